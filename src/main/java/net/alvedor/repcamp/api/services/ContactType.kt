@@ -1,0 +1,7 @@
+package net.alvedor.repcamp.api.services
+
+enum class ContactType {
+    contact,
+    decider,
+    reporter
+}

@@ -1,0 +1,3 @@
+package net.alvedor.repcamp.api.services
+
+class SignUpCompanySample (var key: String, var title: String)

@@ -1,0 +1,5 @@
+package net.alvedor.repcamp.api.services
+
+enum class SignUpStep {
+    error, shouldSignIn, readyToSignUp, irregularSituationWithNoCompaniesNoInvites
+}

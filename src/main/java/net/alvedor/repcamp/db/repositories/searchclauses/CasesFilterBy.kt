@@ -1,0 +1,7 @@
+package net.alvedor.repcamp.db.repositories.searchclauses
+
+enum class CasesFilterBy {
+    all,
+    assigned,
+    watcher
+}

@@ -1,0 +1,13 @@
+package net.alvedor.repcamp.domain.company
+
+import net.alvedor.repcamp.api.services.LoginController
+import net.alvedor.repcamp.api.services.SettingsController
+
+/**
+ * Label for the third email slot; an unset or empty name shows "3".
+ */
+val contactEmail3LabelName: String
+    get() {
+        val parameter = SettingsController.findParameter(LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "", "contact_email_3_name")
+        return if (parameter?.value != null && parameter.value!!.isNotEmpty()) parameter.value!! else "3"
+    }

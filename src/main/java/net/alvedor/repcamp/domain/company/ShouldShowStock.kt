@@ -1,0 +1,20 @@
+package net.alvedor.repcamp.domain.company
+
+enum class ShouldShowStock(val value: Int) {
+    no(0),
+    yes(1),
+    checkUserPermission(2);
+
+    companion object {
+        /**
+         * An unknown code falls back to checkUserPermission rather than to no.
+         */
+        fun getValue(value: Int): ShouldShowStock {
+            for (stock in ShouldShowStock.values()) {
+                if (stock.value == value)
+                    return stock
+            }
+            return checkUserPermission
+        }
+    }
+}

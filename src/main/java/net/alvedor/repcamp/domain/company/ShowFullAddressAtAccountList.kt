@@ -1,0 +1,21 @@
+package net.alvedor.repcamp.domain.company
+
+import net.alvedor.repcamp.api.services.LoginController
+import net.alvedor.repcamp.api.services.SettingsController
+
+internal object ShowFullAddressAtAccountList : () -> Boolean {
+
+  override fun invoke(): Boolean {
+
+    val parameter = SettingsController.findParameter(
+      LoginController.sharedInstance().loggedInCompany?.companyUserGUID?:"",
+      "show_full_address_at_account_list"
+    )
+
+    // A missing parameter, null value or empty value gives false; non-numeric text makes toInt()
+    // throw.
+    return parameter?.value != null && parameter.value!!.length > 0 && parameter.value!!.toInt() == 1
+
+  }
+
+}

@@ -1,0 +1,13 @@
+package net.alvedor.repcamp.domain.company
+
+import net.alvedor.repcamp.api.services.LoginController
+import net.alvedor.repcamp.api.services.SettingsController
+
+internal object UserSettingsCustomerEmail3LabelName : () -> String {
+    override fun invoke(): String {
+        // A missing or empty value yields "3"; with no logged-in company, an empty id is queried.
+        return SettingsController.findParameter(
+            LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "",
+            "customer_email_3_name")?.value?.takeIf { it.isNotEmpty() } ?: "3"
+    }
+}

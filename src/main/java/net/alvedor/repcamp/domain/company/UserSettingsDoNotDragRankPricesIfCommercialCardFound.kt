@@ -1,0 +1,13 @@
+package net.alvedor.repcamp.domain.company
+
+import net.alvedor.repcamp.api.services.LoginController
+import net.alvedor.repcamp.api.services.SettingsController
+
+/**
+ * True only when the value parses to 1; a missing parameter or no logged-in company gives false.
+ */
+object UserSettingsDoNotDragRankPricesIfCommercialCardFound : () -> Boolean {
+    override operator fun invoke() =
+            SettingsController.findParameter(LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "",
+                    "skip_card_rank")?.value?.toInt() == 1
+}

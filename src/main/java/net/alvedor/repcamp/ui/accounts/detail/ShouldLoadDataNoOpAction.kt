@@ -1,0 +1,8 @@
+package net.alvedor.repcamp.ui.accounts.detail
+
+/**
+ * Load callback that does nothing when invoked.
+ */
+internal object ShouldLoadDataNoOpAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,14 @@
+package net.alvedor.repcamp.ui.cart.pager
+
+import net.alvedor.repcamp.ui.generic.oneTimeCustomer.OneTimeCustomerForm
+
+internal class CartFrgOneTimeCustomerAction(private val fragment: CartFrg) : () -> Unit {
+    override fun invoke() {
+        // Throws unless the account is set and the fragment implements
+        // OneTimeCustomerForm.ShouldReload.
+        OneTimeCustomerForm(fragment.account!!, true, (fragment as OneTimeCustomerForm.ShouldReload)).show(
+            fragment.parentFragmentManager.beginTransaction(),
+            OneTimeCustomerForm.TAG
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package net.alvedor.repcamp.ui.cart.pager
+
+/**
+ * Invoking this has no effect. It fills a () -> Unit slot.
+ */
+internal object CartFrgRemoveOrderAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,11 @@
+package net.alvedor.repcamp.ui.cases.form
+
+import net.alvedor.repcamp.domain.company.AccountMasterType
+import net.alvedor.repcamp.domain.company.RelatedAccount
+
+/**
+ * True only when the related account's relation is billing.
+ */
+internal object OnValueChangeIsBilling11 : (RelatedAccount) -> Boolean {
+    override operator fun invoke(it: RelatedAccount) = it.relation == AccountMasterType.billing
+}

@@ -1,0 +1,246 @@
+package net.alvedor.repcamp.ui.dashboard.list
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import net.alvedor.repcamp.MainActivity
+import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.services.AccountController
+import net.alvedor.repcamp.api.services.CartController
+import net.alvedor.repcamp.api.services.CatalogController
+import net.alvedor.repcamp.api.services.OrderQuoteHistoryController
+import net.alvedor.repcamp.api.services.WorkOrderController
+import net.alvedor.repcamp.databinding.DashboardPagerContainerBinding
+import net.alvedor.repcamp.domain.company.Order
+import net.alvedor.repcamp.domain.company.OrderStatus
+import net.alvedor.repcamp.domain.company.OrderType
+import net.alvedor.repcamp.domain.company.WorkOrder
+import net.alvedor.repcamp.domain.company.WorkOrderStatus
+import net.alvedor.repcamp.ui.catalog.list.CatalogFrg
+import net.alvedor.repcamp.ui.customViews.CustomAlertDialog
+import net.alvedor.repcamp.ui.customViews.loadingDialog.LoadingDialog
+import net.alvedor.repcamp.ui.customViews.toast.CustomToast
+import net.alvedor.repcamp.ui.dashboard.list.adapter.DashboardDraftsBaseAdapter
+import net.alvedor.repcamp.ui.generic.manageDrafts.ManageDraftsType
+import net.alvedor.repcamp.ui.notes.list.adapter.OnItemClickEvents
+import net.alvedor.repcamp.ui.workOrder.pager.WorkOrderFrg
+
+/**
+ * Lists the drafts and unsent items of one ManageDraftsType, and calls the delegate after every
+ * load so the host can react to the new data.
+ */
+class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val delegate: HidePagerHeader?): Fragment(), OnItemClickEvents {
+    interface HidePagerHeader{
+        fun shouldLoadData()
+    }
+    private var _binding: DashboardPagerContainerBinding? = null
+    /**
+     * Null from onDestroyView until the next onCreateView, so every use goes through a safe call.
+     */
+    private val binding get() = _binding
+
+    var orders = ArrayList<Order>()
+    var quotes = ArrayList<Order>()
+    var workorders = ArrayList<WorkOrder>()
+
+    /**
+     * Assigned only in loadData; taps cannot arrive before that because the list gets its adapter
+     * there.
+     */
+    lateinit var adapter: DashboardDraftsBaseAdapter
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        _binding = DashboardPagerContainerBinding.inflate(inflater, container, false)
+        return binding?.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        loadData()
+    }
+
+    /**
+     * Rebuilds both the list for draftsType and a new adapter over it, so the tap positions stay
+     * aligned with the rows shown. Called on view creation and after each removal.
+     */
+    internal fun loadData(){
+        when(draftsType){
+            ManageDraftsType.workorder -> {
+                // Unlike orders and quotes, work orders are not capped at 20 here.
+                workorders = WorkOrderController.sharedInstance().getDraftsAndPending()
+                adapter = DashboardDraftsBaseAdapter(requireContext(), workOrders = workorders, draftsType =  ManageDraftsType.workorder, onItemClickListener = this)
+
+            }
+            ManageDraftsType.order -> {
+                // Only draft and closedNotSent orders, oldest first, at most 20.
+                orders = OrderQuoteHistoryController.getOrderListByStatus(arrayListOf(OrderStatus.draft, OrderStatus.closedNotSent), OrderType.order, asc = true, limit = 20)
+                adapter = DashboardDraftsBaseAdapter(requireContext(), orders = orders, draftsType = ManageDraftsType.order, onItemClickListener = this)
+
+            }
+            ManageDraftsType.quote -> {
+                quotes = OrderQuoteHistoryController.getOrderListByStatus(arrayListOf(OrderStatus.draft, OrderStatus.closedNotSent), OrderType.quote, asc = true, limit = 20)
+                adapter = DashboardDraftsBaseAdapter(requireContext(), quotes = quotes, draftsType = ManageDraftsType.quote, onItemClickListener = this)
+
+            }
+        }
+        binding?.list?.adapter = adapter
+        delegate?.shouldLoadData()
+    }
+
+    override fun onItemClickListener(view: View, position: Int) {
+        // Position indexes the same list that loadData gave the adapter for this draftsType.
+        when (val item = when (draftsType) {
+            ManageDraftsType.workorder -> {
+                workorders[position]
+            }
+            ManageDraftsType.order -> {
+                orders[position]
+            }
+            ManageDraftsType.quote -> {
+                quotes[position]
+            }
+        }) {
+            is Order -> {
+                when (item.status) {
+                    OrderStatus.draft -> {
+                        // A draft can be modified only while its customer still exists; otherwise
+                        // the user may only remove or keep it.
+                        if(AccountController.find(item.customerGUID) != null) showDeleteOrModifyDraftAlert(order = item)
+                        else showRemoveOrKeepDraft(order = item)
+                    }
+                    OrderStatus.closedNotSent -> {
+                        // A closedNotSent order is uploaded on tap; on success the view is rebuilt
+                        // so it drops out of the list.
+                        CartController.sharedInstance().uploadToServer(item.id, completion = { success ->
+                            if (success) {
+                                reloadView()
+                                CustomToast.make(requireContext(), getString(R.string.order_uploaded_successfully),  1)
+                            } else CustomToast.make(requireContext(), getString(R.string.Order_not_uploaded),  1, isError = true)
+                        })
+                    }
+                    else -> {}
+                }
+            }
+            else -> {
+                // Only the workorder type reaches this branch, since the order and quote lists
+                // hold Order items.
+                when ((item as WorkOrder).status) {
+                    WorkOrderStatus.draft -> {
+                        if(AccountController.find(item.customerGUID) != null) showDeleteOrModifyDraftAlert(workOrder = item)
+                        else showRemoveOrKeepDraft(workOrder = item)
+                    }
+                    WorkOrderStatus.closedNotSent -> {
+                        val progress = LoadingDialog(requireContext())
+                        progress.startLoadingDialog(cancelable = false)
+                        WorkOrderController.sharedInstance().uploadToServer(workOrderId = item.id, completion = { uploaded ->
+                            if (uploaded) {
+                                reloadView()
+                                CustomToast.make(requireContext(), getString(R.string.work_order_uploaded_successfully),  1)
+                                progress.dismissDialog()
+                            } else {
+                                CustomToast.make(requireContext(), getString(R.string.work_order_not_uploaded), 1, isError = true)
+                                progress.dismissDialog()
+                            }
+                        })
+                    }
+                    else -> {}
+                }
+            }
+        }
+        // Runs right after the tap is dispatched, before any upload completion or dialog choice.
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun showDeleteOrModifyDraftAlert(order: Order? = null, workOrder: WorkOrder? = null) {
+        CustomAlertDialog(requireContext()).apply {
+            title = getString(R.string.Hey)
+            message = getString(R.string.what_you_want_to_do_with_this_draft)
+            cancelButton(getString(R.string.Cancel)) {
+            }
+            negativeButton(getString(R.string.Delete_draft)) {
+                removeOrderDialog(order = order, workOrder = workOrder)
+            }
+            positiveButton(getString(R.string.Modify_draft)) {
+                // Callers pass exactly one of workOrder or order; workOrder is checked first.
+                if(workOrder != null) {
+                    net.alvedor.repcamp.api.services.WorkOrderController.sharedInstance().setCurrentBulletin(id = workOrder.id, guid = workOrder.customerGUID)
+                    (this@DashboardDraftListPagerFrg.context as MainActivity).replaceFragment(WorkOrderFrg(), true)
+                } else if(order != null) {
+                    CartController.sharedInstance().setCurrentOrder(id = order.id, guid = order.customerGUID, isDraft = true)
+                    (this@DashboardDraftListPagerFrg.context as MainActivity).replaceFragment(CatalogFrg(), true, hideNavigation = true)
+                }
+            }
+            show()
+        }
+    }
+
+    private fun showRemoveOrKeepDraft(order: Order? = null, workOrder: WorkOrder? = null){
+        // Falls back to the quote label when there is no work order and the order type is not
+        // order.
+        var type = getString(R.string.Quote)
+        if(workOrder != null) type = getString(R.string.Workorder)
+        else if(order?.type == OrderType.order) type = getString(R.string.Order)
+        val text = getString(R.string.the_customer_no_longer_exists_what_do_you_want_to_do_with_this) + " $type"
+
+        CustomAlertDialog(requireContext()).apply {
+            title = getString(R.string.Oops)
+            message = text
+            cancelButton(getString(R.string.Keep_it)) {
+            }
+            negativeButton(getString(R.string.Remove_it)) {
+                removeOrderDialog(order = order, workOrder = workOrder)
+            }
+            show()
+        }
+    }
+
+    private fun removeOrderDialog(order: Order? = null, workOrder: WorkOrder? = null){
+        CustomAlertDialog(requireContext()).apply {
+            title = getString(R.string.Hey)
+            message = getString(R.string.are_you_sure_you_want_to_delete_this_draft)
+            cancelButton(getString(R.string.Cancel)) {
+
+            }
+            negativeButton(getString(R.string.Remove)) {
+                if(workOrder != null) {
+                    // Removal is followed by loadData so the list and adapter no longer hold the
+                    // deleted item.
+                    WorkOrderController.sharedInstance().removeBulletin(id = workOrder.id, internalId = workOrder.bulletinInternalID, workOrderGUID = workOrder.taskGUID)
+                    loadData()
+                    CustomToast.make(requireContext(), getString(R.string.work_order_removed_correctly),  1)
+                } else if(order != null) {
+                    OrderQuoteHistoryController.removeOrder(orderId = order.id)
+                    // After an order is deleted, the catalog filter is reset to its defaults.
+                    CatalogController.sharedInstance().getFilter().restoreDefaults()
+                    loadData()
+                    CustomToast.make(requireContext(), getString(R.string.order_removed_correctly),  1)
+                }
+            }
+            show()
+        }
+    }
+
+    // Detaches and re-attaches this fragment so its view is rebuilt
+    private fun reloadView(){
+        // Detaching runs onDestroyView; the following attach recreates the view, and onViewCreated
+        // then calls loadData. The detach must come before the attach.
+        parentFragmentManager.beginTransaction().detach(this).commit()
+        parentFragmentManager.beginTransaction().attach(this).commit()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops the reference so the destroyed view is not kept alive while the fragment stays
+        // attached.
+        _binding = null
+    }
+
+}

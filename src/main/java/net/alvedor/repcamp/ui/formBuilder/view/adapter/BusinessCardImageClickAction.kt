@@ -1,0 +1,14 @@
+package net.alvedor.repcamp.ui.formBuilder.view.adapter
+
+import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
+
+internal class BusinessCardImageClickAction(
+    private val adapter: FormRowsAdapter,
+    private val row: FormRow,
+    private val holder: FormRowsAdapter.BusinessCardImageViewHolder,
+) : () -> Unit {
+    override fun invoke() {
+        // The position is read on each click, not at bind time, so it follows the row if it moves.
+        adapter.listener?.onItemClick(row, holder.bindingAdapterPosition)
+    }
+}

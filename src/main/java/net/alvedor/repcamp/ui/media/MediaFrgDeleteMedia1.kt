@@ -1,0 +1,10 @@
+package net.alvedor.repcamp.ui.media
+
+/**
+ * No-op callback; invoking it has no effect and keeps no state.
+ */
+internal object  MediaFrgDeleteMedia1 : () -> Unit {
+    override fun invoke() {
+
+    }
+}

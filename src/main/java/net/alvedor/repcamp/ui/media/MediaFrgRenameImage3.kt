@@ -1,0 +1,11 @@
+package net.alvedor.repcamp.ui.media
+
+/**
+ * No-op callback; invoking it has no effect and keeps no state.
+ */
+internal object MediaFrgRenameImage3 : () -> Unit {
+
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,12 @@
+package net.alvedor.repcamp.ui.opportunities.form
+
+import net.alvedor.repcamp.domain.company.AccountMasterType
+import net.alvedor.repcamp.domain.company.RelatedAccount
+
+/**
+ * Selects related accounts whose relation equals billing, rejecting all others.
+ */
+internal object IsBillingRelationForSetup5 : (RelatedAccount) -> Boolean {
+    override fun invoke(relatedAccount: RelatedAccount) =
+        relatedAccount.relation == AccountMasterType.billing
+}

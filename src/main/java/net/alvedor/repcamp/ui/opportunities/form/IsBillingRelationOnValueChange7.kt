@@ -1,0 +1,12 @@
+package net.alvedor.repcamp.ui.opportunities.form
+
+import net.alvedor.repcamp.domain.company.AccountMasterType
+import net.alvedor.repcamp.domain.company.RelatedAccount
+
+/**
+ * True only when the related account's relation is billing.
+ */
+internal object IsBillingRelationOnValueChange7 : (RelatedAccount) -> Boolean {
+    override fun invoke(relatedAccount: RelatedAccount) =
+        relatedAccount.relation == AccountMasterType.billing
+}

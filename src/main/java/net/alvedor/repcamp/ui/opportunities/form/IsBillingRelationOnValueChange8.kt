@@ -1,0 +1,12 @@
+package net.alvedor.repcamp.ui.opportunities.form
+
+import net.alvedor.repcamp.domain.company.AccountMasterType
+import net.alvedor.repcamp.domain.company.RelatedAccount
+
+/**
+ * Matches only related accounts whose relation is billing; others give false.
+ */
+internal object IsBillingRelationOnValueChange8 : (RelatedAccount) -> Boolean {
+    override fun invoke(relatedAccount: RelatedAccount) =
+        relatedAccount.relation == AccountMasterType.billing
+}

@@ -1,0 +1,12 @@
+package net.alvedor.repcamp.ui.opportunities.form
+
+import net.alvedor.repcamp.domain.company.AccountMasterType
+import net.alvedor.repcamp.domain.company.RelatedAccount
+
+/**
+ * True only when the related account's relation is management.
+ */
+internal object IsManagementRelationOnValueChange5 : (RelatedAccount) -> Boolean {
+    override fun invoke(relatedAccount: RelatedAccount) =
+        relatedAccount.relation == AccountMasterType.management
+}
