@@ -1,0 +1,105 @@
+package net.alvedor.repcamp.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.time.Duration
+
+/**
+ * The launch side of the app under Robolectric (the Android host here): starts the launcher activity as the
+ * home screen does, follows every activity the app starts, runs the main looper (and lets background calls
+ * finish) until the screen settles, and describes or draws what is shown.
+ */
+class AppHost private constructor() {
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+    val activity: Activity get() = controllers.last().get()
+
+    fun start(intent: Intent): AppHost {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        controllers += Robolectric.buildActivity(type, intent).setup()
+        return this
+    }
+
+    /** Runs the app until nothing new happens for [quietMs] of real time (bounded by [maxMs]). */
+    fun settle(quietMs: Long = 600, maxMs: Long = 20_000): AppHost {
+        val app = RuntimeEnvironment.getApplication()
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + maxMs
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end) {
+            var busy = !looper.isIdle
+            looper.idleFor(Duration.ofMillis(250))
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                if (next.component != null) { start(next); busy = true }
+            }
+            controllers.filter { it.get().isFinishing }.forEach {
+                it.pause().stop().destroy(); controllers.remove(it); busy = true
+            }
+            if (busy) quietSince = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - quietSince > quietMs) break
+            Thread.sleep(25)
+        }
+        return this
+    }
+
+    fun root(): View = activity.window.decorView
+
+    /** The visible views of type [T] under [view], in drawing order. */
+    inline fun <reified T : View> views(view: View = root()): List<T> = shown(view).filterIsInstance<T>()
+
+    fun shown(view: View): List<View> = if (!view.isShown) emptyList() else
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+
+    fun texts(): List<String> = views<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+
+    fun fragments(): List<Fragment> {
+        val act = activity as? FragmentActivity ?: return emptyList()
+        fun all(list: List<Fragment>): List<Fragment> = list.filter { it.isVisible }.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+        return all(act.supportFragmentManager.fragments)
+    }
+
+    /** Taps the visible view whose text is [text] and settles. */
+    fun tap(text: String): AppHost {
+        val view = views<TextView>().lastOrNull { it.text.toString().equals(text, ignoreCase = true) }
+            ?: error("No visible \"$text\" on ${describe()}")
+        view.performClick()
+        return settle()
+    }
+
+    fun describe(): String =
+        "activity: ${activity.javaClass.simpleName}\nfragments: ${fragments().joinToString { it.javaClass.simpleName }}\ntexts: ${texts()}"
+
+    /** Draws the window into a PNG (needs @GraphicsMode(NATIVE)). */
+    fun snapshot(file: File): File {
+        val view = root()
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    companion object {
+        /** Starts the app from its launcher entry, as the home screen does. */
+        fun launch(): AppHost {
+            val app = RuntimeEnvironment.getApplication()
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+                ?: error("No launcher activity in the manifest")
+            return AppHost().start(intent).settle()
+        }
+    }
+}

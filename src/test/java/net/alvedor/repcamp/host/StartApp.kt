@@ -1,0 +1,28 @@
+package net.alvedor.repcamp.host
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): launches the app under Robolectric as the launcher does, prints what it
+ * reached and writes a PNG of each screen. -Dtaps="A,B" taps those texts in turn, one PNG after each.
+ * Excluded from the test suite; run it by name.
+ */
+@RunWith(AppRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val dir = File(System.getProperty("screens.dir", "target/screens"))
+        val host = AppHost.launch()
+        show(host, File(dir, "start.png"))
+        System.getProperty("taps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            .forEachIndexed { i, text -> show(host.tap(text), File(dir, "tap-${i + 1}.png")) }
+    }
+
+    private fun show(host: AppHost, png: File) {
+        println("---\n${host.describe()}\nscreen: ${host.snapshot(png)}")
+    }
+}
