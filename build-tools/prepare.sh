@@ -12,6 +12,10 @@ command -v aapt >/dev/null || { echo "aapt is missing: apt-get install -y aapt" 
 
 # 1. AARs: unpack once, rewrite their resources for aapt v1, put their classes on the class path.
 mkdir -p "$B/aar-x" "$B/classes" "$B/test-libs"
+# Where a build dir still holds an older version of an AAR, only the newest one is kept.
+for dup in $(ls "$B/aar" | sed -E 's/-[0-9][^-]*(-[a-z0-9]+)?\.aar$//' | sort | uniq -d); do
+  ls "$B/aar/$dup"-[0-9]*.aar | sort -V | head -n -1 | while read -r old; do rm -rf "$old" "$B/aar-x/$(basename "$old" .aar)"; done
+done
 fresh=0
 for a in "$B"/aar/*.aar; do
   n=$(basename "$a" .aar)

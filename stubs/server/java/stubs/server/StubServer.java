@@ -34,8 +34,8 @@ public final class StubServer {
 
     record Reply(int code, JsonElement body) {}
 
-    /** One request as received: method, path without the leading slash (query kept after "?") and body text. */
-    public record Request(String method, String path, String body) {}
+    /** One request as received (method, path without the leading slash and with any query, body text) and the reply's status and JSON (null for files). */
+    public record Request(String method, String path, String body, int status, String reply) {}
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -103,26 +103,29 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Reply r;
+            String query = ex.getRequestURI().getRawQuery(), path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            byte[] raw = ex.getRequestBody().readAllBytes();
             try {
-                r = route(ex);
+                r = route(ex, path, raw);
             } catch (JsonParseException | IllegalStateException e) {
                 r = error(400, "E0000", "Bad request body: " + e.getMessage());
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 r = error(500, "E0000", e.toString());
             }
-            if (r != null) send(ex, r.code(), "application/json; charset=UTF-8", GSON.toJson(r.body()).getBytes(UTF_8));
+            String reply = r == null ? null : GSON.toJson(r.body());
+            synchronized (requests) {
+                requests.add(new Request(ex.getRequestMethod().toUpperCase(), query == null ? path : path + "?" + query,
+                    new String(raw, UTF_8), r == null ? 200 : r.code(), reply));
+            }
+            if (r != null) send(ex, r.code(), "application/json; charset=UTF-8", reply.getBytes(UTF_8));
         } finally {
             ex.close();
         }
     }
 
-    private Reply route(HttpExchange ex) throws IOException {
+    private Reply route(HttpExchange ex, String path, byte[] raw) throws IOException {
         String method = ex.getRequestMethod().toUpperCase();
-        String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-        byte[] raw = ex.getRequestBody().readAllBytes();
-        String query = ex.getRequestURI().getRawQuery();
-        synchronized (requests) { requests.add(new Request(method, query == null ? path : path + "?" + query, new String(raw, UTF_8))); }
         if (method.equals("GET") && path.startsWith("files/")) {
             byte[] bytes = store.file(path.substring(6));
             if (bytes == null) return error(404, "E0000", "No such file");

@@ -143,7 +143,7 @@ object HttpController {
         } else {
             httpService.getData(baseURL, parameters)
         }
-        call.enqueue(object : Callback<JsonArray> {
+        call?.enqueue(object : Callback<JsonArray> {
             override fun onResponse(call: Call<JsonArray>, response: Response<JsonArray>) {
                 if (response.isSuccessful) {
                     // Any other successful status, such as 204, is reported as a failure with that
@@ -191,7 +191,7 @@ object HttpController {
 
         val httpService = retrofit.create(HttpService::class.java)
         val call = httpService.addData(baseURL, additionalBodyParameters)
-        call.enqueue(object : Callback<JsonObject> {
+        call?.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful) {
                     // The single returned object is wrapped in a one-element array so the result
@@ -496,7 +496,7 @@ object HttpController {
         // MediaRepository. Entities not listed fall back to the general media folder.
         val localPath = when (media.entity) {
             Entity.company -> {
-                FilesAndMedia.generalMediaPath + relativePath
+                FilesAndMedia.getGeneralMediaPath() + relativePath
             }
             Entity.account -> {
                 FilesAndMedia.getAccountDocsPath(media.entityGUID) + relativePath
@@ -523,7 +523,7 @@ object HttpController {
                 FilesAndMedia.getTaskDocsPath(media.entityGUID) + relativePath
             }
             else -> {
-                FilesAndMedia.generalMediaPath + relativePath
+                FilesAndMedia.getGeneralMediaPath() + relativePath
             }
         }
 

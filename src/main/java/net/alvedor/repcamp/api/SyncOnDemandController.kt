@@ -81,7 +81,7 @@ object SyncOnDemandController {
             // The body has the shape {"<stringValue>": [items]}.
             bodyObj.add(body, itemsToUpload)
 
-            HttpController.addBULK(body = body, method = method, data = bodyObj) { httpResponse ->
+            HttpController.addBULK(url = body, method = method, parameters = bodyObj) { httpResponse ->
                 val success = httpResponse.success
                 val bulkResponse = httpResponse.bulkResponse
 
@@ -198,7 +198,7 @@ object SyncOnDemandController {
             val bodyObj = JsonObject()
             bodyObj.add(body, itemsToRemove)
 
-            HttpController.removeBULK(body = body, data = bodyObj) { httpResponse ->
+            HttpController.removeBULK(url = body, parameters = bodyObj) { httpResponse ->
                 val success = httpResponse.success
                 val bulkResponse = httpResponse.bulkResponse
 
@@ -316,7 +316,7 @@ object SyncOnDemandController {
                 // empty list. Orders and work orders are updated by id, while opportunities and
                 // cases are updated by guid.
                 var orders = if (OrderRepository.getToUpdateServerAccountID(localGUID) != null) OrderRepository.cursorToArrayList(
-                    cursor = OrderRepository.getToUpdateServerAccountID(localGUID)!!, getChilds = false) else ArrayList()
+                    register = OrderRepository.getToUpdateServerAccountID(localGUID)!!, pullLines = false) else ArrayList()
                 var workOrders = WorkOrderRepository.getToUpdateServerAccountID(localGUID)
                 var opportunities = OpportunityRepository.getToUpdateServerAccountID(localGUID)
                 var cases = CaseRepository.getToUpdateServerAccountID(localGUID)
@@ -326,8 +326,8 @@ object SyncOnDemandController {
                 if (account != null) {
                     if (orders.isNotEmpty()) for (order in orders) OrderRepository.modifyAccountInformation(order.id, account)
                     if (workOrders.isNotEmpty()) for (workOrder in workOrders) WorkOrderRepository.modifyAccountInformation(workOrder.id, account)
-                    if (opportunities.isNotEmpty()) for (opportunity in opportunities) OpportunityRepository.modifyAccountInformation(opportunity.guid, account)
-                    if (cases.isNotEmpty()) for (case in cases) CaseRepository.modifyAccountInformation(case.guid, account)
+                    if (opportunities.isNotEmpty()) for (opportunity in opportunities) OpportunityRepository.modifyAccountInformation(opportunity.GUID, account)
+                    if (cases.isNotEmpty()) for (case in cases) CaseRepository.modifyAccountInformation(case.GUID, account)
                 }
 
                 if (localGUID != serverGUID) {
@@ -415,87 +415,87 @@ object SyncOnDemandController {
 
         when (syncItem) {
             SyncItem.tasks -> {
-                var items = TaskRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = TaskRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.contacts -> {
-                var items = ContactRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = ContactRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.leads -> {
-                var items = LeadRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = LeadRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.suspects -> {
-                var items = SuspectRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = SuspectRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.prospects -> {
-                var items = AccountRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed), accountType = AccountType.prospect)
+                var items = AccountRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed), accountType = AccountType.prospect)
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.customers -> {
-                var items = AccountRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed), accountType = AccountType.customer)
+                var items = AccountRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed), accountType = AccountType.customer)
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.opportunities -> {
-                var items = OpportunityRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = OpportunityRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.cases -> {
-                var items = CaseRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = CaseRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.addresses -> {
-                var items = AddressRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = AddressRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.notes -> {
-                var items = NotesRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = NotesRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
-                        result.add(item.toJSON(onlyGUID = true))
+                        result.add(item.toJSON(prepareForDeleteOnly = true))
                     }
                 }
             }
             SyncItem.workLogs -> {
-                var items = TaskWorkLogRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = TaskWorkLogRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
                         result.add(item.toJSON())
@@ -503,7 +503,7 @@ object SyncOnDemandController {
                 }
             }
             SyncItem.medias -> {
-                var items = MediaRepository.findForServerUpload(flags = arrayOf(LocalFlag.removed))
+                var items = MediaRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.removed))
                 if (items.isNotEmpty()) {
                     for(item in items) {
                         result.add(item.toJSON(true))
@@ -535,7 +535,7 @@ object SyncOnDemandController {
                     val task = TaskRepository.find(singleGUID)
                     if (task != null) tasks.add(task)
                 } else {
-                    tasks = TaskRepository.findForServerUpload(flags = arrayOf(LocalFlag.created, LocalFlag.modified))
+                    tasks = TaskRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.created, LocalFlag.modified))
                 }
 
 
@@ -543,8 +543,8 @@ object SyncOnDemandController {
                     for (task in tasks) {
 
                         // The attendee reps are sent along with the task.
-                        var reps = RepsRepository.getAppointmentAttendees(task.guid)
-                        result.add(task.toJSON(reps = reps))
+                        var reps = RepsRepository.getAppointmentAttendees(task.GUID)
+                        result.add(task.toJSON(attendees = reps))
                     }
                 }
             }
@@ -556,14 +556,14 @@ object SyncOnDemandController {
                     val contact = ContactController.find(singleGUID)
                     if (contact != null) contacts.add(contact)
                 } else {
-                    contacts = ContactRepository.findForServerUpload(flags = arrayOf(LocalFlag.created, LocalFlag.modified))
+                    contacts = ContactRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.created, LocalFlag.modified))
                 }
 
 
                 if (contacts.isNotEmpty()) {
                     for (contact in contacts) {
 
-                        var reps = RepsRepository.getAssignedToContact(contact.guid)
+                        var reps = RepsRepository.getAssignedToContact(contact.GUID)
 
                         result.add(contact.toJSON(reps = reps))
                     }
@@ -577,7 +577,7 @@ object SyncOnDemandController {
                     val lead = LeadController.sharedInstance().find(singleGUID)
                     if (lead != null) leads.add(lead)
                 } else {
-                    leads = LeadRepository.findForServerUpload(flags = arrayOf(LocalFlag.created, LocalFlag.modified))
+                    leads = LeadRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.created, LocalFlag.modified))
                 }
 
 
@@ -596,7 +596,7 @@ object SyncOnDemandController {
                     val suspect = CampaignActivityController.sharedInstance().findSuspect(singleGUID)
                     if (suspect != null) suspects.add(suspect)
                 } else {
-                    suspects = SuspectRepository.findForServerUpload(flags = arrayOf(LocalFlag.created, LocalFlag.modified))
+                    suspects = SuspectRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.created, LocalFlag.modified))
                 }
 
 
@@ -618,7 +618,7 @@ object SyncOnDemandController {
                     if (account != null) accounts.add(account)
                 } else {
                     accounts = AccountRepository.findForServerUpload(
-                        flags = arrayOf(LocalFlag.created, LocalFlag.modified),
+                        localFlags = arrayOf(LocalFlag.created, LocalFlag.modified),
                         accountType = AccountType.prospect
                     )
                 }
@@ -629,7 +629,7 @@ object SyncOnDemandController {
 
 
 
-                        var reps = RepsRepository.getAssignedToAccount(account.guid)
+                        var reps = RepsRepository.getAssignedToAccount(account.GUID)
                         result.add(account.toJSON(reps = reps))
 
 
@@ -645,7 +645,7 @@ object SyncOnDemandController {
                     if (account != null) accounts.add(account)
                 } else {
                     accounts = AccountRepository.findForServerUpload(
-                        flags = arrayOf(LocalFlag.created, LocalFlag.modified),
+                        localFlags = arrayOf(LocalFlag.created, LocalFlag.modified),
                         accountType = AccountType.customer
                     )
                 }
@@ -655,7 +655,7 @@ object SyncOnDemandController {
                     for (account in accounts) {
 
 
-                        var reps = RepsRepository.getAssignedToAccount(account.guid)
+                        var reps = RepsRepository.getAssignedToAccount(account.GUID)
                         result.add(account.toJSON(reps = reps))
 
 
@@ -671,7 +671,7 @@ object SyncOnDemandController {
                     if (opportunity != null) opportunities.add(opportunity)
                 } else {
                     opportunities = OpportunityRepository.findForServerUpload(
-                        flags = arrayOf(LocalFlag.created, LocalFlag.modified)
+                        localFlags = arrayOf(LocalFlag.created, LocalFlag.modified)
                     )
                 }
 
@@ -682,7 +682,7 @@ object SyncOnDemandController {
 
 
                         // RepType.all includes every kind of assigned rep in the payload.
-                        var reps = RepsRepository.getAssignedToOpportunity(opportunity.guid, RepType.all)
+                        var reps = RepsRepository.getAssignedToOpportunity(opportunity.GUID, RepType.all)
                         result.add(opportunity.toJSON(reps = reps))
 
 
@@ -698,7 +698,7 @@ object SyncOnDemandController {
                     if (case != null) cases.add(case)
                 } else {
                     cases = CaseRepository.findForServerUpload(
-                        flags = arrayOf(LocalFlag.created, LocalFlag.modified)
+                        localFlags = arrayOf(LocalFlag.created, LocalFlag.modified)
                     )
                 }
 
@@ -707,7 +707,7 @@ object SyncOnDemandController {
                     for (case in cases) {
 
 
-                        var reps = RepsRepository.getAssignedToCase(case.guid, RepType.all)
+                        var reps = RepsRepository.getAssignedToCase(case.GUID, RepType.all)
                         result.add(case.toJSON(reps = reps))
 
                     }
@@ -718,11 +718,11 @@ object SyncOnDemandController {
                 var addresses = ArrayList<Address>()
 
                 if (singleGUID != null) {
-                    val address = AddressRepository.find(guid = singleGUID)
+                    val address = AddressRepository.find(singleGUID)
                     if (address != null) addresses.add(address)
                 } else {
                     addresses = AddressRepository.findForServerUpload(
-                        flags = arrayOf(LocalFlag.created, LocalFlag.modified)
+                        localFlags = arrayOf(LocalFlag.created, LocalFlag.modified)
                     )
                 }
 
@@ -739,11 +739,11 @@ object SyncOnDemandController {
                 var notes = ArrayList<Note>()
 
                 if (singleGUID != null) {
-                    val note = NotesRepository.find(guid = singleGUID)
+                    val note = NotesRepository.find(singleGUID)
                     if (note != null) notes.add(note)
                 } else {
                     notes = NotesRepository.findForServerUpload(
-                        flags = arrayOf(LocalFlag.created, LocalFlag.modified)
+                        localFlags = arrayOf(LocalFlag.created, LocalFlag.modified)
                     )
                 }
 
@@ -760,11 +760,11 @@ object SyncOnDemandController {
                 var workLogs = ArrayList<TaskWorkLog>()
 
                 if (singleGUID != null) {
-                    val workLog = TaskWorkLogRepository.find(guid = singleGUID)
+                    val workLog = TaskWorkLogRepository.find(singleGUID)
                     if (workLog != null) workLogs.add(workLog)
                 } else {
                     workLogs = TaskWorkLogRepository.findForServerUpload(
-                        flags = arrayOf(LocalFlag.created, LocalFlag.modified)
+                        localFlags = arrayOf(LocalFlag.created, LocalFlag.modified)
                     )
                 }
 
@@ -781,10 +781,10 @@ object SyncOnDemandController {
                 var medias = ArrayList<Media>()
 
                 if (singleGUID != null) {
-                    val media = MediaController.sharedInstance().find(guid = singleGUID)
+                    val media = MediaController.sharedInstance().find(singleGUID)
                     if (media != null) medias.add(media)
                 } else {
-                    medias = MediaRepository.findForServerUpload(flags = arrayOf(LocalFlag.created, LocalFlag.modified))
+                    medias = MediaRepository.findForServerUpload(localFlags = arrayOf(LocalFlag.created, LocalFlag.modified))
                 }
 
 
@@ -793,7 +793,7 @@ object SyncOnDemandController {
 
                         // A bulk push sends full media JSON, while a single-object push sends only
                         // the GUID.
-                        result.add(media.toJSON(onlyGUID = singleGUID != null))
+                        result.add(media.toJSON(prepareForDeleteOnly = singleGUID != null))
                     }
                 }
             }
@@ -802,7 +802,7 @@ object SyncOnDemandController {
             SyncItem.validations -> {
 
                 var validations = OpportunityRepository.findValidationsForServerUpload(
-                    flags = arrayListOf(LocalFlag.created, LocalFlag.modified)
+                    localFlags = arrayListOf(LocalFlag.created, LocalFlag.modified)
                 )
 
                 if (validations.isNotEmpty()) {
@@ -825,11 +825,11 @@ object SyncOnDemandController {
     fun get(singleGUID: String, item: SyncItem, callback: (Boolean, Int) -> Unit) {
 
         HttpController.getData(
-            body = item.stringValue,
+            baseURL = item.stringValue,
             skip = null,
-            limit = null,
+            take = null,
             sinceDate = null,
-            singleGUID = singleGUID,
+            singleObjectGUID = singleGUID,
             callback = { response ->
             if (response.success) {
 
@@ -842,7 +842,7 @@ object SyncOnDemandController {
                 // A successful response is expected to carry data, because the !! throws
                 // otherwise.
                 if (!response.data!!.isJsonNull) ProcessSyncData.treatDownloadedData(
-                    data = response.data!!,
+                    dataArray = response.data!!,
                     syncItem = item
                 )
                 else callback(false, 0)
@@ -926,11 +926,11 @@ object SyncOnDemandController {
         val limit = limitSize.intValue * 1000
 
         HttpController.getData(
-            body = body,
+            baseURL = body,
             skip = skip,
-            limit = limit,
+            take = limit,
             sinceDate = sinceDate,
-            additionalRequestParameters = additionalBodyParameters
+            additionalBodyParameters = additionalBodyParameters ?: hashMapOf()
         ) { response ->
 
             if (response.success) {
@@ -956,7 +956,7 @@ object SyncOnDemandController {
                     treatRemoveData(syncItem = syncItem, removeDataParams = removeDataParams)
                 }
 
-                if (!response.data!!.isJsonNull) ProcessSyncData.treatDownloadedData(data = response.data!!, syncItem = syncItem)
+                if (!response.data!!.isJsonNull) ProcessSyncData.treatDownloadedData(dataArray = response.data!!, syncItem = syncItem)
                 // A one-item response ends paging at once, whatever the limit is.
                 if (response.data!!.size() == 1) {
                     Logger.sharedInstance.trace(LogLevel.debug, "Download $body finished", AuditLogArea.synchroOnDemand)
@@ -997,8 +997,8 @@ object SyncOnDemandController {
             SyncItem.tasks -> {
                 TaskRepository.removeTasksFor(
                     entity = removeDataParams!!.entity!!,
-                    guid = removeDataParams.entityGUID!!,
-                    status = TaskStatus.allKeys
+                    entityGUID = removeDataParams.entityGUID!!,
+                    taskStatus = TaskStatus.allKeys
                 )
             }
             else -> {

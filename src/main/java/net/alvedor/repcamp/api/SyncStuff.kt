@@ -29,9 +29,9 @@ class SyncStuff {
      */
     fun getLimit(size : LimitSize): Int {
         return if (isLowerMemoryDevice &&  (size == LimitSize.l || size == LimitSize.xl)){
-            limit * LimitSize.m.getIntValue()
+            limit * LimitSize.m.intValue
         } else {
-            limit * size.getIntValue()
+            limit * size.intValue
         }
     }
 

@@ -129,8 +129,8 @@ class SynchroController {
         // is the divisor used by updateProgress.
         numberOfItemsToSync = syncStuff.getNumberOfTotalItemsToSync()
         // The page size comes from preferences and defaults to 1000 when "page_limit" is unset.
-        syncStuff.limit = sharedPreferences.getInt("page_limit", 1000)
-        sinceDate = LoginController.sharedInstance().getLoggedInCompany()!!.getServerDateLastSyncString()
+        syncStuff.setLimit(sharedPreferences.getInt("page_limit", 1000))
+        sinceDate = LoginController.sharedInstance().loggedInCompany!!.getServerDateLastSyncString()
         print("Prepare for sync - Since date: $sinceDate")
         print(if (mode == SynchMode.background) "Preparing for a sync in the background" else "Preparing for a sync triggerd by user action")
         EventBus.getDefault().post(synchroControllerdidUpdateProgress(0F))
@@ -195,10 +195,10 @@ class SynchroController {
         MainScope().launch(Dispatchers.Main) {
             when (syncItem) {
                 SyncItem.customers_ids -> {
-                    AccountRepository.regulate(accountType = AccountType.customer, phase = phase)
+                    AccountRepository.regulate(entityType = AccountType.customer, phase = phase)
                 }
                 SyncItem.prospects_ids -> {
-                    AccountRepository.regulate(accountType = AccountType.prospect, phase = phase)
+                    AccountRepository.regulate(entityType = AccountType.prospect, phase = phase)
                 }
                 SyncItem.contacts_ids -> {
                     ContactRepository.regulate(phase = phase)
@@ -562,7 +562,7 @@ class SynchroController {
             else                         -> {
 
                 //Every step done: store the sync date and notify
-                val loggedInCompany = CompanyRepository.find(LoginController.sharedInstance().getLoggedInCompany()!!.companyUserGUID, false)
+                val loggedInCompany = CompanyRepository.find(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID, false)
                 // If the company row is not found, no finish event is posted, but the sync still
                 // ends below.
                 if (loggedInCompany != null) {
@@ -576,7 +576,7 @@ class SynchroController {
                                 sharedPreferences.getString("provisional_sync_datetime", "")!!.stringToDate()
                         CompanyRepository.modify(loggedInCompany)
                     }
-                    LoginController.sharedInstance().setLoggedInCompany(loggedInCompany)
+                    LoginController.sharedInstance().loggedInCompany = loggedInCompany
                     LoginController.sharedInstance().loadPermissions()
                     EventBus.getDefault().post(synchroControllerdidFinish(true))
                 }
@@ -644,7 +644,7 @@ class SynchroController {
     }
 
     private fun currentlyDoing(msg: String) {
-        EventBus.getDefault().post(sycnhroControllercurrentlyDoing(msg))
+        EventBus.getDefault().post(synchroControllercurrentlyDoing(msg))
     }
 
     fun updateProgress() {
@@ -706,7 +706,7 @@ class SynchroController {
 
     private fun treatTruncateDatabase() {
         //Check if the entire company db should be deleted
-        val company = CompanyRepository.find(LoginController.sharedInstance().getLoggedInCompany()!!.companyUserGUID, false)
+        val company = CompanyRepository.find(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID, false)
         // The flag is set back to 0 after the destroy, so the local database is wiped once per
         // server request and not on every sync.
         if (company != null && company.shouldDeleteAllData == 1) {
@@ -790,7 +790,7 @@ class SynchroController {
         if (orders.size > 0) {
             for (order in orders) {
                 CartController.sharedInstance()
-                    .uploadToServer(order.getId()) { it ->
+                    .uploadToServer(order.id) { it ->
                         if (!it) {
                             print("not succeeded uploading orders")
                         } else {
@@ -799,7 +799,7 @@ class SynchroController {
                     }
                 // Orders are matched by id, so this branch runs once, on the last element of the
                 // list.
-                if (order.getId() == orders.last().getId()) {
+                if (order.id == orders.last().id) {
                     syncStuff.pushPendingOrders = true
                     updateProgress()
                     syncData()
@@ -822,14 +822,14 @@ class SynchroController {
         if (workOrders.size > 0) {
             for (order in workOrders) {
                 WorkOrderController.sharedInstance()
-                    .uploadToServer(order.getId()) { it ->
+                    .uploadToServer(order.id) { it ->
                         if (!it) {
                             print("not succeeded uploading orders")
                         } else {
                             print("succeeded uploading orders")
                         }
                     }
-                if (order.getId() == workOrders.last().getId()) {
+                if (order.id == workOrders.last().id) {
                     syncStuff.pushPendingWorkOrders = true
                     updateProgress()
                     syncData()
@@ -853,8 +853,8 @@ class SynchroController {
         if (requestAFullSynchronization()) {
             Logger.sharedInstance.trace(LogLevel.debug, "Full Synchro Requested", AuditLogArea.synchro)
 
-            Logger.sharedInstance.trace(LogLevel.debug, "Full Synchro - Removing local data for company ${LoginController.sharedInstance().getLoggedInCompany()!!.name}", AuditLogArea.synchro)
-            CompanyDB.destroy(LoginController.sharedInstance().getLoggedInCompany()!!.companyUserGUID)
+            Logger.sharedInstance.trace(LogLevel.debug, "Full Synchro - Removing local data for company ${LoginController.sharedInstance().loggedInCompany!!.name}", AuditLogArea.synchro)
+            CompanyDB.destroy(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)
 
             Logger.sharedInstance.trace(LogLevel.debug, "Full Synchro - Removing date last sync", AuditLogArea.synchro)
             LoginController.sharedInstance().removeDateLastSync()

@@ -1014,10 +1014,10 @@ object GeneralUtils {
         // local date.
         if(date == null)
             return ""
-        return if(date.isInPast)
-            if(date.isToday)
+        return if(date.isInPast())
+            if(date.isToday())
                 date.relativeTimeToString()
-            else if(date.isYesterday)
+            else if(date.isYesterday())
                 AppDelegate.res.getString(R.string.Yesterday)
             else
                 date.dateToString(DateFormat.humanReadableDate.format, TimeZoneType.local)
@@ -1115,7 +1115,7 @@ object GeneralUtils {
                 imageUri = FileProvider.getUriForFile(context, "net.alvedor.repcamp.fileprovider", fileImage)
 
             } catch (e: Exception) {
-                CustomToast.make(context, context.getString(R.string.Oops_some_error_happened), showAsDialog = true)
+                CustomToast.make(context, context.getString(R.string.Oops_some_error_happened), isError = true)
             }
         }
         return imageUri

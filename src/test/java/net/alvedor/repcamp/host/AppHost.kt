@@ -80,6 +80,13 @@ class AppHost private constructor() {
         return settle()
     }
 
+    /** Swipes the visible pager to its next page and settles. */
+    fun swipe(): AppHost {
+        val pager = views<androidx.viewpager.widget.ViewPager>().firstOrNull() ?: error("No visible pager on ${describe()}")
+        pager.currentItem = pager.currentItem + 1
+        return settle()
+    }
+
     fun describe(): String =
         "activity: ${activity.javaClass.simpleName}\nfragments: ${fragments().joinToString { it.javaClass.simpleName }}\ntexts: ${texts()}"
 

@@ -7,7 +7,8 @@ import java.io.File
 
 /**
  * The start command (README): launches the app under Robolectric as the launcher does, prints what it
- * reached and writes a PNG of each screen. -Dtaps="A,B" taps those texts in turn, one PNG after each.
+ * reached and writes a PNG of each screen. -Dtaps="A,B" taps those texts in turn (the word swipe swipes the
+ * visible pager to its next page), one PNG after each.
  * Excluded from the test suite; run it by name.
  */
 @RunWith(AppRunner::class)
@@ -19,7 +20,7 @@ class StartApp {
         val host = AppHost.launch()
         show(host, File(dir, "start.png"))
         System.getProperty("taps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
-            .forEachIndexed { i, text -> show(host.tap(text), File(dir, "tap-${i + 1}.png")) }
+            .forEachIndexed { i, text -> show(if (text == "swipe") host.swipe() else host.tap(text), File(dir, "tap-${i + 1}.png")) }
     }
 
     private fun show(host: AppHost, png: File) {

@@ -104,7 +104,7 @@ class AccountController {
 
             val account = AccountRepository.findByGUID(accountGUID);
             if (account != null) {
-                account.setDistributorChilds(getDistributorChildAccounts(accountGUID));
+                account.distributorChilds = getDistributorChildAccounts(accountGUID);
             }
             return account;
         }
@@ -188,9 +188,9 @@ class AccountController {
                 shouldRetrieveProspectsForAction: Boolean = true
             ): AccountSearchClause {
 
-            entity.setEntityTypes(arrayOf())
-            entity.setFavourite(accountType == AccountType.favourites)
-            entity.setRecent(accountType == AccountType.recents)
+            entity.entityTypes = arrayOf()
+            entity.favourite = accountType == AccountType.favourites
+            entity.recent = accountType == AccountType.recents
 
             // With no type, favourites or recents, customers and prospects are each added only
             // when the user has the view permission and the matching flag is true. For example,
@@ -198,18 +198,18 @@ class AccountController {
             // text, with favourite set. With neither permission the list stays empty.
             if (accountType == null || accountType == AccountType.favourites || accountType == AccountType.recents) {
                 if (LoginController.sharedInstance().hasPermissions(Permission.customer_View) && shouldRetrieveCustomersForAction) {
-                    entity.setEntityTypes(entity.getEntityTypes() + AccountType.customer.intValue.toString())
+                    entity.entityTypes = entity.entityTypes + AccountType.customer.intValue.toString()
                 }
 
                 if (LoginController.sharedInstance().hasPermissions(Permission.prospect_View) && shouldRetrieveProspectsForAction) {
-                    entity.setEntityTypes(entity.getEntityTypes() + AccountType.prospect.intValue.toString())
+                    entity.entityTypes = entity.entityTypes + AccountType.prospect.intValue.toString()
                 }
             }
             else if (accountType == AccountType.customer) {
-                entity.setEntityTypes(arrayOf(AccountType.customer.intValue.toString()))
+                entity.entityTypes = arrayOf(AccountType.customer.intValue.toString())
             }
             else if (accountType == AccountType.prospect) {
-                entity.setEntityTypes(arrayOf(AccountType.prospect.intValue.toString()))
+                entity.entityTypes = arrayOf(AccountType.prospect.intValue.toString())
             }
 
             return entity;
@@ -221,66 +221,66 @@ class AccountController {
             // A fresh GUID always replaces any GUID already on the account. It must be set before
             // saveAccount, because the account row and its contact items are keyed on it.
             val guid = UUID.randomUUID().toString();
-            account.setGUID(guid);
+            account.GUID = guid;
 
-            account.setStatus(1);
-            account.setCreated(Date());
+            account.status = 1;
+            account.created = Date();
             // With no logged-in rep the creator GUID is an empty string, not null.
-            val creator = RepController.getRepFromLoggedInUser()?.getGUID() ?: ""
-            account.setCreatedByGUID(creator)
-            account.setLocalFlag(LocalFlag.created);
+            val creator = RepController.getRepFromLoggedInUser()?.GUID ?: ""
+            account.createdByGUID = creator
+            account.localFlag = LocalFlag.created;
 
             this.saveAccount(account);
 
             // Each rep is checked before assignment, and only after the account has been saved.
             for (rep in reps) {
-                if (!this.isUserAssignedToAccount(account.getGUID(), rep)) {
-                    AccountRepository.assignUserToAccount(account.getGUID(), rep)
+                if (!this.isUserAssignedToAccount(account.GUID, rep)) {
+                    AccountRepository.assignUserToAccount(account.GUID, rep)
                 }
 
             }
 
-            return account.getGUID();
+            return account.GUID;
         }
 
         fun update(account: Account): String {
 
             // An account still flagged created keeps that flag; any other flag becomes modified.
             // Changing this order would turn a never-sent record into a modification.
-            account.setLocalFlag(if (account.getLocalFlag() == LocalFlag.created) LocalFlag.created else LocalFlag.modified);
+            account.localFlag = if (account.localFlag == LocalFlag.created) LocalFlag.created else LocalFlag.modified;
             this.saveAccount(account);
 
-            return account.getGUID();
+            return account.GUID;
         }
 
         fun remove(account: Account) {
             // Removal is only recorded through needsToBeRemovedFromServer; the account object
             // itself is not changed here.
-            AccountRepository.needsToBeRemovedFromServer(account.getGUID())
+            AccountRepository.needsToBeRemovedFromServer(account.GUID)
         }
 
         private fun saveAccount(account: Account) {
 
             // Updated and date-modified each get their own Date(), so they can differ by
             // milliseconds. With no logged-in rep the updater is an empty string.
-            account.setUpdated(Date());
-            val updater = RepController.getRepFromLoggedInUser()?.getGUID() ?: ""
-            account.setUpdatedByGUID(updater)
-            account.setDateModified(Date());
+            account.updated = Date();
+            val updater = RepController.getRepFromLoggedInUser()?.GUID ?: ""
+            account.updatedByGUID = updater
+            account.dateModified = Date();
 
             AccountRepository.addOrMod(account);
 
             // Every contact item stored under this account GUID is cleared before the current
             // social list is written back as Social items. Entries dropped from the list therefore
             // do not survive, and an empty list leaves none.
-            ContactItemRepository.remove(account.getGUID());
+            ContactItemRepository.remove(account.GUID);
 
-            for (contactItem in account.getSocialInfo()) {
+            for (contactItem in account.socialInfo) {
 
                 ContactItemRepository.addOrMod(
-                        account.getGUID(),
-                        contactItem.getType(),
-                        contactItem.getValue(),
+                        account.GUID,
+                        contactItem.type,
+                        contactItem.value,
                         ContactItemType.Social.value
                     );
             }
@@ -295,21 +295,21 @@ class AccountController {
 
             // The account is updated (flag and dates) only when the user was not already assigned.
             // A repeated assignment changes nothing.
-            if (!this.isUserAssignedToAccount(account.getGUID(), userGUID)) {
-                AccountRepository.assignUserToAccount(account.getGUID(), userGUID)
+            if (!this.isUserAssignedToAccount(account.GUID, userGUID)) {
+                AccountRepository.assignUserToAccount(account.GUID, userGUID)
                 this.update(account);
             }
         }
 
         fun unAssignUserToAccount(account: Account, userGUID: String) {
             // Always updates the account, even when the user was not assigned.
-            AccountRepository.unAssignUserToAccount(account.getGUID(), userGUID)
+            AccountRepository.unAssignUserToAccount(account.GUID, userGUID)
             this.update(account);
         }
 
         fun kr_assignRepToAccount(account: Account, userGUID: String, relation: String, isEditing: Boolean = true) {
-            if(!this.isUserAssignedToAccount(account.getGUID(), userGUID)) {
-                AccountRepository.kr_assignRepToAccount(account.getGUID(), userGUID, relation)
+            if(!this.isUserAssignedToAccount(account.GUID, userGUID)) {
+                AccountRepository.kr_assignRepToAccount(account.GUID, userGUID, relation)
                 // With isEditing false the assignment is stored, but the account's local flag and
                 // dates are left unchanged.
                 if(isEditing)
@@ -352,11 +352,11 @@ class AccountController {
             if(withRelationOnly != null){
                 if(withRelationOnly){
                     result = ArrayList(primitiveResult.filter{
-                        it.getRelation().isNotEmpty()
+                        it.relation.isNotEmpty()
                     })
                 }else{
                     result = ArrayList(primitiveResult.filter{
-                        it.getRelation().isEmpty()
+                        it.relation.isEmpty()
                     })
                 }
             }else{
@@ -441,10 +441,10 @@ class AccountController {
             // A new GUID always replaces any on the address. It is tied to the account, and the
             // address is flagged created before saving.
             val guid = UUID.randomUUID().toString();
-            address.setGUID(guid)
-            address.setRelatedGUID(accountGUID)
-            address.setRelatedEntity(AddressRelatedEntity.account)
-            address.setLocalFlag(LocalFlag.created)
+            address.GUID = guid
+            address.relatedGUID = accountGUID
+            address.relatedEntity = AddressRelatedEntity.account
+            address.localFlag = LocalFlag.created
 
             this.saveAddress(address);
         }
@@ -452,18 +452,18 @@ class AccountController {
         fun updateAddress(address: Address) {
 
             // A created address keeps that flag; any other address becomes modified.
-            address.setLocalFlag(if (address.getLocalFlag() == LocalFlag.created) LocalFlag.created else LocalFlag.modified)
+            address.localFlag = if (address.localFlag == LocalFlag.created) LocalFlag.created else LocalFlag.modified
             this.saveAddress(address);
         }
 
         fun removeAddress(address: Address) {
 
-            AddressRepository.needsToBeRemovedFromServer(address.getGUID())
+            AddressRepository.needsToBeRemovedFromServer(address.GUID)
         }
 
         private fun saveAddress(address: Address) {
 
-            address.setDateModified(Date());
+            address.dateModified = Date();
             AddressRepository.addOrModAddress(address);
         }
 
@@ -482,8 +482,8 @@ class AccountController {
             // A non-empty shipping code is looked up among the account's addresses. If no address
             // has that code the result is null, with no fallback to the main address. Only an
             // empty code falls back to the main address.
-            if (account.getAddressShippingCode().length > 0) {
-                return getAccountAddressByCode(account.getGUID(), account.getAddressShippingCode()) ?: null
+            if (account.addressShippingCode.length > 0) {
+                return getAccountAddressByCode(account.GUID, account.addressShippingCode) ?: null
             }
 
             return account.getMainAddress()
@@ -492,8 +492,8 @@ class AccountController {
 
             // Same rule as shipping: a billing code that matches nothing gives null; only an empty
             // code uses the main address.
-            if (account.getAddressBillingCode().length > 0) {
-                return getAccountAddressByCode(account.getGUID(), account.getAddressBillingCode()) ?: null
+            if (account.addressBillingCode.length > 0) {
+                return getAccountAddressByCode(account.GUID, account.addressBillingCode) ?: null
             }
 
             return account.getMainAddress();
@@ -856,7 +856,7 @@ class AccountController {
                 // Each matching due-delivery row must have a product with that code, or
                 // NullPointerException is thrown. Rows for the same product each add an entry, so
                 // duplicates are kept.
-                val product = ProductRepository.findByCode(it.getProductErpId())!!
+                val product = ProductRepository.findByCode(it.productErpId)!!
                 list.add(product);
             }
             return list;
@@ -896,31 +896,31 @@ class AccountController {
             stamp: String
         ) {
             val collection = KRPaymentsCollected()
-            collection.setAccountGUID(accountGUID)
-            collection.setAccountCode(accountCode)
+            collection.accountGUID = accountGUID
+            collection.accountCode = accountCode
             // With no bill, the bill fields become empty strings, null dates and zeros. The
             // collection is then stored without a bill reference.
-            collection.setCode(boe?.getCode() ?: "")
-            collection.setInvoice(boe?.getInvoice() ?: "")
-            collection.setBillDate(boe?.getInvoiceDate() ?: null)
-            collection.setBillDueDate(boe?.getDueDate() ?: null)
-            collection.setBillAmount(boe?.getAmount() ?: 0.0);
-            collection.setRejected(boe?.isRejected() ?: 0)
-            collection.setRemitted(boe?.getRemitted() ?: 0)
-            collection.setGrouped(boe?.getGrouped() ?: 0)
-            collection.setKrDocPago(boe?.getKrDocPago() ?: "")
-            collection.setKrCanCollect(boe?.getKrCanCollect() ?: 0)
+            collection.code = boe?.code ?: ""
+            collection.invoice = boe?.invoice ?: ""
+            collection.billDate = boe?.invoiceDate ?: null
+            collection.billDueDate = boe?.dueDate ?: null
+            collection.billAmount = boe?.amount ?: 0.0;
+            collection.isRejected = boe?.isRejected ?: 0
+            collection.remitted = boe?.remitted ?: 0
+            collection.grouped = boe?.grouped ?: 0
+            collection.krDocPago = boe?.krDocPago ?: ""
+            collection.krCanCollect = boe?.krCanCollect ?: 0
             // amountCollectedFromBill is the part applied to this bill; collectionAmount is stored
             // next to it as its own value.
-            collection.setAmountCollected(amountCollectedFromBill)
-            collection.setCollectionAmount(collectionAmount)
-            collection.setCollectionDate(collectionDate)
-            collection.setCollectionMethod(collectionMethod)
-            collection.setBestreta(isBestreta)
-            collection.setCollectionObs(collectionObs)
+            collection.amountCollected = amountCollectedFromBill
+            collection.collectionAmount = collectionAmount
+            collection.collectionDate = collectionDate
+            collection.collectionMethod = collectionMethod
+            collection.isBestreta = isBestreta
+            collection.collectionObs = collectionObs
             // Collections saved with the same stamp can be removed together through
             // removePreviousCollectionsfor.
-            collection.setStamp(stamp)
+            collection.stamp = stamp
 
             print("TODO: LOG THAT!")
 
@@ -932,33 +932,33 @@ class AccountController {
         fun getMainSection(account: Account) : SectionPastilla {
 
             val section = SectionPastilla(title = "");
-            section.setType(SectionPastillaType.main);
+            section.type = SectionPastillaType.main;
 
-            var name1 = account.getFiscalName();
-            var subtitle1 = account.getCommercialName();
+            var name1 = account.fiscalName;
+            var subtitle1 = account.commercialName;
             var preTitle2: String = AppDelegate.res.getString(R.string.Trade_Name);
 
             // By default the fiscal name is the title, with the commercial name under a Trade name
             // label. This setting swaps the two names and switches the label to Fiscal name.
             if (UserSettings.predominatesTradeName() as Boolean) {
-                name1 = account.getCommercialName();
-                subtitle1 = account.getFiscalName();
+                name1 = account.commercialName;
+                subtitle1 = account.fiscalName;
                 preTitle2 = AppDelegate.res.getString(R.string.Fiscal_Name);
             }
 
-            val isFavourite = this.isAccountFavourite(account.getGUID())
+            val isFavourite = this.isAccountFavourite(account.GUID)
             // getDebt(...) * -1 < 0 holds only when the debt is above zero. A debt of 120.0 gives
             // -120.0, so the flag is set; zero or a negative debt leaves it false. The flag also
             // needs the customer_BOE_View permission and a customer account.
-            val hasDebt: Boolean = (this.getDebt(account.getGUID()) * -1 < 0 && LoginController.sharedInstance().hasPermissions(Permission.customer_BOE_View) && account.getEntityType() == AccountType.customer);
+            val hasDebt: Boolean = (this.getDebt(account.GUID) * -1 < 0 && LoginController.sharedInstance().hasPermissions(Permission.customer_BOE_View) && account.entityType == AccountType.customer);
             // Notes show only when notes exist, the detail setting is on, and the user may view
             // notes for this entity type. Accounts that are neither customer nor prospect never
             // show them.
-            val hasNotes: Boolean = ((NoteController.hasNotes(account.getGUID(), NoteRelatedEntity.account)) && (UserSettings.showAccountsNotesAtDetail() as Boolean) &&
+            val hasNotes: Boolean = ((NoteController.hasNotes(account.GUID, NoteRelatedEntity.account)) && (UserSettings.showAccountsNotesAtDetail() as Boolean) &&
                 (
-                    (account.getEntityType() == AccountType.customer && LoginController.sharedInstance().hasPermissions(Permission.customer_Note_View))
+                    (account.entityType == AccountType.customer && LoginController.sharedInstance().hasPermissions(Permission.customer_Note_View))
                     ||
-                    (account.getEntityType() == AccountType.prospect && LoginController.sharedInstance().hasPermissions(Permission.prospect_Note_View))
+                    (account.entityType == AccountType.prospect && LoginController.sharedInstance().hasPermissions(Permission.prospect_Note_View))
                 )
             )
 
@@ -970,23 +970,23 @@ class AccountController {
                 preTitle2.uppercase(),
                 subtitle1,
                 AppDelegate.res.getString(R.string.Code) + ": ",
-                account.getCode(),
+                account.code,
                 AppDelegate.res.getString(R.string.VAT) + ": ",
-                account.getVat(),
+                account.vat,
                 null,
-                account.getStatus(),
+                account.status,
                 false,
                 isFavourite,
-                iconFavourite = Icons.heartFilled.getDrawable(),
-                colorFavourite = R.color.dynamicRed,
-                iconNoFavourite = Icons.heart.getDrawable(),
-                colorNoFavourite = R.color.fontColor,
-                hasDebt = hasDebt,
-                hasNotes = hasNotes,
-                labelPastillaDebt = AppDelegate.res.getString(R.string.Bills_of_exchange).capitalized(),
-                labelPastillaNotes = AppDelegate.res.getString(R.string.Has_notes).capitalized(),
-                colorPastillaDebt = R.color.dynamicRed,
-                colorPastillaNotes = R.color.dynamicYellow
+                iconOnImage = Icons.heartFilled.drawable,
+                iconOnColor = R.color.dynamicRed,
+                iconOffImage = Icons.heart.drawable,
+                iconOffColor = R.color.fontColor,
+                showFirstButton = hasDebt,
+                showSecondButton = hasNotes,
+                firstButtonTitle = AppDelegate.res.getString(R.string.Bills_of_exchange).capitalized(),
+                secondButtonTitle = AppDelegate.res.getString(R.string.Has_notes).capitalized(),
+                firstButtonColor = R.color.dynamicRed,
+                secondButtonColor = R.color.dynamicYellow
             );
 
             return section;
@@ -995,12 +995,12 @@ class AccountController {
         fun getActionsSection() : SectionPastilla {
 
             val section = SectionPastilla(title = "")
-            section.setType(SectionPastillaType.actions)
+            section.type = SectionPastillaType.actions
             // The four actions are fixed in this order: call, email, contacts and navigation.
-            section.setFirstAction(DetailAction(R.drawable.phone_icon, AppDelegate.res.getString(R.string.Call)))
-            section.setSecondAction(DetailAction(R.drawable.send_email_icon, AppDelegate.res.getString(R.string.Email)))
-            section.setThirdAction(DetailAction(R.drawable.address_book_icon, AppDelegate.res.getString(R.string.Contacts)))
-            section.setFourthAction(DetailAction(R.drawable.navigation_icon, AppDelegate.res.getString(R.string.Take_me)))
+            section.firstAction = DetailAction(R.drawable.phone_icon, AppDelegate.res.getString(R.string.Call))
+            section.secondAction = DetailAction(R.drawable.send_email_icon, AppDelegate.res.getString(R.string.Email))
+            section.thirdAction = DetailAction(R.drawable.address_book_icon, AppDelegate.res.getString(R.string.Contacts))
+            section.fourthAction = DetailAction(R.drawable.navigation_icon, AppDelegate.res.getString(R.string.Take_me))
 
             return section
         }
@@ -1014,38 +1014,38 @@ class AccountController {
             }
 
             val section = SectionPastilla()
-            section.setTitle(AppDelegate.res.getString(R.string.Related_accounts).uppercase())
-            section.setType(SectionPastillaType.info2)
+            section.title = AppDelegate.res.getString(R.string.Related_accounts).uppercase()
+            section.type = SectionPastillaType.info2
 
             if (UserSettings.isAccountManagementEnabled() as Boolean) {
 
                 //MANAGEMENT ACCOUNT!
-                val account1 = findItemByCode(account.getManagementAccountCode())
+                val account1 = findItemByCode(account.managementAccountCode)
                 if (account1 != null) {
 
                     // A different management account is tappable and carries its GUID. When the
                     // code equals this account's own code, the entry is shown without a GUID or
                     // colour.
-                    if (account1.getCode() != account.getCode()) {
+                    if (account1.code != account.code) {
 
                         val pastilla = Pastilla()
-                        pastilla.setAccountGUID(account1.getGUID())
-                        pastilla.setTitle(AppDelegate.res.getString(R.string.Management_account).uppercase())
-                        pastilla.setSubtitle(account1.getMainName())
-                        pastilla.setColor(R.color.colorPrimary)
-                        pastilla.setAction(PastillaAction.account)
+                        pastilla.accountGUID = account1.GUID
+                        pastilla.title = AppDelegate.res.getString(R.string.Management_account).uppercase()
+                        pastilla.message = account1.mainName
+                        pastilla.textColor = R.color.colorPrimary
+                        pastilla.action = PastillaAction.account
 
-                        section.getPastillas().add(pastilla)
+                        section.pastillas.add(pastilla)
                     } else {
-                        section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(), subtitle = account1.getMainName(), action = PastillaAction.account))
+                        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(), message = account1.mainName, action = PastillaAction.account))
                     }
                 } else {
                     // An account missing from the local items is looked up in
                     // AccountMasterRepository. It is shown by name only, without a GUID.
-                    if (account.getManagementAccountCode().isNotEmpty()) {
-                        val managementAccount = AccountMasterRepository.findByCode(account.getManagementAccountCode())
+                    if (account.managementAccountCode.isNotEmpty()) {
+                        val managementAccount = AccountMasterRepository.findByCode(account.managementAccountCode)
                         if (managementAccount != null) {
-                            section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(), subtitle = managementAccount.getMainName(), action = PastillaAction.account))
+                            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(), message = managementAccount.mainName, action = PastillaAction.account))
                         }
                     }
                 }
@@ -1055,34 +1055,34 @@ class AccountController {
 
                 // Billing follows the same three cases as management: another local account, the
                 // account itself, or a name found only in the master repository.
-                val account2: AccountItem? = findItemByCode(account.getBillingAccountCode())
+                val account2: AccountItem? = findItemByCode(account.billingAccountCode)
                 if (account2 != null) {
 
-                    if (account2.getCode() != account.getCode()) {
+                    if (account2.code != account.code) {
 
                         val pastilla = Pastilla()
-                        pastilla.setAccountGUID(account2.getGUID())
-                        pastilla.setTitle(AppDelegate.res.getString(R.string.Billing_account).uppercase())
-                        pastilla.setSubtitle(account2.getMainName())
-                        pastilla.setColor(R.color.colorPrimary)
-                        pastilla.setAction(PastillaAction.account)
+                        pastilla.accountGUID = account2.GUID
+                        pastilla.title = AppDelegate.res.getString(R.string.Billing_account).uppercase()
+                        pastilla.message = account2.mainName
+                        pastilla.textColor = R.color.colorPrimary
+                        pastilla.action = PastillaAction.account
 
-                        section.getPastillas().add(pastilla)
+                        section.pastillas.add(pastilla)
                     } else {
-                        section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(), subtitle = account2.getMainName(), action = PastillaAction.account))
+                        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(), message = account2.mainName, action = PastillaAction.account))
                     }
                 } else {
-                    if (account.getBillingAccountCode().isNotEmpty()) {
-                        val billingAccount = AccountMasterRepository.findByCode(account.getBillingAccountCode())
+                    if (account.billingAccountCode.isNotEmpty()) {
+                        val billingAccount = AccountMasterRepository.findByCode(account.billingAccountCode)
                         if (billingAccount != null) {
-                            section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(), subtitle = billingAccount.getMainName(), action = PastillaAction.account))
+                            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(), message = billingAccount.mainName, action = PastillaAction.account))
                         }
                     }
                 }
             }
 
             // Null when neither lookup added anything, so an empty section is never returned.
-            if (section.getPastillas().size != 0) {
+            if (section.pastillas.size != 0) {
                 return section
             }
 
@@ -1092,61 +1092,61 @@ class AccountController {
         fun getContactSection(acc: Account): SectionPastilla {
 
             val section = SectionPastilla()
-            section.setType(SectionPastillaType.info)
-            section.setTitle(AppDelegate.res.getString(R.string.Main_information).uppercase())
+            section.type = SectionPastillaType.info
+            section.title = AppDelegate.res.getString(R.string.Main_information).uppercase()
             // The allow-marketing entry appears only while the gdpr setting is false. A value of 0
             // shows No; any other value shows Yes.
             if (!(UserSettings.gdpr() as Boolean)) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Allow_marketing).uppercase(), subtitle = if (acc.getAllowMarketing() == 0) AppDelegate.res.getString(R.string.No) else AppDelegate.res.getString(R.string.Yes)))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Allow_marketing).uppercase(), message = if (acc.allowMarketing == 0) AppDelegate.res.getString(R.string.No) else AppDelegate.res.getString(R.string.Yes)))
             }
-            for (item in acc.getSocialInfo()) {
+            for (item in acc.socialInfo) {
                 // Only a type equal to the Website value, matching case, counts here. The social
                 // section compares ignoring case. Entries with an empty value are skipped.
-                if (item.getValue().isNotEmpty() && item.getType() == SocialType.Website.value)
-                    section.getPastillas().add(Pastilla(title = item.getType(), subtitle = item.getValue(), color = R.color.colorPrimary, action = PastillaAction.website))
+                if (item.value.isNotEmpty() && item.type == SocialType.Website.value)
+                    section.pastillas.add(Pastilla(title = item.type, message = item.value, textColor = R.color.colorPrimary, action = PastillaAction.website))
 
             }
 
             // The language code is trimmed before lookup. If no language matches, a string
             // resource named after the code is tried, and then the raw language value.
-            val language = LanguageController.findByCode(acc.getLanguage().toString().trim())
+            val language = LanguageController.findByCode(acc.language.toString().trim())
             if (language != null) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Language), subtitle = language.getName()))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Language), message = language.name))
             } else {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Language), subtitle = AppDelegate.res.stringFromResourcesByName(acc.getLanguage().toString().trim()) ?: acc.getLanguage()))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Language), message = AppDelegate.res.stringFromResourcesByName(acc.language.toString().trim()) ?: acc.language))
             }
 
-            val activity = AuxsRepository.find("customer", "activitycode", acc.getActivityCode())
+            val activity = AuxsRepository.find("customer", "activitycode", acc.activityCode)
             if (activity != null) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Activity).uppercase(), subtitle = activity.getDescription()))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Activity).uppercase(), message = activity.description))
             }
 
-            val category = AuxsRepository.find("account", "category", acc.getCategoryCode())
+            val category = AuxsRepository.find("account", "category", acc.categoryCode)
             if (category != null) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Category).uppercase(), subtitle = category.getDescription()))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Category).uppercase(), message = category.description))
             }
 
-            val zone = AuxsRepository.find("account", "zone", acc.getZone())
+            val zone = AuxsRepository.find("account", "zone", acc.zone)
             if (zone != null) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Zone).uppercase(), subtitle = zone.getDescription()))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Zone).uppercase(), message = zone.description))
             }
 
-            if (LoginController.sharedInstance().hasPermissions(Permission.m_Customer_Distributors)) {
+            if (LoginController.sharedInstance().hasPermissions(Permission.M_Customer_Distributors)) {
                 // A non-distributor with a distributor code shows that distributor. It is tappable
                 // when the account exists locally; otherwise the bare code is shown. isDistributor
                 // == 1 shows Yes, and any other value adds nothing.
-                if (acc.isDistributor() == 0 && acc.getDistributorCode().isNotEmpty()) {
+                if (acc.isDistributor == 0 && acc.distributorCode.isNotEmpty()) {
 
-                    val distributorAccount = AccountRepository.findByCode(acc.getDistributorCode());
+                    val distributorAccount = AccountRepository.findByCode(acc.distributorCode);
                     if (distributorAccount != null) {
-                        val pastilla = Pastilla(null, "isAccount", title = AppDelegate.res.getString(R.string.Distributor).uppercase(), subtitle = distributorAccount.getMainName(), color = R.color.colorPrimary, action = PastillaAction.account)
-                        pastilla.setAccountGUID(distributorAccount.getGUID())
-                        section.getPastillas().add(pastilla)
+                        val pastilla = Pastilla(null, "isAccount", title = AppDelegate.res.getString(R.string.Distributor).uppercase(), message = distributorAccount.mainName, textColor = R.color.colorPrimary, action = PastillaAction.account)
+                        pastilla.accountGUID = distributorAccount.GUID
+                        section.pastillas.add(pastilla)
                     } else {
-                        section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Distributor).uppercase(), subtitle = acc.getDistributorCode()))
+                        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Distributor).uppercase(), message = acc.distributorCode))
                     }
-                } else if (acc.isDistributor() == 1) {
-                    section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Distributor).uppercase(), subtitle = AppDelegate.res.getString(R.string.Yes)))
+                } else if (acc.isDistributor == 1) {
+                    section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Distributor).uppercase(), message = AppDelegate.res.getString(R.string.Yes)))
                 }
             }
 
@@ -1156,37 +1156,37 @@ class AccountController {
         fun getAccountContatDetailsSection(account: Account): SectionPastilla {
 
             val section = SectionPastilla()
-            section.setType(SectionPastillaType.info2)
-            section.setTitle(AppDelegate.res.getString(R.string.Contact_details).uppercase())
+            section.type = SectionPastillaType.info2
+            section.title = AppDelegate.res.getString(R.string.Contact_details).uppercase()
 
-            if (account.getTel1().isNotEmpty()) {
+            if (account.tel1.isNotEmpty()) {
                 // An empty main-label setting falls back to the Main string. The second and third
                 // phone labels are used as given, so an empty one leaves only "PHONE ".
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (if ((UserSettings.customerPhoneMainLabelName() as String).uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else (UserSettings.customerPhoneMainLabelName() as String).uppercase()), subtitle = account.getTel1(), action = PastillaAction.call, color = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (if ((UserSettings.customerPhoneMainLabelName() as String).uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else (UserSettings.customerPhoneMainLabelName() as String).uppercase()), message = account.tel1, action = PastillaAction.call, textColor = R.color.colorPrimary))
             }
 
-            if (account.getTel2().isNotEmpty()) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (UserSettings.customerPhone2LabelName() as String).uppercase(), subtitle = account.getTel2(), action = PastillaAction.call, color = R.color.colorPrimary))
+            if (account.tel2.isNotEmpty()) {
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (UserSettings.customerPhone2LabelName() as String).uppercase(), message = account.tel2, action = PastillaAction.call, textColor = R.color.colorPrimary))
             }
 
-            if (account.getTel3().isNotEmpty()) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (UserSettings.customerPhone3LabelName() as String).uppercase(), subtitle = account.getTel3(), action = PastillaAction.call, color = R.color.colorPrimary))
+            if (account.tel3.isNotEmpty()) {
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (UserSettings.customerPhone3LabelName() as String).uppercase(), message = account.tel3, action = PastillaAction.call, textColor = R.color.colorPrimary))
             }
 
-            if (account.getFax().isNotEmpty()) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Fax).uppercase(), subtitle = account.getFax(), action = PastillaAction.none))
+            if (account.fax.isNotEmpty()) {
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Fax).uppercase(), message = account.fax, action = PastillaAction.none))
             }
 
-            if (account.getEmail().isNotEmpty()) {
+            if (account.email.isNotEmpty()) {
                 // Same label rule as phones: only the main email falls back to the Main string.
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (if ((UserSettings.customerEmailMainLabelName() as String).uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else (UserSettings.customerEmailMainLabelName() as String).uppercase()), subtitle = account.getEmail(), action = PastillaAction.email, color = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (if ((UserSettings.customerEmailMainLabelName() as String).uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else (UserSettings.customerEmailMainLabelName() as String).uppercase()), message = account.email, action = PastillaAction.email, textColor = R.color.colorPrimary))
             }
-            if (account.getEmail2().isNotEmpty()) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (UserSettings.customerEmail2LabelName() as String).uppercase(), subtitle = account.getEmail2(), action = PastillaAction.email, color = R.color.colorPrimary))
+            if (account.email2.isNotEmpty()) {
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (UserSettings.customerEmail2LabelName() as String).uppercase(), message = account.email2, action = PastillaAction.email, textColor = R.color.colorPrimary))
             }
 
-            if (account.getEmail3().isNotEmpty()) {
-                section.getPastillas().add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (UserSettings.customerEmail3LabelName() as String).uppercase(), subtitle = account.getEmail3(), action = PastillaAction.email, color = R.color.colorPrimary))
+            if (account.email3.isNotEmpty()) {
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (UserSettings.customerEmail3LabelName() as String).uppercase(), message = account.email3, action = PastillaAction.email, textColor = R.color.colorPrimary))
             }
 
             return section
@@ -1197,21 +1197,21 @@ class AccountController {
         fun getDistributorAccountsChilds(acc: Account, limit: Int? = null): SectionPastilla? {
 
             val section = SectionPastilla()
-            section.setType(SectionPastillaType.accounts)
-            section.setExpandable(true)
-            section.setTitle(AppDelegate.res.getString(R.string.Accounts_of_this_distributor).uppercase())
+            section.type = SectionPastillaType.accounts
+            section.shouldShowMoreBtt = true
+            section.title = AppDelegate.res.getString(R.string.Accounts_of_this_distributor).uppercase()
 
-            val distributorChildsAccounts = getDistributorChildAccounts(acc.getGUID(), limit)
+            val distributorChildsAccounts = getDistributorChildAccounts(acc.GUID, limit)
 
             for (distributorChildAccount in distributorChildsAccounts) {
                 // Child entries carry their GUID so a tap can open that account.
-                val pastilla = Pastilla(null, "isAccount", title = distributorChildAccount.getTitle(), subtitle = distributorChildAccount.getSubtitle(), action = PastillaAction.account, color = R.color.colorPrimary)
-                pastilla.setAccountGUID(distributorChildAccount.getGUID())
-                section.getPastillas().add(pastilla)
+                val pastilla = Pastilla(null, "isAccount", title = distributorChildAccount.title, message = distributorChildAccount.subtitle, action = PastillaAction.account, textColor = R.color.colorPrimary)
+                pastilla.accountGUID = distributorChildAccount.GUID
+                section.pastillas.add(pastilla)
             }
 
             // Null when the distributor has no child accounts, so the section is hidden.
-            if (section.getPastillas().isEmpty()) {
+            if (section.pastillas.isEmpty()) {
                 return null
             }
 
@@ -1225,9 +1225,9 @@ class AccountController {
             val rs1: ArrayList<Pastilla> = this.getMainAddress(acc)
 
             val sectionAddress = SectionPastilla()
-            sectionAddress.setType(SectionPastillaType.info2)
-            sectionAddress.setTitle(AppDelegate.res.getString(R.string.Main_Address).uppercase())
-            sectionAddress.setPastillas(rs1)
+            sectionAddress.type = SectionPastillaType.info2
+            sectionAddress.title = AppDelegate.res.getString(R.string.Main_Address).uppercase()
+            sectionAddress.pastillas = rs1
 
             return sectionAddress
         }
@@ -1240,9 +1240,9 @@ class AccountController {
             return SectionPastilla(
                 type = SectionPastillaType.user,
                 title = AppDelegate.res.getString(R.string.Assigned_users).uppercase(),
-                expandable = true,
-                users = getAssignedUsersToAccount(acc.getGUID(), take = take),
-                userRelations = getUserRelationsMap(false)
+                shouldShowMoreBtt = true,
+                users = getAssignedUsersToAccount(acc.GUID, take = take),
+                usersRelations = getUserRelationsMap(false)
             )
         }
 
@@ -1259,9 +1259,9 @@ class AccountController {
          fun getTradeInformationSection(acc: Account): SectionPastilla {
 
             val sectionTrade = SectionPastilla()
-            sectionTrade.setType(SectionPastillaType.info2)
-            sectionTrade.setTitle(AppDelegate.res.getString(R.string.Trade_information).uppercase())
-            sectionTrade.setPastillas(this.getTradeInfo(acc))
+            sectionTrade.type = SectionPastillaType.info2
+            sectionTrade.title = AppDelegate.res.getString(R.string.Trade_information).uppercase()
+            sectionTrade.pastillas = this.getTradeInfo(acc)
 
             return sectionTrade
         }
@@ -1272,15 +1272,15 @@ class AccountController {
          fun getRiskSection(acc: Account): SectionPastilla {
 
             val sectionDebt = SectionPastilla()
-            sectionDebt.setType(SectionPastillaType.info)
-            sectionDebt.setTitle(AppDelegate.res.getString(R.string.Risk_information))
-            sectionDebt.setPastillas(this.getRiskInfo(acc))
+            sectionDebt.type = SectionPastillaType.info
+            sectionDebt.title = AppDelegate.res.getString(R.string.Risk_information)
+            sectionDebt.pastillas = this.getRiskInfo(acc)
 
             // An empty risk list is replaced by one placeholder entry, so this section is never
             // empty.
-            if (sectionDebt.getPastillas().isEmpty()) {
-                sectionDebt.getPastillas().add(
-                    Pastilla(title = "", subtitle = AppDelegate.res.getString(R.string.There_is_no_risk_info))
+            if (sectionDebt.pastillas.isEmpty()) {
+                sectionDebt.pastillas.add(
+                    Pastilla(title = "", message = AppDelegate.res.getString(R.string.There_is_no_risk_info))
                 )
             }
 
@@ -1293,9 +1293,9 @@ class AccountController {
             val rs: ArrayList<Pastilla> = this.getSocialInfoPastilla(acc)
 
             val sectionAddress = SectionPastilla()
-            sectionAddress.setType(SectionPastillaType.info2)
-            sectionAddress.setTitle(AppDelegate.res.getString(R.string.Social_information).uppercase())
-            sectionAddress.setPastillas(rs)
+            sectionAddress.type = SectionPastillaType.info2
+            sectionAddress.title = AppDelegate.res.getString(R.string.Social_information).uppercase()
+            sectionAddress.pastillas = rs
 
             return sectionAddress
         }
@@ -1304,11 +1304,11 @@ class AccountController {
          fun getDescriptionSection(acc: Account): SectionPastilla {
 
             val sectionDescription = SectionPastilla()
-            sectionDescription.setType(SectionPastillaType.description)
-            sectionDescription.setExpandable(true)
-            sectionDescription.setTitle(AppDelegate.res.getString(R.string.Comment).uppercase())
-            sectionDescription.getPastillas().add(
-                Pastilla(title = "", subtitle = acc.getDescription())
+            sectionDescription.type = SectionPastillaType.description
+            sectionDescription.shouldShowMoreBtt = true
+            sectionDescription.title = AppDelegate.res.getString(R.string.Comment).uppercase()
+            sectionDescription.pastillas.add(
+                Pastilla(title = "", message = acc.description)
             )
 
             return sectionDescription
@@ -1318,7 +1318,7 @@ class AccountController {
 
             // All contacts are loaded first and then trimmed to take. A take of 0 gives none, and
             // a negative take throws IllegalArgumentException from take.
-            val contacts = getAccountContactsArray(acc.getGUID(), acc.getEntityType()).let{when(take){
+            val contacts = getAccountContactsArray(acc.GUID, acc.entityType).let{when(take){
                     null -> it
                     else -> ArrayList(it.take(take))
                 }
@@ -1328,7 +1328,7 @@ class AccountController {
             return SectionPastilla(
                 type = SectionPastillaType.contact,
                 title = AppDelegate.res.getString(R.string.Contacts).uppercase(),
-                expandable = true,
+                shouldShowMoreBtt = true,
                 contacts = contacts
             )
         }
@@ -1340,19 +1340,19 @@ class AccountController {
 
             // Address, city, zip, country and region are always added, even when empty. Address 2
             // is added only when it is set.
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Address).uppercase(), subtitle = account.getAddress(), action = PastillaAction.location, color = R.color.colorPrimary))
-            if (account.getAddress2().isNotEmpty()) {
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Address).uppercase() + " 2", subtitle = account.getAddress2(), action = PastillaAction.location, color = R.color.colorPrimary))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Address).uppercase(), message = account.address, action = PastillaAction.location, textColor = R.color.colorPrimary))
+            if (account.address2.isNotEmpty()) {
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Address).uppercase() + " 2", message = account.address2, action = PastillaAction.location, textColor = R.color.colorPrimary))
             }
 
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.City).uppercase(), subtitle = account.getCity(), action = PastillaAction.location, color = R.color.colorPrimary))
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Zip_Code).uppercase(), subtitle = account.getZip(), action = PastillaAction.location, color = R.color.colorPrimary))
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Country).uppercase(), subtitle = account.getCountry(), action = PastillaAction.location, color = R.color.colorPrimary))
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Region).uppercase(), subtitle = account.getRegion(), action = PastillaAction.location, color = R.color.colorPrimary))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.City).uppercase(), message = account.city, action = PastillaAction.location, textColor = R.color.colorPrimary))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Zip_Code).uppercase(), message = account.zip, action = PastillaAction.location, textColor = R.color.colorPrimary))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Country).uppercase(), message = account.country, action = PastillaAction.location, textColor = R.color.colorPrimary))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Region).uppercase(), message = account.region, action = PastillaAction.location, textColor = R.color.colorPrimary))
 
             // Coordinates are shown only when both latitude and longitude are present.
-            if (account.getLatitude() != null && account.getLongitude() != null) {
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Location).uppercase(), subtitle = account.getLatitude().toString() + ", " + account.getLongitude(), action = PastillaAction.location, color = R.color.colorPrimary))
+            if (account.latitude != null && account.longitude != null) {
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Location).uppercase(), message = account.latitude.toString() + ", " + account.longitude, action = PastillaAction.location, textColor = R.color.colorPrimary))
             }
 
             return pastillas
@@ -1362,49 +1362,49 @@ class AccountController {
 
             // A null price list code is looked up as an empty string. When no price list matches,
             // a No price list entry is shown in place.
-            val priceList = PriceListRepository.findByCode(account.getPriceListCode() ?: "")
+            val priceList = PriceListRepository.findByCode(account.priceListCode ?: "")
             if (priceList != null) {
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Price_list).uppercase(), subtitle = priceList.getCode() + " - " + priceList.getDescription()))
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Price_list).uppercase(), message = priceList.code + " - " + priceList.description))
             }else {
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Price_list).uppercase(), subtitle = AppDelegate.res.getString(R.string.No_price_list)))
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Price_list).uppercase(), message = AppDelegate.res.getString(R.string.No_price_list)))
             }
 
-            val paymentMethod = findPaymentMethodByCode(account.getPaymentMethodCode())
+            val paymentMethod = findPaymentMethodByCode(account.paymentMethodCode)
             if (paymentMethod != null) {
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Payment_method).uppercase(), subtitle = paymentMethod.getName()))
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Payment_method).uppercase(), message = paymentMethod.name))
             }
 
             // A positive discount is shown with "%" appended; zero or a negative discount leaves
             // the subtitle empty.
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Special_discount).uppercase(), subtitle = if (account.getDiscount() > 0 ) "${account.getDiscount()}%" else ""))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Special_discount).uppercase(), message = if (account.discount > 0 ) "${account.discount}%" else ""))
 
             if (UserSettings.integrationType() == IntegrationType.alvedor){
                 // The cash discount is shown as a bare number with no "%". Zero or less shows No.
-                val cashDiscountEnabled = account.getCashDiscount() > 0
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Cash_discount).uppercase(), subtitle = if (cashDiscountEnabled) "${account.getCashDiscount()}" else AppDelegate.res.getString(R.string.No)))
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Category).uppercase(), subtitle = account.getCategoryCode()))
+                val cashDiscountEnabled = account.cashDiscount > 0
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Cash_discount).uppercase(), message = if (cashDiscountEnabled) "${account.cashDiscount}" else AppDelegate.res.getString(R.string.No)))
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Category).uppercase(), message = account.categoryCode))
             }
 
             if (UserSettings.costCenterIsEnabled() as Boolean) {
-                val costCenter = findCostCenterByCode(account.getCostCenterCode())
+                val costCenter = findCostCenterByCode(account.costCenterCode)
                 if (costCenter != null) {
-                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Cost_center).uppercase(), subtitle = costCenter.getName()))
-                }else if (account.getCostCenterCode().isNotEmpty()) {
-                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Cost_center).uppercase(), subtitle = account.getCostCenterCode()))
+                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Cost_center).uppercase(), message = costCenter.name))
+                }else if (account.costCenterCode.isNotEmpty()) {
+                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Cost_center).uppercase(), message = account.costCenterCode))
                 }
             }
-            val activity = findActivity(account.getActivityCode() ?: "" )
+            val activity = findActivity(account.activityCode ?: "" )
             if (activity != null) {
-                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Activity).uppercase(), subtitle = activity.getDescription()))
+                pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Activity).uppercase(), message = activity.description))
             }
 
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.IBAN), subtitle = account.getIban()))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.IBAN), message = account.iban))
 
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.SWIFT), subtitle = account.getSwift()))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.SWIFT), message = account.swift))
 
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Equalization_Tax).uppercase(), subtitle = account.hasEqualizationTaxMessage() ))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Equalization_Tax).uppercase(), message = account.hasEqualizationTaxMessage() ))
 
-            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Vat_Exemption).uppercase(), subtitle = account.isTaxExcludeMessage()))
+            pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Vat_Exemption).uppercase(), message = account.isTaxExcludeMessage()))
 
             return pastillas;
         }
@@ -1413,25 +1413,25 @@ class AccountController {
             val pastillas =  ArrayList<Pastilla>();
             // Risk is shown only for customers, and only when granted risk is above zero.
             // Prospects and zero risk yield an empty list.
-            if (account.getEntityType() == AccountType.customer) {
+            if (account.entityType == AccountType.customer) {
 
-                val debt = BillOfExchangeRepository.getAccountDebt(account.getGUID())
+                val debt = BillOfExchangeRepository.getAccountDebt(account.GUID)
 
-                if (account.getRisk() > 0) {
-                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Granted).uppercase(), subtitle = GeneralUtils.formatPrice(account.getRisk(), symbol = UserSettings.currencySymbol() as String)))
+                if (account.risk > 0) {
+                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Granted).uppercase(), message = GeneralUtils.formatPrice(account.risk, currencySymbol = UserSettings.currencySymbol() as String)))
 
-                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Debt).uppercase(), subtitle = GeneralUtils.formatPrice(debt, symbol = UserSettings.currencySymbol() as String)))
+                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Debt).uppercase(), message = GeneralUtils.formatPrice(debt, currencySymbol = UserSettings.currencySymbol() as String)))
 
                     // Available risk is granted risk minus debt. For example, risk 1000 and debt
                     // 400 show 600 as Available; debt 1250 shows -250 as Over risk in red. This
                     // line is added only when the debt is above zero.
-                    val riskAvailable = account.getRisk() - (debt)
+                    val riskAvailable = account.risk - (debt)
                     if (debt > 0 ) {
                         pastillas.add(Pastilla(
                             title = if (riskAvailable < 0) AppDelegate.res.getString(R.string.Over_risk) else AppDelegate.res.getString(R.string.Available),
-                            subtitle = GeneralUtils.formatPrice(riskAvailable, symbol = UserSettings.currencySymbol() as String),
-                            color = if (riskAvailable < 0) R.color.dynamicRed else R.color.fontColor,
-                            colorSubtitle = if (riskAvailable < 0) R.color.dynamicRed else R.color.colorPrimary
+                            message = GeneralUtils.formatPrice(riskAvailable, currencySymbol = UserSettings.currencySymbol() as String),
+                            alertColor = if (riskAvailable < 0) R.color.dynamicRed else R.color.fontColor,
+                            textColor = if (riskAvailable < 0) R.color.dynamicRed else R.color.colorPrimary
                         ))
                     }
                 }
@@ -1445,38 +1445,38 @@ class AccountController {
 
             // Types are compared ignoring case, so "twitter" and "TWITTER" both get the tweet
             // action. Unknown types are listed without an action, and empty values are skipped.
-            if (account.getSocialInfo().isNotEmpty()) {
-                for (item in account.getSocialInfo()) {
-                    if (item.getValue().isNotEmpty()) {
+            if (account.socialInfo.isNotEmpty()) {
+                for (item in account.socialInfo) {
+                    if (item.value.isNotEmpty()) {
                         when{
-                            item.getType().uppercase() == SocialType.Twitter.value.uppercase() -> {
+                            item.type.uppercase() == SocialType.Twitter.value.uppercase() -> {
                                 pastillas.add(
-                                    Pastilla(title = item.getType(), subtitle = item.getValue(), color = R.color.colorPrimary, action = PastillaAction.tweet)
+                                    Pastilla(title = item.type, message = item.value, textColor = R.color.colorPrimary, action = PastillaAction.tweet)
                                 )
                             }
-                            item.getType().uppercase() == SocialType.Instagram.value.uppercase() -> {
+                            item.type.uppercase() == SocialType.Instagram.value.uppercase() -> {
                                 pastillas.add(
-                                    Pastilla(title = item.getType(), subtitle = item.getValue(), color = R.color.colorPrimary, action = PastillaAction.instagram)
+                                    Pastilla(title = item.type, message = item.value, textColor = R.color.colorPrimary, action = PastillaAction.instagram)
                                 )
                             }
-                            item.getType().uppercase() == SocialType.Facebook.value.uppercase() -> {
+                            item.type.uppercase() == SocialType.Facebook.value.uppercase() -> {
                                 pastillas.add(
-                                    Pastilla(title = item.getType(), subtitle = item.getValue(), color = R.color.colorPrimary, action = PastillaAction.facebook)
+                                    Pastilla(title = item.type, message = item.value, textColor = R.color.colorPrimary, action = PastillaAction.facebook)
                                 )
                             }
-                            item.getType().uppercase() == SocialType.Linkedin.value.uppercase() -> {
+                            item.type.uppercase() == SocialType.Linkedin.value.uppercase() -> {
                                 pastillas.add(
-                                    Pastilla(title = item.getType(), subtitle = item.getValue(), color = R.color.colorPrimary, action = PastillaAction.linkedin)
+                                    Pastilla(title = item.type, message = item.value, textColor = R.color.colorPrimary, action = PastillaAction.linkedin)
                                 )
                             }
-                            item.getType().uppercase() == SocialType.Website.value.uppercase() -> {
+                            item.type.uppercase() == SocialType.Website.value.uppercase() -> {
                                 pastillas.add(
-                                    Pastilla(title = item.getType(), subtitle = item.getValue(), color = R.color.colorPrimary, action = PastillaAction.website)
+                                    Pastilla(title = item.type, message = item.value, textColor = R.color.colorPrimary, action = PastillaAction.website)
                                 )
                             }
                             else -> {
                                 pastillas.add(
-                                    Pastilla(title = item.getType(), subtitle = item.getValue())
+                                    Pastilla(title = item.type, message = item.value)
                                 )
                             }
                         }

@@ -32,23 +32,23 @@ class CampaignActivityController {
     }
 
     fun findCampaignActivity(GUID: String, pull: Boolean = true): CampaignActivity {
-        return CampaignActivityRepository.find(GUID, pull)
+        return CampaignActivityRepository.find(GUID, pull)!!
     }
 
     fun search(filter: CampaignActivitySearchClause): Cursor {
-        return CampaignActivityRepository.search(filter)
+        return CampaignActivityRepository.search(filter)!!
     }
 
     fun findCampaign(campaignGUID: String): Campaign {
-        return CampaignActivityRepository.findCampaign(campaignGUID)
+        return CampaignActivityRepository.findCampaign(campaignGUID)!!
     }
 
     fun findSuspect(suspectGUID: String): Suspect {
-        return SuspectRepository.find(suspectGUID)
+        return SuspectRepository.find(suspectGUID)!!
     }
 
     fun searchSuspects(filter: SuspectSearchClause, campaignActivityGUID: String): Cursor {
-        return SuspectRepository.search(filter, campaignActivityGUID)
+        return SuspectRepository.search(filter, campaignActivityGUID)!!
     }
 
     fun create(suspect: Suspect): String {
@@ -58,7 +58,7 @@ class CampaignActivityController {
             localFlag = LocalFlag.created
             RepController.find(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)?.let { rep ->
                 suspect.createdByGUID = rep.GUID
-                suspect.createdByName = rep.name
+                suspect.createdByName = rep.getName()
             }
         }
         saveSuspect(suspect)
@@ -90,7 +90,7 @@ class CampaignActivityController {
             }
             RepController.find(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)?.let { rep ->
                 suspect.updatedByGUID = rep.GUID
-                suspect.updatedByName = rep.name
+                suspect.updatedByName = rep.getName()
             }
         }
 
@@ -104,17 +104,17 @@ class CampaignActivityController {
             SuspectLikelihood.cold ->
                 Aux(SuspectLikelihood.cold.value.toString(),
                     AppDelegate.res.getString(R.string.Cold),
-                    style = "label-yellow"
+                    colour = "label-yellow"
                 )
             SuspectLikelihood.warm ->
                 Aux(SuspectLikelihood.warm.value.toString(),
                     AppDelegate.res.getString(R.string.Warm),
-                    style = "label-orange-light"
+                    colour = "label-orange-light"
                 )
             SuspectLikelihood.hot ->
                 Aux(SuspectLikelihood.hot.value.toString(),
                     AppDelegate.res.getString(R.string.Hot),
-                    style = "label-red-light"
+                    colour = "label-red-light"
                 )
         }
 
@@ -123,17 +123,17 @@ class CampaignActivityController {
             SuspectStatus.notClassified ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.suspect_status_not_classified),
-                    style = "label-yellow"
+                    colour = "label-yellow"
                 )
             SuspectStatus.classified ->
                 Aux(SuspectStatus.classified.value.toString(),
                     AppDelegate.res.getString(R.string.suspect_status_classified),
-                    style = "label_green"
+                    colour = "label_green"
                 )
             SuspectStatus.removed ->
                 Aux(SuspectStatus.removed.value.toString(),
                     AppDelegate.res.getString(R.string.suspect_status_removed),
-                    style = "label-red-light"
+                    colour = "label-red-light"
                 )
         }
 
@@ -142,52 +142,52 @@ class CampaignActivityController {
             CampaignActivityStatus.opened ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_opened),
-                    style = "label-yellow"
+                    colour = "label-yellow"
                 )
             CampaignActivityStatus.started ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_started),
-                    style = "label-blue-light"
+                    colour = "label-blue-light"
                 )
             CampaignActivityStatus.paused ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_paused),
-                    style = "label-yellow"
+                    colour = "label-yellow"
                 )
             CampaignActivityStatus.executionQueue ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_execution_queue),
-                    style = "label_orange"
+                    colour = "label_orange"
                 )
             CampaignActivityStatus.execution ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_execution),
-                    style = "label-blue-light"
+                    colour = "label-blue-light"
                 )
             CampaignActivityStatus.executed ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_executed),
-                    style = "label-blue"
+                    colour = "label-blue"
                 )
             CampaignActivityStatus.validationQueue ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_validation_queue),
-                    style = "label-yellow"
+                    colour = "label-yellow"
                 )
             CampaignActivityStatus.validation ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_validation),
-                    style = "label-blue-light"
+                    colour = "label-blue-light"
                 )
             CampaignActivityStatus.error ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_error),
-                    style = "label-red-light"
+                    colour = "label-red-light"
                 )
             CampaignActivityStatus.finished ->
                 Aux(SuspectStatus.notClassified.value.toString(),
                     AppDelegate.res.getString(R.string.camp_activity_status_finished),
-                    style = "label_green"
+                    colour = "label_green"
                 )
             CampaignActivityStatus.empty -> null
         }

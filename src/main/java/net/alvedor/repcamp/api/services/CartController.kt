@@ -210,10 +210,10 @@ class CartController {
 
         val account = getAccountForPrices(workOrder.customerInformation!!)
 
-        for (woLine in workOrder.groupedHoursAndMaterialAsOrderLines) {
-            val prod = ProductRepository.findByProductGUID(woLine.productGUID, workOrder.language)
+        for (woLine in workOrder.getGroupedHoursAndMaterialAsOrderLines()) {
+            val prod = ProductRepository.findByProductGUID(woLine.getProductGUID(), workOrder.language)
             if (prod != null && account != null)
-                concrete.addItem(newOrderID, account, prod, woLine.quantity)
+                concrete.addItem(newOrderID, account, prod, woLine.getQuantity())
         }
         // Links the new order to the work order before its totals are computed.
         OrderRepository.modifyWorkOrderValues(newOrderID, workOrder.id, "", true)
@@ -263,7 +263,7 @@ class CartController {
      */
     fun newOrder(quotation: Order, orderType: OrderType): String? {
         val account = AccountController.find(quotation.customerGUID) ?: return null
-        val newOrderID = this.createNewOrder(account, orderType, originEntity = Entity.order, originEntityCode = quotation.unifiedCode, payAddress = quotation.paymentAddress, shippAddress = quotation.shippingAddress, costCenterCode = quotation.costCenterCode, orderLanguage = quotation.languageUsedAtCatalog)
+        val newOrderID = this.createNewOrder(account, orderType, originEntity = Entity.order, originEntityCode = quotation.getUnifiedCode(), payAddress = quotation.paymentAddress, shippAddress = quotation.shippingAddress, costCenterCode = quotation.costCenterCode, orderLanguage = quotation.languageUsedAtCatalog)
 
         var lastAddedLineID: String? = null
 
@@ -315,7 +315,7 @@ class CartController {
         val paymentMethodCodeDescription = AccountController.findPaymentMethodByCode(paymentMethodCode)?.name ?: ""
         val hasEqualizationTax = customer.hasEqualizationTax
         val isTaxExclude  = customer.isTaxExclude
-        val accountIsVarious = customer.isVarious
+        val accountIsVarious = customer.isVarious()
         // Only various accounts store a price list on the order, because setCurrentOrder later
         // restores it onto the customer. For other accounts the passed priceList is ignored.
         val priceListForVarious = if (accountIsVarious) priceList?.code else null
@@ -336,7 +336,7 @@ class CartController {
             else if (costCenterCode == null && (customer.costCenterCode.isEmpty() || !CostCenterRepository.isCostCenterActive(customer.costCenterCode)))
                 ""
             else costCenterCode ?: customer.costCenterCode
-        val isVarious = if (customer.isVarious) 1 else 0
+        val isVarious = if (customer.isVarious()) 1 else 0
         val _aplicarTasa1 = aplicarKrTasa1 ?: customer.aplicarKrTasa1
         val _aplicarTasa2 = aplicarKrTasa2 ?: customer.aplicarKrTasa2
 
@@ -359,7 +359,7 @@ class CartController {
         if (defaultOrderFlagAux.isNotEmpty()) defaultFlagKey = defaultOrderFlagAux.first().code
 
         //Setting up as default flag
-        val defaultSetUpOrderFlag = if (customer.isVarious) {
+        val defaultSetUpOrderFlag = if (customer.isVarious()) {
             if (orderType == OrderType.order) UserSettings.orderDefaultStatusKeyForNewCustomer() else UserSettings.quoteDefaultStatusKeyForNewCustomer()
         } else null
 
@@ -507,7 +507,7 @@ class CartController {
                 val orderCustomer = order.customerInformation
                 // A various account is shared by many buyers, so the customer data stored on the
                 // order is used instead of the shared account record.
-                if (account.isVarious && orderCustomer != null) setCurrentOrder(orderID, orderCustomer, taskGUID, retrieveLanguageFromOrder = retrieveLanguageFromOrder)
+                if (account.isVarious() && orderCustomer != null) setCurrentOrder(orderID, orderCustomer, taskGUID, retrieveLanguageFromOrder = retrieveLanguageFromOrder)
                 else setCurrentOrder(orderID, account, taskGUID, retrieveLanguageFromOrder = retrieveLanguageFromOrder)
             }
         }
@@ -524,7 +524,7 @@ class CartController {
 
         // For various accounts the price list saved on the order is written onto the customer
         // object. This makes prices follow the order rather than the shared account.
-        if (customer.isVarious) {
+        if (customer.isVarious()) {
             val accountCodeSetInOrder = OrderRepository.getPriceListCodeFromOrder(orderID)
             if (accountCodeSetInOrder != null) customer.priceListCode = accountCodeSetInOrder
         }
@@ -534,7 +534,7 @@ class CartController {
         if (currentOrder != null) {
             // New orders and orders copied from orders use the order's catalog language. Orders
             // created from sales documents use the customer's language instead.
-            CatalogController.sharedInstance().filter.catalogLanguage = if (retrieveLanguageFromOrder) currentOrder.languageUsedAtCatalog else customer.language
+            CatalogController.sharedInstance().filter.setCatalogLanguage(if (retrieveLanguageFromOrder) currentOrder.languageUsedAtCatalog else customer.language)
             // Index 5 is the sixth total row. When the rows come back in the order calculateTotals
             // writes them, that is the subtotal after line and header discounts, the same value
             // calculateTotals shows in the cart.
@@ -604,11 +604,11 @@ class CartController {
     }
 
     fun getCurrentOrder(pullCurrentStock: Boolean = false): Order? {
-        return OrderQuoteHistoryController.findByOrderId(currentOrderID, withDifferentStockQuantities = pullCurrentStock)
+        return OrderQuoteHistoryController.findByOrderId(currentOrderID, pullCurrentStock = pullCurrentStock)
     }
 
     fun getOrder(orderID: String, pullCurrentStock: Boolean = false): Order? {
-        return OrderQuoteHistoryController.findByOrderId(orderID, withDifferentStockQuantities = pullCurrentStock)
+        return OrderQuoteHistoryController.findByOrderId(orderID, pullCurrentStock = pullCurrentStock)
     }
 
     /**
@@ -627,7 +627,7 @@ class CartController {
     fun getAddresses(accountGUID: String? = null, @Suppress("UNUSED_PARAMETER") billing: Boolean = false, @Suppress("UNUSED_PARAMETER") shipping: Boolean = false, @Suppress("UNUSED_PARAMETER") visiting: Boolean = false): ArrayList<Address> {
         val addresses = AddressRepository.get(accountGUID ?: currentOrderCustomerGUID, AddressRelatedEntity.account)
         // The main address of the order's own customer information goes first
-        getCurrentOrder()?.customerInformation?.mainAddress?.let {
+        getCurrentOrder()?.customerInformation?.getMainAddress()?.let {
             // The main address of the customer stored on the order is inserted at position 0,
             // ahead of the account's own addresses.
             addresses.add(0, it)
@@ -649,18 +649,18 @@ class CartController {
         return contacts
     }
 
-    fun getContactsRelatedToCurrentOrderAccountCursor(): Cursor { return AccountController.getAccountContacts(null, currentOrderCustomerGUID, currentOrderCustomer!!.entityType) }
+    fun getContactsRelatedToCurrentOrderAccountCursor(): Cursor { return AccountController.getAccountContacts(GUID = currentOrderCustomerGUID, accountType = currentOrderCustomer!!.entityType)!! }
 
     fun hasNotesWithOrderAlert(noteRelatedEntity: NoteRelatedEntity): Boolean {
         // Only account notes are filtered by customer. For other entities the account GUID is "",
         // so the search depends on the order alone.
         val accountGUID = if (noteRelatedEntity == NoteRelatedEntity.account) currentOrderCustomerGUID else ""
-        return NoteController.countNotes(accountGUID, currentOrderID, null, noteRelatedEntity, orderAlertOnly = true) > 0
+        return NoteController.countNotes(accountGUID, currentOrderID, relatedEntity = noteRelatedEntity, alertOnOrder = true) > 0
     }
 
     fun findNotesWithOrderAlert(noteRelatedEntity: NoteRelatedEntity): ArrayList<Note> {
         val accountGUID = if (noteRelatedEntity == NoteRelatedEntity.account) currentOrderCustomerGUID else ""
-        return NoteController.getNotes(accountGUID, currentOrderID, null, noteRelatedEntity, orderAlertOnly = true)
+        return NoteController.getNotes(accountGUID, currentOrderID, relatedEntity = noteRelatedEntity, alertOnOrder = true)
     }
     //Totals
     fun calculateTotals(orderID: String, updatingCurrentOrderValue: Boolean = true) {
@@ -867,8 +867,8 @@ class CartController {
         json.addProperty("firstname", contact.firstName)
         json.addProperty("lastname", contact.lastName)
         json.addProperty("description", contact.description)
-        if (contact.firstAvailableEmail.isNotEmpty()) json.addProperty("email", contact.firstAvailableEmail.first())
-        if (contact.firstAvailableTelephone.isNotEmpty()) json.addProperty("telephone", contact.firstAvailableTelephone.first())
+        if (contact.getFirstAvailableEmail().isNotEmpty()) json.addProperty("email", contact.getFirstAvailableEmail().first())
+        if (contact.getFirstAvailableTelephone().isNotEmpty()) json.addProperty("telephone", contact.getFirstAvailableTelephone().first())
         OrderRepository.modifyText(orderID, json.toString(), "contactInformation")
     }
 
@@ -882,7 +882,7 @@ class CartController {
     fun getPriceForCurrentOrder(product: Product, priceListCode: String? = null, acceptExplicitNilPriceList: Boolean = false, limitFindPriceOnlyToPriceList: Boolean = false, quantity: Double): Price {
 
         val price = CatalogController.sharedInstance().getPrice(currentOrderCustomerToCalculatePriceFrom, priceListCode, acceptExplicitNilPriceList, limitFindPriceOnlyToPriceList, product, quantity)
-        return price
+        return price!!
     }
 
     /**
@@ -1054,7 +1054,7 @@ class CartController {
     fun createCommentLine(orderID: String? = null, comment: String, editable: Boolean = true, withParentId: String? = null) {
         // Without an explicit order the comment goes to the current order. The parent ID ties the
         // comment to the line it follows.
-        OrderLineRepository.createComment(null, orderID ?: currentOrderID, comment, editable, withParentId)
+        OrderLineRepository.createComment(orderInternalID = orderID ?: currentOrderID, comment = comment, editable = editable, withParentId = withParentId)
     }
 
     fun modifyCommentLine(orderLineId: String, comment: String) { // Search and modify
@@ -1081,7 +1081,7 @@ class CartController {
         return filteredPriceLists
     }
 
-    fun getPriceListsCursor(): Cursor { return PriceListRepository.findEligiblesCursor() }
+    fun getPriceListsCursor(): Cursor { return PriceListRepository.findEligiblesCursor()!! }
 
     fun getPriceListByCode(code: String): PriceList? { return PriceListRepository.findByCode(code) }
 
@@ -1102,10 +1102,10 @@ class CartController {
 
     /**
      * The push runs for the prospects sync item. The order ID and callback are passed to
-     * UploadCallback.
+     * UploadOrderStep.
      */
     fun uploadToServer(orderID: String? = null, callback: (Boolean) -> Unit) {
-        SyncOnDemandController.push(null, SyncItem.prospects, null, false, UploadCallback(orderID, this, callback))
+        SyncOnDemandController.push(null, SyncItem.prospects, isCalledFromGeneralSynchro = false, callback = UploadOrderStep(orderID, this, callback))
     }
 
     /**
@@ -1120,7 +1120,7 @@ class CartController {
 
         // customer_id is left out for various customers and when no customer info is stored; only
         // the code and name identify them then.
-        if (order.customerInformation != null && !order.customerInformation!!.isVarious ) orderJson.addProperty("customer_id", order.customerGUID)
+        if (order.customerInformation != null && !order.customerInformation!!.isVarious() ) orderJson.addProperty("customer_id", order.customerGUID)
 
         orderJson.addProperty("customer_code", order.customerCode)
         orderJson.addProperty("customer_name", order.customerName)
@@ -1337,7 +1337,7 @@ class CartController {
 
         // The logo is looked up by company user GUID and stored extension. When the file is
         // absent, null is passed to getStrBase64.
-        val logoPath = File(FilesAndMedia.getGenericDocPath() + "/" +appCompany.companyUserGUID+ "_logo."+appCompany.logoExt)
+        val logoPath = File(FilesAndMedia.getGenericDocPath() + "/" +appCompany.companyUserGUID+ "_logo."+appCompany.getLogoExt())
         mustacheValue.put("logo_uri", GeneralUtils.getStrBase64(context,  if (logoPath.exists()) logoPath.absolutePath else null ))
         // The company header text is split into template lines at CRLF.
         mustacheValue.put("document_header", appCompany.field.split("\r\n"))
@@ -1600,7 +1600,7 @@ class CartController {
             try{ File(FilesAndMedia.getOrdersPath(orderIDToSave)+FilesAndMedia.DEFAULT_ORDER_PDF_NAME).delete() }catch (e: Exception){}
             try{ File(toFilePath).delete() }catch (e: Exception){}
 
-            // The dialog is passed to PdfCallback together with the caller's callback and the
+            // The dialog is passed to SavePdfCallback together with the caller's callback and the
             // target path.
             val loadingDialog = LoadingDialog(context)
             loadingDialog.startLoadingDialog()
@@ -1609,7 +1609,7 @@ class CartController {
                 webView,
                 File(FilesAndMedia.getOrdersPath(orderIDToSave)),
                 filenameWithCode,
-                PdfCallback(loadingDialog, callback, toFilePath)
+                SavePdfCallback(loadingDialog, callback, toFilePath)
             )
         }
     }
@@ -1640,7 +1640,7 @@ class CartController {
 
         val appCompany = LoginController.sharedInstance().loggedInCompany!!
         val logoPath = File(
-            FilesAndMedia.getGenericDocPath() + "/" + appCompany.companyUserGUID + "_logo." + appCompany.logoExt
+            FilesAndMedia.getGenericDocPath() + "/" + appCompany.companyUserGUID + "_logo." + appCompany.getLogoExt()
         )
         val logoBase64 = GeneralUtils.getStrBase64(
             context,
@@ -1763,7 +1763,7 @@ class CartController {
         html+="<tr>"
         html+="<td width='185' height='185' style='padding-right:10px;vertical-align:center'>"
 
-        html+="<img style='background:#D9D9D9;object-fit:${UserSettings.imageDisplayMode().getModeHTML()};-moz-border-radius: 5px;-webkit-border-radius: 5px;' src='$productImagePath' height='185' width='185' alt=''/>"
+        html+="<img style='background:#D9D9D9;object-fit:${UserSettings.imageDisplayMode().modeHTML};-moz-border-radius: 5px;-webkit-border-radius: 5px;' src='$productImagePath' height='185' width='185' alt=''/>"
 
         html+="</td>"
         html+="<td style='vertical-align:top;'>"
@@ -1871,7 +1871,7 @@ class CartController {
 
         html+="<td width='185' height='185' style='padding-left:10px;vertical-align:center'>"
 
-        html+="<img style='background:#D9D9D9;object-fit: ${UserSettings.imageDisplayMode().getModeHTML()}; -moz-border-radius: 5px;-webkit-border-radius: 5px;' src='$productImagePath' height='185' width='185' alt=''/>"
+        html+="<img style='background:#D9D9D9;object-fit: ${UserSettings.imageDisplayMode().modeHTML}; -moz-border-radius: 5px;-webkit-border-radius: 5px;' src='$productImagePath' height='185' width='185' alt=''/>"
 
         html+="</td>"
         html+="</tr>"

@@ -116,7 +116,7 @@ class CaseController {
         caseEntity.GUID = UUID.randomUUID().toString()
         caseEntity.created = Date()
         caseEntity.localFlag = LocalFlag.created
-        RepController.repFromLoggedInUser?.let { caseEntity.createdByGUID = it.GUID }
+        RepController.getRepFromLoggedInUser()?.let { caseEntity.createdByGUID = it.GUID }
 
         saveCase(caseEntity = caseEntity)
 
@@ -168,7 +168,7 @@ class CaseController {
         // Every create and update goes through here, so updated and updatedByGUID always reflect
         // the latest local save.
         caseEntity.updated = Date()
-        RepController.repFromLoggedInUser?.let { caseEntity.updatedByGUID = it.GUID }
+        RepController.getRepFromLoggedInUser()?.let { caseEntity.updatedByGUID = it.GUID }
 
         // Guardamos las relaciones
         if (UserSettings.isAccountRelationsCircuitEnabled()) {
@@ -189,14 +189,14 @@ class CaseController {
     fun remove(caseEntity: Case) {
         // The case is only flagged for removal on the server here. The attachment folder,
         // casesPath followed by the GUID, is deleted from disk right away.
-        CaseRepository.needsToBeRemovedFromServer(caseGUID = caseEntity.GUID)
+        CaseRepository.needsToBeRemovedFromServer(GUID = caseEntity.GUID)
 
         // Borramos todos los posibles archivos adjuntos
-        FilesAndMedia.removeFile(FilesAndMedia.casesPath + caseEntity.GUID)
+        FilesAndMedia.removeFile(FilesAndMedia.getCasesPath() + caseEntity.GUID)
     }
 
     fun updateBillable(billbale: Int, GUID: String) {
-        CaseRepository.updateBillable(billbale = billbale, caseGUID = GUID)
+        CaseRepository.updateBillable(billable = billbale, GUID = GUID)
     }
 
     // region User
@@ -218,7 +218,7 @@ class CaseController {
     }
 
     fun getAssignedUsersToCase(GUID: String, type: RepType): ArrayList<Rep> {
-        return RepsRepository.getAssignedToCase(caseGUID = GUID, repType = type)
+        return RepsRepository.getAssignedToCase(caseGUID = GUID, type = type)
     }
 
     fun isUserAssignedToCase(GUID: String, userGUID: String): Boolean {
@@ -271,7 +271,7 @@ class CaseController {
     }
 
     fun removeAddress(address: Address) {
-        AddressRepository.needsToBeRemovedFromServer(guid = address.GUID)
+        AddressRepository.needsToBeRemovedFromServer(GUID = address.GUID)
     }
 
     private fun saveAddress(address: Address) {
@@ -289,7 +289,7 @@ class CaseController {
 
     // region Relacionados
     fun getRelateds(caseGUID: String): ArrayList<RelatedTo> {
-        return RelatedToRepository.getItemsRelatedTo(entity = Entity.caseEntity, entityGUID = caseGUID)
+        return RelatedToRepository.getItemsRelatedTo(entity = Entity.caseEntity, GUID = caseGUID)
     }
 
     fun getRelatedEntity(GUID: String, relatedEntity: Entity, relatedGUID: String): Any? {
@@ -384,7 +384,7 @@ class CaseController {
         }
 
         // Topics come back ordered by pathNames, so children follow their parent path.
-        return AuxsRepository.get(clauses = clauses.toTypedArray(), showHidden = false, orderByString = "pathNames")
+        return AuxsRepository.get(clauses = clauses.toTypedArray(), showHidden = false, orderBy = "pathNames")
     }
 
     fun getCaseDefaultTopic(projectCode: String): Aux? {
@@ -504,7 +504,7 @@ class CaseController {
 
             // Comprobar si tiene notas
             acc.let { _acc ->
-                if(NoteController.hasNotes(accountGUID = _acc.GUID, notesRelatedEntity = NoteRelatedEntity.account) && UserSettings.showAccountsNotesAtDetail() &&
+                if(NoteController.hasNotes(relatedGUID = _acc.GUID, relatedEntity = NoteRelatedEntity.account) && UserSettings.showAccountsNotesAtDetail() &&
                         ((_acc.entityType == AccountType.customer && LoginController.sharedInstance().hasPermissions(Permission.customer_Note_View))
                                 || (_acc.entityType == AccountType.prospect && LoginController.sharedInstance().hasPermissions(Permission.prospect_Note_View)))) {
                     accountHasNotes = true
@@ -557,7 +557,7 @@ class CaseController {
             "${AppDelegate.res.getString(R.string.Project).uppercase(Locale.ROOT)}: ", projectName, "${AppDelegate.res.getString(R.string.Code).uppercase(Locale.ROOT)}: ", caseEntity.code,
             caseEntity.status, null, includeCancel, accountHasNotes, null, R.color.fontColor, null, null, true, true, maintenanceContract,
             separateTextBy(type, topicName, " | ").uppercase(Locale.ROOT), R.color.fontColor, R.color.fontColor,
-            caseEntity.priority.icon
+            caseEntity.priority.getIcon()
         )
         return section
     }
@@ -565,11 +565,11 @@ class CaseController {
     fun getStatusReasonSection(caseEntity: Case): SectionPastilla {
         val section = SectionPastilla(null, AppDelegate.res.getString(R.string.Closed_Case).uppercase(Locale.ROOT))
         section.type = SectionPastillaType.info
-        section.pastillas.add(Pastilla(explicationTitle = "", explicationDescription = stringFromResourcesByName(AppDelegate.res, caseEntity.resolutionDescription) ?: caseEntity.resolutionDescription))
+        section.pastillas.add(Pastilla(title = "", message = stringFromResourcesByName(AppDelegate.res, caseEntity.resolutionDescription) ?: caseEntity.resolutionDescription))
         // The case must have a resolution before this is built; otherwise the !! throws.
-        section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Resolution_type), explicationDescription = stringFromResourcesByName(AppDelegate.res, caseEntity.resolution!!.description) ?: caseEntity.resolution!!.description))
+        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Resolution_type), message = stringFromResourcesByName(AppDelegate.res, caseEntity.resolution!!.description) ?: caseEntity.resolution!!.description))
         if (caseEntity.resolutionDate != null) {
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Resolution_date).uppercase(Locale.ROOT), explicationDescription = caseEntity.resolutionDate!!.dateToString(UserSettings.dateFormat())))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Resolution_date).uppercase(Locale.ROOT), message = caseEntity.resolutionDate!!.dateToString(UserSettings.dateFormat())))
         }
         return section
     }
@@ -581,16 +581,16 @@ class CaseController {
         // Type and Topic always get an entry, falling back to "Not defined". This keeps the
         // section layout fixed.
         if (caseEntity.type != null) {
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Type).uppercase(Locale.ROOT), explicationDescription = stringFromResourcesByName(AppDelegate.res, caseEntity.type!!.description) ?: caseEntity.type!!.description))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Type).uppercase(Locale.ROOT), message = stringFromResourcesByName(AppDelegate.res, caseEntity.type!!.description) ?: caseEntity.type!!.description))
         } else {
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Type).uppercase(Locale.ROOT), explicationDescription = AppDelegate.res.getString(R.string.Not_Defined)))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Type).uppercase(Locale.ROOT), message = AppDelegate.res.getString(R.string.Not_Defined)))
         }
-        section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Priority).uppercase(Locale.ROOT), explicationDescription = caseEntity.priority.getString()))
+        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Priority).uppercase(Locale.ROOT), message = caseEntity.priority.getString()))
         if (caseEntity.topic != null) {
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Topic).uppercase(Locale.ROOT), explicationDescription = caseEntity.topic!!.pathNames.joinToString(" > ")))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Topic).uppercase(Locale.ROOT), message = caseEntity.topic!!.pathNames.joinToString(" > ")))
         }
         else {
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Topic).uppercase(Locale.ROOT), explicationDescription = AppDelegate.res.getString(R.string.Not_Defined)))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Topic).uppercase(Locale.ROOT), message = AppDelegate.res.getString(R.string.Not_Defined)))
         }
 
         // An empty code adds nothing, and so does an unknown code other than "NONE".
@@ -598,25 +598,25 @@ class CaseController {
             val contractObj = this.findMaintenanceContract(productGroupCode = caseEntity.krMaintenanceContractCode!!)
             if (contractObj != null) {
                 section.pastillas.add(Pastilla(
-                    explicationTitle = AppDelegate.res.getString(R.string.Maintenance_contract).uppercase(Locale.ROOT),
-                    explicationDescription = separateTextBy(contractObj.productGroupCode, "(${contractObj.productGroupDescription})", " ")
+                    title = AppDelegate.res.getString(R.string.Maintenance_contract).uppercase(Locale.ROOT),
+                    message = separateTextBy(contractObj.productGroupCode, "(${contractObj.productGroupDescription})", " ")
                 ))
             }
             else if (caseEntity.krMaintenanceContractCode == "NONE") {
                 section.pastillas.add(Pastilla(
-                    explicationTitle = AppDelegate.res.getString(R.string.Maintenance_contract).uppercase(Locale.ROOT),
-                    explicationDescription = "NONE (${AppDelegate.res.getString(R.string.No_maintenance_contract)})"
+                    title = AppDelegate.res.getString(R.string.Maintenance_contract).uppercase(Locale.ROOT),
+                    message = "NONE (${AppDelegate.res.getString(R.string.No_maintenance_contract)})"
                 ))
             }
         }
 
         // The "by" part is added only when the creator is loaded. The same applies to the updater
         // below.
-        val createdBy = if(caseEntity.createdBy != null) "${AppDelegate.res.getString(R.string.by)} ${caseEntity.createdBy!!.name}" else ""
-        section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Created).uppercase(Locale.ROOT), explicationDescription = "${caseEntity.created.dateToString(UserSettings.dateFormat())} $createdBy"))
+        val createdBy = if(caseEntity.createdBy != null) "${AppDelegate.res.getString(R.string.by)} ${caseEntity.createdBy!!.getName()}" else ""
+        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Created).uppercase(Locale.ROOT), message = "${caseEntity.created.dateToString(UserSettings.dateFormat())} $createdBy"))
 
-        val modifiedBy = if(caseEntity.updatedBy != null) "${AppDelegate.res.getString(R.string.by)} ${caseEntity.updatedBy!!.name}" else ""
-        section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Updated).uppercase(Locale.ROOT), explicationDescription = "${caseEntity.updated.dateToString(UserSettings.dateFormat())} $modifiedBy"))
+        val modifiedBy = if(caseEntity.updatedBy != null) "${AppDelegate.res.getString(R.string.by)} ${caseEntity.updatedBy!!.getName()}" else ""
+        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Updated).uppercase(Locale.ROOT), message = "${caseEntity.updated.dateToString(UserSettings.dateFormat())} $modifiedBy"))
         return section
     }
 
@@ -626,7 +626,7 @@ class CaseController {
 
         if (caseEntity.dueDate != null)
         {
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Due_Date).uppercase(Locale.ROOT), explicationDescription = caseEntity.dueDate!!.dateToString(UserSettings.dateFormat())))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Due_Date).uppercase(Locale.ROOT), message = caseEntity.dueDate!!.dateToString(UserSettings.dateFormat())))
 
             // The difference is taken in seconds from now to the due date. A negative value is
             // shown in red, and zero or more is shown in green.
@@ -634,13 +634,13 @@ class CaseController {
             val colorResource = if (timeForDue < 0) R.color.dynamicRed else R.color.dynamicGreen
             val secText = GeneralUtils.secondsToHumanAsString247GetOneUnitLong(timeForDue)
 
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Time_for_due).uppercase(Locale.ROOT), explicationDescription = secText, secondaryColor = colorResource))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Time_for_due).uppercase(Locale.ROOT), message = secText, textColor = colorResource))
         }
 
         if (caseEntity.estimatedTime != null) {
             // The estimated-time entry is skipped when its human-readable form comes out empty.
             if (GeneralUtils.secondsToHumanAsString(caseEntity.estimatedTime!!).isNotEmpty()) {
-                section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Estimated_time).uppercase(Locale.ROOT), explicationDescription = GeneralUtils.secondsToHumanAsString(caseEntity.estimatedTime!!)))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Estimated_time).uppercase(Locale.ROOT), message = GeneralUtils.secondsToHumanAsString(caseEntity.estimatedTime!!)))
             }
 
             val realTime = TaskController.sharedInstance().getCaseTasksEstimatedTime(caseGUID = caseEntity.GUID)
@@ -653,13 +653,13 @@ class CaseController {
             val secText = (if (timeBalance < 0) "- " else "") + GeneralUtils.secondsToHumanAsString(timeBalance)
             val colorResource = if (timeBalance >= 0) R.color.dynamicGreen else R.color.dynamicRed
 
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Time_balance), explicationDescription = secText, secondaryColor = colorResource))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Time_balance), message = secText, textColor = colorResource))
         }
 
         if (UserSettings.isTimeTrackingBillable())
         {
             // Only a billable value of exactly 1 shows Yes. Any other value shows No.
-            section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Is_billable), explicationDescription = AppDelegate.res.getString(if (caseEntity.billable == 1) R.string.Yes else R.string.No)))
+            section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Is_billable), message = AppDelegate.res.getString(if (caseEntity.billable == 1) R.string.Yes else R.string.No)))
         }
 
         return section
@@ -678,14 +678,14 @@ class CaseController {
         caseEntity.account?.let { acc ->
             accountName = acc.mainName
             // Only the first available email and telephone are used.
-            accountMail = if (acc.firstAvailableEmail.isNotEmpty()) acc.firstAvailableEmail.first()!! else ""
-            accountPhone = if (acc.firstAvailableTelephone.isNotEmpty()) acc.firstAvailableTelephone.first()!! else ""
+            accountMail = if (acc.getFirstAvailableEmail().isNotEmpty()) acc.getFirstAvailableEmail().first()!! else ""
+            accountPhone = if (acc.getFirstAvailableTelephone().isNotEmpty()) acc.getFirstAvailableTelephone().first()!! else ""
             accountColor = R.color.colorPrimary
         }
 
         // The tag "account_original" lets this entry be told apart from the management and billing
         // entries added below.
-        section.pastillas.add(Pastilla(tag = "account_original", explicationTitle = AppDelegate.res.getString(R.string.Account), explicationDescription = accountName, secondaryColor = accountColor))
+        section.pastillas.add(Pastilla(tag = "account_original", title = AppDelegate.res.getString(R.string.Account), message = accountName, textColor = accountColor))
         if (UserSettings.isAccountRelationsCircuitEnabled()) {
             if (UserSettings.isAccountManagementEnabled()) {
                 // Only the first relation of each kind is shown.
@@ -695,13 +695,13 @@ class CaseController {
                     // master account with that code is shown by name only, without a GUID or the
                     // primary colour. An empty code skips that fallback.
                     AccountController.findItemByCode(managementCode)?.let {
-                        val pas = Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Management_account).uppercase(Locale.ROOT), explicationDescription = it.mainName, secondaryColor = R.color.colorPrimary, action = PastillaAction.account)
+                        val pas = Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(Locale.ROOT), message = it.mainName, textColor = R.color.colorPrimary, action = PastillaAction.account)
                         pas.accountGUID = it.GUID
                         section.pastillas.add(pas)
                     } ?: run {
                         if (managementCode.isNotEmpty()) {
                             AccountMasterRepository.findByCode(code = managementCode)?.let {
-                                section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Management_account).uppercase(Locale.ROOT), explicationDescription = it.mainName, action = PastillaAction.account))
+                                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(Locale.ROOT), message = it.mainName, action = PastillaAction.account))
                             }
                         }
                     }
@@ -712,13 +712,13 @@ class CaseController {
                 var billingCode = caseEntity.relatedAccounts.firstOrNull { it.relation == AccountMasterType.billing }?.accountCode
                 if (billingCode != null) {
                     AccountController.findItemByCode(billingCode)?.let {
-                        val pas = Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Billing_account).uppercase(Locale.ROOT), explicationDescription = it.mainName, secondaryColor = R.color.colorPrimary, action = PastillaAction.account)
+                        val pas = Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(Locale.ROOT), message = it.mainName, textColor = R.color.colorPrimary, action = PastillaAction.account)
                         pas.accountGUID = it.GUID
                         section.pastillas.add(pas)
                     } ?: run {
                         if (billingCode.isNotEmpty()) {
                             AccountMasterRepository.findByCode(code = billingCode)?.let {
-                                section.pastillas.add(Pastilla(explicationTitle = AppDelegate.res.getString(R.string.Billing_account).uppercase(Locale.ROOT), explicationDescription = it.mainName, action = PastillaAction.account))
+                                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(Locale.ROOT), message = it.mainName, action = PastillaAction.account))
                             }
                         }
                     }
@@ -727,11 +727,11 @@ class CaseController {
         }
 
         if (accountPhone.isNotEmpty()) {
-            section.pastillas.add(Pastilla(id = R.id.phoneTVId, explicationTitle = AppDelegate.res.getString(R.string.Telephones).uppercase(Locale.ROOT), explicationDescription = accountPhone, secondaryColor = R.color.colorPrimary, action = PastillaAction.call))
+            section.pastillas.add(Pastilla(id = R.id.phoneTVId, title = AppDelegate.res.getString(R.string.Telephones).uppercase(Locale.ROOT), message = accountPhone, textColor = R.color.colorPrimary, action = PastillaAction.call))
         }
 
         if (accountMail.isNotEmpty()) {
-            section.pastillas.add(Pastilla(id = R.id.emailTVId, explicationTitle = AppDelegate.res.getString(R.string.Email).uppercase(Locale.ROOT), explicationDescription = accountMail, secondaryColor = R.color.colorPrimary, action = PastillaAction.email))
+            section.pastillas.add(Pastilla(id = R.id.emailTVId, title = AppDelegate.res.getString(R.string.Email).uppercase(Locale.ROOT), message = accountMail, textColor = R.color.colorPrimary, action = PastillaAction.email))
         }
 
         return section
@@ -743,15 +743,15 @@ class CaseController {
         // With no address, the section is returned with no entries. Otherwise every field is
         // listed, even when it is empty.
         this.findAddress(caseGUID = caseEntity.GUID)?.let {
-            section.pastillas.add(Pastilla(tag =  "address", explicationTitle = AppDelegate.res.getString(R.string.Address), explicationDescription = it.address, secondaryColor = R.color.colorPrimary, action = PastillaAction.location))
-            section.pastillas.add(Pastilla(tag =  "address", explicationTitle = AppDelegate.res.getString(R.string.Address2), explicationDescription = it.address2, secondaryColor = R.color.colorPrimary, action = PastillaAction.location))
-            section.pastillas.add(Pastilla(tag =  "address", explicationTitle = AppDelegate.res.getString(R.string.City), explicationDescription = it.city, secondaryColor = R.color.colorPrimary, action = PastillaAction.location))
-            section.pastillas.add(Pastilla(tag =  "address", explicationTitle = AppDelegate.res.getString(R.string.Zip_Code), explicationDescription = it.zip, secondaryColor = R.color.colorPrimary, action = PastillaAction.location))
-            section.pastillas.add(Pastilla(tag =  "address", explicationTitle = AppDelegate.res.getString(R.string.Country), explicationDescription = it.country, secondaryColor = R.color.colorPrimary, action = PastillaAction.location))
-            section.pastillas.add(Pastilla(tag =  "address", explicationTitle = AppDelegate.res.getString(R.string.Region), explicationDescription = it.region, secondaryColor = R.color.colorPrimary, action = PastillaAction.location))
+            section.pastillas.add(Pastilla(tag =  "address", title = AppDelegate.res.getString(R.string.Address), message = it.address, textColor = R.color.colorPrimary, action = PastillaAction.location))
+            section.pastillas.add(Pastilla(tag =  "address", title = AppDelegate.res.getString(R.string.Address2), message = it.address2, textColor = R.color.colorPrimary, action = PastillaAction.location))
+            section.pastillas.add(Pastilla(tag =  "address", title = AppDelegate.res.getString(R.string.City), message = it.city, textColor = R.color.colorPrimary, action = PastillaAction.location))
+            section.pastillas.add(Pastilla(tag =  "address", title = AppDelegate.res.getString(R.string.Zip_Code), message = it.zip, textColor = R.color.colorPrimary, action = PastillaAction.location))
+            section.pastillas.add(Pastilla(tag =  "address", title = AppDelegate.res.getString(R.string.Country), message = it.country, textColor = R.color.colorPrimary, action = PastillaAction.location))
+            section.pastillas.add(Pastilla(tag =  "address", title = AppDelegate.res.getString(R.string.Region), message = it.region, textColor = R.color.colorPrimary, action = PastillaAction.location))
             // The location entry needs both coordinates.
             if (it.latitude != null && it.longitude != null) {
-                section.pastillas.add(Pastilla(tag = "address", explicationTitle = AppDelegate.res.getString(R.string.Location), explicationDescription = "${it.latitude}, ${it.longitude}", secondaryColor = R.color.colorPrimary, action = PastillaAction.location))
+                section.pastillas.add(Pastilla(tag = "address", title = AppDelegate.res.getString(R.string.Location), message = "${it.latitude}, ${it.longitude}", textColor = R.color.colorPrimary, action = PastillaAction.location))
             }
         }
         return section
@@ -811,7 +811,7 @@ class CaseController {
         // An empty description still returns the section, just with no entries.
         if (caseEntity.desc.isNotEmpty())
         {
-            section.pastillas.add(Pastilla(explicationTitle = "", explicationDescription = caseEntity.desc))
+            section.pastillas.add(Pastilla(title = "", message = caseEntity.desc))
         }
         return section
     }

@@ -152,7 +152,7 @@ class CatalogController {
      * @param quantity quantity of the product we will get the prices from (in base stock unit)
      * @return Information about the price of the product
      */
-    fun getPrice(account: Account?, priceListCode: String? = null, acceptExplicitNilPriceList: Boolean = false, limitFindPriceOnlyToPriceList: Boolean = false, product: Product, quantity: Double): Price? {
+    fun getPrice(account: Account?, priceListCode: String? = null, acceptExplicitNilPriceList: Boolean = false, limitFindPriceOnlyToPriceList: Boolean = false, product: Product, quantity: Double): Price {
         //Call the function getPrice of the corresponding integration using all the parameters
         return concrete.getPrice(account, priceListCode, acceptExplicitNilPriceList, limitFindPriceOnlyToPriceList, product, quantity)
     }
@@ -285,7 +285,7 @@ class CatalogController {
         try {
             // Removes the PDF from any earlier run with the same name. A failed delete is ignored
             // on purpose, so printing goes ahead anyway.
-            File(FilesAndMedia.TMPPath + "${customer}.pdf").delete()
+            File(FilesAndMedia.getTMPPath() + "${customer}.pdf").delete()
         } catch (e: Exception) {
         }
 
@@ -293,7 +293,7 @@ class CatalogController {
         loading.startLoadingDialog()
         // The loading dialog is dismissed on both success and failure. On failure the callback
         // gets null.
-        WebViewToPdf.createWebPrintJob(activity, webView, File(FilesAndMedia.TMPPath), "$customer.pdf", object : WebViewToPdf.Callback {
+        WebViewToPdf.createWebPrintJob(activity, webView, File(FilesAndMedia.getTMPPath()), "$customer.pdf", object : WebViewToPdf.Callback {
             override fun success(result: String?) {
                 loading.dismissDialog()
                 callback(result)
@@ -313,7 +313,7 @@ class CatalogController {
         // minUnitSale 6 and multiple 4 give 6.
         val minimumQ = if (product.minUnitSale > product.multiple)  product.minUnitSale else product.multiple;
 
-        val quantity = CartController.sharedInstance().howManyItemsInCurrentOrder(product);
+        val quantity = CartController.sharedInstance().howManyItemsInCurrentOrder(product)!!;
 
         showingProductQuantity = if(quantity.workUnit == ProductWorkUnit.stock) quantity.quantityStock else  quantity.quantityBilling;
 
@@ -346,21 +346,21 @@ class CatalogController {
     fun getQuickFilters(): java.util.ArrayList<Category> {
         // Entries are added in display order. The first four are always present.
         val quickFilters = ArrayList<Category>()
-        quickFilters.add(Category(name = res.getString(R.string.All_products).uppercase(), code = "all_artiles", drawableImage = R.drawable.squared_menu_icon, forSale = true));
-        quickFilters.add(Category(name = res.getString(R.string.Featured).uppercase(), code = "featured", drawableImage = R.drawable.box_important_icon, forSale = true));
-        quickFilters.add(Category(name = res.getString(R.string.Favourite).uppercase(), code = "favs", drawableImage = R.drawable.heart_icon, forSale = true));
-        quickFilters.add(Category(name = res.getString(R.string.New_items).uppercase(), code = "new_items", drawableImage = R.drawable.new_icon, forSale = true));
+        quickFilters.add(Category(name = res.getString(R.string.All_products).uppercase(), code = "all_artiles", icon = R.drawable.squared_menu_icon));
+        quickFilters.add(Category(name = res.getString(R.string.Featured).uppercase(), code = "featured", icon = R.drawable.box_important_icon));
+        quickFilters.add(Category(name = res.getString(R.string.Favourite).uppercase(), code = "favs", icon = R.drawable.heart_icon));
+        quickFilters.add(Category(name = res.getString(R.string.New_items).uppercase(), code = "new_items", icon = R.drawable.new_icon));
         //Material Pendiente de Entrega
-        if (CartController.sharedInstance().existsCurrentOrder() && CartController.sharedInstance().currentOrderType
+        if (CartController.sharedInstance().existsCurrentOrder() && CartController.sharedInstance().getCurrentOrderType()
             == OrderType.order && UserSettings.enableMaterialPendienteEntrega() )
-            quickFilters.add(Category(name = res.getString(R.string.Backorder_items).uppercase(), code = "items_due_for_delivery", drawableImage = R.drawable.partially_shipped_icon, forSale = true));
+            quickFilters.add(Category(name = res.getString(R.string.Backorder_items).uppercase(), code = "items_due_for_delivery", icon = R.drawable.partially_shipped_icon));
         
         //Recent sales
         if (LoginController.sharedInstance().hasPermissions(Permission.customer_Statistics_Sale_View) && CartController.sharedInstance().existsCurrentOrder() && CartController.sharedInstance().currentOrderCustomer != null  )
-            quickFilters.add(Category(name = res.getString(R.string.Recent_sales).uppercase(), code = "recent_sales", drawableImage = R.drawable.procurement_icon, forSale = true));
+            quickFilters.add(Category(name = res.getString(R.string.Recent_sales).uppercase(), code = "recent_sales", icon = R.drawable.procurement_icon));
         //Items in cart
         if (CartController.sharedInstance().existsCurrentOrder())
-            quickFilters.add(Category(name = res.getString(R.string.Items_in_cart).uppercase(), code = "currently_in_cart", drawableImage = R.drawable.shopping_cart_icon, forSale = true));
+            quickFilters.add(Category(name = res.getString(R.string.Items_in_cart).uppercase(), code = "currently_in_cart", icon = R.drawable.shopping_cart_icon));
         return quickFilters
     }
 
@@ -487,7 +487,7 @@ class CatalogController {
         }
 
         if(!UserSettings.fieldsToHideOnDetail().contains(ProductDetailFields.rrt.value)){
-            sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, res.getString(R.string.RRT), GeneralUtils.formatPrice(product.recommendedRetailPrice, symbol = UserSettings.currencySymbol())));
+            sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, res.getString(R.string.RRT), GeneralUtils.formatPrice(product.recommendedRetailPrice, currencySymbol = UserSettings.currencySymbol())));
         }
 
         if(!UserSettings.fieldsToHideOnDetail().contains(ProductDetailFields.minQuan.value)){
@@ -562,11 +562,11 @@ class CatalogController {
             // The residue rows depend only on their own setting and a non-zero amount, not on
             // fieldsToHideOnDetail.
             if(UserSettings.aplicarResidus1() && product.krTasa1 != 0.0){
-                sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, product.krTasa1Name.capitalized(), GeneralUtils.formatPrice(product.krTasa1, symbol = UserSettings.currencySymbol())))
+                sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, product.krTasa1Name.capitalized(), GeneralUtils.formatPrice(product.krTasa1, currencySymbol = UserSettings.currencySymbol())))
             }
 
             if(UserSettings.aplicarResidus2() && product.krTasa2 != 0.0){
-                sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, product.krTasa2Name.capitalized(), GeneralUtils.formatPrice(product.krTasa2, symbol = UserSettings.currencySymbol())))
+                sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, product.krTasa2Name.capitalized(), GeneralUtils.formatPrice(product.krTasa2, currencySymbol = UserSettings.currencySymbol())))
             }
 
             if(!UserSettings.fieldsToHideOnDetail().contains(ProductDetailFields.alternativeCode2.value)){

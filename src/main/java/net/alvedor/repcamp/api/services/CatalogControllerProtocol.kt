@@ -12,7 +12,7 @@ interface CatalogControllerProtocol {
      * how it is used.
      */
     fun getPrice(
-        givenAccount: Account,
+        givenAccount: Account?,
         givenPriceListCode: String?,
         acceptExplicitNilPriceList: Boolean,
         limitFindPriceOnlyToPriceList: Boolean,

@@ -18,7 +18,7 @@ object CommonCatalogController {
         result.stock = quantity
         result.billing = quantity
 
-        if (product.isMultiunit) {
+        if (product.isMultiunit()) {
             if (product.workUnit == ProductWorkUnit.stock) {
                 result.stock = quantity
                 result.billing = calculateQuantityBilling(product, result.stock)
@@ -37,22 +37,22 @@ object CommonCatalogController {
     fun calculateQuantityStock(product: Product, billingQuantity: Double): Double {
         var input = billingQuantity
 
-        if (product.isChk_length) {
+        if (product.isChk_length()) {
             input /= product.length
         }
-        if (product.isChk_heigth) {
+        if (product.isChk_heigth()) {
             input /= product.height
         }
-        if (product.isChk_width) {
+        if (product.isChk_width()) {
             input /= product.width
         }
-        if (product.isChk_diameter) {
+        if (product.isChk_diameter()) {
             input /= product.diameter
         }
-        if (product.isChk_thickness) {
+        if (product.isChk_thickness()) {
             input /= product.thickness
         }
-        if (product.isChk_weight) {
+        if (product.isChk_weight()) {
             input /= product.weight
         }
         return roundToPlaces(input, decimalCount = UserSettings.quantityDecimalPrecision())
@@ -65,22 +65,22 @@ object CommonCatalogController {
     fun calculateQuantityBilling(product: Product, stockQuantity: Double): Double {
         var input = stockQuantity
 
-        if (product.isChk_length) {
+        if (product.isChk_length()) {
             input *= product.length
         }
-        if (product.isChk_heigth) {
+        if (product.isChk_heigth()) {
             input *= product.height
         }
-        if (product.isChk_width) {
+        if (product.isChk_width()) {
             input *= product.width
         }
-        if (product.isChk_diameter) {
+        if (product.isChk_diameter()) {
             input *= product.diameter
         }
-        if (product.isChk_thickness) {
+        if (product.isChk_thickness()) {
             input *= product.thickness
         }
-        if (product.isChk_weight) {
+        if (product.isChk_weight()) {
             input *= product.weight
         }
         return roundToPlaces(input, decimalCount = UserSettings.quantityDecimalPrecision())

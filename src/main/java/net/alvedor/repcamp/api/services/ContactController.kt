@@ -60,7 +60,7 @@ object ContactController {
             }
         }
 
-        return ContactRepository.searchAsCursor(searchText = searchText, sortOrderContacts = sortOrder)
+        return ContactRepository.searchAsCursor(searchText = searchText, orderBy = sortOrder)!!
     }
 
     /**
@@ -79,7 +79,7 @@ object ContactController {
             }
         }
 
-        return ContactRepository.search(searchText = searchText, sortOrderContacts = sortOrder)
+        return ContactRepository.search(searchText = searchText, orderBy = sortOrder)
     }
 
     public fun searchAroundMe(searchText: String? = null, geoPoint: GeoPoint, distanceInKm: Double): java.util.ArrayList<AroundMeItem> {
@@ -93,15 +93,15 @@ object ContactController {
      */
     public fun create(contact: Contact, reps: ArrayList<String>, relationship: String, department: String): String {
         val guid = UUID.randomUUID().toString()
-        contact.guid = guid
+        contact.GUID = guid
         contact.created = Date()
-        contact.createdByGUID = (RepController.repFromLoggedInUser)!!.guid
+        contact.createdByGUID = (RepController.getRepFromLoggedInUser())!!.GUID
         contact.localFlag = LocalFlag.created
         saveContact(contact)
 
         reps.forEach { repGUID ->
-            if (!isUserAssignedToContact(contact.guid, repGUID)) {
-                ContactRepository.assignUserToContact(contact.guid, repGUID)
+            if (!isUserAssignedToContact(contact.GUID, repGUID)) {
+                ContactRepository.assignUserToContact(contact.GUID, repGUID)
             }
         }
 
@@ -117,11 +117,11 @@ object ContactController {
                 ContactRelatedEntity.prospect
             }
 
-            this.relateContactToAccount(ContactsRel(contact.guid, entityRep,  account.guid, relationship, department, Date()))
+            this.relateContactToAccount(ContactsRel(contact.GUID, entityRep,  account.GUID, relationship, department, Date()))
         }
 
 
-        return contact.guid
+        return contact.GUID
     }
 
     public fun update(contact: Contact): String {
@@ -133,7 +133,7 @@ object ContactController {
         }
 
         saveContact(contact)
-        return contact.guid
+        return contact.GUID
     }
 
     /**
@@ -141,7 +141,7 @@ object ContactController {
      * cleared here.
      */
     public fun remove(contact: Contact) {
-        contact.guid?.let { ContactRepository.needsToBeRemovedFromServer(it)  }
+        contact.GUID?.let { ContactRepository.needsToBeRemovedFromServer(it)  }
     }
 
     /**
@@ -171,12 +171,12 @@ object ContactController {
         // keep theirs. Every address is flagged modified, new ones included, and is tied back to
         // this contact.
         contact.addresses.forEach { address ->
-            if (address.guid.isEmpty()) {
+            if (address.GUID.isEmpty()) {
                 val uuid = UUID.randomUUID().toString()
-                address.guid = uuid
+                address.GUID = uuid
             }
 
-            address.relatedGUID = contact.guid
+            address.relatedGUID = contact.GUID
             address.relatedEntity = AddressRelatedEntity.contact
             address.localFlag = LocalFlag.modified
             address.dateModified = Date()
@@ -186,10 +186,10 @@ object ContactController {
         // Clears the stored items for this guid before writing socialInfo again, so the saved set
         // follows the current list. An empty socialInfo leaves no social items, and skipping this
         // step would stack duplicates on each save.
-        ContactItemRepository.remove(contact.guid)
+        ContactItemRepository.remove(contact.GUID)
 
         contact.socialInfo.forEach {
-            ContactItemRepository.addOrMod(contact.guid, it.type, it.value, ContactItemType.Social.value)
+            ContactItemRepository.addOrMod(contact.GUID, it.type, it.value, ContactItemType.Social.value)
         }
     }
 
@@ -198,14 +198,14 @@ object ContactController {
      * unAssignUserToContact below always saves.
      */
     public fun assignUserToContact(contact: Contact, userGUID: String) {
-        if (!isUserAssignedToContact(contact.guid, userGUID)) {
-            ContactRepository.assignUserToContact(contact.guid, userGUID)
+        if (!isUserAssignedToContact(contact.GUID, userGUID)) {
+            ContactRepository.assignUserToContact(contact.GUID, userGUID)
             this.update(contact)
         }
     }
 
     public fun unAssignUserToContact(contact: Contact, userGUID: String) {
-        ContactRepository.unAssignUserToContact(contact.guid, userGUID)
+        ContactRepository.unAssignUserToContact(contact.GUID, userGUID)
         this.update(contact)
     }
 
@@ -253,7 +253,7 @@ object ContactController {
     }
 
     public fun getAssignedToContactCursor(contactGUID: String): Cursor {
-        return RepsRepository.getAssignedToContactCursor(contactGUID)
+        return RepsRepository.getAssignedToContactCursor(contactGUID)!!
     }
 
     /**
@@ -278,63 +278,63 @@ object ContactController {
         // Each field shows only when it is non-empty. All location fields share the location
         // action, so tapping any of them opens the same place.
         if (address.name.length > 0) {
-            addressSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Name).uppercase(), title = address.name))
+            addressSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Name).uppercase(), message = address.name))
         }
 
         if (address.description.length > 0) {
-            addressSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Comment).uppercase(), title = address.description))
+            addressSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Comment).uppercase(), message = address.description))
         }
 
         if (address.address.length > 0) {
 
-            val pas = Pastilla(label = AppDelegate.res.getString(R.string.Address).uppercase(), title = address.address)
-            pas.color = R.color.colorPrimary
+            val pas = Pastilla(title = AppDelegate.res.getString(R.string.Address).uppercase(), message = address.address)
+            pas.textColor = R.color.colorPrimary
             pas.action = PastillaAction.location
             addressSection.pastillas.add(pas)
         }
 
         if (address.address2.length > 0) {
-            val pas2 = Pastilla(label = AppDelegate.res.getString(R.string.Address2).uppercase(), title = address.address2)
-            pas2.color = R.color.colorPrimary
+            val pas2 = Pastilla(title = AppDelegate.res.getString(R.string.Address2).uppercase(), message = address.address2)
+            pas2.textColor = R.color.colorPrimary
             pas2.action = PastillaAction.location
             addressSection.pastillas.add(pas2)
         }
 
         if (address.city.length > 0) {
 
-            val pas3 = Pastilla(label = AppDelegate.res.getString(R.string.City).uppercase(), title = address.city)
-            pas3.color = R.color.colorPrimary
+            val pas3 = Pastilla(title = AppDelegate.res.getString(R.string.City).uppercase(), message = address.city)
+            pas3.textColor = R.color.colorPrimary
             pas3.action = PastillaAction.location
             addressSection.pastillas.add(pas3)
         }
 
         if (address.zip.length > 0) {
 
-            val pas4 = Pastilla(label = AppDelegate.res.getString(R.string.Zip_Code).uppercase(), title = address.zip)
-            pas4.color = R.color.colorPrimary
+            val pas4 = Pastilla(title = AppDelegate.res.getString(R.string.Zip_Code).uppercase(), message = address.zip)
+            pas4.textColor = R.color.colorPrimary
             pas4.action = PastillaAction.location
             addressSection.pastillas.add(pas4)
         }
 
         if (address.country.length > 0) {
 
-            val pas5 = Pastilla(label = AppDelegate.res.getString(R.string.Country).uppercase(), title = address.country)
-            pas5.color = R.color.colorPrimary
+            val pas5 = Pastilla(title = AppDelegate.res.getString(R.string.Country).uppercase(), message = address.country)
+            pas5.textColor = R.color.colorPrimary
             pas5.action = PastillaAction.location
             addressSection.pastillas.add(pas5)
         }
 
         if (address.region.length > 0) {
-            val pas6 = Pastilla(label = AppDelegate.res.getString(R.string.Region).uppercase(), title = address.region)
-            pas6.color = R.color.colorPrimary
+            val pas6 = Pastilla(title = AppDelegate.res.getString(R.string.Region).uppercase(), message = address.region)
+            pas6.textColor = R.color.colorPrimary
             pas6.action = PastillaAction.location
             addressSection.pastillas.add(pas6)
         }
 
         // Coordinates show only when both are present, for example "41.38, 2.17".
         if (address.latitude != null && address.longitude != null) {
-            val pas7 = Pastilla(label = AppDelegate.res.getString(R.string.Location).uppercase(), title = "${address.latitude}, ${address.longitude}")
-            pas7.color = R.color.colorPrimary
+            val pas7 = Pastilla(title = AppDelegate.res.getString(R.string.Location).uppercase(), message = "${address.latitude}, ${address.longitude}")
+            pas7.textColor = R.color.colorPrimary
             pas7.action = PastillaAction.location
             addressSection.pastillas.add(pas7)
         }
@@ -343,22 +343,22 @@ object ContactController {
     }
 
     public fun getCustomersSection(contact: Contact): SectionPastilla {
-        val accountsSection = SectionPastilla(title = AppDelegate.res.getString(R.string.Accounts).uppercase(), isInline = true)
+        val accountsSection = SectionPastilla(title = AppDelegate.res.getString(R.string.Accounts).uppercase())
         accountsSection.type = SectionPastillaType.accounts
 
         // At most four accounts are shown. When the trade name predominates, label and title are
         // swapped, and accountGUID is set on whichever pastilla remains.
         contact.accounts.take(4).forEach {
-            var pas = Pastilla(extraField = "isAccount", label = it.title, title = it.subtitle)
-            pas.color =  R.color.colorPrimary
+            var pas = Pastilla(tag = "isAccount", title = it.title, message = it.subtitle)
+            pas.textColor =  R.color.colorPrimary
             pas.action = PastillaAction.account
 
             if (UserSettings.predominatesTradeName()) {
-                pas = Pastilla(extraField = "isAccount", label = it.subtitle, title = it.title)
-                pas.color = R.color.colorPrimary
+                pas = Pastilla(tag = "isAccount", title = it.subtitle, message = it.title)
+                pas.textColor = R.color.colorPrimary
                 pas.action = PastillaAction.account
             }
-            pas.accountGUID = it.guid
+            pas.accountGUID = it.GUID
             accountsSection.pastillas.add(pas)
         }
 
@@ -366,8 +366,8 @@ object ContactController {
     }
 
     public fun getAssignedUsersSection(contact: Contact): SectionPastilla {
-        val assignedUsers = getAssignedUsersToContact(contact.guid)
-        return SectionPastilla(type = SectionPastillaType.user, title = AppDelegate.res.getString(R.string.Assigned_users).uppercase(), isInline = true, users = assignedUsers)
+        val assignedUsers = getAssignedUsersToContact(contact.GUID)
+        return SectionPastilla(type = SectionPastillaType.user, title = AppDelegate.res.getString(R.string.Assigned_users).uppercase(), users = assignedUsers)
     }
 
     /**
@@ -389,15 +389,15 @@ object ContactController {
         val infoSection = SectionPastilla(title = AppDelegate.res.getString(R.string.Other_information).uppercase())
         infoSection.type = SectionPastillaType.info
 
-        infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Code).uppercase(), title = contact.code))
+        infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Code).uppercase(), message = contact.code))
 
         // The language code is trimmed before lookup. If no language matches, the code is used as
         // a string resource name, and the raw code is shown when no such resource exists.
         val language = LanguageController.findByCode(contact.language.trim())
         if(language != null){
-            infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Language).uppercase(), title = language.name))
+            infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Language).uppercase(), message = language.name))
         } else {
-            infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Language).uppercase(), title = stringFromResourcesByName(AppDelegate.res, contact.language.trim()) ?: contact.language))
+            infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Language).uppercase(), message = stringFromResourcesByName(AppDelegate.res, contact.language.trim()) ?: contact.language))
         }
 
         val lockByAdmin: String
@@ -407,13 +407,13 @@ object ContactController {
         else
             lockByAdmin = AppDelegate.res.getString(R.string.Yes)
 
-        infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Lock_by_admin).uppercase(), title = lockByAdmin))
+        infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Lock_by_admin).uppercase(), message = lockByAdmin))
 
 
 
         // The marketing row shows only when the GDPR setting is off and the user has the
         // account-marketing permission.
-        if (!UserSettings.gdpr() && LoginController.sharedInstance().hasPermissions(Permission.M_Account_Marketing)) {
+        if (!UserSettings.gdpr() && LoginController.sharedInstance().hasPermissions(Permission.m_Account_Marketing)) {
 
             val allowMarketing: String
             if (contact.allowMarketing == 0 )
@@ -421,28 +421,28 @@ object ContactController {
             else
                 allowMarketing = AppDelegate.res.getString(R.string.Yes)
 
-            infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Allow_marketing).uppercase(), title = allowMarketing))
+            infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Allow_marketing).uppercase(), message = allowMarketing))
         }
 
         // Only non-empty Website items appear here. Its type match is exact, unlike the
         // case-insensitive match in getSocialInfoPastilla.
         contact.socialInfo.forEach {
             if(it.value.length > 0 && it.type == SocialType.Website.value){
-                val pas = Pastilla(label = it.type.uppercase(), title = it.value)
-                pas.color = R.color.colorPrimary
+                val pas = Pastilla(title = it.type.uppercase(), message = it.value)
+                pas.textColor = R.color.colorPrimary
                 pas.action = PastillaAction.website
                 infoSection.pastillas.add(pas)
             }
         }
 
-        infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Created).uppercase(), title = dateToString(contact.created, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)))
+        infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Created).uppercase(), message = dateToString(contact.created, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)))
 
         // The updater's name is appended only when one is known, giving for example "date by
         // name".
         if (contact.updatedByName.length > 0) {
-            infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Updated).uppercase(), title = "${dateToString(contact.updated, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)} ${AppDelegate.res.getString(R.string.by)} ${contact.updatedByName}"))
+            infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Updated).uppercase(), message = "${dateToString(contact.updated, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)} ${AppDelegate.res.getString(R.string.by)} ${contact.updatedByName}"))
         } else {
-            infoSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Updated), title = dateToString(contact.updated, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)))
+            infoSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Updated), message = dateToString(contact.updated, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)))
 
         }
 
@@ -459,8 +459,8 @@ object ContactController {
             // their settings as they are.
             val label = (AppDelegate.res.getString(R.string.Phone) + " " + (UserSettings.contactPhoneMainLabelName().ifEmpty { AppDelegate.res.getString(R.string.Main) })).uppercase()
 
-            var tel1 = Pastilla(label = label, title = contact.tel1)
-            tel1.color = R.color.colorPrimary
+            var tel1 = Pastilla(title = label, message = contact.tel1)
+            tel1.textColor = R.color.colorPrimary
             tel1.action = PastillaAction.call
             phonesSection.pastillas.add(tel1)
         }
@@ -469,8 +469,8 @@ object ContactController {
 
             val label = (AppDelegate.res.getString(R.string.Phone) + " " + UserSettings.contactPhone2LabelName()).uppercase()
 
-            var tel2 = Pastilla(label = label, title = contact.tel2)
-            tel2.color = R.color.colorPrimary
+            var tel2 = Pastilla(title = label, message = contact.tel2)
+            tel2.textColor = R.color.colorPrimary
             tel2.action = PastillaAction.call
             phonesSection.pastillas.add(tel2)
 
@@ -481,14 +481,14 @@ object ContactController {
             val label =
                 (AppDelegate.res.getString(R.string.Phone) + " " + UserSettings.contactPhone3LabelName()).uppercase()
 
-            var tel3 = Pastilla(label = label, title = contact.tel3)
-            tel3.color = R.color.colorPrimary
+            var tel3 = Pastilla(title = label, message = contact.tel3)
+            tel3.textColor = R.color.colorPrimary
             tel3.action = PastillaAction.call
             phonesSection.pastillas.add(tel3)
         }
 
         if (contact.fax.length > 0) {
-            phonesSection.pastillas.add(Pastilla(label = AppDelegate.res.getString(R.string.Fax), title = contact.fax))
+            phonesSection.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Fax), message = contact.fax))
 
         }
 
@@ -503,8 +503,8 @@ object ContactController {
 
             // The main email label falls back to the Main string when its setting is empty.
             val label = AppDelegate.res.getString(R.string.Email).uppercase() + " " + if(UserSettings.contactEmailMainLabelName().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else UserSettings.contactEmailMainLabelName()
-            var emailOne = Pastilla(label = label, title = contact.email1)
-            emailOne.color = R.color.colorPrimary
+            var emailOne = Pastilla(title = label, message = contact.email1)
+            emailOne.textColor = R.color.colorPrimary
             emailOne.action = PastillaAction.email
             emailSection.pastillas.add(emailOne)
         }
@@ -512,8 +512,8 @@ object ContactController {
         if (contact.email2.length > 0) {
 
             val label = AppDelegate.res.getString(R.string.Email).uppercase() + " " + UserSettings.contactEmail2LabelName()
-            var emailTwo = Pastilla(label = label, title = contact.email2)
-            emailTwo.color = R.color.colorPrimary
+            var emailTwo = Pastilla(title = label, message = contact.email2)
+            emailTwo.textColor = R.color.colorPrimary
             emailTwo.action = PastillaAction.email
             emailSection.pastillas.add(emailTwo)
         }
@@ -521,8 +521,8 @@ object ContactController {
         if (contact.email3.length > 0) {
 
             val label = AppDelegate.res.getString(R.string.Email).uppercase() + " " + UserSettings.contactEmail3LabelName()
-            var emailThree = Pastilla(label = label, title = contact.email3)
-            emailThree.color = R.color.colorPrimary
+            var emailThree = Pastilla(title = label, message = contact.email3)
+            emailThree.textColor = R.color.colorPrimary
             emailThree.action = PastillaAction.email
             emailSection.pastillas.add(emailThree)
         }
@@ -535,8 +535,8 @@ object ContactController {
     }
 
     public fun getDescriptionSection(contact: Contact): SectionPastilla {
-        val pastillaForComment = Pastilla(label = "", title = contact.description)
-        return SectionPastilla(type = SectionPastillaType.description, title = AppDelegate.res.getString(R.string.Comment).uppercase(), isInline = true, pastillas = arrayListOf(pastillaForComment))
+        val pastillaForComment = Pastilla(title = "", message = contact.description)
+        return SectionPastilla(type = SectionPastillaType.description, title = AppDelegate.res.getString(R.string.Comment).uppercase(), pastillas = arrayListOf(pastillaForComment))
     }
 
     /**
@@ -553,32 +553,32 @@ object ContactController {
                 if (contactItem.value.length > 0) {
 
                     if (contactItem.type.uppercase() == SocialType.Twitter.value.uppercase()) {
-                        val pastilla = Pastilla(label = contactItem.type, title = contactItem.value)
-                        pastilla.color = R.color.colorPrimary
+                        val pastilla = Pastilla(title = contactItem.type, message = contactItem.value)
+                        pastilla.textColor = R.color.colorPrimary
                         pastilla.action = PastillaAction.tweet
                         socialPastillas.add(pastilla)
                     } else if (contactItem.type.uppercase() == SocialType.Instagram.value.uppercase()) {
-                        val pastilla = Pastilla(label = contactItem.type, title = contactItem.value)
-                        pastilla.color = R.color.colorPrimary
+                        val pastilla = Pastilla(title = contactItem.type, message = contactItem.value)
+                        pastilla.textColor = R.color.colorPrimary
                         pastilla.action = PastillaAction.instagram
                         socialPastillas.add(pastilla)
                     } else if (contactItem.type.uppercase() == SocialType.Facebook.value.uppercase()) {
-                        val pastilla = Pastilla(label = contactItem.type, title = contactItem.value)
-                        pastilla.color = R.color.colorPrimary
+                        val pastilla = Pastilla(title = contactItem.type, message = contactItem.value)
+                        pastilla.textColor = R.color.colorPrimary
                         pastilla.action = PastillaAction.facebook
                         socialPastillas.add(pastilla)
                     } else if (contactItem.type.uppercase() == SocialType.Linkedin.value.uppercase()) {
-                        val pastilla = Pastilla(label = contactItem.type, title = contactItem.value)
-                        pastilla.color = R.color.colorPrimary
+                        val pastilla = Pastilla(title = contactItem.type, message = contactItem.value)
+                        pastilla.textColor = R.color.colorPrimary
                         pastilla.action = PastillaAction.linkedin
                         socialPastillas.add(pastilla)
                     } else if (contactItem.type.uppercase() == SocialType.Website.value.uppercase()) {
-                        val pastilla = Pastilla(label = contactItem.type, title = contactItem.value)
-                        pastilla.color = R.color.colorPrimary
+                        val pastilla = Pastilla(title = contactItem.type, message = contactItem.value)
+                        pastilla.textColor = R.color.colorPrimary
                         pastilla.action = PastillaAction.website
                         socialPastillas.add(pastilla)
                     } else {
-                        socialPastillas.add(Pastilla(label = contactItem.type, title = contactItem.value))
+                        socialPastillas.add(Pastilla(title = contactItem.type, message = contactItem.value))
                     }
                 }
             }
@@ -607,12 +607,12 @@ object ContactController {
     //MARK: For Forms
     public fun getContactTitleForForm(): ArrayList<FormRowValueObject> {
         val contactTitles = ArrayList<FormRowValueObject>()
-        contactTitles.add(FormRowValueObject(value = null, title = AppDelegate.res.getString(R.string.None)))
-        contactTitles.add(FormRowValueObject(value = "Mr", title = AppDelegate.res.getString(R.string.Mr)))
-        contactTitles.add(FormRowValueObject(value = "Mrs", title = AppDelegate.res.getString(R.string.Mrs)))
-        contactTitles.add(FormRowValueObject(value = "Ms", title = AppDelegate.res.getString(R.string.Ms)))
-        contactTitles.add(FormRowValueObject(value = "Dr", title = AppDelegate.res.getString(R.string.Dr)))
-        contactTitles.add(FormRowValueObject(value = "Prof", title = AppDelegate.res.getString(R.string.Prof)))
+        contactTitles.add(FormRowValueObject(value = null, displayText = AppDelegate.res.getString(R.string.None)))
+        contactTitles.add(FormRowValueObject(value = "Mr", displayText = AppDelegate.res.getString(R.string.Mr)))
+        contactTitles.add(FormRowValueObject(value = "Mrs", displayText = AppDelegate.res.getString(R.string.Mrs)))
+        contactTitles.add(FormRowValueObject(value = "Ms", displayText = AppDelegate.res.getString(R.string.Ms)))
+        contactTitles.add(FormRowValueObject(value = "Dr", displayText = AppDelegate.res.getString(R.string.Dr)))
+        contactTitles.add(FormRowValueObject(value = "Prof", displayText = AppDelegate.res.getString(R.string.Prof)))
         return contactTitles
     }
 }

@@ -986,9 +986,9 @@ class FilesAndMedia {
 
         }
 
-        fun moveFolderConent(fromPath: String, toPath: String, folder: String) {
+        fun moveFolderConent(oldPath: String, newPath: String, folder: String = "") {
 
-            File(fromPath).copyTo(File(toPath), overwrite = true)
+            File(oldPath).copyTo(File(newPath), overwrite = true)
 
         }
 

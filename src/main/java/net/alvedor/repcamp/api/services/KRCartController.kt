@@ -17,7 +17,7 @@ class KRCartController : CartControllerProtocol {
         val response: AddLineResult
         val resultMessage: String?
 
-        if (!product.isForSale) {
+        if (!product.isForSale()) {
             response = AddLineResult(
                 AddLineResultType.error,
                 AppDelegate.res.getString(R.string.Cannot_add_line_product_is_not_for_sale)
@@ -83,7 +83,7 @@ class KRCartController : CartControllerProtocol {
 
         val existingLine: OrderLine?
 
-        if (product.isVarious) {
+        if (product.isVarious()) {
             existingLine = null
         } else {
             existingLine = OrderLineRepository.findByProduct(orderID, product.productGUID)

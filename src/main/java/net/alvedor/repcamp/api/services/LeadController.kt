@@ -96,13 +96,13 @@ class LeadController {
     }
 
     fun create(lead: Lead, reps: ArrayList<String>): String? {
-        lead.guid = UUID.randomUUID().toString()
+        lead.GUID = UUID.randomUUID().toString()
         lead.created = Date()
         lead.localFlag = LocalFlag.created
         // loggedInCompany is force-unwrapped, so creating a lead with no company logged in throws.
         lead.createdByGUID = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
         saveLead(lead, reps)
-        return lead.guid
+        return lead.GUID
     }
 
     fun update(lead: Lead): String? {
@@ -110,7 +110,7 @@ class LeadController {
         // edited before it reaches the server; any other lead becomes modified.
         lead.localFlag = if (lead.localFlag === LocalFlag.created) LocalFlag.created else LocalFlag.modified
         saveLead(lead)
-        return lead.guid
+        return lead.GUID
     }
     /**
      * Conversion is only recorded locally here: converted, qualified and closed now.
@@ -129,7 +129,7 @@ class LeadController {
      * removeLocally.
      */
     fun remove(lead: Lead) {
-        LeadRepository.needsToBeRemovedFromServer(lead.guid)
+        LeadRepository.needsToBeRemovedFromServer(lead.GUID)
     }
     fun removeLocally(leadGUID: String) {
         LeadRepository.removeItLocally(leadGUID)
@@ -148,26 +148,26 @@ class LeadController {
         for (address in lead.addresses) {
             // An empty guid marks a new address, which gets a fresh UUID. Every saved address is
             // flagged modified and linked to this lead, even if it did not change.
-            if (address.guid.length == 0) { address.guid = UUID.randomUUID().toString() }
-            address.relatedGUID = lead.guid
+            if (address.GUID.length == 0) { address.GUID = UUID.randomUUID().toString() }
+            address.relatedGUID = lead.GUID
             address.relatedEntity = AddressRelatedEntity.lead
             address.localFlag = LocalFlag.modified
             AddressRepository.addOrModAddress(address)
         }
 
         // Assign users
-        for (repGUID in reps) { assignUserToLead(lead.guid, repGUID) }
+        for (repGUID in reps) { assignUserToLead(lead.GUID, repGUID) }
 
         // Add Social info
-        ContactItemRepository.remove(lead.guid)
+        ContactItemRepository.remove(lead.GUID)
         // Stored contact items for the lead were deleted just above, so socialInfo replaces the
         // whole set. An item removed from the list is gone after the save.
         for (item in lead.socialInfo) {
-            ContactItemRepository.addOrMod(lead.guid, item.type, item.value, ContactItemType.Social.value)
+            ContactItemRepository.addOrMod(lead.GUID, item.type, item.value, ContactItemType.Social.value)
         }
 
         // Lines of interest
-        LineOfInterestController.removeAll(net.alvedor.repcamp.domain.company.Entity.lead, lead.guid)
+        LineOfInterestController.removeAll(net.alvedor.repcamp.domain.company.Entity.lead, lead.GUID)
         // Lines of interest are also removed first and then re-added, so the list on the lead is
         // the full new set.
         for (interest in lead.linesOfInterest) { LineOfInterestController.addOrMod(interest) }
@@ -215,18 +215,18 @@ class LeadController {
                 else if (body["contact"].isJsonObject && body["contact"].asJsonObject["id"] != null) {
                         // The key is the created id and the value is the entity type, so callers
                         // look up ids, not entity names.
-                        data.addProperty(body["contact"].asJsonObject["id"]?.asString, Entity.contact.getStringValue())
+                        data.addProperty(body["contact"].asJsonObject["id"]?.asString, Entity.contact.stringValue)
                 }
 
                 if (errOpportunity != null) { data.addProperty("ErrOpp", errOpportunity) }
                 else if (body["opportunity"].isJsonObject && body["opportunity"].asJsonObject["id"] != null) {
-                    data.addProperty(body["opportunity"].asJsonObject["id"]?.asString, Entity.opportunity.getStringValue())
+                    data.addProperty(body["opportunity"].asJsonObject["id"]?.asString, Entity.opportunity.stringValue)
                 }
 
                 if (errProspect != null) { data.addProperty("ErrProsp", errProspect) }
                 else if (body["prospect"].isJsonObject && body["prospect"].asJsonObject["id"] != null) {
                     // A created prospect is reported with the account entity string.
-                    data.addProperty(body["prospect"].asJsonObject["id"]?.asString, Entity.account.getStringValue())
+                    data.addProperty(body["prospect"].asJsonObject["id"]?.asString, Entity.account.stringValue)
                 }
 
                 callback(data)
@@ -545,7 +545,7 @@ class LeadController {
     }
 
     fun getAssignedUsersSection(lead: Lead): SectionPastilla {
-        val assignedUsers = getAssignedUsersToLead(lead.guid)
+        val assignedUsers = getAssignedUsersToLead(lead.GUID)
         return SectionPastilla(SectionPastillaType.user, AppDelegate.res.getString(R.string.Assigned_users).uppercase(),
             true, users = assignedUsers)
     }
@@ -614,7 +614,7 @@ class LeadController {
         if (lead.createdByGUID.isNotEmpty()) {
             val rep = RepController.find(lead.createdByGUID)
             if (rep != null) {
-                createdText += " " + AppDelegate.res.getString(R.string.by) + " " + rep.name
+                createdText += " " + AppDelegate.res.getString(R.string.by) + " " + rep.getName()
             }
         }
         section.pastillas.add(Pastilla(null, null, AppDelegate.res.getString(R.string.Created_at), createdText))
@@ -623,7 +623,7 @@ class LeadController {
         if (updatedBy != null) {
             section.pastillas.add(Pastilla(null, null, AppDelegate.res.getString(R.string.Updated_at).uppercase(),
                 dateToString(lead.updated, UserSettings.dateFormat(), TimeZoneType.local) +
-                " " + AppDelegate.res.getString(R.string.by) + " " + updatedBy.name)
+                " " + AppDelegate.res.getString(R.string.by) + " " + updatedBy.getName())
             )
         }
         else {

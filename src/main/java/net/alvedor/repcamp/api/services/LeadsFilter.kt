@@ -23,7 +23,7 @@ class LeadsFilter(var searchText: String = "") {
     var create: Date? = null
 
     init {
-        for (aux in LeadController.sharedInstance().getStatus(false, null, true)) {
+        for (aux in LeadController.sharedInstance().getStatus(false, "", true)) {
             this.status.add(aux.code)
         }
         for (aux in LeadController.sharedInstance().getAvailableSources(false)) {
@@ -55,7 +55,7 @@ class LeadsFilter(var searchText: String = "") {
             if (this.create != null) return true
             if (this.lineOfInterestName.isNotEmpty()) return true
 
-            for (aux in LeadController.sharedInstance().getStatus(false, null, true)) {
+            for (aux in LeadController.sharedInstance().getStatus(false, "", true)) {
                 if (!this.status.contains(aux.code)) {
                     return true
                 }

@@ -41,7 +41,7 @@ object LineOfInterestController {
      * @return Cursor with filtered items
      */
     fun find(entityType: Entity, entityGUID: String) : Cursor {
-        return LineOfInterestRepository.findAll(entityType, entityGUID)
+        return LineOfInterestRepository.findAll(entityType, entityGUID)!!
     }
 
     /**

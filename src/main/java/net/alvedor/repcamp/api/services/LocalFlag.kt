@@ -4,7 +4,7 @@ enum class LocalFlag(val intValue: Int) {
     removed(-1),
     created(0),
     modified(1),
-    synchronized_(2);
+    synchronized(2);
 
     companion object {
         fun getValue(value: Int): LocalFlag {
@@ -13,7 +13,7 @@ enum class LocalFlag(val intValue: Int) {
                     return flag
                 }
             }
-            return synchronized_
+            return synchronized
         }
     }
 }

@@ -24,11 +24,11 @@ class Logger {
      * Writes message to registry.
      * @param level                 Log level for message
      * @param message               Message to write
-     * @param area                  Audit area for log
+     * @param category              Audit area for log
      */
-    fun trace(level: LogLevel, message: String, area: AuditLogArea = AuditLogArea.global) {
+    fun trace(level: LogLevel, message: String, category: AuditLogArea = AuditLogArea.global) {
         var m = message
-        when (area) {
+        when (category) {
             AuditLogArea.global -> {}
             AuditLogArea.synchro -> {
                 m = "Synchronization - $m"

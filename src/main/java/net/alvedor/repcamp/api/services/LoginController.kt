@@ -66,9 +66,17 @@ class LoginController {
         this.userPermissions = emptyList()
     }
 
+    // Callers use both the property and the getX()/setX() forms; the JVM names keep them apart.
     var loggedInUser: User? = null
+        @JvmName("loggedInUser") set
     var loggedInCompany: Company? = null
+        @JvmName("loggedInCompany") get @JvmName("loggedInCompany") set
     var userPermissions: List<String> = emptyList()
+    fun setLoggedInUser(user: User?) { loggedInUser = user }
+    fun getLoggedInCompany() = loggedInCompany
+    fun setLoggedInCompany(company: Company?) { loggedInCompany = company }
+    val storedUsers @JvmName("storedUsers") get() = getStoredUsers()
+    val loggedInCompanyName @JvmName("loggedInCompanyName") get() = getLoggedInCompanyName()
 
     companion object {
         private var INSTANCE: LoginController? = null
@@ -146,10 +154,10 @@ class LoginController {
                                 // saved. User dates use stringToDate's default format; company
                                 // dates use RFC 3339.
                                 val ucrdatestr                  = jsonUser.asJsonObject["created_at"].asString
-                                user.created                    = stringToDate(ucrdatestr)!!
+                                user.created                    = ucrdatestr.stringToDate()!!
 
                                 val uupdatestr                  = jsonUser.asJsonObject["updated_at"].asString
-                                user.updated                    = stringToDate(uupdatestr)!!
+                                user.updated                    = uupdatestr.stringToDate()!!
                                 user.targetEndpoint             = endpoint
 
                                 UserRepository.add(user)
@@ -181,10 +189,10 @@ class LoginController {
                                             c.code                  = companyFromJSON.code
 
                                             val crdatestr           = jElem.asJsonObject["created_at"].asString
-                                            c.created               = stringToDate(crdatestr, DateFormat.RFC3339Format.format)!!
+                                            c.created               = crdatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
                                             val updatestr           = jElem.asJsonObject["updated_at"].asString
-                                            c.updated               = stringToDate(updatestr, DateFormat.RFC3339Format.format)!!
+                                            c.updated               = updatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
                                             c.status                = companyFromJSON.status
                                             c.field                 = companyFromJSON.field
@@ -196,7 +204,7 @@ class LoginController {
 
                                             // Stored as 1 or 0; an absent or JSON-null value gives
                                             // 0.
-                                            c.integratedWithOffice  = if(iiwo && jElem.asJsonObject["is_integrated_with_office"] != null && jElem.asJsonObject["is_integrated_with_office"].asBoolean) 1
+                                            c.isIntegratedWithOffice  = if(iiwo && jElem.asJsonObject["is_integrated_with_office"] != null && jElem.asJsonObject["is_integrated_with_office"].asBoolean) 1
                                                                       else
                                                                           0
 
@@ -234,7 +242,7 @@ class LoginController {
                                             companyUserGUID         = c.companyUserGUID
 
                                             // The logo is fetched only when an image URI is given.
-                                            if(c.imageUri.isNotEmpty()) saveLogo(c.imageUri, c.companyUserGUID, c.logoExt)
+                                            if(c.imageUri.isNotEmpty()) saveLogo(c.imageUri, c.companyUserGUID, c.getLogoExt())
 
                                             CompanyRepository.modify(c)
                                         } else {
@@ -252,10 +260,10 @@ class LoginController {
                                             createdCompany.code                 = companyFromJSON.code
 
                                             val crdatestr                       = jElem.asJsonObject["created_at"].asString
-                                            createdCompany.created              = stringToDate(crdatestr, DateFormat.RFC3339Format.format)!!
+                                            createdCompany.created              = crdatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
                                             val updatestr                       = jElem.asJsonObject["updated_at"].asString
-                                            createdCompany.updated              = stringToDate(updatestr, DateFormat.RFC3339Format.format)!!
+                                            createdCompany.updated              = updatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
                                             createdCompany.status               = companyFromJSON.status
                                             createdCompany.field                = companyFromJSON.field
@@ -265,7 +273,7 @@ class LoginController {
                                             val iiwo                            = jElem.asJsonObject.has("is_integrated_with_office")
                                                     && !jElem.asJsonObject["is_integrated_with_office"].isJsonNull
 
-                                            createdCompany.integratedWithOffice = if(iiwo && jElem.asJsonObject["is_integrated_with_office"] != null && jElem.asJsonObject["is_integrated_with_office"].asBoolean) 1
+                                            createdCompany.isIntegratedWithOffice = if(iiwo && jElem.asJsonObject["is_integrated_with_office"] != null && jElem.asJsonObject["is_integrated_with_office"].asBoolean) 1
                                                                                   else
                                                                                       0
 
@@ -292,7 +300,7 @@ class LoginController {
                                             createdCompany.repCode              = if(codes != null && !codes.isJsonNull && codes.asJsonArray.size() > 0) codes.asJsonArray[0].asString else ""
                                             companyUserGUID                     = createdCompany.companyUserGUID
 
-                                            if(createdCompany.imageUri.isNotEmpty()) saveLogo(createdCompany.imageUri, createdCompany.companyUserGUID, createdCompany.logoExt)
+                                            if(createdCompany.imageUri.isNotEmpty()) saveLogo(createdCompany.imageUri, createdCompany.companyUserGUID, createdCompany.getLogoExt())
 
                                             CompanyRepository.add(createdCompany)
                                         }
@@ -478,7 +486,7 @@ class LoginController {
                         jsonElement.asJsonObject[itemKey].asJsonObject.toString()
                     } else ""
 
-                    ParameterRepository.add(Parameter(companyUserGUID, itemKey, itemValue, flag = 0))
+                    ParameterRepository.add(Parameter(companyUserGUID, itemKey, itemValue, isLocal = 0))
                 }
             }
         }
@@ -839,10 +847,10 @@ class LoginController {
             c.code                              = companyFromJSON.code
 
             val crdatestr                       = json.asJsonObject["created_at"].asString
-            c.created                           = stringToDate(crdatestr, DateFormat.RFC3339Format.format)!!
+            c.created                           = crdatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
             val updatestr                       = json.asJsonObject["updated_at"].asString
-            c.updated                           = stringToDate(updatestr, DateFormat.RFC3339Format.format)!!
+            c.updated                           = updatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
             c.status                            = companyFromJSON.status
             c.field                             = companyFromJSON.field
@@ -857,7 +865,7 @@ class LoginController {
                                                     json.asJsonObject["erp_id"].asString
                                                     else ""
 
-            c.integratedWithOffice              = if(json.asJsonObject.has("is_integrated_with_office")
+            c.isIntegratedWithOffice              = if(json.asJsonObject.has("is_integrated_with_office")
                                                         && !json.asJsonObject["is_integrated_with_office"].isJsonNull
                                                         && json.asJsonObject["is_integrated_with_office"] != null && json.asJsonObject["is_integrated_with_office"].asBoolean) 1
                                                         else
@@ -901,7 +909,7 @@ class LoginController {
      * FilesAndMedia.isImage rejects are ignored.
      */
     internal fun saveLogo(urlLogo: String, companyUserGUID: String, ext: String) {
-        if(FilesAndMedia.isImage(ext)) HttpController.getFileOnDemand(urlLogo, "${companyUserGUID}_logo.${ext}", FilesAndMedia.genericDocPath + "/"){}
+        if(FilesAndMedia.isImage(ext)) HttpController.getFileOnDemand(urlLogo, "${companyUserGUID}_logo.${ext}", FilesAndMedia.getGenericDocPath() + "/"){}
     }
 
     fun getAllUsers() : ArrayList<User> {
@@ -991,7 +999,7 @@ class LoginController {
                         }
 
                         // A 200 with no usable endpoint is reported like any other failure.
-                        if(!er.isSuccess) er.message = context.getString(R.string.Couldnt_retrieve_endpoint)
+                        if(!er.isSuccess()) er.message = context.getString(R.string.Couldnt_retrieve_endpoint)
 
                     } else if(response.code() == 404) {
                         // A 404 is reported as Email_not_found rather than a generic failure.

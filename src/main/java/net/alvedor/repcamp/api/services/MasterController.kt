@@ -16,7 +16,7 @@ object MasterController {
      * @return the cursor with filtered countries
      */
     fun getCountriesAsCursor(search: String): Cursor {
-        return MasterRepository.getCountriesAsCursor(search)
+        return MasterRepository.getCountriesAsCursor(search)!!
     }
 
     /**
@@ -43,7 +43,7 @@ object MasterController {
      * @return the cursor with filtered regions
      */
     fun getRegionsAsCursor(countryCode: String, search: String): Cursor {
-        return MasterRepository.getRegionsAsCursor(countryCode, search)
+        return MasterRepository.getRegionsAsCursor(countryCode, search)!!
     }
 
     /**

@@ -41,7 +41,7 @@ class MediaController {
         get() = MediaRepository.getNumberOfImagesToDownload()
 
     fun syncImages() {
-        val preferences = AppDelegate.getSharedPreferences()
+        val preferences = AppDelegate.sharedPreferences
         // This stays true until processDownloadMediaQueue reaches the end of the list.
         this.inAction = true
         // Files of records already flagged removed are deleted before the queue is built, and
@@ -112,35 +112,35 @@ class MediaController {
             }
             Entity.account -> {
                 media!!.fileName = media.description
-                FilesAndMedia.getAccountDocsPath(media?.entityGUID)
+                FilesAndMedia.getAccountDocsPath(media.entityGUID)
             }
             Entity.lead -> {
                 media!!.fileName = media.description
-                FilesAndMedia.getLeadsDocsPath(media?.entityGUID)
+                FilesAndMedia.getLeadsDocsPath(media.entityGUID)
             }
             Entity.opportunity -> {
                 media!!.fileName = media.description
-                FilesAndMedia.getOpportunitiesDocsPath(media?.entityGUID)
+                FilesAndMedia.getOpportunitiesDocsPath(media.entityGUID)
             }
             Entity.contact -> {
                 media!!.fileName = media.description
-                FilesAndMedia.getContactDocsPath(media?.entityGUID)
+                FilesAndMedia.getContactDocsPath(media.entityGUID)
             }
             Entity.suspect -> {
                 media!!.fileName = media.description
-                FilesAndMedia.getSuspectsDocspath(media?.entityGUID)
+                FilesAndMedia.getSuspectsDocspath(media.entityGUID)
             }
             Entity.caseEntity -> {
                 media!!.fileName = media.description
-                FilesAndMedia.getCasesDocsPath(media?.entityGUID)
+                FilesAndMedia.getCasesDocsPath(media.entityGUID)
             }
             Entity.caseProject -> {
                 media!!.fileName = media.code
-                FilesAndMedia.getCaseProjectPath(media?.entityGUID)
+                FilesAndMedia.getCaseProjectPath(media.entityGUID)
             }
             Entity.task -> {
                 media!!.fileName = media.description
-                FilesAndMedia.getTaskDocsPath(media?.entityGUID)
+                FilesAndMedia.getTaskDocsPath(media.entityGUID)
             }
             else -> {
                 media!!.fileName = media.description
@@ -209,7 +209,7 @@ class MediaController {
     }
 
     fun getProductImageURL(product: Product): URI? {
-        val media = product.getProductImage()
+        val media = product.productImage
         if (media != null) {
             val mediaPath = FilesAndMedia.getMediaPath(media)
             val code = product.code
@@ -381,7 +381,7 @@ class MediaController {
 
                           // Folders have no file, so they are marked downloaded right after the
                           // insert. Files stay uploadPending until uploadMediaToServer succeeds.
-                          if (returnedMedia.isFolder()) {
+                          if (returnedMedia.isFolder) {
                               // Si no cal fer UPLOAD d'imatges canviem flag de uploadPending a Downloaded i cridem al callback
                               flag(returnedMedia.mediaGUID, LocalFlagMedia.downloaded.flag)
                               callback(true, null)

@@ -26,18 +26,18 @@ object NoteController {
     }
 
     fun createNote(note: Note, relatedGUID: String, relatedEntity: NoteRelatedEntity): String {
-        note.guid = UUID.randomUUID().toString()
+        note.GUID = UUID.randomUUID().toString()
         note.relatedEntity = relatedEntity
         note.relatedGUID = relatedGUID
         // Throws if no company is logged in; the owner is the logged company user.
         note.ownerGUID = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
         // A missing user gives an empty owner name here, but saveNote below still requires a
         // logged-in user.
-        note.ownerName = LoginController.sharedInstance().loggedInUser?.name ?: ""
+        note.ownerName = LoginController.sharedInstance().loggedInUser?.getName() ?: ""
         note.created = Date()
         note.localFlag = LocalFlag.created
         saveNote(note)
-        return note.guid
+        return note.GUID
     }
 
     fun updateNote(note: Note): String {
@@ -45,14 +45,14 @@ object NoteController {
         // rather than as an edit.
         note.localFlag = if (note.localFlag == LocalFlag.created) LocalFlag.created else LocalFlag.modified
         saveNote(note)
-        return note.guid
+        return note.GUID
     }
 
     private fun saveNote(note: Note) {
         note.updated = Date()
         // Throws if no company or user is logged in.
         note.updatedBy = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
-        note.updatedByName = LoginController.sharedInstance().loggedInUser!!.name
+        note.updatedByName = LoginController.sharedInstance().loggedInUser!!.getName()
 
         NotesRepository.createOrUpdateNote(note)
     }
@@ -61,9 +61,9 @@ object NoteController {
         // Notes that exist only locally are deleted outright; notes already on the server are only
         // flagged, so the sync can remove them there.
         if (note.localFlag == LocalFlag.created) {
-            NotesRepository.removeItLocally(note.guid)
+            NotesRepository.removeItLocally(note.GUID)
         } else {
-            NotesRepository.needsToBeRemovedFromServer(note.guid)
+            NotesRepository.needsToBeRemovedFromServer(note.GUID)
         }
     }
 }

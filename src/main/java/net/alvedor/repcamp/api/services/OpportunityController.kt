@@ -63,19 +63,19 @@ class OpportunityController {
         }
 
         fun find(GUID: String, pull: Boolean = true): Opportunity? {
-            return OpportunityRepository.find(opportunityGUID = GUID, pull = pull)
+            return OpportunityRepository.find(GUID = GUID, pull = pull)
         }
 
         fun findByCode(code: String, pull: Boolean = true): Opportunity? {
-            return OpportunityRepository.findByCode(opportunityCode = code, pull = pull)
+            return OpportunityRepository.findByCode(code = code, pull = pull)
         }
 
         fun findItem(GUID: String): OpportunityItem? {
-            return OpportunityRepository.findItem(opportunityGUID = GUID)
+            return OpportunityRepository.findItem(GUID = GUID)
         }
 
         fun findItemByCode(code: String): OpportunityItem? {
-            return OpportunityRepository.findItemByCode(opportunityCode = code)
+            return OpportunityRepository.findItemByCode(code = code)
         }
 
         fun search(searchClause: OpportunitySearchClause): Cursor? {
@@ -83,7 +83,7 @@ class OpportunityController {
         }
 
         fun searchAroundMe(searchClause: OpportunitySearchClause, geoPoint: GeoPoint?, distanceInKm: Double): ArrayList<AroundMeItem> {
-            return OpportunityRepository.searchAroundMe(searchClause = searchClause, geoPoint = geoPoint, distanceInKM = distanceInKm)
+            return OpportunityRepository.searchAroundMe(searchClause = searchClause, geoPoint = geoPoint, distanceInKm = distanceInKm)
         }
 
         fun accountHasOpportunities(accountGUID: String): Boolean {           
@@ -111,7 +111,7 @@ class OpportunityController {
             val rep = RepsRepository.findByGUID(loggedInUser!!.companyUserGUID)
             if (rep != null) {
                 opportunity.createdByGUID = rep.GUID
-                opportunity.createdByName = rep.name
+                opportunity.createdByName = rep.getName()
             }
 
             // created is stamped only here; saveOpportunity stamps updated and dateModified on
@@ -192,7 +192,7 @@ class OpportunityController {
             // Marks the opportunity for removal on the server and deletes its local files under
             // opportunitiesPath plus the GUID.
             OpportunityRepository.needsToBeRemovedFromServer(GUID = opportunity.GUID)
-            FilesAndMedia.removeFile(FilesAndMedia.opportunitiesPath + opportunity.GUID)
+            FilesAndMedia.removeFile(FilesAndMedia.getOpportunitiesPath() + opportunity.GUID)
         }
 
         private fun saveOpportunity(opportunity: Opportunity) {
@@ -202,7 +202,7 @@ class OpportunityController {
             val rep = RepsRepository.findByGUID(loggedInUser!!.companyUserGUID)
             if (rep != null) {
                 opportunity.updatedByGUID = rep.GUID
-                opportunity.updatedByName = rep.name
+                opportunity.updatedByName = rep.getName()
             }
 
             opportunity.updated = Date()
@@ -263,7 +263,7 @@ class OpportunityController {
         }
 
         fun findValidation(oppGUID: String, repGUID: String): OpportunityValidation? {
-            return OpportunityRepository.findValidation(oppGUID = oppGUID, repGUID = repGUID)
+            return OpportunityRepository.findValidation(opportunityGUID = oppGUID, repGUID = repGUID)
         }
 
         /**
@@ -285,7 +285,7 @@ class OpportunityController {
         fun pushValidation(oppValidation: OpportunityValidation, callback: (Boolean) -> Unit) {
             val url = "opportunities/validate/${oppValidation.opportunityGUID}"
 
-            HttpController.updateDATA(url = url, body = oppValidation.toJSON()) { response ->
+            HttpController.updateDATA(baseURL = url, additionalBodyParameters = oppValidation.toJSON()) { response ->
                 if (response.success == true) {
                     OpportunityRepository.updateValidationLocalFlag(GUID = oppValidation.GUID, flag = LocalFlag.synchronized)
 
@@ -368,10 +368,10 @@ class OpportunityController {
             // condition.
             if (notIncludeCode.isNotEmpty()) {
                 // Quotes are doubled so the code stays inside the SQL string literal
-                clause.add(Clause(logicalOperator = "AND", condition = "code NOT IN ('${notIncludeCode.replace("'", "''")}')"))
+                clause.add(Clause(type = "AND", condition = "code NOT IN ('${notIncludeCode.replace("'", "''")}')"))
             }
 
-            return AuxsRepository.get(clause = clause.toTypedArray(), showHidden = showHidden)
+            return AuxsRepository.get(clauses = clause.toTypedArray(), showHidden = showHidden)
         }
 
         fun getOpportunityDefaultStatus(): Aux? {
@@ -388,7 +388,7 @@ class OpportunityController {
                 Clause("AND", "area = 'opportunity'")
             )
 
-            return AuxsRepository.get(clause = clause, showHidden = false)
+            return AuxsRepository.get(clauses = clause, showHidden = false)
         }
 
         fun getMainSection(opportunity: Opportunity): SectionPastilla {
@@ -396,7 +396,7 @@ class OpportunityController {
             section.type = SectionPastillaType.main
             var mainName = opportunity.accountName
 
-            val account = AccountController.find(GUID = opportunity.accountGUID)
+            val account = AccountController.find(accountGUID = opportunity.accountGUID)
             if (account != null) mainName = account.mainName
 
             // A null status gives "", which adds no exclusion in getOpportunityStatuses.
@@ -431,21 +431,21 @@ class OpportunityController {
                 section.type = SectionPastillaType.info2
                 // The description may be a string resource name. When no resource matches, the
                 // text itself is shown.
-                section.pastillas.add(Pastilla(info2 = "", info5 = stringFromResourcesByName(resources = res, name = opportunity.statusReason!!.description) ?: opportunity.statusReason!!.description))
+                section.pastillas.add(Pastilla(title = "", message = stringFromResourcesByName(resources = res, name = opportunity.statusReason!!.description) ?: opportunity.statusReason!!.description))
                 section.pastillas.add(Pastilla(
-                    info2 = res.getString(R.string.Comment).uppercase(), 
-                    info5 =  stringFromResourcesByName(resources = res, name = opportunity.statusDescription) ?: opportunity.statusDescription))
+                    title = res.getString(R.string.Comment).uppercase(), 
+                    message =  stringFromResourcesByName(resources = res, name = opportunity.statusDescription) ?: opportunity.statusDescription))
             }
             else {
                 section = SectionPastilla(title = res.getString(R.string.Closed_opportunity).uppercase())
                 section.type = SectionPastillaType.info2
                 if (opportunity.finalCloseDate != null)
                     section.pastillas.add(Pastilla(
-                        info2 = res.getString(R.string.Final_closing_date).uppercase(),
-                        info5 =  opportunity.finalCloseDate!!.dateToString(UserSettings.dateFormat(), TimeZoneType.local)))
+                        title = res.getString(R.string.Final_closing_date).uppercase(),
+                        message =  opportunity.finalCloseDate!!.dateToString(UserSettings.dateFormat(), TimeZoneType.local)))
                 section.pastillas.add(Pastilla(
-                    info2 = res.getString(R.string.Final_amount).uppercase(),
-                    info5 =  GeneralUtils.formatTotal(total = opportunity.finalCloseValue, currency = UserSettings.currencySymbol())))
+                    title = res.getString(R.string.Final_amount).uppercase(),
+                    message =  GeneralUtils.formatTotal(number = opportunity.finalCloseValue, currencySymbol = UserSettings.currencySymbol())))
             }
 
             return section
@@ -457,32 +457,32 @@ class OpportunityController {
 
             if (opportunity.estimatedCloseDate != null)
                 section.pastillas.add(Pastilla(
-                    info2 = res.getString(R.string.Estimated_closing_date).uppercase(),
-                    info5 =  opportunity.estimatedCloseDate!!.dateToString(UserSettings.dateFormat(), TimeZoneType.local)))
+                    title = res.getString(R.string.Estimated_closing_date).uppercase(),
+                    message =  opportunity.estimatedCloseDate!!.dateToString(UserSettings.dateFormat(), TimeZoneType.local)))
 
             // Shown as a percentage, e.g. 75 becomes "75%".
             section.pastillas.add(Pastilla(
-                info2 = res.getString(R.string.likelihood).uppercase(), 
-                info5 =  "${opportunity.likelihood}%"))
+                title = res.getString(R.string.likelihood).uppercase(), 
+                message =  "${opportunity.likelihood}%"))
 
             section.pastillas.add(Pastilla(
-                info2 = res.getString(R.string.Estimated_amount).uppercase(),
-                info5 =  GeneralUtils.formatTotal(total = opportunity.estimatedCloseValue, currency = UserSettings.currencySymbol())))
+                title = res.getString(R.string.Estimated_amount).uppercase(),
+                message =  GeneralUtils.formatTotal(number = opportunity.estimatedCloseValue, currencySymbol = UserSettings.currencySymbol())))
 
             // Quantity appears only when the lines-of-interest quantity setting is on.
             if (UserSettings.linesOfInterestQuantity())
                 section.pastillas.add(Pastilla(
-                    info2 = res.getString(R.string.Estimated_quantity).uppercase(), 
-                    info5 =  GeneralUtils.formatQuantity(value = opportunity.estimatedQuantityValue)))
+                    title = res.getString(R.string.Estimated_quantity).uppercase(), 
+                    message =  GeneralUtils.formatQuantity(number = opportunity.estimatedQuantityValue)))
 
             section.pastillas.add(Pastilla(
-                info2 = res.getString(R.string.Final_amount).uppercase(),
-                info5 =  GeneralUtils.formatTotal(total = opportunity.finalCloseValue, currency = UserSettings.currencySymbol())))
+                title = res.getString(R.string.Final_amount).uppercase(),
+                message =  GeneralUtils.formatTotal(number = opportunity.finalCloseValue, currencySymbol = UserSettings.currencySymbol())))
 
             if (opportunity.finalCloseDate != null)
                 section.pastillas.add(Pastilla(
-                    info2 = res.getString(R.string.Final_closing_date).uppercase(),
-                    info5 =  opportunity.finalCloseDate!!.dateToString(UserSettings.dateFormat(), TimeZoneType.local)))
+                    title = res.getString(R.string.Final_closing_date).uppercase(),
+                    message =  opportunity.finalCloseDate!!.dateToString(UserSettings.dateFormat(), TimeZoneType.local)))
 
             // The created date, followed by the word from R.string.by and the creator's name when
             // one is stored.
@@ -491,8 +491,8 @@ class OpportunityController {
             if (opportunity.createdByName.isNotEmpty())
                 date += " ${res.getString(R.string.by)} ${opportunity.createdByName}"
             section.pastillas.add(Pastilla(
-                info2 = res.getString(R.string.Created).uppercase(),
-                info5 =  date))
+                title = res.getString(R.string.Created).uppercase(),
+                message =  date))
 
             date = opportunity.updated.dateToString(UserSettings.dateFormat(), TimeZoneType.local)
 
@@ -501,8 +501,8 @@ class OpportunityController {
                 date += " ${res.getString(R.string.by)} ${opportunity.updatedByName}"
 
             section.pastillas.add(Pastilla(
-                info2 = res.getString(R.string.Updated).uppercase(),
-                info5 =  date))
+                title = res.getString(R.string.Updated).uppercase(),
+                message =  date))
 
             return section
         }
@@ -524,9 +524,9 @@ class OpportunityController {
             // user's.
             val repValidations = validations.filter { it.repGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID }
             if (repValidations.any()) {
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Approved).uppercase(), info5 =  approvedValidations.count().toString()))
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Disapproved).uppercase(), info5 =  disapprovedValidations.count().toString()))
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Answer_pending).uppercase(), info5 =  pendingValidations.count().toString()))
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Approved).uppercase(), message =  approvedValidations.count().toString()))
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Disapproved).uppercase(), message =  disapprovedValidations.count().toString()))
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Answer_pending).uppercase(), message =  pendingValidations.count().toString()))
 
                 // Any action other than 1 or 0 is labelled as pending.
                 validations.forEach { item ->
@@ -539,7 +539,7 @@ class OpportunityController {
                     // none is found.
                     if (repName.isEmpty()) {
                         val rep = RepController.find(item.repGUID)
-                        repName = rep?.name ?: ""
+                        repName = rep?.getName() ?: ""
                     }
 
                     var color = R.color.fontColor
@@ -549,13 +549,13 @@ class OpportunityController {
                         color = R.color.colorPrimary
 
                     section.pastillas.add(Pastilla(
-                        GUID = item.GUID,
-                        info2 = "",
-                        info5 =  separateTextBy(
+                        accountGUID = item.GUID,
+                        title = "",
+                        message =  separateTextBy(
                             separator = " ",
                             text1 = repName,
-                            text2 = separateTextBy(separator = " - ", text1 = "(${message.lowercase()})", text2 = item.comment.capitalized())),
-                        foreColor = color))
+                            string = separateTextBy(separator = " - ", text1 = "(${message.lowercase()})", string = item.comment.capitalized())),
+                        textColor = color))
                 }
             }
 
@@ -569,8 +569,8 @@ class OpportunityController {
             // Shows at most four lines; with six lines, only the first four appear.
             opportunity.linesOfInterest.take(4).forEach { item ->
                 section.pastillas.add(Pastilla(
-                    info2 = "",
-                    info5 =  item.name))
+                    title = "",
+                    message =  item.name))
             }
 
             return section
@@ -598,9 +598,9 @@ class OpportunityController {
                 color = R.color.fontColor
 
             section.pastillas.add(
-                Pastilla(info2 = res.getString(R.string.Account).uppercase(),
-                info5 =  mainName,
-                foreColor = color, GUID = "account_original"))
+                Pastilla(title = res.getString(R.string.Account).uppercase(),
+                message =  mainName,
+                textColor = color, accountGUID = "account_original"))
 
             if (UserSettings.isAccountRelationsCircuitEnabled()) {
                 if (UserSettings.isAccountManagementEnabled()) {
@@ -614,9 +614,9 @@ class OpportunityController {
                         val accountItem = AccountController.findItemByCode(accountCode)
                         if (accountItem != null) {
                             val pastilla = Pastilla(
-                                info2 = res.getString(R.string.Management_account).uppercase(),
-                                info5 = accountItem.mainName,
-                                foreColor = R.color.colorPrimary,
+                                title = res.getString(R.string.Management_account).uppercase(),
+                                message = accountItem.mainName,
+                                textColor = R.color.colorPrimary,
                                 action = PastillaAction.account
                             )
                             pastilla.accountGUID = accountItem.GUID
@@ -627,8 +627,8 @@ class OpportunityController {
                             if (accountMaster != null) {
                                 section.pastillas.add(
                                     Pastilla(
-                                        info2 = res.getString(R.string.Management_account).uppercase(),
-                                        info5 = accountMaster.mainName,
+                                        title = res.getString(R.string.Management_account).uppercase(),
+                                        message = accountMaster.mainName,
                                         action = PastillaAction.account
                                     )
                                 )
@@ -644,9 +644,9 @@ class OpportunityController {
                         val accountItem = AccountController.findItemByCode(accountCode)
                         if (accountItem != null) {
                             val pastilla = Pastilla(
-                                info2 = res.getString(R.string.Billing_account).uppercase(),
-                                info5 = accountItem.mainName,
-                                foreColor = R.color.colorPrimary,
+                                title = res.getString(R.string.Billing_account).uppercase(),
+                                message = accountItem.mainName,
+                                textColor = R.color.colorPrimary,
                                 action = PastillaAction.account
                             )
                             pastilla.accountGUID = accountItem.GUID
@@ -657,8 +657,8 @@ class OpportunityController {
                             if (accountMaster != null) {
                                 section.pastillas.add(
                                     Pastilla(
-                                        info2 = res.getString(R.string.Billing_account).uppercase(),
-                                        info5 = accountMaster.mainName,
+                                        title = res.getString(R.string.Billing_account).uppercase(),
+                                        message = accountMaster.mainName,
                                         action = PastillaAction.account
                                     )
                                 )
@@ -669,16 +669,16 @@ class OpportunityController {
             }
 
             if (telephones.isNotEmpty())
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Telephones).uppercase(),
-                    info5 =  telephones,
-                    foreColor = R.color.colorPrimary,
-                    action = PastillaAction.call, viewId = R.id.phoneTVId))
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Telephones).uppercase(),
+                    message =  telephones,
+                    textColor = R.color.colorPrimary,
+                    action = PastillaAction.call, id = R.id.phoneTVId))
 
             if (email.isNotEmpty())
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Email).uppercase(),
-                    info5 =  email,
-                    foreColor = R.color.colorPrimary,
-                    action = PastillaAction.email, viewId = R.id.emailTVId))
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Email).uppercase(),
+                    message =  email,
+                    textColor = R.color.colorPrimary,
+                    action = PastillaAction.email, id = R.id.emailTVId))
 
             return section
         }
@@ -691,37 +691,37 @@ class OpportunityController {
             // location action, so any of them opens the same location.
             val address = findAddress(opportunity.GUID)
             if (address != null) {
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Address), info5 = address.address,
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Address), message = address.address,
                     action = PastillaAction.location,
-                    foreColor = R.color.colorPrimary, GUID = "address"))
+                    textColor = R.color.colorPrimary, accountGUID = "address"))
 
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Address2), info5 = address.address2,
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Address2), message = address.address2,
                     action = PastillaAction.location,
-                    foreColor = R.color.colorPrimary, GUID = "address"))
+                    textColor = R.color.colorPrimary, accountGUID = "address"))
 
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.City), info5 = address.city,
+                section.pastillas.add(Pastilla(title = res.getString(R.string.City), message = address.city,
                     action = PastillaAction.location,
-                    foreColor = R.color.colorPrimary, GUID = "address"))
+                    textColor = R.color.colorPrimary, accountGUID = "address"))
 
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Zip_Code), info5 = address.zip,
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Zip_Code), message = address.zip,
                     action = PastillaAction.location,
-                    foreColor = R.color.colorPrimary, GUID = "address"))
+                    textColor = R.color.colorPrimary, accountGUID = "address"))
 
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Country), info5 = address.country,
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Country), message = address.country,
                     action = PastillaAction.location,
-                    foreColor = R.color.colorPrimary, GUID = "address"))
+                    textColor = R.color.colorPrimary, accountGUID = "address"))
 
-                section.pastillas.add(Pastilla(info2 = res.getString(R.string.Region), info5 = address.region,
+                section.pastillas.add(Pastilla(title = res.getString(R.string.Region), message = address.region,
                     action = PastillaAction.location,
-                    foreColor = R.color.colorPrimary, GUID = "address"))
+                    textColor = R.color.colorPrimary, accountGUID = "address"))
 
                 // Coordinates appear only when both latitude and longitude are present.
                 if (address.latitude != null && address.longitude != null) {
                     section.pastillas.add(Pastilla(
-                        info2 = res.getString(R.string.Location),
-                        info5 =  "${address.latitude}, ${address.longitude}",
+                        title = res.getString(R.string.Location),
+                        message =  "${address.latitude}, ${address.longitude}",
                         action = PastillaAction.location,
-                        foreColor = R.color.colorPrimary, GUID = "address"))
+                        textColor = R.color.colorPrimary, accountGUID = "address"))
                 }
             }
 
@@ -741,8 +741,8 @@ class OpportunityController {
                 else if (opportunity.contactName.isNotEmpty()) {
                     section = SectionPastilla(title = if (opportunity.contactGUID != opportunity.deciderGUID) res.getString(R.string.Contact).uppercase() else res.getString(R.string.Decider_and_contact).uppercase())
                     section.pastillas.add(Pastilla(
-                        info2 = res.getString(R.string.Contact).uppercase(),
-                        info5 =  opportunity.contactName))
+                        title = res.getString(R.string.Contact).uppercase(),
+                        message =  opportunity.contactName))
                 }
             }
 
@@ -761,8 +761,8 @@ class OpportunityController {
                 else if (opportunity.deciderName.isNotEmpty()) {
                     section = SectionPastilla(title = res.getString(R.string.Decider).uppercase())
                     section.pastillas.add(Pastilla(
-                        info2 = res.getString(R.string.Decider).uppercase(),
-                        info5 =  opportunity.deciderName))
+                        title = res.getString(R.string.Decider).uppercase(),
+                        message =  opportunity.deciderName))
                 }
             }
 
@@ -773,7 +773,7 @@ class OpportunityController {
             // Only the first owner is shown; with no owner the section is null.
             val owner = getAssignedUsersToOpportunity(GUID = opportunity.GUID, type = RepType.owner).firstOrNull() ?: return null
 
-            val section = SectionPastilla(SectionPastillaType.owner, res.getString(R.string.Owner).uppercase(), reps = arrayListOf(owner))
+            val section = SectionPastilla(SectionPastillaType.owner, res.getString(R.string.Owner).uppercase(), users = arrayListOf(owner))
 
             return section
         }
@@ -781,7 +781,7 @@ class OpportunityController {
         fun getAssignedUsersSection(opportunity: Opportunity): SectionPastilla {
             val users = getAssignedUsersToOpportunity(GUID = opportunity.GUID, type = RepType.noOwner)
 
-            val section = SectionPastilla(SectionPastillaType.user, res.getString(R.string.Assigned_users).uppercase(), true, reps = users)
+            val section = SectionPastilla(SectionPastillaType.user, res.getString(R.string.Assigned_users).uppercase(), true, users = users)
 
             return section
         }
@@ -791,7 +791,7 @@ class OpportunityController {
             section.type = SectionPastillaType.description
 
             if (opportunity.desc.isNotEmpty())
-                section.pastillas.add(Pastilla(info2 = "", info5 =  opportunity.desc))
+                section.pastillas.add(Pastilla(title = "", message =  opportunity.desc))
 
             return section
         }

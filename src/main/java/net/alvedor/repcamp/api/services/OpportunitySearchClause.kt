@@ -124,7 +124,7 @@ class OpportunitySearchClause(status: ArrayList<String> = ArrayList(), accountGU
                 query += " AND estimatedCloseDate >= '$minDate' AND estimatedCloseDate <= '$maxDate' "
             }
             owner?.let {
-                query += " AND EXISTS(SELECT * FROM OpportunitiesReps AS cr WHERE vs.opportunityGUID=cr.opportunityGUID AND cr.userGUID='${it.guid}' and cr.relation='owner') "
+                query += " AND EXISTS(SELECT * FROM OpportunitiesReps AS cr WHERE vs.opportunityGUID=cr.opportunityGUID AND cr.userGUID='${it.GUID}' and cr.relation='owner') "
             }
             // Without a forced account, only opportunities linked to the logged user in any
             // relation are shown. Closed ones appear only if they closed in the last 180 days.

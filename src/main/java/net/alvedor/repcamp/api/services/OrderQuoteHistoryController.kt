@@ -127,7 +127,7 @@ class OrderQuoteHistoryController {
         }
 
         fun getAllStatus(type: OrderType): ArrayList<Aux> {
-            return AuxsRepository.getAll(if (type == OrderType.order) "order" else "quote", "status", onlyActive = true)
+            return AuxsRepository.getAll(if (type == OrderType.order) "order" else "quote", "status", showHidden = false)
         }
 
         fun findStatus(type: OrderType, code: String): Aux? {

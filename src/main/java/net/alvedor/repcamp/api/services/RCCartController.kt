@@ -13,7 +13,7 @@ class RCCartController : CartControllerProtocol {
      * Checks run in this order and the first failure returns an error without touching the order.
      */
     override fun addItem(orderID: String, accountForPrice: Account, product: Product, quantity: Double): AddLineResult {
-        if (!product.isForSale) {
+        if (!product.isForSale()) {
             return AddLineResult(AddLineResultType.error, AppDelegate.res.getString(R.string.Cannot_add_line_product_is_not_for_sale))
         }
 

@@ -79,7 +79,7 @@ class RCCatalogController : CatalogControllerProtocol {
                     // leaves priceList null.
                     price.priceList = if (simpleResult || rankResult) priceList else null
 
-                    PriceListLineRepository.findBonusPriceList(priceList.guid, givenProduct.productGUID)?.let { priceListLine ->
+                    PriceListLineRepository.findBonusPriceList(priceList.GUID, givenProduct.productGUID)?.let { priceListLine ->
                         price.periodicBonus = priceListLine.minimum
                         price.unitsBonus = priceListLine.bonus
                         if (quantity.billing >= priceListLine.minimum) {
@@ -137,7 +137,7 @@ class RCCatalogController : CatalogControllerProtocol {
     private fun applyPricelist(priceList: PriceList, product: Product, price: Price): Boolean {
         var result = false
 
-        PriceListLineRepository.findSimplePriceList(priceList.guid, product.productGUID)?.let { priceListLine ->
+        PriceListLineRepository.findSimplePriceList(priceList.GUID, product.productGUID)?.let { priceListLine ->
             when (priceList.type) {
                 PriceListType.netPrice -> {
                     priceListLine.price?.let { priceListPrice ->
@@ -199,7 +199,7 @@ class RCCatalogController : CatalogControllerProtocol {
     private fun applyPricelistRank(priceList: PriceList, product: Product, quantity: Quantity, price: Price): Boolean {
         var result = false
 
-        PriceListLineRepository.findRankPriceList(priceList.guid, product.productGUID).let { priceRanks ->
+        PriceListLineRepository.findRankPriceList(priceList.GUID, product.productGUID).let { priceRanks ->
             if (priceRanks.size > 0) {
                 // All ranks are stored even if none is reached, so callers can show every tier.
                 price.rankPrices = priceRanks

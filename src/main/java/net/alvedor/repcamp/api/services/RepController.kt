@@ -26,8 +26,8 @@ object RepController {
             searchText,
             level,
             krReps,
-            exceptRepGUID = exceptGUID,
-            companyUserGUID = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID,
+            exceptGUID = exceptGUID,
+            ownGUID = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID,
         )
         // Product loading runs several repository lookups per rep, so it is skipped unless asked
         // for.

@@ -4,7 +4,7 @@ import net.alvedor.repcamp.ui.customViews.loadingDialog.LoadingDialog
 import net.alvedor.repcamp.ui.generic.webViewToPdf.WebViewToPdf
 
 class ReportsControllerSaveAndShowPdfCallback (private val customDialog: LoadingDialog, private val callback: (filePath: String?) -> Unit) : WebViewToPdf.Callback {
-    override fun success(path: String) {
+    override fun success(path: String?) {
         this.customDialog.dismissDialog()
         callback.invoke(path)
     }

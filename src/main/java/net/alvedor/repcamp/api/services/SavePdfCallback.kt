@@ -5,8 +5,8 @@ import net.alvedor.repcamp.ui.generic.webViewToPdf.WebViewToPdf
 
 internal class SavePdfCallback(
     private val customDialog: LoadingDialog,
-    private val callback: (Boolean, String?) -> Unit,
-    private val pathFinal: String?
+    private val callback: (Boolean, String) -> Unit,
+    private val pathFinal: String
 ) : WebViewToPdf.Callback {
     override fun success(path: String?) {
         customDialog.dismissDialog()

@@ -11,9 +11,9 @@ object SettingsController {
         //Modify and if it's null, add
         val parameter = findParameter(companyUserGUID, key)
         if (parameter != null)
-            ParameterRepository.modify(Parameter(companyUserGUID, key, value, sync = 1))
+            ParameterRepository.modify(Parameter(companyUserGUID, key, value, isLocal = 1))
         else
-            ParameterRepository.add(Parameter(companyUserGUID, key, value, sync = 1))
+            ParameterRepository.add(Parameter(companyUserGUID, key, value, isLocal = 1))
 
     }
 

@@ -115,7 +115,7 @@ class TaskController {
     }
 
     fun searchCursor(type: TaskType?, entity: Entity? = null, entityGUID: String? = null) : Cursor {
-        return TaskRepository.searchCursor(searchClause, type, entity, entityGUID)
+        return TaskRepository.searchCursor(searchClause, type, entity, entityGUID)!!
     }
 
     fun get(searchText: String = "",
@@ -251,12 +251,12 @@ class TaskController {
     val showAsOptionsForForm: ArrayList<FormRowValueObject>
         get() {
             val array = ArrayList<FormRowValueObject>()
-            array.add(FormRowValueObject(TaskShowAs.free.value, TaskShowAs.free.string))
-            array.add(FormRowValueObject(TaskShowAs.tentative.value, TaskShowAs.tentative.string))
-            array.add(FormRowValueObject(TaskShowAs.busy.value, TaskShowAs.busy.string))
-            array.add(FormRowValueObject(TaskShowAs.oof.value, TaskShowAs.oof.string))
-            array.add(FormRowValueObject(TaskShowAs.workingElsewhere.value, TaskShowAs.workingElsewhere.string))
-            array.add(FormRowValueObject(TaskShowAs.unknown.value, TaskShowAs.unknown.string))
+            array.add(FormRowValueObject(TaskShowAs.free.value, TaskShowAs.free.getString()))
+            array.add(FormRowValueObject(TaskShowAs.tentative.value, TaskShowAs.tentative.getString()))
+            array.add(FormRowValueObject(TaskShowAs.busy.value, TaskShowAs.busy.getString()))
+            array.add(FormRowValueObject(TaskShowAs.oof.value, TaskShowAs.oof.getString()))
+            array.add(FormRowValueObject(TaskShowAs.workingElsewhere.value, TaskShowAs.workingElsewhere.getString()))
+            array.add(FormRowValueObject(TaskShowAs.unknown.value, TaskShowAs.unknown.getString()))
             return array
         }
 
@@ -271,7 +271,7 @@ class TaskController {
 
     val categories: ArrayList<AppointmentCategory>
         get() {
-            return AppointmentCategoryRepository.categories
+            return AppointmentCategoryRepository.getCategories()
         }
 
     val categoriesForForm: ArrayList<FormRowValueObject>
@@ -342,7 +342,7 @@ class TaskController {
         // loggedInCompany and loggedInUser are force-unwrapped, so this throws when nobody is
         // logged in. The same holds for every save path below.
         worklog.createdByGUID = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
-        worklog.createdByName = LoginController.sharedInstance().loggedInUser!!.name
+        worklog.createdByName = LoginController.sharedInstance().loggedInUser!!.getName()
         worklog.localFlag = LocalFlag.created
 
         saveWorkLog(worklog)
@@ -363,7 +363,7 @@ class TaskController {
             val now = Date()
             worklog.createdAt = now
             worklog.createdByGUID = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
-            worklog.createdByName = LoginController.sharedInstance().loggedInUser!!.name
+            worklog.createdByName = LoginController.sharedInstance().loggedInUser!!.getName()
             worklog.localFlag = LocalFlag.created
 
             saveWorkLog(worklog)
@@ -388,7 +388,7 @@ class TaskController {
         val now = Date()
         worklog.updatedAt = now
         worklog.updatedByGUID = LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
-        worklog.updatedByName = LoginController.sharedInstance().loggedInUser!!.name
+        worklog.updatedByName = LoginController.sharedInstance().loggedInUser!!.getName()
         worklog.dateModified = Date()
 
         TaskWorkLogRepository.addOrMod(worklog)
@@ -502,16 +502,16 @@ class TaskController {
         // caller set them.
         if (rep != null) {
             task.createdByGUID = rep.GUID
-            task.createdByName = rep.name
+            task.createdByName = rep.getName()
 
             task.assignedByGUID = rep.GUID
-            task.assignedByName = rep.name
+            task.assignedByName = rep.getName()
 
             // The current rep becomes the assignee only when none was given. A preset assignee
             // keeps its own assignedAt, which is not set here.
             if (task.assigneeGUID.isEmpty()) {
                 task.assigneeGUID = rep.GUID
-                task.assigneeName = rep.name
+                task.assigneeName = rep.getName()
                 task.assignedAt = now
             }
         }
@@ -553,12 +553,12 @@ class TaskController {
         if (rep != null) {
             if (shouldChangeAssignedBy) {
                 task.assignedByGUID = rep.GUID
-                task.assignedByName = rep.name
+                task.assignedByName = rep.getName()
             }
 
             if (task.assigneeGUID.isEmpty()) {
                 task.assigneeGUID = rep.GUID
-                task.assigneeName = rep.name
+                task.assigneeName = rep.getName()
                 task.assignedAt = Date()
             }
         }
@@ -577,7 +577,7 @@ class TaskController {
 
         if (rep != null) {
             task.updatedByGUID = rep.GUID
-            task.updatedByName = rep.name
+            task.updatedByName = rep.getName()
         }
 
         task.updated = date
@@ -642,7 +642,7 @@ class TaskController {
     fun getTasksDatesForCalendar(taskType: TaskType?): ArrayList<Date> {
         // Calendar markers follow the current searchClause, including the master filter's
         // overrides for the assigned-to-me and show-completed options.
-        return TaskRepository.getTasksDatesForCalendar(taskType, searchClause.getAssignedToMeOnly(), searchClause.masterFilter.shouldIgnoreAssignedToMe, searchClause.getIncludeCompleted(), searchClause.masterFilter.shouldIgnoreShowCompleted)
+        return TaskRepository.getTasksDatesForCalendar(taskType, searchClause.assignedToMeOnly, searchClause.masterFilter.shouldIgnoreAssignedToMe, searchClause.includeCompleted, searchClause.masterFilter.shouldIgnoreShowCompleted)
     }
 
     /**
@@ -706,7 +706,7 @@ class TaskController {
             title = String.format(res.getString(R.string.Recently_completed_xxxx), res.getString(R.string.Tasks))
         }
 
-        return SectionPastilla(SectionPastillaType.tasks, title.uppercase(), true, arrayItems = array)
+        return SectionPastilla(SectionPastillaType.tasks, title.uppercase(), true, tasks = array)
     }
 
     /**
@@ -738,7 +738,7 @@ class TaskController {
 
             if (attendeesArr.isNotEmpty()) {
                 mainArray.add(TaskUIElements(TaskCellType.sectionTitleCell, context.getString(R.string.Invitees).uppercase()))
-                mainArray.add(TaskUIElements(TaskCellType.invitedCell, arr = attendeesArr))
+                mainArray.add(TaskUIElements(TaskCellType.invitedCell, users = attendeesArr))
             }
         }
 
@@ -752,15 +752,15 @@ class TaskController {
         if (task.type == TaskType.appointment) {
 
             mainArray.add(TaskUIElements(TaskCellType.sectionTitleCell, context.getString(R.string.Main_information).uppercase()))
-            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Reminder), title2 = task.reminderMinutosBeforeStart.string, color2 = null))
-            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Show_as), title2 = task.showAs.string, color2 = null))
+            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Reminder), rowContent = task.reminderMinutosBeforeStart.string, rowContentColor = null))
+            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Show_as), rowContent = task.showAs.getString(), rowContentColor = null))
 
         }
 
         // Time
         if (UserSettings.isTimeTrackingActive()) {
             mainArray.add(TaskUIElements(TaskCellType.sectionTitleCell, context.getString(R.string.Time_tracking).uppercase()))
-            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Due_Date), task.getStartDayHumanReadable(), null))
+            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Due_Date), task.getStartDayHumanReadable(), null))
             if (task.startAt != null) {
                 // Appointments with an end date count down to the end, and everything else counts
                 // down to the start. A negative value means the moment has passed, for example a
@@ -772,13 +772,13 @@ class TaskController {
                 }
 
 
-                mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Time_for_due), GeneralUtils.secondsToHumanAsString247GetOneUnitLong(secondsRemaining), color2 = if (secondsRemaining < 0) R.color.dynamicRed else R.color.dynamicGreen))
+                mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Time_for_due), GeneralUtils.secondsToHumanAsString247GetOneUnitLong(secondsRemaining), rowContentColor = if (secondsRemaining < 0) R.color.dynamicRed else R.color.dynamicGreen))
 
                 // The time block appears when an estimate exists or the balance is non-zero. The
                 // estimate row itself is hidden when the estimate is 0.
-                if (task.estimatedTime != null || task.timeBalanceInSeconds != 0) {
+                if (task.estimatedTime != null || task.getTimeBalanceInSeconds() != 0) {
                     if (task.estimatedTime != null && task.estimatedTime!! != 0) {
-                        mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Estimated_time), GeneralUtils.secondsToHumanAsString(task.estimatedTime!!)))
+                        mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Estimated_time), GeneralUtils.secondsToHumanAsString(task.estimatedTime!!)))
                     }
 
                     var timeBalanceColor = R.color.dynamicRed
@@ -787,7 +787,7 @@ class TaskController {
                     // the balance is shown in the neutral primary colour.
                     if (task.estimatedTime == null || (task.estimatedTime != null && task.estimatedTime != 0)) {
                         //If estimatedTime is null or it is not zero, we show balance normally
-                        if (task.timeBalanceInSeconds >= 0) {
+                        if (task.getTimeBalanceInSeconds() >= 0) {
                             timeBalanceColor = R.color.dynamicGreen
                         }
                     } else {
@@ -795,12 +795,12 @@ class TaskController {
                         timeBalanceColor = R.color.colorPrimary
                     }
 
-                    mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Time_balance), GeneralUtils.secondsToHumanAsString(task.timeBalanceInSeconds), timeBalanceColor))
+                    mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Time_balance), GeneralUtils.secondsToHumanAsString(task.getTimeBalanceInSeconds()), timeBalanceColor))
                 }
             }
 
             if (UserSettings.isTimeTrackingBillable()) {
-                mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Is_billable), context.getString(if (task.billable == 1) R.string.Yes else R.string.No), color2 = null))
+                mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Is_billable), context.getString(if (task.billable == 1) R.string.Yes else R.string.No), rowContentColor = null))
             }
         }
 
@@ -809,7 +809,7 @@ class TaskController {
             mainArray.add(TaskUIElements(TaskCellType.sectionTitleCell, context.getString(R.string.Task_related_to).uppercase()))
             // The stored entity is mapped back through its string value. A missing name becomes an
             // empty string.
-            mainArray.add(TaskUIElements(TaskCellType.relatedToCell, obj = TaskRelation(task.GUID, Entity.getValue(task.relatedEntity!!.stringValue), task.relatedEntityGUID!!, task.relatedEntityName ?: "")))
+            mainArray.add(TaskUIElements(TaskCellType.relatedToCell, related = TaskRelation(task.GUID, Entity.getValue(task.relatedEntity!!.stringValue), task.relatedEntityGUID!!, task.relatedEntityName ?: "")))
         }
 
         // RELATIONS ARRAY (1-N)
@@ -819,7 +819,7 @@ class TaskController {
                 // Relations with no entity or an empty GUID are skipped. The section title is
                 // added only when at least one relation remains.
                 if (rel.isEntityInitialized && rel.entityGUID.isNotEmpty()) {
-                    same.add(TaskUIElements(TaskCellType.relatedToCell, obj = rel))
+                    same.add(TaskUIElements(TaskCellType.relatedToCell, related = rel))
                 }
             }
 
@@ -832,7 +832,7 @@ class TaskController {
         // Worklog
         if (task.workLog.isNotEmpty()) {
             mainArray.add(TaskUIElements(TaskCellType.sectionTitleCell, context.getString(R.string.Work_log).uppercase()))
-            task.workLog.forEach { mainArray.add(TaskUIElements(TaskCellType.worklogCell, null, null, null, null, null, null, it)) }
+            task.workLog.forEach { mainArray.add(TaskUIElements(TaskCellType.worklogCell, worklog = it)) }
         }
 
         // Notes
@@ -844,7 +844,7 @@ class TaskController {
         // Close Results
         if (task.closeResults.isNotEmpty()) {
             mainArray.add(TaskUIElements(TaskCellType.sectionTitleCell, context.getString(R.string.Close_resolution).uppercase()))
-            task.closeResults.forEach { mainArray.add(TaskUIElements(TaskCellType.closeResultCell, auxValue = it)) }
+            task.closeResults.forEach { mainArray.add(TaskUIElements(TaskCellType.closeResultCell, result = it)) }
         }
 
         // Close Description
@@ -860,25 +860,25 @@ class TaskController {
         if(task.assignedAt != null) {
             val time = dateToString(task.assignedAt!!, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)
             val body = if(task.assignedByName.isNotEmpty()) "$time ${context.getString(R.string.by)} ${task.assignedByName}" else time
-            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Assigned), body, null))
+            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Assigned), body, null))
         }
 
         // Updated At
-        if (task.isUpdatedInitialized) {
+        if (task.isUpdatedInitialized()) {
             var timeUpdated = dateToString(task.updated, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)
             // "by name" is appended only when an updater name is present.
             if(task.updatedByName != null && task.updatedByName!!.isNotEmpty()) {
                 timeUpdated += " ${context.getString(R.string.by)} ${task.updatedByName}"
             }
 
-            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Updated), timeUpdated, null))
+            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Updated), timeUpdated, null))
         }
 
         // Created At
-        if (task.isCreatedInitialized) {
+        if (task.isCreatedInitialized()) {
             val time = dateToString(task.created, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)
             val body = if(task.createdByName.isNotEmpty()) "$time ${context.getString(R.string.by)} ${task.createdByName}" else time
-            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, null, context.getString(R.string.Created), body, null))
+            mainArray.add(TaskUIElements(TaskCellType.titleContentCell, "", context.getString(R.string.Created), body, null))
         }
 
         // An empty section title closes the list.

@@ -11,7 +11,7 @@ internal class UploadOrderStep(
     override fun invoke(success: Boolean, result: String?) {
         // The incoming success flag and result are ignored, so the upload always runs; a null
         // orderId falls back to the current cart order.
-        val targetOrderID = orderId ?: controller.getCurrentOrderID()
+        val targetOrderID = orderId ?: controller.currentOrderID
         val json = controller.prepareUpload(targetOrderID)
         Logger.sharedInstance.trace(LogLevel.debug, "Preparing Order/Quote to e sent: $json")
 

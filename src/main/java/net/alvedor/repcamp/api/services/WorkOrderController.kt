@@ -113,10 +113,10 @@ class WorkOrderController {
             accountGUID = currentBulletinAccountGUID
         }
         val numNotes = NoteController.countNotes(
-            accountGUID = accountGUID,
-            workOrderGUID = currentBulletinID,
-            noteRelatedEntity = noteRelatedEntity,
-            filterByWorkOrder = true
+            relatedGUID = accountGUID,
+            bulletinInternalID = currentBulletinID,
+            relatedEntity = noteRelatedEntity,
+            alertOnWorkorder = true
         )
 
         return numNotes > 0
@@ -135,10 +135,10 @@ class WorkOrderController {
         }
 
         return NoteController.getNotes(
-            accountGUID = accountGUID,
-            workOrderGUID = currentBulletinID,
-            noteRelatedEntity =  noteRelatedEntity,
-            filterByWorkOrder = true
+            relatedGUID = accountGUID,
+            bulletinInternalID = currentBulletinID,
+            relatedEntity =  noteRelatedEntity,
+            alertOnWorkorder = true
         )
     }
 
@@ -189,7 +189,7 @@ class WorkOrderController {
         // The seller_id preference is used as the rep's email. With no match, an empty Rep is used
         // and repGUID becomes "".
         bulletin.repInfo = RepsRepository.findByEmail(sharedPref.getString("seller_id", "")!!)?: Rep()
-        bulletin.repGUID = bulletin.repInfo?.guid ?: ""
+        bulletin.repGUID = bulletin.repInfo?.GUID ?: ""
 
         bulletin.status = WorkOrderStatus.draft
         bulletin.requiresQuotation = 0
@@ -197,10 +197,10 @@ class WorkOrderController {
         bulletin.customerComments = ""
         bulletin.comments = ""
         bulletin.contractGUID = sharedPref.getString("contract_key", "")!!
-        bulletin.taskGUID = task?.guid ?: ""
+        bulletin.taskGUID = task?.GUID ?: ""
         bulletin.isFromProspect =  if (account.entityType == AccountType.prospect) 1 else 0
         bulletin.hasOrder = if (UserSettings.generateOrderFromWorkOrder()) 1 else 0
-        bulletin.shippingAddressDifferent = if (account.isVarious) 1 else 0
+        bulletin.isShippingAddressDifferent = if (account.isVarious()) 1 else 0
         // The bulletin is stored before its types and technician because those rows reference
         // bulletin.id. Their bulletinGUID stays "" until setAsSent stores the server GUID.
         WorkOrderRepository.add(bulletin)
@@ -211,12 +211,12 @@ class WorkOrderController {
         val defaultBulletinTypes =  AuxsRepository.get(arrayOf(Clause("AND", "area='bulletin'"),
                                                                        Clause("AND", "section='type'"),
                                                                        Clause("AND", "isDefault=1")),
-                                                               distinct = false)
+                                                               showHidden = false)
         if (defaultBulletinTypes.isNotEmpty()) {
             for (type in defaultBulletinTypes) {
-                WorkOrderTypeRepository.add(workOrderTypeId = UUID.randomUUID().toString(),
-                                            bulletinInternalID = bulletin.id,
-                                            bulletinGUID = "",
+                WorkOrderTypeRepository.add(id = UUID.randomUUID().toString(),
+                                            workOrderInternalID = bulletin.id,
+                                            workOrderGUID = "",
                                             code = type.code,
                                             description = type.description)
 
@@ -227,7 +227,7 @@ class WorkOrderController {
         val defaultBulletinStatus =  AuxsRepository.get(arrayOf(Clause("AND", "area='bulletin'"),
                 Clause("AND", "section='status'"),
                 Clause("AND", "isDefault=1")),
-                distinct = false)
+                showHidden = false)
         // Only the first default status is applied as the flag.
         if (defaultBulletinStatus.size > 0) {
             WorkOrderRepository.setFlag(bulletin.id, defaultBulletinStatus[0].code)
@@ -235,14 +235,14 @@ class WorkOrderController {
 
         /* And add the current rep that made the order */
 
-        WorkOrderTechRepository.add(workOrderTechId = UUID.randomUUID().toString(),
+        WorkOrderTechRepository.add(id = UUID.randomUUID().toString(),
             bulletinInternalID = bulletin.id,
             bulletinGUID = "",
-            repGUID = bulletin.repInfo?.guid ?: bulletin.repGUID)
+            userGUID = bulletin.repInfo?.GUID ?: bulletin.repGUID)
 
         // Runs last, so the current bulletin points at the row already saved with its types and
         // technician.
-        setCurrentBulletin(bulletin.id, account.guid, task?.guid ?: "")
+        setCurrentBulletin(bulletin.id, account.GUID, task?.GUID ?: "")
     }
 
     /**
@@ -322,7 +322,7 @@ class WorkOrderController {
             // Starts with the bundled logo and switches to the company logo file only when it
             // exists on disk.
             currentBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.rc_logo_blue)
-            val localFile = File(FilesAndMedia.getGenericDocPath() + "/" + user.companyUserGUID + "_logo." + user.logoExt)
+            val localFile = File(FilesAndMedia.getGenericDocPath() + "/" + user.companyUserGUID + "_logo." + user.getLogoExt())
             if (localFile.exists()) {
                 currentBitmap = BitmapFactory.decodeFile(localFile.absolutePath)
             }
@@ -369,7 +369,7 @@ class WorkOrderController {
             val customerInformation = HashMap<String, Any?>()
 
             /* Always must be empty if various, so we don't save it */
-            customerInformation["_id"] = if (customer.isVarious) {""} else {customer.guid}
+            customerInformation["_id"] = if (customer.isVarious()) {""} else {customer.GUID}
             customerInformation["code"] = customer.code
             customerInformation["vat_number"] = customer.vat
             customerInformation["fiscal_name"] = customer.fiscalName
@@ -402,7 +402,7 @@ class WorkOrderController {
 
             templateData["customer_info"] = customerInformation
             templateData["code"] = bulletin.id
-            templateData["customer_id"] = customer.guid
+            templateData["customer_id"] = customer.GUID
             templateData["customer_code"] = customer.code
             templateData["customer_name"] = customer.mainName
 
@@ -498,7 +498,7 @@ class WorkOrderController {
                     // When the hour has no first or last name, the rep name is looked up by GUID.
                     // The result is "" if none is found.
                     val rep = RepController.find(hour.repGUID)
-                    technicianName = rep?.name ?: ""
+                    technicianName = rep?.getName() ?: ""
                 }
                 dataHour["technician"] = technicianName
                 // The alternative form shows only the start day. Otherwise the text is a range
@@ -654,7 +654,7 @@ class WorkOrderController {
         FilesAndMedia.saveWorkorderFile(currentBulletinID, BitmapUtils.convertBitmapToByteArray(bitmap), localFileName)
     }
 
-    fun getDefaultTechSignature(): File{
+    fun getDefaultTechSignature(): File?{
         return FilesAndMedia.getFromCompanyUserDocPath(DEFAULT_TECH_SIGNATURE_FILENAME)
     }
 
@@ -716,7 +716,7 @@ class WorkOrderController {
             clauses.add(Clause("AND", "bulletin.id <> '${excludeThisOne.replace("'", "''")}'"))
         }
 
-        return WorkOrderRepository.getAsCursor(clauses, "")
+        return WorkOrderRepository.getAsCursor(clauses, "")!!
     }
 
     fun saveSendValues(context: Context, bulletinID: String, ref: String, custComments: String, comments: String){
@@ -763,11 +763,11 @@ class WorkOrderController {
         jsonData.addProperty("description", contact.description)
         // Only the first email and first telephone are stored. The keys are left out when the
         // contact has none.
-        if (contact.firstAvailableEmail.isNotEmpty()) {
-            jsonData.addProperty("email", contact.firstAvailableEmail.first())
+        if (contact.getFirstAvailableEmail().isNotEmpty()) {
+            jsonData.addProperty("email", contact.getFirstAvailableEmail().first())
         }
-        if (contact.firstAvailableTelephone.isNotEmpty()) {
-            jsonData.addProperty("telephone", contact.firstAvailableTelephone.first())
+        if (contact.getFirstAvailableTelephone().isNotEmpty()) {
+            jsonData.addProperty("telephone", contact.getFirstAvailableTelephone().first())
         }
 
         WorkOrderRepository.modifyText("contactInformation", jsonData.toString(), bulletinID)
@@ -913,7 +913,7 @@ class WorkOrderController {
 
         // The customer's main address is inserted first, ahead of the stored addresses of the
         // current account.
-        getCurrentBulletinComplete(pull = false)?.customerInformation?.mainAddress?.let {
+        getCurrentBulletinComplete(pull = false)?.customerInformation?.getMainAddress()?.let {
             addresses.add(0, it)
         }
 
@@ -924,7 +924,7 @@ class WorkOrderController {
         val searchClause = ProductSearchClause()
         searchClause.searchText = search
 
-        return ProductRepository.search(searchClause)
+        return ProductRepository.search(searchClause)!!
     }
 
     fun getProductsAsArray(search: String): ArrayList<Product> {
@@ -938,9 +938,9 @@ class WorkOrderController {
         val searchClause = ProductSearchClause()
         searchClause.searchText = search
         // Only this search is limited to the current bulletin's catalog language.
-        searchClause.catalogLanguage = getCurrentBulletinLanguage()
+        searchClause.setCatalogLanguage(getCurrentBulletinLanguage())
 
-        return ProductRepository.searchView(searchClause)
+        return ProductRepository.searchView(searchClause)!!
     }
 
     // MARK: *** Uploading process ***
@@ -952,7 +952,7 @@ class WorkOrderController {
         val myData = JsonObject()
         myData.addProperty("code", bulletin.id)
         // Various customers are sent without customer_id, matching the empty _id used in the HTML.
-        if (!bulletin.customerInformation!!.isVarious) {
+        if (!bulletin.customerInformation!!.isVarious()) {
             myData.addProperty("customer_id", bulletin.customerGUID)
         }
         myData.addProperty("customer_code", bulletin.customerCode)
@@ -1179,7 +1179,7 @@ class WorkOrderController {
     }
 
     fun getAllStatus(): ArrayList<Aux> {
-        return AuxsRepository.getAll("bulletin", "status", withDefault = true)
+        return AuxsRepository.getAll("bulletin", "status", showHidden = true)
     }
 
     fun findStatus(code: String): Aux? {
@@ -1187,7 +1187,7 @@ class WorkOrderController {
     }
 
     fun getAuxs(clauses: Array<Clause>, showHidden: Boolean): ArrayList<Aux> {
-        return AuxsRepository.get(clauses, distinct = showHidden)
+        return AuxsRepository.get(clauses, showHidden = showHidden)
     }
 
     fun removeAllTypesFromBulletin(id: String) {

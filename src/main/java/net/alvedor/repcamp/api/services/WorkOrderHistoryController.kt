@@ -100,7 +100,7 @@ class WorkOrderHistoryController {
             }
         }
 
-        internal fun uploadPdf(bulletinID: String, filePath: String?, callback: (success: Boolean) -> Unit) {
+        internal fun uploadPdf(bulletinID: String, filePath: String, callback: (success: Boolean) -> Unit) {
             val path = "bulletin/pdf/$bulletinID"
             HttpController.uploadFILE(path, filePath) { success ->
                 print("PDF PUJAR SERVIDOR -> $success")

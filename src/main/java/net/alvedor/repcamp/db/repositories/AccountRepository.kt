@@ -986,7 +986,7 @@ object AccountRepository {
                 val item = AroundMeItem(
                         Entity.account,
                         accountAddress.GUID,
-                        accountAddress.mainAddress
+                        accountAddress.getMainAddress()
                 )
                 item.title = accountAddress.mainName
 
@@ -1122,7 +1122,7 @@ object AccountRepository {
         }
 
         val cursor: Cursor = db.rawQuery(
-                "SELECT COUNT(*) as items FROM VSearchAccounts ${searchClause.getWhereQuery(false, false, true)} ",
+                "SELECT COUNT(*) as items FROM VSearchAccounts ${searchClause.getWhereQuery(true, false, true)} ",
                 null
         )
 
@@ -1367,7 +1367,7 @@ object AccountRepository {
     ): ArrayList<AccountItem> {
         val list: ArrayList<AccountItem> = arrayListOf()
         var query =
-                "SELECT vs.* FROM VSearchAccounts ${searchClause.getWhereQuery(false, true, false)}"
+                "SELECT vs.* FROM VSearchAccounts ${searchClause.getWhereQuery(true, true, false)}"
 
         if (UserSettings.integrationType() == IntegrationType.alvedor)
             query += " AND isLocalOTC = 0 "
@@ -1407,7 +1407,7 @@ object AccountRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             var query =
-                    "SELECT $allcollumnsVSA FROM VSearchAccounts ${searchClause.getWhereQuery(false, true, false)}"
+                    "SELECT $allcollumnsVSA FROM VSearchAccounts ${searchClause.getWhereQuery(true, true, false)}"
 
             if (UserSettings.integrationType() == IntegrationType.alvedor)
                 query += " AND isLocalOTC = 0 "
@@ -1544,7 +1544,7 @@ object AccountRepository {
                 " AND created <= '${dateToString(toDate)}' "
 
         // Requires a logged-in rep. Only accounts created by that rep are reported.
-        val currentUser: Rep = RepController.repFromLoggedInUser!!
+        val currentUser: Rep = RepController.getRepFromLoggedInUser()!!
 
         query += " AND createdByGUID='${currentUser.GUID}' "
         query += " ORDER BY created"
@@ -2342,7 +2342,7 @@ object AccountRepository {
 
         // MARK: Alvedor
         register.getInt("isDistributor")?.let {
-            accountItem.distributor = it
+            accountItem.isDistributor = it
         }
 
         register.getString("distributorCode")?.let {
@@ -2356,11 +2356,11 @@ object AccountRepository {
 
         register.getInt("various")?.let {
             // various is true only for 1, and blocked is true only for status 0.
-            accountItem.various = it == 1
+            accountItem.isVarious = it == 1
         }
 
         register.getInt("status")?.let {
-            accountItem.blocked = it == 0
+            accountItem.isBlocked = it == 0
         }
 
         register.getDate("dateLastOpened", DateFormat.RFC3339Format)?.let {

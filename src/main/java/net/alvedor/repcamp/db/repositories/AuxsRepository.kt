@@ -290,7 +290,7 @@ object AuxsRepository {
             aux.description = it
         }
         register.getInt("isDefault")?.let {
-            aux.default = it
+            aux.isDefault = it
         }
         register.getInt("sortorder")?.let {
             aux.sortorder = it

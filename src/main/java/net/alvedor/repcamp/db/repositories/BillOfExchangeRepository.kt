@@ -266,7 +266,7 @@ object BillOfExchangeRepository {
 
         //Ints
         val boolFieldMapping = mapOf(
-            "isRejected" to { i: Int -> boe.rejected = i},
+            "isRejected" to { i: Int -> boe.isRejected = i},
             "remitted" to { i: Int -> boe.remitted = i},
             "grouped" to { i: Int -> boe.grouped = i},
             "kr_canCollect" to { i: Int -> boe.krCanCollect = i},

@@ -461,7 +461,7 @@ object CaseRepository {
     fun searchCursor(filter: CaseSearchClause): Cursor?{
         // WHERE 1=1 lets whereQuery be appended as it stands, whether or not it adds conditions.
         var sql = "SELECT $allColumns FROM VSearchCases vs WHERE 1=1 "
-        sql += filter.whereQuery
+        sql += filter.getWhereQuery()
         //now let's add the ordering clause
         sql += " ORDER BY vs.updated DESC, vs.subject ASC "
         //now let's return
@@ -487,7 +487,7 @@ object CaseRepository {
 
         val items: ArrayList<CaseItem> = ArrayList()
         var sql: String = "SELECT * FROM VSearchCases vs WHERE 1=1 "
-        sql += filter.whereQuery
+        sql += filter.getWhereQuery()
 
         //now let's add the ordering clause
 
@@ -520,7 +520,7 @@ object CaseRepository {
         val results = ArrayList<AroundMeItem>()
 
         var sql: String = "SELECT * FROM VSearchCasesAround vs WHERE 1=1"
-        sql += searchClause.whereQuery
+        sql += searchClause.getWhereQuery()
 
         db = AppDelegate.db!! //and we assign the reference to the database
         if (db.isOpen) { //check if the database is open

@@ -93,7 +93,7 @@ object CommentsRepository {
 
         i = register.getInt("visibleInPortal")
         // Only a stored 1 counts as visible. Any other number gives false.
-        if (i != null) { visibleInPortal = i == 1}
+        if (i != null) { isVisibleInPortal = i == 1}
 
         i = register.getInt("localFlag")
         if (i != null) { localFlag = LocalFlag.getValue(i) }

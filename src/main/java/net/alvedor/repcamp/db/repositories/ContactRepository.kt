@@ -813,7 +813,7 @@ object ContactRepository
         val contacts = ArrayList<Contact>()
 
         var queryString = "SELECT * FROM Contacts WHERE created >= '" + fromDate.dateToString()+"' AND created <= '" + toDate.dateToString()+"' "
-        queryString += " AND createdByGUID='${RepController.repFromLoggedInUser!!.GUID}' "
+        queryString += " AND createdByGUID='${RepController.getRepFromLoggedInUser()!!.GUID}' "
         queryString += " ORDER BY created"
 
         this.db = AppDelegate.db!!

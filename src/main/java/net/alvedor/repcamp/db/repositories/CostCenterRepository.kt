@@ -33,15 +33,15 @@ object CostCenterRepository {
                 val costCenterContentValues = ContentValues()
                 costCenterContentValues.put("code", pojo.code)
 
-                costCenterContentValues.put("GUID", pojo.getGUID())
-                costCenterContentValues.put("name", pojo.getName())
-                costCenterContentValues.put("closeDate", pojo.getCloseDate())
-                costCenterContentValues.put("customerCode", pojo.getCustomerCode())
-                costCenterContentValues.put("customerGUID", pojo.getCustomerGUID())
-                costCenterContentValues.put("customerInformation", pojo.getCustomerInformation())
-                costCenterContentValues.put("status", pojo.getStatus())
-                costCenterContentValues.put("created", pojo.getCreated())
-                costCenterContentValues.put("updated", pojo.getUpdated())
+                costCenterContentValues.put("GUID", pojo.GUID)
+                costCenterContentValues.put("name", pojo.name)
+                costCenterContentValues.put("closeDate", pojo.closeDate)
+                costCenterContentValues.put("customerCode", pojo.customerCode)
+                costCenterContentValues.put("customerGUID", pojo.customerGUID)
+                costCenterContentValues.put("customerInformation", pojo.customerInformation)
+                costCenterContentValues.put("status", pojo.status)
+                costCenterContentValues.put("created", pojo.created)
+                costCenterContentValues.put("updated", pojo.updated)
                 // dateModified records when this device stored the row, not any server time.
                 costCenterContentValues.put("dateModified", dateToString(Date()))
 
@@ -137,9 +137,9 @@ object CostCenterRepository {
     private fun getValues(register: Cursor): CostCenter {
         val costCenter = CostCenter()
 
-        getString(register, "GUID")?.let { costCenter.setGUID(it) }
-        getString(register, "code")?.let { costCenter.setCode(it) }
-        getString(register, "name")?.let { costCenter.setName(it) }
+        getString(register, "GUID")?.let { costCenter.GUID = it }
+        getString(register, "code")?.let { costCenter.code = it }
+        getString(register, "name")?.let { costCenter.name = it }
         getDate(register, "closeDate", DateFormat.RFC3339Format)?.let { costCenter.closeDate = it }
         getString(register, "customerCode")?.let { costCenter.customerCode = it }
         getString(register, "customerGUID")?.let { costCenter.customerGUID = it }

@@ -166,29 +166,29 @@ object OrderLineRepository  {
             finalUnitPrice: Double,
             subTotal: Double,
             total: Double,
-            status: Int,
-            krCommercialCard: Int,
-            krCommercialCardDto: Int,
-            isService: Int,
-            krQuantityPresen: Double,
-            krQuantityPresenDesc: String,
-            krAlbRelated: String,
-            krProductType: String,
-            krProdIsVarious: Int,
-            length: Double,
-            heigth: Double,
-            width: Double,
-            diameter: Double,
-            thickness: Double,
-            weight: Double,
-            chk_length: Int,
-            chk_heigth: Int,
-            chk_width: Int,
-            chk_diameter: Int,
-            chk_thickness: Int,
-            chk_weight: Int,
-            priceFactor: Double,
-            isPriceManuallyMod: Boolean = false,
+            lineState: Int,
+            discountsFromCatalog: Int,
+            discountsFromCommercialCard: Int,
+            service: Int,
+            krUnitPaq: Double,
+            krPresentation: String,
+            psdusunilin: String,
+            krType: String,
+            krVarious: Int,
+            krLong: Double,
+            krHeight: Double,
+            krWidth: Double,
+            krDiameter: Double,
+            krThickness: Double,
+            krWeight: Double,
+            krlongchk: Int,
+            krHeightchk: Int,
+            krWidthchk: Int,
+            krDiameterchk: Int,
+            krThicknesschk: Int,
+            krWeightchk: Int,
+            krPriceFactor: Double,
+            modifiedPrice: Boolean = false,
             krTasa1: Double,
             krTasa2: Double
     ) {
@@ -220,18 +220,18 @@ object OrderLineRepository  {
             register.put("category", category)
 
             // Product dimensions
-            register.put("length", length)
-            register.put("heigth", heigth)
-            register.put("width", width)
-            register.put("diameter", diameter)
-            register.put("thickness", thickness)
-            register.put("weight", weight)
-            register.put("chk_length", chk_length)
-            register.put("chk_heigth", chk_heigth)
-            register.put("chk_width", chk_width)
-            register.put("chk_diameter", chk_diameter)
-            register.put("chk_thickness", chk_thickness)
-            register.put("chk_weight", chk_weight)
+            register.put("length", krLong)
+            register.put("heigth", krHeight)
+            register.put("width", krWidth)
+            register.put("diameter", krDiameter)
+            register.put("thickness", krThickness)
+            register.put("weight", krWeight)
+            register.put("chk_length", krlongchk)
+            register.put("chk_heigth", krHeightchk)
+            register.put("chk_width", krWidthchk)
+            register.put("chk_diameter", krDiameterchk)
+            register.put("chk_thickness", krThicknesschk)
+            register.put("chk_weight", krWeightchk)
 
             // Product taxes
             register.put("taxCode", taxCode)
@@ -270,7 +270,7 @@ object OrderLineRepository  {
             register.put("price", price)
 
             // Modified price
-            register.put("modifiedPrice", if (isPriceManuallyMod) 1 else 0)
+            register.put("modifiedPrice", if (modifiedPrice) 1 else 0)
 
             // Product discount
             register.put("dto", discount1)
@@ -284,19 +284,19 @@ object OrderLineRepository  {
             register.put("total", total)
 
             // Line status
-            register.put("status", status)
+            register.put("status", lineState)
 
             // Additional data
-            register.put("kr_commercialCard", krCommercialCard)
-            register.put("kr_commercialCardDto", krCommercialCardDto)
-            register.put("prodIsService", isService)
+            register.put("kr_commercialCard", discountsFromCatalog)
+            register.put("kr_commercialCardDto", discountsFromCommercialCard)
+            register.put("prodIsService", service)
 
-            register.put("kr_quantityPresen", krQuantityPresen)
-            register.put("kr_quantityPresenDesc", krQuantityPresenDesc)
-            register.put("kr_albRelated", krAlbRelated)
-            register.put("kr_productType", krProductType)
-            register.put("kr_prodIsVarious", krProdIsVarious)
-            register.put("priceFactor", priceFactor)
+            register.put("kr_quantityPresen", krUnitPaq)
+            register.put("kr_quantityPresenDesc", krPresentation)
+            register.put("kr_albRelated", psdusunilin)
+            register.put("kr_productType", krType)
+            register.put("kr_prodIsVarious", krVarious)
+            register.put("priceFactor", krPriceFactor)
 
             register.put("krTasa1", krTasa1)
             register.put("krTasa2", krTasa2)

@@ -95,11 +95,11 @@ object OrderRepository {
                 val t = Gson().fromJson<OrderPOJO>(it, OrderPOJO::class.java) as OrderPOJO
                 // insert pedidos
                 val values = ContentValues()
-                values.put("id", t.getId())
-                values.put("orderHeaderGUID", t.getOrderHeaderGUID())
-                values.put("customerGUID", t.getCustomerGUID())
-                values.put("customerCode", t.getCustomerCode())
-                values.put("customerName", t.getCustomerName())
+                values.put("id", t.id)
+                values.put("orderHeaderGUID", t.orderHeaderGUID)
+                values.put("customerGUID", t.customerGUID)
+                values.put("customerCode", t.customerCode)
+                values.put("customerName", t.customerName)
                 values.put(
                     "customerInformation",
                     if (it.asJsonObject.has("customer_info") && !it.asJsonObject.get("customer_info").isJsonNull) {
@@ -116,44 +116,44 @@ object OrderRepository {
                         Contact().toJSON(true).toString()
                     }
                 )
-                values.put("dto", t.getDiscount())
-                values.put("cashDiscount", t.getCashDiscount())
+                values.put("dto", t.discount)
+                values.put("cashDiscount", t.cashDiscount)
                 if (it.asJsonObject.has("payment_address") && !it.asJsonObject.get("payment_address").isJsonNull) {
                     val paymentAddress = it.asJsonObject.get("payment_address").asJsonObject
-                    paymentAddress.addProperty("customerGUID", t.getCustomerGUID())
+                    paymentAddress.addProperty("customerGUID", t.customerGUID)
                     values.put("paymentAddress", paymentAddress.toString())
                 } else {
                     values.put("paymentAddress", Address().toJSON().toString())
                 }
                 if (it.asJsonObject.has("shipping_address") && !it.asJsonObject.get("shipping_address").isJsonNull) {
                     val shipAddress = it.asJsonObject.get("shipping_address").asJsonObject
-                    shipAddress.addProperty("customerGUID", t.getCustomerGUID())
+                    shipAddress.addProperty("customerGUID", t.customerGUID)
                     values.put("shippingAddress", shipAddress.toString())
                 } else {
                     values.put("shippingAddress", Address().toJSON().toString())
                 }
-                values.put("paymentMethodCode", t.getPaymentMethodCode())
-                values.put("paymentMethod", t.getPaymentMethod())
-                values.put("repGUID", t.getRepGUID())
-                values.put("repInfo", t.getRepInfo())
+                values.put("paymentMethodCode", t.paymentMethodCode)
+                values.put("paymentMethod", t.paymentMethod)
+                values.put("repGUID", t.repGUID)
+                values.put("repInfo", t.repInfo)
                 values.put("status", 2)
-                values.put("currency", t.getCurrency())
-                values.put("round", t.getRound())
-                values.put("currencySymbol", t.getCurrencySymbol())
-                values.put("currencyValue", t.getCurrencyValue())
-                values.put("contractGUID", t.getContractGUID())
-                values.put("type", t.getType())
-                values.put("language", t.getLanguage())
-                values.put("languageUsedAtCatalog", t.getLanguageUsedAtCatalog())
-                values.put("comments", t.getComments())
-                values.put("ref", t.getRef())
-                values.put("deliveryDate", t.getDeliveryDate())
-                values.put("serverCode", t.getServerCode())
-                values.put("serverCodePrefix", t.getServerCodePrefix())
-                values.put("pdf", t.getPdf())
-                values.put("pdfLast", t.getPdfLast())
-                values.put("flag", t.getFlag())
-                values.put("erpCode", t.getErpCode())
+                values.put("currency", t.currency)
+                values.put("round", t.round)
+                values.put("currencySymbol", t.currencySymbol)
+                values.put("currencyValue", t.currencyValue)
+                values.put("contractGUID", t.contractGUID)
+                values.put("type", t.type)
+                values.put("language", t.language)
+                values.put("languageUsedAtCatalog", t.languageUsedAtCatalog)
+                values.put("comments", t.comments)
+                values.put("ref", t.ref)
+                values.put("deliveryDate", t.deliveryDate)
+                values.put("serverCode", t.serverCode)
+                values.put("serverCodePrefix", t.serverCodePrefix)
+                values.put("pdf", t.pdf)
+                values.put("pdfLast", t.pdfLast)
+                values.put("flag", t.flag)
+                values.put("erpCode", t.erpCode)
                 values.put(
                     "deviceInformation",
                     if (it.asJsonObject.has("device_information") && !it.asJsonObject.get("device_information").isJsonNull) {
@@ -162,27 +162,27 @@ object OrderRepository {
                         Device().toJSON().toString()
                     }
                 )
-                values.put("isTaxExclude", t.isTaxExclude())
-                values.put("hasEqualizationTax", t.getHasEqualizationTax())
-                values.put("showTaxDocument", t.getShowTaxDocument())
-                values.put("aplicarKrTasa1", t.getAplicarKrTasa1())
-                values.put("aplicarKrTasa2", t.getAplicarKrTasa2())
-                values.put("showImageDocument", t.getShowImageDocument())
-                values.put("isFromBulletin", t.isFromBulletin())
-                values.put("bulletinGUID", t.getBulletinGUID())
-                values.put("bulletinCode", t.getBulletinCode())
-                values.put("bulletinIsBillable", t.getBulletinIsBillable())
-                values.put("isFromProspect", t.isFromProspect())
-                values.put("opportunityCode", t.getOpportunityCode())
-                values.put("opportunityGUID", t.getOpportunityGUID())
-                values.put("originEntity", t.getOriginEntity())
-                values.put("originEntityCode", t.getOriginEntityCode())
-                values.put("taskGUID", t.getTaskGUID())
-                values.put("priceListCode", t.getPriceListCode())
-                values.put("costCenterCode", t.getCostCenterCode())
-                values.put("created", t.getCreated())
-                values.put("updated", t.getUpdated())
-                values.put("dateModified", t.getDateModified())
+                values.put("isTaxExclude", t.isTaxExclude)
+                values.put("hasEqualizationTax", t.hasEqualizationTax)
+                values.put("showTaxDocument", t.showTaxDocument)
+                values.put("aplicarKrTasa1", t.aplicarKrTasa1)
+                values.put("aplicarKrTasa2", t.aplicarKrTasa2)
+                values.put("showImageDocument", t.showImageDocument)
+                values.put("isFromBulletin", t.isFromBulletin)
+                values.put("bulletinGUID", t.bulletinGUID)
+                values.put("bulletinCode", t.bulletinCode)
+                values.put("bulletinIsBillable", t.bulletinIsBillable)
+                values.put("isFromProspect", t.isFromProspect)
+                values.put("opportunityCode", t.opportunityCode)
+                values.put("opportunityGUID", t.opportunityGUID)
+                values.put("originEntity", t.originEntity)
+                values.put("originEntityCode", t.originEntityCode)
+                values.put("taskGUID", t.taskGUID)
+                values.put("priceListCode", t.priceListCode)
+                values.put("costCenterCode", t.costCenterCode)
+                values.put("created", t.created)
+                values.put("updated", t.updated)
+                values.put("dateModified", t.dateModified)
 
                 db.replace("OrderHeaders", null, values)
                 // insert lineas
@@ -194,76 +194,76 @@ object OrderRepository {
                             OrderLinePOJO::class.java
                         )
                         val lineValues = ContentValues()
-                        lineValues.put("id", l.getId())
-                        lineValues.put("orderInternalID", t.getId())
-                        lineValues.put("relatedLine", l.getRelatedLine())
-                        lineValues.put("orderHeaderGUID", t.getId())
-                        lineValues.put("productGUID", l.getProductGUID())
-                        lineValues.put("code", l.getCode())
-                        lineValues.put("name", l.getName())
-                        lineValues.put("description", l.getDescription())
-                        lineValues.put("manufacturer", l.getManufacturer())
-                        lineValues.put("category", l.getCategory())
-                        lineValues.put("unit", l.getUnitStock())
-                        lineValues.put("unit2", l.getUnitBilling())
-                        lineValues.put("quantity", l.getQuantityStock())
-                        lineValues.put("quantity2", l.getQuantityBilling())
-                        lineValues.put("quantityServed", l.getQuantityStockServed())
-                        lineValues.put("quantityServed2", l.getQuantityBillingServed())
-                        lineValues.put("quantityCanceled", l.getQuantityStockCanceled())
-                        lineValues.put("quantityCanceled2", l.getQuantityBillingCanceled())
-                        lineValues.put("workUnit", l.getWorkUnit())
-                        lineValues.put("cost", l.getCost())
-                        lineValues.put("priceListCode", l.getPriceListCode())
-                        lineValues.put("priceListInfo", l.getPriceList())
-                        lineValues.put("price", l.getUnitPrice())
-                        lineValues.put("dto", l.getDiscount1())
-                        lineValues.put("dto2", l.getDiscount2())
-                        lineValues.put("dto3", l.getDiscount3())
-                        lineValues.put("dtoDesc", l.getDiscountDescription())
-                        lineValues.put("finalUnitPrice", l.getFinalUnitPrice())
-                        lineValues.put("subTotal", l.getSubTotal())
-                        lineValues.put("total", l.getTotal())
-                        lineValues.put("krTasa1", l.getKrTasa1())
-                        lineValues.put("krTasa2", l.getKrTasa2())
-                        lineValues.put("status", l.getStatus())
-                        lineValues.put("kr_commercialCard", l.getKrCommercialCard())
-                        lineValues.put("kr_commercialCardDto", l.getKrCommercialCardDto())
-                        lineValues.put("prodIsService", l.getProductIsService())
-                        lineValues.put("kr_quantityPresen", l.getKrQuantityPresen())
-                        lineValues.put("kr_quantityPresenDesc", l.getKrQuantityPresenDesc())
-                        lineValues.put("kr_isMatDep", l.getKrIsMatDep())
-                        lineValues.put("kr_isMatFactEnt", l.getKrIsMatFactEnt())
-                        lineValues.put("kr_quantityEntrega", l.getKrQuantityEntrega())
-                        lineValues.put("kr_albRelated", l.getKrAlbRelated())
-                        lineValues.put("kr_productType", l.getKrProductType())
-                        lineValues.put("kr_prodIsVarious", l.getKrProdIsVarious())
-                        lineValues.put("modifiedPrice", l.getModifiedPrice())
-                        lineValues.put("originalPrice", l.getOriginalPrice())
-                        lineValues.put("originaldto1", l.getOriginalDiscount1())
-                        lineValues.put("originaldto2", l.getOriginalDiscount2())
-                        lineValues.put("originaldto3", l.getOriginalDiscount3())
-                        lineValues.put("originaldtoDesc", l.getOriginalDiscountDescription())
-                        lineValues.put("originalFinalUnitPrice", l.getOriginalFinalUnitPrice())
-                        lineValues.put("originalSubTotal", l.getOriginalSubTotal())
-                        lineValues.put("originalTotal", l.getOriginalSubTotal())
-                        lineValues.put("length", l.getLength())
-                        lineValues.put("heigth", l.getHeigth())
-                        lineValues.put("width", l.getWidth())
-                        lineValues.put("diameter", l.getDiameter())
-                        lineValues.put("thickness", l.getThickness())
-                        lineValues.put("weight", l.getWeight())
-                        lineValues.put("chk_length", l.getChk_length())
-                        lineValues.put("chk_heigth", l.getChk_heigth())
-                        lineValues.put("chk_width", l.getChk_width())
-                        lineValues.put("chk_diameter", l.getChk_diameter())
-                        lineValues.put("chk_thickness", l.getChk_thickness())
-                        lineValues.put("chk_weight", l.getChk_weight())
-                        lineValues.put("taxCode", l.getTaxCode())
-                        lineValues.put("taxDesc", l.getDescription())
-                        lineValues.put("taxRate", l.getTaxRate())
-                        lineValues.put("taxPercentagerq", l.getEqualizationTax())
-                        lineValues.put("taxType", l.getTaxType())
+                        lineValues.put("id", l.id)
+                        lineValues.put("orderInternalID", t.id)
+                        lineValues.put("relatedLine", l.relatedLine)
+                        lineValues.put("orderHeaderGUID", t.id)
+                        lineValues.put("productGUID", l.productGUID)
+                        lineValues.put("code", l.code)
+                        lineValues.put("name", l.name)
+                        lineValues.put("description", l.description)
+                        lineValues.put("manufacturer", l.manufacturer)
+                        lineValues.put("category", l.category)
+                        lineValues.put("unit", l.unitStock)
+                        lineValues.put("unit2", l.unitBilling)
+                        lineValues.put("quantity", l.quantityStock)
+                        lineValues.put("quantity2", l.quantityBilling)
+                        lineValues.put("quantityServed", l.quantityStockServed)
+                        lineValues.put("quantityServed2", l.quantityBillingServed)
+                        lineValues.put("quantityCanceled", l.quantityStockCanceled)
+                        lineValues.put("quantityCanceled2", l.quantityBillingCanceled)
+                        lineValues.put("workUnit", l.workUnit)
+                        lineValues.put("cost", l.cost)
+                        lineValues.put("priceListCode", l.priceListCode)
+                        lineValues.put("priceListInfo", l.priceList)
+                        lineValues.put("price", l.unitPrice)
+                        lineValues.put("dto", l.discount1)
+                        lineValues.put("dto2", l.discount2)
+                        lineValues.put("dto3", l.discount3)
+                        lineValues.put("dtoDesc", l.discountDescription)
+                        lineValues.put("finalUnitPrice", l.finalUnitPrice)
+                        lineValues.put("subTotal", l.subTotal)
+                        lineValues.put("total", l.total)
+                        lineValues.put("krTasa1", l.krTasa1)
+                        lineValues.put("krTasa2", l.krTasa2)
+                        lineValues.put("status", l.status)
+                        lineValues.put("kr_commercialCard", l.krCommercialCard)
+                        lineValues.put("kr_commercialCardDto", l.krCommercialCardDto)
+                        lineValues.put("prodIsService", l.productIsService)
+                        lineValues.put("kr_quantityPresen", l.krQuantityPresen)
+                        lineValues.put("kr_quantityPresenDesc", l.krQuantityPresenDesc)
+                        lineValues.put("kr_isMatDep", l.krIsMatDep)
+                        lineValues.put("kr_isMatFactEnt", l.krIsMatFactEnt)
+                        lineValues.put("kr_quantityEntrega", l.krQuantityEntrega)
+                        lineValues.put("kr_albRelated", l.krAlbRelated)
+                        lineValues.put("kr_productType", l.krProductType)
+                        lineValues.put("kr_prodIsVarious", l.krProdIsVarious)
+                        lineValues.put("modifiedPrice", l.modifiedPrice)
+                        lineValues.put("originalPrice", l.originalPrice)
+                        lineValues.put("originaldto1", l.originalDiscount1)
+                        lineValues.put("originaldto2", l.originalDiscount2)
+                        lineValues.put("originaldto3", l.originalDiscount3)
+                        lineValues.put("originaldtoDesc", l.originalDiscountDescription)
+                        lineValues.put("originalFinalUnitPrice", l.originalFinalUnitPrice)
+                        lineValues.put("originalSubTotal", l.originalSubTotal)
+                        lineValues.put("originalTotal", l.originalSubTotal)
+                        lineValues.put("length", l.length)
+                        lineValues.put("heigth", l.heigth)
+                        lineValues.put("width", l.width)
+                        lineValues.put("diameter", l.diameter)
+                        lineValues.put("thickness", l.thickness)
+                        lineValues.put("weight", l.weight)
+                        lineValues.put("chk_length", l.chk_length)
+                        lineValues.put("chk_heigth", l.chk_heigth)
+                        lineValues.put("chk_width", l.chk_width)
+                        lineValues.put("chk_diameter", l.chk_diameter)
+                        lineValues.put("chk_thickness", l.chk_thickness)
+                        lineValues.put("chk_weight", l.chk_weight)
+                        lineValues.put("taxCode", l.taxCode)
+                        lineValues.put("taxDesc", l.description)
+                        lineValues.put("taxRate", l.taxRate)
+                        lineValues.put("taxPercentagerq", l.equalizationTax)
+                        lineValues.put("taxType", l.taxType)
                         if (it.asJsonObject.has("tax_info") && !it.asJsonObject.get("tax_info").isJsonNull) {
                             lineValues.put("taxInfo", it.asJsonObject.get("tax_info").asJsonObject.toString())
                         } else {
@@ -273,10 +273,10 @@ object OrderRepository {
                                 lineValue.asJsonObject.get("kr_price_factor").asDouble
                             else
                                 1.0)
-                        lineValues.put("editable", l.getEditable())
-                        lineValues.put("created", l.getCreated())
-                        lineValues.put("updated", l.getUpdated())
-                        lineValues.put("dateModified", l.getSortOrder())
+                        lineValues.put("editable", l.editable)
+                        lineValues.put("created", l.created)
+                        lineValues.put("updated", l.updated)
+                        lineValues.put("dateModified", l.sortOrder)
                         db.replace("OrderLines", null, lineValues)
                     }
                 }
@@ -286,7 +286,7 @@ object OrderRepository {
                     db.delete(
                         "OrderTotals",
                         "orderInternalID=?",
-                        arrayOf(t.getId())
+                        arrayOf(t.id)
                     )
                     for (totValue in totalsArray.asJsonArray) {
                         val tot = Gson().fromJson<OrderTotalPOJO>(
@@ -294,14 +294,14 @@ object OrderRepository {
                             OrderTotalPOJO::class.java
                         )
                         val totValues = ContentValues()
-                        totValues.put("id", tot.getGUID())
-                        totValues.put("orderInternalID", t.getId())
-                        totValues.put("orderHeaderGUID", t.getOrderHeaderGUID())
-                        totValues.put("sorting", tot.getSorting())
-                        totValues.put("description", tot.getDescription())
-                        totValues.put("code", tot.getCode())
-                        totValues.put("valueText", tot.getValueText())
-                        totValues.put("value", tot.getValue())
+                        totValues.put("id", tot.GUID)
+                        totValues.put("orderInternalID", t.id)
+                        totValues.put("orderHeaderGUID", t.orderHeaderGUID)
+                        totValues.put("sorting", tot.sorting)
+                        totValues.put("description", tot.description)
+                        totValues.put("code", tot.code)
+                        totValues.put("valueText", tot.valueText)
+                        totValues.put("value", tot.value)
                         db.replace("OrderTotals", null, totValues)
                     }
                 }
@@ -311,7 +311,7 @@ object OrderRepository {
                     db.delete(
                         "OrderTaxes",
                         "orderInternalID=?",
-                        arrayOf(t.getId())
+                        arrayOf(t.id)
                     )
                     for (taxValue in taxesArray.asJsonArray) {
                         val taxe = Gson().fromJson<OrderTaxPOJO>(
@@ -319,31 +319,31 @@ object OrderRepository {
                             OrderTaxPOJO::class.java
                         )
                         val taxeValues = ContentValues()
-                        taxeValues.put("id", taxe.getGUID())
-                        taxeValues.put("orderInternalID", t.getId())
-                        taxeValues.put("orderHeaderGUID", t.getOrderHeaderGUID())
-                        taxeValues.put("type", taxe.getType())
-                        taxeValues.put("code", taxe.getCode())
-                        taxeValues.put("description", taxe.getDescription())
-                        taxeValues.put("base", taxe.getBase())
-                        taxeValues.put("baseText", taxe.getBaseText())
-                        taxeValues.put("rate",taxe.getRate())
-                        taxeValues.put("rateText", taxe.getRateText())
-                        taxeValues.put("value", taxe.getValue())
-                        taxeValues.put("valueText", taxe.getValueText())
-                        taxeValues.put("hasEqualizationTax", taxe.getHasEqualizationTax())
-                        taxeValues.put("equalizationValue", taxe.getEqualizationValue())
-                        taxeValues.put("equalizationValueText", taxe.getEqualizationValueText())
-                        taxeValues.put("equalizationRate", taxe.getEqualizationRate())
-                        taxeValues.put("equalizationRateText", taxe.getEqualizationRateText())
-                        taxeValues.put("sorting", taxe.getSorting())
+                        taxeValues.put("id", taxe.GUID)
+                        taxeValues.put("orderInternalID", t.id)
+                        taxeValues.put("orderHeaderGUID", t.orderHeaderGUID)
+                        taxeValues.put("type", taxe.type)
+                        taxeValues.put("code", taxe.code)
+                        taxeValues.put("description", taxe.description)
+                        taxeValues.put("base", taxe.base)
+                        taxeValues.put("baseText", taxe.baseText)
+                        taxeValues.put("rate",taxe.rate)
+                        taxeValues.put("rateText", taxe.rateText)
+                        taxeValues.put("value", taxe.value)
+                        taxeValues.put("valueText", taxe.valueText)
+                        taxeValues.put("hasEqualizationTax", taxe.hasEqualizationTax)
+                        taxeValues.put("equalizationValue", taxe.equalizationValue)
+                        taxeValues.put("equalizationValueText", taxe.equalizationValueText)
+                        taxeValues.put("equalizationRate", taxe.equalizationRate)
+                        taxeValues.put("equalizationRateText", taxe.equalizationRateText)
+                        taxeValues.put("sorting", taxe.sorting)
                         db.replace("OrderTaxes", null, taxeValues)
                     }
                 }
                 db.delete(
                     "RelatedAccounts",
                     "entity=? AND entityGUID=?",
-                    arrayOf(Entity.order.stringValue, t.getOrderHeaderGUID())
+                    arrayOf(Entity.order.stringValue, t.orderHeaderGUID)
                 )
                 // insert related-accounts
                 val relAccounts = it.asJsonObject.get("related_customers")
@@ -355,10 +355,10 @@ object OrderRepository {
                         )
                         val accValues = ContentValues()
                         accValues.put("entity", Entity.order.stringValue)
-                        accValues.put("entityGUID", t.getOrderHeaderGUID())
-                        accValues.put("accountGUID", acc.getAccountGUID())
-                        accValues.put("accountCode", acc.getAccountCode())
-                        accValues.put("relation", acc.getRelation())
+                        accValues.put("entityGUID", t.orderHeaderGUID)
+                        accValues.put("accountGUID", acc.accountGUID)
+                        accValues.put("accountCode", acc.accountCode)
+                        accValues.put("relation", acc.relation)
                         db.replace("RelatedAccounts", null, accValues)
                     }
                 }
@@ -407,11 +407,11 @@ object OrderRepository {
         if (db.isOpen) {
             val values = ContentValues()
             values.put("id", id)
-            values.put("customerGUID", account.getGUID())
-            values.put("customerCode", account.getCode())
+            values.put("customerGUID", account.GUID)
+            values.put("customerCode", account.code)
             values.put(
                 "customerName",
-                (account.getFiscalName()).separateTextBy(account.getCommercialName(), "|")
+                (account.fiscalName).separateTextBy(account.commercialName, "|")
             )
             values.put("customerInformation", account.toJSON().toString())
             values.put("dto", discount)
@@ -419,7 +419,7 @@ object OrderRepository {
             values.put("paymentAddress", paymentAddress.toJSON().toString())
             values.put("shippingAddress", shippingAddress.toJSON().toString())
             values.put("paymentMethod", paymentMethod)
-            values.put("repGUID", user.getGUID())
+            values.put("repGUID", user.GUID)
             values.put("repInfo", user.toJSON().toString())
             values.put("status", status)
             values.put("currency", currency)
@@ -682,11 +682,11 @@ object OrderRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             val values = ContentValues()
-            values.put("customerGUID", account.getGUID())
-            values.put("customerCode", account.getCode())
+            values.put("customerGUID", account.GUID)
+            values.put("customerCode", account.code)
             values.put(
                 "customerName",
-                (account.getFiscalName()).separateTextBy(account.getCommercialName(), "|")
+                (account.fiscalName).separateTextBy(account.commercialName, "|")
             )
             values.put("customerInformation", account.toJSON().toString())
             db.update("OrderHeaders", values, "id=?", arrayOf(orderID))
@@ -966,14 +966,14 @@ object OrderRepository {
         var sql = "SELECT " + allColumnsForViewCursor + " FROM VSearchOrders WHERE 1=1 "
         val args = ArrayList<String>()
         // Opportunity
-        if (filter.getOpportunity() != null) {
+        if (filter.opportunity != null) {
             sql += " AND opportunityGUID=? "
-            args.add("${filter.getOpportunity()!!.getGUID()}")
+            args.add("${filter.opportunity!!.GUID}")
         }
         // Account
-        if (filter.getAccount() != null) {
+        if (filter.account != null) {
             sql += " AND customerGUID = ? "
-            args.add("${filter.getAccount()!!.getGUID()}")
+            args.add("${filter.account!!.GUID}")
         }
         // Order Type
         if (orderType != OrderType.any) {
@@ -982,37 +982,37 @@ object OrderRepository {
         // Work Order - always false
         sql += " AND isFromBulletin='0' "
         // Status
-        if (filter.getStatus() == OrderStatus.draft || filter.getStatus() == OrderStatus.closedNotSent || filter.getStatus() == OrderStatus.sent) {
-            sql += " AND status = " + filter.getStatus().value + " "
-        } else if (filter.getStatus() == OrderStatus.notSync) {
+        if (filter.status == OrderStatus.draft || filter.status == OrderStatus.closedNotSent || filter.status == OrderStatus.sent) {
+            sql += " AND status = " + filter.status.value + " "
+        } else if (filter.status == OrderStatus.notSync) {
             sql += " AND status IN (" + OrderStatus.draft.value + ", " + OrderStatus.closedNotSent.value + ") "
         }
         // Always should bring all except for the status -999
         sql += " AND status <> -999 "
         // Server Status
-        if (!filter.getServerStatus().isEmpty()) {
-            if (filter.getServerStatus().size == 1) {
+        if (!filter.serverStatus.isEmpty()) {
+            if (filter.serverStatus.size == 1) {
                 sql += " AND flag = ? "
-                args.add("${filter.getServerStatus().first()}")
+                args.add("${filter.serverStatus.first()}")
             } else {
-                sql += " AND flag IN (" + filter.getServerStatus().joinToString(",") { "?" } + ") "
-                args.addAll(filter.getServerStatus().map { "$it" })
+                sql += " AND flag IN (" + filter.serverStatus.joinToString(",") { "?" } + ") "
+                args.addAll(filter.serverStatus.map { "$it" })
             }
         }
         // User GUID
         sql += " AND repGUID = ? "
-        args.add("${LoginController.sharedInstance().getLoggedInCompany()!!.getCompanyUserGUID()}")
+        args.add("${LoginController.sharedInstance().loggedInCompany!!.companyUserGUID}")
         // Date From
-        if (filter.getFrom() != null) {
-            sql += " AND dateModified > '" + filter.getFrom()!!.dateToString(DateFormat.yyyyMMddHHmmssFormat.format) + "'"
+        if (filter.from != null) {
+            sql += " AND dateModified > '" + filter.from!!.dateToString(DateFormat.yyyyMMddHHmmssFormat.format) + "'"
         }
         // Date To
-        if (filter.getTo() != null) {
-            sql += " AND dateModified < '" + filter.getTo()!!.dateToString(DateFormat.yyyyMMddHHmmssFormat.format) + "'"
+        if (filter.to != null) {
+            sql += " AND dateModified < '" + filter.to!!.dateToString(DateFormat.yyyyMMddHHmmssFormat.format) + "'"
         }
         // Search Text
-        if (filter.getText().isNotEmpty()) {
-            val text = DBUtils.normalizeAccents(filter.getText())
+        if (filter.text.isNotEmpty()) {
+            val text = DBUtils.normalizeAccents(filter.text)
             sql += " AND ("
             sql += " " + DBUtils.noAccentGLOB("customerName", text)
             sql += " OR " + DBUtils.noAccentGLOB("serverCodePrefix", text)
@@ -1230,261 +1230,241 @@ object OrderRepository {
         val order = Order()
         var id = register.getString(if (itsForViewPurposes) "_id" else "id")
         if (id != null) {
-            order.setId(id)
+            order.id = id
         }
         id = register.getString("orderHeaderGUID")
         if (id != null) {
-            order.setOrderHeaderGUID(id)
+            order.orderHeaderGUID = id
         }
         id = register.getString("customerGUID")
         if (id != null) {
-            order.setCustomerGUID(id)
+            order.customerGUID = id
         }
         id = register.getString("customerCode")
         if (id != null) {
-            order.setCustomerCode(id)
+            order.customerCode = id
         }
         id = register.getString("customerName")
         if (id != null) {
-            order.setCustomerName(id)
+            order.customerName = id
         }
         id = register.getString("customerInformation")
-        order.setCustomerInformation(
-            if (id != null)
+        order.customerInformation = if (id != null)
                 GeneralUtils.parseJSON(id)?.let {
                     Account(it)
                 } ?: Account()
             else
                 Account()
-        )
         id = register.getString("shippingAddress")
-        order.setShippingAddress(
-            if (id != null)
+        order.shippingAddress = if (id != null)
                 GeneralUtils.parseJSON(id)?.let {
                     Address(it)
                 } ?: Address()
             else
                 Address()
-        )
         id = register.getString("paymentAddress")
-        order.setPaymentAddress(
-            if (id != null)
+        order.paymentAddress = if (id != null)
                 GeneralUtils.parseJSON(id)?.let {
                     Address(it)
                 } ?: Address()
             else
                 Address()
-        )
-        register.getInt("isShippingAddressDifferent")?.let { order.setShippingAddressDifferent(it) }
+        register.getInt("isShippingAddressDifferent")?.let { order.isShippingAddressDifferent = it }
         id = register.getString("paymentMethod")
         if (id != null) {
-            order.setPaymentMethod(id)
+            order.paymentMethod = id
         }
         id = register.getString("repGUID")
         if (id != null) {
-            order.setRepGUID(id)
+            order.repGUID = id
         }
         id = register.getString("repInfo")
-        order.setRepInfo(
-            if (id != null)
+        order.repInfo = if (id != null)
                 GeneralUtils.parseJSON(id)?.let {
                     Rep(it)
                 } ?: Rep()
             else
                 Rep()
-        )
-        register.getInt("status")?.let { order.setStatus(OrderStatus.getValue(it)) }
+        register.getInt("status")?.let { order.status = OrderStatus.getValue(it) }
         id = register.getString("flag")
         if (id != null) {
-            order.setFlag(id)
+            order.flag = id
         }
         id = register.getString("currency")
         if (id != null) {
-            order.setCurrency(id)
+            order.currency = id
         }
         id = register.getString("currencySymbol")
         if (id != null) {
-            order.setCurrencySymbol(id)
+            order.currencySymbol = id
         }
-        register.getDouble("currencyValue")?.let { order.setCurrencyValue(it) }
-        register.getInt("type")?.let { order.setType(if (it == 0) OrderType.order else OrderType.quote) }
+        register.getDouble("currencyValue")?.let { order.currencyValue = it }
+        register.getInt("type")?.let { order.type = if (it == 0) OrderType.order else OrderType.quote }
         id = register.getString("contractGUID")
         if (id != null) {
-            order.setContractGUID(id)
+            order.contractGUID = id
         }
         id = register.getString("comments")
         if (id != null) {
-            order.setComments(id)
+            order.comments = id
         }
         id = register.getString("deliveryDate")
         if (id != null) {
-            order.setDeliveryDate(id)
+            order.deliveryDate = id
         }
-        register.getDouble("dto")?.let { order.setDiscount(it) }
-        register.getDouble("cashDiscount")?.let { order.setCashDiscount(it) }
+        register.getDouble("dto")?.let { order.discount = it }
+        register.getDouble("cashDiscount")?.let { order.cashDiscount = it }
         id = register.getString("ref")
         if (id != null) {
-            order.setRef(id)
+            order.ref = id
         }
-        register.getInt("round")?.let { order.setRound(it) }
+        register.getInt("round")?.let { order.round = it }
         id = register.getString("contactName")
         if (id != null) {
-            order.setContactName(id)
+            order.contactName = id
         }
-        register.getInt("serverCode")?.let { order.setServerCode(it) }
+        register.getInt("serverCode")?.let { order.serverCode = it }
         id = register.getString("serverCodePrefix")
         if (id != null) {
-            order.setServerCodePrefix(id)
+            order.serverCodePrefix = id
         }
         id = register.getString("pdf")
         if (id != null) {
-            order.setPdf(id)
+            order.pdf = id
         }
         id = register.getString("pdfLast")
         if (id != null) {
-            order.setPdfLast(id)
+            order.pdfLast = id
         }
         id = register.getString("paymentMethodCode")
         if (id != null) {
-            order.setPaymentMethodCode(id)
+            order.paymentMethodCode = id
         }
         id = register.getString("erpCode")
         if (id != null) {
-            order.setErpCode(id)
+            order.erpCode = id
         }
         id = register.getString("languageUsedAtCatalog")
         if (id != null) {
-            order.setLanguageUsedAtCatalog(id)
+            order.languageUsedAtCatalog = id
         }
         id = register.getString("priceListCode")
         if (id != null) {
-            order.setPriceListCode(id)
+            order.priceListCode = id
         }
         id = register.getString("costCenterCode")
         if (id != null) {
-            order.setCostCenterCode(id)
+            order.costCenterCode = id
         }
         id = register.getString("deviceInformation")
         if (id != null) {
-            order.setDeviceInformation(id)
+            order.deviceInformation = id
         }
-        register.getDate("created", DateFormat.RFC3339Format)?.let { order.setCreated(it) }
-        register.getDate("updated", DateFormat.RFC3339Format)?.let { order.setUpdated(it) }
+        register.getDate("created", DateFormat.RFC3339Format)?.let { order.created = it }
+        register.getDate("updated", DateFormat.RFC3339Format)?.let { order.updated = it }
         register.getDate("dateModified", DateFormat.yyyyMMddHHmmssFormat)?.let {
-            order.setDateModified(
-                it
-            )
+            order.dateModified = it
         }
-        register.getInt("isTaxExclude")?.let { order.setTaxExclude(it) }
-        register.getInt("hasEqualizationTax")?.let { order.setHasEqualizationTax(it) }
-        register.getInt("showTaxDocument")?.let { order.setShowTaxDocument(it) }
-        register.getInt("aplicarKrTasa1")?.let { order.setAplicarKrTasa1(it) }
-        register.getInt("aplicarKrTasa2")?.let { order.setAplicarKrTasa2(it) }
-        register.getInt("showImageDocument")?.let { order.setShowImageDocument(it) }
+        register.getInt("isTaxExclude")?.let { order.isTaxExclude = it }
+        register.getInt("hasEqualizationTax")?.let { order.hasEqualizationTax = it }
+        register.getInt("showTaxDocument")?.let { order.showTaxDocument = it }
+        register.getInt("aplicarKrTasa1")?.let { order.aplicarKrTasa1 = it }
+        register.getInt("aplicarKrTasa2")?.let { order.aplicarKrTasa2 = it }
+        register.getInt("showImageDocument")?.let { order.showImageDocument = it }
         id = register.getString("opportunityGUID")
         if (id != null) {
-            order.setOpportunityGUID(id)
+            order.opportunityGUID = id
         }
         id = register.getString("opportunityCode")
         if (id != null) {
-            order.setOpportunityCode(id)
+            order.opportunityCode = id
         }
         id = register.getString("originEntity")
         if (id != null) {
-            order.setOriginEntity(Entity.getValue(id))
+            order.originEntity = Entity.getValue(id)
         }
         id = register.getString("originEntityCode")
         if (id != null) {
-            order.setOriginEntityCode(id)
+            order.originEntityCode = id
         }
         id = register.getString("taskGUID")
         if (id != null) {
-            order.setTaskGUID(id)
+            order.taskGUID = id
         }
-        register.getInt("isFromBulletin")?.let { order.setFromBulletin(it) }
+        register.getInt("isFromBulletin")?.let { order.isFromBulletin = it }
         id = register.getString("bulletinGUID")
         if (id != null) {
-            order.setBulletinGUID(id)
+            order.bulletinGUID = id
         }
         id = register.getString("bulletinCode")
         if (id != null) {
-            order.setBulletinCode(id)
+            order.bulletinCode = id
         }
-        register.getInt("bulletinIsBillable")?.let { order.setBulletinIsBillable(it) }
-        register.getInt("isFromProspect")?.let { order.setFromProspect(it) }
+        register.getInt("bulletinIsBillable")?.let { order.bulletinIsBillable = it }
+        register.getInt("isFromProspect")?.let { order.isFromProspect = it }
         id = register.getString("contactInformation")
-        order.setContactInformation(
-            if(id != null)
+        order.contactInformation = if(id != null)
                 GeneralUtils.parseJSON(id)?.let {
                     Contact(it)
                 } ?: Contact()
             else
                 Contact()
-        )
         // Related Accounts
-        order.setRelatedAccounts(RelatedAccountsRepository.get(Entity.order, order.getId()))
+        order.relatedAccounts = RelatedAccountsRepository.get(Entity.order, order.id)
         if (pullLines) {
-            order.setLines(ArrayList())
-            order.setLines(
-                OrderLineRepository.get(
+            order.lines = ArrayList()
+            order.lines = OrderLineRepository.get(
                     arrayOf(
                         Clause(
                             "AND",
-                            "orderline.orderInternalID = '${order.getId()}'"
+                            "orderline.orderInternalID = '${order.id}'"
                         )
-                    ), pullStocks = pullCurrentStock
+                    ), pullCurrentStock = pullCurrentStock
                 )
-            )
-            order.setLinesCursor(
-                OrderLineRepository.getCursor(
+            order.linesCursor = OrderLineRepository.getCursor(
                     arrayOf(
                         Clause(
                             "AND",
-                            "orderline.orderInternalID = '${order.getId()}'"
+                            "orderline.orderInternalID = '${order.id}'"
                         )
                     )
                 )
-            )
         }
         if (pullTotals) {
-            order.setTotals(ArrayList<OrderTotal>())
-            order.setTaxes(ArrayList())
-            order.setTotals(
-                OrderTotalRepository.get(
+            order.totals = ArrayList<OrderTotal>()
+            order.taxes = ArrayList()
+            order.totals = OrderTotalRepository.get(
                     arrayOf(
                         Clause(
                             "AND",
-                            "ordertotal.orderInternalID='${order.getId()}'"
+                            "ordertotal.orderInternalID='${order.id}'"
                         )
                     ), "ordertotal.sorting"
                 )
-            )
-            order.setTaxes(
-                OrderTaxRepository.get(
+            order.taxes = OrderTaxRepository.get(
                     arrayOf(
                         Clause(
                             "AND",
-                            "ordertax.orderInternalID='${order.getId()}'"
+                            "ordertax.orderInternalID='${order.id}'"
                         )
                     ), "ordertax.sorting"
                 )
-            )
             // Order Total Amount
-            if (order.getDiscount() > 0 || order.getCashDiscount() > 0) {
+            if (order.discount > 0 || order.cashDiscount > 0) {
                 CartController.sharedInstance()
                     .findOrderTotalByCode(
-                        order.getId(),
+                        order.id,
                         TotalTag.subtotalWithLineDiscHeaderDisc.stringValue
                     )?.let { total ->
-                        order.setTotalToPrint(total.getValue())
+                        order.totalToPrint = total.value
                     }
             } else {
                 CartController.sharedInstance()
                     .findOrderTotalByCode(
-                        order.getId(),
+                        order.id,
                         TotalTag.subtotalWithLineDiscount.stringValue
                     )?.let { total ->
-                        order.setTotalToPrint(total.getValue())
+                        order.totalToPrint = total.value
                     }
             }
         }
@@ -1498,81 +1478,75 @@ object OrderRepository {
         val order = Order()
         var id = register.getString(if (itsForViewPurposes) "_id" else "id")
         if (id != null) {
-            order.setId(id)
+            order.id = id
         }
         id = register.getString("orderHeaderGUID")
         if (id != null) {
-            order.setOrderHeaderGUID(id)
+            order.orderHeaderGUID = id
         }
         id = register.getString("customerGUID")
         if (id != null) {
-            order.setCustomerGUID(id)
+            order.customerGUID = id
         }
         id = register.getString("customerCode")
         if (id != null) {
-            order.setCustomerCode(id)
+            order.customerCode = id
         }
         id = register.getString("customerName")
         if (id != null) {
-            order.setCustomerName(id)
+            order.customerName = id
         }
         id = register.getString("comments")
         if (id != null) {
-            order.setComments(id)
+            order.comments = id
         }
         id = register.getString("customerInformation")
-        order.setCustomerInformation(
-            if (id != null)
+        order.customerInformation = if (id != null)
                 GeneralUtils.parseJSON(id)?.let {
                     Account(it)
                 } ?: Account()
             else
                 Account()
-        )
         id = register.getString("repGUID")
         if (id != null) {
-            order.setRepGUID(id)
+            order.repGUID = id
         }
         id = register.getString("repInfo")
-        order.setRepInfo(
-            if (id != null)
+        order.repInfo = if (id != null)
                 GeneralUtils.parseJSON(id)?.let {
                     Rep(it)
                 } ?: Rep()
             else
                 Rep()
-        )
-        register.getInt("serverCode")?.let { order.setServerCode(it) }
+        register.getInt("serverCode")?.let { order.serverCode = it }
         id = register.getString("serverCodePrefix")
         if (id != null) {
-            order.setServerCodePrefix(id)
+            order.serverCodePrefix = id
         }
-        register.getInt("status")?.let { order.setStatus(OrderStatus.getValue(it)) }
+        register.getInt("status")?.let { order.status = OrderStatus.getValue(it) }
         id = register.getString("flag")
         if (id != null) {
-            order.setFlag(id)
+            order.flag = id
         }
         id = register.getString("currency")
         if (id != null) {
-            order.setCurrency(id)
+            order.currency = id
         }
         id = register.getString("currencySymbol")
         if (id != null) {
-            order.setCurrencySymbol(id)
+            order.currencySymbol = id
         }
-        register.getDouble("currencyValue")?.let { order.setCurrencyValue(it) }
-        register.getInt("type")?.let { order.setType(if (it == 0) OrderType.order else OrderType.quote) }
-        register.getDouble("dto")?.let { order.setDiscount(it) }
-        register.getDouble("cashDiscount")?.let { order.setCashDiscount(it) }
-        register.getInt("isFromBulletin")?.let { order.setFromBulletin(it) }
-        register.getDate("created", DateFormat.RFC3339Format)?.let { order.setCreated(it) }
-        register.getDate("updated", DateFormat.RFC3339Format)?.let { order.setUpdated(it) }
+        register.getDouble("currencyValue")?.let { order.currencyValue = it }
+        register.getInt("type")?.let { order.type = if (it == 0) OrderType.order else OrderType.quote }
+        register.getDouble("dto")?.let { order.discount = it }
+        register.getDouble("cashDiscount")?.let { order.cashDiscount = it }
+        register.getInt("isFromBulletin")?.let { order.isFromBulletin = it }
+        register.getDate("created", DateFormat.RFC3339Format)?.let { order.created = it }
+        register.getDate("updated", DateFormat.RFC3339Format)?.let { order.updated = it }
         register.getDate("dateModified", DateFormat.yyyyMMddHHmmssFormat)?.let {
-            order.setDateModified(
-                it
-            )
+            order.dateModified = it
         }
-        register.getDouble("totalToPrint")?.let { order.setTotalToPrint(it) }
+        register.getDouble("totalToPrint")?.let { order.totalToPrint = it }
         return order
     }
 

@@ -45,21 +45,21 @@ object PriceListRepository {
                 val startDate = if (!dataObj.asJsonObject.get("start_date").isJsonNull) dataObj.asJsonObject.get("start_date").asString.stringToDate(DateFormat.RFC3339Format.format) else null
                 val endDate = if (!dataObj.asJsonObject.get("end_date").isJsonNull) dataObj.asJsonObject.get("end_date").asString.stringToDate(DateFormat.RFC3339Format.format) else null
                 values = ContentValues()
-                values.put("priceListGUID", priceListPOJO.getGUID())
-                values.put("code", priceListPOJO.getCode())
-                values.put("type", priceListPOJO.getType())
-                values.put("description", priceListPOJO.getDescription())
+                values.put("priceListGUID", priceListPOJO.GUID)
+                values.put("code", priceListPOJO.code)
+                values.put("type", priceListPOJO.type)
+                values.put("description", priceListPOJO.description)
                 // Dates are stored as yyyyMMddHHmmss so that the string comparisons against "now"
                 // in the eligibility queries follow time order. An empty start date sorts before
                 // any date, so it always passes startDate <= now. An empty end date never passes
                 // endDate >= now.
                 values.put("startDate", if (startDate != null) startDate.dateToString(DateFormat.yyyyMMddHHmmssFormat.format) else "")
                 values.put("endDate", if (endDate != null) endDate.dateToString(DateFormat.yyyyMMddHHmmssFormat.format) else "")
-                values.put("use_various", priceListPOJO.getUseVarious())
-                values.put("showIt", priceListPOJO.getShowIt())
-                values.put("revision", priceListPOJO.getRevision())
-                values.put("created", priceListPOJO.getCreated())
-                values.put("updated", priceListPOJO.getUpdated())
+                values.put("use_various", priceListPOJO.useVarious)
+                values.put("showIt", priceListPOJO.showIt)
+                values.put("revision", priceListPOJO.revision)
+                values.put("created", priceListPOJO.created)
+                values.put("updated", priceListPOJO.updated)
                 values.put("dateModified", Date().dateToString())
                 // Uses replace rather than insert, so a row that conflicts on a unique key is
                 // overwritten instead of being rejected.

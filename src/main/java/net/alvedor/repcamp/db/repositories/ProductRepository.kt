@@ -280,7 +280,7 @@ object ProductRepository {
 
                 // Only notes flagged as synchronized are deleted. Notes with any other localFlag
                 // survive the sync. The flag is passed as text because whereArgs are strings.
-                db.delete("Notes", "relatedGUID=? AND relatedType=? AND localFlag=?", arrayOf(pojo.productGUID, NoteRelatedEntity.product.value, LocalFlag.synchronized.getIntValue().toString()))
+                db.delete("Notes", "relatedGUID=? AND relatedType=? AND localFlag=?", arrayOf(pojo.productGUID, NoteRelatedEntity.product.value, LocalFlag.synchronized.intValue.toString()))
 
                 val notesWithoutID = jsonElement.asJsonObject["notes"]
 
@@ -299,7 +299,7 @@ object ProductRepository {
                         values.put("alertOnWorkorder", noteObj.alertOnWorkorder)
                         // Notes from the API are stored as synchronized, so the next sync deletes
                         // and rebuilds them along with the rest.
-                        values.put("localFlag", LocalFlag.synchronized.getIntValue())
+                        values.put("localFlag", LocalFlag.synchronized.intValue)
                         values.put("ownerGUID", noteObj.ownerGUID)
                         values.put("ownerCode", noteObj.ownerCode)
                         values.put("ownerName", noteObj.ownerName)
@@ -328,7 +328,7 @@ object ProductRepository {
         // keeps the argument's uppercasing independent of the device locale. SQLite's UPPER only
         // folds ASCII letters, so accented letters still have to match exactly. For example,
         // "ab-1" finds "AB-1".
-        return findMethod("UPPER(p.code)", code.toUpperCase(Locale.ROOT),languageCode = languageCode)
+        return findMethod("UPPER(p.code)", code.uppercase(Locale.ROOT),languageCode = languageCode)
     }
 
     fun findByCodeExact(code: String,languageCode: String? = null): Product? {
@@ -370,7 +370,7 @@ object ProductRepository {
         select += " p.*  "
         var from = " FROM Products p "
         if(languageCode != null){
-            val lang = languageCode.toLowerCase(Locale.ROOT)
+            val lang = languageCode.lowercase(Locale.ROOT)
             // LEFT JOIN keeps products that have no translation in this language, leaving the
             // translated fields unset. The language is lowercased, so "ES" matches rows stored as
             // "es".
@@ -449,7 +449,7 @@ object ProductRepository {
         // With allowed brands set, only products whose manufacturer code is in that list are
         // returned. An empty list means no brand restriction.
         val from =  if(UserSettings.brandsAllowed().isEmpty()) "  FROM Products p " else "  FROM Products p  INNER JOIN Manufacturers m ON m.manufacturerGUID = p.manufacturerGUID AND m.code IN ("+ UserSettings.brandsAllowed().joinToString(",") { DatabaseUtils.sqlEscapeString(it) } +") ";
-        val joinLang = if(languageCode != null ) " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = ${DatabaseUtils.sqlEscapeString(languageCode.toLowerCase(Locale.ROOT))} " else  ""
+        val joinLang = if(languageCode != null ) " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = ${DatabaseUtils.sqlEscapeString(languageCode.lowercase(Locale.ROOT))} " else  ""
         val where = " WHERE 1=1 " + (if(UserSettings.showNoSalable()) "" else " AND p.canBeSold = 1 " )+ (if(UserSettings.catalogExcludedFamilies().isEmpty()) "" else " AND p.kr_productFamily NOT IN ("+ UserSettings.catalogExcludedFamilies().joinToString(",") { DatabaseUtils.sqlEscapeString(it) } +") " );
         // Rows sort by sortingInt, then by the translated name, falling back to p.name when the
         // translation is empty or NULL.
@@ -490,7 +490,7 @@ object ProductRepository {
         query += " p.*  ";
         var from = " FROM Products p INNER JOIN RepProducts rp ON p.productGUID = rp.productGUID "
         if(languageCode != null){
-            val lang = languageCode.toLowerCase(Locale.ROOT)
+            val lang = languageCode.lowercase(Locale.ROOT)
             from += " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = "+DatabaseUtils.sqlEscapeString(lang)+" "
         }
         query += from;
@@ -545,7 +545,7 @@ object ProductRepository {
         val where = " WHERE p.productGUID IN ("+ productGUIDS.joinToString(",") { DatabaseUtils.sqlEscapeString(it) } +") ";
 
         if(languageCode != null){
-            val lang = languageCode.toLowerCase(Locale.ROOT)
+            val lang = languageCode.lowercase(Locale.ROOT)
             from += " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = "+DatabaseUtils.sqlEscapeString(lang)+" "
         }
         query += from + where;
@@ -599,7 +599,7 @@ object ProductRepository {
         select += " p.*  ";
         var from = if(UserSettings.brandsAllowed().isEmpty()) " FROM Products p " else " FROM Products p  INNER JOIN Manufacturers m ON m.manufacturerGUID = p.manufacturerGUID AND m.code IN ("+ UserSettings.brandsAllowed().joinToString(",") { DatabaseUtils.sqlEscapeString(it) } +") ";
         if(languageCode != null){
-            val lang = languageCode.toLowerCase(Locale.ROOT)
+            val lang = languageCode.lowercase(Locale.ROOT)
             from += " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = "+DatabaseUtils.sqlEscapeString(lang)+" "
         }
 
@@ -683,7 +683,7 @@ object ProductRepository {
         query += " p.*  ";
         var from: String = if(UserSettings.brandsAllowed().isEmpty()) " FROM Products p " else " FROM Products p  INNER JOIN Manufacturers m ON m.manufacturerGUID = p.manufacturerGUID AND m.code IN ("+ UserSettings.brandsAllowed().joinToString(",") { DatabaseUtils.sqlEscapeString(it) } +") ";
         if(languageCode != null){
-            val lang = languageCode.toLowerCase(Locale.ROOT)
+            val lang = languageCode.lowercase(Locale.ROOT)
             from += " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = "+DatabaseUtils.sqlEscapeString(lang)+" "
         }
         var where = " WHERE 1=1 ";
@@ -925,7 +925,7 @@ object ProductRepository {
             })
         }
         from += searchClause.language?.let {
-            " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = ${DatabaseUtils.sqlEscapeString(it.toLowerCase(Locale.ROOT))} " +
+            " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = ${DatabaseUtils.sqlEscapeString(it.lowercase(Locale.ROOT))} " +
                     ""
         }
                 ?: ""
@@ -978,7 +978,7 @@ object ProductRepository {
         }
 
         if (searchClause.isFavourites) {
-            val fav = Entity.product.getStringValue()
+            val fav = Entity.product.stringValue
             where += "AND EXISTS (SELECT 1 FROM Favourites f WHERE f.entityGUID=p.productGUID AND entity='$fav') "
         }
         // Dates are compared as text, and both bounds are exclusive. This only works while
@@ -990,7 +990,7 @@ object ProductRepository {
         }
 
         if (searchClause.isInCart.isActive()) {
-            where += "AND EXISTS (SELECT 1 FROM OrderLines ol WHERE ol.orderInternalID=${DatabaseUtils.sqlEscapeString(searchClause.isInCart.getCurrentOrderId().toString())} AND p.productGUID = ol.productGUID) "
+            where += "AND EXISTS (SELECT 1 FROM OrderLines ol WHERE ol.orderInternalID=${DatabaseUtils.sqlEscapeString(searchClause.isInCart.currentOrderId.toString())} AND p.productGUID = ol.productGUID) "
         }
 
         where += if (searchClause.groupedView) " AND p.code = p.groupingCode " else ""
@@ -1022,7 +1022,7 @@ object ProductRepository {
         select += " $allColumnsString "
         val from: String = if(UserSettings.brandsAllowed().isEmpty()) " FROM Products p " else " FROM Products p  INNER JOIN Manufacturers m ON m.manufacturerGUID = p.manufacturerGUID AND m.code IN ("+ UserSettings.brandsAllowed().joinToString(",") { DatabaseUtils.sqlEscapeString(it) } +") ";
         var join = searchClause.language?.let {lang ->
-            " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = ${DatabaseUtils.sqlEscapeString(lang.toLowerCase(Locale.ROOT))} "
+            " LEFT JOIN VSearchProductsTranslations pt ON pt.productGUID = p.productGUID AND pt.language = ${DatabaseUtils.sqlEscapeString(lang.lowercase(Locale.ROOT))} "
         }?:""
         var where = if(UserSettings.showNoSalable()) " WHERE 1=1 " else " WHERE 1=1 " + " AND p.canBeSold = 1 ";
         where += if(UserSettings.catalogExcludedFamilies().isEmpty()) "" else " AND p.kr_productFamily NOT IN ("+ UserSettings.catalogExcludedFamilies().joinToString(",") { DatabaseUtils.sqlEscapeString(it) } +") ";
@@ -1325,7 +1325,7 @@ object ProductRepository {
             product.canBeSold = it
         }
         getInt(register,"isService")?.let {
-            product.isService = it
+            product.service = it
         }
         getDate(register,"created", DateFormat.RFC3339Format)?.let {
             product.created = it

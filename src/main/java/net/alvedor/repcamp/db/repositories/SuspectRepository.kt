@@ -99,7 +99,7 @@ object SuspectRepository {
         // campaignActivityGUID is the only bound argument, so getWhereQuery must not add "?"
         // placeholders. Rows with a negative localFlag or status are left out.
         var query = "SELECT $allcollumnsVSA FROM Suspects WHERE campaignActivityGUID = ? AND localFlag >= 0 AND status >= 0 "
-        query += filter.getWhereQuery()
+        query += filter.whereQuery
         query += " ORDER BY updated DESC"
 
         db = AppDelegate.db!!

@@ -460,7 +460,7 @@ object TaskRepository {
             }
         }
 
-        list.forEach { timeSpent += it.timeBalanceInSeconds}
+        list.forEach { timeSpent += it.getTimeBalanceInSeconds()}
         return timeSpent
     }
 

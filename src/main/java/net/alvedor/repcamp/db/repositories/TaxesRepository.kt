@@ -137,7 +137,7 @@ object TaxesRepository {
         register.getDouble("rate")?.let { tax.rate = it }
         register.getDouble("percentagerq")?.let { tax.equalizationTax = it }
         register.getString("type")?.let { tax.type = it }
-        register.getInt("isDocHeader")?.let { tax.docHeader = it  }
+        register.getInt("isDocHeader")?.let { tax.isDocHeader = it  }
         register.getDate("dateModified", DateFormat.RFC3339Format)?.let { tax.dateModified = it }
 
         return tax

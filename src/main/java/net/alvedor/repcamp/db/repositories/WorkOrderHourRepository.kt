@@ -45,7 +45,7 @@ object WorkOrderHourRepository {
             values.put("startDate", dateToString(hour.startDate))
             values.put("endDate", dateToString(hour.endDate))
             values.put("difHours", hour.timeDifferenceInHours)
-            values.put("isInvoice", hour.isInvoice())
+            values.put("isInvoice", hour.isInvoice)
             values.put("commuting", hour.commuting)
             values.put("distance", hour.distance)
             values.put("distanceUnits", hour.distanceUnits)
@@ -77,7 +77,7 @@ object WorkOrderHourRepository {
             values.put("startDate", dateToString(hour.startDate))
             values.put("endDate", dateToString(hour.endDate))
             values.put("difHours", hour.timeDifferenceInHours)
-            values.put("isInvoice", hour.isInvoice())
+            values.put("isInvoice", hour.isInvoice)
             values.put("commuting", hour.commuting)
             values.put("distance", hour.distance)
             values.put("distanceUnits", hour.distanceUnits)
@@ -209,7 +209,7 @@ object WorkOrderHourRepository {
         register.getDate("endDate", DateFormat.RFC3339Format)?.let{hour.endDate = it}
         // difHours comes from the column that add and modify fill from timeDifferenceInHours.
         register.getDouble("difHours")?.let{hour.difHours = it}
-        register.getInt("isInvoice")?.let{hour.setInvoice(it)}
+        register.getInt("isInvoice")?.let{hour.isInvoice = it}
         register.getInt("commuting")?.let{hour.commuting = it}
         register.getDouble("distance")?.let{hour.distance = it}
         register.getString("productGUID")?.let{hour.productGUID = it}

@@ -44,7 +44,7 @@ object WorkOrderMaterialRepository {
             values.put("categoryGUID", material.categoryGUID)
             values.put("category", material.category)
             values.put("quantity", material.quantity)
-            values.put("isInvoice", material.isInvoice())
+            values.put("isInvoice", material.isInvoice)
             values.put("isLoan", material.isLoan())
             values.put("isFromCustomer", material.isFromCustomer())
             // Always stamped with the time of this write.
@@ -77,7 +77,7 @@ object WorkOrderMaterialRepository {
             values.put("categoryGUID", material.categoryGUID)
             values.put("category", material.category)
             values.put("quantity", material.quantity)
-            values.put("isInvoice", material.isInvoice())
+            values.put("isInvoice", material.isInvoice)
             values.put("isLoan", material.isLoan())
             values.put("isFromCustomer", material.isFromCustomer())
             values.put("dateModified", dateToString(Date()))
@@ -171,9 +171,9 @@ object WorkOrderMaterialRepository {
         register.getString("categoryGUID")?.let{material.categoryGUID = it}
         register.getString("category")?.let{material.category = it}
         register.getDouble("quantity")?.let{material.quantity = it}
-        register.getInt("isInvoice")?.let{material.setInvoice(it)}
-        register.getInt("isLoan")?.let{material.setLoan(it)}
-        register.getInt("isFromCustomer")?.let{material.setFromCustomer(it)}
+        register.getInt("isInvoice")?.let{material.isInvoice = it}
+        register.getInt("isLoan")?.let{material.isLoan = it}
+        register.getInt("isFromCustomer")?.let{material.isFromCustomer = it}
         // RFC 3339 first, then yyyyMMddHHmmss; if neither parses, dateModified is left at its
         // default.
         if(register.getDate("dateModified",DateFormat.RFC3339Format) != null)

@@ -58,7 +58,7 @@ object WorkOrderRepository {
                 val values = ContentValues()
 
                 values.put("id", workOrderPOJO.id)
-                values.put("bulletinGUID", workOrderPOJO.guid)
+                values.put("bulletinGUID", workOrderPOJO.GUID)
                 values.put("customerGUID", workOrderPOJO.customerGUID)
                 values.put("customerCode", workOrderPOJO.customerCode)
                 values.put("customerName", workOrderPOJO.customerName)
@@ -115,7 +115,7 @@ object WorkOrderRepository {
 
                         subValues.put("id", workOrderHourPOJO.id)
                         subValues.put("bulletinInternalID", workOrderPOJO.id)
-                        subValues.put("bulletinGUID", workOrderPOJO.guid)
+                        subValues.put("bulletinGUID", workOrderPOJO.GUID)
                         subValues.put("repGUID", workOrderHourPOJO.repGUID)
                         subValues.put("repInfo", if (subDataSimple.asJsonObject.has("rep_info") && !subDataSimple.asJsonObject["rep_info"].isJsonNull) subDataSimple.asJsonObject["rep_info"].toString() else Rep().toJSON().toString())
                         subValues.put("startDate", workOrderHourPOJO.startDate)
@@ -142,7 +142,7 @@ object WorkOrderRepository {
 
                         subValues.put("id", workOrderMaterialPOJO.id)
                         subValues.put("bulletinInternalID", workOrderPOJO.id)
-                        subValues.put("bulletinGUID", workOrderPOJO.guid)
+                        subValues.put("bulletinGUID", workOrderPOJO.GUID)
                         subValues.put("productGUID", workOrderMaterialPOJO.productGUID)
                         subValues.put("code", workOrderMaterialPOJO.code)
                         subValues.put("name", workOrderMaterialPOJO.name)
@@ -170,7 +170,7 @@ object WorkOrderRepository {
 
                         subValues.put("id", workOrderTypePOJO.id)
                         subValues.put("bulletinInternalID", workOrderPOJO.id)
-                        subValues.put("bulletinGUID", workOrderPOJO.guid)
+                        subValues.put("bulletinGUID", workOrderPOJO.GUID)
                         subValues.put("code", workOrderTypePOJO.code)
                         subValues.put("description", workOrderTypePOJO.description)
                         subValues.put("dateModified", workOrderTypePOJO.dateModified)
@@ -194,7 +194,7 @@ object WorkOrderRepository {
             val values = ContentValues()
 
             values.put("id", workOrder.id)
-            values.put("customerGUID", workOrder.customerInformation?.guid)
+            values.put("customerGUID", workOrder.customerInformation?.GUID)
             values.put("customerCode", workOrder.customerInformation?.code)
             values.put("customerName", workOrder.customerInformation?.let { it.fiscalName?.separateTextBy(it.commercialName ?: "", "|") })
             if (workOrder.customerInformation != null) values.put("customerInformation", workOrder.customerInformation?.toJSON().toString())
@@ -291,7 +291,7 @@ object WorkOrderRepository {
                     OrderRepository.remove(it.id)
                 }
 
-                if (!taskGUID.isNullOrEmpty()) TaskRepository.find(taskGUID)?.let { if (it.type == TaskType.appointment && it.isCompleted) TaskController.sharedInstance().remove(it) }
+                if (!taskGUID.isNullOrEmpty()) TaskRepository.find(taskGUID)?.let { if (it.type == TaskType.appointment && it.isCompleted()) TaskController.sharedInstance().remove(it) }
             }
         }
     }
@@ -416,7 +416,7 @@ object WorkOrderRepository {
 
             val values = ContentValues()
 
-            values.put("customerGUID", account.guid)
+            values.put("customerGUID", account.GUID)
             values.put("customerCode", account.code)
             values.put("customerName", account.fiscalName.separateTextBy(account.commercialName, "|"))
             values.put("customerInformation", account.toJSON().toString())
@@ -587,7 +587,7 @@ object WorkOrderRepository {
 
         filter.account?.let {
             query += " AND customerGUID = ? "
-            args.add("${it.guid}")
+            args.add("${it.GUID}")
         }
 
         if (filter.status == WorkOrderStatus.draft || filter.status == WorkOrderStatus.closedNotSent || filter.status == WorkOrderStatus.sent) query += " AND bulletin.status = ${filter.status.value} "
@@ -747,7 +747,7 @@ object WorkOrderRepository {
         }
 
         register.getString("bulletinGUID")?.let {
-            workOrder.guid = it
+            workOrder.GUID = it
         }
 
         register.getString("customerGUID")?.let {

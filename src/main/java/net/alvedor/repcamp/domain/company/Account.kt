@@ -16,6 +16,11 @@ import net.alvedor.repcamp.utils.extensions.separateTextBy
 class Account() {
     @SerializedName(value = "_id", alternate = ["id"])
     var GUID = ""
+    // Pricing conditions the catalog passes on; no download fills them yet.
+    var productGroup: String? = null
+    var userDefinedField1: String? = null
+    var userDefinedField2: String? = null
+    var userDefinedField3: String? = null
 
     // Generals
     @SerializedName("code")

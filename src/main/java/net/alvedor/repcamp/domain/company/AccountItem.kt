@@ -80,8 +80,8 @@ class AccountItem {
         this.telephone = account.telephones
         this.email = account.email
         this.type = account.entityType
-        this.isBlocked = account.isBlocked
-        this.isVarious = account.isVarious
+        this.isBlocked = account.isBlocked()
+        this.isVarious = account.isVarious()
         this.created = account.created
         this.updated = account.updated
         this.dateModified = account.dateModified

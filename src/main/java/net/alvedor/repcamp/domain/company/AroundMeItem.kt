@@ -68,19 +68,19 @@ class AroundMeItem() {
     fun getIconImage(): Int{
         return when (entity) {
             Entity.lead -> {
-                Icons.leads.getDrawable()
+                Icons.leads.drawable
             }
             Entity.opportunity -> {
-                Icons.opportunities.getDrawable()
+                Icons.opportunities.drawable
             }
             Entity.caseEntity -> {
-                Icons.cases.getDrawable()
+                Icons.cases.drawable
             }
             Entity.account -> {
-                Icons.accounts.getDrawable()
+                Icons.accounts.drawable
             }
             Entity.contact -> {
-                Icons.contacts.getDrawable()
+                Icons.contacts.drawable
             }
             else -> Color.BLACK
         }

@@ -77,7 +77,7 @@ class Case {
     /**
      * This is not written by toJSON.
      */
-    var localFlag = LocalFlag.synchronized_
+    var localFlag = LocalFlag.synchronized
 
     /**
      * Falls back to accountName when there is no account or its fiscalName is null.

@@ -22,6 +22,6 @@ class Comment {
     lateinit var created: Date
     lateinit var updated: Date
     lateinit var dateModified: Date
-    var localFlag: LocalFlag = LocalFlag.synchronized_
+    var localFlag: LocalFlag = LocalFlag.synchronized
     var isVisibleInPortal: Boolean = false
 }

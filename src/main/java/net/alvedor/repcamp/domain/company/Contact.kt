@@ -9,7 +9,7 @@ import java.util.Date
 import net.alvedor.repcamp.AlvedorKit.dateToString
 import net.alvedor.repcamp.api.services.LocalFlag
 
-class Contact: ContactListItem() {
+class Contact(): ContactListItem() {
     var allowMarketing: Int = 0
     var fax: String = ""
     var lockByAdmin: Int = 0
@@ -30,7 +30,7 @@ class Contact: ContactListItem() {
     lateinit var updated: Date
     lateinit var created: Date
 
-    var localFlag: LocalFlag = LocalFlag.synchronized_
+    var localFlag: LocalFlag = LocalFlag.synchronized
 
     /**
      * Only a status of exactly 0 counts as blocked; any other value, negatives included, does not.

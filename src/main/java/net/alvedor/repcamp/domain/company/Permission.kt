@@ -9,28 +9,28 @@ class Permission {
     companion object {
 
         /**
-         * Mobile_Access belongs to none of the groups below and has no action suffix.
+         * mobile_Access belongs to none of the groups below and has no action suffix.
          */
-        val Mobile_Access ="mobile_access"
+        val mobile_Access ="mobile_access"
         //customer permissions
-        val Customer_View = "customer_view"
-        val Customer_Create = "customer_create"
-        val Customer_Edit = "customer_edit"
+        val customer_View = "customer_view"
+        val customer_Create = "customer_create"
+        val customer_Edit = "customer_edit"
         val Customer_Delete = "customer_delete"
-        val Customer_Assign = "customer_assign"
+        val customer_Assign = "customer_assign"
         val Customer_View_All = "customer_view_all"
         /**
          * The value is "customer_prek", with no "_view" suffix, unlike its name and the other
          * customer view keys. Anything matching this permission must use the exact value.
          */
-        val Customer_Prek_View = "customer_prek"
-        val Customer_Trade_View = "customer_trade_view"
-        val Customer_Statistics_Sale_View = "customer_statistics_sale_view"
-        val Customer_Statistics_Quotation_View = "customer_statistics_quotation_view"
-        val Customer_Pending_Orders_View = "customer_pending_orders_view"
+        val customer_Prek_View = "customer_prek"
+        val customer_Trade_View = "customer_trade_view"
+        val customer_Statistics_Sale_View = "customer_statistics_sale_view"
+        val customer_Statistics_Quotation_View = "customer_statistics_quotation_view"
+        val customer_Pending_Orders_View = "customer_pending_orders_view"
         val Customer_Items_Temporary_View = "customer_items_temporary_view"
         val Customer_Invoiced_Items_View = "customer_invoiced_items_view"
-        val Customer_Media_View = "customer_media_view"
+        val customer_Media_View = "customer_media_view"
         val Customer_Media_Create = "customer_media_create"
         val Customer_Media_Edit = "customer_media_edit"
         val Customer_Media_Delete = "customer_media_delete"
@@ -39,28 +39,28 @@ class Permission {
          * Customer_View_All ("customer_view_all").
          */
         val Customer_Sync_all = "customer_sync_all"
-        val Customer_Assign_Subordinate = "customer_assign_subordinate"
-        val Customer_Assign_Peer = "customer_assign_peer"
+        val customer_Assign_Subordinate = "customer_assign_subordinate"
+        val customer_Assign_Peer = "customer_assign_peer"
         val Customer_Activitycode_View = "customer_activitycode_view"
         val Customer_Activitycode_Create = "customer_activitycode_create"
         val Customer_Activitycode_Edit = "customer_activitycode_edit"
         val Customer_Activitycode_Delete = "customer_activitycode_delete"
-        val Customer_Contact_Create = "customer_contact_create"
-        val Customer_Contact_Edit = "customer_contact_edit"
-        val Customer_Contact_Delete = "customer_contact_delete"
+        val customer_Contact_Create = "customer_contact_create"
+        val customer_Contact_Edit = "customer_contact_edit"
+        val customer_Contact_Delete = "customer_contact_delete"
         val Customer_Boe_Create = "customer_boe_create"
         val Customer_Boe_Edit = "customer_boe_edit"
         val Customer_Boe_Delete = "customer_boe_delete"
-        val Customer_Boe_Risk = "customer_boe_risk"
+        val customer_Boe_Risk = "customer_boe_risk"
         val Account_Zone_View = "account_zone_view"
         val Account_Zone_Create = "account_zone_create"
         val Account_Zone_Edit = "account_zone_edit"
         val Account_Zone_Delete = "account_zone_delete"
-        val Customer_Address_View = "customer_address_view"
+        val customer_Address_View = "customer_address_view"
         val Customer_Address_Create = "customer_address_create"
         val Customer_Address_Edit = "customer_address_edit"
-        val Customer_Address_Delete = "customer_address_delete"
-        val Customer_BOE_View = "customer_boe_view"
+        val customer_Address_Delete = "customer_address_delete"
+        val customer_BOE_View = "customer_boe_view"
         /**
          * These four values use the segment "relatinship". A key built by lowercasing the constant
          * name, such as "customer_contact_relationship_view", would not equal any of them.
@@ -71,65 +71,65 @@ class Permission {
         val Customer_Contact_Relationship_Delete = "customer_contact_relatinship_delete"
 
         //prospect permissions
-        val Prospect_View = "prospect_view"
-        val Prospect_Create = "prospect_create"
-        val Prospect_Edit = "prospect_edit"
-        val Prospect_Delete = "prospect_delete"
-        val Prospect_Assign = "prospect_assign"
+        val prospect_View = "prospect_view"
+        val prospect_Create = "prospect_create"
+        val prospect_Edit = "prospect_edit"
+        val prospect_Delete = "prospect_delete"
+        val prospect_Assign = "prospect_assign"
         val Prospect_View_All = "prospect_view_all"
-        val Prospect_Media_View = "prospect_media_view"
+        val prospect_Media_View = "prospect_media_view"
         val Prospect_Media_Create = "prospect_media_create"
         val Prospect_Media_Edit = "prospect_media_edit"
         val Prospect_Media_Delete = "prospect_media_delete"
-        val Prospect_Assign_Subordinate = "prospect_assign_subordinate"
-        val Prospect_Assign_Peer = "prospect_assign_peer"
-        val Prospect_Contact_Create = "prospect_contact_create"
-        val Prospect_Contact_Edit = "prospect_contact_edit"
-        val Prospect_Contact_Delete = "prospect_contact_delete"
-        val Prospect_Statistics_Quotation_View = "prospect_statistics_quotation_view"
-        val Prospect_Trade_View = "prospect_trade_view"
+        val prospect_Assign_Subordinate = "prospect_assign_subordinate"
+        val prospect_Assign_Peer = "prospect_assign_peer"
+        val prospect_Contact_Create = "prospect_contact_create"
+        val prospect_Contact_Edit = "prospect_contact_edit"
+        val prospect_Contact_Delete = "prospect_contact_delete"
+        val prospect_Statistics_Quotation_View = "prospect_statistics_quotation_view"
+        val prospect_Trade_View = "prospect_trade_view"
         val Prospect_Trade_Create = "prospect_trade_create"
         val Prospect_Trade_Edit = "prospect_trade_edit"
-        val Prospect_Address_View = "prospect_address_view"
+        val prospect_Address_View = "prospect_address_view"
         val Prospect_Address_Create = "prospect_address_create"
         val Prospect_Address_Edit = "prospect_address_edit"
-        val Prospect_Address_Delete = "prospect_address_delete"
+        val prospect_Address_Delete = "prospect_address_delete"
 
         //notes permissions
-        val Prospect_Note_View = "prospect_note_view"
-        val Prospect_Note_Create = "prospect_note_create"
-        val Prospect_Note_Edit = "prospect_note_edit"
-        val Prospect_Note_Delete = "prospect_note_delete"
+        val prospect_Note_View = "prospect_note_view"
+        val prospect_Note_Create = "prospect_note_create"
+        val prospect_Note_Edit = "prospect_note_edit"
+        val prospect_Note_Delete = "prospect_note_delete"
 
         /**
          * Customer note keys use the "customer_note_" prefix, so they also match a plain
          * "customer_" prefix alongside the customer permissions above.
          */
-        val Customer_Note_View = "customer_note_view"
-        val Customer_Note_Create = "customer_note_create"
-        val Customer_Note_Edit = "customer_note_edit"
-        val Customer_Note_Delete = "customer_note_delete"
+        val customer_Note_View = "customer_note_view"
+        val customer_Note_Create = "customer_note_create"
+        val customer_Note_Edit = "customer_note_edit"
+        val customer_Note_Delete = "customer_note_delete"
 
         /**
          * Product note keys share the "product_" prefix with the product permissions further down.
          * A prefix match on "product_" picks up both.
          */
-        val Product_Note_View = "product_note_view"
-        val Product_Note_Create = "product_note_create"
-        val Product_Note_Edit = "product_note_edit"
-        val Product_Note_Delete = "product_note_delete"
+        val product_Note_View = "product_note_view"
+        val product_Note_Create = "product_note_create"
+        val product_Note_Edit = "product_note_edit"
+        val product_Note_Delete = "product_note_delete"
 
         //contact permissions
-        val Contact_View ="contact_view"
-        val Contact_Create = "contact_create"
-        val Contact_Edit = "contact_edit"
-        val Contact_Delete = "contact_delete"
-        val Contact_Assign = "contact_assign"
+        val contact_View ="contact_view"
+        val contact_Create = "contact_create"
+        val contact_Edit = "contact_edit"
+        val contact_Delete = "contact_delete"
+        val contact_Assign = "contact_assign"
         val Contact_View_All = "contact_view_all"
         val Contact_Admin_Create = "contact_admin_create"
-        val Contact_Admin_Edit = "contact_admin_edit"
-        val Contact_Admin_Delete = "contact_admin_delete"
-        val Contact_Media_View = "contact_media_view"
+        val contact_Admin_Edit = "contact_admin_edit"
+        val contact_Admin_Delete = "contact_admin_delete"
+        val contact_Media_View = "contact_media_view"
         val Contact_Media_Create = "contact_media_create"
         val Contact_Media_Edit = "contact_media_edit"
         val Contact_Media_Delete = "contact_media_delete"
@@ -137,21 +137,21 @@ class Permission {
         val Contact_Department_View = "contact_department_view"
         val Contact_Department_Create = "contact_department_create"
         val Contact_Department_Edit = "contact_department_edit"
-        val Contact_Assign_Subordinate = "contact_assign_subordinate"
-        val Contact_Assign_Peer = "contact_assign_peer"
+        val contact_Assign_Subordinate = "contact_assign_subordinate"
+        val contact_Assign_Peer = "contact_assign_peer"
         //lead permissions
-        val Lead_View ="lead_view"
-        val Lead_Create = "lead_create"
-        val Lead_Edit = "lead_edit"
-        val Lead_Delete = "lead_delete"
-        val Lead_Assign = "lead_assign"
+        val lead_View ="lead_view"
+        val lead_Create = "lead_create"
+        val lead_Edit = "lead_edit"
+        val lead_Delete = "lead_delete"
+        val lead_Assign = "lead_assign"
         val Lead_View_All = "lead_view_all"
-        val Lead_Media_View = "lead_media_view"
+        val lead_Media_View = "lead_media_view"
         val Lead_Media_Create = "lead_media_create"
         val Lead_Media_Edit = "lead_media_edit"
         val Lead_Media_Delete = "lead_media_delete"
-        val Lead_Assign_Subordinate = "lead_assign_subordinate"
-        val Lead_Assign_Peer = "lead_assign_peer"
+        val lead_Assign_Subordinate = "lead_assign_subordinate"
+        val lead_Assign_Peer = "lead_assign_peer"
         val Lead_Status_View = "lead_status_view"
         val Lead_Status_Create = "lead_status_create"
         val Lead_Status_Edit = "lead_status_edit"
@@ -171,8 +171,8 @@ class Permission {
         val Campaign_View = "campaign_view"
 
         //order permissions
-        val Order_View ="order_view"
-        val Order_Create = "order_create"
+        val order_View ="order_view"
+        val order_Create = "order_create"
         val Order_Edit = "order_edit"
         /**
          * The value ends in "tax_doc", shorter than the constant name, so
@@ -193,14 +193,14 @@ class Permission {
          * matching "quote_" value, such as "order_price" and "quote_price".
          */
         val Order_Maintain_Source_Prices = "order_maintain_source_prices"
-        val Order_Price = "order_price"
-        val Order_Discount = "order_discount"
-        val Order_Price_List = "order_price_list"
+        val order_Price = "order_price"
+        val order_Discount = "order_discount"
+        val order_Price_List = "order_price_list"
 
 
         //quote permissions
-        val Quote_View  ="quote_view"
-        val Quote_Create  = "quote_create"
+        val quote_View  ="quote_view"
+        val quote_Create  = "quote_create"
         val Quote_Edit  = "quote_edit"
         /**
          * As with orders, the value ends in "tax_doc" rather than spelling out the name, so
@@ -225,25 +225,25 @@ class Permission {
         val Invoice_View = "invoice_view"
 
 
-        val Quote_Price  = "quote_price"
-        val Quote_Discount  = "quote_discount"
-        val Quote_Price_List  = "quote_price_list"
+        val quote_Price  = "quote_price"
+        val quote_Discount  = "quote_discount"
+        val quote_Price_List  = "quote_price_list"
 
 
 
         //opportunity permissions
-        val Opportunity_View = "opportunity_view"
-        val Opportunity_Create = "opportunity_create"
-        val Opportunity_Edit = "opportunity_edit"
-        val Opportunity_Delete = "opportunity_delete"
-        val Opportunity_Assign = "opportunity_assign"
+        val opportunity_View = "opportunity_view"
+        val opportunity_Create = "opportunity_create"
+        val opportunity_Edit = "opportunity_edit"
+        val opportunity_Delete = "opportunity_delete"
+        val opportunity_Assign = "opportunity_assign"
         val Opportunity_View_All = "opportunity_view_all"
-        val Opportunity_Media_View = "opportunity_media_view"
+        val opportunity_Media_View = "opportunity_media_view"
         val Opportunity_Media_Create = "opportunity_media_create"
         val Opportunity_Media_Edit = "opportunity_media_edit"
         val Opportunity_Media_Delete = "opportunity_media_delete"
-        val Opportunity_Assign_Subordinate = "opportunity_assign_subordinate"
-        val Opportunity_Assign_Peer="opportunity_assign_peer"
+        val opportunity_Assign_Subordinate = "opportunity_assign_subordinate"
+        val opportunity_Assign_Peer="opportunity_assign_peer"
         val Opportunity_Status_View = "opportunity_status_view"
         val Opportunity_Status_Create = "opportunity_status_create"
         val Opportunity_Status_Edit = "opportunity_status_edit"
@@ -252,7 +252,7 @@ class Permission {
         val Opportunity_Status_reason_Create = "opportunity_status_reason_create"
         val Opportunity_Status_reason_Edit = "opportunity_status_reason_edit"
         val Opportunity_Status_reason_Delete = "opportunity_status_reason_delete"
-        val Opportunity_Quote_View = "opportunity_quote_view"
+        val opportunity_Quote_View = "opportunity_quote_view"
         val Opportunity_Activity_View = "opportunity_activity_view"
         val Opportunity_Activity_Create = "opportunity_activity_create"
         val Opportunity_Activity_Edit = "opportunity_activity_edit"
@@ -260,21 +260,21 @@ class Permission {
 
 
         //case permissions
-        val Case_View = "case_view"
-        val Case_Create ="case_create"
-        val Case_Edit ="case_edit"
-        val Case_Delete ="case_delete"
-        val Case_Assign ="case_assign"
+        val case_View = "case_view"
+        val case_Create ="case_create"
+        val case_Edit ="case_edit"
+        val case_Delete ="case_delete"
+        val case_Assign ="case_assign"
         val Case_View_All ="case_view_all"
-        val Case_Media_View ="case_media_view"
+        val case_Media_View ="case_media_view"
         val Case_Media_Create ="case_media_create"
         val Case_Media_Edit ="case_media_edit"
         val Case_Media_Delete ="case_media_delete"
-        val Case_Assign_Subordinate ="case_assign_subordinate"
-        val Case_Assign_Peer ="case_assign_peer"
+        val case_Assign_Subordinate ="case_assign_subordinate"
+        val case_Assign_Peer ="case_assign_peer"
 
         //media permissions
-        val Media_View = "media_view"
+        val media_View = "media_view"
         val Media_Create ="media_create"
         val Media_Edit ="media_edit"
         val Media_Delete ="media_delete"
@@ -287,8 +287,8 @@ class Permission {
         val Media_Assign ="media_assign"
 
         //service order module
-        val WorkOrder_View = "workorder_view"
-        val WorkOrder_Create = "workorder_create"
+        val workOrder_View = "workorder_view"
+        val workOrder_Create = "workorder_create"
         val WorkOrder_Edit = "workorder_edit"
         val WorkOrder_Delete= "workorder_delete"
         val WorkOrder_View_all = "workorder_view_all"
@@ -309,13 +309,13 @@ class Permission {
         val Bulletin_Status_Delete = "bulletin_status_delete"
 
         //service task module
-        val Task_View = "task_view"
-        val Task_Create = "task_create"
-        val Task_Edit = "task_edit"
-        val Task_Delete = "task_delete"
-        val Task_Assign = "task_assign"
+        val task_View = "task_view"
+        val task_Create = "task_create"
+        val task_Edit = "task_edit"
+        val task_Delete = "task_delete"
+        val task_Assign = "task_assign"
         val Task_View_All = "task_view_all"
-        val Task_Media_View ="task_media_view"
+        val task_Media_View ="task_media_view"
         val Task_Media_Create ="task_media_create"
         val Task_Media_Edit ="task_media_edit"
         val Task_Media_Delete ="task_media_delete"
@@ -323,26 +323,26 @@ class Permission {
         val Task_Results_Create = "task_results_create"
         val Task_Results_Edit = "task_results_edit"
         val Task_Results_Delete = "task_results_delete"
-        val Task_Assign_Subordinate = "task_assign_subordinate"
-        val Task_Assign_Peer = "task_assign_peer"
+        val task_Assign_Subordinate = "task_assign_subordinate"
+        val task_Assign_Peer = "task_assign_peer"
 
         //service appointment module
-        val Appointment_View = "appointment_view"
-        val Appointment_Create ="appointment_create"
-        val Appointment_Edit ="appointment_edit"
-        val Appointment_Delete ="appointment_delete"
-        val Appointment_Assign ="appointment_assign"
+        val appointment_View = "appointment_view"
+        val appointment_Create ="appointment_create"
+        val appointment_Edit ="appointment_edit"
+        val appointment_Delete ="appointment_delete"
+        val appointment_Assign ="appointment_assign"
         val Appointment_View_All ="appointment_view_all"
-        val Appointment_Media_View ="appointment_media_view"
+        val appointment_Media_View ="appointment_media_view"
         val Appointment_Media_Create ="appointment_media_create"
         val Appointment_Media_Edit ="appointment_media_edit"
         val Appointment_Media_Delete ="appointment_media_delete"
-        val Appointment_Assign_Subordinate ="appointment_assign_subordinate"
-        val Appointment_Assign_Peer ="appointment_assign_peer"
+        val appointment_Assign_Subordinate ="appointment_assign_subordinate"
+        val appointment_Assign_Peer ="appointment_assign_peer"
 
 
         //Product permission
-        val Product_View = "product_view"
+        val product_View = "product_view"
         /**
          * The value starts with "price_", not "product_". A filter on the "product_" prefix would
          * leave this key out even though it sits in the product group.
@@ -352,7 +352,7 @@ class Permission {
         val Product_Edit = "product_edit"
         val Product_Delete = "product_delete"
         val Product_export = "product_export"
-        val Product_Media_View ="product_media_view"
+        val product_Media_View ="product_media_view"
         val Product_Media_Create ="product_media_create"
         val Product_Media_Edit ="product_media_edit"
         val Product_Media_Delete ="product_media_delete"
@@ -406,7 +406,7 @@ class Permission {
         val Role_Delete = "role_delete"
 
         /**
-         * User is one key with no view/create/edit/delete variants in this file. Hierarchy,
+         * User is one key with no view/create/edit/delete variants in this file. hierarchy,
          * Web_Access, Setting, Invitation and Import_Export below follow the same pattern. The
          * department keys that follow are separate keys, not parts of User.
          */
@@ -421,7 +421,7 @@ class Permission {
         val Resource_Edit = "resource_edit"
         val Resource_Delete = "resource_delete"
 
-        val Hierarchy = "hierarchy"
+        val hierarchy = "hierarchy"
         val Web_Access = "web_access"
         val Setting = "setting"
         val Invitation = "invitation"
@@ -443,7 +443,7 @@ class Permission {
         val m_Product_Multiple  = "m_product_multiple"
 
         val m_Customer_Boe = "m_customer_boe"
-        val m_Customer_Distributors = "m_customer_distributors"
+        val M_Customer_Distributors = "m_customer_distributors"
         val m_Prospect = "m_prospect"
         val m_Contact = "m_contact"
         val m_Apikey   = "m_apikey"

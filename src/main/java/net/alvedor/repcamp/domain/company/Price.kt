@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.domain.company
 
+import net.alvedor.repcamp.utils.extensions.isCloseOrGreaterThanOrCloseToZero
 import net.alvedor.repcamp.utils.extensions.separateTextBy
 
 /**
@@ -11,6 +12,12 @@ fun Double.isInteger(): Boolean {
 }
 
 class Price {
+    /** A discount as a percentage, as the catalog cells show and apply it. */
+    class Discount(val value: Double) {
+        val absoluteValue: Discount get() = Discount(kotlin.math.abs(value))
+        fun isCloseOrGreaterThanOrCloseToZero(): Boolean = value.isCloseOrGreaterThanOrCloseToZero()
+        fun getModifiedPrice(price: Double?): Double? = price?.let { it * (1 - value / 100) }
+    }
 
     constructor() {
 

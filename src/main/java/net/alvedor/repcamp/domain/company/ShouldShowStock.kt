@@ -5,7 +5,12 @@ enum class ShouldShowStock(val value: Int) {
     yes(1),
     checkUserPermission(2);
 
-    companion object {
+    companion object : () -> Boolean {
+        /**
+         * Unset means shown; any stored value other than 1 means hidden.
+         */
+        override fun invoke() = UserSettings.settings.getInt("user_settings_show_stock", 1) == 1
+
         /**
          * An unknown code falls back to checkUserPermission rather than to no.
          */

@@ -155,12 +155,12 @@ class Task() {
         // When createdBy is null but an assignee is appended, the result starts with " > ".
         var creatorAndAssignationString = ""
         if (this.createdBy != null) {
-            creatorAndAssignationString = createdBy?.name ?: ""
+            creatorAndAssignationString = createdBy?.getName() ?: ""
         }
         // The assignee is added only when it differs from the creator and is loaded. The result
         // then reads "A > B ", with a trailing space.
         if (this.createdByGUID != this.assigneeGUID && this.assignee != null) {
-            creatorAndAssignationString += " > " + assignee?.name.orEmpty() + " "
+            creatorAndAssignationString += " > " + assignee?.getName().orEmpty() + " "
         }
         return creatorAndAssignationString
     }
@@ -168,7 +168,7 @@ class Task() {
     fun getCreator(): String {
         var nameCreator = ""
         if (this.createdBy != null) {
-            nameCreator = createdBy?.name ?: ""
+            nameCreator = createdBy?.getName() ?: ""
         }
         return nameCreator
     }
@@ -181,7 +181,7 @@ class Task() {
         var nameAssignation = "SYSTEM";
         val rep: Rep? = RepController.find(assigneeGUID)
         if (rep != null) {
-            nameAssignation =  rep.name
+            nameAssignation =  rep.getName()
         }
         return nameAssignation
     }
@@ -365,7 +365,7 @@ class Task() {
             this.relatedTo.forEach {
                 // it.entity is read below, so relations without an initialized entity are left out
                 // of "related_to".
-                if (it.isEntityInitialized()) {
+                if (it.isEntityInitialized) {
                     val jsonObjectRelatedTo = JsonObject()
                     jsonObjectRelatedTo.addProperty("entity", RelatedEntity.convertSQLiteEntityToMongoEntity(it.entity.stringValue))
                     jsonObjectRelatedTo.addProperty("entity_id", it.entityGUID)

@@ -22,14 +22,15 @@ class TaskFilter() {
 
     /**
      * TaskFilter() with no arguments picks the primary constructor, not this one, so type stays
-     * unset. Any argument gives type the default clause.
+     * unset. Any argument gives type the default clause. A null text, type or clause list takes
+     * the same default as an omitted one.
      */
-    constructor(title: String = "",
-                emptyDataSetTitle: String = "",
-                emptyDataSetSubTitle: String = "",
-                emptyDataSetImage: String = "",
-                type: TaskFilterType = TaskFilterType.clause,
-                clauses: ArrayList<Clause> = ArrayList(),
+    constructor(title: String? = "",
+                emptyDataSetTitle: String? = "",
+                emptyDataSetSubTitle: String? = "",
+                emptyDataSetImage: String? = "",
+                type: TaskFilterType? = TaskFilterType.clause,
+                clauses: ArrayList<Clause>? = ArrayList(),
                 order: String? = null,
                 shouldIgnoreAssignedToMe: Boolean = false,
                 shouldIgnoreShowCompleted: Boolean = false,
@@ -37,13 +38,13 @@ class TaskFilter() {
                 icon: Int? = null,
                 iconTintColor: Int? = null,
                 textTintColor: Int? = null) : this() {
-        this.title = title
-        this.emptyDataSetTitle = emptyDataSetTitle
-        this.emptyDataSetSubTitle = emptyDataSetSubTitle
-        this.emptyDataSetImage = emptyDataSetImage
-        this.type = type
+        this.title = title ?: ""
+        this.emptyDataSetTitle = emptyDataSetTitle ?: ""
+        this.emptyDataSetSubTitle = emptyDataSetSubTitle ?: ""
+        this.emptyDataSetImage = emptyDataSetImage ?: ""
+        this.type = type ?: TaskFilterType.clause
         // The caller's list is stored as is, so later changes to it show up in this filter.
-        this.clauses = clauses
+        this.clauses = clauses ?: ArrayList()
         this.order = order
         this.shouldIgnoreAssignedToMe = shouldIgnoreAssignedToMe
         this.shouldIgnoreShowCompleted = shouldIgnoreShowCompleted

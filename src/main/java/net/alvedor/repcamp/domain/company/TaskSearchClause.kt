@@ -12,8 +12,9 @@ class TaskSearchClause {
      * Unset after the no-arg constructor. getMasterFilter and getOrderBy throw until a filter is
      * assigned.
      */
-    private lateinit var masterFilter: TaskFilter
-    private lateinit var orderBy: TaskFilter
+    // Read and assigned directly by callers; the JVM names keep clear of getMasterFilter/setMasterFilter below.
+    @get:JvmName("masterFilter") @set:JvmName("masterFilter") lateinit var masterFilter: TaskFilter
+    @get:JvmName("orderBy") @set:JvmName("orderBy") lateinit var orderBy: TaskFilter
     var searchText: String? = null
     var assignedToMeOnly: Boolean = true
         private set

@@ -24,7 +24,7 @@ class TaskWorkLog {
     var createdByGUID = ""
     var updatedByName = ""
     var updatedByGUID = ""
-    var localFlag = LocalFlag.synchronized_
+    var localFlag = LocalFlag.synchronized
     lateinit var createdAt: Date
     lateinit var updatedAt: Date
     lateinit var dateModified: Date

@@ -11,7 +11,7 @@ import net.alvedor.repcamp.utils.CFSeparator
 
 /**
  * Copies the company user's parameters from ParameterRepository into SharedPreferences in load().
- * The accessors below then read them back, or ask AppDelegate, on every call.
+ * The accessors below then read them back, or ask this package's parameter readers, on every call.
  */
 object UserSettings
 {
@@ -45,12 +45,11 @@ object UserSettings
     const val USER_SETTINGS_MEDIA_LEVEL = "document_level"
     const val USER_SETTINGS_DEFAULT_CASE_PROJECT = "caseproject_default"
 
-    // This is a single instance shared by the accessors that use `appDelegate`. The accessors
-    // further down build a new AppDelegate on every call.
+    // No accessor goes through this instance; each calls its parameter reader in this package.
     val appDelegate = AppDelegate()
     // Captured once when the object is first touched. The accessors call
-    // AppDelegate.getSharedPreferences() again each time instead.
-    val settings: SharedPreferences = AppDelegate.getSharedPreferences()
+    // AppDelegate.sharedPreferences again each time instead.
+    val settings: SharedPreferences = AppDelegate.sharedPreferences
 
     // For each parameter key, a missing parameter or a null value stores a default, and any other
     // value is stored as is or parsed. Each write is its own apply(), so memory is updated at once
@@ -112,7 +111,7 @@ object UserSettings
 
         val integrationType = ParameterRepository.findByKey(companyUserGUID, "integration_type")
         // Stored as the enum's toString(). integrationType maps it back through
-        // IntegrationType.findBy, so both sides must agree on the text.
+        // IntegrationTypeProvider, so both sides must agree on the text.
         if (integrationType?.value == null) { settings.edit().putString(USER_SETTINGS_INTEGRATION_TYPE, IntegrationType.none.toString()).apply() }
         else { settings.edit().putString(USER_SETTINGS_INTEGRATION_TYPE, integrationType.value).apply() }
 
@@ -205,50 +204,50 @@ object UserSettings
     // Each accessor is a lambda evaluated on every call, so it always reflects the latest
     // preference write. Being a var, any accessor can be reassigned to a different lambda.
     var currency: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_CURRENCY, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_CURRENCY, "")!!
     }
 
     var currencySymbol: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_SYMBOL, "$")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_SYMBOL, "$")!!
     }
 
     var currencyPosition: () -> CFCurrencyPosition = {
-        CFCurrencyPosition.findBy(value = AppDelegate.getSharedPreferences().getString(USER_SETTINGS_POSITION, "L")!!)
+        CFCurrencyPosition.findBy(value = AppDelegate.sharedPreferences.getString(USER_SETTINGS_POSITION, "L")!!)
     }
 
     // The fallback 0 applies only while the key was never written. Both load and remove() store 2
     // when no parameter exists.
     var currencyDecimalPrecision: () -> Int = {
-        AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_CURRENCY_PRECISION, 0)
+        AppDelegate.sharedPreferences.getInt(USER_SETTINGS_CURRENCY_PRECISION, 0)
     }
 
     var decimalSeparator: () -> CFSeparator = {
-        CFSeparator.findBy(value = AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DECIMAL_POINT, ",")!!)
+        CFSeparator.findBy(value = AppDelegate.sharedPreferences.getString(USER_SETTINGS_DECIMAL_POINT, ",")!!)
     }
 
     var groupingSeparator: () -> CFSeparator = {
-        CFSeparator.findBy(value = AppDelegate.getSharedPreferences().getString(USER_SETTINGS_THOUSAND_POINT, ".")!!)
+        CFSeparator.findBy(value = AppDelegate.sharedPreferences.getString(USER_SETTINGS_THOUSAND_POINT, ".")!!)
     }
 
     // Reads the "decimal_precision" parameter as stored by load. Currency precision is kept under
     // a separate key.
     var priceDecimalPrecision: () -> Int = {
-        AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_DECIMAL_PRECISION, 2)
+        AppDelegate.sharedPreferences.getInt(USER_SETTINGS_DECIMAL_PRECISION, 2)
     }
 
     var quantityDecimalPrecision: () -> Int = {
-        AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_QUANTITY_PRECISION, 0)
+        AppDelegate.sharedPreferences.getInt(USER_SETTINGS_QUANTITY_PRECISION, 0)
     }
 
-    // Answered by AppDelegate; the USER_SETTINGS_SHOW_STOCK key written by load is not read here.
+    // ShouldShowStock reads the USER_SETTINGS_SHOW_STOCK key written by load (unset means shown).
     var shouldShowStock: () -> Boolean = {
-        AppDelegate().isShowStock()
+        ShouldShowStock()
     }
 
     // The fallback "dd/MM/yyyy" is used only while the key is absent. load and remove() store
     // "dd.MM.yyyy" by default.
     var dateFormat: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DATE_FORMAT, "dd/MM/yyyy")!! // mm = minutos
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DATE_FORMAT, "dd/MM/yyyy")!! // mm = minutos
     }
 
     // With the stored default this yields "dd.MM.yyyy HH:mm", a 24-hour time appended after a
@@ -262,526 +261,523 @@ object UserSettings
     }
 
     var language: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_LANGUAGE, "en")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_LANGUAGE, "en")!!
     }
 
     // Neither load nor remove() writes this key, so it returns "" while the key is absent.
     var defaultCaseProject: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DEFAULT_CASE_PROJECT, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DEFAULT_CASE_PROJECT, "")!!
     }
 
     var defaultCountry: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DEFAULT_COUNTRY, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DEFAULT_COUNTRY, "")!!
     }
 
     var defaultState: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DEFAULT_STATE, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DEFAULT_STATE, "")!!
     }
 
     var defaultActivityCode: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DEFAULT_ACTIVITY_CODE, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DEFAULT_ACTIVITY_CODE, "")!!
     }
 
     var defaultCategoryCode: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DEFAULT_CATEGORY_CODE, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DEFAULT_CATEGORY_CODE, "")!!
     }
 
     var defaultZone: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DEFAULT_ZONE, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DEFAULT_ZONE, "")!!
     }
 
     var defaultKrCost: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_DEFAULT_KRCOST, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_DEFAULT_KRCOST, "")!!
     }
 
     var opportunityLikelyDefinition: () -> String = {
-        AppDelegate.getSharedPreferences().getString(USER_SETTINGS_OPPORTUNITY_LIKELY_DEFINITION, "")!!
+        AppDelegate.sharedPreferences.getString(USER_SETTINGS_OPPORTUNITY_LIKELY_DEFINITION, "")!!
     }
 
-    // The stored Int goes through MediaLevel.findBy. When the key is absent the value is 50, the
+    // The stored Int goes through MediaLevel.getValue. When the key is absent the value is 50, the
     // same default load and remove() write.
     var documentLevel: () -> MediaLevel = {
-        val value = AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_MEDIA_LEVEL, 50)
-        MediaLevel.findBy(value)
+        val value = AppDelegate.sharedPreferences.getInt(USER_SETTINGS_MEDIA_LEVEL, 50)
+        MediaLevel.getValue(value)
     }
 
     // The fallback is the same string load stores when no integration_type parameter exists.
     var integrationType: () -> IntegrationType = {
-        IntegrationType.findBy(value = AppDelegate.getSharedPreferences().getString(USER_SETTINGS_INTEGRATION_TYPE, IntegrationType.none.toString())!!)
+        IntegrationTypeProvider()
     }
 
     // These return raw Ints rather than Booleans. The shown writers store 0 or 1, or whatever
     // integer a parameter held.
     var shouldShowTaxForOrdersDocument: () -> Int = {
-        AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_SHOW_TAX_DOC_ORDERS, 0)
+        AppDelegate.sharedPreferences.getInt(USER_SETTINGS_SHOW_TAX_DOC_ORDERS, 0)
     }
 
     var shouldShowTaxForQuotesDocument: () -> Int = {
-        AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_SHOW_TAX_DOC_QUOTES, 0)
+        AppDelegate.sharedPreferences.getInt(USER_SETTINGS_SHOW_TAX_DOC_QUOTES, 0)
     }
 
     var shouldShowImageForOrdersDocument: () -> Int = {
-        AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_SHOW_IMAGE_DOC_ORDERS, 0)
+        AppDelegate.sharedPreferences.getInt(USER_SETTINGS_SHOW_IMAGE_DOC_ORDERS, 0)
     }
 
     // load writes this key, but remove() does not reset it.
     var shouldShowImageForQuotesDocument: () -> Int = {
-        AppDelegate.getSharedPreferences().getInt(USER_SETTINGS_SHOW_IMAGE_DOC_QUOTES, 0)
+        AppDelegate.sharedPreferences.getInt(USER_SETTINGS_SHOW_IMAGE_DOC_QUOTES, 0)
     }
 
-    // Goes through the shared `appDelegate` instance. The accessors from
-    // shouldCloseProductDetailAfterAddToCart on construct a new AppDelegate per call instead.
     var showSecondStockColumn: () -> Boolean = {
-        appDelegate.isShowSecondStockColumn()
+        ShowSecondStockColumn()
     }
 
     var generateOrderFromWorkOrder: () -> Boolean = {
-        appDelegate.workOrderGenerateOrder()
+        UserSettingsGenerateOrderFromWorkOrder()
     }
 
     var workOrdersProductsActive: () -> Boolean = {
-        appDelegate.workOrdersProductsActive()
+        UserSettingsWorkOrdersProductsActive()
     }
 
     var workOrdersDefaultProducts: () -> ArrayList<String> = {
-        appDelegate.workOrdersDefaultProducts()
+        UserSettingsWorkOrdersDefaultProducts()
     }
 
     var workOrdersDefaultProduct: () -> String = {
-        appDelegate.getWorkOrderDefaultProduct()
+        UserSettingsWorkOrdersDefaultProduct()
     }
 
     var usesMetricSystem: () -> Boolean = {
-        appDelegate.usesMetricSystem()
+        UserSettingsUsesMetricSystem()
     }
 
     var isSyncAllMediaEnabled: () -> Boolean = {
-        appDelegate.isSyncAllMediaActive()
+        SyncAllMediaEnabledCheck()
     }
 
     var isBackgroundSyncEnabled: () -> Boolean = {
-        appDelegate.isAutoSyncActive()
+        BackgroundSyncEnabledCheck()
     }
 
     var isBackgroundSyncImagesEnabled: () -> Boolean = {
-        appDelegate.isBackgroundSyncImagesEnabled()
+        BackgroundSyncImagesEnabledCheck()
     }
 
     var isBackgroundSyncCellEnabled: () -> Boolean = {
-        appDelegate.isBackgroundSyncCellEnabled()
+        BackgroundSyncCellEnabledCheck()
     }
 
     var catalogShouldHideParentItem: () -> Boolean = {
-        appDelegate.catalogShouldHideParentItem()
+        net.alvedor.repcamp.domain.company.catalogShouldHideParentItem
     }
 
-    // A fresh AppDelegate is built on each call. None of these accessors touch the keys written by
-    // load.
+    // None of these accessors touch the keys written by load.
     var shouldCloseProductDetailAfterAddToCart: () -> Boolean = {
-        AppDelegate().isCloseProductDetailAfterAddToCartEnabled()
+        ShouldCloseProductDetailAfterAddToCart()
     }
 
     var viewToShowAfterScanner: () -> BarcodeScannerTargetVC = {
-        AppDelegate().viewToShowAfterScanner()
+        UserSettingsViewToShowAfterScanner()
     }
 
     var accountVariousRedirect: () -> AccountVariousRedirection = {
-        AppDelegate().getAccountVariousRedirection()
+        AccountVariousRedirect()
     }
 
     var defaultFilterWhenOpeningCatalog: () -> CategoryFilterType = {
-        AppDelegate().getDefaultFilterWhenOpeningCatalog()
+        UserSettingsDefaultFilterWhenOpeningCatalog()
     }
 
     var isMultilanguageActive: () -> Boolean = {
-        AppDelegate().isMultilanguageActive()
+        MultilanguageActiveCheck()
     }
 
     var catalogMultilanguageCodes: () -> Array<String> = {
-        AppDelegate().catalogMultilanguageCodes()
+        net.alvedor.repcamp.domain.company.catalogMultilanguageCodes
     }
 
     var fieldsToHideOnDetail: () -> Array<String> = {
-        AppDelegate().fieldsToHideOnDetail()
+        UserSettingsFieldsToHideOnDetail()
     }
 
     var imageDisplayMode: () -> ImageDisplayMode = {
-        AppDelegate().imageDisplayMode()
+        UserSettingsImageDisplayMode()
     }
 
     var hideRelatedTasksFromOpportunity: () -> Boolean = {
-        AppDelegate().shouldHideRelatedTasksFromOpportunity()
+        UserSettingsHideRelatedTasksFromOpportunity()
     }
 
     var hideRelatedTasksFromCase: () -> Boolean = {
-        AppDelegate().shouldHideRelatedTasksFromCase()
+        UserSettingsHideRelatedTasksFromCase()
     }
 
     var isTimeTrackingActive: () -> Boolean = {
-        AppDelegate().isTimeTrackingActive()
+        TimeTrackingActiveCheck()
     }
 
     var isTimeTrackingBillable: () -> Boolean = {
-        AppDelegate().isTimeTrackingActiveBillable()
+        TimeTrackingBillableCheck()
     }
 
     var workingHoursPerDay: () -> Int = {
-        AppDelegate().getWorkingHours()
+        UserSettingsWorkingHoursPerDay()
     }
 
     var workingDaysPerWeek: () -> Int = {
-        AppDelegate().getWorkingDays()
+        UserSettingsWorkingDaysPerWeek()
     }
 
     var accountDefaultUserRelations: () -> Array<String> = {
-        AppDelegate().getAccountDefaultUserRelations()
+        AccountDefaultUserRelations()
     }
 
     var opportunityAllowUsersAsOwner: () -> Boolean = {
-        AppDelegate().isOpportunityAllowUsersAsOwner()
+        UserSettingsOpportunityAllowUsersAsOwner()
     }
 
     var useOriginalDashboard: () -> Boolean = {
-        AppDelegate().isUsingOriginalDashboard()
+        UserSettingsUseOriginalDashboard()
     }
 
     var predominatesTradeName: () -> Boolean = {
-        AppDelegate().predominatesTradeName()
+        UserSettingsPredominatesTradeName()
     }
 
     var contactPhoneMainLabelName: () -> String = {
-        AppDelegate().contactPhoneMainLabelName()
+        net.alvedor.repcamp.domain.company.contactPhoneMainLabelName
     }
 
     var contactPhone2LabelName: () -> String = {
-        AppDelegate().contactPhone2LabelName()
+        net.alvedor.repcamp.domain.company.contactPhone2LabelName
     }
 
     var contactPhone3LabelName: () -> String = {
-        AppDelegate().contactPhone3LabelName()
+        net.alvedor.repcamp.domain.company.contactPhone3LabelName
     }
 
     var contactEmailMainLabelName: () -> String = {
-        AppDelegate().contactEmailMainLabelName()
+        net.alvedor.repcamp.domain.company.contactEmailMainLabelName
     }
 
     var contactEmail2LabelName: () -> String = {
-        AppDelegate().contactEmail2LabelName()
+        net.alvedor.repcamp.domain.company.contactEmail2LabelName
     }
 
     var contactEmail3LabelName: () -> String = {
-        AppDelegate().contactEmail3LabelName()
+        net.alvedor.repcamp.domain.company.contactEmail3LabelName
     }
 
     var customerPhoneMainLabelName: () -> String = {
-        AppDelegate().customerPhoneMainLabelName()
+        UserSettingsCustomerPhoneMainLabelName()
     }
 
     var customerPhone2LabelName: () -> String = {
-        AppDelegate().customerPhone2LabelName()
+        UserSettingsCustomerPhone2LabelName()
     }
 
     var customerPhone3LabelName: () -> String = {
-        AppDelegate().customerPhone3LabelName()
+        UserSettingsCustomerPhone3LabelName()
     }
 
     var customerEmailMainLabelName: () -> String = {
-        AppDelegate().customerEmailMainLabelName()
+        UserSettingsCustomerEmailMainLabelName()
     }
 
     var customerEmail2LabelName: () -> String = {
-        AppDelegate().customerEmail2LabelName()
+        UserSettingsCustomerEmail2LabelName()
     }
 
     var customerEmail3LabelName: () -> String = {
-        AppDelegate().customerEmail3LabelName()
+        UserSettingsCustomerEmail3LabelName()
     }
 
     var showAccountsNotesAtDetail: () -> Boolean = {
-        AppDelegate().showAccountsNotesAtDetail()
+        ShowAccountsNotesAtDetail()
     }
 
     var showAccountStatisticsTendency: () -> Boolean = {
-        AppDelegate().showAccountStatisticsTendency()
+        ShowAccountStatisticsTendency()
     }
 
     var showFullAddressAtAccountList: () -> Boolean = {
-        AppDelegate().showFullAddressAtAccountList()
+        ShowFullAddressAtAccountList()
     }
 
     var barcodeScanner: () -> Boolean = {
-        AppDelegate().barcodeScanner()
+        BarcodeScanner()
     }
 
     var barcodeScannerType: () -> BarcodeScannerType = {
-        AppDelegate().barcodeScannerType()
+        BarcodeScannerTypeSetting()
     }
 
     var showGroupPhoto: () -> Boolean = {
-        AppDelegate().showGroupPhoto()
+        ShowGroupPhoto()
     }
 
     var isTimeTrackingCommutingActive: () -> Boolean = {
-        AppDelegate().isTimerCommutingActive()
+        TimeTrackingCommutingActiveCheck()
     }
 
     var showNoSalable: () -> Boolean = {
-        AppDelegate().showNoSalable()
+        ShowNoSalable()
     }
 
     var opportunityAddress: () -> Boolean = {
-        AppDelegate().opportunityAddress()
+        UserSettingsOpportunityAddress()
     }
 
     var shouldApplyPriceListWithPrice0: () -> Boolean = {
-        AppDelegate().shouldApplyPriceListWithPrice0()
+        ShouldApplyPriceListWithPrice0()
     }
 
     var contactAddress: () -> Boolean = {
-        AppDelegate().contactAddress()
+        net.alvedor.repcamp.domain.company.contactAddress
     }
 
     var caseAddress: () -> Boolean = {
-        AppDelegate().caseAddress()
+        CaseAddress()
     }
 
     var gdpr: () -> Boolean = {
-        AppDelegate().gdpr()
+        UserSettingsGdpr()
     }
 
     var productStockLocation: () -> ShowStockMethod = {
-        AppDelegate().productStockLocation()
+        UserSettingsProductStockLocation()
     }
 
     var linesOfInterest: () -> LinesOfInterestType = {
-        AppDelegate().linesOfInterest()
+        UserSettingsLinesOfInterest()
     }
 
     var linesOfInterestQuantity: () -> Boolean = {
-        AppDelegate().linesOfInterestQuantity()
+        UserSettingsLinesOfInterestQuantity()
     }
 
     var opportunityLinesOfInterestMandatory: () -> LineOfInterestMandatory = {
-        AppDelegate().opportunityLinesOfInterestMandatory()
+        UserSettingsOpportunityLinesOfInterestMandatory()
     }
 
     var leadLinesOfInterestMandatory: () -> LineOfInterestMandatory = {
-        AppDelegate().leadLinesOfInterestMandatory()
+        LeadLinesOfInterestMandatoryProvider()
     }
 
     var opportunityValidation: () -> Boolean = {
-        AppDelegate().opportunityValidation()
+        UserSettingsOpportunityValidation()
     }
 
     var sendMarketingDefaultLead: () -> Int = {
-        AppDelegate().sendMarketingDefaultLead()
+        SendMarketingDefaultLead()
     }
 
     var sendMarketingDefaultCustomer: () -> Int = {
-        AppDelegate().sendMarketingDefaultCustomer()
+        SendMarketingDefaultCustomer()
     }
 
     var sendMarketingDefaultProspect: () -> Int = {
-        AppDelegate().sendMarketingDefaultProspect()
+        SendMarketingDefaultProspect()
     }
 
     var sendMarketingDefaultContact: () -> Int = {
-        AppDelegate().sendMarketingDefaultContact()
+        SendMarketingDefaultContact()
     }
 
     var sendMarketingDefaultCampaign: () -> Int = {
-        AppDelegate().sendMarketingDefaultCampaign()
+        SendMarketingDefaultCampaign()
     }
 
     var commercialCombo: () -> String = {
-        AppDelegate().getCommercialCombo()
+        net.alvedor.repcamp.domain.company.commercialCombo
     }
 
     var priceQuantityCombo: () -> String = {
-        AppDelegate().getPriceQuantityCombo()
+        UserSettingsPriceQuantityCombo()
     }
 
     var clienteCatalogo: () -> String = {
-        AppDelegate().clienteCatalogo()
+        net.alvedor.repcamp.domain.company.clienteCatalogo
     }
 
     var rapportEmails: () -> ArrayList<String> = {
-        AppDelegate().getRapportEmails()
+        RapportEmails()
     }
 
     var workOrderEmails: () -> ArrayList<String> = {
-        AppDelegate().getWorkOrderEmails()
+        UserSettingsWorkOrderEmails()
     }
 
     var orderEmails: () -> ArrayList<String> = {
-        AppDelegate().getOrderEmails()
+        UserSettingsOrderEmails()
     }
 
     var quoteEmails: () -> ArrayList<String> = {
-        AppDelegate().getQuoteEmails()
+        QuoteEmails()
     }
 
     var brandsAllowed: () -> List<String> = {
-        AppDelegate().getBrandsAllowed()
+        BrandsAllowed()
     }
 
     var catalogExcludedFamilies: () -> List<String> = {
-        AppDelegate().getCatalogExcludedFamilies()
+        CatalogExcludedFamilies()
     }
 
     var salesDocumentsExcludedFamilies: () -> List<String> = {
-        AppDelegate().getSalesDocumentsExcludedFamilies()
+        SalesDocumentsExcludedFamilies()
     }
 
     var useAlternativeBulletinHourForm: () -> Boolean = {
-        AppDelegate().alternateBulletinHourForm()
+        UserSettingsUseAlternativeBulletinHourForm()
     }
 
     var showOrderLinesDeliveryDate: () -> Boolean = {
-        AppDelegate().showOrderLinesDeliveryDate()
+        ShowOrderLinesDeliveryDate()
     }
 
     var showQuoteLinesAuxiliary3: () -> Boolean = {
-        AppDelegate().showQuoteLinesAuxiliary3()
+        ShowQuoteLinesAuxiliary3()
     }
 
     var quoteLinesAuxiliary3ColumnLabel: () -> Map<String, String> = {
-        AppDelegate().quoteLinesAuxiliary3ColumnLabel()
+        QuoteLinesAuxiliary3ColumnLabel()
     }
 
     var aplicarResidus1: () -> Boolean = {
-        AppDelegate().aplicarResidus1()
+        AplicarResidus1()
     }
 
     var sumarABaseResidus1: () -> Boolean = {
-        AppDelegate().sumarABaseResidus1()
+        SumarABaseResidus1()
     }
 
     var sotmesIvaResidus1: () -> Boolean = {
-        AppDelegate().sotmesIvaResidus1()
+        SotmesIvaResidus1()
     }
 
     var noAplicarAVentasExtranjerasResidus1: () -> Boolean = {
-        AppDelegate().noAplicarAVentasExtranjerasResidus1()
+        UserSettingsNoAplicarAVentasExtranjerasResidus1()
     }
 
     var controlAplicacióClientResidus1: () -> Boolean = {
-        AppDelegate().controlAplicacióClientResidus1()
+        ActTasa1ClidocFlag()
     }
 
     var decimalsRoundResidus1: () -> Int = {
-        AppDelegate().decimalsRoundResidus1()
+        UserSettingsDecimalsRoundResidus1()
     }
 
     var aplicarResidus2: () -> Boolean = {
-        AppDelegate().aplicarResidus2()
+        AplicarResidus2()
     }
 
     var sumarBaseResidus2: () -> Boolean = {
-        AppDelegate().sumarBaseResidus2()
+        SumarBaseResidus2()
     }
 
     var sotmesIvaResidus2: () -> Boolean = {
-        AppDelegate().sotmesIvaResidus2()
+        SotmesIvaResidus2()
     }
 
     var noAplicarAVentasExtranjerasResidus2: () -> Boolean = {
-        AppDelegate().noAplicarAVentasExtranjerasResidus2()
+        UserSettingsNoAplicarAVentasExtranjerasResidus2()
     }
 
     var controlAplicacióClientResidus2: () -> Boolean = {
-        AppDelegate().controlAplicacióClientResidus2()
+        ActTasa2ClidocFlag()
     }
 
     var decimalsRoundResidus2: () -> Int = {
-        AppDelegate().decimalsRoundResidus2()
+        UserSettingsDecimalsRoundResidus2()
     }
 
     var enableMaterialDeposito: () -> Boolean = {
-        AppDelegate().enableMaterialDeposito()
+        UserSettingsEnableMaterialDeposito()
     }
 
     var enableMaterialPendienteEntrega: () -> Boolean = {
-        AppDelegate().enableMaterialPendienteEntrega()
+        UserSettingsEnableMaterialPendienteEntrega()
     }
 
     var enablePaymentsCollection: () -> Boolean = {
-        AppDelegate().enablePaymentsCollection()
+        UserSettingsEnablePaymentsCollection()
     }
 
     var enableUnidadPaquete: () -> Boolean = {
-        AppDelegate().enableUnidadPaquete()
+        UserSettingsEnableUnidadPaquete()
     }
 
     var tarifaActiva: () -> Boolean = {
-        AppDelegate().tarifaActiva()
+        UserSettingsTarifaActiva()
     }
 
     var syncContracts: () -> Boolean = {
-        AppDelegate().syncContracts()
+        SyncContracts()
     }
 
     var contractAgroup: () -> Boolean = {
-        AppDelegate().contractAgroup()
+        net.alvedor.repcamp.domain.company.contractAgroup
     }
 
     var americanAddressFormat: () -> Boolean = {
-        AppDelegate().americanAddressFormat()
+        AmericanAddressFormat()
     }
 
     var doNotDragRankPricesIfCommercialCardFound: () -> Boolean = {
-        AppDelegate().doNotDragRankPricesIfCommercialCardFound()
+        UserSettingsDoNotDragRankPricesIfCommercialCardFound()
     }
 
     var shouldSelectFirstPresentation: () -> Boolean = {
-        AppDelegate().shouldSelectFirstPresentation()
+        ShouldSelectFirstPresentation()
     }
 
     var allowVatexAndRqOnExistingCustomers: () -> Boolean = {
-        AppDelegate().allowVatexAndRqOnExistingCustomers()
+        AllowVatexAndRqOnExistingCustomers()
     }
 
-    var urlPrek: () -> String = {
-        AppDelegate().urlPrek()
+    var urlPrek: () -> String? = {
+        UserSettingsUrlPrek()
     }
 
     var fastCheckOut: () -> Boolean = {
-        AppDelegate().fastCheckOut()
+        UserSettingsFastCheckOut()
     }
 
-    var orderDefaultStatusKeyForNewCustomer: () -> String = {
-        AppDelegate().orderDefaultStatusKeyForNewCustomer()
+    var orderDefaultStatusKeyForNewCustomer: () -> String? = {
+        UserSettingsOrderDefaultStatusKeyForNewCustomer()
     }
 
-    var quoteDefaultStatusKeyForNewCustomer: () -> String = {
-        AppDelegate().quoteDefaultStatusKeyForNewCustomer()
+    var quoteDefaultStatusKeyForNewCustomer: () -> String? = {
+        QuoteDefaultStatusKeyForNewCustomer()
     }
 
     var isAccountRelationsCircuitEnabled: () -> Boolean = {
-        AppDelegate().isAccountRelationsCircuitEnabled()
+        AccountRelationsCircuitEnabledCheck()
     }
 
     var isAccountManagementEnabled: () -> Boolean = {
-        AppDelegate().isAccountManagementEnabled()
+        AccountManagementEnabledCheck()
     }
 
     var isAccountBillingEnabled: () -> Boolean = {
-        AppDelegate().isAccountBillingEnabled()
+        AccountBillingEnabledCheck()
     }
 
     var accountRelationsCircuitGetPriceFrom: () -> AccountMasterType = {
-        AppDelegate().accountRelationsCircuitGetPriceFrom()
+        AccountRelationsCircuitPriceFrom()
     }
 
     var accountRelationsCircuitGetConditionsFrom: () -> AccountMasterType = {
-        AppDelegate().accountRelationsCircuitGetConditionsFrom()
+        AccountRelationsCircuitConditionsFrom()
     }
 
     var hideRecentSalesPriceFromCatalog: () -> Boolean = {
-        AppDelegate().hideRecentSalesPriceFromCatalog()
+        UserSettingsHideRecentSalesPriceFromCatalog()
     }
 
     var costCenterIsEnabled: () -> Boolean = {
-        AppDelegate().costCenterIsEnabled()
+        net.alvedor.repcamp.domain.company.costCenterIsEnabled
     }
 }

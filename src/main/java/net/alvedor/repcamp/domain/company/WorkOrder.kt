@@ -97,7 +97,7 @@ class WorkOrder {
 
         /* Generate order lines from Material */
         this.material.forEach {
-            if (it.isBillable && it.productGUID.isNotEmpty()) {
+            if (it.isBillable() && it.productGUID.isNotEmpty()) {
                 if (orderList[it.productGUID] != null) {
                     orderList[it.productGUID]?.add(it.quantity)
                 } else {
@@ -111,7 +111,7 @@ class WorkOrder {
             lines.add(entry.value)
         }
         // HashMap iteration order is unspecified, so sorting keeps the result order stable.
-        lines.sortBy { it.order }
+        lines.sortBy { it.getOrder() }
 
         return lines
     }

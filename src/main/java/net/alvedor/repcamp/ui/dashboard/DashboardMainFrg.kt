@@ -190,17 +190,17 @@ class DashboardMainFrg: Fragment(), MenuProvider, SynchFrg.ReloadView, PassAccou
 
         binding?.goToCart?.setOnClickListenerWithDebounce {
             if(LoginController.sharedInstance().hasPermissions(Permission.order_View)){
-                val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.order, filterCustomers = true)
+                val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.order, shouldGoToCatalog = true)
                 val ft = parentFragmentManager.beginTransaction()
                 frg.show(ft, "QuickActionsAccountsListFrg")
             }else if(LoginController.sharedInstance().hasPermissions(Permission.quote_View)){
-                val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.quote, filterCustomers = true)
+                val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.quote, shouldGoToCatalog = true)
                 val ft = parentFragmentManager.beginTransaction()
                 frg.show(ft, "QuickActionsAccountsListFrg")
             }else if(LoginController.sharedInstance().hasPermissions(Permission.workOrder_View)){
-                // Only this branch passes the fragment as passInterface. The chosen account comes
+                // Only this branch passes the fragment as selectedAccountListener. The chosen account comes
                 // back through accountSelected.
-                val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.order, isSelectablePagerFrg = true, passInterface = this)
+                val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.order, shouldPassSelectedAccount = true, selectedAccountListener = this)
                 val ft = parentFragmentManager.beginTransaction()
                 frg.show(ft, "QuickActionsAccountsListFrg")
             }
@@ -239,13 +239,13 @@ class DashboardMainFrg: Fragment(), MenuProvider, SynchFrg.ReloadView, PassAccou
         if(binding?.companyLogo != null && loggedInCompany != null) {
             try {
                 val file =
-                    File(FilesAndMedia.getGenericDocPath() + "/" + loggedInCompany.companyUserGUID + "_logo." + loggedInCompany.logoExt)
+                    File(FilesAndMedia.getGenericDocPath() + "/" + loggedInCompany.companyUserGUID + "_logo." + loggedInCompany.getLogoExt())
                 // The !! relies on the companyLogo null check just above, on the same thread.
                 ImageUtils.loadImage(requireContext(),
                     file.absolutePath,
                     R.drawable.cover_company,
                     binding?.companyLogo!!,
-                    autoRotate = true)
+                    isFile = true)
             } catch (mue: MalformedURLException) {
                 mue.printStackTrace()
             } catch (ioe: IOException) {
@@ -296,7 +296,7 @@ class DashboardMainFrg: Fragment(), MenuProvider, SynchFrg.ReloadView, PassAccou
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-        (requireActivity() as MainActivity).setMenuButtonAsBackButton()
+        (requireActivity() as MainActivity).setMenuButtonAsBackButton(false)
         menuInflater.inflate(R.menu.dashboard_nav_menu, menu)
         // && binds tighter than ||. So opportunities count only when opportunityAddress() is true,
         // and cases only when caseAddress() is true. Lead, customer or prospect permission alone

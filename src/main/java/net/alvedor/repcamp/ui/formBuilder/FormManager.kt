@@ -7,21 +7,21 @@ class FormManager {
 
     /**
      * Builds a section without registering it; pass the result to addFormSection. The right-bottom
-     * button stays hidden unless the caller says otherwise.
+     * button shows when it is given a text, unless the caller says otherwise.
      */
     fun formSection(
-        title: String = "",
+        title: String? = "",
         isTitleHidden: Boolean = false,
         isSectionHidden: Boolean = false,
         footerInfo: String = "",
-        rightBottomButtonIsHidden: Boolean = true,
+        rightBottomButtonIsHidden: Boolean? = null,
         rightBottomButtonText: String = ""
     ): FormSection {
-        return FormSection(title).apply {
-            hidden = isSectionHidden
+        return FormSection(title ?: "").apply {
+            isHidden = isSectionHidden
             hideTitle = isTitleHidden
             this.footerInfo = footerInfo
-            this.rightBottomButtonIsHidden = rightBottomButtonIsHidden
+            this.rightBottomButtonIsHidden = rightBottomButtonIsHidden ?: rightBottomButtonText.isEmpty()
             this.rightBottomButtonText = rightBottomButtonText
         }
     }

@@ -9,6 +9,7 @@ import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.LoginController
@@ -102,11 +103,14 @@ class LoginAct : AppCompatActivity() {
 
     fun replaceFragment(fragment: Fragment,
                         addToBackStack: Boolean = false,
-                        addToBackStackString: String = "",
+                        addToBackStackString: String? = "",
                         modal: Boolean = false,
-                        popBackStackToFragmentIfExists: Boolean = true) {
+                        popBackStackToFragmentIfExists: Boolean = true,
+                        clearBackStack: Boolean = false) {
 
         val fragmentManager = supportFragmentManager
+        // Starting over (e.g. back to SignInFrg) drops every stacked screen first.
+        if (clearBackStack) fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val transaction = fragmentManager.beginTransaction()
 
         if (modal) {
@@ -121,7 +125,7 @@ class LoginAct : AppCompatActivity() {
 
         if (addToBackStack) {
             // With no explicit name, the fragment's class name tags the back stack entry.
-            transaction.addToBackStack(if (addToBackStackString.isNotEmpty()) addToBackStackString else fragment.javaClass.name)
+            transaction.addToBackStack(if (!addToBackStackString.isNullOrEmpty()) addToBackStackString else fragment.javaClass.name)
         }
 
         transaction.commit()

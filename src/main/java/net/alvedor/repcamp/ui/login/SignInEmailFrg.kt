@@ -108,7 +108,7 @@ class SignInEmailFrg(val signInType:EndpointType) : Fragment() {
                         loadingDialog.dismissDialog()
                         // A failed call and a successful one with no endpoints both end in the
                         // error branch.
-                        if (response.isSuccess && response.endpoints.isNotEmpty()) {
+                        if (response.isSuccess() && response.endpoints.isNotEmpty()) {
                             // Several endpoints need a chooser; with exactly one it is used
                             // directly.
                             if (response.endpoints.size > 1) (activity as LoginAct).replaceFragment(

@@ -44,8 +44,10 @@ class SignInPasswordResetFrg(var email: String, val endpoint: Endpoint) : Fragme
                             getString(R.string.toast_error_email_validation)
                         )
                     ) {
-                        // The confirmation container appears whenever the callback runs. Neither
-                        // success nor requestMessages is read.
+                        // The reset goes to the address typed here. The confirmation container
+                        // appears whenever the callback runs. Neither success nor requestMessages
+                        // is read.
+                        email = binding!!.emailInput.text.toString().trim()
                         SignUpController.resetPassword(requireContext(), email, endpoint) { success: Boolean, requestMessages: String ->
                             binding?.successfullySentContainer?.visibility = View.VISIBLE
                         }

@@ -48,7 +48,7 @@ class SignInRememberPwdFrg(val user: User) : Fragment() {
             }
         }
 
-        binding?.userName?.text = user.name
+        binding?.userName?.text = user.getName()
         binding?.userEmail?.text = user.email
 
         binding?.continueBtt?.setOnClickListenerWithDebounce {

@@ -46,6 +46,7 @@ import net.alvedor.repcamp.R
 import net.alvedor.repcamp.ShouldReloadViewEvent
 import net.alvedor.repcamp.api.HTTPMethod
 import net.alvedor.repcamp.api.HttpController
+import net.alvedor.repcamp.api.FileOnDemandDownloadStatus
 import net.alvedor.repcamp.api.SyncItem
 import net.alvedor.repcamp.api.SyncOnDemandController
 import net.alvedor.repcamp.api.services.FilesAndMedia
@@ -224,7 +225,7 @@ class MediaFrg(
         // that folder, a link opens as a URL, an item that isn't downloaded downloads, a pending
         // upload asks what to do, and anything else opens locally.
         if(!selecting){
-            if(mediaFile.isFolder()){
+            if(mediaFile.isFolder){
                 path.add(mediaFile.parent)
                 (activity as MainActivity).replaceFragment(
                     MediaFrg(
@@ -235,7 +236,7 @@ class MediaFrg(
                     ),
                     true
                 )
-            } else if(!mediaFile.isLocal()) {
+            } else if(!mediaFile.isLocal) {
                 try {
                     GeneralUtils.openWebURL(requireContext(), mediaFile.route)
                 } catch (e: Exception) {
@@ -256,7 +257,7 @@ class MediaFrg(
                 alert.cancelButton(getString(R.string.Cancel)) { }
                 // Upload sends the local record with POST and then reloads the current level. Open
                 // shows the local copy without uploading it.
-                alert.negativeButton(getString(R.string.Upload), buttonColor = R.color.colorPrimary) {
+                alert.negativeButton(getString(R.string.Upload), textColor = R.color.colorPrimary) {
                     val payload = MediaController.sharedInstance().updateMedia(mediaFile)
                     SyncOnDemandController.push(payload, SyncItem.medias, HTTPMethod.post) { _, _ ->
                         if(lastParentGUID.isNotEmpty()){
@@ -276,12 +277,12 @@ class MediaFrg(
             // The count changes before the flag flips, so a selected item lowers it and an
             // unselected one raises it. At 0, toNormalState clears every flag and leaves selection
             // mode.
-            elementsSelected = if(mediaFile.isSelectedList()){ elementsSelected - 1 } else { elementsSelected + 1 }
+            elementsSelected = if(mediaFile.isSelectedList){ elementsSelected - 1 } else { elementsSelected + 1 }
             if(elementsSelected <= 0){
                 toNormalState()
             } else {
                 adapter.notifyDataSetChanged()
-                mediaFile.setSelectedList(!mediaFile.isSelectedList())
+                mediaFile.isSelectedList = !mediaFile.isSelectedList
                 requireActivity().invalidateOptionsMenu()
             }
         }
@@ -348,7 +349,7 @@ class MediaFrg(
     private fun download(mediaFile: Media){
         for(item in mediaFiles){
             if(item.mediaGUID == mediaFile.mediaGUID){
-                item.setLoading(true)
+                item.isLoading = true
                 adapter.notifyDataSetChanged()
             }
         }
@@ -370,7 +371,7 @@ class MediaFrg(
             }
         }
 
-        HttpController.getFileOnDemand(mediaFile, didSuccess)
+        HttpController.getFileOnDemand(mediaFile) { status, message -> didSuccess(status == FileOnDemandDownloadStatus.finished, message) }
     }
 
     private fun deleteMedia(permanently: Boolean = false){
@@ -378,7 +379,7 @@ class MediaFrg(
             val deletedFiles = arrayListOf<Media>()
 
             for(item in mediaFiles){
-                if(item.isSelectedList()){
+                if(item.isSelectedList){
                     if(permanently){
                         deletedFiles.add(item)
                     } else {
@@ -428,7 +429,7 @@ class MediaFrg(
                     } else {
                         R.color.colorPrimary
                     }
-                    builder.negativeButton(buttonTitle, buttonColor = buttonColor) {
+                    builder.negativeButton(buttonTitle, textColor = buttonColor) {
                         val progress = LoadingDialog(requireContext())
                         progress.startLoadingDialog()
                         MediaController.sharedInstance().removeMedia(deletedFiles, permanently) {
@@ -462,7 +463,7 @@ class MediaFrg(
         val title = if(permanently){
             getString(R.string.Do_you_want_to_remove_it_from_server)
         } else  {
-            if(!mediaToRemove.isLocal()){
+            if(!mediaToRemove.isLocal){
                 getString(R.string.Remove_link)
             } else {
                 getString(R.string.Do_you_want_to_free_up_space)
@@ -475,7 +476,7 @@ class MediaFrg(
                 getString(R.string.The_documents_are_going_to_be_deleted_from_the_server_You_wont_be_able_to_download_it_again)
             }
         } else {
-            if(!mediaToRemove.isLocal()){
+            if(!mediaToRemove.isLocal){
                 getString(R.string.Just_gonna_delete_the_link)
             } else {
                 getString(R.string.The_documents_are_going_to_be_deleted_locally_not_from_the_server_You_will_be_able_to_download_it_again)
@@ -496,7 +497,7 @@ class MediaFrg(
         } else {
             R.color.colorPrimary
         }
-        builder.negativeButton(buttonTitle, buttonColor = buttonColor) {
+        builder.negativeButton(buttonTitle, textColor = buttonColor) {
             val progress = LoadingDialog(requireContext())
             progress.startLoadingDialog()
             MediaController.sharedInstance().removeMedia(arrayListOf(mediaToRemove), permanently) {
@@ -654,7 +655,7 @@ class MediaFrg(
         MainActivity.stopFromGoingBack = false
         elementsSelected = 0
         for(item in mediaFiles){
-            item.setSelectedList(false)
+            item.isSelectedList = false
         }
         adapter.notifyDataSetChanged()
         requireActivity().invalidateOptionsMenu()
@@ -673,13 +674,13 @@ class MediaFrg(
 
         //Title
         if(selecting){
-            if(mediaFiles.count { it.isSelectedList() } == 1){
+            if(mediaFiles.count { it.isSelectedList } == 1){
                 (activity as MainActivity).supportActionBar?.apply {
-                    title = "${mediaFiles.count { it.isSelectedList() }} ${getString(R.string.Document_selected)}"
+                    title = "${mediaFiles.count { it.isSelectedList }} ${getString(R.string.Document_selected)}"
                 }
             } else {
                 (activity as MainActivity).supportActionBar?.apply {
-                    title = "${mediaFiles.count { it.isSelectedList() }} ${getString(R.string.Documents_selected)}"
+                    title = "${mediaFiles.count { it.isSelectedList }} ${getString(R.string.Documents_selected)}"
                 }
             }
         }
@@ -714,12 +715,12 @@ class MediaFrg(
         compartirItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
         // Share and free-up-space are hidden as soon as any selected item is a folder or not
         // downloaded, since there is no local file to use.
-        compartirItem.isVisible = if(selecting) { !mediaFiles.any { it.isSelectedList() && (it.isFolder() || it.flag == LocalFlagMedia.notDownloaded) } } else { false }
+        compartirItem.isVisible = if(selecting) { !mediaFiles.any { it.isSelectedList && (it.isFolder || it.flag == LocalFlagMedia.notDownloaded) } } else { false }
 
         //Esborrar local
         val esborrarItem = menu.findItem(R.id.delete_locally)
         esborrarItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
-        esborrarItem.isVisible = if(selecting) { !mediaFiles.any { it.isSelectedList() && (it.isFolder() || it.flag == LocalFlagMedia.notDownloaded) } } else { false }
+        esborrarItem.isVisible = if(selecting) { !mediaFiles.any { it.isSelectedList && (it.isFolder || it.flag == LocalFlagMedia.notDownloaded) } } else { false }
 
         //Esborrar server
         val esborrarServidorItem = menu.findItem(R.id.delete_permanently)
@@ -734,7 +735,7 @@ class MediaFrg(
         renombrarItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
         // Rename needs exactly one selected item. onMenuItemSelected relies on that when it calls
         // first.
-        renombrarItem.isVisible = selecting && hasPermissionToEditMedia() && mediaFiles.count { it.isSelectedList() } == 1
+        renombrarItem.isVisible = selecting && hasPermissionToEditMedia() && mediaFiles.count { it.isSelectedList } == 1
 
         // Inside a folder or an entity, the back arrow pops this fragment.
         if (lastParentGUID.isNotEmpty() || entity != Entity.company){
@@ -761,7 +762,7 @@ class MediaFrg(
                 // Only downloaded items are shared, because other flags have no local file.
                 val toShare = arrayListOf<File>()
                 for(item in mediaFiles){
-                    if(item.isSelectedList() && item.flag == LocalFlagMedia.downloaded){
+                    if(item.isSelectedList && item.flag == LocalFlagMedia.downloaded){
                         toShare.add(getFile(item))
                     }
                 }
@@ -772,7 +773,7 @@ class MediaFrg(
             R.id.rename -> {
                 // first throws when nothing is selected. The rename item is only visible with
                 // exactly one selected.
-                val media = mediaFiles.first { it.isSelectedList() }
+                val media = mediaFiles.first { it.isSelectedList }
                 renameImage(media.mediaGUID, true)
             }
             else -> return false
@@ -1135,7 +1136,7 @@ class MediaFrg(
 
         MainActivity.stopFromGoingBack = true
         selecting = true
-        mediaFiles[position].setSelectedList(true)
+        mediaFiles[position].isSelectedList = true
 
         elementsSelected += 1
         adapter.notifyDataSetChanged()
@@ -1273,7 +1274,7 @@ class MediaFrg(
     @Subscribe
     fun onEvent(event: BackButtonEvent) {
         // Only filter back events end the selection, and only while in selection mode.
-        if(event.isFilter()){
+        if(event.isFilter){
             if(selecting){
                 toNormalState()
             }

@@ -9,8 +9,8 @@ import net.alvedor.repcamp.ui.customViews.toast.CustomToast
 /**
  * Result of pushMedia: success flags the media as downloaded and reloads the current folder.
  */
-internal class MediaFrgDidSelectMedia2_1(private val media: Media, private val mediaFrg: MediaFrg) : (Boolean, String) -> Unit{
-    override fun invoke(success: Boolean, message: String) {
+internal class MediaFrgDidSelectMedia2_1(private val media: Media, private val mediaFrg: MediaFrg) : (Boolean, String?) -> Unit{
+    override fun invoke(success: Boolean, message: String?) {
         if(success){
             MediaController.sharedInstance().flag(media.mediaGUID, LocalFlagMedia.downloaded.flag)
             // An empty lastParentGUID means loadData rather than a parent-scoped reload.
@@ -22,7 +22,7 @@ internal class MediaFrgDidSelectMedia2_1(private val media: Media, private val m
             CustomToast.make(mediaFrg.requireContext(), mediaFrg.getString(R.string.Uploaded_successfully))
         }else{
             // On failure nothing is flagged or reloaded; only the error toast shows.
-            CustomToast.make(mediaFrg.requireContext(), mediaFrg.getString(R.string.Error_uploading), error = true)
+            CustomToast.make(mediaFrg.requireContext(), mediaFrg.getString(R.string.Error_uploading), isError = true)
         }
     }
 }

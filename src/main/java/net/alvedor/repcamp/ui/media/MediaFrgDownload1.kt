@@ -23,7 +23,7 @@ internal class MediaFrgDownload1(private val media: Media, private val mediaFrg:
             // Every list entry with the same mediaGUID stops loading, not just this object.
             for (item in mediaFrg.mediaFiles) {
                 if(item.mediaGUID == media.mediaGUID){
-                    item.loading = false
+                    item.isLoading = false
                     mediaFrg.adapter.notifyDataSetChanged()
                 }
             }
@@ -33,11 +33,11 @@ internal class MediaFrgDownload1(private val media: Media, private val mediaFrg:
             FilesAndMedia.removeMedia(media)
             for (item in mediaFrg.mediaFiles) {
                 if(item.mediaGUID == media.mediaGUID){
-                    item.loading = false
+                    item.isLoading = false
                     mediaFrg.adapter.notifyDataSetChanged()
                 }
             }
-            CustomToast.make(mediaFrg.requireContext(), message, 0, error = true)
+            CustomToast.make(mediaFrg.requireContext(), message, 0, isError = true)
             Logger.sharedInstance.trace(LogLevel.error, "Error Message $message \n Downloading Media File: " + media.toString(), AuditLogArea.synchroMedia)
         }
         // Runs for every status, so intermediate updates also redraw the list.

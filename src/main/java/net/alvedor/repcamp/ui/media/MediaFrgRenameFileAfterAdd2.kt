@@ -10,7 +10,7 @@ internal class MediaFrgRenameFileAfterAdd2(private val loadingDialog: LoadingDia
         // The dialog is dismissed whether or not the rename succeeded.
         loadingDialog.dismissDialog()
         if (!success) {
-            CustomToast.make(mediaFrg.requireContext(), mediaFrg.getString(R.string.Unknown_Error), error = true)
+            CustomToast.make(mediaFrg.requireContext(), mediaFrg.getString(R.string.Unknown_Error), isError = true)
         }
         // The list reloads even after a failure; an empty lastParentGUID uses loadData.
         if(mediaFrg.lastParentGUID.isNotEmpty()){

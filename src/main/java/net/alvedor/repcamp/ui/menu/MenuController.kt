@@ -61,8 +61,8 @@ object MenuController {
                 0,
                 separateTextBy(
                     separator =" & ",
-                    firstText = if (LoginController.sharedInstance().hasPermissions(Permission.customer_View)) context.getString(R.string.Accounts) else "",
-                    secondText = if (LoginController.sharedInstance().hasPermissions(Permission.prospect_View)) context.getString(R.string.pager_prospects)
+                    text1 = if (LoginController.sharedInstance().hasPermissions(Permission.customer_View)) context.getString(R.string.Accounts) else "",
+                    string = if (LoginController.sharedInstance().hasPermissions(Permission.prospect_View)) context.getString(R.string.pager_prospects)
                     else ""
                 )
             ).setIcon(ContextCompat.getDrawable(context,Icons.accountsFilled.drawable  ))
@@ -135,7 +135,7 @@ object MenuController {
                 .setIcon(ContextCompat.getDrawable(context,Icons.leadsFilled.drawable ))
         }
 
-        if(LoginController.sharedInstance().hasPermissions(Permission.campaign_View)) {
+        if(LoginController.sharedInstance().hasPermissions(Permission.Campaign_View)) {
             mMarketingSubMenu.add(
                 0,
                 R.id.nav_campaign_activities,

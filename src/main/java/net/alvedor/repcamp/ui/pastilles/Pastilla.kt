@@ -9,22 +9,22 @@ import net.alvedor.repcamp.domain.company.Rep
 import net.alvedor.repcamp.domain.company.Task
 
 /**
- * Every field has a default, so Pastilla() gives a one-line entry with no action. The last three
- * are var yet still take part in equals/hashCode, so changing them alters equality. Each instance
+ * Every field has a default, so Pastilla() gives a one-line entry with no action. The var fields
+ * still take part in equals/hashCode, so changing them alters equality. Each instance
  * gets its own userRelations map.
  */
 data class Pastilla constructor(
     val id: Int? = null,
-    val tag: String = "",
-    val title: String = "",
-    val message: String = "",
+    val tag: String? = "",
+    var title: String = "",
+    var message: String = "",
     val alertColor: Int? = R.color.dynamicRed,
-    val textColor: Int? = R.color.fontColor,
+    var textColor: Int? = R.color.fontColor,
     val account: Account? = null,
     val accountItem: AccountItem? = null,
     val rep: Rep? = null,
     val contact: Contact? = null,
-    val action: PastillaAction = PastillaAction.none,
+    var action: PastillaAction = PastillaAction.none,
     val image: Bitmap? = null,
     val imageUri: String = "",
     val isEditable: Boolean = false,

@@ -71,7 +71,7 @@ class SectionPastilla() {
      * share a default collection.
      */
     constructor(
-            type: SectionPastillaType = SectionPastillaType.any,
+            type: SectionPastillaType? = SectionPastillaType.any,
             title: String,
             shouldShowMoreBtt: Boolean = false,
             pastillas: ArrayList<Pastilla> = ArrayList(),
@@ -80,7 +80,7 @@ class SectionPastilla() {
             usersRelations: HashMap<String, String> = HashMap(),
             contacts: ArrayList<Contact> = ArrayList()
     ) : this() {
-        this.type = type
+        this.type = type ?: SectionPastillaType.any
         this.title = title
         // Collections are kept by reference, not copied, so later changes made by the caller show
         // up in this section.

@@ -106,7 +106,7 @@ class QuickActionsFrg: FormDialogFragment(), PassAccountInterface, ShouldReloadC
                     Lead(),
                     false,
                     transition = FormDialogTransition.fromLeft,
-                    delegate = this
+                    listener = this
                 )
                 formDialog.show(parentFragmentManager.beginTransaction(), LeadForm.TAG)
             }
@@ -124,10 +124,8 @@ class QuickActionsFrg: FormDialogFragment(), PassAccountInterface, ShouldReloadC
                 // after show, and the picker only calls back after the user picks an account.
                 QuickActionsAccountsPagerFrg(
                     orderType = OrderType.order,
-                    selectAccount = true,
-                    delegate = this,
-                    showLeads = false,
-                    showProspects = false,
+                    shouldPassSelectedAccount = true,
+                    selectedAccountListener = this,
                     transition = FormDialogTransition.fromLeft
                 ).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
 
@@ -135,30 +133,29 @@ class QuickActionsFrg: FormDialogFragment(), PassAccountInterface, ShouldReloadC
             }
             QuickMenuAction.order -> {
                 // Order and quote leave actionSelected untouched. They finish through
-                // cartDelegate, and shouldReloadCart then dismisses this dialog.
+                // delegate, and shouldReloadCart then dismisses this dialog.
                 QuickActionsAccountsPagerFrg(
                     orderType = OrderType.order,
-                    pushToCartFromSelectProduct = true,
-                    cartDelegate = this,
+                    shouldGoToCatalog = true,
+                    delegate = this,
                     transition = FormDialogTransition.fromLeft
                 ).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
             }
             QuickMenuAction.quote -> {
                 QuickActionsAccountsPagerFrg(
                     orderType = OrderType.quote,
-                    pushToCartFromSelectProduct = true,
-                    cartDelegate = this,
+                    shouldGoToCatalog = true,
+                    delegate = this,
                     transition = FormDialogTransition.fromLeft
                 ).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
             }
             QuickMenuAction.note_customer -> {
-                // showProspects is left at the picker's default here, unlike the opportunity
-                // picker.
+                // The quote picker also lists prospects, unlike the order picker used for
+                // opportunities.
                 QuickActionsAccountsPagerFrg(
                     orderType = OrderType.quote,
-                    selectAccount = true,
-                    delegate = this,
-                    showLeads = false,
+                    shouldPassSelectedAccount = true,
+                    selectedAccountListener = this,
                     transition = FormDialogTransition.fromLeft
                 ).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
 
@@ -167,8 +164,8 @@ class QuickActionsFrg: FormDialogFragment(), PassAccountInterface, ShouldReloadC
             QuickMenuAction.workOrder -> {
                 QuickActionsAccountsPagerFrg(
                     orderType = OrderType.quote,
-                    selectAccount = true,
-                    delegate = this,
+                    shouldPassSelectedAccount = true,
+                    selectedAccountListener = this,
                     transition = FormDialogTransition.fromLeft
                 ).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
 
@@ -208,15 +205,15 @@ class QuickActionsFrg: FormDialogFragment(), PassAccountInterface, ShouldReloadC
        dialog?.dismiss()
     }
 
-    override fun shouldReload(contact: Contact) {
+    override fun shouldReload(contact: Contact?) {
        dialog?.dismiss()
     }
 
-    override fun shouldReload(lead: Lead) {
+    override fun shouldReload(lead: Lead?) {
         dialog?.dismiss()
     }
 
-    override fun shouldReload(account: Account) {
+    override fun shouldReload(account: Account?) {
         dialog?.dismiss()
     }
 
@@ -241,7 +238,7 @@ class QuickActionsFrg: FormDialogFragment(), PassAccountInterface, ShouldReloadC
                opportunity.accountName = account.mainName
                opportunity.accountGUID = account.GUID
 
-               OpportunityForm(opportunity, false, delegate = this, transition = FormDialogTransition.fromLeft)
+               OpportunityForm(opportunity, false, listener = this, transition = FormDialogTransition.fromLeft)
                    .show(parentFragmentManager.beginTransaction(), OpportunityForm.TAG)
            }
            QuickMenuAction.workOrder -> {

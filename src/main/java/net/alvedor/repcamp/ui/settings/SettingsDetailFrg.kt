@@ -23,7 +23,7 @@ import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.FormRowTypes.button
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.FormRowTypes.plainText
-import net.alvedor.repcamp.ui.formBuilder.view.adapter.FormRowTypes.switch_
+import net.alvedor.repcamp.ui.formBuilder.view.adapter.FormRowTypes.switch
 
 /**
  * `listener` may be null, in which case tapping the navigation icon does nothing.
@@ -79,25 +79,25 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         form = FormManager()
 
         var section = form.formSection(
-            showTitle = true
+            isTitleHidden = false
         )
 
         // Read-only rows show an empty string when there is no logged-in company or user, instead
         // of failing.
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.INFO.stringValue,
+            tag = LOCAL_SETTINGS.INFO.stringValue,
             type = plainText,
             title = getString(R.string.Company),
-            value = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.name ?: ""),
-            editable = false
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.name ?: ""),
+            isEnabled = false
         ))
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.USERNAME.stringValue,
+            tag = LOCAL_SETTINGS.USERNAME.stringValue,
             type = plainText,
             title = getString(R.string.Name),
-            value = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.name ?: ""),
-            editable = false
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.getName() ?: ""),
+            isEnabled = false
         ))
 
         // The Alias row is added only when a company is logged in and its repAlias is non-empty;
@@ -105,21 +105,21 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         LoginController.sharedInstance().loggedInCompany?.let {
             if (it.repAlias.length > 0) {
                 section.addRow(FormRow(
-                    key = LOCAL_SETTINGS.REP_ALIAS.stringValue,
+                    tag = LOCAL_SETTINGS.REP_ALIAS.stringValue,
                     type = plainText,
                     title = getString(R.string.Alias),
-                    value = FormRowValueObject(null, it.repAlias),
-                    editable = false
+                    rowValue = FormRowValueObject(null, it.repAlias),
+                    isEnabled = false
                 ))
             }
         }
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.USER_EMAIL.stringValue,
+            tag = LOCAL_SETTINGS.USER_EMAIL.stringValue,
             type = plainText,
             title = getString(R.string.Email),
-            value = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.email ?: ""),
-            editable = false
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.email ?: ""),
+            isEnabled = false
         ))
 
 
@@ -128,21 +128,21 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         LoginController.sharedInstance().loggedInCompany?.let {
             if (it.repCode.length > 0) {
                 section.addRow(FormRow(
-                    key = LOCAL_SETTINGS.ERP_ID.stringValue,
+                    tag = LOCAL_SETTINGS.ERP_ID.stringValue,
                     type = plainText,
                     title = getString(R.string.ERP_ID),
-                    value = FormRowValueObject(null, it.repCode),
-                    editable = false
+                    rowValue = FormRowValueObject(null, it.repCode),
+                    isEnabled = false
                 ))
             }
         }
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.REP_CODE.stringValue,
+            tag = LOCAL_SETTINGS.REP_CODE.stringValue,
             type = plainText,
             title = getString(R.string.REP_CODE),
-            value = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.name ?: ""),
-            editable = false
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.name ?: ""),
+            isEnabled = false
         ))
 
         // Requires a logged-in user: the `!!` throws a NullPointerException when loggedInUser is
@@ -151,10 +151,10 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         var shouldRemember: Boolean = SettingsController.shouldRememberPwd(LoginController.sharedInstance().loggedInUser!!.userGUID) == RememberPwd.yes
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.SHOULD_REMEMBER_LOGIN.stringValue,
-            type = switch_,
+            tag = LOCAL_SETTINGS.SHOULD_REMEMBER_LOGIN.stringValue,
+            type = switch,
             title = getString(R.string.Stay_signed_in),
-            value = FormRowValueObject(shouldRemember, "")
+            rowValue = FormRowValueObject(shouldRemember, "")
         ))
 
         // Every row is placed in one section, so they appear in the order they were added.
@@ -170,7 +170,7 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         form = FormManager()
 
         var section = form.formSection(
-            showTitle = true
+            isTitleHidden = false
         )
 
 
@@ -178,23 +178,23 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         // the company or its serverDateLastSync is null.
         section.addRow(
             FormRow(
-            key = LOCAL_SETTINGS.LAST_SYNC.stringValue,
+            tag = LOCAL_SETTINGS.LAST_SYNC.stringValue,
             type = plainText,
             title = getString(R.string.Last_date_sync),
-            value = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.serverDateLastSync?.let { date -> date.dateToString(DateFormat.humanReadableComplete.format, TimeZoneType.local) }
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.serverDateLastSync?.let { date -> date.dateToString(DateFormat.humanReadableComplete.format, TimeZoneType.local) }
                 ?: ""),
-            editable = false
+            isEnabled = false
         ))
 
         // Requires a logged-in company, because `!!` throws otherwise. The stored parameter is a
         // string parsed to an Int: a missing parameter or value gives 0, and a non-numeric value
         // throws NumberFormatException.
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.ENABLE_SYNC_ALL_MEDIA.stringValue,
-            type = switch_,
+            tag = LOCAL_SETTINGS.ENABLE_SYNC_ALL_MEDIA.stringValue,
+            type = switch,
             title = getString(R.string.Sync_all_media),
-            value = FormRowValueObject(SettingsController.findParameter(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID, LOCAL_SETTINGS.ENABLE_SYNC_ALL_MEDIA.stringValue)?.value?.let { Integer.parseInt(it) } ?: 0, ""),
-            description = getString(R.string.Sync_all_media_description)
+            rowValue = FormRowValueObject(SettingsController.findParameter(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID, LOCAL_SETTINGS.ENABLE_SYNC_ALL_MEDIA.stringValue)?.value?.let { Integer.parseInt(it) } ?: 0, ""),
+            footerInfo = getString(R.string.Sync_all_media_description)
         ))
 
         form.addFormSection(section)
@@ -203,20 +203,20 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         //Buttons
         section = form.formSection(
             title = "",
-            showTitle = true
+            isTitleHidden = false
         )
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.FORCE_COMPLETE_SYNC.stringValue,
+            tag = LOCAL_SETTINGS.FORCE_COMPLETE_SYNC.stringValue,
             type = button,
             title = getString(R.string.Force_A_Full_Synchronization),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.FORCE_COMPLETE_IMAGE_SYNC.stringValue,
+            tag = LOCAL_SETTINGS.FORCE_COMPLETE_IMAGE_SYNC.stringValue,
             type = button,
             title = getString(R.string.Force_A_Full_Image_Synchronization),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
 
         form.addFormSection(section)
@@ -230,52 +230,52 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         //Buttons
         var section = form.formSection(
             title = "",
-            showTitle = true
+            isTitleHidden = false
         )
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.EMAIL_SUPPORT.stringValue,
+            tag = LOCAL_SETTINGS.EMAIL_SUPPORT.stringValue,
             type = button,
             title = getString(R.string.Contact_Team),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.REPORT_LOG.stringValue,
+            tag = LOCAL_SETTINGS.REPORT_LOG.stringValue,
             type = button,
             title = getString(R.string.Send_Log),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.REPORTAR_DB.stringValue,
+            tag = LOCAL_SETTINGS.REPORTAR_DB.stringValue,
             type = button,
             title = getString(R.string.Send_DataBase),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
 
         // The Export drafts button is offered only for the alvedor integration type.
         if (UserSettings.integrationType() == IntegrationType.alvedor) {
             section.addRow(FormRow(
-                key = LOCAL_SETTINGS.EXPORT_DRAFTS.stringValue,
+                tag = LOCAL_SETTINGS.EXPORT_DRAFTS.stringValue,
                 type = button,
                 title = getString(R.string.Export_drafts),
-                color = R.color.colorPrimary
+                buttonColor = R.color.colorPrimary
             ))
         }
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.RESET_PASSWORD.stringValue,
+            tag = LOCAL_SETTINGS.RESET_PASSWORD.stringValue,
             type = button,
             title = getString(R.string.Reset_Password),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.LEGAL_PRIVACY.stringValue,
+            tag = LOCAL_SETTINGS.LEGAL_PRIVACY.stringValue,
             type = button,
             title = getString(R.string.Legal_And_Privacy),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
 
         //Feedback
@@ -284,10 +284,10 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         // The feedback button's title comes from the "url_twitter_name" entry in private shared
         // preferences. If that entry is missing, the R.string.twitter text is used.
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.FEEDBACK.stringValue,
+            tag = LOCAL_SETTINGS.FEEDBACK.stringValue,
             type = button,
             title = prefs.getString("url_twitter_name", null) ?: getString(R.string.twitter),
-            color = R.color.colorPrimary
+            buttonColor = R.color.colorPrimary
         ))
 
         form.addFormSection(section)
@@ -299,58 +299,58 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
         form = FormManager()
 
         var section = form.formSection(
-            showTitle = true
+            isTitleHidden = false
         )
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.ENDPOINT_WEB.stringValue,
+            tag = LOCAL_SETTINGS.ENDPOINT_WEB.stringValue,
             type = plainText,
             title = "Web",
-            value = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.targetEndpoint?.web ?: ""),
-            editable = false
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.targetEndpoint?.web ?: ""),
+            isEnabled = false
         ))
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.ENDPOINT_API.stringValue,
+            tag = LOCAL_SETTINGS.ENDPOINT_API.stringValue,
             type = plainText,
             title = "API",
-            value = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.targetEndpoint?.api ?: ""),
-            editable = false
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInUser?.targetEndpoint?.api ?: ""),
+            isEnabled = false
         ))
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.APP_VERSION.stringValue,
+            tag = LOCAL_SETTINGS.APP_VERSION.stringValue,
             type = plainText,
             title = getString(R.string.App_Version),
-            value = FormRowValueObject(null, "2.2"),
-            editable = false
+            rowValue = FormRowValueObject(null, "2.2"),
+            isEnabled = false
         ))
 
         section.addRow(FormRow(
-            key = LOCAL_SETTINGS.APP_BUILD_VERSION.stringValue,
+            tag = LOCAL_SETTINGS.APP_BUILD_VERSION.stringValue,
             type = plainText,
             title = getString(R.string.Build_Version),
-            value = FormRowValueObject(null, "1684478534"),
-            editable = false
+            rowValue = FormRowValueObject(null, "1684478534"),
+            isEnabled = false
         ))
 
         // Database version rows are shown only for the alvedor integration type, one for CompanyDB
         // and one for SupervisDB.
         if (UserSettings.integrationType() == IntegrationType.alvedor) {
             section.addRow(FormRow(
-                key = LOCAL_SETTINGS.DB_VERSION.stringValue,
+                tag = LOCAL_SETTINGS.DB_VERSION.stringValue,
                 type = plainText,
                 title = getString(R.string.DataBase_Version),
-                value = FormRowValueObject(null, CompanyDB.DATA_BASE_VERSION.toString()),
-                editable = false
+                rowValue = FormRowValueObject(null, CompanyDB.DATA_BASE_VERSION.toString()),
+                isEnabled = false
             ))
 
             section.addRow(FormRow(
-                key = LOCAL_SETTINGS.DB_SV_VERSION.stringValue,
+                tag = LOCAL_SETTINGS.DB_SV_VERSION.stringValue,
                 type = plainText,
                 title = getString(R.string.DataBase_Version),
-                value = FormRowValueObject(null, SupervisDB.DATA_BASE_VERSION.toString()),
-                editable = false
+                rowValue = FormRowValueObject(null, SupervisDB.DATA_BASE_VERSION.toString()),
+                isEnabled = false
             ))
         }
 

@@ -192,7 +192,7 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
                 body += "\n" + "ERP Code: " + company.erpId
             }
 
-            GeneralUtils.sendEmail(requireContext(), arrayListOf(email), subject = subject, body = body)
+            GeneralUtils.sendEmail(requireContext(), arrayListOf(email), emailSubject = subject, textToSend = body)
         }
 
         // This value is read once per view creation and captured by the click listener below, so
@@ -221,8 +221,8 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
             // SynchFrg instead of the password prompt.
             if((SynchroController.sharedInstance() as SynchroController).requestAFullSynchronization()){
                 val dialogPin = CustomAlertDialog(requireContext())
-                dialogPin.title = getString(R.string.Read_Carefully)
-                dialogPin.message = getString(R.string.If_you_continue_with_this_action_all_data_will_be_removed)
+                dialogPin.setTitle(getString(R.string.Read_Carefully))
+                dialogPin.setMessage(getString(R.string.If_you_continue_with_this_action_all_data_will_be_removed))
                 dialogPin.showInput(true)
                 dialogPin.setCancelable(false)
 
@@ -245,8 +245,8 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
                 dialogPin.show()
             }else{
                 val dialogPin = CustomAlertDialog(requireContext())
-                dialogPin.title = getString(R.string.Oops)
-                dialogPin.message = getString(R.string.There_are_items_that_need_to_be_synch_first)
+                dialogPin.setTitle(getString(R.string.Oops))
+                dialogPin.setMessage(getString(R.string.There_are_items_that_need_to_be_synch_first))
                 dialogPin.setCancelable(false)
                 dialogPin.cancelButton(getString(R.string.Cancel)) {}
                 dialogPin.positiveButton(getString(R.string.Synchronize)) {
@@ -263,8 +263,8 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
             // pending items remain.
             if((SynchroController.sharedInstance() as SynchroController).requestAFullSynchronization()){
                 val dialogPin = CustomAlertDialog(requireContext())
-                dialogPin.title = getString(R.string.Read_Carefully)
-                dialogPin.message = getString(R.string.All_images_will_be_removed_locally_and_a_synch_will_be_required)
+                dialogPin.setTitle(getString(R.string.Read_Carefully))
+                dialogPin.setMessage(getString(R.string.All_images_will_be_removed_locally_and_a_synch_will_be_required))
                 dialogPin.showInput(true)
                 dialogPin.setCancelable(false)
 
@@ -287,8 +287,8 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
                 dialogPin.show()
             }else{
                 val dialogPin = CustomAlertDialog(requireContext())
-                dialogPin.title = getString(R.string.Oops)
-                dialogPin.message = getString(R.string.There_are_items_that_need_to_be_synch_first)
+                dialogPin.setTitle(getString(R.string.Oops))
+                dialogPin.setMessage(getString(R.string.There_are_items_that_need_to_be_synch_first))
                 dialogPin.setCancelable(false)
                 dialogPin.cancelButton(getString(R.string.Cancel)) {}
                 dialogPin.positiveButton(getString(R.string.Synchronize)) {
@@ -397,8 +397,8 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
     fun deleteSignature(){
         val dialog = CustomAlertDialog(requireContext())
 
-        dialog.title = getString(R.string.Hey)
-        dialog.message = getString(R.string.Are_you_sure_you_want_to_delete_the_technician_signature)
+        dialog.setTitle(getString(R.string.Hey))
+        dialog.setMessage(getString(R.string.Are_you_sure_you_want_to_delete_the_technician_signature))
         dialog.cancelButton(getString(R.string.Cancel)) { }
         // The negative button is the confirming action; after removal the view is rebuilt so the
         // button offers to set a signature again.

@@ -79,8 +79,8 @@ class SettingsTechnicianDefaultSignatureFrg(val delegate: DefaultSignatureDelega
         binding?.input?.setText(" ")
         // Show the logged in user's name
         val loggedInUser = LoginController.sharedInstance().loggedInUser
-        if (loggedInUser != null && loggedInUser.name.isNotEmpty()) {
-            binding?.contactInput?.setText(loggedInUser.name)
+        if (loggedInUser != null && loggedInUser.getName().isNotEmpty()) {
+            binding?.contactInput?.setText(loggedInUser.getName())
         }
         // The field stays read-only even when no logged-in name was filled in.
         binding?.contactInput?.isEnabled = false

@@ -125,7 +125,7 @@ class SplashScreenAct : AppCompatActivity() {
             // The stored password is keyed by the endpoint web address and email, joined with "/".
             // A missing entry yields an empty password.
             val key = separateTextBy(user.targetEndpoint.web, user.email, "/")
-            val pwd = AppDelegate.getEncryptedSharedPreferences().getString(key, "") ?: ""
+            val pwd = AppDelegate.encryptedSharedPreferences.getString(key, "") ?: ""
 
             // Media rows flagged -1 are removed before signing in, and the result is ignored.
             val mediaList = MediaRepository.get(arrayOf(Clause("AND", "media.flag = -1")), "")

@@ -29,7 +29,7 @@ class StepThroughAct : AppCompatActivity(), ViewPager.OnPageChangeListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.stepthrough_activity)
 
-        GeneralUtils.makeStatusBarTransparent(this) // Make status bar transparent
+        with(GeneralUtils) { makeStatusBarTransparent() } // Make status bar transparent
 
         // Lock portrait orientation on small and normal screens
         if ((resources.configuration.screenLayout and

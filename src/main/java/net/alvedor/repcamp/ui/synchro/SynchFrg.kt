@@ -26,7 +26,7 @@ import net.alvedor.repcamp.api.SynchroController
 import net.alvedor.repcamp.api.services.LoginController
 import net.alvedor.repcamp.api.services.MediaController
 import net.alvedor.repcamp.api.services.UserCompanyValidateAction
-import net.alvedor.repcamp.api.sycnhroControllercurrentlyDoing
+import net.alvedor.repcamp.api.synchroControllercurrentlyDoing
 import net.alvedor.repcamp.api.synchroControllerdidFinish
 import net.alvedor.repcamp.api.synchroControllerdidRevieveAnError
 import net.alvedor.repcamp.api.synchroControllerdidUpdateProgress
@@ -93,7 +93,7 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
         binding?.synchImagesBtt?.setOnClickListener {
             // The image dialog gets this fragment as its delegate. Its shouldReloadView closes
             // this dialog too, which in turn notifies this dialog's own delegate.
-            if(MediaController.sharedInstance().getNumberOfImagesToDownload() > 0){
+            if(MediaController.sharedInstance().numberOfImagesToDownload > 0){
                 val frg = SynchImagesFrg(this)
                 val transaction: FragmentTransaction = parentFragmentManager.beginTransaction()
                 frg.show(transaction, SynchImagesFrg.TAG)
@@ -129,7 +129,7 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
 
     private fun initObjects() {
         sharedPreferences = requireContext().getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE)
-        SynchroController.frg = this
+        SynchroController.setFrg(this)
         val pm = requireActivity().getSystemService(Context.POWER_SERVICE) as PowerManager
         // The partial wake lock is handed to syncData so the CPU can keep running while the screen
         // is off.
@@ -185,7 +185,7 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
 
                 // Validation runs unless both the sync and the media controller already report
                 // being in action.
-                if (!SynchroController.sharedInstance().inAction || !MediaController.sharedInstance().isInAction()) {
+                if (!SynchroController.sharedInstance().isInAction() || !MediaController.sharedInstance().isInAction()) {
                     LoginController.sharedInstance().validate(requireContext()) { userCompanyValidate ->
                         if (userCompanyValidate.success) {
                             SynchroController.sharedInstance().prepareFoySync(SynchMode.foreground)
@@ -219,7 +219,7 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent1(currentlyDoing: sycnhroControllercurrentlyDoing) {
+    fun onEvent1(currentlyDoing: synchroControllercurrentlyDoing) {
         binding?.synchroMessage?.text = "${currentlyDoing.msg}..."
     }
 
@@ -285,7 +285,7 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
             binding?.synchImagesBtt?.visibility = View.VISIBLE
             // With images pending, the label depends on the "sync_all_media" preference. Otherwise
             // the button only closes the dialog.
-            binding?.synchImagesBtt?.text = if (MediaController.sharedInstance().getNumberOfImagesToDownload() > 0){
+            binding?.synchImagesBtt?.text = if (MediaController.sharedInstance().numberOfImagesToDownload > 0){
                 getString(if (sharedPreferences.getBoolean("sync_all_media", false)) R.string.Download_files else R.string.Download_Item_Images)
             }else{
                 getString(R.string.Done)

@@ -117,15 +117,15 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
     private fun initObjects() {
         sharedPreferences = requireContext().getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE)
 
-        SynchroController.frg = this
+        SynchroController.setFrg(this)
 
         val powerManager = requireActivity().getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app:myWakeLock")
 
         // Totals are read once, when the view is created. They drive the header text and decide
         // whether a start does anything.
-        totalMediaSize = MediaController.sharedInstance().getImagesDownloadSize()
-        totalMediaItems = MediaController.sharedInstance().getNumberOfImagesToDownload()
+        totalMediaSize = MediaController.sharedInstance().imagesDownloadSize
+        totalMediaItems = MediaController.sharedInstance().numberOfImagesToDownload
 
         _binding?.progressBar?.visibility = View.INVISIBLE
 

@@ -15,7 +15,7 @@ object SyncOnDemandControllerCases {
     
     // Downloads cases page by page, requesting the next page while a full page comes back
     private fun downloadCases(caseGUID: String? = null, accountGUID: String? = null, skip: Int, limit: Int, sinceDate: String? = null, callback: () -> Unit){
-        val urlPath = SyncItem.cases.getStringValue()
+        val urlPath = SyncItem.cases.stringValue
         var params = HashMap<String, String>()
         
         if(accountGUID != null){

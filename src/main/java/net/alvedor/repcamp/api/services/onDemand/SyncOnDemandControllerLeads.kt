@@ -14,7 +14,7 @@ object SyncOnDemandControllerLeads {
     
     // Downloads leads page by page, requesting the next page while a full page comes back
     private fun downloadLeads(leadGUID: String? = null, skip: Int, limit: Int, sinceDate: String? = null, callback: () -> Unit){
-        val urlPath = SyncItem.leads.getStringValue()
+        val urlPath = SyncItem.leads.stringValue
         var params = HashMap<String, String>()
         
         // Fetching one lead by GUID adds get_all; a general fetch sends no extra parameters.

@@ -14,7 +14,7 @@ object SyncOnDemandControllerOpportunities {
     
     // Downloads opportunities page by page, requesting the next page while a full page comes back
     private fun downloadOpportunities(opportunityGUID: String? = null, accountGUID: String? = null, skip: Int, limit: Int, sinceDate: String? = null, callback: () -> Unit){
-        val urlPath = SyncItem.opportunities.getStringValue()
+        val urlPath = SyncItem.opportunities.stringValue
         var params = HashMap<String, String>()
         
         if(accountGUID != null){

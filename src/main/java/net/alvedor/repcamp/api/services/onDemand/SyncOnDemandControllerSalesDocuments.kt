@@ -59,7 +59,7 @@ object SyncOnDemandControllerSalesDocuments {
             hMap["opportunity"] = opportunityCode
         }
 
-        HttpController.getData(service, skip, limit, sinceDate, hashMap = hMap) { result ->
+        HttpController.getData(service, skip, limit, sinceDate, additionalBodyParameters = hMap) { result ->
             if (result.success) {
                 val data = result.data
                 if (data != null && !data.isJsonNull) {

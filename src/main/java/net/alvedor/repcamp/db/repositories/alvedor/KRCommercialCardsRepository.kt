@@ -35,7 +35,7 @@ object KRCommercialCardsRepository {
                 val objetoParseado = Gson().fromJson(data, KRCommercialCardPOJO::class.java)
 
                 val values = ContentValues()
-                values.put("krCommercialCardGUID", objetoParseado.gUID)
+                values.put("krCommercialCardGUID", objetoParseado.GUID)
                 values.put("product", objetoParseado.product)
                 values.put("customer", objetoParseado.customer)
                 values.put("ccType", objetoParseado.ccType)
@@ -102,7 +102,7 @@ object KRCommercialCardsRepository {
     private fun getValues(register: Cursor, addDays: Boolean = false): KRCommercialCard {
         val krCommercialCard = KRCommercialCard()
 
-        register.getString("krCommercialCardGUID")?.let { krCommercialCard.gUID = it }
+        register.getString("krCommercialCardGUID")?.let { krCommercialCard.GUID = it }
         register.getString("product")?.let { krCommercialCard.product = it }
         register.getString("customer")?.let { krCommercialCard.customer = it }
         register.getString("ccType")?.let { krCommercialCard.ccType = it }

@@ -230,7 +230,7 @@ object KRPaymentsCollectedRepository {
         register.getString("tradeName")?.let { pc.tradeName = it }
         register.getString("city")?.let { pc.city = it }
         register.getDate("collectionDate", DateFormat.RFC3339Format)?.let { pc.collectionDate = it }
-        register.getInt("isBestreta")?.let { pc.bestreta = it }
+        register.getInt("isBestreta")?.let { pc.isBestreta = it }
         register.getString("collectionMethod")?.let { pc.collectionMethod = it }
         register.getDouble("collectionAmount")?.let { pc.collectionAmount = it }
         register.getString("stamp")?.let { pc.stamp = it }

@@ -222,9 +222,9 @@ object KRPresentationsRepository {
                       pullStock: Boolean): Product{
 
         val product = ProductRepository.getValues(  register = register,
-                                                    wNonComplementaryMedia = pullNonComplementaryMedia,
-                                                    wComplementaryMedia = pullComplementaryMedia,
-                                                    includeStock = pullStock )
+                                                    pullNonComplementaryMedia = pullNonComplementaryMedia,
+                                                    pullComplementaryMedia = pullComplementaryMedia,
+                                                    pullStock = pullStock )
 
         register.getString("krpres_codebar")?.let { product.codeBar = it }
         register.getDouble("krpres_minUnitSale")?.let { product.minUnitSale = it }

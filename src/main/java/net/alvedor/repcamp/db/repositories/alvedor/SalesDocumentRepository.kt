@@ -370,12 +370,12 @@ object SalesDocumentRepository {
 
         localInt = register.getInt("isFromProspect")
         if (localInt != null) {
-            item.fromProspect = localInt
+            item.isFromProspect = localInt
         }
 
         localInt = register.getInt("isVarious")
         if (localInt != null) {
-            item.various = localInt
+            item.isVarious = localInt
         }
 
         localString = register.getString("customerGUID")
@@ -560,7 +560,7 @@ object SalesDocumentRepository {
 
         localInt = register.getInt("isTaxExcluded")
         if (localInt != null) {
-            item.taxExcluded = localInt
+            item.isTaxExcluded = localInt
         }
 
         localInt = register.getInt("hasEqualizationTax")

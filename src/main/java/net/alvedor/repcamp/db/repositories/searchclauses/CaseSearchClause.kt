@@ -134,21 +134,21 @@ class CaseSearchClause(searchText: String = "", accountGUID: String? = null) {
             where += " AND (" + DBUtils.noAccentGLOB(queryStr, normalizedSearch) + ") "
         }
         if ( owner != null) {
-            where += " AND ownerGUID = '" + owner!!.guid + "' "
+            where += " AND ownerGUID = '" + owner!!.GUID + "' "
         }
 
         if (filterBy == CasesFilterBy.all && showOnlyMine) {
             // Only matters about user being either an assigned or a watcher
-            var userGUID = LoginController.sharedInstance().getLoggedInCompany()?.companyUserGUID ?: ""
-            userGUID = LoginController.sharedInstance().getLoggedInCompany()?.companyUserGUID ?: ""
+            var userGUID = LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: ""
+            userGUID = LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: ""
             where += " AND (EXISTS(SELECT * FROM CaseReps AS cr WHERE vs.caseGUID=cr.caseGUID AND cr.userGUID='" + userGUID + "') OR EXISTS(SELECT * FROM CaseWatchers AS cw WHERE vs.caseGUID=cw.caseGUID AND cw.userGUID='" + userGUID + "')) "
         }
         else if (filterBy == CasesFilterBy.assigned) {
-            val userGUID = LoginController.sharedInstance().getLoggedInCompany()?.companyUserGUID ?: ""
+            val userGUID = LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: ""
             where += " AND (EXISTS(SELECT * FROM CaseReps AS cr WHERE vs.caseGUID=cr.caseGUID AND cr.userGUID='" + userGUID + "')) "
         }
         else if (filterBy == CasesFilterBy.watcher) {
-            val userGUID = LoginController.sharedInstance().getLoggedInCompany()?.companyUserGUID ?: ""
+            val userGUID = LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: ""
             where += " AND (EXISTS(SELECT * FROM CaseWatchers AS cw WHERE vs.caseGUID=cw.caseGUID AND cw.userGUID='" + userGUID + "')) "
         }
 

@@ -96,12 +96,12 @@ class AccountAddressForm(
 
                 // The defaults fill the model only. Rows are prefilled just in edit mode, so a new
                 // address shows an empty country row even when countryCode is set here.
-                AccountController.defaultCountry?.let {
+                AccountController.getDefaultCountry()?.let {
                     address.countryCode = it.code
                     address.country = it.name
                 }
 
-                AccountController.defaultRegion?.let {
+                AccountController.getDefaultRegion()?.let {
                     address.regionCode = it.code
                     address.region = it.name
                 }
@@ -208,7 +208,7 @@ class AccountAddressForm(
             Tags.COUNTRY.value,
             FormRowTypes.customSelector,
             getString(R.string.Country),
-            optionsList = countryList
+            spinnerArray = countryList
         ).apply {
             if (inEditMode) {
                 if(address.countryCode.isNotEmpty()) {
@@ -236,7 +236,7 @@ class AccountAddressForm(
                 regionListRow.add(FormRowValueObject(it, separateTextBy(it.code, it.name, " | ")))
             }
 
-            regionRow?.setSpinnerArray(regionListRow)
+            regionRow?.spinnerArray = regionListRow
         }
 
         if(inEditMode) {
@@ -307,7 +307,7 @@ class AccountAddressForm(
         if(account.entityType == AccountType.prospect) {
             // Default billing and shipping are offered only for prospects. Changing either one
             // makes saveAddress push the account as well.
-            val defaultAddressesSection = form.formSection(null, true)
+            val defaultAddressesSection = form.formSection("", true)
 
             // The initial state comes from comparing codes. For a new address the fresh UUID never
             // matches, so both switches start off.
@@ -410,7 +410,7 @@ class AccountAddressForm(
         }
 
         //Comentarios
-        val commentsSection = form.formSection(null, true)
+        val commentsSection = form.formSection("", true)
 
         FormRow(
             Tags.DESCRI.value,
@@ -433,7 +433,7 @@ class AccountAddressForm(
                 Tags.DELETE_BUTTON.value,
                 FormRowTypes.button,
                 getString(R.string.Remove),
-                color = R.color.dynamicRed
+                buttonColor = R.color.dynamicRed
             ).also { removeAddressSection.addRow(it) }
 
             form.addFormSection(removeAddressSection)
@@ -467,11 +467,11 @@ class AccountAddressForm(
         // Clears the focus before a selector or dialog opens.
         clearFocus()
 
-        if(row.getTag() == Tags.COUNTRY.value || row.getTag() == Tags.REGION.value) {
-            openCustomSelectorDialog(row.getTitle(), row, null, rowPosition, sectionPosition)
-        } else if(row.getTag() == Tags.CURRENT_LOCATION.value) {
+        if(row.tag == Tags.COUNTRY.value || row.tag == Tags.REGION.value) {
+            openCustomSelectorDialog(row.title, row, null, rowPosition, sectionPosition)
+        } else if(row.tag == Tags.CURRENT_LOCATION.value) {
             getLocation(address)
-        } else if(row.getTag() == Tags.DELETE_BUTTON.value) {
+        } else if(row.tag == Tags.DELETE_BUTTON.value) {
             removeAddress()
         }
     }
@@ -486,7 +486,7 @@ class AccountAddressForm(
         // A null value leaves the model untouched. Text rows fall back to "" when the value is not
         // a String.
         if(newValue != null) {
-            when (row.getTag()) {
+            when (row.tag) {
                 Tags.NAME.value -> {
                     this.address.name = newValue as? String ?: ""
                 }
@@ -534,7 +534,7 @@ class AccountAddressForm(
                                 }
                             }
 
-                            reloadRow(regionRow, null, null, listRow)
+                            reloadRow(regionRow, null, listRow)
                         }
                     }
                 }
@@ -576,11 +576,11 @@ class AccountAddressForm(
                         // While this address is the default billing address, the billing switch is
                         // locked on and address.billing is forced to 1. Turning the default off
                         // unlocks the row but leaves address.billing as it was.
-                        billingRow?.setEnabled(false)
+                        billingRow?.isEnabled = false
                         reloadRow(billingRow, FormRowValueObject(true, ""))
                         address.billing = 1
                     } else {
-                        billingRow?.setEnabled(true)
+                        billingRow?.isEnabled = true
                         reloadRow(billingRow, FormRowValueObject(true, ""))
                     }
                 }
@@ -594,11 +594,11 @@ class AccountAddressForm(
 
                     if(newValue as? Boolean == true) {
                         account.addressShippingCode = address.code
-                        shippingRow?.setEnabled(false)
+                        shippingRow?.isEnabled = false
                         reloadRow(shippingRow, FormRowValueObject(true, ""))
                         address.shipping = 1
                     } else {
-                        shippingRow?.setEnabled(true)
+                        shippingRow?.isEnabled = true
                         reloadRow(shippingRow, FormRowValueObject(true, ""))
                     }
                 }
@@ -770,7 +770,7 @@ class AccountAddressForm(
      */
     private fun saveAndPushAccount() {
         if(isMainAddress) {
-            account.mainAddress = address
+            account.setMainAddress(address)
         }
 
         val dialog = LoadingDialog(requireContext())
@@ -780,7 +780,7 @@ class AccountAddressForm(
         AccountController.update(account)
 
         //Push data
-        SyncOnDemandController.push(account.guid, SyncItem.prospects) { _, _ ->
+        SyncOnDemandController.push(account.GUID, SyncItem.prospects) { _, _ ->
             dialog.dismissDialog()
             // Reloads with the local address whatever the push result was, then closes the form.
             listener?.shouldReload(address)
@@ -797,10 +797,10 @@ class AccountAddressForm(
         if (inEditMode) {
             AccountController.updateAddress(address)
         } else {
-            AccountController.createAddress(account.guid, address)
+            AccountController.createAddress(account.GUID, address)
         }
 
-        SyncOnDemandController.push(address.guid, SyncItem.addresses) { wasSuccess, msg ->
+        SyncOnDemandController.push(address.GUID, SyncItem.addresses) { wasSuccess, msg ->
             if (wasSuccess) {
                 // On success msg is used as the key for AddressRepository.find. The !! throws if
                 // no row is found for it.

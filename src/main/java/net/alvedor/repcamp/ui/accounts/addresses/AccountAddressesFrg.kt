@@ -115,7 +115,7 @@ class AccountAddressesFrg(
                     account,
                     Address(),
                     false,
-                    reloadAddresses = this@AccountAddressesFrg
+                    listener = this@AccountAddressesFrg
                 ).show(
                     parentFragmentManager.beginTransaction(),
                     AccountAddressForm.TAG
@@ -530,7 +530,7 @@ class AccountAddressesFrg(
         SyncOnDemandController.push(
             singleObjectGUID = singleObjectGUID,
             syncItem = syncItem,
-            httpMethod = httpMethodType
+            method = httpMethodType
         ) { _, _ -> }
     }
 
@@ -565,7 +565,7 @@ class AccountAddressesFrg(
                     account,
                     address,
                     true,
-                    reloadAddresses = this
+                    listener = this
                 ).show(
                     parentFragmentManager.beginTransaction(),
                     AccountAddressForm.TAG

@@ -122,7 +122,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
             if (item?.itemId == R.id.save_btt) {
                 // The flag is true only when at least one advanced field is set, so saving an
                 // empty form turns the advanced query off.
-                accountSearchClause.setAdvancedFilterQuery(!accountSearchClause.isAdvFilterEmpty())
+                accountSearchClause.advancedFilterQuery = !accountSearchClause.isAdvFilterEmpty()
                 listener?.loadAdvancedFilter(accountSearchClause)
                 dialog?.dismiss()
             }
@@ -145,7 +145,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
 
         val repsSection = form.formSection(getString(R.string.Assigned_sales_reps))
         val repRow = FormRow(Tags.REPS.value, FormRowTypes.customSelector, getString(R.string.Rep))
-        RepController.find(accountSearchClause.rep)?.let { rep -> repRow.rowValue = FormRowValueObject(rep.GUID, rep.name) }
+        RepController.find(accountSearchClause.rep)?.let { rep -> repRow.rowValue = FormRowValueObject(rep.GUID, rep.getName()) }
         repsSection.addRow(repRow)
         form.addFormSection(repsSection)
 
@@ -172,7 +172,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
         noSinceValueRow = FormRow(Tags.NO_SINCE_VALUE.value, FormRowTypes.datePicker, getString(R.string.Since))
         if (accountSearchClause.noSinceDate != null) noSinceValueRow?.rowValue = FormRowValueObject(accountSearchClause.noSinceDate)
         // The date row is hidden while the type is 3, since there is no date field for it to fill.
-        noSinceValueRow?.hidden = (accountSearchClause.noSinceType == 3)
+        noSinceValueRow?.isHidden = (accountSearchClause.noSinceType == 3)
         // The reminder footer applies only to orders and quotes (types 1 and 2). onValueChange
         // keeps the same rule.
         if (accountSearchClause.noSinceType == 1 || accountSearchClause.noSinceType == 2) {
@@ -200,7 +200,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
         addressSection.addRow(regionRow)
         form.addFormSection(addressSection)
 
-        val advSection3 = form.formSection(null, true)
+        val advSection3 = form.formSection("", true)
         val elegiblePriceLists = AccountController.getElegiblePriceLists()
         val priceLists = ArrayList(elegiblePriceLists.map { FormRowValueObject(it.code, it.code.separateTextBy(it.description, " | ")) })
         // "No price list" goes first with a null value. Picking it makes the String cast fail,
@@ -259,7 +259,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
             distravSection1.addRow(isDistributorRow)
             // The distributor selector is hidden when "is distributor" is yes (1).
             val hideDistributors = (isDistributorRow.rowValue?.value as? Int) == 1
-            distributorsRow = FormRow(Tags.DISTRIBUTORS.value, FormRowTypes.customSelector, getString(R.string.Distributor), hidden = hideDistributors)
+            distributorsRow = FormRow(Tags.DISTRIBUTORS.value, FormRowTypes.customSelector, getString(R.string.Distributor), isHidden = hideDistributors)
             // If no item matches the stored distributor code, the row starts empty.
             AccountController.findItemByCode(accountSearchClause.advDistributorCode)?.let {
                 distributorsRow?.rowValue = FormRowValueObject(it.code, it.title)
@@ -269,7 +269,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
         }
 
 
-        val variousSection = form.formSection(null, true)
+        val variousSection = form.formSection("", true)
         // 2 means all accounts, 0 excludes various accounts, 1 shows only them. A missing value
         // falls back to 2 in onValueChange.
         val variousOptions = arrayListOf(
@@ -286,7 +286,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
         variousSection.addRow(variousRow)
         form.addFormSection(variousSection)
 
-        val statusSection = form.formSection(null, true)
+        val statusSection = form.formSection("", true)
         // 2 means enabled and locked, 0 locked only, 1 enabled only. A missing value falls back to
         // 2 in onValueChange.
         val statusOptions = arrayListOf(
@@ -326,10 +326,10 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
                 // External distributors are offered only when the integration type is not
                 // IntegrationType.alvedor.
                 val selectExternalDistributor = UserSettings.integrationType() != IntegrationType.alvedor
-                FormAccountHelper(selectExternalDistributor = selectExternalDistributor, selectAccount = true, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
+                FormAccountHelper(searchJustDistributors = true, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
             row.tag == Tags.REPS.value -> {
-                FormUserHelper(row.title, row = row, findReps = reps, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
+                FormUserHelper(row.title, row = row, reps = reps, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
         }
     }
@@ -367,7 +367,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
                         accountSearchClause.advRegion = ""
                         accountSearchClause.advRegionFormString = ""
                         val newRegions = ArrayList(MasterController.getRegions(obj.code).map { FormRowValueObject(it, it.code.separateTextBy(it.name, " | ")) })
-                        reloadRow(row = regionRow, rowValue = null, spinnerArray = newRegions)
+                        reloadRow(row = regionRow, value = null, spinnerArray = newRegions)
                     }
                 }
                 Tags.REGION.value -> {

@@ -82,9 +82,9 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
             cursor.moveToPosition(position)
             val invoice = cursor.getString("invoice") ?: ""
             SyncOnDemandControllerSalesDocuments.get(
-                accountCode = account.guid,
-                prefixCode = invoice,
-                dataType = SalesDocumentType.invoice
+                accountGUID = account.GUID,
+                invoiceCode = invoice,
+                type = SalesDocumentType.invoice
             ) {
                 // The lookup runs inside the sync callback so that a document fetched on demand is
                 // found. When the lookup still returns null, an alert is shown instead of the
@@ -133,7 +133,7 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
                     UserSettings.hideRecentSalesPriceFromCatalog(),
                     !UserSettings.hideRecentSalesPriceFromCatalog()
                 )
-            (activity as MainActivity).replaceFragment(frg = frg, addToBackStack = true)
+            (activity as MainActivity).replaceFragment(fragment = frg, addToBackStack = true)
             return@setOnMenuItemClickListener true
         }
         popup.show()
@@ -141,7 +141,7 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
 
     private fun loadData() {
         // The account is reapplied on every load, so searches never leave this account's bills.
-        searchClause.accountGUID = account.guid
+        searchClause.accountGUID = account.GUID
         val cursor = AccountController.searchBillsOfExchange(searchClause)
         // A new adapter is built on each load. The is_phone flag must match the header visibility
         // set in onViewCreated.

@@ -126,9 +126,9 @@ class AccountContactRelationForm(
             this.addRow(
                 FormRow(
                     tag = Tags.CONTACT.value,
-                    formRowType = FormRowTypes.plainText,
+                    type = FormRowTypes.plainText,
                     title = getString(R.string.Contact),
-                    isEditable = false
+                    isEnabled = false
                 ).apply {
                     // The stored contact's name is preferred; an unsaved contact passed in is the
                     // fallback, and with neither the row stays empty.
@@ -149,7 +149,7 @@ class AccountContactRelationForm(
             this.addRow(
                 FormRow(
                     tag = Tags.RELATIONSHIP.value,
-                    formRowType = FormRowTypes.plainText,
+                    type = FormRowTypes.plainText,
                     title = getString(R.string.Position)
                 ).apply {
                     this.rowValue = FormRowValueObject(null, contactRel.relationship)
@@ -161,9 +161,9 @@ class AccountContactRelationForm(
                 this.addRow(
                     FormRow(
                         tag = Tags.DEPARTMENT.value,
-                        formRowType = FormRowTypes.customSelector,
+                        type = FormRowTypes.customSelector,
                         title = getString(R.string.Department),
-                        customSelectorData = ArrayList(departments.map {
+                        spinnerArray = ArrayList(departments.map {
                             FormRowValueObject(
                                 it.code,
                                 resources.stringFromResourcesByName(it.description) ?: it.description
@@ -187,9 +187,9 @@ class AccountContactRelationForm(
             this.addRow(
                 FormRow(
                     tag = Tags.ASSIGNED.value,
-                    formRowType = FormRowTypes.plainText,
+                    type = FormRowTypes.plainText,
                     title = getString(R.string.Assigned),
-                    isEditable = false
+                    isEnabled = false
                 ).apply {
                     // This fills in today's date on contactRel itself, so the date is saved with
                     // the relation and assigned is non-null from here on.
@@ -210,9 +210,9 @@ class AccountContactRelationForm(
                 this.addRow(
                     FormRow(
                         tag = Tags.REMOVE.value,
-                        formRowType = FormRowTypes.button,
+                        type = FormRowTypes.button,
                         title = getString(R.string.Remove),
-                        callToAction = R.color.dynamicRed
+                        buttonColor = R.color.dynamicRed
                     )
                 )
             }.also { form.addFormSection(it) }
@@ -262,9 +262,9 @@ class AccountContactRelationForm(
             // integration type; other integrations save without it.
             arrayListOf(
                 FormRowLengthCheck(
-                    value = contactRel.relationship,
-                    title = getString(R.string.Position),
-                    maxChars = 100
+                    fieldToCheck = contactRel.relationship,
+                    fieldName = getString(R.string.Position),
+                    maxLength = 100
                 )
             ).forEach {
                 // A bare return inside the callback would not leave saveRelation, so the result is
@@ -326,10 +326,10 @@ class AccountContactRelationForm(
             // contact push still goes ahead.
             cardImage?.let { image ->
                 MediaController.sharedInstance().saveMediaAndPushToServer(
-                    image = image,
-                    parentEntity = Entity.contact,
-                    parentGUID = contactGUID,
-                    mediaCategory = "avatar"
+                    imgData = image,
+                    entity = Entity.contact,
+                    mediaEntityGUID = contactGUID,
+                    mediaDescription = "avatar"
                 ) { success, _ ->
                     if (!success) CustomToast.make(requireContext(), getString(R.string.Couldnt_upload_image), isError = true)
                 }
@@ -337,7 +337,7 @@ class AccountContactRelationForm(
 
             // The loading dialog is dismissed, the form closed and the listener reloaded whether
             // or not a message comes back.
-            SyncOnDemandController.push(mainContentGuid = contactGUID, SyncItem.contacts) { _, message ->
+            SyncOnDemandController.push(singleObjectGUID = contactGUID, syncItem = SyncItem.contacts) { _, message ->
                 if (message != null) {
                     loadingDialog.dismissDialog()
                     dialog?.dismiss()

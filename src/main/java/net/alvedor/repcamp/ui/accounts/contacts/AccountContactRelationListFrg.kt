@@ -212,31 +212,31 @@ class AccountContactRelationListFrg(
         // The relation type follows the account: customer when the account is a customer, prospect
         // for any other type.
         val contactRelation = ContactsRel().apply {
-            this.contactGUID = currentContact.getGUID()
-            this.relatedGUID = account.getGUID()
+            this.contactGUID = currentContact.GUID
+            this.relatedGUID = account.GUID
             this.relatedEntity =
-                if (account.getEntityType() == AccountType.customer) {
+                if (account.entityType == AccountType.customer) {
                     ContactRelatedEntity.customer
                 } else {
                     ContactRelatedEntity.prospect
                 }
         }
         val entityType =
-            if (account.getEntityType() == AccountType.customer) {
+            if (account.entityType == AccountType.customer) {
                 ContactRelatedEntity.customer
             } else {
                 ContactRelatedEntity.prospect
             }
 
         val relation =
-            ContactController.findRelation(currentContact.getGUID(), entityType, account.getGUID())
+            ContactController.findRelation(currentContact.GUID, entityType, account.GUID)
 
         // An existing relation for this contact and account takes priority over the freshly built
         // one.
         val newRelation = relation ?: contactRelation
-        val reps = AccountController.getAssignedUsersToAccount(account.getGUID(), false)
+        val reps = AccountController.getAssignedUsersToAccount(account.GUID, false)
         val repsGUID = arrayListOf<String>()
-        reps.forEach { repsGUID.add(it.getGUID()) }
+        reps.forEach { repsGUID.add(it.GUID) }
         dataUpdateListener?.updatePagerData(currentContact, newRelation)
         pagerListener?.jumpToPage(2)
     }

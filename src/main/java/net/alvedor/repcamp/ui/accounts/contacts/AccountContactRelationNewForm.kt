@@ -45,7 +45,7 @@ class AccountContactRelationNewForm(
                 R.id.save_btt -> {
 
                     val entityType =
-                        if (account.getEntityType() == AccountType.customer) {
+                        if (account.entityType == AccountType.customer) {
                             ContactRelatedEntity.customer
                         } else {
                             ContactRelatedEntity.prospect
@@ -54,12 +54,12 @@ class AccountContactRelationNewForm(
                     // Reuses any stored relation between this contact and account, otherwise
                     // builds one typed customer or prospect from the account.
                     val contactRelation =
-                        ContactController.findRelation(contact.getGUID(), entityType, account.getGUID())
+                        ContactController.findRelation(contact.GUID, entityType, account.GUID)
                             ?: ContactsRel().apply {
-                                this.contactGUID = contact.getGUID()
-                                this.relatedGUID = account.getGUID()
+                                this.contactGUID = contact.GUID
+                                this.relatedGUID = account.GUID
                                 this.relatedEntity =
-                                    if (account.getEntityType() == AccountType.customer) {
+                                    if (account.entityType == AccountType.customer) {
                                         ContactRelatedEntity.customer
                                     } else {
                                         ContactRelatedEntity.prospect

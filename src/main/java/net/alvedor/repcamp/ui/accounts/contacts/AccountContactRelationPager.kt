@@ -52,11 +52,11 @@ class AccountContactRelationPager(
         adapter.addFragment(
             AccountContactRelationNewForm(
                 account = account,
-                editableAccountsRel = Contact(),
-                isNewRecord = false,
-                formMode = null,
-                updatePagerData = this,
-                viewPagerListener = this
+                contact = Contact(),
+                inEditMode = false,
+                listener = null,
+                dataUpdateListener = this,
+                pagerListener = this
             ),
             ""
         )
@@ -65,13 +65,13 @@ class AccountContactRelationPager(
         // non-null relation.
         adapter.addFragment(
             AccountContactRelationForm(
-                contactsRel = contactRelation ?: ContactsRel(),
+                contactRel = contactRelation ?: ContactsRel(),
                 contact = contact,
                 cardImage = cardImage,
                 repsGUIDs = repsGUIDs,
-                isNewRecord = false,
+                inEditMode = false,
                 listener = this,
-                viewPagerListener = this
+                pagerListener = this
             ), ""
         )
         this.viewPager?.adapter = adapter

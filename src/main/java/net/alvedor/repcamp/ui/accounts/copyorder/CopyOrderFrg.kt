@@ -93,8 +93,8 @@ class CopyOrderFrg(
         // applied.
         CartController.sharedInstance().newOrder(
             account,
-            type = type,
-            languageCode = languageCode
+            orderType = type,
+            orderLanguage = languageCode
         )
         paymentAddress?.let {
             CartController.sharedInstance().modifyOrderAddress(
@@ -125,8 +125,8 @@ class CopyOrderFrg(
                 // Items with code "*" are copied as comment lines
                 if (item.code == "*")
                     CartController.sharedInstance().createCommentLine(
-                        text = item.name,
-                        parentID = if (item.hasParent) parentID else null
+                        comment = item.name,
+                        withParentId = if (item.hasParent) parentID else null
                     )
             } else {
                 // The quantity comes from the stock or billing figure, matching the product's work
@@ -142,7 +142,7 @@ class CopyOrderFrg(
 
         (activity as MainActivity).replaceFragment(
             CatalogFrg(),
-            saveOnBackstack = true
+            addToBackStack = true
         )
     }
 
@@ -158,7 +158,7 @@ class CopyOrderFrg(
                 // and are marked available as comments.
                 if (prod == null) {
                     if (item.code == "*")
-                        item.available = true
+                        item.isAvailable = true
                     else
                         item.shouldCopy = false
                     return@forEach
@@ -168,7 +168,7 @@ class CopyOrderFrg(
                 item.price = CatalogController.sharedInstance().getPrice(
                     account = account,
                     product = prod,
-                    productQuantity = qt
+                    quantity = qt
                 )
 
                 // For example, quantity2 3 times finalUnitPrice 2.50 gives 7.50. With no price the

@@ -96,9 +96,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
      */
     private var regionRow: FormRow? = null
     /**
-     * Working reference taken from account.mainAddress in onViewCreated. Address rows write here
-     * through ?., so while it is null those edits are dropped. It is assigned back to
-     * account.mainAddress only when saving.
+     * Working reference taken from account.getMainAddress() in onViewCreated. Address rows write here
+     * through ?., so while it is null those edits are dropped. It is passed to
+     * account.setMainAddress only when saving.
      */
     private var address: Address? = null
     /**
@@ -249,9 +249,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             // Built only after reps and userRelations are assigned, because setupForm reads both.
             // The loading dialog is dismissed once the adapter and form are set.
             MainScope().launch {
-                setForm(FormManager())
+                form = FormManager()
 
-                binding.formRecyclerView.adapter = getAdapter()
+                binding.formRecyclerView.adapter = adapter
                 setupForm()
                 loadingDialog.dismissDialog()
             }
@@ -264,7 +264,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
 
         setToolbar()
 
-        address = account.mainAddress
+        address = account.getMainAddress()
 
     }
 
@@ -283,7 +283,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
         // Closes without the discard prompt. It first reloads the stored account by guid, so edits
         // held in the account field are replaced when a stored copy exists.
         binding.toolbar.setNavigationOnClickListener {
-            AccountController.find(account.guid)?.let {
+            AccountController.find(account.GUID)?.let {
                 account = it
             }
             dialog?.dismiss()
@@ -305,8 +305,8 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
      */
     override fun setupForm() {
         super.setupForm()
-        setForm(FormManager())
-        var section = getForm().formSection(
+        form = FormManager()
+        var section = form.formSection(
             getString(R.string.Main_information).uppercase(
                 Locale.ROOT
             )
@@ -320,7 +320,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                     FormRowTypes.plainText,
                     getString(R.string.Code),
                     FormRowValueObject(null, account.code),
-                    allowAddAndDelete = false
+                    isEnabled = false
                 )
             )
         }
@@ -329,7 +329,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 Tags.FISCAL_NAME.value,
                 FormRowTypes.plainText,
                 getString(R.string.Fiscal_Name),
-                isMandatory = true
+                required = true
             ).apply {
                 if (inEditMode) {
                     setRowValue(FormRowValueObject(null, account.fiscalName))
@@ -385,10 +385,10 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
             }
         )
-        getForm().addFormSection(section)
+        form.addFormSection(section)
         val activitiesList = AccountController.getActivities()
 
-        section = getForm().formSection(getString(R.string.Other_information))
+        section = form.formSection(getString(R.string.Other_information))
         // Options carry the activity code String as value, which onValueChange stores in
         // activityCode.
         section.addRow(
@@ -497,12 +497,12 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
             }
         )
-        getForm().addFormSection(section)
+        form.addFormSection(section)
 
         // The section appears only when the relations circuit is on and at least one of management
         // or billing is enabled. Each row then also depends on its own flag.
         if (UserSettings.isAccountRelationsCircuitEnabled.invoke() && (UserSettings.isAccountManagementEnabled.invoke() || UserSettings.isAccountBillingEnabled.invoke())) {
-            section = getForm().formSection(
+            section = form.formSection(
                 getString(R.string.Accounts).uppercase(
                     Locale.ROOT
                 )
@@ -539,10 +539,10 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                     }
                 )
             }
-            getForm().addFormSection(section)
+            form.addFormSection(section)
         }
 
-        section = getForm().formSection(
+        section = form.formSection(
             getString(R.string.Contact_details).uppercase(
                 Locale.ROOT
             )
@@ -598,9 +598,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
             }
         )
-        getForm().addFormSection(section)
+        form.addFormSection(section)
 
-        section = getForm().formSection(getString(R.string.Address).uppercase(Locale.ROOT))
+        section = form.formSection(getString(R.string.Address).uppercase(Locale.ROOT))
         section.addRow(
             FormRow(Tags.ADDRESS1.value, FormRowTypes.plainText, getString(R.string.Street_Address)).apply {
                 if (inEditMode) {
@@ -665,14 +665,12 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
         )
         // With no country code, the region selector has no options until a country is picked.
         if (account.countryCode.isNotEmpty()) {
-            regionRow?.setSpinnerArray(
-                ArrayList(MasterController.getRegions(account.countryCode).map {
+            regionRow?.spinnerArray = ArrayList(MasterController.getRegions(account.countryCode).map {
                     FormRowValueObject(
                         it,
                         it.code.separateTextBy(it.name, " | ")
                     )
                 })
-            )
         }
         if (inEditMode && account.regionCode.isNotEmpty()) {
             regionRow?.setRowValue(
@@ -683,9 +681,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             )
         }
         section.addRow(regionRow)
-        getForm().addFormSection(section)
+        form.addFormSection(section)
 
-        section = getForm().formSection(getString(R.string.Geolocation))
+        section = form.formSection(getString(R.string.Geolocation))
         // Neither coordinate row has a branch in onValueChange, so typing into them leaves account
         // unchanged. Only updateLatLon writes the coordinates.
         latAddressRow = FormRow(
@@ -724,11 +722,11 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             )
         )
 
-        getForm().addFormSection(section)
+        form.addFormSection(section)
 
 
         // Each switch starts on when its address code is empty, in both modes.
-        section = getForm().formSection(getString(R.string.Address))
+        section = form.formSection(getString(R.string.Address))
         section.addRow(
             FormRow(
                 Tags.DEFAULT_BILLING.value,
@@ -745,11 +743,11 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 FormRowValueObject(account.addressShippingCode == "", "")
             )
         )
-        getForm().addFormSection(section)
+        form.addFormSection(section)
 
         // The switch only shows or hides socialInfoSection. The social rows themselves live in
         // that section.
-        section = getForm().formSection(getString(R.string.Social_information))
+        section = form.formSection(getString(R.string.Social_information))
         section.addRow(
             FormRow(
                 Tags.socialSwitch.value,
@@ -757,8 +755,8 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 getString(R.string.Add_Social_Information_Optional)
             )
         )
-        getForm().addFormSection(section)
-        socialInfoSection = getForm().formSection(null, true, true)
+        form.addFormSection(section)
+        socialInfoSection = form.formSection("", true, true)
         socialInfoSection?.addRow(
             FormRow(
                 Tags.TWITTER.value,
@@ -871,9 +869,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
             }
         )
-        getForm().addFormSection(socialInfoSection)
+        form.addFormSection(socialInfoSection)
 
-        section = getForm().formSection(getString(R.string.Trade_information))
+        section = form.formSection(getString(R.string.Trade_information))
         section.addRow(
             FormRow(
                 Tags.TRADE_INFO.value,
@@ -881,8 +879,8 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 getString(R.string.Add_Trade_info_Optional)
             )
         )
-        getForm().addFormSection(section)
-        commercialInfoSection = getForm().formSection(null, true, true)
+        form.addFormSection(section)
+        commercialInfoSection = form.formSection("", true, true)
         commercialInfoSection?.addRow(
             FormRow(
                 Tags.DISCOUNT.value,
@@ -997,9 +995,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
             })
         }
-        getForm().addFormSection(commercialInfoSection)
+        form.addFormSection(commercialInfoSection)
 
-        section = getForm().formSection(getString(R.string.Other_information))
+        section = form.formSection(getString(R.string.Other_information))
         val languages = LanguageController.getAllLanguages(false)
         section.addRow(FormRow(
             Tags.LANGUAGE.value,
@@ -1036,12 +1034,12 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
             }
         )
-        getForm().addFormSection(section)
+        form.addFormSection(section)
 
         // The distributor section is shown only to users with the M_Customer_Distributors
         // permission.
         if (LoginController.sharedInstance().hasPermissions(Permission.M_Customer_Distributors)) {
-            section = getForm().formSection(getString(R.string.Distributor_info))
+            section = form.formSection(getString(R.string.Distributor_info))
             isDistributorRow = FormRow(
                 Tags.ISDISTRIBUTOR.value,
                 FormRowTypes.switch,
@@ -1052,11 +1050,11 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 isDistributorRow?.setRowValue(FormRowValueObject(account.isDistributor == 1, ""))
             }
             section.addRow(isDistributorRow)
-            // bottomVisibility follows the switch's value, and any non-Boolean value counts as
+            // The row shows only while the switch is on; any non-Boolean value counts as
             // false.
             distributorsRow = FormRow(
                 Tags.DISTRIBUTOR.value, FormRowTypes.customSelector,
-                getString(R.string.Distributor), bottomVisibility = isDistributorRow?.getRowValue()?.value as? Boolean ?: false
+                getString(R.string.Distributor), isHidden = !(isDistributorRow?.rowValue?.value as? Boolean ?: false)
             )
             if (inEditMode) {
                 // Only the text is prefilled and the value stays null. distributorCode keeps its
@@ -1066,18 +1064,16 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
             }
             section.addRow(distributorsRow)
-            getForm().addFormSection(section)
+            form.addFormSection(section)
         }
 
         // In edit mode the existing assignments are listed read-only, one row per assignment whose
         // relation matches a known relation. In create mode there is one selector per relation.
         if (userRelations.isNotEmpty()){
-            section = getForm().formSection(getString(R.string.Assigned_reps))
+            section = form.formSection(getString(R.string.Assigned_reps))
             if(inEditMode) {
-                section.setFooterInfo(
-                    String.format(getString(R.string.To_assign_or_unassign_rep_to_xxx_go_to_the_relation_management), getString(R.string.account))
-                )
-                val defaultAssigements = AccountController.getAssignedUsersToAccount(account.guid, true)
+                section.footerInfo = String.format(getString(R.string.To_assign_or_unassign_rep_to_xxx_go_to_the_relation_management), getString(R.string.account))
+                val defaultAssigements = AccountController.getAssignedUsersToAccount(account.GUID, true)
                 defaultAssigements.forEach {rep ->
                     userRelations.forEach {ur ->
                         if(ur.code == rep.relation){
@@ -1085,8 +1081,8 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                                 rep.relation,
                                 FormRowTypes.plainText,
                                 ur.name.capitalized(),
-                                FormRowValueObject(null, rep.name),
-                                allowAddAndDelete = false
+                                FormRowValueObject(null, rep.getName()),
+                                isEnabled = false
                             ))
                         }
                     }
@@ -1097,7 +1093,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                         ur.code,
                         FormRowTypes.customSelector,
                         ur.name.capitalized(),
-                        allowAddAndDelete = canAssign()
+                        isEnabled = canAssign()
                     )
                     // Requires a logged-in company; the !! throws otherwise. The company parameter
                     // keyed by the relation code holds the default rep GUID.
@@ -1107,10 +1103,10 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                         // An empty or null parameter means no default rep for this relation.
                         if (it.value != null && it.value!!.isNotEmpty()) {
                             RepController.find(it.value!!)?.let { rep ->
-                                addDeleteRow.setRowValue(FormRowValueObject(rep, rep.name))
+                                addDeleteRow.setRowValue(FormRowValueObject(rep, rep.getName()))
                                 // Recording the prefilled rep means it is assigned on save even if
                                 // the row is never touched.
-                                userRelationsUsers[ur.code] = rep.guid
+                                userRelationsUsers[ur.code] = rep.GUID
                             }
                         }
                     }
@@ -1119,36 +1115,34 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                     )
                 }
             }
-            getForm().addFormSection(section)
+            form.addFormSection(section)
         }
 
         // Edit mode lists assigned users read-only. Create mode builds a multi-row section with an
         // add button.
         if (inEditMode) {
-            val usersSection = AccountController.getAssignedUsersToAccount(account.guid, false)
+            val usersSection = AccountController.getAssignedUsersToAccount(account.GUID, false)
             if (usersSection.isNotEmpty()) {
-                section = getForm().formSection(getString(R.string.Assigned_users))
-                section.setFooterInfo(
-                    String.format(
+                section = form.formSection(getString(R.string.Assigned_users))
+                section.footerInfo = String.format(
                         getString(R.string.To_assign_or_unassign_rep_to_xxx_go_to_the_relation_management),
                         getString(R.string.account)
                     )
-                )
                 usersSection.forEach { rep ->
                     section.addRow(
                         FormRow(
                             Tags.REPS_LINK.value,
                             FormRowTypes.plainText,
                             getString(R.string.User),
-                            FormRowValueObject(rep, rep.name),
-                            allowAddAndDelete = false
+                            FormRowValueObject(rep, rep.getName()),
+                            isEnabled = false
                         )
                     )
                 }
-                getForm().addFormSection(section)
+                form.addFormSection(section)
             }
         } else {
-            section = getForm().formSection(getString(R.string.Assigned_users), addRowText = getString(R.string.Add_user))
+            section = form.formSection(getString(R.string.Assigned_users), rightBottomButtonText = getString(R.string.Add_user))
             val addDeleteRow = FormRow(
                 Tags.REPS_LINK.value,
                 FormRowTypes.multiRow,
@@ -1159,9 +1153,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 // isNotEmpty already guarantees firstOrNull is not null.
                 if (isLoggedUserKrRep() == false) {
                     reps.firstOrNull()?.let {
-                        repsGUIDS.add(reps.first().guid)
+                        repsGUIDS.add(reps.first().GUID)
                         addDeleteRow.setRowValue(
-                            FormRowValueObject(reps.first(), reps.first().name)
+                            FormRowValueObject(reps.first(), reps.first().getName())
                         )
                     }
                 }
@@ -1169,7 +1163,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             section.addRow(
                 addDeleteRow
             )
-            getForm().addFormSection(section)
+            form.addFormSection(section)
         }
 
         createForm()
@@ -1286,7 +1280,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 // Row edits went to the address reference, and are copied into the account here
                 // before it is stored.
                 address?.let {
-                    account.mainAddress = it
+                    account.setMainAddress(it)
                 }
                 // Only creation receives the picked user GUIDs. In edit mode users are managed
                 // elsewhere, as the footer text says.
@@ -1337,11 +1331,14 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
      * A located position overwrites the account's coordinates and both rows. The row value is the
      * Double and the text is its toString, so 41.5 shows as "41.5".
      */
-    override fun updateLatLon(addressPassed: Address, latitude: Double, longitude: Double) {
+    override fun updateLatLon(addressPassed: Address?, latitude: Double, longitude: Double) {
         super.updateLatLon(addressPassed, latitude, longitude)
         somethingHasChanged = true
         account.latitude = latitude
         account.longitude = longitude
+        // Saving copies the working address back into the account, so it carries the fix too.
+        address?.latitude = latitude
+        address?.longitude = longitude
         reloadRow(
             latAddressRow,
             FormRowValueObject(latitude, latitude.toString())
@@ -1363,7 +1360,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
         newValue?.let { it ->
             val stringValue = (it as? String) ?: ""
             val booleanValue = (it as? Boolean)?: false
-            when(row.getTag()) {
+            when(row.tag) {
                 Tags.TRADE_NAME.value -> {
                     account.commercialName = stringValue
                 }
@@ -1481,14 +1478,14 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 Tags.MANAGEMENT_ACCOUNT.value -> {
                     (newValue as? FormRowValueObject)?.value?.let { (it as? Account) }?.let {
                         account.managementAccountCode = it.code
-                        account.managementAccountGUID = it.guid
+                        account.managementAccountGUID = it.GUID
                         reloadRow(row, newValue as? FormRowValueObject)
                     }
                 }
                 Tags.BILLING_ACCOUNT.value -> {
                     (newValue as? FormRowValueObject)?.value?.let { (it as? Account) }?.let {
                         account.billingAccountCode = it.code
-                        account.billingAccountGUID = it.guid
+                        account.billingAccountGUID = it.GUID
                         reloadRow(row, newValue as? FormRowValueObject)
                     }
                 }
@@ -1519,7 +1516,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 Tags.SKYPE.value,
                 Tags.LINKEDIN.value,
                 Tags.WEB.value -> {
-                    val tag =  when(row.getTag()){
+                    val tag =  when(row.tag){
                         Tags.TWITTER.value -> SocialType.Twitter.value
                         Tags.INSTAGRAM.value -> SocialType.Instagram.value
                         Tags.FACEBOOK.value -> SocialType.Facebook.value
@@ -1562,11 +1559,11 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 Tags.REPS_LINK.value -> {
                     val selectedRep = (newValue as? FormRowValueObject)?.value as? Rep
                     if (selectedRep != null) {
-                        if (!repsGUIDS.contains(selectedRep.guid)) {
-                            ((row.getRowValue()?.value as? Rep))?.let {
-                                repsGUIDS.remove(it.guid)
+                        if (!repsGUIDS.contains(selectedRep.GUID)) {
+                            ((row.rowValue?.value as? Rep))?.let {
+                                repsGUIDS.remove(it.GUID)
                             }
-                            repsGUIDS.add(selectedRep.guid)
+                            repsGUIDS.add(selectedRep.GUID)
                             reloadRow(row, newValue as? FormRowValueObject, rowPosition = rowPosition, sectionPosition = sectionPosition)
                         } else {
                             CustomToast.make(
@@ -1595,9 +1592,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                     // Relation rows are tagged with the relation code. A picked Rep becomes that
                     // relation's single assignee.
                     userRelations.forEach {ur ->
-                        if (row.getTag() == ur.code) {
+                        if (row.tag == ur.code) {
                             (newValue as? FormRowValueObject)?.value?.let { (it as? Rep) }?.let {
-                                userRelationsUsers[ur.code] = it.guid
+                                userRelationsUsers[ur.code] = it.GUID
                                 reloadRow(row, newValue as? FormRowValueObject)
                             }
                         }
@@ -1614,7 +1611,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
     override fun onClickListener(row: FormRow, rowPosition:Int, sectionPosition: Int) {
         super.onClickListener(row, rowPosition, sectionPosition)
         clearFocus()
-        when (row.getTag()) {
+        when (row.tag) {
             Tags.ACTIVITY.value,
             Tags.CATEGORY.value,
             Tags.PRICE_LIST.value,
@@ -1623,16 +1620,16 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             Tags.REGION.value,
             Tags.LANGUAGE.value,
             Tags.PAYMENTMETHOD.value -> {
-                openCustomSelectorDialog(row.getTitle(), row, null, rowPosition, sectionPosition)
+                openCustomSelectorDialog(row.title, row, null, rowPosition, sectionPosition)
             }
             Tags.MANAGEMENT_ACCOUNT.value -> {
-                FormAccountHelper(null, title = row.getTitle(), row = row,rowPosition = rowPosition,sectionPosition = sectionPosition, listener = this).show(
+                FormAccountHelper(null, title = row.title, row = row,rowPosition = rowPosition,sectionPosition = sectionPosition, listener = this).show(
                     parentFragmentManager.beginTransaction(),
                     "FormAccountHelper"
                 )
             }
             Tags.BILLING_ACCOUNT.value -> {
-                FormAccountHelper(null, title = row.getTitle(), row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(
+                FormAccountHelper(null, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(
                     parentFragmentManager.beginTransaction(),
                     "FormAccountHelper"
                 )
@@ -1640,13 +1637,13 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             Tags.DISTRIBUTOR.value -> {
                 // Customers are offered as distributors only when the integration is not alvedor.
                 // Prospects are always offered.
-                FormAccountHelper(title = row.getTitle(), row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, showCustomers = UserSettings.integrationType.invoke() != IntegrationType.alvedor, showProspects = true, listener = this).show(
+                FormAccountHelper(title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, shouldShowCustomers = UserSettings.integrationType.invoke() != IntegrationType.alvedor, shouldShowProspects = true, listener = this).show(
                     parentFragmentManager.beginTransaction(),
                     "FormAccountHelper"
                 )
             }
             Tags.REPS_LINK.value -> {
-                FormUserHelper(row.getTitle(), row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, reps = reps, listener = this).show(
+                FormUserHelper(row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, reps = reps, listener = this).show(
                     parentFragmentManager.beginTransaction(),
                     FormUserHelper.TAG
                 )
@@ -1656,11 +1653,11 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             }
             else -> {
                 userRelations.forEach {ur ->
-                    if (row.getTag() == ur.code) {
+                    if (row.tag == ur.code) {
                         // With onlyReps 1 the list keeps reps with isRep 1, and only under the
                         // alvedor integration; otherwise that list is empty. Any other onlyReps
                         // value shows all reps.
-                        FormUserHelper(row.getTitle(), row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, reps = when(ur.onlyReps){
+                        FormUserHelper(row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, reps = when(ur.onlyReps){
                             1 -> ArrayList(reps.filter { it.isRep == 1 && UserSettings.integrationType.invoke() == IntegrationType.alvedor })
                             else -> reps
                         }, listener = this).show(
@@ -1686,16 +1683,16 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             getString(R.string.User)
         )
         // Section that already holds the user rows
-        val index = getAdapter().getData().indexOfFirst {
-            it.getRows().any {
-                it.getTag() == rowToAdd.getTag()
+        val index = adapter.data.indexOfFirst {
+            it.rows.any {
+                it.tag == rowToAdd.tag
             }
         }
         // Appended after the section's current last row.
         addRow(
             rowToAdd,
             index,
-            getAdapter().getData().get(index).getAdapter().getData().size,
+            adapter.data[index].adapter.data.size,
             false
         )
     }
@@ -1707,9 +1704,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
     override fun onRemoveMultiRowClick(row: FormRow, rowPosition: Int, sectionPosition: Int) {
         super.onRemoveMultiRowClick(row, rowPosition, sectionPosition)
         clearFocus()
-        row.getRowValue()?.value?.let { (it as? Rep) }?.let {
-            if (repsGUIDS.contains(it.guid)) {
-                repsGUIDS.remove(it.guid)
+        row.rowValue?.value?.let { (it as? Rep) }?.let {
+            if (repsGUIDS.contains(it.GUID)) {
+                repsGUIDS.remove(it.GUID)
             }
         }
         if (rowPosition == 0) {
@@ -1728,7 +1725,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
         val loggedInUserGUID = LoginController.sharedInstance().getLoggedInCompany()?.companyUserGUID
         if((UserSettings.integrationType.invoke() == IntegrationType.alvedor)) {
             var findRep = reps.find { it.isRep == 1 }
-            return findRep?.guid == loggedInUserGUID
+            return findRep?.GUID == loggedInUserGUID
         }
         return false
     }
@@ -1741,19 +1738,19 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
         when(accountType){
             AccountType.customer -> {
                 return (LoginController.sharedInstance()
-                        .hasPermissions(Permission.Customer_Assign)
+                        .hasPermissions(Permission.customer_Assign)
                         || LoginController.sharedInstance()
-                        .hasPermissions(Permission.Customer_Assign_Peer)
+                        .hasPermissions(Permission.customer_Assign_Peer)
                         || LoginController.sharedInstance()
-                        .hasPermissions(Permission.Customer_Assign_Subordinate))
+                        .hasPermissions(Permission.customer_Assign_Subordinate))
             }
             AccountType.prospect -> {
                 return (LoginController.sharedInstance()
-                    .hasPermissions(Permission.Prospect_Assign)
+                    .hasPermissions(Permission.prospect_Assign)
                         || LoginController.sharedInstance()
-                    .hasPermissions(Permission.Prospect_Assign_Peer)
+                    .hasPermissions(Permission.prospect_Assign_Peer)
                         || LoginController.sharedInstance()
-                    .hasPermissions(Permission.Prospect_Assign_Subordinate))
+                    .hasPermissions(Permission.prospect_Assign_Subordinate))
             }
             else -> return false
         }

@@ -245,8 +245,8 @@ class AccountsListFrg : Fragment,
         popup.menu.findItem(R.id.send_email).apply {
             // Shown only when the first available email is non-empty; that address also becomes
             // the item title.
-            this.isVisible = account.firstAvailableEmail.firstOrNull()?.isNotEmpty() ?: false
-            title = account.firstAvailableEmail.firstOrNull()
+            this.isVisible = account.getFirstAvailableEmail().firstOrNull()?.isNotEmpty() ?: false
+            title = account.getFirstAvailableEmail().firstOrNull()
             icon?.setTint(requireContext()?.getColor(R.color.fontColor)!!)
         }
         popup.menu.findItem(R.id.mark_as_favourite).apply {
@@ -259,7 +259,7 @@ class AccountsListFrg : Fragment,
             // for a non-various customer with customer_Edit.
             this.isVisible =
                 LoginController.sharedInstance().hasPermissions(Permission.prospect_Edit) && account.entityType === AccountType.prospect || LoginController.sharedInstance()
-                    .hasPermissions(Permission.customer_Edit) && account.entityType === AccountType.customer && !account.isVarious
+                    .hasPermissions(Permission.customer_Edit) && account.entityType === AccountType.customer && !account.isVarious()
             icon?.setTint(requireContext()?.getColor(R.color.fontColor)!!)
         }
         popup.menu.findItem(R.id.delete).apply {
@@ -295,7 +295,7 @@ class AccountsListFrg : Fragment,
                     removeAccount(account)
                 }
                 R.id.send_email -> {
-                    GeneralUtils.sendEmail(requireContext(),account.firstAvailableEmail)
+                    GeneralUtils.sendEmail(requireContext(),account.getFirstAvailableEmail())
                 }
             }
             // Returning false means the click is not marked as consumed.
@@ -313,9 +313,9 @@ class AccountsListFrg : Fragment,
 
     private fun removeAccount(account: Account) {
         CustomAlertDialog(requireContext()).apply {
-            title = String.format(getString(R.string.Delete)+account.mainName)
-            message = getString(R.string.This_action_cant_be_undone)
-            isCancelable = false
+            setTitle(String.format(getString(R.string.Delete)+account.mainName))
+            setMessage(getString(R.string.This_action_cant_be_undone))
+            setCancelable(false)
             cancelButton(getString(R.string.Cancel)) {
             }
             negativeButton(getString(R.string.Remove)) {
@@ -350,14 +350,14 @@ class AccountsListFrg : Fragment,
             // The pager is told so that the per-tab counts follow the favourite change.
             listener?.updateAccountCount()
         } else {
-            CustomToast.make(requireContext(),getString(R.string.Can_not_mark_as_favourite_one_time_customer),1,canShow = true)
+            CustomToast.make(requireContext(),getString(R.string.Can_not_mark_as_favourite_one_time_customer),1)
         }
     }
 
     private fun newOrderOrQuote(account: Account, orderType: OrderType) {
         // A various account never uses drafts. If some price lists are eligible, the user must
         // pick one first; with none, the order starts at once without a price list.
-        if (account.isVarious) {
+        if (account.isVarious()) {
             val priceListsWithProducts = CartController.sharedInstance().findEligiblesVarious()
             if (priceListsWithProducts.isEmpty()) {
                 createNewOrder(account, orderType)
@@ -380,8 +380,8 @@ class AccountsListFrg : Fragment,
             }
         } else if (OrderQuoteHistoryController.hasDrafts(account.GUID, orderType = orderType)) {
             val customAlertDialog = CustomAlertDialog(requireContext()).apply {
-                title = getString(if (orderType == OrderType.order) R.string.create_new_order else R.string.create_new_quote)
-                message = getString(R.string.Theres_some_existing_drafts)
+                setTitle(getString(if (orderType == OrderType.order) R.string.create_new_order else R.string.create_new_quote))
+                setMessage(getString(R.string.Theres_some_existing_drafts))
                 this.cancelButton(getString(R.string.Cancel)) {
                 }
                 this.negativeButton(getString(R.string.Create_new_one), R.color.colorPrimary) {
@@ -405,8 +405,8 @@ class AccountsListFrg : Fragment,
     private fun newWorkOrder(account: Account) {
         if (WorkOrderController.sharedInstance().hasDrafts(account.GUID)) {
             CustomAlertDialog(requireContext()).apply {
-                title = getString(R.string.Create_new_work_order)
-                message = getString(R.string.Theres_some_existing_drafts)
+                setTitle(getString(R.string.Create_new_work_order))
+                setMessage(getString(R.string.Theres_some_existing_drafts))
                 cancelButton(getString(R.string.Cancel)) {
                 }
                 negativeButton(getString(R.string.Create_new_one), R.color.colorPrimary) {
@@ -466,7 +466,7 @@ class AccountsListFrg : Fragment,
     fun loadData(text: String = "") {
         accountSearchClause.searchText = text
         val cursor = AccountController.searchItems(accountSearchClause, type)
-        adapter = MainEntityAdapter(requireContext(), cursor, Entity.account, true, OTCGUID, onItemClickEvents = this)
+        adapter = MainEntityAdapter(requireContext(), cursor, Entity.account, true, OTCGUID, listener = this)
         binding?.accountList?.adapter = adapter
         // The empty view is only attached once the fragment's view exists.
         if (view != null) {
@@ -490,7 +490,7 @@ class AccountsListFrg : Fragment,
             val account = AccountController.find(id ?: "")
             if (account != null) {
                 // Various accounts have no detail screen; a tap opens the action popup instead.
-                if (account.isVarious) {
+                if (account.isVarious()) {
                     showPopupMenu(view, account)
                 } else {
                     listener?.savePagerPosition()

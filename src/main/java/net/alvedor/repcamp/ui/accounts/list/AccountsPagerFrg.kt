@@ -148,7 +148,7 @@ class AccountsPagerFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListene
 
             // Keeps the ViewPager from restoring its own saved state; the position comes from
             // AppDelegate instead.
-            binding?.viewPager?.saveFromParentEnabled = false
+            binding?.viewPager?.isSaveFromParentEnabled = false
 
             // Tab labels come from the adapter's page titles, so this must follow setting the
             // adapter.

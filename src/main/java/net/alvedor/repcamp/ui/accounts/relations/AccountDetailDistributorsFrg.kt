@@ -67,7 +67,7 @@ class AccountDetailDistributorsFrg(var account: Account) : Fragment(), MenuProvi
         // adapter unattached instead of crashing.
         MainScope().launch(Dispatchers.Main) {
             val cursor = AccountController.getDistributorChildCursor(account.GUID)
-            adapter = MainEntityAdapter(requireContext(), cursor, Entity.account, true, onItemClickEvents = this@AccountDetailDistributorsFrg)
+            adapter = MainEntityAdapter(requireContext(), cursor, Entity.account, true, listener = this@AccountDetailDistributorsFrg)
             _binding?.list?.adapter = adapter
             // Dismissal is queued as a new coroutine rather than run inline.
             MainScope().launch(Dispatchers.Main) { loading.dismissDialog() }

@@ -146,7 +146,7 @@ class AccountDetailRelationsFrg(
             when (userRelationType) {
                 UserRelationType.users -> {
                     val userPickerList = UserPickOneListFrg(
-                        reps = RepController.getRepsToAssignTo(Entity.customer),
+                        originalData = RepController.getRepsToAssignTo(Entity.customer),
                         delegate = this
                     )
 
@@ -154,7 +154,7 @@ class AccountDetailRelationsFrg(
                 }
                 UserRelationType.contacts -> {
                     // go to add a contact
-                    val dialog = AccountContactRelationPager(account = account, shouldReload = this)
+                    val dialog = AccountContactRelationPager(account = account, listener = this)
                     dialog.show(parentFragmentManager.beginTransaction(), AccountContactRelationPager.TAG)
                 }
                 else -> Unit
@@ -188,18 +188,18 @@ class AccountDetailRelationsFrg(
                 UserRelationType.users -> {
                     // Users with a relation are added first, then users without one. The relations
                     // list follows the same order so each entry lines up with data.
-                    val assignedUsersWithRelations = AccountController.getAssignedUsersToAccount(account.guid, true)
+                    val assignedUsersWithRelations = AccountController.getAssignedUsersToAccount(account.GUID, true)
                     data.addAll(assignedUsersWithRelations)
 
                     for (user in assignedUsersWithRelations) {
-                        relations.add(ContactUserRelation(userGUID = user.guid, relationType = UserRelationType.usersWithRelation))
+                        relations.add(ContactUserRelation(userGUID = user.GUID, relationType = UserRelationType.usersWithRelation))
                     }
 
-                    val assignedUsersWithouRelations = AccountController.getAssignedUsersToAccount(account.guid, false)
+                    val assignedUsersWithouRelations = AccountController.getAssignedUsersToAccount(account.GUID, false)
                     data.addAll(assignedUsersWithouRelations)
 
                     for (user in assignedUsersWithouRelations) {
-                        relations.add(ContactUserRelation(userGUID = user.guid, relationType = UserRelationType.users))
+                        relations.add(ContactUserRelation(userGUID = user.GUID, relationType = UserRelationType.users))
                     }
 
                     binding?.list?.adapter = ContactUserBaseAdapter(
@@ -212,7 +212,7 @@ class AccountDetailRelationsFrg(
                 }
                 UserRelationType.contacts -> {
                     // Contacts mode never fills relations, so the adapter gets an empty list.
-                    data.addAll(AccountController.getAccountContactsArray(account.guid, account.entityType, true))
+                    data.addAll(AccountController.getAccountContactsArray(account.GUID, account.entityType, true))
 
                     binding?.list?.adapter = ContactUserBaseAdapter(
                         context = requireContext(),
@@ -223,13 +223,13 @@ class AccountDetailRelationsFrg(
                     )
                 }
                 UserRelationType.accounts -> {
-                    data.addAll(AccountController.getDistributorChildAccounts(account.guid))
+                    data.addAll(AccountController.getDistributorChildAccounts(account.GUID))
                     binding?.list?.adapter = MainEntityRecyclerAdapter(
                         context = requireContext(),
                         data = data,
-                        entityType = Entity.account,
-                        colored = true,
-                        selectionInterface = this@AccountDetailRelationsFrg
+                        entity = Entity.account,
+                        shouldLoadView = true,
+                        listener = this@AccountDetailRelationsFrg
                     )
                 }
                 else -> Unit
@@ -260,20 +260,20 @@ class AccountDetailRelationsFrg(
             UserRelationType.users -> showPopupMenu(view, position)
             UserRelationType.contacts -> {
                 val contactItem = item as ContactListItem
-                val contact = ContactController.find(contactItem.guid) ?: return
+                val contact = ContactController.find(contactItem.GUID) ?: return
                 (activity as MainActivity).replaceFragment(
                     fragment = ContactDetailFrg(contact),
-                    replace = true,
-                    hideAll = false
+                    addToBackStack = true,
+                    clearStack = false
                 )
             }
             UserRelationType.accounts -> {
                 val accountItem = item as AccountItem
-                val account = AccountController.find(guid = accountItem.guid) ?: return
+                val account = AccountController.find(accountGUID = accountItem.GUID) ?: return
                 (activity as MainActivity).replaceFragment(
-                    fragment = AccountDetailFrg.newInstance(account.guid),
-                    replace = true,
-                    hideAll = false
+                    fragment = AccountDetailFrg.newInstance(account.GUID),
+                    addToBackStack = true,
+                    clearStack = false
                 )
             }
             else -> Unit
@@ -294,7 +294,7 @@ class AccountDetailRelationsFrg(
     private fun notifyServer(accountGUID: String) {
         val itemToPush: SyncItem = if (account.entityType == AccountType.customer) SyncItem.customers else SyncItem.prospects
         SyncOnDemandController.push(
-            itemGuid = accountGUID,
+            singleObjectGUID = accountGUID,
             syncItem = itemToPush
         ) { _, _ -> }
     }
@@ -324,7 +324,7 @@ class AccountDetailRelationsFrg(
 
             // email
             popup.menu.findItem(R.id.email).apply {
-                val email = (item as Contact).getEmail1()
+                val email = (item as Contact).email1
                 title = email
                 // Hidden when the contact has no email address.
                 isVisible = email.isNotEmpty()
@@ -353,24 +353,23 @@ class AccountDetailRelationsFrg(
                     R.id.edit_relation -> {
                         // Both the contact and its relation to this account must exist. Otherwise
                         // the edit form is not opened.
-                        val contact = ContactController.find(contactItem.guid) ?: return@setOnMenuItemClickListener false
+                        val contact = ContactController.find(contactItem.GUID) ?: return@setOnMenuItemClickListener false
 
                         val contactRelation = ContactController.findRelation(
-                            contactGUID = contact.guid,
+                            contactGUID = contact.GUID,
                             relatedEntity = if(account.entityType == AccountType.customer) {
                                 ContactRelatedEntity.customer
                             } else {
                                 ContactRelatedEntity.prospect
                             },
-                            relatedGUID = account.guid
+                            relatedGUID = account.GUID
                         ) ?: return@setOnMenuItemClickListener false
 
                         val dialog = AccountContactRelationForm(
-                            contactRelation = contactRelation,
-                            accountGUID = null,
-                            editContactMode = true,
-                            delegate = this,
-                            canBeClosedBySwipeDown = null
+                            contactRel = contactRelation,
+                            inEditMode = true,
+                            listener = this,
+                            pagerListener = null
                         )
                         dialog.show(parentFragmentManager.beginTransaction(), AccountContactRelationPager.TAG)
                     }
@@ -380,13 +379,13 @@ class AccountDetailRelationsFrg(
                     }
                     R.id.remove_relation -> {
                         val contactRelation = ContactController.findRelation(
-                            contactGUID = contactItem.guid,
+                            contactGUID = contactItem.GUID,
                             relatedEntity = if(account.entityType == AccountType.customer) {
                                 ContactRelatedEntity.customer
                             } else {
                                 ContactRelatedEntity.prospect
                             },
-                            relatedGUID = account.guid
+                            relatedGUID = account.GUID
                         ) ?: return@setOnMenuItemClickListener false
 
                         // The relation is removed locally first. The list is only reloaded once
@@ -397,15 +396,15 @@ class AccountDetailRelationsFrg(
                             relatedGUID = contactRelation.relatedGUID
                         )
                         SyncOnDemandController.push(
-                            itemGuid = contactRelation.contactGUID,
+                            singleObjectGUID = contactRelation.contactGUID,
                             syncItem = SyncItem.contacts
                         ) { _, _ ->
                             loadData()
                         }
                     }
                     R.id.unassign -> {
-                        AccountController.unAssignUserToAccount(account, (item as Rep).guid)
-                        notifyServer(account.guid)
+                        AccountController.unAssignUserToAccount(account, (item as Rep).GUID)
+                        notifyServer(account.GUID)
                         loadData()
                     }
                     else -> Unit
@@ -417,7 +416,7 @@ class AccountDetailRelationsFrg(
 
             // email
             popup.menu.findItem(R.id.email).apply {
-                title = rep.getEmail()
+                title = rep.email
                 icon?.setTint(requireContext().getColor(R.color.fontColor))
             }
 
@@ -426,7 +425,7 @@ class AccountDetailRelationsFrg(
                 icon?.setTint(requireContext().getColor(R.color.dynamicRed))
                 setTitleColor(requireContext(), R.color.dynamicRed)
 
-                val relation = relations.firstOrNull { item -> item.userGUID == rep.guid }
+                val relation = relations.firstOrNull { item -> item.userGUID == rep.GUID }
 
                 // Unassign is shown only for prospect accounts, and only for users without a
                 // relation. For example, a prospect user loaded by the second query can be
@@ -442,8 +441,8 @@ class AccountDetailRelationsFrg(
                     R.id.unassign -> {
                         // Unlike removing a contact relation, this reloads straight away without
                         // waiting for the push to finish.
-                        AccountController.unAssignUserToAccount(account, rep.guid)
-                        notifyServer(account.guid)
+                        AccountController.unAssignUserToAccount(account, rep.GUID)
+                        notifyServer(account.GUID)
                         loadData()
                     }
                     else -> Unit
@@ -466,7 +465,7 @@ class AccountDetailRelationsFrg(
     override fun didSelectUser(user: Rep, userRelationType: UserRelationType) {
         // Check if this rep is already there
         if (data.any {
-                (it as Rep).guid == user.guid
+                (it as Rep).GUID == user.GUID
             }
         ) {
             // A user who is already assigned is rejected by guid, and nothing is changed.
@@ -476,12 +475,12 @@ class AccountDetailRelationsFrg(
 
         // start progress dialog
         val progressDialog = LoadingDialog(requireContext())
-        progressDialog.startLoadingDialog(shouldHandleBackButton = true)
+        progressDialog.startLoadingDialog(true)
 
         // The user is assigned locally, the account is pushed, and the list is then reloaded.
         // loadData shows its own loading dialog while that happens.
-        AccountController.assignUserToAccount(account, user.guid)
-        notifyServer(account.guid)
+        AccountController.assignUserToAccount(account, user.GUID)
+        notifyServer(account.GUID)
 
         loadData()
 

@@ -80,7 +80,7 @@ class AccountReportListFrg(var account: Account) : Fragment(), MenuProvider,
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-        (activity as MainActivity).setMenuButtonAsBackButton(isEnabled = true)
+        (activity as MainActivity).setMenuButtonAsBackButton(shouldShowBackButton = true)
         menuInflater.inflate(R.menu.account_reports_list_menu, menu)
     }
 
@@ -93,8 +93,8 @@ class AccountReportListFrg(var account: Account) : Fragment(), MenuProvider,
                 // Syncs delivery-note lines for this account only. When it finishes, the callback
                 // closes the dialog and rebuilds the list.
                 SyncOnDemandControllerSalesDocumentLines.get(
-                    customerGUID = account.GUID,
-                    salesDocumentType = SalesDocumentType.deliveryNote,
+                    accountGUID = account.GUID,
+                    documentType = SalesDocumentType.deliveryNote,
                 ) {
                     loadingDialog.dismissDialog()
                     loadData()
@@ -122,7 +122,7 @@ class AccountReportListFrg(var account: Account) : Fragment(), MenuProvider,
                 it.list?.let { list ->
                     list.adapter = AccountReportListAdapter(
                         requireContext(),
-                        ReportsController.customerReports,
+                        ReportsController.getCustomerReports(),
                         this@AccountReportListFrg
                     )
                     list.layoutManager = LinearLayoutManager(requireContext())
@@ -139,13 +139,13 @@ class AccountReportListFrg(var account: Account) : Fragment(), MenuProvider,
         // Page types other than barChart and threeColumnList open nothing.
         if (reportPage.pageType == ReportPageType.barChart) {
             (activity as MainActivity).replaceFragment(
-                frg = AccountReportBarChartFrg(account, reportPage),
-                addToBackstack = true
+                fragment = AccountReportBarChartFrg(account, reportPage),
+                addToBackStack = true
             )
         } else if (reportPage.pageType == ReportPageType.threeColumnList) {
             (activity as MainActivity).replaceFragment(
-                frg = AccountReportThreeColumnListFrg(account, reportPage),
-                addToBackstack = true
+                fragment = AccountReportThreeColumnListFrg(account, reportPage),
+                addToBackStack = true
             )
         }
     }

@@ -52,15 +52,15 @@ class AccountReportThreeColumnsAdapter(
                 // A year with no value is shown as a formatted zero rather than left blank.
                 firstValue = GeneralUtils.formatPrice(
                     item.findValue(years[0]) ?: 0.0,
-                    symbol = currencySymbol
+                    currencySymbol = currencySymbol
                 )
                 secondValue = GeneralUtils.formatPrice(
                     item.findValue(years[1]) ?: 0.0,
-                    symbol = currencySymbol
+                    currencySymbol = currencySymbol
                 )
                 thirdValue = GeneralUtils.formatPrice(
                     item.findValue(years[2]) ?: 0.0,
-                    symbol = currencySymbol
+                    currencySymbol = currencySymbol
                 )
             }
             ReportsRepoColumnName.quantity -> {

@@ -293,7 +293,7 @@ class SalesDocumentDetailFrg(
                     line.productCode,
                     line.productName,
                     quantity = Quantity(line.quantityStock, line.quantityBilling),
-                    isInCatalog = false
+                    isAvailable = false
                 )
             )
         }

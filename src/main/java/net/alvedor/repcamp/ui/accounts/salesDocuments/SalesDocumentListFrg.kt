@@ -242,7 +242,7 @@ class SalesDocumentListFrg(val type: SalesDocumentType, val account: Account, va
                 loadingDialog?.startLoadingDialog(true)
             }
 
-            salesDocuments = AccountController.searchSalesDocuments(type = type, searchText = searchText, accountCode = account.GUID, opportunityCode = opportunityCode)
+            salesDocuments = AccountController.searchSalesDocuments(documentType = type, searchFor = searchText, accountGUID = account.GUID, opportunityCode = opportunityCode)
 
             binding?.listView?.adapter = SalesDocumentAdapter(requireContext(), type, salesDocuments, isShowingPrices)
             // The empty view is attached only while the fragment has a view, since binding is

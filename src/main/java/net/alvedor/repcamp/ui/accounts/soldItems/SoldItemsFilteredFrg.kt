@@ -117,8 +117,8 @@ class SoldItemsFilteredFrg(
                         true,
                         true,
                         true,
-                        loadImmediately = false,
-                        listener = null
+                        shouldShowCartRelativeButtons = false,
+                        delegate = null
                     ).show(parentFragmentManager.beginTransaction(), "ProductDetailFrg")
                 } else {
                     // A line whose product GUID is not in the catalog only shows an alert.
@@ -217,7 +217,7 @@ class SoldItemsFilteredFrg(
                 requireContext(),
                 null,
                 lines = lines,
-                shouldShowOption = !resources.getBoolean(R.bool.is_phone),
+                isTablet = !resources.getBoolean(R.bool.is_phone),
                 shouldShowPrices = isShowingPrices
             )
 

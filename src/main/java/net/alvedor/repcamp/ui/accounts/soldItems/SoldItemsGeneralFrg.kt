@@ -158,7 +158,7 @@ class SoldItemsGeneralFrg(var account: Account, var shouldAllowShowHidePrice: Bo
         var orders = menu.findItem(R.id.orders)
         orders.icon?.setTint(requireContext().getColor(R.color.fontColor))
         // Document lists need both the matching view permission and a customer account.
-        orders.isVisible = LoginController.sharedInstance().hasPermissions(Permission.Order_View) && account.entityType == AccountType.customer
+        orders.isVisible = LoginController.sharedInstance().hasPermissions(Permission.order_View) && account.entityType == AccountType.customer
 
         var deliveryNotes = menu.findItem(R.id.deliver_notes)
         deliveryNotes.icon?.setTint(requireContext().getColor(R.color.fontColor))

@@ -137,12 +137,12 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
         // The card-picture row exists only when creating, with media-create permission and any
         // camera. Otherwise imageRow stays null.
         if(!inEditMode) {
-            if (LoginController.sharedInstance().hasPermissions(Permission.contact_Media_Create)) {
+            if (LoginController.sharedInstance().hasPermissions(Permission.Contact_Media_Create)) {
                 if(requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                     form.formSection().apply {
                         addRow(FormRow(
                                 tag = Tags.CARD_PIC.value,
-                                rowType = FormRowTypes.businessCardImage
+                                type = FormRowTypes.businessCardImage
                         ).apply { imageRow = this })
                     }.also { form.addFormSection(it) }
                 }
@@ -152,33 +152,33 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
         form.formSection(getString(R.string.Main_information)).apply {
             addRow(FormRow(
                 tag = Tags.NAME.value,
-                rowType = FormRowTypes.plainText,
+                type = FormRowTypes.plainText,
                 title = getString(R.string.Name)
             ).apply {
                 if(inEditMode) {
                     // Text rows carry their text in title with a null value; new suspects start
                     // empty.
-                    setRowValue(FormRowValueObject(value = null, title = suspect.name))
+                    setRowValue(FormRowValueObject(value = null, displayText = suspect.name))
                 }
             })
 
             addRow(FormRow(
                 tag = Tags.EMAIL.value,
-                rowType = FormRowTypes.email,
+                type = FormRowTypes.email,
                 title = getString(R.string.Email)
             ).apply {
                 if(inEditMode) {
-                    setRowValue(FormRowValueObject(value = null, title = suspect.email))
+                    setRowValue(FormRowValueObject(value = null, displayText = suspect.email))
                 }
             })
 
             addRow(FormRow(
                 tag = Tags.COMPANY.value,
-                rowType = FormRowTypes.plainText,
+                type = FormRowTypes.plainText,
                 title = getString(R.string.Company)
             ).apply {
                 if(inEditMode) {
-                    setRowValue(FormRowValueObject(value = null, title = suspect.companyName))
+                    setRowValue(FormRowValueObject(value = null, displayText = suspect.companyName))
                 }
             })
         }.also { form.addFormSection(it) }
@@ -190,15 +190,15 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
             val itemsToSelect: ArrayList<FormRowValueObject> = ArrayList(languages.map {
                 FormRowValueObject(
                     value = it.code,
-                    title = it.name
+                    displayText = it.name
                 )
             })
 
             addRow(FormRow(
                 tag = Tags.LANGUAGE.value,
-                rowType = FormRowTypes.customSelector,
+                type = FormRowTypes.customSelector,
                 title = getString(R.string.Language),
-                values = itemsToSelect
+                spinnerArray = itemsToSelect
             ).apply {
 
                 //Set initial language to user language when creating a new suspect.
@@ -224,17 +224,17 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
             if(!gdpr) {
                 addRow(FormRow(
                     tag = Tags.ALLOW_MARKETING.value,
-                    rowType = FormRowTypes.switch,
+                    type = FormRowTypes.switch,
                     title = getString(R.string.Allow_marketing)
                 ).apply {
                     if(inEditMode) {
                         // The stored flag is an Int, and only 1 counts as on; the new-suspect
                         // default follows the same rule.
                         val compareValue = (suspect.allowMarketing == 1)
-                        setRowValue(FormRowValueObject(value = compareValue, title = ""))
+                        setRowValue(FormRowValueObject(value = compareValue, displayText = ""))
                     } else {
                         val compareValue = (UserSettings.sendMarketingDefaultCampaign.invoke() == 1)
-                        setRowValue(FormRowValueObject(value = compareValue, title = ""))
+                        setRowValue(FormRowValueObject(value = compareValue, displayText = ""))
                     }
                 })
             }
@@ -246,32 +246,32 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
             // title its description. New suspects default to warm.
             itemsToSelectLikelihood.add(FormRowValueObject(
                 value = SuspectLikelihood.cold.value,
-                title = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.cold).description
+                displayText = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.cold).description
             ))
             itemsToSelectLikelihood.add(FormRowValueObject(
                 value = SuspectLikelihood.warm.value,
-                title = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.warm).description
+                displayText = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.warm).description
             ))
             itemsToSelectLikelihood.add(FormRowValueObject(
                 value = SuspectLikelihood.hot.value,
-                title = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.hot).description
+                displayText = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.hot).description
             ))
 
             addRow(FormRow(
                 tag = Tags.LIKELIHOOD.value,
-                rowType = FormRowTypes.spinner,
+                type = FormRowTypes.spinner,
                 title = getString(R.string.likelihood),
-                values = itemsToSelectLikelihood
+                spinnerArray = itemsToSelectLikelihood
             ).apply {
                 if(inEditMode) {
                     setRowValue(FormRowValueObject(
                         value = suspect.likelihood.value,
-                        title = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(suspect.likelihood).description
+                        displayText = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(suspect.likelihood).description
                     ))
                 } else {
                     setRowValue(FormRowValueObject(
                         value = SuspectLikelihood.warm.value,
-                        title = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.warm).description
+                        displayText = CampaignActivityController.sharedInstance().getSuspectLikelihoodAsAux(SuspectLikelihood.warm).description
                     ))
                 }
             })
@@ -280,12 +280,12 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
         form.formSection(getString(R.string.Attended_By)).apply {
             addRow(FormRow(
                 tag = Tags.ATTENDED_BY.value,
-                rowType = FormRowTypes.customSelector,
+                type = FormRowTypes.customSelector,
                 title = getString(R.string.User)
             ).apply {
                 // inEditMode sits inside the predicate, so a new suspect never matches a rep here.
                 reps.firstOrNull { it.GUID == suspect.attendedByGUID && inEditMode }?.let {
-                    setRowValue(FormRowValueObject(title = it.name, value = it))
+                    setRowValue(FormRowValueObject(displayText = it.getName(), value = it))
                 }
 
                 // An empty attended-by falls back to the logged-in user's rep and writes it into
@@ -294,10 +294,10 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                 if(suspect.attendedByGUID.isEmpty()) {
                     RepController.getRepFromLoggedInUser()?.let {
                         setRowValue(FormRowValueObject(
-                            title = it.name,
+                            displayText = it.getName(),
                             value = it
                         ))
-                        suspect.attendedByName = it.name
+                        suspect.attendedByName = it.getName()
                         suspect.attendedByGUID = it.GUID
                     }
                 }
@@ -307,12 +307,12 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
         form.formSection(getString(R.string.Comment)).apply {
             addRow(FormRow(
                 tag = Tags.COMMENT.value,
-                rowType = FormRowTypes.textArea,
+                type = FormRowTypes.textArea,
                 title = getString(R.string.Comment),
-                heightInDp = 400
+                textAreaHeight = 400
             ).apply {
                 if(inEditMode) {
-                    setRowValue(FormRowValueObject(value = null, title = suspect.comment))
+                    setRowValue(FormRowValueObject(value = null, displayText = suspect.comment))
                 }
             })
         }.also { form.addFormSection(it) }
@@ -323,8 +323,8 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
             form.formSection("", true).apply {
                 addRow(FormRow(
                         tag = Tags.DELETE_BUTTON.value,
-                        rowType = FormRowTypes.button,
-                        color = redColor,
+                        type = FormRowTypes.button,
+                        buttonColor = redColor,
                         title = getString(R.string.Remove)
                 ))
             }.also { form.addFormSection(it) }
@@ -347,11 +347,11 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
             // Rep.
             FormUserHelper(
                 title = row.title,
-                companies = reps,
-                affectedRow = row,
+                reps = reps,
+                row = row,
                 rowPosition = rowPosition,
                 sectionPosition = sectionPosition,
-                recyclerAdapter = this
+                listener = this
             ).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
         } else if(row.tag == Tags.CARD_PIC.value) {
             showPictureDialog(sectionPosition)
@@ -393,7 +393,7 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                 if(companyValue != null) {
                     suspect.attendedBy = companyValue
                     suspect.attendedByGUID = companyValue.GUID
-                    suspect.attendedByName = companyValue.name
+                    suspect.attendedByName = companyValue.getName()
                     reloadRow(row, objectValue)
                 }
             } else if (row.tag == Tags.ALLOW_MARKETING.value) {
@@ -430,7 +430,7 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                 // The pushed GUID can come back as a different guidFromOperation. When it does,
                 // the image is attached to the suspect found under that GUID; otherwise it is
                 // attached to the local suspect.GUID.
-                SyncOnDemandController.push(idToPush = suspectGUID, syncItemType = SyncItem.suspects, completion = { completed, guidFromOperation ->
+                SyncOnDemandController.push(singleObjectGUID = suspectGUID, syncItem = SyncItem.suspects, callback = { completed, guidFromOperation ->
                     if(guidFromOperation != null) {
                         // When no suspect is found under the returned GUID, the card image is not
                         // uploaded at all.
@@ -439,7 +439,7 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                             // The upload runs on its own. The form closes and the listener fires
                             // before it ends, and the listener fires a second time only if the
                             // upload succeeds.
-                            MediaController.sharedInstance().saveMediaAndPushToServer(image = cardImage!!, entity = Entity.suspect, forItemGUID = findSuspect.GUID, completion = { uploaded, _ ->
+                            MediaController.sharedInstance().saveMediaAndPushToServer(imgData = cardImage!!, entity = Entity.suspect, mediaEntityGUID = findSuspect.GUID, callback = { uploaded, _ ->
                                 if(uploaded) {
                                     listener?.shouldReload()
                                 } else {
@@ -456,7 +456,7 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                         this@SuspectForm.dialog?.dismiss()
                     } else {
                         if(cardImage != null) {
-                            MediaController.sharedInstance().saveMediaAndPushToServer(image = cardImage!!, entity = Entity.suspect, forItemGUID = suspect.GUID, completion = { uploaded, _ ->
+                            MediaController.sharedInstance().saveMediaAndPushToServer(imgData = cardImage!!, entity = Entity.suspect, mediaEntityGUID = suspect.GUID, callback = { uploaded, _ ->
                                 if(uploaded) {
                                     listener?.shouldReload()
                                 } else {
@@ -499,7 +499,7 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                 CampaignActivityController.sharedInstance().remove(suspect)
 
                 SyncOnDemandController.remove(
-                        syncItemType = SyncItem.suspects, completion = {
+                        syncItem = SyncItem.suspects, callback = {
                     if(it == true) {
                         CustomToast.make(requireContext(), getString(R.string.Suspect_removed_correctly), Toast.LENGTH_LONG)
 

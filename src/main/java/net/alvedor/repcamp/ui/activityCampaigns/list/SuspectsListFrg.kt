@@ -97,7 +97,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
     fun initListeners() {
         binding?.addSuspectBtt?.setOnClickListenerWithDebounce {
             val openForm =
-                SuspectForm(entityObject = Suspect(), campaignActivityGUID = campaignActivityGUID, isEdit = false, shouldReload = this)
+                SuspectForm(suspect = Suspect(), campaignActivityGUID = campaignActivityGUID, inEditMode = false, listener = this)
             openForm.show(parentFragmentManager.beginTransaction(), SuspectForm.TAG)
         }
 
@@ -131,7 +131,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
         MainScope().launch {
             //Load cursor
             val clause = SuspectSearchClause()
-            clause.setSearchText(searchText = search)
+            clause.searchText = search
             val cursor = CampaignActivityController.sharedInstance().searchSuspects(clause, campaignActivityGUID)
 
             //Set Adapter
@@ -139,7 +139,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
                 requireContext(),
                 cursor,
                 Entity.suspect,
-                onItemClickEvents = this@SuspectsListFrg
+                listener = this@SuspectsListFrg
             )
             binding?.list?.adapter = adapter
             // The coroutine runs on a later main-thread pass, so the fragment's view may already
@@ -168,8 +168,8 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
         // no matching suspect, do nothing.
         if(suspect != null && suspect.status == SuspectStatus.notClassified) {
             (activity as MainActivity).replaceFragment(
-                MediaFrg(entity = Entity.suspect, entityGUID = suspect.getGUID(), suspect = suspect),
-                replaceCurrentFragment = true, animate = false
+                MediaFrg(entity = Entity.suspect, entityGUID = suspect.GUID, suspect = suspect),
+                addToBackStack = true, animated = false
             )
 
         }
@@ -210,7 +210,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
             binding?.emptyButtonTitle?.visibility = if(LoginController.sharedInstance().hasPermissions(Permission.contact_Create)) View.VISIBLE else View.GONE
             binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
                 val openForm =
-                    SuspectForm(entityObject = Suspect(), campaignActivityGUID = campaignActivityGUID, isEdit = false, shouldReload = this)
+                    SuspectForm(suspect = Suspect(), campaignActivityGUID = campaignActivityGUID, inEditMode = false, listener = this)
                 openForm.show(parentFragmentManager.beginTransaction(), SuspectForm.TAG)
             }
         } else {
@@ -273,12 +273,12 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
         popup.setOnMenuItemClickListener { item: MenuItem? ->
             when (item?.itemId) {
                 R.id.media -> (activity as MainActivity).replaceFragment(
-                    MediaFrg(entity = Entity.suspect, entityGUID = suspect.getGUID(), suspect = suspect),
-                    replaceCurrentFragment = true, animate = false
+                    MediaFrg(entity = Entity.suspect, entityGUID = suspect.GUID, suspect = suspect),
+                    addToBackStack = true, animated = false
                 )
                 R.id.edit -> {
                     val openForm =
-                        SuspectForm(entityObject = suspect, campaignActivityGUID = campaignActivityGUID, isEdit = true, shouldReload = this)
+                        SuspectForm(suspect = suspect, campaignActivityGUID = campaignActivityGUID, inEditMode = true, listener = this)
                     openForm.show(parentFragmentManager.beginTransaction(), SuspectForm.TAG)
                 }
                 R.id.delete -> removeSuspect(suspect)

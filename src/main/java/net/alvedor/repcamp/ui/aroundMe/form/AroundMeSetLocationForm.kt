@@ -84,7 +84,7 @@ class AroundMeSetLocationForm(
 
         //////// MY LOCATION
         val myLoactionSection = form.formSection(
-            encabezado = getString(R.string.You_can_use_your_current_location).uppercase(Locale.ROOT)
+            title = getString(R.string.You_can_use_your_current_location).uppercase(Locale.ROOT)
         )
 
         myLoactionSection.addRow(FormRow(
@@ -96,8 +96,8 @@ class AroundMeSetLocationForm(
         form.addFormSection(myLoactionSection)
         //////// CUSTOM ADDRESS
         val customAddressSection = form.formSection(
-            encabezado = getString(R.string.Or_use_the_location_obtained_from_an_address),
-            footer = getString(R.string.The_more_detailed_the_address_the_more_accurate_the_location_we_get)
+            title = getString(R.string.Or_use_the_location_obtained_from_an_address),
+            footerInfo = getString(R.string.The_more_detailed_the_address_the_more_accurate_the_location_we_get)
         )
 
         customAddressSection.addRow(FormRow(

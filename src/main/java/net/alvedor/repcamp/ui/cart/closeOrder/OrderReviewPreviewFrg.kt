@@ -82,7 +82,7 @@ class OrderReviewPreviewFrg(val delegate: OrderCloseReviewDelegate?) : Fragment(
         loadingDialog.startLoadingDialog(true)
 
         MainScope().launch {
-            val dataHtml = CartController.sharedInstance().getOrderCompleteHTML(requireContext(), CartController.sharedInstance().getCurrentOrderID())
+            val dataHtml = CartController.sharedInstance().getOrderCompleteHTML(requireContext(), CartController.sharedInstance().currentOrderID)
             binding?.webView?.loadDataWithBaseURL(null, dataHtml, "text/html", "utf-8", null)
             // Installed after the HTML is queued. onPageFinished then hands the rendered page on
             // only when a send asked for a PDF; ordinary loads, including language changes, just

@@ -81,7 +81,7 @@ class CartLineCommentForm(val myOrderLine: OrderLine, var myOrderLineParent: Ord
         if(orderLine.id.isNotEmpty()) {
 
             form.formSection("", true).apply {
-                addRow(FormRow(Tags.REMOVE.value, FormRowTypes.button, getString(R.string.Remove), rowBackgroundColor = R.color.dynamicRed))
+                addRow(FormRow(Tags.REMOVE.value, FormRowTypes.button, getString(R.string.Remove), buttonColor = R.color.dynamicRed))
                 form.addFormSection(this)
             }
         }

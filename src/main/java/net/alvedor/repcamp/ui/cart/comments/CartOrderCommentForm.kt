@@ -42,7 +42,7 @@ class CartOrderCommentForm(
             Tags.ORDERCOMMENT.value,
             FormRowTypes.textArea,
             getString(R.string.Comment),
-            FormRowValueObject(value = null, stringValue = comments)))
+            FormRowValueObject(value = null, displayText = comments)))
 
         form.addFormSection(section)
 
@@ -54,7 +54,7 @@ class CartOrderCommentForm(
                 Tags.REMOVE.value,
                 FormRowTypes.button,
                 getString(R.string.Remove),
-                color = R.color.dynamicRed))
+                buttonColor = R.color.dynamicRed))
 
             form.addFormSection(section)
         }

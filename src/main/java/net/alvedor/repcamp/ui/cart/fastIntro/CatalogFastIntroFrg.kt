@@ -140,7 +140,7 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
                 product = foundProduct
                 // The hint shows the minimum sale unit because the add button uses that value when
                 // the quantity field is left empty.
-                binding?.quantityInput?.hint = foundProduct.getMinUnitSale().toString()
+                binding?.quantityInput?.hint = foundProduct.minUnitSale.toString()
                 binding?.quantityInput?.requestFocus() ?: return@setOnItemClickListener
             }
 
@@ -158,11 +158,11 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
                 // Example with min 1, multiple 2, max 10 and 4 typed: checkSaleLimits returns 6,
                 // the next line raises it to 8, and the clamp below keeps 8. A max of 0 skips
                 // every upper check.
-                currentQuantity = checkSaleLimits(currentQuantity + it.getMultiple(), it)
+                currentQuantity = checkSaleLimits(currentQuantity + it.multiple, it)
 
-                if (it.getMaxUnitSale() != 0.0 && (currentQuantity + it.getMultiple()) <= it.getMaxUnitSale()) currentQuantity += it.getMultiple()
+                if (it.maxUnitSale != 0.0 && (currentQuantity + it.multiple) <= it.maxUnitSale) currentQuantity += it.multiple
 
-                if (it.getMaxUnitSale() != 0.0 && (currentQuantity + it.getMultiple()) > it.getMaxUnitSale()) currentQuantity = it.getMaxUnitSale()
+                if (it.maxUnitSale != 0.0 && (currentQuantity + it.multiple) > it.maxUnitSale) currentQuantity = it.maxUnitSale
             }
 
             binding?.quantityInput?.setText(currentQuantity.toString())
@@ -176,11 +176,11 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
             product?.let {
                 // Example with min 1, multiple 2, max 10 and 8 typed: checkSaleLimits returns 6,
                 // the next line lowers it to 4, and 4 stays because 2 is not below 1.
-                currentQuantity = checkSaleLimits(currentQuantity - it.getMultiple(), it)
+                currentQuantity = checkSaleLimits(currentQuantity - it.multiple, it)
 
-                if ((currentQuantity - it.getMultiple()) >= it.getMinUnitSale()) currentQuantity -= it.getMultiple()
+                if ((currentQuantity - it.multiple) >= it.minUnitSale) currentQuantity -= it.multiple
                 // A result within one multiple of the minimum snaps to the minimum.
-                if ((currentQuantity - it.getMultiple()) < it.getMinUnitSale()) currentQuantity = it.getMinUnitSale()
+                if ((currentQuantity - it.multiple) < it.minUnitSale) currentQuantity = it.minUnitSale
             }
 
             binding?.quantityInput?.setText(currentQuantity.toString())
@@ -202,7 +202,7 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
                 val foundProduct = CatalogController.sharedInstance().findProductForQuickEntry(currentCode)
                 if (foundProduct != null) {
                     product = foundProduct
-                    binding?.quantityInput?.hint = foundProduct.getMinUnitSale().toString()
+                    binding?.quantityInput?.hint = foundProduct.minUnitSale.toString()
                     binding?.quantityInput?.requestFocus() ?: return@setOnClickListenerWithDebounce
                 }
 
@@ -214,7 +214,7 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
 
             // An empty quantity defaults to the product's minimum sale unit.
             if(currentQuantity.isEmpty() && product != null) {
-                currentQuantity = product!!.getMinUnitSale().toString()
+                currentQuantity = product!!.minUnitSale.toString()
             }
 
             // An empty item field discards the chosen product, so a numeric quantity then shows
@@ -257,20 +257,20 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
 
     // keeps the quantity within the product's minimum and maximum sale units
     private fun checkSaleLimits(quantity: Double, product: Product): Double {
-        if (!(quantity >= product.getMaxUnitSale())) {
-            product.getMinUnitSale()
+        if (!(quantity >= product.maxUnitSale)) {
+            product.minUnitSale
         }
         // A quantity less than one multiple above the minimum becomes the minimum. For example,
         // min 1, multiple 2 and quantity 2 give 1.
-        val quantityAboveMin = if(quantity - product.getMultiple() < product.getMinUnitSale()) {
-            product.getMinUnitSale()
+        val quantityAboveMin = if(quantity - product.multiple < product.minUnitSale) {
+            product.minUnitSale
         } else {
             quantity
         }
         // Returns the max when one more multiple would pass it. A max of 0 means there is no upper
         // cap.
-        return if (product.getMaxUnitSale() != 0.0 && quantity + product.getMultiple() > product.getMaxUnitSale()) {
-            product.getMaxUnitSale()
+        return if (product.maxUnitSale != 0.0 && quantity + product.multiple > product.maxUnitSale) {
+            product.maxUnitSale
         } else {
             quantityAboveMin
         }
@@ -284,7 +284,7 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
         if (currentOrder == null) currentOrder = Order()
 
         // A new adapter is built on every call so the list reflects lines just added.
-        val orderLineAdapter = OrderLineRecyclerAdapter(requireContext(), currentOrder.getLines(), true, requireContext().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT, true, this)
+        val orderLineAdapter = OrderLineRecyclerAdapter(requireContext(), currentOrder.lines, true, requireContext().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT, true, this)
 
         binding?.list?.adapter = orderLineAdapter
         binding?.list?.layoutManager = GridLayoutManager(requireContext(), 1)
@@ -339,15 +339,15 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
 
     override fun onItemClick(item: OrderLine?, position: Int) {
         item?.let { orderLine ->
-            CatalogController.sharedInstance().findProductByGUID(orderLine.getProductGUID())?.let {
+            CatalogController.sharedInstance().findProductByGUID(orderLine.productGUID)?.let {
                 // The "code - name" format lets the dash split recover the code when add is
                 // pressed.
-                binding?.itemInput?.setText(separateTextBy(it.getCode(), it.getNameTranslation() ?: it.getName(), " - "))
+                binding?.itemInput?.setText(separateTextBy(it.code, it.nameTranslation ?: it.name, " - "))
                 product = it
-                val unit = CartController.sharedInstance().howManyItemsInCurrentOrder(it)
+                val unit = CartController.sharedInstance().howManyItemsInCurrentOrder(it)!!
                 // The quantity shown is in stock units or billing units depending on the current
                 // order's work unit.
-                binding?.quantityInput?.setText((if (unit.getWorkUnit() == ProductWorkUnit.stock) unit.getQuantityStock() else  unit.getQuantityBilling()).toString())
+                binding?.quantityInput?.setText((if (unit.workUnit == ProductWorkUnit.stock) unit.quantityStock else  unit.quantityBilling).toString())
                 binding?.quantityInput?.requestFocus()
             }
         }

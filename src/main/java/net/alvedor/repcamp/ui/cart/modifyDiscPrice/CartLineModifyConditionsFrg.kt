@@ -128,7 +128,7 @@ class CartLineModifyConditionsFrg(
 
             val priceRow = FormRow(Tags.price.value, FormRowTypes.numberWithDecimal, getString(R.string.Price))
             priceRow.setRowValue(FormRowValueObject(value = orderLine.unitPrice,
-                stringValue = "${orderLine.unitPrice}"))
+                displayText = "${orderLine.unitPrice}"))
             section.addRow(priceRow)
 
             form.addFormSection(section)
@@ -140,19 +140,19 @@ class CartLineModifyConditionsFrg(
 
             val discount1Row = FormRow(Tags.discount1.value, FormRowTypes.percentatgeBar, getString(R.string.Discount))
             discount1Row.setRowValue(FormRowValueObject(value = orderLine.discount1,
-                stringValue = "${orderLine.discount1}%"))
+                displayText = "${orderLine.discount1}%"))
             section.addRow(discount1Row)
 
 
             val discount2Row = FormRow(Tags.discount2.value, FormRowTypes.percentatgeBar, getString(R.string.Discount) + " 2")
             discount2Row.setRowValue(FormRowValueObject(value = orderLine.discount2,
-                stringValue = "${orderLine.discount2}%"))
+                displayText = "${orderLine.discount2}%"))
             section.addRow(discount2Row)
 
 
             val discount3Row = FormRow(Tags.discount3.value, FormRowTypes.percentatgeBar, getString(R.string.Discount) + " 3")
             discount3Row.setRowValue(FormRowValueObject(value = orderLine.discount3,
-                stringValue = "${orderLine.discount3}%"))
+                displayText = "${orderLine.discount3}%"))
             section.addRow(discount3Row)
 
 

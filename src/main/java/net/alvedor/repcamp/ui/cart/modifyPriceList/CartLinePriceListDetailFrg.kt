@@ -88,7 +88,7 @@ class CartLinePriceListDetailFrg(
         // `run` branch runs only when `findPrice` returns null.
         KRPricesRepository.findPrice(
             productCode = productCode,
-            priceListCode = priceList.code
+            tariffCode = priceList.code
         )?.also {
             binding?.priceFactor?.text = it.priceFactor.toString()
         } ?: run {

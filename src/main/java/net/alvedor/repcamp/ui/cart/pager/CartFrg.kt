@@ -30,6 +30,7 @@ import net.alvedor.repcamp.domain.company.Account
 import net.alvedor.repcamp.domain.company.AccountType
 import net.alvedor.repcamp.domain.company.AddLineResultType
 import net.alvedor.repcamp.domain.company.Address
+import net.alvedor.repcamp.domain.company.AccountMasterType
 import net.alvedor.repcamp.domain.company.AddressType
 import net.alvedor.repcamp.domain.company.IntegrationType
 import net.alvedor.repcamp.domain.company.NoteRelatedEntity
@@ -164,7 +165,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     OrderType.order,
                     false,
                     false,
-                    null,
+                    AccountMasterType.main,
                     this
                 )
                 val ft = parentFragmentManager.beginTransaction()
@@ -182,7 +183,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     OrderType.quote,
                     false,
                     false,
-                    null,
+                    AccountMasterType.main,
                     this
                 )
                 val ft = parentFragmentManager.beginTransaction()
@@ -194,7 +195,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
         }
     }
 
-    private fun initObjects() {
+    internal fun initObjects() {
         // An order handed in before the view was created is kept; only a null order is filled from
         // the cart's current order.
         order = order ?: CartController.sharedInstance().getCurrentOrder()
@@ -247,10 +248,10 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                         val alert = CustomAlertDialog(requireContext())
                         alert.setTitle(getString(R.string.Oops))
                         alert.setMessage(getString(R.string.Customer_cant_be_empty))
-                        alert.cancelButton(getString(R.string.Cancel), action = customerCancel())
+                        alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction1)
                         alert.negativeButton(
                             getString(R.string.Add_customer),
-                            action = addCustomer(this)
+                            callback = CartFrgOneTimeCustomerAction(this)
                         )
                         alert.show()
                         // This returns from the click lambda only, so no address check runs while
@@ -270,21 +271,21 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     (activity as MainActivity).replaceFragment(
                         frg,
                         true,
-                        isCommingFromBackStack = true
+                        shouldOpenDrawer = false
                     )
                 } else if (order!!.paymentAddress!!.address.trim().isEmpty()) {
                     val alert = CustomAlertDialog(requireContext())
                     alert.setTitle(getString(R.string.Oops))
                     alert.setMessage(getString(R.string.Invoicing_address_cant_be_empty))
-                    alert.cancelButton(getString(R.string.Cancel), action = invoicingCancel())
-                    alert.positiveButton(getString(R.string.Add_invoicing_address), action = addInvoicingAddress(this))
+                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction3)
+                    alert.positiveButton(getString(R.string.Add_invoicing_address), callback = CartFrgPaymentAddressAction(this))
                     alert.show()
                 } else if (order!!.shippingAddress!!.address.trim().isEmpty()) {
                     val alert = CustomAlertDialog(requireContext())
                     alert.setTitle(getString(R.string.Oops))
                     alert.setMessage(getString(R.string.Shipping_address_cant_be_empty))
-                    alert.cancelButton(getString(R.string.Cancel), action = shippingCancel())
-                    alert.positiveButton(getString(R.string.Add_shipping_address), action = addShippingAddress(this))
+                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction5)
+                    alert.positiveButton(getString(R.string.Add_shipping_address), callback = CartFrgShippingAddressAction(this))
                     alert.show()
                 }
             }
@@ -295,7 +296,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
      * Returns true when the address GUID matches one of the current customer's addresses of the
      * given type. Types other than payment and shipping always yield false.
      */
-    private fun isDefaultAccountAddress(address: Address, addType: AddressType): Boolean {
+    internal fun isDefaultAccountAddress(address: Address, addType: AddressType): Boolean {
         val result = if (addType == AddressType.payment) {
             CartController.sharedInstance().getAddresses(
                 CartController.sharedInstance().currentOrderCustomerGUID,
@@ -361,8 +362,8 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
         val alert = CustomAlertDialog(requireContext())
         alert.setTitle(requireContext().getString(R.string.Hey))
         alert.setMessage(getString(R.string.are_you_sure_you_want_to_delete_this_draft))
-        alert.cancelButton(getString(R.string.Cancel), action = removeOrderCancel())
-        alert.negativeButton(getString(R.string.Remove), action = {
+        alert.cancelButton(getString(R.string.Cancel), callback = CartFrgRemoveOrderAction)
+        alert.negativeButton(getString(R.string.Remove), callback = {
             if (CartController.sharedInstance().existsCurrentOrder()) {
                 if (CartController.sharedInstance().existsCurrentOrder()) {
                     CustomToast.make(
@@ -676,7 +677,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
             R.id.remove_lines_selected -> {
                 // The count comes from the lines adapter's items. With no lines fragment or
                 // adapter, no dialog is shown.
-                val linesSelected = cartLinesFrg?.adapter?.getItems()
+                val linesSelected = cartLinesFrg?.adapter?.items
                 linesSelected?.let { lines ->
                     val linesCount = lines.filter { it.isSelectedList }.size
                     val alert = CustomAlertDialog(requireContext())
@@ -686,10 +687,10 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     val message = if (linesCount == 1) getString(R.string.delete_line_selected)
                     else String.format(getString(R.string.delete_xxxx_lines_selected), "$linesCount")
                     alert.setMessage(message)
-                    alert.cancelButton(getString(R.string.Cancel), action = selectedLinesCancel())
+                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction9)
                     alert.negativeButton(
                         getString(R.string.Remove),
-                        action = removeSelectedLines(lines, this)
+                        callback = CartFrgRemoveLinesAction(lines, this)
                     )
                     alert.show()
                 }
@@ -772,7 +773,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                 (activity as MainActivity).replaceFragment(
                     frg,
                     true,
-                    isCommingFromBackStack = true
+                    shouldOpenDrawer = false
                 )
             }
             R.id.manage_drafts -> {
@@ -865,7 +866,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     else context.getString(R.string.Quote)
                     val customerName = order!!.customerInformation?.mainName ?: ""
                     val orderServerCode =
-                        OrderRepository.getServerCode(orderId = order!!.id)
+                        OrderRepository.getServerCode(orderID = order!!.id)
                             .ifEmpty { "" }
 
                     // The title reads "CUSTOMER / Type-Code"; for example, customer "north shop",
@@ -879,7 +880,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                         orderServerCode
                     )
                     // With no contact email, an empty list is passed.
-                    val closedByEmail = order!!.contactInformation?.firstAvailableEmail ?: arrayListOf()
+                    val closedByEmail = order!!.contactInformation?.getFirstAvailableEmail() ?: arrayListOf()
                     // The sending addresses come from the order or quote settings, depending on
                     // the type.
                     val sendingEmails = if (order!!.type == OrderType.order) UserSettings.orderEmails() else UserSettings.quoteEmails()
@@ -905,7 +906,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
         }
     }
 
-    override fun shouldReload(repGUID: String?) {
+    override fun shouldReload(repGUID: String) {
         reloadViewPager()
     }
 

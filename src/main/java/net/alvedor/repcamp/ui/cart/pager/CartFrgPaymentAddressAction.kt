@@ -10,10 +10,10 @@ internal class CartFrgPaymentAddressAction(private val fragment: CartFrg) : () -
         CartAddressPager(
             fragment.order!!.paymentAddress,
             AddressType.payment,
-            isNewAddress = !fragment.isDefaultAccountAddress(
+            inEditMode = !fragment.isDefaultAccountAddress(
                 fragment.order?.paymentAddress!!,
                 AddressType.payment
-            ) && !fragment.order?.paymentAddress!!.isEmpty,
+            ) && !fragment.order?.paymentAddress!!.isEmpty(),
             false,
             true,
             fragment as CartAddressPager.ReloadCart

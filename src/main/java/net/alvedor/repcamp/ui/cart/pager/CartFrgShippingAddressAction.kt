@@ -10,10 +10,10 @@ internal class CartFrgShippingAddressAction(private val fragment: CartFrg) : () 
         CartAddressPager(
             fragment.order!!.shippingAddress,
             AddressType.shipping,
-            isNewAddress = !fragment.isDefaultAccountAddress(
+            inEditMode = !fragment.isDefaultAccountAddress(
                 fragment.order?.shippingAddress!!,
                 AddressType.shipping
-            ) && !fragment.order?.shippingAddress!!.isEmpty,
+            ) && !fragment.order?.shippingAddress!!.isEmpty(),
             false,
             true,
             fragment as CartAddressPager.ReloadCart

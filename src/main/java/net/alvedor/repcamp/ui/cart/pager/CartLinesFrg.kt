@@ -222,7 +222,7 @@ class CartLinesFrg (
             MainActivity.stopFromGoingBack = true
             item.isSelectedList = true
             selecting = true
-            adapter.setSelectingToDelete(selecting)
+            adapter.isSelectingToDelete = selecting
             listener?.changeSelecting(true)
             listener?.reloadOrder(order)
         }
@@ -251,7 +251,7 @@ class CartLinesFrg (
 
     fun hideCheckBox() {
         selecting = false
-        adapter.setSelectingToDelete(selecting)
+        adapter.isSelectingToDelete = selecting
         // Clears every flag so the next selection starts empty.
         for (line in order.lines) {
             line.isSelectedList = false

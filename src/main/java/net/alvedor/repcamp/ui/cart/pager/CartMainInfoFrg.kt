@@ -193,8 +193,8 @@ class CartMainInfoFrg(
     override fun openAccountSelector(accountMasterType: AccountMasterType) {
         QuickActionsAccountsPagerFrg(
             OrderType.order,
-            accountSelection = true, accountMasterType = accountMasterType,
-            listener = this@CartMainInfoFrg
+            shouldPassSelectedAccount = true, accountMasterType = accountMasterType,
+            selectedAccountListener = this@CartMainInfoFrg
         ).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
     }
 
@@ -231,7 +231,7 @@ class CartMainInfoFrg(
         // Starts from the current cart customer's payment or shipping addresses. Note this uses
         // the current cart order, not `order`.
         var list: ArrayList<Address> = if (addType == AddressType.payment) {
-            CartController.sharedInstance().getAddresses(payment = true)
+            CartController.sharedInstance().getAddresses(billing = true)
         } else {
             CartController.sharedInstance().getAddresses(shipping = true)
         }
@@ -296,24 +296,24 @@ class CartMainInfoFrg(
                 (activity as MainActivity).replaceFragment(
                     AccountDetailFrg.newInstance(item.GUID),
                     addToBackStack = true,
-                    newGraph = false
+                    clearStack = false
                 )
             }
         } else if (item is Task) {
             (activity as MainActivity).replaceFragment(
                 TaskDetailFrg(item),
                 addToBackStack = true,
-                newGraph = false
+                clearStack = false
             )
         } else if (item is OpportunityItem) {
             // The opportunity is reloaded with tasks and prices for the detail screen. If it is
             // not found, no navigation happens.
-            val opportunity = OpportunityController.find(item.GUID, fetchTasksAndPrices = true)
+            val opportunity = OpportunityController.find(item.GUID, pull = true)
             if (opportunity != null) {
                 (activity as MainActivity).replaceFragment(
                     OpportunityDetailFrg(opportunity),
                     addToBackStack = true,
-                    newGraph = false
+                    clearStack = false
                 )
             }
         }

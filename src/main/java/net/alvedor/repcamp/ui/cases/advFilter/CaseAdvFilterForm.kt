@@ -103,7 +103,7 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
         setToolbar()
 
         // Clear is offered only when the incoming filter has something active.
-        binding.clearFilters.visibility = if (!filter.isFilterActive()) {
+        binding.clearFilters.visibility = if (!filter.isFilterActive) {
             View.GONE
         }
         else {
@@ -112,7 +112,7 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
         binding.clearFilters.setOnClickListenerWithDebounce {
             // Clearing builds a fresh clause that keeps only the current account's GUID. It is
             // sent to the listener and the dialog closes at once, without pressing save.
-            filter = CaseController.sharedInstance().newCaseSearchClause(account?.getGUID())
+            filter = CaseController.sharedInstance().newCaseSearchClause(account?.GUID)
             listener?.loadAdvancedFilter(filter)
             dialog?.dismiss()
         }
@@ -141,107 +141,107 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
         form = FormManager()
         var section = form.formSection(getString(R.string.Accounts))
         // When the filter forces an account, the account row is read-only.
-        accountRow = FormRow(Tags.ACCOUNT.value, FormRowTypes.customSelector, getString(R.string.Account), editable = !filter.getForceAccount())
-        if (filter.getCustomerGUID() != null) {
-            val account = AccountController.findItemByGUID(filter.getCustomerGUID()!!)
+        accountRow = FormRow(Tags.ACCOUNT.value, FormRowTypes.customSelector, getString(R.string.Account), isEnabled = !filter.forceAccount)
+        if (filter.customerGUID != null) {
+            val account = AccountController.findItemByGUID(filter.customerGUID!!)
             // The label is the account code and main name, joined by " | ".
-            if (account != null) accountRow?.setRowValue(FormRowValueObject(account,separateTextBy(account.getCode(), account.getMainName(), " | ")))
+            if (account != null) accountRow?.setRowValue(FormRowValueObject(account,separateTextBy(account.code, account.mainName, " | ")))
         }
         section.addRow(accountRow)
 
         // Contact row
         contactRow = FormRow(Tags.CONTACT.value, FormRowTypes.customSelector, getString(R.string.Contact) + "/" + getString(R.string.Decider))
-        if (filter.getContactGUID() != null) {
-            val contact = ContactController.find(filter.getContactGUID()!!)
+        if (filter.contactGUID != null) {
+            val contact = ContactController.find(filter.contactGUID!!)
             if (contact != null) contactRow?.setRowValue(FormRowValueObject(contact,contact.getName()))
         }
         section.addRow(contactRow)
 
         if (UserSettings.caseAddress()) {
-            section.addRow(FormRow(Tags.CITY.value, FormRowTypes.plainText, getString(R.string.City), FormRowValueObject(null, filter.getCity())))
+            section.addRow(FormRow(Tags.CITY.value, FormRowTypes.plainText, getString(R.string.City), FormRowValueObject(null, filter.city)))
         }
         form.addFormSection(section)
 
-        section = form.formSection(showHeader = true)
+        section = form.formSection(isTitleHidden = false)
             val projects = CaseController.sharedInstance().getProjects()
-            val projectsValues = ArrayList(projects.map { FormRowValueObject(it.getCode(), it.getName()) })
+            val projectsValues = ArrayList(projects.map { FormRowValueObject(it.code, it.name) })
             // "all" goes first so it sits at the top of the selector. Its value is translated back
             // to an empty code when chosen.
             projectsValues.add(0, FormRowValueObject("all", getString(R.string.All)))
-            val projectRow = FormRow(Tags.PROJECT.value, FormRowTypes.customSelector, getString(R.string.Project), options = projectsValues)
+            val projectRow = FormRow(Tags.PROJECT.value, FormRowTypes.customSelector, getString(R.string.Project), spinnerArray = projectsValues)
         // An empty project code shows the "All" entry. A stored code whose project is not found
         // leaves the row without a value.
-        if (filter.getProjectCode().isNotEmpty()) {
-            val project = CaseController.sharedInstance().findProject(filter.getProjectCode())
-            if (project != null) projectRow.setRowValue(FormRowValueObject(project.getCode(), project.getName()))
+        if (filter.projectCode.isNotEmpty()) {
+            val project = CaseController.sharedInstance().findProject(filter.projectCode)
+            if (project != null) projectRow.setRowValue(FormRowValueObject(project.code, project.name))
         } else {
             projectRow.setRowValue(FormRowValueObject("all", getString(R.string.All)))
         }
             section.addRow(projectRow)
 
-            val priorityRow = FormRow(Tags.PRIORITY.value, FormRowTypes.spinner, getString(R.string.Priority), options = TaskController.sharedInstance().getPrioritiesForForm())
+            val priorityRow = FormRow(Tags.PRIORITY.value, FormRowTypes.spinner, getString(R.string.Priority), spinnerArray = TaskController.sharedInstance().getPrioritiesForForm())
 
-            if (filter.getPriority() != null) priorityRow.setRowValue(FormRowValueObject(filter.getPriority()!!.getValue(), filter.getPriority()!!.getString()))
+            if (filter.priority != null) priorityRow.setRowValue(FormRowValueObject(filter.priority!!.value, filter.priority!!.getString()))
             section.addRow(priorityRow)
         form.addFormSection(section)
 
-        val statuses = CaseController.sharedInstance().getCaseStatuses(filter.getProjectCode())
+        val statuses = CaseController.sharedInstance().getCaseStatuses(filter.projectCode)
         // The section is built only when a project is selected and it has statuses. Selected codes
         // of the filter become the checked boxes.
-        if (filter.getProjectCode().isNotEmpty() && statuses.isNotEmpty()) {
+        if (filter.projectCode.isNotEmpty() && statuses.isNotEmpty()) {
             section = form.formSection(getString(R.string.Statuses))
             // Labels come from a string resource named by the description, with the raw
             // description as fallback.
-            val statusesRow = FormRow(Tags.STATUS.value, FormRowTypes.checkBoxList, options = ArrayList(statuses.map {item ->
-                val checkListItem = CheckListItem(item.getCode(), filter.getStatus().contains(item.getCode()))
+            val statusesRow = FormRow(Tags.STATUS.value, FormRowTypes.checkBoxList, spinnerArray = ArrayList(statuses.map {item ->
+                val checkListItem = CheckListItem(item.code, filter.status.contains(item.code))
                 FormRowValueObject(checkListItem,
-                    stringFromResourcesByName(resources, item.getDescription()) ?: item.getDescription()
+                    stringFromResourcesByName(resources, item.description) ?: item.description
                 )
             }))
             section.addRow(statusesRow)
             form.addFormSection(section)
         }
 
-        val topics = CaseController.sharedInstance().getCaseTopics(filter.getProjectCode())
-        if (filter.getProjectCode().isNotEmpty() && topics.isNotEmpty()) {
+        val topics = CaseController.sharedInstance().getCaseTopics(filter.projectCode)
+        if (filter.projectCode.isNotEmpty() && topics.isNotEmpty()) {
             section = form.formSection(getString(R.string.Topics))
-            val topicsRow = FormRow(Tags.TOPICS.value, FormRowTypes.checkBoxList, options = ArrayList(topics.map {item ->
-                val checkListItem = CheckListItem(item.getCode(), filter.getTopics().contains(item.getCode()))
+            val topicsRow = FormRow(Tags.TOPICS.value, FormRowTypes.checkBoxList, spinnerArray = ArrayList(topics.map {item ->
+                val checkListItem = CheckListItem(item.code, filter.topics.contains(item.code))
                 // Topic labels show the full path, for example "A > B > C".
-                FormRowValueObject(checkListItem, item.getPathNames().joinToString(" > "))
+                FormRowValueObject(checkListItem, item.pathNames.joinToString(" > "))
             }))
             section.addRow(topicsRow)
             form.addFormSection(section)
         }
 
-        val types = CaseController.sharedInstance().getCaseTypes(filter.getProjectCode())
+        val types = CaseController.sharedInstance().getCaseTypes(filter.projectCode)
         // The "not_defined" entry is always prepended, so once a project is chosen the types
         // section appears even when the project has no types of its own.
         types.add(0, Aux("not_defined", getString(R.string.Not_Defined), "label-gray"))
-        if (filter.getProjectCode().isNotEmpty() && types.isNotEmpty()) {
+        if (filter.projectCode.isNotEmpty() && types.isNotEmpty()) {
             section = form.formSection(getString(R.string.Types))
-            val typesRow = FormRow(Tags.TYPES.value, FormRowTypes.checkBoxList, options = ArrayList(types.map {item ->
-                val checkListItem = CheckListItem(item.getCode(), filter.getTypes().contains(item.getCode()))
+            val typesRow = FormRow(Tags.TYPES.value, FormRowTypes.checkBoxList, spinnerArray = ArrayList(types.map {item ->
+                val checkListItem = CheckListItem(item.code, filter.types.contains(item.code))
                 FormRowValueObject(checkListItem,
-                    stringFromResourcesByName(resources, item.getDescription()) ?: item.getDescription()
+                    stringFromResourcesByName(resources, item.description) ?: item.description
                 )
             }))
             section.addRow(typesRow)
             form.addFormSection(section)
         }
 
-        section = form.formSection(showHeader = true)
+        section = form.formSection(isTitleHidden = false)
             val ownerRow = FormRow(Tags.OWNER.value, FormRowTypes.customSelector, getString(R.string.Owner))
-            if (filter.getOwner() != null) {
-                val owner = RepController.find(filter.getOwner()!!.getGUID())
-                if (owner != null) ownerRow.setRowValue(FormRowValueObject(owner.getGUID(), owner.getName()))
+            if (filter.owner != null) {
+                val owner = RepController.find(filter.owner!!.GUID)
+                if (owner != null) ownerRow.setRowValue(FormRowValueObject(owner.GUID, owner.getName()))
             }
             section.addRow(ownerRow)
         form.addFormSection(section)
 
-        section = form.formSection(showHeader = true)
-            section.addRow(FormRow(Tags.CODE.value, FormRowTypes.plainText, getString(R.string.Code), FormRowValueObject(null, filter.getCode())))
-            section.addRow(FormRow(Tags.SUBJECT.value, FormRowTypes.plainText, getString(R.string.Subject), FormRowValueObject(null, filter.getSubject())))
+        section = form.formSection(isTitleHidden = false)
+            section.addRow(FormRow(Tags.CODE.value, FormRowTypes.plainText, getString(R.string.Code), FormRowValueObject(null, filter.code)))
+            section.addRow(FormRow(Tags.SUBJECT.value, FormRowTypes.plainText, getString(R.string.Subject), FormRowValueObject(null, filter.subject)))
         form.addFormSection(section)
 
         createForm()
@@ -258,7 +258,7 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
                 var contact: Contact? = null
                 // The account picker gets the contact currently in the filter, or null if it is
                 // unset or not found.
-                if (filter.getContactGUID() != null) contact = ContactController.find(filter.getContactGUID()!!)
+                if (filter.contactGUID != null) contact = ContactController.find(filter.contactGUID!!)
                 val frg = FormAccountHelper(contact, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
                 frg.show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
@@ -266,7 +266,7 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
                 var account:Account? = null
                 // The contact picker gets the account currently in the filter, or null if it is
                 // unset or not found.
-                if (filter.getCustomerGUID() != null) account = AccountController.find(filter.getCustomerGUID()!!)
+                if (filter.customerGUID != null) account = AccountController.find(filter.customerGUID!!)
                 val frg = FormContactHelper(row.title, account, row, rowPosition, sectionPosition, this)
                 frg.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
@@ -286,43 +286,43 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
                 Tags.STATUS.value -> {
                     // Only checked items are kept, as their codes. Anything that is not a
                     // CheckListItem is dropped, so an empty selection stores an empty list.
-                    if (newValue is ArrayList<*>) filter.setStatus(ArrayList(newValue.filterIsInstance<CheckListItem>().filter { it.checked }.map { it.code }))
+                    if (newValue is ArrayList<*>) filter.status = ArrayList(newValue.filterIsInstance<CheckListItem>().filter { it.checked }.map { it.code })
                 }
                 Tags.TOPICS.value -> {
-                    if (newValue is ArrayList<*>) filter.setTopics(ArrayList(newValue.filterIsInstance<CheckListItem>().filter { it.checked }.map { it.code }))
+                    if (newValue is ArrayList<*>) filter.topics = ArrayList(newValue.filterIsInstance<CheckListItem>().filter { it.checked }.map { it.code })
                 }
                 Tags.TYPES.value -> {
-                    if (newValue is ArrayList<*>) filter.setTypes(ArrayList(newValue.filterIsInstance<CheckListItem>().filter { it.checked }.map { it.code }))
+                    if (newValue is ArrayList<*>) filter.types = ArrayList(newValue.filterIsInstance<CheckListItem>().filter { it.checked }.map { it.code })
                 }
                 Tags.ACCOUNT.value -> {
-                    if (newValue is FormRowValueObject && newValue.getValue() is Account) {
-                        filter.setCustomerGUID(((newValue.getValue() as? Account)!!).getGUID())
-                        reloadRow(row = accountRow, newValue = newValue)
+                    if (newValue is FormRowValueObject && newValue.value is Account) {
+                        filter.customerGUID = ((newValue.value as? Account)!!).GUID
+                        reloadRow(row = accountRow, value = newValue)
                     }
                     else {
                         // Any value other than an Account clears the customer and blanks the row.
-                        filter.setCustomerGUID(null)
-                        reloadRow(row = accountRow, newValue = null)
+                        filter.customerGUID = null
+                        reloadRow(row = accountRow, value = null)
                     }
                 }
                 Tags.CONTACT.value -> {
-                    if (newValue is FormRowValueObject && newValue.getValue() is Contact)  {
-                        filter.setContactGUID(((newValue.getValue() as? Contact)!!).getGUID())
-                        reloadRow(row = contactRow, newValue = newValue)
+                    if (newValue is FormRowValueObject && newValue.value is Contact)  {
+                        filter.contactGUID = ((newValue.value as? Contact)!!).GUID
+                        reloadRow(row = contactRow, value = newValue)
                     }
                     else {
-                        filter.setContactGUID(null)
-                        reloadRow(row = contactRow, newValue = null)
+                        filter.contactGUID = null
+                        reloadRow(row = contactRow, value = null)
                     }
                 }
                 Tags.CITY.value -> {
                     // Non-string input is stored as an empty city. The same applies to code and
                     // subject below.
-                    filter.setCity(newValue as? String ?: "")
+                    filter.city = newValue as? String ?: ""
                 }
                 Tags.PROJECT.value -> {
-                    filter.setProjectCode(if (newValue is FormRowValueObject) {
-                        val value = newValue.getValue() as? String ?: ""
+                    filter.projectCode = (if (newValue is FormRowValueObject) {
+                        val value = newValue.value as? String ?: ""
                         // The "all" option maps to an empty project code. Empty means no project
                         // filter, and it also hides the status, topic and type sections.
                         if (value != "all") value
@@ -333,15 +333,15 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
                     // Statuses, types and topics are per project, so a project change empties all
                     // three and rebuilds the form. Otherwise codes from the old project would stay
                     // in the filter and new lists would open with stale checks.
-                    filter.setStatus(ArrayList())
-                    filter.setTypes(ArrayList())
-                    filter.setTopics(ArrayList())
+                    filter.status = ArrayList()
+                    filter.types = ArrayList()
+                    filter.topics = ArrayList()
                     setupForm()
                 }
                 Tags.PRIORITY.value -> {
-                    filter.setPriority(CustServicePriority.getValue(if (newValue is FormRowValueObject) {
+                    filter.priority = (CustServicePriority.getValue(if (newValue is FormRowValueObject) {
                         // A missing or non-Int value falls back to 0 before lookup.
-                        newValue.getValue() as? Int ?: 0
+                        newValue.value as? Int ?: 0
                     } else {
                         0
                     }))
@@ -349,18 +349,18 @@ class CaseAdvFilterForm(var filter: CaseSearchClause, var account: Account?, val
                 Tags.OWNER.value -> {
                     // A value that is not a FormRowValueObject holding a Rep sets the owner to
                     // null.
-                    filter.setOwner(if (newValue is FormRowValueObject) {
-                        newValue.getValue() as? Rep
+                    filter.owner = (if (newValue is FormRowValueObject) {
+                        newValue.value as? Rep
                     } else {
                         null
                     })
-                    reloadRow(row, newValue = newValue as? FormRowValueObject)
+                    reloadRow(row, value = newValue as? FormRowValueObject)
                 }
                 Tags.CODE.value -> {
-                    filter.setCode(newValue as? String ?: "")
+                    filter.code = newValue as? String ?: ""
                 }
                 Tags.SUBJECT.value -> {
-                    filter.setSubject(newValue as? String ?: "")
+                    filter.subject = newValue as? String ?: ""
                 }
             }
         }

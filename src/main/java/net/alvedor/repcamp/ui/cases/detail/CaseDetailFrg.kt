@@ -198,10 +198,10 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
      * The new task is prefilled to point back at this case, using its GUID and subject.
      */
     private fun openTaskForm(taskType: TaskType) {
-        val newTask = Task("", TaskController.sharedInstance().getDefaultStatus())
+        val newTask = Task("", TaskController.sharedInstance().defaultStatus)
         newTask.type = taskType
         newTask.relatedEntity = Entity.caseEntity
-        newTask.relatedEntityGUID = case.guid
+        newTask.relatedEntityGUID = case.GUID
         newTask.relatedEntityName = case.subject
 
         TaskForm(newTask, false, this, null).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
@@ -215,10 +215,10 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         //We create a dummy task with current date and time to reference this newly created work log
         val newTask = Task()
         newTask.relatedEntity = Entity.caseEntity
-        newTask.relatedEntityGUID = case.guid
+        newTask.relatedEntityGUID = case.GUID
         newTask.relatedEntityName = case.subject
         newTask.closeDate = Date()
-        newTask.status = TaskController.sharedInstance().getDoneStatus()
+        newTask.status = TaskController.sharedInstance().doneStatus
         val header = case.code
         val header2 = case.subject
         val workLog = TaskWorkLog()
@@ -258,8 +258,8 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
 
         when (menuItem.itemId) {
             R.id.edit -> {
-                CaseController.sharedInstance().findCase(case.guid, true)?.let {
-                    CaseForm(it, true, shouldReload = this).show(parentFragmentManager.beginTransaction(), CaseForm.TAG)
+                CaseController.sharedInstance().findCase(case.GUID, true)?.let {
+                    CaseForm(it, true, listener = this).show(parentFragmentManager.beginTransaction(), CaseForm.TAG)
                 }
             }
 
@@ -294,7 +294,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
             }
 
             R.id.media -> {
-                val guid = case.guid
+                val guid = case.GUID
                 (activity as MainActivity).replaceFragment(MediaFrg(Entity.caseEntity, guid, case = case), true)
             }
 
@@ -304,7 +304,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
                 // every assignee.
                 TaskController.sharedInstance().searchClause.setMasterFilter(TaskFilter(getString(R.string.Full_Search), clauses = arrayListOf(TaskFilterClause.notConcludedClause())))
                 TaskController.sharedInstance().searchClause.masterFilter.shouldIgnoreAssignedToMe = true
-                (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.caseEntity, case.guid, case.subject), true)
+                (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.caseEntity, case.GUID, case.subject), true)
             }
             else -> return false
         }
@@ -385,7 +385,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
             CustomAlertDialogItem(
                 aux.code,
                 Icons.changeStatus.drawable,
-                GeneralUtils.colourMatch(aux.color),
+                GeneralUtils.colourMatch(aux.colour),
                 resources.stringFromResourcesByName(aux.description) ?: aux.description,
                 R.color.fontColor
             )
@@ -446,7 +446,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
             var message =
                 getString(R.string.This_fields_are_required_to_resolve_the_case) + ": \n"
             if (case.type == null && types.isNotEmpty()) message += "- " + getString(R.string.Type) + "\n"
-            if (project?.isTopicRequired() == 1 && case.topic == null && topics.isNotEmpty()) message += "- ${getString(R.string.Topic)}\n"
+            if (project?.isTopicRequired == 1 && case.topic == null && topics.isNotEmpty()) message += "- ${getString(R.string.Topic)}\n"
             if (case.krMaintenanceContractCode == null && krMaintenanceContracts.isNotEmpty()) message += "- " + getString(
                     R.string.Maintenance_contract
             )
@@ -459,7 +459,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
 
                 }
                 positiveButton(getString(R.string.Fill)) {
-                    CaseForm(case, true, shouldReload = this@CaseDetailFrg).show(parentFragmentManager.beginTransaction(), CaseForm.TAG)
+                    CaseForm(case, true, listener = this@CaseDetailFrg).show(parentFragmentManager.beginTransaction(), CaseForm.TAG)
                 }
                 show()
             }
@@ -480,7 +480,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         case.resolution = null
         case.resolutionDescription = ""
         CaseController.sharedInstance().update(case)
-        SyncOnDemandController.push(case.guid, SyncItem.cases) { success, noFoundError ->
+        SyncOnDemandController.push(case.GUID, SyncItem.cases) { success, noFoundError ->
            loadData(case)
         }
     }
@@ -495,7 +495,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
 
         // When the account already has work order drafts, the user chooses between reusing one and
         // starting a new one. Otherwise a new one is created at once.
-        if(WorkOrderController.sharedInstance().hasDrafts(case.account!!.guid)){
+        if(WorkOrderController.sharedInstance().hasDrafts(case.account!!.GUID)){
             createWorkOrderOrGoToDrafts(case.account!!)
         }else{
             createNewWorkOrderAndTask(case.account!!)
@@ -529,12 +529,12 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         val newTask = Task()
         newTask.type = TaskType.appointment
         newTask.relatedEntity = Entity.caseEntity
-        newTask.relatedEntityGUID = case.guid
+        newTask.relatedEntityGUID = case.GUID
         newTask.relatedEntityName = case.subject
         newTask.startAt = Date()
         newTask.billable = case.billable
         newTask.closeDate = Date()
-        newTask.status = TaskController.sharedInstance().getDoneStatus()
+        newTask.status = TaskController.sharedInstance().doneStatus
 
         // The task is created first because its GUID is needed to build the relations below. The
         // relations are then stored on their own through TaskRepository.
@@ -547,7 +547,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         if(case.reporterGUID.isNotEmpty() && case.contactGUID != case.reporterGUID) newTask.relatedTo.add(TaskRelation(taskGUID, Entity.contact, case.reporterGUID))
         TaskRepository.addRelations(newTask.relatedTo)
 
-        WorkOrderController.sharedInstance().newBulletin(account, null, newTask)
+        WorkOrderController.sharedInstance().newBulletin(account, "", newTask)
 
         (activity as MainActivity).replaceFragment(WorkOrderFrg(), true)
     }
@@ -605,14 +605,14 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         // every assignee.
         TaskController.sharedInstance().searchClause.setMasterFilter(TaskFilter(getString(R.string.Full_Search), clauses = arrayListOf(TaskFilterClause.concludedClause())))
         TaskController.sharedInstance().searchClause.masterFilter.shouldIgnoreAssignedToMe = true
-        (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.caseEntity, case.guid, case.subject), true)
+        (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.caseEntity, case.GUID, case.subject), true)
     }
 
     override fun pastillaOnItemClick(pastilla: Pastilla) {
         if (pastilla.tag == "address") {
             // Opens the map only when an address is stored for this case. Otherwise an alert is
             // shown.
-            CaseController.sharedInstance().findAddress(case.guid)?.let {
+            CaseController.sharedInstance().findAddress(case.GUID)?.let {
                 (activity as MainActivity).replaceFragment(GenericMapFrg(it), true)
             }?: let {
                 GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), getString(R.string.No_address))
@@ -621,9 +621,9 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
             // Prefers the locally stored account and falls back to the account attached to the
             // case. If neither exists, nothing happens.
             AccountController.find(case.accountGUID)?.let {
-                (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.guid), true)
+                (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.GUID), true)
             } ?: case.account?.let {
-                (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.guid), true)
+                (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.GUID), true)
             }
         }else{
             if (pastilla.action == PastillaAction.call) {
@@ -676,9 +676,9 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
      */
     fun loadTaskSection(callback: () -> Unit) {
         if (LoginController.sharedInstance().hasPermissions(Permission.task_View) || LoginController.sharedInstance().hasPermissions(Permission.appointment_View)) {
-            SyncOnDemandController.getTasks(Entity.caseEntity, case.guid) { isSuccess ->
+            SyncOnDemandController.getTasks(Entity.caseEntity, case.GUID) { isSuccess ->
                 if (isSuccess && (LoginController.sharedInstance().hasPermissions(Permission.task_View) || LoginController.sharedInstance().hasPermissions(Permission.appointment_View))) {
-                    (TaskController.sharedInstance().getSection(Entity.caseEntity, case.guid)).let { section ->
+                    (TaskController.sharedInstance().getSection(Entity.caseEntity, case.GUID)).let { section ->
                         if (section.tasks.isNotEmpty()) {
                             // Insert the tasks section at its fixed position, or replace it if already there
                             if (info[completeTasksSectionIndex].type != SectionPastillaType.tasks) {

@@ -79,7 +79,7 @@ class CaseCloseStatusForm(val case: Case, val listener: CaseStatusFormListener?)
         options.add(option)
       }
       val resolutionRow = FormRow(Tags.CLOSE_STATUS.value,
-          FormRowTypes.spinner, getString(R.string.Resolution_status), options = options)
+          FormRowTypes.spinner, getString(R.string.Resolution_status), spinnerArray = options)
       if (resolutionStatuses.isNotEmpty()) {
         // The first resolution is preselected and written to the case up front, so the case holds
         // the shown default even if the spinner is never touched.
@@ -138,8 +138,8 @@ class CaseCloseStatusForm(val case: Case, val listener: CaseStatusFormListener?)
 
   private fun updateAndPush() {
     CaseController.sharedInstance().update(case)
-    SyncOnDemandController.push(case.guid, SyncItem.cases) { _, guid ->
-      val message = "Ha anat bé --> " + (case.guid == guid)
+    SyncOnDemandController.push(case.GUID, SyncItem.cases) { _, guid ->
+      val message = "Ha anat bé --> " + (case.GUID == guid)
       System.out.print(message)
     }
     listener?.updateCase(case)

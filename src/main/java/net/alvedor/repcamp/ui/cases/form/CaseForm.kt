@@ -259,14 +259,14 @@ class CaseForm(
                         projectRow.rowValue = FormRowValueObject(project.code, project.name)
                         case.projectCode = project.code
                     }
-                    projectRow.enabled = false
+                    projectRow.isEnabled = false
                 }
             } else {
                 // For a new case the row is locked when there is only one project. The project is
                 // chosen from the case's code, then from the user's default project (only if that
                 // default is non-empty and exists), then the first project. With no projects at
                 // all, no value is set.
-                if (projects.size == 1) projectRow.enabled = false
+                if (projects.size == 1) projectRow.isEnabled = false
 
                 val findProject = CaseController.sharedInstance().findProject(case.projectCode)
                 if (findProject != null) {
@@ -375,7 +375,7 @@ class CaseForm(
             accountRow = FormRow(
                 Tags.ACCOUNT.value, FormRowTypes.customSelector, getString(R.string.Account),
                 required = true,
-                enabled = canEditAccount
+                isEnabled = canEditAccount
             )
             // An account passed to the constructor overrides whatever account the case already
             // had.
@@ -526,7 +526,7 @@ class CaseForm(
             maintenanceContractSection?.addRow(maintenanceRow)
             // The contract section is hidden until the case has an account, and whenever that
             // account has no contracts.
-            maintenanceContractSection?.hidden =
+            maintenanceContractSection?.isHidden =
                 case.accountGUID.isEmpty() || maintenanceContracts.isEmpty()
             form.addFormSection(maintenanceContractSection)
 
@@ -584,7 +584,7 @@ class CaseForm(
 
             form.addFormSection(caseSubjectSection)
 
-            if (UserSettings.getOpportunityAddress()) {
+            if (UserSettings.opportunityAddress()) {
                 //Address
                 val caseAddressSection = form.formSection(getString(R.string.Address).uppercase())
 
@@ -618,7 +618,7 @@ class CaseForm(
                     FormRowValueObject(null, address!!.zip)
 
                 val oCountries =
-                    ArrayList(MasterController.countries.map {
+                    ArrayList(MasterController.getCountries().map {
                         FormRowValueObject(
                             it,
                             separateTextBy(it.code, it.name, " | ")
@@ -708,7 +708,7 @@ class CaseForm(
                     if (UserSettings.isTimeTrackingBillable())
                         caseScheduleSection.addRow(
                             FormRow(
-                                Tags.IS_BILLABLE.value, FormRowTypes.switch_,
+                                Tags.IS_BILLABLE.value, FormRowTypes.switch,
                                 getString(R.string.Is_billable),
                                 rowValue = FormRowValueObject(case.billable == 1, "")
                             )
@@ -751,8 +751,8 @@ class CaseForm(
                         ownerRow = FormRow(
                             Tags.OWNER.value, FormRowTypes.plainText,
                             getString(R.string.User),
-                            rowValue = FormRowValueObject(ownerReps.first(), ownerReps.first().name),
-                            enabled = false
+                            rowValue = FormRowValueObject(ownerReps.first(), ownerReps.first().getName()),
+                            isEnabled = false
                         )
                         caseAssignUsersSection.addRow(ownerRow)
 
@@ -779,7 +779,7 @@ class CaseForm(
                             if (reps.isNotEmpty()) {
                                 if (reps.firstOrNull() != null) {
                                     ownerRow?.rowValue =
-                                        FormRowValueObject(reps.first(), reps.first().name)
+                                        FormRowValueObject(reps.first(), reps.first().getName())
                                     case.ownerGUID = reps.first().GUID
                                 }
                             }
@@ -813,8 +813,8 @@ class CaseForm(
                                 FormRow(
                                     Tags.REPS_LINK.value, FormRowTypes.plainText,
                                     getString(R.string.User),
-                                    rowValue = FormRowValueObject(it, it.name),
-                                    enabled = false
+                                    rowValue = FormRowValueObject(it, it.getName()),
+                                    isEnabled = false
                                 )
                             )
                         }
@@ -832,7 +832,7 @@ class CaseForm(
                     ) {
                         val caseAssignedUsersSection = form.formSection(
                             getString(R.string.Assigned_users),
-                            addRow = getString(R.string.Add_user)
+                            rightBottomButtonText = getString(R.string.Add_user)
                         )
 
                         caseAssignedUsersSection.addRow(
@@ -857,8 +857,8 @@ class CaseForm(
                                     Tags.OBSERVERS_LINK.value,
                                     FormRowTypes.plainText,
                                     getString(R.string.User),
-                                    rowValue = FormRowValueObject(it, it.name),
-                                    enabled = false
+                                    rowValue = FormRowValueObject(it, it.getName()),
+                                    isEnabled = false
                                 )
                             )
                         }
@@ -876,7 +876,7 @@ class CaseForm(
                     ) {
                         val caseObserverUsersSection = form.formSection(
                             getString(R.string.Watchers),
-                            addRow = getString(R.string.Add_watcher)
+                            rightBottomButtonText = getString(R.string.Add_watcher)
                         )
 
                         val detailRow = FormRow(
@@ -889,7 +889,7 @@ class CaseForm(
                         // recorded here, since onValueChange is not called for a prefilled row.
                         if (reps.firstOrNull() != null) {
                             observerComodinRepGUIDs.add(reps.first().GUID)
-                            detailRow.rowValue = FormRowValueObject(reps.first(), reps.first().name)
+                            detailRow.rowValue = FormRowValueObject(reps.first(), reps.first().getName())
                         }
 
                         caseObserverUsersSection.addRow(detailRow)
@@ -969,9 +969,9 @@ class CaseForm(
                 // The account picker is given the case contact. The management and billing pickers
                 // get none.
                 val fragment = FormAccountHelper(
-                    preCompanyContact = case.contact,
+                    contact = case.contact,
                     title = row.title,
-                    currentRow = row, rowPosition = rowPosition, sectionPosition = sectionPosition,
+                    row = row, rowPosition = rowPosition, sectionPosition = sectionPosition,
                     listener = this
                 )
                 fragment.show(
@@ -981,9 +981,9 @@ class CaseForm(
             }
             Tags.MANAGEMENT_ACCOUNT.value, Tags.BILLING_ACCOUNT.value -> {
                 val fragment = FormAccountHelper(
-                    preCompanyContact = null,
+                    contact = null,
                     title = row.title,
-                    currentRow = row, rowPosition = rowPosition, sectionPosition = sectionPosition,
+                    row = row, rowPosition = rowPosition, sectionPosition = sectionPosition,
                     listener = this
                 )
                 fragment.show(
@@ -1006,8 +1006,8 @@ class CaseForm(
             }
             Tags.REPS_LINK.value, Tags.OBSERVERS_LINK.value, Tags.OWNER.value -> {
                 val fragment = FormUserHelper(
-                    title = row.title, currentReps = reps,
-                    currentRow = row, rowPosition = rowPosition, sectionPosition = sectionPosition,
+                    title = row.title, reps = reps,
+                    row = row, rowPosition = rowPosition, sectionPosition = sectionPosition,
                     listener = this
                 )
                 fragment.show(
@@ -1081,7 +1081,7 @@ class CaseForm(
                     case.account = it
                     val mContract = CaseController.sharedInstance().getMaintenanceContracts(it.GUID)
                     maintenanceContracts = mContract
-                    maintenanceContractSection?.hidden = maintenanceContracts.isEmpty()
+                    maintenanceContractSection?.isHidden = maintenanceContracts.isEmpty()
 
                     case.krMaintenanceContractCode = null
                     setManagementBillingAccount(it)
@@ -1318,7 +1318,7 @@ class CaseForm(
             if (reps.firstOrNull() != null) {
                 reloadRow(
                     ownerRow,
-                    FormRowValueObject(reps.first(), reps.first().name)
+                    FormRowValueObject(reps.first(), reps.first().getName())
                 )
                 case.ownerGUID = reps.first().GUID
             }
@@ -1403,8 +1403,8 @@ class CaseForm(
                 ) {
                     val customAlertDialog = CustomAlertDialog(requireContext())
                     customAlertDialog.apply {
-                        title = getString(R.string.Read_Carefully)
-                        message = getString(R.string.Not_set_as_owner_or_assigned_user_or_watcher_in_the_case_if_saved_only_visible_from_client)
+                        setTitle(getString(R.string.Read_Carefully))
+                        setMessage(getString(R.string.Not_set_as_owner_or_assigned_user_or_watcher_in_the_case_if_saved_only_visible_from_client))
                         cancelButton(getString(R.string.Keep_editing)) { performingAction = false }
                         negativeButton(getString(R.string.Continue)) { createEditCase() }
                     }.show()
@@ -1462,8 +1462,8 @@ class CaseForm(
         else {
             val customAlertDialog = CustomAlertDialog(requireContext())
             customAlertDialog.apply {
-                title = getString(R.string.Hey)
-                message = getString(R.string.discard_your_changes_and_quit_editing)
+                setTitle(getString(R.string.Hey))
+                setMessage(getString(R.string.discard_your_changes_and_quit_editing))
                 cancelButton(getString(R.string.Keep_editing)) {}
                 negativeButton(getString(R.string.Discard)) { dialog?.dismiss() }
             }.show()

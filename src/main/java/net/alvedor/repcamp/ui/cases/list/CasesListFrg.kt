@@ -114,7 +114,7 @@ class CasesListFrg(
         loadingDialog = LoadingDialog(requireContext()).also { it.startLoadingDialog(true) }
         // With an account, the on-demand sync for that account finishes before the list is read.
         if (account != null) MainScope().launch {
-            SyncOnDemandControllerCases.get(accountGUID = account.guid) { loadData() }
+            SyncOnDemandControllerCases.get(accountGUID = account.GUID) { loadData() }
         } else loadData()
     }
 
@@ -156,7 +156,7 @@ class CasesListFrg(
         binding?.filterTitle?.setOnClickListenerWithDebounce {
             // Resets to a new clause for the current account (null when there is none), then hides
             // the bar, resyncs the toggle and reloads.
-            CaseController.sharedInstance().filter = CaseController.sharedInstance().newCaseSearchClause(account?.guid)
+            CaseController.sharedInstance().filter = CaseController.sharedInstance().newCaseSearchClause(account?.GUID)
             binding?.filterContainer?.isVisible = false
             setToggleButton()
             loadData()
@@ -198,13 +198,13 @@ class CasesListFrg(
         val case = Case()
         case.account = account
         // Without an account, the GUID and name are empty strings rather than null.
-        case.accountGUID = account?.guid ?: ""
+        case.accountGUID = account?.GUID ?: ""
         case.accountName = account?.mainName ?: ""
 
         CaseForm(
             case = case,
-            isEdit = false,
-            shouldReloadInterface = this
+            inEditMode = false,
+            listener = this
         ).show(parentFragmentManager.beginTransaction(), CaseForm.TAG)
     }
 
@@ -254,7 +254,7 @@ class CasesListFrg(
                 CaseAdvFilterForm(
                     filter = CaseController.sharedInstance().filter,
                     account = account,
-                    fragmentInterface = this,
+                    listener = this,
                 ).show(parentFragmentManager.beginTransaction(), CaseAdvFilterForm.TAG)
             }
             else -> return false
@@ -279,8 +279,8 @@ class CasesListFrg(
                 R.id.edit -> {
                     CaseForm(
                         case = case,
-                        isEdit = true,
-                        shouldReloadInterface = this
+                        inEditMode = true,
+                        listener = this
                     ).show(parentFragmentManager.beginTransaction(), CaseForm.TAG)
                 }
                 R.id.delete -> {
@@ -332,9 +332,9 @@ class CasesListFrg(
             CaseController.sharedInstance().filter.searchText = searchText
             adapter = MainEntityAdapter(
                 context = requireContext(),
-                cursor = CaseController.sharedInstance().searchCursor(CaseController.sharedInstance().filter),
-                entityType = Entity.caseEntity,
-                needsPopUp = true,
+                c = CaseController.sharedInstance().searchCursor(CaseController.sharedInstance().filter),
+                entity = Entity.caseEntity,
+                shouldLoadView = true,
                 listener = this@CasesListFrg
             )
             binding?.list?.adapter = adapter

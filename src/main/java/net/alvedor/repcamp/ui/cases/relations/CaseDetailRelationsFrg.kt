@@ -150,7 +150,7 @@ class CaseDetailRelationsFrg(
     private fun showUsersSelector(userRelationType: UserRelationType) {
         val frg =
             UserPickOneListFrg(
-                null,
+                "",
                 RepController.getRepsToAssignTo(Entity.caseEntity),
                 userRelationType,
                 delegate = this,
@@ -203,7 +203,7 @@ class CaseDetailRelationsFrg(
             adapter = ContactUserBaseAdapter(
                 context = requireContext(),
                 data = data,
-                relation = relations,
+                relations = relations,
                 true,
                 this@CaseDetailRelationsFrg,
             )

@@ -238,7 +238,7 @@ class CartLineAddOrModFrg(
                 product,
                 CartController.sharedInstance().currentOrderCustomer,
                 false,
-                showAddToCart = false,
+                shouldShowCartRelativeButtons = false,
                 transition = FormDialogTransition.fromLeft
             ).show(parentFragmentManager.beginTransaction(), "ProductDetailFrg")
         }
@@ -370,8 +370,7 @@ class CartLineAddOrModFrg(
                                     ImageUtils.loadImage(
                                         requireContext(), MediaController.sharedInstance()
                                             .getProductImageURL(grouping).toString(),
-                                        R.drawable.noimage, binding!!.productImage,
-                                        complete = true
+                                        R.drawable.noimage, binding!!.productImage
                                     )
                                 } catch (e: MalformedURLException) {
                                     e.printStackTrace()
@@ -390,7 +389,7 @@ class CartLineAddOrModFrg(
                         requireContext(), MediaController.sharedInstance()
                             .getProductImageURL(product).toString(),
                         R.drawable.noimage,
-                        binding!!.productImage, complete = true
+                        binding!!.productImage
                     )
 
                 } catch (e: MalformedURLException) {
@@ -482,7 +481,7 @@ class CartLineAddOrModFrg(
         //Bonus
         if (price.hasBonus()) {
             binding?.productBonus?.text = "  " +
-                    price.getPeriodicBonusString() + " + " + price.getUnitsBonusString() +
+                    price.periodicBonusString + " + " + price.unitsBonusString +
                     "  "
             binding?.productBonus?.visibility = View.VISIBLE
         } else {
@@ -700,12 +699,11 @@ class CartLineAddOrModFrg(
 
         val create = CustomAlertDialog(requireContext()).apply {
             setTitle(getString(R.string.Create))
-            cancelButton(getString(R.string.Cancel), action = {})
+            cancelButton(getString(R.string.Cancel), callback = {})
             if (canCreateOrders) {
                 positiveButton(getString(R.string.New_order)) {
                     val frg = QuickActionsAccountsPagerFrg(
-                        orderType = OrderType.order,
-                        account = null
+                        orderType = OrderType.order
                     )
                     frg.show(
                         parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg"
@@ -715,8 +713,7 @@ class CartLineAddOrModFrg(
             if (canCreateQuotes) {
                 negativeButton(getString(R.string.New_quote), R.color.colorPrimary) {
                     val frg = QuickActionsAccountsPagerFrg(
-                        orderType = OrderType.quote,
-                        account = null
+                        orderType = OrderType.quote
                     )
                     frg.show(
                         parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg"
@@ -735,12 +732,12 @@ class CartLineAddOrModFrg(
             val dialogAlert = CustomAlertDialog(requireContext()).apply {
                 setTitle(getString(R.string.Remove_line))
                 setMessage(getString(R.string.Are_You_Sure))
-                cancelButton(getString(R.string.Cancel), action = {})
+                cancelButton(getString(R.string.Cancel), callback = {})
                 // The bonus and comment checks must run before removeOrderLine, since the line can
                 // no longer be queried once it is removed. The line's own row is removed first.
                 // Each child row then takes the same position as the list shifts up, so up to
                 // three removals at one index.
-                negativeButton(getString(R.string.Remove), action = {
+                negativeButton(getString(R.string.Remove), callback = {
                     val cartController = CartController.sharedInstance()
                     val hasSalesCommentsAsChild =
                         cartController.hasMoreThanOneRelatedComment(orderLineId = orderLine!!.id)

@@ -182,7 +182,7 @@ class ProductDetailFrg(
         // Shown only when the opener allows adding, the product is for sale, and the user may
         // create an order or a quote.
         binding?.addToCart?.visibility =
-            if (shouldAllowAddToCart && product.isForSale && (LoginController.sharedInstance()
+            if (shouldAllowAddToCart && product.isForSale() && (LoginController.sharedInstance()
                     .hasPermissions(Permission.order_Create) || LoginController.sharedInstance()
                     .hasPermissions(Permission.quote_Create))
             ) View.VISIBLE else View.GONE
@@ -382,7 +382,7 @@ class ProductDetailFrg(
                             product.productStock.quantityStock else product.productStock.quantityBilling
 
                         val unit =
-                            if (product.isMultiunit) (if (product.workUnit == ProductWorkUnit.stock) product.unitStock else product.unitBilling) else ""
+                            if (product.isMultiunit()) (if (product.workUnit == ProductWorkUnit.stock) product.unitStock else product.unitBilling) else ""
 
                         GeneralUtils.showAlertDialog(
                             requireContext(),
@@ -410,7 +410,7 @@ class ProductDetailFrg(
                     R.id.recent_sales_btt -> {
                         // The account is replaced by the current order's customer. It is assigned
                         // just above, which is why the `!!` below holds.
-                        CartController.sharedInstance().getCurrentOrderCustomer()?.let {
+                        CartController.sharedInstance().currentOrderCustomer?.let {
                             this.account = it
 
                             val filteredObject = DeliveryNoteFilteredObject()
@@ -503,11 +503,11 @@ class ProductDetailFrg(
     }
 
     private fun setAddToCartButton() {
-        if (product.isForSale) {
+        if (product.isForSale()) {
 
             // Any quantity of this product in the open order switches the button to update mode.
             isItAllreadyInCart =
-                CartController.sharedInstance().howManyItemsInCurrentOrder(product)
+                CartController.sharedInstance().howManyItemsInCurrentOrder(product)!!
                     .hasValues()
 
             if (isItAllreadyInCart) {
@@ -553,7 +553,7 @@ class ProductDetailFrg(
                 isItAllreadyInCart =
                     CartController.sharedInstance().howManyItemsInCurrentOrder(
                         product
-                    ).hasValues()
+                    )!!.hasValues()
 
                 requireActivity().invalidateOptionsMenu()
 
@@ -626,7 +626,7 @@ class ProductDetailFrg(
 
         val relatedOrderLine = CartController.sharedInstance().getOrderLinesForCurrentOrder(product.productGUID).firstOrNull()
         shouldOpenAddLine?.setUpVC(
-            product, position, relatedOrderLine, shouldShowPriceRelatedViews = false, shouldOpenAsFullScreen = true
+            product, position, relatedOrderLine, showCancel = false, showGoToDetail = true
         )
 
         shouldOpenAddLine?.show(
@@ -659,8 +659,7 @@ class ProductDetailFrg(
                             MediaController.sharedInstance()
                                 .getProductImageURL(findProduct).toString(),
                             R.drawable.noimage,
-                            imageView,
-                            retainRatio = true
+                            imageView
                         )
                     } catch (e: MalformedURLException) {
                         e.printStackTrace()
@@ -676,8 +675,7 @@ class ProductDetailFrg(
                     requireContext(),
                     MediaController.sharedInstance().getProductImageURL(product).toString(),
                     R.drawable.noimage,
-                    imageView,
-                    retainRatio = true
+                    imageView
                 )
             } catch (e: MalformedURLException) {
                 e.printStackTrace()

@@ -122,7 +122,7 @@ class CatalogFilterFrg(private val
         // restoring the saved state does not start a reload.
         binding?.onlySoldToClient?.setOnCheckedChangeListener { buttonView, isChecked ->
             CatalogController.sharedInstance().filter.isCustomerFilter = isChecked
-            CatalogController.sharedInstance().filter.customer = if (isChecked) CartController.sharedInstance().getCurrentOrderCustomer()!! else null
+            CatalogController.sharedInstance().filter.customer = if (isChecked) CartController.sharedInstance().currentOrderCustomer!! else null
             val currentOrder = CartController.sharedInstance().getCurrentOrder()
 
             // With an open order, delivery-note lines for its customer are fetched before the
@@ -244,12 +244,12 @@ class CatalogFilterFrg(private val
                     when(category.code){
                         "currently_in_cart" ->{
                             if (CartController.sharedInstance().existsCurrentOrder()) {
-                                CatalogController.sharedInstance().filter.inCart = CartProductSearchClause(fromEditOrder = false, CartController.sharedInstance().getCurrentOrderID())
+                                CatalogController.sharedInstance().filter.isInCart = CartProductSearchClause(currentOrderId = CartController.sharedInstance().currentOrderID)
                                 EventBus.getDefault().postSticky(didSelectMenuOption(true))
                             }
                         }
                         "featured" ->{
-                            CatalogController.sharedInstance().filter.featured = true
+                            CatalogController.sharedInstance().filter.isFeatured = true
                             EventBus.getDefault().postSticky(didSelectMenuOption(true))
                         }
                         "new_items" ->{
@@ -257,11 +257,11 @@ class CatalogFilterFrg(private val
                             EventBus.getDefault().postSticky(didSelectMenuOption(true))
                         }
                         "favs" ->{
-                            CatalogController.sharedInstance().filter.favourites = true
+                            CatalogController.sharedInstance().filter.isFavourites = true
                             EventBus.getDefault().postSticky(didSelectMenuOption(true))
                         }
                         "recent_sales" ->{
-                            if (CartController.sharedInstance().getCurrentOrderCustomer() != null) {
+                            if (CartController.sharedInstance().currentOrderCustomer != null) {
                                 EventBus.getDefault().postSticky(didSelectRecentSales(true))
                             }
                         }
@@ -269,7 +269,7 @@ class CatalogFilterFrg(private val
                             EventBus.getDefault().postSticky(didSelectMenuOption(true))
                         }
                         "items_due_for_delivery" ->{
-                            val currentOrderCustomer = CartController.sharedInstance().getCurrentOrderCustomer()
+                            val currentOrderCustomer = CartController.sharedInstance().currentOrderCustomer
                             if (currentOrderCustomer != null) {
                                 CatalogController.sharedInstance().filter.setIsDueForDelivery(currentOrderCustomer)
                                 EventBus.getDefault().postSticky(didSelectMenuOption(true))
@@ -422,7 +422,7 @@ class CatalogFilterFrg(private val
         resizeView(newConfig)
     }
 
-    override fun categoryClicked(categoryGUID: String?) {
+    override fun categoryClicked(categoryGUID: String) {
         replaceFragment(categoryGUID){
 
         }

@@ -110,8 +110,8 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         // Opens the one-time customer form only when the redirect setting is accountForm and the
         // current order has a customer that isVarious. The customer is null-checked before the !!
         // calls.
-        if ((UserSettings.accountVariousRedirect() == AccountVariousRedirection.accountForm) && CartController.sharedInstance().existsCurrentOrder() && (CartController.sharedInstance().getCurrentOrderCustomer() != null) && (CartController.sharedInstance().getCurrentOrderCustomer()!!.isVarious())) {
-            OneTimeCustomerForm(CartController.sharedInstance().getCurrentOrderCustomer()!!, true, null).show(parentFragmentManager.beginTransaction(), OneTimeCustomerForm.TAG)
+        if ((UserSettings.accountVariousRedirect() == AccountVariousRedirection.accountForm) && CartController.sharedInstance().existsCurrentOrder() && (CartController.sharedInstance().currentOrderCustomer != null) && (CartController.sharedInstance().currentOrderCustomer!!.isVarious())) {
+            OneTimeCustomerForm(CartController.sharedInstance().currentOrderCustomer!!, true, null).show(parentFragmentManager.beginTransaction(), OneTimeCustomerForm.TAG)
         }
     }
 
@@ -172,11 +172,11 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
             // Saves the filter state and both scroll positions before opening the detail, so the
             // catalog can be restored afterwards.
             EventBus.getDefault().post(SaveCatalogFilterState(true))
-            appDelegate.setCatalogGridState(binding?.catalogGrid?.onSaveInstanceState())
-            appDelegate.setCatalogListState(binding?.catalogList?.onSaveInstanceState())
-            ProductDetailFrg(position = position, product = showingProduct, currentCustomer = if (CartController.sharedInstance().existsCurrentOrder()) CartController.sharedInstance().getCurrentOrderCustomer() else null, reloadCatalogDelegate = this).show(parentFragmentManager.beginTransaction(), "ProductDetailFrg")
+            appDelegate.catalogGridState = binding?.catalogGrid?.onSaveInstanceState()
+            appDelegate.catalogListState = binding?.catalogList?.onSaveInstanceState()
+            ProductDetailFrg(position = position, product = showingProduct, account = if (CartController.sharedInstance().existsCurrentOrder()) CartController.sharedInstance().currentOrderCustomer else null, delegate = this).show(parentFragmentManager.beginTransaction(), "ProductDetailFrg")
         } else {
-            CustomToast.make(context = requireContext(), msg = getString(R.string.Product_not_found), isMultiLine = true)
+            CustomToast.make(context = requireContext(), title = getString(R.string.Product_not_found))
         }
     }
 
@@ -191,9 +191,9 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
     internal fun setBottomToolbarInfo(){
         if (CartController.sharedInstance().existsCurrentOrder() == false) {
             val currentOrder = CartController.sharedInstance().getCurrentOrder()
-            val currentCustomer = CartController.sharedInstance().getCurrentOrderCustomerToCalculatePriceFrom()
+            val currentCustomer = CartController.sharedInstance().currentOrderCustomerToCalculatePriceFrom
             if( currentOrder != null && currentCustomer != null ){
-                binding?.currentCustomerName?.text  = currentCustomer.getMainName().uppercase().separateTextBy( CartController.sharedInstance().currentOrderPricelistDesc.uppercase(), " - " )
+                binding?.currentCustomerName?.text  = currentCustomer.mainName.uppercase().separateTextBy( CartController.sharedInstance().currentOrderPricelistDesc.uppercase(), " - " )
                 // Adds 30 dp of bottom padding so the order bar does not cover the last row; it is
                 // removed when the bar is hidden.
                 getGridListView()?.setPaddingRelative(0, 0, 0, 30.toPixels(requireContext())  )
@@ -210,7 +210,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
             // Portrait shows the main name and the bare subtotal. Landscape shows "fiscal |
             // commercial" and "Subtotal: value".
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                binding?.currentCustomerName?.text = CartController.sharedInstance().getCurrentOrderCustomer()?.getMainName()
+                binding?.currentCustomerName?.text = CartController.sharedInstance().currentOrderCustomer?.mainName
                 binding?.currentSubtotal?.let {
                     val subTotal = CartController.sharedInstance().currentOrderSubTotal
                     // An empty subtotal string is shown as a formatted zero in the user's
@@ -221,8 +221,8 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                 }
 
             } else {
-                val customer =  CartController.sharedInstance().getCurrentOrderCustomer()
-                binding?.currentCustomerName?.text  = customer?.getFiscalName()?.separateTextBy( customer?.getCommercialName() ?: "", " | " )
+                val customer =  CartController.sharedInstance().currentOrderCustomer
+                binding?.currentCustomerName?.text  = customer?.fiscalName?.separateTextBy( customer?.commercialName ?: "", " | " )
                 val total = if(CartController.sharedInstance().currentOrderSubTotal.length > 0) CartController.sharedInstance().currentOrderSubTotal else GeneralUtils.formatPrice(0.0, currencySymbol = UserSettings.currencySymbol())
                 binding?.currentSubtotal?.text = getString(R.string.Cart_subtotal).separateTextBy(total, ": ")
             }
@@ -292,16 +292,16 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         // listens on its root view.
         val rootView: FrameLayout? = cartBtt.actionView as? FrameLayout
         rootView?.setOnClickListener {
-            (activity as MainActivity).replaceFragment(CartFrg(), true, showMenuAsBackButton = true)
+            (activity as MainActivity).replaceFragment(CartFrg(), true, shouldOpenDrawer = false)
             // Saves both scroll positions before leaving for the cart.
-            appDelegate.setCatalogListState(binding?.catalogList?.onSaveInstanceState())
-            appDelegate.setCatalogGridState(binding?.catalogGrid?.onSaveInstanceState())
+            appDelegate.catalogListState = binding?.catalogList?.onSaveInstanceState()
+            appDelegate.catalogGridState = binding?.catalogGrid?.onSaveInstanceState()
         }
         redCircle =  rootView?.findViewById<View>(R.id.icon_items_in_cart) as? FrameLayout
         numItemsInCart =  rootView?.findViewById<View>(R.id.num_items_in_cart) as? TextView
-        if( CartController.sharedInstance().getCurrentOrderItems().hasValues()){
+        if( CartController.sharedInstance().currentOrderItems.hasValues()){
             redCircle?.visibility = View.VISIBLE
-            numItemsInCart?.text  = CartController.sharedInstance().getCurrentOrderItemForCartBadge()
+            numItemsInCart?.text  = CartController.sharedInstance().currentOrderItemForCartBadge
         }else{
             redCircle?.visibility = View.GONE
         }
@@ -347,7 +347,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
             }
         } )
 
-        val languages = LanguageController.getAllLanguages(justActiveAndFromCategories = true)
+        val languages = LanguageController.getAllLanguages(getOnlyAvailableAtCatalog = true)
         if (UserSettings.isMultilanguageActive() && UserSettings.catalogMultilanguageCodes().count() > 0 && languages.count() > 0) {
             // The submenu uses id 999. Language items use their list index as id and are handled
             // by their own click listeners, not by onMenuItemSelected.
@@ -384,7 +384,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
             }
             R.id.catalogMenuLabelBtn -> {
                 val frg = CatalogBrandFrg()
-                frg.setListener(this)
+                frg.listener = this
                 frg.show(parentFragmentManager.beginTransaction(), CatalogBrandFrg.TAG )
                 return true
             }
@@ -455,7 +455,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         Handler(Looper.getMainLooper()).postDelayed({
             val input = MainScope()
             input.launch {
-                val cursor = CatalogController.sharedInstance().searchProducts(filter = CatalogController.sharedInstance().filter)
+                val cursor = CatalogController.sharedInstance().searchProducts(productsSC = CatalogController.sharedInstance().filter)
                 getColumns(cursor)
                 // Runs after searchProducts, so the default language only affects later searches,
                 // not the cursor already fetched above. It applies only when there is no order,
@@ -465,8 +465,8 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                 }
 
                 // Both media maps, index 0 and index 1, are passed to the adapter.
-                val mediaMap = MediaRepository.findMedia(ofEntity = Entity.product, index = 0)
-                val mediaMapTwo = MediaRepository.findMedia(ofEntity = Entity.product, index = 1)
+                val mediaMap = MediaRepository.findMedia(entity = Entity.product, complementary = 0)
+                val mediaMapTwo = MediaRepository.findMedia(entity = Entity.product, complementary = 1)
                 adapter = CatalogAdapter(requireContext(), catalogViewMode, cursor, null, columns, mediaMap, mediaMapTwo, parentFragmentManager, this@CatalogFrg)
                 adapter.setOnUpdateListener(listener)
                 adapter.setOpenDetailListener(listenerDetail)
@@ -531,7 +531,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
             text = getString(R.string.There_is_no_items_in_the_selected_filter)
         }else if ((CatalogController.sharedInstance().filter.brand == null) && (CatalogController.sharedInstance().filter.category == null)) {
             text =  getString(R.string.There_are_no_items_matching_your_search_criteria)
-        } else if (CatalogController.sharedInstance().filter.isFastFiltersActive) {
+        } else if (CatalogController.sharedInstance().filter.isFastFiltersActive()) {
             text = String.format(getString(R.string.No_products_found_in_selected_brand_and_category_and_filter), CatalogController.sharedInstance().filter.searchText ?: "" )
         } else {
             text =  String.format(getString(R.string.No_products_found_in_selected_brand_and_category),  CatalogController.sharedInstance().filter.searchText ?: "" )
@@ -558,20 +558,20 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                         mainAct.binding.appBarMain.toolbar.collapseActionView()
                     }
                 }
-                CatalogController.sharedInstance().filter.setSearchText("")
+                CatalogController.sharedInstance().filter.searchText = ""
                 loadData()
             }
             else {
                 // Fast filters are restored only when they are not active.
-                clearSearchClause(restoreFastFilters = ! CatalogController.sharedInstance().filter.isFastFiltersActive)
+                clearSearchClause(restoreFastFilters = ! CatalogController.sharedInstance().filter.isFastFiltersActive())
             }
         }
     }
 
     private fun clearSearchClause(restoreFastFilters: Boolean = true) {
-        CatalogController.sharedInstance().filter.restoreDefaults(clearBrandCategoryAndLabel = true, ignoreShouldRestoreBrands = true, ignoreShouldRestoreLabel = false, restoreFastFilters = restoreFastFilters)
+        CatalogController.sharedInstance().filter.restoreDefaults(includingBrand = true, includingCategories = true, includingFastFilters = restoreFastFilters)
         // Keeps whatever query is still typed in the search view.
-        CatalogController.sharedInstance().filter.setSearchText(searchView.query?.toString() ?: "")
+        CatalogController.sharedInstance().filter.searchText = searchView.query?.toString() ?: ""
         loadData()
     }
 
@@ -595,8 +595,8 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
     fun onEvent(sales: didSelectRecentSales) {
         if(sales.shouldGoToLastSales) {
             sales.shouldGoToLastSales = false
-            CartController.sharedInstance().getCurrentOrderCustomer()?.let {
-                (activity as MainActivity).replaceFragment(SoldItemsGeneralFrg(customer =  it, showPriceWithTaxes = UserSettings.hideRecentSalesPriceFromCatalog(), showPriceWithTaxIncluded =  !UserSettings.hideRecentSalesPriceFromCatalog(), false ), true, animated = false)
+            CartController.sharedInstance().currentOrderCustomer?.let {
+                (activity as MainActivity).replaceFragment(SoldItemsGeneralFrg(account =  it, shouldAllowShowHidePrice = UserSettings.hideRecentSalesPriceFromCatalog(), isShowingPrices =  !UserSettings.hideRecentSalesPriceFromCatalog(), shouldAllowRepeatAsOrderOrQuote = false ), true, animated = false)
             }
         }
     }
@@ -619,15 +619,15 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         // cleared.
         if (p0 != null && p0.isEmpty()){
             // Drops the saved scroll position so the new result set starts at the top.
-            AppDelegate.setCatalogListState(null)
+            AppDelegate.catalogListState = null
             searchQuery(p0)
         }
         return false
     }
 
     private fun searchQuery(text: String) {
-        AppDelegate.setCatalogListState(null)
-        CatalogController.sharedInstance().filter.setSearchText( text )
+        AppDelegate.catalogListState = null
+        CatalogController.sharedInstance().filter.searchText = text
         loadData()
     }
 
@@ -702,14 +702,13 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                     val frg = CartLineAddOrModFrg(null, this)
                     // Passes the product's first existing line in the current order for editing,
                     // or null to add a new one.
-                    frg.setUpVC(it, position, CartController.sharedInstance().getOrderLinesForCurrentOrder(it.getProductGUID()).firstOrNull(), false, true, false)
+                    frg.setUpVC(it, position, CartController.sharedInstance().getOrderLinesForCurrentOrder(it.productGUID).firstOrNull(), false, true, false)
                     frg.show(parentFragmentManager.beginTransaction(), CartLineAddOrModFrg.TAG)
                 } else {
                     CustomToast.make(
                         requireContext(),
                         getString(R.string.this_product_is_not_for_sale),
-                        1,
-                        isMultiLine = true
+                        1
                     )
                 }
             }
@@ -775,21 +774,21 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
             // products.
             when (UserSettings.viewToShowAfterScanner()) {
                 BarcodeScannerTargetVC.productDetail -> {
-                    val currentCustomer = if(CartController.sharedInstance().existsCurrentOrder()) CartController.sharedInstance().getCurrentOrderCustomer() else null
+                    val currentCustomer = if(CartController.sharedInstance().existsCurrentOrder()) CartController.sharedInstance().currentOrderCustomer else null
                     // Opened from the scanner with no reload delegate, so it does not call back
                     // into this catalog.
-                    ProductDetailFrg(position = null, product = product, currentCustomer = currentCustomer, reloadCatalogDelegate = null).show(parentFragmentManager, "ProductDetailFrg")
+                    ProductDetailFrg(position = null, product = product, account = currentCustomer, delegate = null).show(parentFragmentManager, "ProductDetailFrg")
                 }
                 BarcodeScannerTargetVC.addToCart -> {
                     CatalogController.sharedInstance().setShowingProductAndShowingProductPrice(product)
                     val frg = CartLineAddOrModFrg(null, this)
-                    frg.setUpVC(product, null, CartController.sharedInstance().getOrderLinesForCurrentOrder(product.getProductGUID()).firstOrNull(), false, true, true)
+                    frg.setUpVC(product, null, CartController.sharedInstance().getOrderLinesForCurrentOrder(product.productGUID).firstOrNull(), false, true, true)
                     frg.show(parentFragmentManager.beginTransaction(),
                         CartLineAddOrModFrg.TAG
                     )
                 }
                 BarcodeScannerTargetVC.relatedProducts -> {
-                    ProductRelatedFrg(referencedProduct = product, currentCustomer = CartController.sharedInstance().getCurrentOrderCustomer(), type = ProductRelatedType.related, listener = null).show(parentFragmentManager.beginTransaction(), ProductRelatedFrg.TAG)
+                    ProductRelatedFrg(product = product, account = CartController.sharedInstance().currentOrderCustomer, type = ProductRelatedType.related, delegate = null).show(parentFragmentManager.beginTransaction(), ProductRelatedFrg.TAG)
                 }
                 else -> {}
             }

@@ -84,7 +84,7 @@ class ProductRelatedFrg(
         // Grouped products are added first, then related ones; duplicates across the two lists are
         // kept.
         if (type == ProductRelatedType.related) {
-            val _filteredGroupedProds = CatalogController.sharedInstance().getGroupedProducts(product.groupingCode, hideParent = UserSettings.catalogShouldHideParentItem())
+            val _filteredGroupedProds = CatalogController.sharedInstance().getGroupedProducts(product.groupingCode, excludeParent = UserSettings.catalogShouldHideParentItem())
 
             if (_filteredGroupedProds.isNotEmpty()) {
                 data.addAll(_filteredGroupedProds)

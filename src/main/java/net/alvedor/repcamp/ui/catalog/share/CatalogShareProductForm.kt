@@ -70,7 +70,7 @@ class CatalogShareProductForm(var products: ArrayList<Product>) : FormBuilder() 
             if(it?.itemId == R.id.save_btt) {
                 // The loader can be cancelled by the user. Otherwise it is closed in
                 // onPageFinished.
-                val ld = LoadingDialog(requireContext()).apply { startLoadingDialog(cancellable = true) }
+                val ld = LoadingDialog(requireContext()).apply { startLoadingDialog(cancelable = true) }
 
                 // The WebView is created and used on the main thread, as Android requires.
                 MainScope().launch {
@@ -116,10 +116,10 @@ class CatalogShareProductForm(var products: ArrayList<Product>) : FormBuilder() 
         form = FormManager()
         // The title ends with the product count, for example "Shared items 5".
         val formSection = form.formSection(title = "${getString(R.string.Shared_items)} ${products.size}")
-        formSection.addRow(FormRow(Tags.NUM_OF_PRODUCTS.value, FormRowTypes.spinner, getString(R.string.Number_of_products_per_page), FormRowValueObject(2, "2"), values = numberOfProductsOptions()))
+        formSection.addRow(FormRow(Tags.NUM_OF_PRODUCTS.value, FormRowTypes.spinner, getString(R.string.Number_of_products_per_page), FormRowValueObject(2, "2"), spinnerArray = numberOfProductsOptions()))
         // The label is the string resource named after the current language code. When no such
         // resource exists, the code itself is used.
-        formSection.addRow(FormRow(Tags.LANGUAGE.value, FormRowTypes.spinner, getString(R.string.Language), FormRowValueObject(UserSettings.language(), resources.stringFromResourcesByName(UserSettings.language()) ?: UserSettings.language()), values = getLanguages()))
+        formSection.addRow(FormRow(Tags.LANGUAGE.value, FormRowTypes.spinner, getString(R.string.Language), FormRowValueObject(UserSettings.language(), resources.stringFromResourcesByName(UserSettings.language()) ?: UserSettings.language()), spinnerArray = getLanguages()))
         form.addFormSection(formSection)
         createForm()
     }

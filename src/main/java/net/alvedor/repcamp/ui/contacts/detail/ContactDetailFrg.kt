@@ -169,7 +169,7 @@ class ContactDetailFrg(val contact: Contact) :
         task.relatedEntityGUID = contact.GUID
         task.relatedEntityName = contact.getName()
 
-        TaskForm(task, shouldShowOverlay = false, listener = this, fullSearchInterface = null).show(
+        TaskForm(task, shouldDisableRelatedToRows = false, listener = this, listener2 = null).show(
             parentFragmentManager.beginTransaction(),
             TaskForm.TAG
         )
@@ -245,8 +245,8 @@ class ContactDetailFrg(val contact: Contact) :
                 // concluded ones.
                 TaskController.sharedInstance().searchClause.masterFilter = TaskFilter(
                     getString(R.string.Full_Search),
-                    andClauses = arrayListOf<Clause>(TaskFilterClause.notConcludedClause()),
-                    assignedToMeIsChecked = true
+                    clauses = arrayListOf<Clause>(TaskFilterClause.notConcludedClause()),
+                    shouldIgnoreShowCompleted = true
                 )
                 // Set after construction, so the list ignores the assigned-to-me check even though
                 // it is created checked.
@@ -254,11 +254,11 @@ class ContactDetailFrg(val contact: Contact) :
 
                 startFragmentWithGUID(
                     TaskListFrg(
-                        shouldSetTitle = false,
+                        isRootViewController = false,
                         entity = Entity.contact,
                         entityGUID = contact.GUID,
                         entityName = contact.getName(),
-                        param2 = null
+                        taskGUID = null
                     )
                 )
             }
@@ -277,7 +277,7 @@ class ContactDetailFrg(val contact: Contact) :
                 (activity as MainActivity).replaceFragment(
                     MediaFrg(entity = Entity.contact, entityGUID = contact.GUID, contact = contact),
                     true,
-                    shouldAddToBackstack = false
+                    shouldOpenDrawer = false
                 )
             }
             else -> return false
@@ -348,10 +348,10 @@ class ContactDetailFrg(val contact: Contact) :
                     // one place.
                     completeTasksSectionIndex++
                 }
-                if (it.telephones.isNotEmpty() || it.fax.isNotEmpty()) {
+                if (it.getTelephones().isNotEmpty() || it.fax.isNotEmpty()) {
                     info.add(ContactController.getContactPhonesSection(it))
                 }
-                if (it.emails.isNotEmpty()) {
+                if (it.getEmails().isNotEmpty()) {
                     info.add(ContactController.getContactEmailsSection(it))
                 }
 
@@ -374,7 +374,7 @@ class ContactDetailFrg(val contact: Contact) :
                     info.add(ContactController.getDescriptionSection(it))
                 }
 
-                adapter = CustomDetailAdapter(requireContext(), info, contactListener = this, usersSectionListener = this, actionsSectionListener = this, tasksSectionListener = this,  pastillaSectionListener = this)
+                adapter = CustomDetailAdapter(requireContext(), info, contactMainSectionListener = this@ContactDetailFrg, usersSectionListener = this@ContactDetailFrg, actionsListener = this@ContactDetailFrg, tasksSectionListener = this@ContactDetailFrg,  pastillasSectionListener = this@ContactDetailFrg)
                 binding?.list?.adapter = adapter
             }
 
@@ -426,7 +426,7 @@ class ContactDetailFrg(val contact: Contact) :
         (activity as MainActivity).replaceFragment(
             fragment,
             true,
-            shouldAddToBackstack = false
+            shouldOpenDrawer = false
         )
     }
 
@@ -450,7 +450,7 @@ class ContactDetailFrg(val contact: Contact) :
         }
     }
 
-    override fun shouldReload(contact: Contact) {
+    override fun shouldReload(contact: Contact?) {
         loadData()
     }
 
@@ -461,14 +461,14 @@ class ContactDetailFrg(val contact: Contact) :
             startFragmentWithGUID(
                 ContactDetailRelationsFrg(
                     contact = contact,
-                    relationType = UserRelationType.accounts
+                    userRelationType = UserRelationType.accounts
                 )
             )
         } else if (contact.accounts.size == 1) {
             (activity as MainActivity).replaceFragment(
                 AccountDetailFrg.newInstance(contact.accounts.first().GUID),
                 true,
-                shouldAddToBackstack = false
+                shouldOpenDrawer = false
             )
         }
     }
@@ -498,7 +498,7 @@ class ContactDetailFrg(val contact: Contact) :
         startFragmentWithGUID(
             ContactDetailRelationsFrg(
                 contact = contact,
-                relationType = UserRelationType.accounts
+                userRelationType = UserRelationType.accounts
             )
         )
     }
@@ -521,7 +521,7 @@ class ContactDetailFrg(val contact: Contact) :
         (activity as MainActivity).replaceFragment(
             ContactDetailRelationsFrg(
                 contact = contact,
-                relationType = UserRelationType.users
+                userRelationType = UserRelationType.users
             ),
             true
         )
@@ -541,21 +541,21 @@ class ContactDetailFrg(val contact: Contact) :
     override fun goToMoreTasks() {
         TaskController.sharedInstance().searchClause.masterFilter = TaskFilter(
             getString(R.string.Full_Search),
-            andClauses = arrayListOf<Clause>(TaskFilterClause.concludedClause()),
-            assignedToMeIsChecked = true
+            clauses = arrayListOf<Clause>(TaskFilterClause.concludedClause()),
+            shouldIgnoreShowCompleted = true
         )
         TaskController.sharedInstance().searchClause.masterFilter.shouldIgnoreAssignedToMe = true
 
         (activity as MainActivity).replaceFragment(
             TaskListFrg(
-                shouldSetTitle = false,
+                isRootViewController = false,
                 entity = Entity.contact,
                 entityGUID = contact.GUID,
                 entityName = contact.getName(),
-                param2 = null
+                taskGUID = null
             ),
             true,
-            shouldAddToBackstack = false
+            shouldOpenDrawer = false
         )
     }
 
@@ -566,14 +566,14 @@ class ContactDetailFrg(val contact: Contact) :
             (activity as MainActivity).replaceFragment(
                 AccountDetailFrg.newInstance(pastilla.accountGUID),
                 true,
-                shouldAddToBackstack = false
+                shouldOpenDrawer = false
             )
         } else if (pastilla.action == PastillaAction.location) {
             if (contact.addresses.isNotEmpty() && !contact.addresses[0].isEmpty()) {
                 (activity as MainActivity).replaceFragment(
                     GenericMapFrg(contact.addresses[0]),
                     true,
-                    shouldAddToBackstack = false
+                    shouldOpenDrawer = false
                 )
             } else {
                 GeneralUtils.showAlertDialog(
@@ -606,7 +606,7 @@ class ContactDetailFrg(val contact: Contact) :
                 startFragmentWithGUID(
                     ContactDetailRelationsFrg(
                         contact = contact,
-                        relationType = UserRelationType.accounts
+                        userRelationType = UserRelationType.accounts
                     )
                 )
             }

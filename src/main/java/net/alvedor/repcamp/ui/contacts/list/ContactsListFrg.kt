@@ -129,21 +129,21 @@ class ContactsListFrg: Fragment(), MenuProvider, SearchView.OnQueryTextListener,
 		inflater.inflate(R.menu.entity_contacts_popup_menu, popup.menu)
 		var menuItem = popup.menu.findItem(R.id.email)
 		// The item is hidden when the first email is null or empty. Its title is that first email.
-		menuItem.isVisible = !contact.firstAvailableEmail.firstOrNull().isNullOrEmpty()
-		menuItem.title = contact.firstAvailableEmail.firstOrNull()
+		menuItem.isVisible = !contact.getFirstAvailableEmail().firstOrNull().isNullOrEmpty()
+		menuItem.title = contact.getFirstAvailableEmail().firstOrNull()
 		menuItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
 		menuItem = popup.menu.findItem(R.id.phone)
 		// Same rule for the first telephone.
-		menuItem.isVisible = !contact.firstAvailableTelephone.firstOrNull().isNullOrEmpty()
-		menuItem.title = contact.firstAvailableTelephone.firstOrNull()
+		menuItem.isVisible = !contact.getFirstAvailableTelephone().firstOrNull().isNullOrEmpty()
+		menuItem.title = contact.getFirstAvailableTelephone().firstOrNull()
 		menuItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
 		popup.setOnMenuItemClickListener { item ->
 			when (item.itemId) {
 				R.id.email -> {
-					GeneralUtils.sendEmail(requireContext(), contact.firstAvailableEmail)
+					GeneralUtils.sendEmail(requireContext(), contact.getFirstAvailableEmail())
 				}
 				R.id.phone -> {
-					GeneralUtils.callPhone(requireContext(), contact.firstAvailableTelephone)
+					GeneralUtils.callPhone(requireContext(), contact.getFirstAvailableTelephone())
 				}
 			}
 			// Returning false leaves the click not consumed after the email or call action runs.
@@ -229,7 +229,7 @@ class ContactsListFrg: Fragment(), MenuProvider, SearchView.OnQueryTextListener,
 				showPopupMenu(clickedView, contact)
 				// The long press is consumed only when the popup has a visible entry, meaning a
 				// first email or phone that is not null or empty. With neither, it returns false.
-				return@setOnItemLongClickListener !(contact.firstAvailableEmail.firstOrNull().isNullOrEmpty() && contact.firstAvailableTelephone.firstOrNull().isNullOrEmpty())
+				return@setOnItemLongClickListener !(contact.getFirstAvailableEmail().firstOrNull().isNullOrEmpty() && contact.getFirstAvailableTelephone().firstOrNull().isNullOrEmpty())
 			}
 			else
 				return@setOnItemLongClickListener false

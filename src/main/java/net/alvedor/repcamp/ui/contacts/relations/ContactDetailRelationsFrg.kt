@@ -108,7 +108,7 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
             when(userRelationType){
                 UserRelationType.users -> {
                     UserPickOneListFrg(
-                        reps = RepController.getRepsToAssignTo(Entity.customer),
+                        originalData = RepController.getRepsToAssignTo(Entity.customer),
                         delegate = this
                     ).show(
                         parentFragmentManager.beginTransaction(),
@@ -118,10 +118,10 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
                 UserRelationType.accounts -> {
                     ContactAccountRelationForm(
                         contact,
-                        relation = ContactsRel().apply {
+                        contactRel = ContactsRel().apply {
                             // The new relation starts already linked to this contact; the form
                             // fills in the account.
-                            contactGUID = contact.guid
+                            contactGUID = contact.GUID
                         },
                         false,
                         this
@@ -148,7 +148,7 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
         MainScope().launch(Dispatchers.Main) {
             // Fetches a fresh copy from the service; if none is found, the contact already held is
             // kept.
-            ContactController.find(contact.guid, fetchFromService = true)?.let {
+            ContactController.find(contact.GUID, pull = true)?.let {
                 contact = it
             }
 
@@ -159,12 +159,12 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
 
             when (userRelationType) {
                 UserRelationType.users -> {
-                    data.addAll(ContactController.getAssignedUsersToContact(contact.guid))
+                    data.addAll(ContactController.getAssignedUsersToContact(contact.GUID))
                     // relations is kept parallel to data: index i in both refers to the same Rep.
                     // Every element of data must be a Rep here.
                     data.map { it as Rep }.map { relations.add(
                         ContactUserRelation(
-                            it.guid,
+                            it.GUID,
                         relationType = userRelationType)
                     )}
                     binding?.list?.adapter =
@@ -176,9 +176,9 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
                         MainEntityRecyclerAdapter(
                             context = requireContext(),
                             data = data,
-                            tags = Entity.account,
-                            pinFixingLogic = true,
-                            eventHandler = this@ContactDetailRelationsFrg
+                            entity = Entity.account,
+                            shouldLoadView = true,
+                            listener = this@ContactDetailRelationsFrg
                         )
                 }
                 else -> {}
@@ -212,7 +212,7 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
             UserRelationType.accounts -> {
                 (activity as MainActivity).
                 replaceFragment(
-                    AccountDetailFrg.newInstance((contact.accounts[position] as AccountItem).guid),
+                    AccountDetailFrg.newInstance((contact.accounts[position] as AccountItem).GUID),
                     true,
                     animated = false
                 )
@@ -260,8 +260,8 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
                 R.id.unassign -> {
                     // The local unassign happens first, then the server is told, then the list is
                     // rebuilt from the updated data.
-                    ContactController.unAssignUserToContact(contact, rep.guid)
-                    notifyServer(contact.guid)
+                    ContactController.unAssignUserToContact(contact, rep.GUID)
+                    notifyServer(contact.GUID)
                     loadData()
                 }
             }
@@ -277,7 +277,7 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
     override fun didSelectUser(user: Rep, userRelationType: UserRelationType) {
         // Duplicates are matched by guid. Picking a user already in the list shows an alert and
         // changes nothing.
-        if (data.map { it as Rep }.any { it.guid == user.guid }) {
+        if (data.map { it as Rep }.any { it.GUID == user.GUID }) {
             GeneralUtils.showAlertDialog(requireContext(),
                 getString(R.string.Oops),
                 getString(R.string.Already_existing_user)
@@ -289,8 +289,8 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
         // work asynchronously under its own dialog.
         val loadingDialog = LoadingDialog(requireContext())
         loadingDialog.startLoadingDialog(true)
-        ContactController.assignUserToContact(contact, user.guid)
-        notifyServer(contact.guid)
+        ContactController.assignUserToContact(contact, user.GUID)
+        notifyServer(contact.GUID)
         loadData()
         loadingDialog.dismissDialog()
     }

@@ -76,18 +76,18 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
             ManageDraftsType.workorder -> {
                 // Unlike orders and quotes, work orders are not capped at 20 here.
                 workorders = WorkOrderController.sharedInstance().getDraftsAndPending()
-                adapter = DashboardDraftsBaseAdapter(requireContext(), workOrders = workorders, draftsType =  ManageDraftsType.workorder, onItemClickListener = this)
+                adapter = DashboardDraftsBaseAdapter(requireContext(), workorders = workorders, draftsType =  ManageDraftsType.workorder, listener = this)
 
             }
             ManageDraftsType.order -> {
                 // Only draft and closedNotSent orders, oldest first, at most 20.
-                orders = OrderQuoteHistoryController.getOrderListByStatus(arrayListOf(OrderStatus.draft, OrderStatus.closedNotSent), OrderType.order, asc = true, limit = 20)
-                adapter = DashboardDraftsBaseAdapter(requireContext(), orders = orders, draftsType = ManageDraftsType.order, onItemClickListener = this)
+                orders = OrderQuoteHistoryController.getOrderListByStatus(arrayListOf(OrderStatus.draft, OrderStatus.closedNotSent), OrderType.order, forDashboardOrders = true, take = 20)
+                adapter = DashboardDraftsBaseAdapter(requireContext(), orders = orders, draftsType = ManageDraftsType.order, listener = this)
 
             }
             ManageDraftsType.quote -> {
-                quotes = OrderQuoteHistoryController.getOrderListByStatus(arrayListOf(OrderStatus.draft, OrderStatus.closedNotSent), OrderType.quote, asc = true, limit = 20)
-                adapter = DashboardDraftsBaseAdapter(requireContext(), quotes = quotes, draftsType = ManageDraftsType.quote, onItemClickListener = this)
+                quotes = OrderQuoteHistoryController.getOrderListByStatus(arrayListOf(OrderStatus.draft, OrderStatus.closedNotSent), OrderType.quote, forDashboardOrders = true, take = 20)
+                adapter = DashboardDraftsBaseAdapter(requireContext(), quotes = quotes, draftsType = ManageDraftsType.quote, listener = this)
 
             }
         }
@@ -119,7 +119,7 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                     OrderStatus.closedNotSent -> {
                         // A closedNotSent order is uploaded on tap; on success the view is rebuilt
                         // so it drops out of the list.
-                        CartController.sharedInstance().uploadToServer(item.id, completion = { success ->
+                        CartController.sharedInstance().uploadToServer(item.id, callback = { success ->
                             if (success) {
                                 reloadView()
                                 CustomToast.make(requireContext(), getString(R.string.order_uploaded_successfully),  1)
@@ -140,7 +140,7 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                     WorkOrderStatus.closedNotSent -> {
                         val progress = LoadingDialog(requireContext())
                         progress.startLoadingDialog(cancelable = false)
-                        WorkOrderController.sharedInstance().uploadToServer(workOrderId = item.id, completion = { uploaded ->
+                        WorkOrderController.sharedInstance().uploadToServer(bulletinID = item.id, callback = { uploaded ->
                             if (uploaded) {
                                 reloadView()
                                 CustomToast.make(requireContext(), getString(R.string.work_order_uploaded_successfully),  1)
@@ -161,8 +161,8 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
 
     private fun showDeleteOrModifyDraftAlert(order: Order? = null, workOrder: WorkOrder? = null) {
         CustomAlertDialog(requireContext()).apply {
-            title = getString(R.string.Hey)
-            message = getString(R.string.what_you_want_to_do_with_this_draft)
+            setTitle(getString(R.string.Hey))
+            setMessage(getString(R.string.what_you_want_to_do_with_this_draft))
             cancelButton(getString(R.string.Cancel)) {
             }
             negativeButton(getString(R.string.Delete_draft)) {
@@ -171,11 +171,11 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
             positiveButton(getString(R.string.Modify_draft)) {
                 // Callers pass exactly one of workOrder or order; workOrder is checked first.
                 if(workOrder != null) {
-                    net.alvedor.repcamp.api.services.WorkOrderController.sharedInstance().setCurrentBulletin(id = workOrder.id, guid = workOrder.customerGUID)
+                    net.alvedor.repcamp.api.services.WorkOrderController.sharedInstance().setCurrentBulletin(currentBulletinID = workOrder.id, currentBulletinAccountGUID = workOrder.customerGUID)
                     (this@DashboardDraftListPagerFrg.context as MainActivity).replaceFragment(WorkOrderFrg(), true)
                 } else if(order != null) {
-                    CartController.sharedInstance().setCurrentOrder(id = order.id, guid = order.customerGUID, isDraft = true)
-                    (this@DashboardDraftListPagerFrg.context as MainActivity).replaceFragment(CatalogFrg(), true, hideNavigation = true)
+                    CartController.sharedInstance().setCurrentOrder(orderID = order.id, accountGUID = order.customerGUID, retrieveLanguageFromOrder = true)
+                    (this@DashboardDraftListPagerFrg.context as MainActivity).replaceFragment(CatalogFrg(), true, shouldOpenDrawer = false)
                 }
             }
             show()
@@ -191,8 +191,8 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
         val text = getString(R.string.the_customer_no_longer_exists_what_do_you_want_to_do_with_this) + " $type"
 
         CustomAlertDialog(requireContext()).apply {
-            title = getString(R.string.Oops)
-            message = text
+            setTitle(getString(R.string.Oops))
+            setMessage(text)
             cancelButton(getString(R.string.Keep_it)) {
             }
             negativeButton(getString(R.string.Remove_it)) {
@@ -204,8 +204,8 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
 
     private fun removeOrderDialog(order: Order? = null, workOrder: WorkOrder? = null){
         CustomAlertDialog(requireContext()).apply {
-            title = getString(R.string.Hey)
-            message = getString(R.string.are_you_sure_you_want_to_delete_this_draft)
+            setTitle(getString(R.string.Hey))
+            setMessage(getString(R.string.are_you_sure_you_want_to_delete_this_draft))
             cancelButton(getString(R.string.Cancel)) {
 
             }
@@ -213,13 +213,13 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                 if(workOrder != null) {
                     // Removal is followed by loadData so the list and adapter no longer hold the
                     // deleted item.
-                    WorkOrderController.sharedInstance().removeBulletin(id = workOrder.id, internalId = workOrder.bulletinInternalID, workOrderGUID = workOrder.taskGUID)
+                    WorkOrderController.sharedInstance().removeBulletin(bulletinID = workOrder.id, bulletinInternalID = workOrder.bulletinInternalID, taskGUID = workOrder.taskGUID)
                     loadData()
                     CustomToast.make(requireContext(), getString(R.string.work_order_removed_correctly),  1)
                 } else if(order != null) {
-                    OrderQuoteHistoryController.removeOrder(orderId = order.id)
+                    OrderQuoteHistoryController.removeOrder(id = order.id)
                     // After an order is deleted, the catalog filter is reset to its defaults.
-                    CatalogController.sharedInstance().getFilter().restoreDefaults()
+                    CatalogController.sharedInstance().filter.restoreDefaults()
                     loadData()
                     CustomToast.make(requireContext(), getString(R.string.order_removed_correctly),  1)
                 }

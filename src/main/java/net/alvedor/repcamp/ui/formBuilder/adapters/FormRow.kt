@@ -12,7 +12,7 @@ data class FormRow(
         var tag: String = "",
         var type: FormRowTypes,
         var title: String = "",
-        var rowValue: FormRowValueObject? = null,
+        @set:JvmName("assignRowValue") var rowValue: FormRowValueObject? = null,
         var footerInfo: String = "",
         var spinnerArray: ArrayList<FormRowValueObject> = arrayListOf(),
         var required: Boolean = false,
@@ -23,5 +23,13 @@ data class FormRow(
         var bitmap: Bitmap? = null,
         var buttonColor: Int? = null,
         var singleCheckBox: Boolean = false,
-        var shouldShowRemoveButton: Boolean = false
-)
+        var shouldShowRemoveButton: Boolean = false,
+        var maxLength: Int? = null
+) {
+        /**
+         * Java-style setter the forms call; the property's own JVM setter is renamed to make room.
+         */
+        fun setRowValue(value: FormRowValueObject?) {
+                rowValue = value
+        }
+}

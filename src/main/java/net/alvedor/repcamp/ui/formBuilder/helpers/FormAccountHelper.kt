@@ -195,7 +195,7 @@ class FormAccountHelper(var contact: Contact? = null,
 
     override fun selectedAccount(account: Account) {
         // With a null listener the pick is dropped, but the dialog still closes.
-        listener?.onValueChange(row, FormRowValueObject(account, account.getMainName()), rowPosition, sectionPosition)
+        listener?.onValueChange(row, FormRowValueObject(account, account.mainName), rowPosition, sectionPosition)
         this.dialog?.dismiss()
     }
 

@@ -124,7 +124,7 @@ class FormAccountHelperPager(val accountType: AccountType,
             accountSearchClause.searchText = query
             // With a contact, only its related accounts of accountType are listed; the search
             // clause and customer/prospect flags are not used.
-            val cursor: Cursor = if (contact != null) {
+            val cursor: Cursor? = if (contact != null) {
 
              // load just contact related accounts
 

@@ -139,7 +139,7 @@ class FormEntityListHelper (
      */
     private fun loadData(searchTerm: String = ""){
         val loadingDlg = LoadingDialog(requireContext())
-        loadingDlg.startLoadingDialog(withMessage = true)
+        loadingDlg.startLoadingDialog(true)
 
         MainScope().launch {
             // Entity types not listed here yield a null cursor, so the list shows its empty view.
@@ -175,7 +175,7 @@ class FormEntityListHelper (
 
             // Both adapters report clicks back to this dialog through onItemClickListener.
             adapter = if ( entity == Entity.contact) ContactUserCursorAdapter(requireContext(), cursor, ContactUserType.contact, false, this@FormEntityListHelper)
-            else MainEntityAdapter(requireContext(), cursor, entity,true, null, true, this@FormEntityListHelper)
+            else MainEntityAdapter(requireContext(), cursor, entity,true, "", true, this@FormEntityListHelper)
             binding?.list?.adapter = adapter
             binding?.list?.emptyView = binding?.empty
 
@@ -223,35 +223,35 @@ class FormEntityListHelper (
         when (entity) {
             Entity.account, Entity.prospect -> {
                 AccountController.find(rowId)?.let { account ->
-                    guid = account.guid
+                    guid = account.GUID
                     name = separateTextBy(account.code, account.mainName, " - ")
                     obj = account
                 }
             }
             Entity.contact -> {
                 ContactController.find(rowId, true)?.let { contact ->
-                    guid = contact.guid
+                    guid = contact.GUID
                     name = separateTextBy(contact.code, contact.getName(), " - ")
                     obj = contact
                 }
             }
             Entity.opportunity -> {
                 OpportunityController.find(rowId, true)?.let { opportunity ->
-                    guid = opportunity.guid
+                    guid = opportunity.GUID
                     name = separateTextBy(opportunity.code, opportunity.subject, " - ")
                     obj = opportunity
                 }
             }
             Entity.lead -> {
                 LeadController.sharedInstance().find(rowId)?.let { lead ->
-                    guid = lead.guid
+                    guid = lead.GUID
                     name = separateTextBy(lead.code, lead.subject, " - ")
                     obj = lead
                 }
             }
             Entity.caseEntity -> {
                 CaseController.sharedInstance().findCase(rowId, true)?.let { case ->
-                    guid = case.guid
+                    guid = case.GUID
                     name = separateTextBy(case.code, case.subject, " - ")
                     obj = case
                 }
@@ -266,7 +266,7 @@ class FormEntityListHelper (
             row,
             FormRowValueObject(
                 value = EntityToPass(guid, obj),
-                selectedValueName = name
+                displayText = name
             ),
             rowPosition,
             sectionPosition

@@ -92,7 +92,7 @@ class FormProductHelper(val title: String, val row: FormRow, private val rowPosi
         disposable.startLoadingDialog(true)
     
         MainScope().launch {
-            val clause = ProductSearchClause().apply { setSearchText(contactName) }
+            val clause = ProductSearchClause().apply { searchText = contactName }
             val context = requireContext()
             val cursor = ProductRepository.searchView(clause)
             val adapter = ProductListAdapter(context, cursor)

@@ -27,13 +27,13 @@ import net.alvedor.repcamp.ui.notes.list.adapter.OnItemClickEvents
 import net.alvedor.repcamp.utils.extensions.normalizeAccents
 
 /**
- * Full-screen picker for one Rep out of originalData. The choice goes to listener with row,
+ * Full-screen picker for one Rep out of reps. The choice goes to listener with row,
  * rowPosition and sectionPosition, then the dialog closes.
  */
 class FormUserHelper(
     val title: String,
     var accountGUID: String? = null,
-    private val originalData: ArrayList<Rep>,
+    private val reps: ArrayList<Rep>,
     val row: FormRow,
     private val rowPosition: Int,
     private val sectionPosition: Int,
@@ -140,14 +140,14 @@ class FormUserHelper(
             // The query gets the same normalization as names and emails, so accents do not hide
             // matches. Case is ignored in contains.
             val query = normalizeAccents(text, clearStrings = true)
-            // Empty text shows all of originalData unfiltered.
+            // Empty text shows all of reps unfiltered.
             data = if (text.isNotEmpty()) {
-                originalData.filter {
-                    normalizeAccents(it.name, clearStrings = true).contains(query, ignoreCase = true) ||
+                reps.filter {
+                    normalizeAccents(it.getName(), clearStrings = true).contains(query, ignoreCase = true) ||
                             normalizeAccents(it.email, clearStrings = true).contains(query, ignoreCase = true)
                 }
             } else {
-                originalData
+                reps
             }
             // A new adapter is built for every search, so click positions always match data.
             binding?.list?.adapter = ContactUserBaseAdapter(requireContext(), ArrayList(data), arrayListOf(), false, this@FormUserHelper)
@@ -170,8 +170,8 @@ class FormUserHelper(
     }
 
     override fun onItemClickListener(view: View, position: Int) {
-        // position refers to the filtered data behind the current adapter, not to originalData.
-        listener?.onValueChange(row, FormRowValueObject(data[position], data[position].name), rowPosition, sectionPosition)
+        // position refers to the filtered data behind the current adapter, not to reps.
+        listener?.onValueChange(row, FormRowValueObject(data[position], data[position].getName()), rowPosition, sectionPosition)
         dismiss()
     }
 

@@ -96,7 +96,7 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
 
         // Image selector
         form.formSection().let {
-            imageRow = FormRow(tag = "image", rowType = FormRowTypes.businessCardImage).also { row -> it.addRow(row) }
+            imageRow = FormRow(tag = "image", type = FormRowTypes.businessCardImage).also { row -> it.addRow(row) }
             form.addFormSection(it)
         }
 
@@ -106,18 +106,18 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
             // entityType, which gates the "entity" selector.
             entityTypeRow = FormRow(
                 tag = "entity_type",
-                rowType = FormRowTypes.spinner,
+                type = FormRowTypes.spinner,
                 title = getString(R.string.entity_type),
-                rowValues = arrayListOf(
-                    FormRowValueObject(value = Entity.account, text = Entity.account.translation),
-                    FormRowValueObject(value = Entity.prospect, text = Entity.prospect.translation),
-                    FormRowValueObject(value = Entity.contact, text = Entity.contact.translation),
-                    FormRowValueObject(value = Entity.opportunity, text = Entity.opportunity.translation),
-                    FormRowValueObject(value = Entity.lead, text = Entity.lead.translation),
-                    FormRowValueObject(value = Entity.caseEntity, text = Entity.caseEntity.translation)
+                spinnerArray = arrayListOf(
+                    FormRowValueObject(value = Entity.account, displayText = Entity.account.getTranslation()),
+                    FormRowValueObject(value = Entity.prospect, displayText = Entity.prospect.getTranslation()),
+                    FormRowValueObject(value = Entity.contact, displayText = Entity.contact.getTranslation()),
+                    FormRowValueObject(value = Entity.opportunity, displayText = Entity.opportunity.getTranslation()),
+                    FormRowValueObject(value = Entity.lead, displayText = Entity.lead.getTranslation()),
+                    FormRowValueObject(value = Entity.caseEntity, displayText = Entity.caseEntity.getTranslation())
                 ),
             ).also { row -> it.addRow(row) }
-            entityRow = FormRow(tag = "entity", rowType = FormRowTypes.customSelector, title = getString(R.string.Entity)).also { row -> it.addRow(row) }
+            entityRow = FormRow(tag = "entity", type = FormRowTypes.customSelector, title = getString(R.string.Entity)).also { row -> it.addRow(row) }
             form.addFormSection(it)
         }
 
@@ -127,42 +127,42 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
             // Preset to 20 minutes from now. Its tag has no case in the handlers below.
             it.addRow(
                 FormRow(
-                    tag = "email", rowType = FormRowTypes.dateTimePicker, title = getString(R.string.Date),
-                    rowValue = FormRowValueObject(dateByAdding(Date(), TimeUnit.minute, 20))
+                    tag = "email", type = FormRowTypes.dateTimePicker, title = getString(R.string.Date),
+                    rowValue = FormRowValueObject(Date().dateByAdding(TimeUnit.minute, 20))
                 )
             )
             // Three rows share the tag "phone", and neither handler here has a case for it. All
             // three reach only the super handlers.
             it.addRow(
                 FormRow(
-                    tag = "phone", rowType = FormRowTypes.datePicker, title = "Only Date", description = "asdfasdf asdf asdf asdf asd fasd fas dfas dfa sdf asdf asd fasd fasd fas df sdf",
-                    rowValue = FormRowValueObject(dateByAdding(Date(), TimeUnit.day, 8))
+                    tag = "phone", type = FormRowTypes.datePicker, title = "Only Date", footerInfo = "asdfasdf asdf asdf asdf asd fasd fas dfas dfa sdf asdf asd fasd fasd fas df sdf",
+                    rowValue = FormRowValueObject(Date().dateByAdding(TimeUnit.day, 8))
                 )
             )
-            accRow = FormRow(tag = "account", rowType = FormRowTypes.customSelector, title = getString(R.string.Account)).also { row -> it.addRow(row) }
-            contactRow = FormRow(tag = "contact", rowType = FormRowTypes.customSelector, title = getString(R.string.Contact)).also { row -> it.addRow(row) }
-            userRow = FormRow(tag = "user", rowType = FormRowTypes.customSelector, title = getString(R.string.User)).also { row -> it.addRow(row) }
+            accRow = FormRow(tag = "account", type = FormRowTypes.customSelector, title = getString(R.string.Account)).also { row -> it.addRow(row) }
+            contactRow = FormRow(tag = "contact", type = FormRowTypes.customSelector, title = getString(R.string.Contact)).also { row -> it.addRow(row) }
+            userRow = FormRow(tag = "user", type = FormRowTypes.customSelector, title = getString(R.string.User)).also { row -> it.addRow(row) }
             countryRow = FormRow(
-                tag = "country", rowType = FormRowTypes.customSelector, title = getString(R.string.Country),
-                rowValues = ArrayList(MasterController.countries.map { country -> FormRowValueObject(country, country.code.separateTextBy(country.name, " | ")) })
+                tag = "country", type = FormRowTypes.customSelector, title = getString(R.string.Country),
+                spinnerArray = ArrayList(MasterController.getCountries().map { country -> FormRowValueObject(country, country.code.separateTextBy(country.name, " | ")) })
             ).also { row -> it.addRow(row) }
             // Starts with no options. Picking a country fills them.
-            regionRow = FormRow(tag = "region", rowType = FormRowTypes.customSelector, title = getString(R.string.Region)).also { row -> it.addRow(row) }
-            languageRow = FormRow(tag = "language", rowType = FormRowTypes.customSelector, title = getString(R.string.Language),
-                rowValues = ArrayList(LanguageController.getAllLanguages(false).map { language -> FormRowValueObject(language, language.name) })).also { row -> it.addRow(row) }
+            regionRow = FormRow(tag = "region", type = FormRowTypes.customSelector, title = getString(R.string.Region)).also { row -> it.addRow(row) }
+            languageRow = FormRow(tag = "language", type = FormRowTypes.customSelector, title = getString(R.string.Language),
+                spinnerArray = ArrayList(LanguageController.getAllLanguages(false).map { language -> FormRowValueObject(language, language.name) })).also { row -> it.addRow(row) }
             // Starts with an empty option list, and nothing in this form fills it.
-            zoneRow = FormRow(tag = "zone", rowType = FormRowTypes.customSelector, title = getString(R.string.Zone), rowValues = ArrayList()).also { row -> it.addRow(row) }
+            zoneRow = FormRow(tag = "zone", type = FormRowTypes.customSelector, title = getString(R.string.Zone), spinnerArray = ArrayList()).also { row -> it.addRow(row) }
             activityCodeRow = FormRow(
-                tag = "activity", rowType = FormRowTypes.customSelector, title = getString(R.string.Activity),
-                rowValues = ArrayList(AccountController.getActivities(false).map { aux -> FormRowValueObject(aux, aux.code.separateTextBy(aux.description, " | ")) })
+                tag = "activity", type = FormRowTypes.customSelector, title = getString(R.string.Activity),
+                spinnerArray = ArrayList(AccountController.getActivities(false).map { aux -> FormRowValueObject(aux, aux.code.separateTextBy(aux.description, " | ")) })
             ).also { row -> it.addRow(row) }
             departmentRow = FormRow(
-                tag = "department", rowType = FormRowTypes.customSelector, title = getString(R.string.Department),
-                rowValues = ArrayList(AccountController.getDepartments().map { aux -> FormRowValueObject(aux, aux.code.separateTextBy(aux.description, " | ")) })
+                tag = "department", type = FormRowTypes.customSelector, title = getString(R.string.Department),
+                spinnerArray = ArrayList(AccountController.getDepartments().map { aux -> FormRowValueObject(aux, aux.code.separateTextBy(aux.description, " | ")) })
             ).also { row -> it.addRow(row) }
             statusRow = FormRow(
-                tag = "status", rowType = FormRowTypes.customSelector, title = getString(R.string.Status),
-                rowValues = ArrayList(OpportunityController.getOpportunityStatuses(false).map { aux -> FormRowValueObject(aux, aux.code.separateTextBy(aux.description, " | ")) })
+                tag = "status", type = FormRowTypes.customSelector, title = getString(R.string.Status),
+                spinnerArray = ArrayList(OpportunityController.getOpportunityStatuses(false).map { aux -> FormRowValueObject(aux, aux.code.separateTextBy(aux.description, " | ")) })
             ).also { row -> it.addRow(row) }
 
             form.addFormSection(it)
@@ -170,24 +170,24 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
 
         form.formSection(title = getString(R.string.Account)).let {
             s ->
-            s.addRow(FormRow(tag = "spinner", rowType = FormRowTypes.spinner, title = "Spinner", rowValue = FormRowValueObject("test", "test"),
-                rowValues = arrayListOf(FormRowValueObject("test 1", "test"),FormRowValueObject("test 2", "test2") ))
+            s.addRow(FormRow(tag = "spinner", type = FormRowTypes.spinner, title = "Spinner", rowValue = FormRowValueObject("test", "test"),
+                spinnerArray = arrayListOf(FormRowValueObject("test 1", "test"),FormRowValueObject("test 2", "test2") ))
             )
-            s.addRow(FormRow(tag = "phone", rowType = FormRowTypes.plainText, title = getString(R.string.Phone), icon = R.drawable.photo_gallery_icon))
-            s.addRow(FormRow(tag = "comment", rowType = FormRowTypes.textArea, title = getString(R.string.Comment), maxLength = 300))
-            switchRow = FormRow(tag = "switch", rowType = FormRowTypes.switch, title = "Switch", rowValue = FormRowValueObject(false)).also { row -> s.addRow(row) }
-            // multiselection is read once here from switchRow's initial value (false). Toggling
+            s.addRow(FormRow(tag = "phone", type = FormRowTypes.plainText, title = getString(R.string.Phone), rightIcon = R.drawable.photo_gallery_icon))
+            s.addRow(FormRow(tag = "comment", type = FormRowTypes.textArea, title = getString(R.string.Comment), maxLength = 300))
+            switchRow = FormRow(tag = "switch", type = FormRowTypes.switch, title = "Switch", rowValue = FormRowValueObject(false)).also { row -> s.addRow(row) }
+            // Single selection is read once here from switchRow's initial value (false). Toggling
             // the switch later does not change it. The switch only removes the row or re-adds it,
             // so switchRow must already exist at this point.
             distributorsRow = FormRow(
-                tag = "distributors", rowType = FormRowTypes.customSelector, title = getString(R.string.Distributor), multiselection = switchRow?.rowValue?.value as? Boolean ?: false
+                tag = "distributors", type = FormRowTypes.customSelector, title = getString(R.string.Distributor), singleCheckBox = !(switchRow?.rowValue?.value as? Boolean ?: false)
             ).also { row -> s.addRow(row) }
 
             form.addFormSection(s)
         }
 
         form.formSection(title = getString(R.string.Account)).let {
-            switchSectionRow = FormRow(tag = "switch_section", rowType = FormRowTypes.switch, title = "Switch", rowValue = FormRowValueObject(false)).also { row -> it.addRow(row) }
+            switchSectionRow = FormRow(tag = "switch_section", type = FormRowTypes.switch, title = "Switch", rowValue = FormRowValueObject(false)).also { row -> it.addRow(row) }
             form.addFormSection(it)
         }
 
@@ -195,16 +195,16 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
         // Kept in a field so the whole section can be removed and re-added by the "switch_section"
         // row.
         hideSection = form.formSection(title = getString(R.string.Location))
-        latRow = FormRow(tag = "latitude", rowType = FormRowTypes.numberWithDecimal, title = "Latitude").also { row -> hideSection?.addRow(row) }
-        longRow = FormRow(tag = "longitude", rowType = FormRowTypes.numberWithDecimal, title = "Longitude").also { row -> hideSection?.addRow(row) }
-        hideSection?.addRow(FormRow(tag = "button", rowType = FormRowTypes.button, title = getString(R.string.Current_Location)))
+        latRow = FormRow(tag = "latitude", type = FormRowTypes.numberWithDecimal, title = "Latitude").also { row -> hideSection?.addRow(row) }
+        longRow = FormRow(tag = "longitude", type = FormRowTypes.numberWithDecimal, title = "Longitude").also { row -> hideSection?.addRow(row) }
+        hideSection?.addRow(FormRow(tag = "button", type = FormRowTypes.button, title = getString(R.string.Current_Location)))
 
         form.addFormSection(hideSection)
 
         form.formSection(title = getString(R.string.Other_information)).let {
             // Preset to 58.0f, with matching display text "58%".
-            it.addRow(FormRow(tag = "likelihood", rowType = FormRowTypes.percentatgeBar, title = getString(R.string.likelihood)).apply { rowValue = FormRowValueObject(58.0f, "58%") })
-            it.addRow(FormRow(tag = "phone", rowType = FormRowTypes.number, title = "Number"))
+            it.addRow(FormRow(tag = "likelihood", type = FormRowTypes.percentatgeBar, title = getString(R.string.likelihood)).apply { rowValue = FormRowValueObject(58.0f, "58%") })
+            it.addRow(FormRow(tag = "phone", type = FormRowTypes.number, title = "Number"))
 
             form.addFormSection(it)
         }
@@ -221,7 +221,7 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
 
         when (row.tag) {
             "account" -> {
-                FormAccountHelper(selectedContact = contact, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
+                FormAccountHelper(contact = contact, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
                     .show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
             "contact" -> {
@@ -237,7 +237,7 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
             "user" -> {
                 // Assignable reps are always fetched for prospects, whatever entity type is
                 // selected.
-                FormUserHelper(title = row.title, repsToAssign = RepController.getRepsToAssignTo(Entity.prospect), row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
+                FormUserHelper(title = row.title, reps = RepController.getRepsToAssignTo(Entity.prospect), row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
             "country", "region", "activity", "language", "zone", "status", "department", "krCost", "topic" -> {
                 openCustomSelectorDialog(row.title, row, null, rowPosition, sectionPosition)
@@ -258,8 +258,7 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
                     rowPosition = rowPosition,
                     sectionPosition = sectionPosition,
                     listener = this,
-                    includeSources =  UserSettings.integrationType() != IntegrationType.alvedor,
-                    onlyDistributors = true
+                    searchJustDistributors = true
                 ).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
 
             }
@@ -298,7 +297,7 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
                     // gets the new options.
                     val regions = MasterController.getRegions(if (newValue == null) "" else (countryRow?.rowValue?.value as? Country)?.code ?: "")
                     reloadRow(regionRow, null,
-                        rowValues = ArrayList(regions.map { region -> FormRowValueObject(region, region.code.separateTextBy(region.name, " | ")) }))
+                        spinnerArray = ArrayList(regions.map { region -> FormRowValueObject(region, region.code.separateTextBy(region.name, " | ")) }))
                 }
                 "switch" -> {
                     val isSwitchOn = newValue as? Boolean ?: false
@@ -357,8 +356,8 @@ class TestForm(val listener: ShouldReload? = null) : FormBuilder() {
     override fun updateLatLon(addressPassed: Address?, latitude: Double, longitude: Double) {
         super.updateLatLon(addressPassed, latitude, longitude)
         // Each row gets the raw Double plus its toString text, e.g. 40.4168 shows as "40.4168".
-        reloadRow(latRow, FormRowValueObject(value = latitude, text = latitude.toString()))
-        reloadRow(longRow, FormRowValueObject(value = longitude, text = longitude.toString()))
+        reloadRow(latRow, FormRowValueObject(value = latitude, displayText = latitude.toString()))
+        reloadRow(longRow, FormRowValueObject(value = longitude, displayText = longitude.toString()))
     }
 
 

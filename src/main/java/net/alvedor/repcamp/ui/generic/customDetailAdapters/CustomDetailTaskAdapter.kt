@@ -62,7 +62,7 @@ class CustomDetailTaskAdapter(
         if (task.assignee != null) {
             GeneralUtils.setImageOrInitials(context,
                 task.assignee!!.userUriImage,
-                task.assignee!!.name,
+                task.assignee!!.getName(),
                 holder.assignedAvatar,
                 holder.assignedAvatarInitials)
         }
@@ -79,15 +79,15 @@ class CustomDetailTaskAdapter(
                 this.mData[position]
             )
         }
-        holder.assignedName.text = task.assignation.capitalized()
+        holder.assignedName.text = task.getAssignation()?.capitalized()
         holder.userType.text =
             if (task.type == TaskType.appointment) context.getString(R.string.Organizer) else context.getString(
                 R.string.Assigned)
         holder.code.text = task.code
         holder.privateIcon.setImageDrawable(AppCompatResources.getDrawable(context, Icons.privateViewFilled.drawable))
-        holder.privateIcon.visibility = if (task.isPrivate) View.VISIBLE else View.GONE
+        holder.privateIcon.visibility = if (task.isPrivate()) View.VISIBLE else View.GONE
         holder.pinnedIcon.setImageDrawable(AppCompatResources.getDrawable(context, Icons.pinFilled.drawable))
-        holder.pinnedIcon.visibility = if (task.isPinned) View.VISIBLE else View.GONE
+        holder.pinnedIcon.visibility = if (task.isPinned()) View.VISIBLE else View.GONE
         holder.billableIcon.setImageDrawable(AppCompatResources.getDrawable(context, Icons.collectedFilled.drawable))
         // Only a billable value of exactly 1 shows the icon.
         holder.billableIcon.visibility = if (task.billable == 1) View.VISIBLE else View.GONE
@@ -99,12 +99,12 @@ class CustomDetailTaskAdapter(
                 )}"
             else
                 holder.relatedEntities.text =
-                    "${context.getString(R.string.Task_related_to)} ${task.relatedEntity!!.translation}: ${task.relatedEntityName!!}"
+                    "${context.getString(R.string.Task_related_to)} ${task.relatedEntity!!.getTranslation()}: ${task.relatedEntityName!!}"
         }
         // Cleared to an empty string when there is no creator, so a reused card does not keep the
         // previous creator.
         holder.createdLabel.text =
-            if (task.createdBy != null) "${context.getString(R.string.Created_by)}: ${task.creator.capitalized()}" else ""
+            if (task.createdBy != null) "${context.getString(R.string.Created_by)}: ${task.getCreator().capitalized()}" else ""
 
 
         if (UserSettings.isTimeTrackingActive()) {
@@ -138,7 +138,7 @@ class CustomDetailTaskAdapter(
             // For an open task, a negative balance gets "-" and red, and a positive one gets "+".
             // A zero balance has no sign. An estimate of exactly 0 gives no sign and the primary
             // colour.
-            if (!task.isCompleted) {
+            if (!task.isCompleted()) {
                 textToSet = GeneralUtils.secondsToHumanAsString(task.workLogTimeBalance)
 
                 if (task.estimatedTime != null && task.estimatedTime == 0)
@@ -207,11 +207,11 @@ class CustomDetailTaskAdapter(
 
         holder.typeIcon.setImageDrawable(AppCompatResources.getDrawable(context,
             if (task.type == TaskType.appointment) Icons.appointmentFilled.drawable else Icons.taskTodoFilled.drawable))
-        holder.typeIcon.setTint(if (task.isOverdue) R.color.dynamicRed else R.color.fontColor)
-        holder.dueLabel.text = task.startDayHumanReadable
-        holder.dueLabel.setTextColor(context.getColor(if (task.isOverdue) R.color.dynamicRed else R.color.fontColor ))
+        holder.typeIcon.setTint(if (task.isOverdue()) R.color.dynamicRed else R.color.fontColor)
+        holder.dueLabel.text = task.getStartDayHumanReadable()
+        holder.dueLabel.setTextColor(context.getColor(if (task.isOverdue()) R.color.dynamicRed else R.color.fontColor ))
 
-        holder.priorityIcon.setImageDrawable(AppCompatResources.getDrawable(context, task.priority.icon))
+        holder.priorityIcon.setImageDrawable(AppCompatResources.getDrawable(context, task.priority.getIcon()))
 
         if (task.status != null) {
             // The description is tried as a string resource name first, with the raw text as
@@ -223,7 +223,7 @@ class CustomDetailTaskAdapter(
             // colour mapped from the status.
             holder.status.setBackgroundResource(R.drawable.background_with_25dp_radius)
             val unwrappedDrawable = holder.status.background
-            DrawableCompat.setTint(unwrappedDrawable, context.getColor(GeneralUtils.colourMatch(task.status!!.color)))
+            DrawableCompat.setTint(unwrappedDrawable, context.getColor(GeneralUtils.colourMatch(task.status!!.getColor())))
             holder.status.visibility = View.VISIBLE
         }
         else

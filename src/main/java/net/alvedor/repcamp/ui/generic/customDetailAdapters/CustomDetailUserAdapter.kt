@@ -46,11 +46,11 @@ class CustomDetailUserAdapter(
     private fun configForUser(viewHolder: CustomDetailUserAdapter.ViewHolder, user: Rep) {
         // Asignamos imagen o iniciales según tenga o no imagen el usuario
         GeneralUtils.setImageOrInitials(
-            context, user.userUriImage, user.name,
+            context, user.userUriImage, user.getName(),
             viewHolder.avatar, viewHolder.avatarInitials
         )
 
-        viewHolder.title.text = user.name
+        viewHolder.title.text = user.getName()
         viewHolder.subtitle.text = user.email
         viewHolder.subtitle.setTextColor(context.getColor(R.color.colorPrimary))
 

@@ -78,12 +78,12 @@ class ContactUserCursorAdapter(
             GeneralUtils.setImageOrInitials(lContext, "", item.getName(), avatar, avatarInitials)
             title.text = item.getName().capitalized()
             complementaryText.visibility = View.GONE
-            subtitle.text = item.info.separateTextBy(item.relation, "\n")
+            subtitle.text = item.getInfo().separateTextBy(item.getRelation(), "\n")
             body.visibility = View.GONE
         } else {
             val rep: Rep = RepsRepository.getValues(cursor)
-            GeneralUtils.setImageOrInitials(lContext, rep.userUriImage, rep.name, avatar, avatarInitials)
-            title.text = rep.name
+            GeneralUtils.setImageOrInitials(lContext, rep.userUriImage, rep.getName(), avatar, avatarInitials)
+            title.text = rep.getName()
             complementaryText.text = lContext.getString(R.string.Rep)
             // The label shows only when isRep is exactly 1. Any other value hides it.
             complementaryText.visibility = if (rep.isRep != 1) View.GONE else View.VISIBLE

@@ -78,7 +78,7 @@ object MainEntityConfigFunctions {
                     context.resources,
                     it.description
                 ) ?: it.description) + "  "),
-                color = GeneralUtils.colourMatch(it.color)
+                color = GeneralUtils.colourMatch(it.getColor())
             )
         }
         //LIKELIHOOD
@@ -130,7 +130,7 @@ object MainEntityConfigFunctions {
             view = view,
             context = context,
             owner = OpportunityController.getAssignedUsersToOpportunity(
-                item.guid,
+                item.GUID,
                 RepType.owner
             ).firstOrNull(),
             topRightTitle = GeneralUtils.getTimelineDateAsString(item.created),
@@ -139,7 +139,7 @@ object MainEntityConfigFunctions {
             headline = item.subject,
             body = joinedInfo,
             users = OpportunityController.getAssignedUsersToOpportunity(
-                item.guid,
+                item.GUID,
                 RepType.noOwner
             ),
             status = aux,
@@ -165,7 +165,7 @@ object MainEntityConfigFunctions {
         shouldUseSecondaryBackground: Boolean,
         callback: (View) -> Unit,
     ) {
-        val users = ContactController.getAssignedUsersToContact(item.guid)
+        val users = ContactController.getAssignedUsersToContact(item.GUID)
         fill(
             view = view,
             context = context,
@@ -173,7 +173,7 @@ object MainEntityConfigFunctions {
             topRightTitle = item.code,
             topRightSubTitle = item.title,
             headline = item.getName(),
-            body = item.info,
+            body = item.getInfo(),
             aux = AuxConfig(
                 name = context.getString(R.string.Contact),
                 color = R.color.fontColorSoft
@@ -190,7 +190,7 @@ object MainEntityConfigFunctions {
         shouldUseSecondaryBackground: Boolean,
         callback: (View) -> Unit,
     ) {
-        val users = LeadController.sharedInstance().getAssignedUsersToLead(item.guid)
+        val users = LeadController.sharedInstance().getAssignedUsersToLead(item.GUID)
         val source =
             LeadController.sharedInstance().findSource(item.source)
         // A source that findSource cannot resolve is shown as "unknown source" in the soft font
@@ -200,7 +200,7 @@ object MainEntityConfigFunctions {
                 context.resources,
                 source.description
             )
-                ?: source.description, color = GeneralUtils.colourMatch(source.color)
+                ?: source.description, color = GeneralUtils.colourMatch(source.getColor())
         )) else AuxConfig(
             name = context.getString(R.string.Unknown_source),
             color = R.color.fontColorSoft
@@ -212,7 +212,7 @@ object MainEntityConfigFunctions {
                 item.status.description
             )
                 ?: item.status.description) + "  ",
-            color = GeneralUtils.colourMatch(item.status.color)
+            color = GeneralUtils.colourMatch(item.status.getColor())
         )
         val body = item.subject
             .separateTextBy(item.telephone, "\n")
@@ -293,13 +293,13 @@ object MainEntityConfigFunctions {
         val aux =
             if (item.type != null && item.topic != null) AuxConfig(
                 name = "${item.type!!.description} - $topicName",
-                color = GeneralUtils.colourMatch(item.type!!.color)
+                color = GeneralUtils.colourMatch(item.type!!.getColor())
             ) else if (item.type != null) AuxConfig(
                 name = item.type!!.description,
-                color = GeneralUtils.colourMatch(item.type!!.color)
+                color = GeneralUtils.colourMatch(item.type!!.getColor())
             ) else if (item.topic != null) AuxConfig(
                 name = topicName,
-                color = GeneralUtils.colourMatch(item.topic!!.color)
+                color = GeneralUtils.colourMatch(item.topic!!.getColor())
             ) else null
         val status = if (item.status != null) AuxConfig(
             name = "  " + (stringFromResourcesByName(
@@ -307,24 +307,24 @@ object MainEntityConfigFunctions {
                 item.status!!.description
             )
                 ?: item.status!!.description) + "  ",
-            color = GeneralUtils.colourMatch(item.status!!.color)
+            color = GeneralUtils.colourMatch(item.status!!.getColor())
         ) else null
 
         val users =
-            CaseController.sharedInstance().getAssignedUsersToCase(item.guid, RepType.owner)
+            CaseController.sharedInstance().getAssignedUsersToCase(item.GUID, RepType.owner)
                 .firstOrNull()
         val usersSecondary =
-            CaseController.sharedInstance().getAssignedUsersToCase(item.guid, RepType.noOwner)
-        val watchers = CaseController.sharedInstance().getAssignedWatchersToCase(item.guid)
+            CaseController.sharedInstance().getAssignedUsersToCase(item.GUID, RepType.noOwner)
+        val watchers = CaseController.sharedInstance().getAssignedWatchersToCase(item.GUID)
 
         // The eye icon appears only when the logged-in company user's GUID is among the case
         // watchers.
-        val watching = watchers.any { it.guid == LoginController.sharedInstance().loggedInCompany?.companyUserGUID }
+        val watching = watchers.any { it.GUID == LoginController.sharedInstance().loggedInCompany?.companyUserGUID }
 
-        val icon = if (watching) Icons.eyeFilled.getDrawable() else null
+        val icon = if (watching) Icons.eyeFilled.drawable else null
         // The collected icon is shown only when billable is exactly 1.
         val rightIcon =
-            if (item.billable == 1) Icons.collectedFilled.getDrawable() else null
+            if (item.billable == 1) Icons.collectedFilled.drawable else null
         fill(
             view = view,
             context = context,
@@ -333,10 +333,10 @@ object MainEntityConfigFunctions {
             topRightSubTitle = item.code,
             topRightIcon = icon,
             topFarRightIcon = rightIcon,
-            subhead = item.mainName,
+            subhead = item.getMainName(),
             headline = item.subject,
             aux = aux,
-            bottomFarRightIcon = item.priority.icon,
+            bottomFarRightIcon = item.priority.getIcon(),
             users = usersSecondary,
             status = status,
             shouldUseSecondaryBackground = shouldUseSecondaryBackground,
@@ -355,8 +355,8 @@ object MainEntityConfigFunctions {
     ) {
         val users =
             AccountController.getAssignedUsersToAccount(
-                accountID = item.guid,
-                type = null
+                accountGUID = item.GUID,
+                withRelationOnly = null
             )
 
         // The checks run in order, so favourites and recents win over the various, distributor,
@@ -371,7 +371,7 @@ object MainEntityConfigFunctions {
             ) else if (item.isVarious) AuxConfig(
                 name = context.getString(R.string.Various),
                 color = R.color.colorPrimary
-            ) else if (item.isDistributor() == 1) AuxConfig(
+            ) else if (item.isDistributor == 1) AuxConfig(
                 name = context.getString(R.string.Distributor),
                 color = R.color.colorPrimary
             ) else if (item.type == AccountType.prospect) AuxConfig(
@@ -414,7 +414,7 @@ object MainEntityConfigFunctions {
             .separateTextBy(extraInfo, "\n")
         // The row whose GUID equals OTCGUID is the one-time customer entry. It shows fixed texts
         // instead of the account's names.
-        val isOTC = item.guid == OTCGUID
+        val isOTC = item.GUID == OTCGUID
         val nameOfTheCompany = if (isOTC) context.getString(R.string.One_time_customer) else item.secondaryName
         val secondaryName = if (isOTC) context.getString(R.string.Select_to_create_new_customer) else  item.mainName
         fill(
@@ -444,12 +444,12 @@ object MainEntityConfigFunctions {
     ) {
         val users =
             AccountController.getAssignedUsersToAccount(
-                accountID = item.guid,
-                type = null
+                accountGUID = item.GUID,
+                withRelationOnly = null
             )
 
         val aux =
-            if (item.isVarious) AuxConfig(
+            if (item.isVarious()) AuxConfig(
                 name = context.getString(R.string.Various),
                 color = R.color.colorPrimary
             ) else if (item.entityType == AccountType.customer) AuxConfig(
@@ -459,7 +459,7 @@ object MainEntityConfigFunctions {
                 name = context.getString(R.string.Prospect),
                 color = R.color.fontColorSoft
             ) else null
-        val account = AccountController.find(item.guid)
+        val account = AccountController.find(item.GUID)
         // Locked is read from the stored account: status 0 means locked. An account that
         // AccountController.find does not return is shown as not locked.
         val locked =
@@ -482,7 +482,7 @@ object MainEntityConfigFunctions {
             .separateTextBy(item.email, " - ")
             .separateTextBy(extraInfo, "\n")
 
-        val isOTC = item.guid == OTCGUID
+        val isOTC = item.GUID == OTCGUID
         val nameOfTheCompany = if (isOTC) context.getString(R.string.One_time_customer) else item.secondaryName
         val secondaryName = if (isOTC) context.getString(R.string.Select_to_create_new_customer) else item.mainName
         fill(
@@ -518,7 +518,7 @@ object MainEntityConfigFunctions {
             headline = item.objective,
             body = item.description,
             aux = AuxConfig(
-                name = item.humanReadableDates,
+                name = item.getHumanReadableDates(),
                 color = R.color.fontColorSoft
             ),
             users = users,
@@ -526,7 +526,7 @@ object MainEntityConfigFunctions {
                 ?.let {
                     AuxConfig(
                         name = "  " + it.description + "  ",
-                        color = GeneralUtils.colourMatch(it.color)
+                        color = GeneralUtils.colourMatch(it.getColor())
                     )
                 },
             shouldUseSecondaryBackground = shouldUseSecondaryBackground,
@@ -579,14 +579,14 @@ object MainEntityConfigFunctions {
                 .let {
                     AuxConfig(
                         name = it.description,
-                        color = GeneralUtils.colourMatch(it.color)
+                        color = GeneralUtils.colourMatch(it.getColor())
                     )
                 },
             status = CampaignActivityController.sharedInstance().getSuspectStatusAsAux(item.status)
                 .let {
                     AuxConfig(
                         name = "  " + it.description + "  ",
-                        color = GeneralUtils.colourMatch(it.color)
+                        color = GeneralUtils.colourMatch(it.getColor())
                     )
                 },
             shouldUseSecondaryBackground = shouldUseSecondaryBackground,
@@ -628,7 +628,7 @@ object MainEntityConfigFunctions {
         val auxStatus =
             if (aux != null) when (item.status) {
                 OrderStatus.sent -> {
-                    color = GeneralUtils.colourMatch(aux.color)
+                    color = GeneralUtils.colourMatch(aux.getColor())
                     "  ${if (aux.code.startsWith("RCS")) stringFromResourcesByName(
                         context.resources,
                         aux.description
@@ -652,7 +652,7 @@ object MainEntityConfigFunctions {
             context = context,
             owner = RepController.find(item.repGUID),
             topRightTitle = GeneralUtils.getTimelineDateAsString(item.created),
-            topRightSubTitle = if (item.status != OrderStatus.draft) item.unifiedCode else "",
+            topRightSubTitle = if (item.status != OrderStatus.draft) item.getUnifiedCode() else "",
             subhead = fiscalName,
             headline = commercialName,
             body = total,
@@ -687,7 +687,7 @@ object MainEntityConfigFunctions {
         val auxStatus =
             if (aux != null) when (item.status) {
                 WorkOrderStatus.sent -> {
-                    color = GeneralUtils.colourMatch(aux.color)
+                    color = GeneralUtils.colourMatch(aux.getColor())
                     "  ${if (aux.code.startsWith("RCB")) stringFromResourcesByName(
                         context.resources,
                         aux.description
@@ -805,7 +805,7 @@ object MainEntityConfigFunctions {
             GeneralUtils.setImageOrInitials(
                 context,
                 owner.userUriImage,
-                owner.name,
+                owner.getName(),
                 ownerImage,
                 ownerImageInitials
             )
@@ -817,7 +817,7 @@ object MainEntityConfigFunctions {
             ownerImageInitials.text =
                 context.getString(R.string.No_owner_assigned).getInitials()
         }
-        ownerName.text = owner?.name ?: context.getString(R.string.No_owner_assigned)
+        ownerName.text = owner?.getName() ?: context.getString(R.string.No_owner_assigned)
         ownerLabelView.text = ownerLabel.uppercase(Locale.ROOT)
         topRightTitleView.text = topRightTitle
         topRightSubtitle.text = topRightSubTitle.uppercase(Locale.ROOT)
@@ -906,13 +906,13 @@ object MainEntityConfigFunctions {
         // On phones only two users are shown, followed by a "+N" entry for the rest
         val usersToShow: ArrayList<Rep> = arrayListOf()
         // The threshold is more than three, so three users are still all shown. With 5 users on a
-        // phone, the grid holds the first two plus a Rep named "+" whose initials are "3".
+        // phone, the grid holds the first two plus a Rep named "+ 3", whose initials read "+3".
         if (context.resources.getBoolean(R.bool.is_phone) && users.size > 3) {
             usersToShow.addAll(users.take(2))
             usersToShow.add(
                 Rep(
                     name = "+",
-                    initials = (users.size - 2).toString()
+                    lastName = (users.size - 2).toString()
                 )
             )
         } else usersToShow.addAll(users)

@@ -90,20 +90,20 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
                     // any, gets the quotes title.
                     if (orderType == OrderType.order) {
 
-                        it.title = java.lang.String.format(getString(R.string.xxxx_orders_drafts), account.getMainName())
+                        it.title = java.lang.String.format(getString(R.string.xxxx_orders_drafts), account.mainName)
                     } else {
-                        it.title = java.lang.String.format(getString(R.string.xxxx_quotes_drafts), account.getMainName())
+                        it.title = java.lang.String.format(getString(R.string.xxxx_quotes_drafts), account.mainName)
                     }
                 }
 
                 // Order and quote drafts share one source, filtered by orderType.
-                adapter = DraftAdapter(requireContext(), OrderQuoteHistoryController.getDrafts(account.guid, excludeThisOneGUID, orderType, false, true), false, type, this)
+                adapter = DraftAdapter(requireContext(), OrderQuoteHistoryController.getDrafts(account.GUID, excludeThisOneGUID, orderType, false, true), false, type, this)
                 binding?.listView?.adapter = adapter
             } else if (type == ManageDraftsType.workorder) {
                 binding?.toolbar?.let {
-                    it.title = java.lang.String.format(getString(R.string.xxxx_work_orders_drafts), account.getMainName())
+                    it.title = java.lang.String.format(getString(R.string.xxxx_work_orders_drafts), account.mainName)
                 }
-                adapter = DraftAdapter(requireContext(), WorkOrderController.sharedInstance().getDraftsAsCursor(requireContext(), account.guid, excludeThisOneGUID), false, type, this)
+                adapter = DraftAdapter(requireContext(), WorkOrderController.sharedInstance().getDraftsAsCursor(requireContext(), account.GUID, excludeThisOneGUID), false, type, this)
             }
             binding?.listView?.adapter = adapter
         } else {

@@ -30,7 +30,7 @@ object MyNotificationManager {
 
         // This random value is both the notification ID and the PendingIntent request code. It is
         // saved on the task so removeNotification can rebuild a matching PendingIntent.
-        val notificationId = GeneralUtils.randomUID
+        val notificationId = GeneralUtils.getRandomUID()
 
         val title: String
         val message: String

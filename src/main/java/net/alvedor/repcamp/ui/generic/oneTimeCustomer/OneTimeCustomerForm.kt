@@ -158,7 +158,7 @@ class OneTimeCustomerForm(
             Tags.FISCAL_NAME.value,
             FormRowTypes.plainText,
             getString(R.string.Fiscal_Name),
-            isRequired = true
+            required = true
         )
         // Only non-empty values prefill a row; an empty field leaves the row blank.
         if (customer.fiscalName.isNotEmpty()) {
@@ -312,7 +312,7 @@ class OneTimeCustomerForm(
 
         // The shipping section is always built. It starts collapsed unless the flag is non-zero,
         // and the switch adds it to or removes it from the form later.
-        shippingAddressSection = form.formSection(getString(R.string.Shipping_address), initiallyCollapsed = isShippingAddressDifferent == 0)
+        shippingAddressSection = form.formSection(getString(R.string.Shipping_address), isSectionHidden = isShippingAddressDifferent == 0)
 
         val shippingaddressRow =
             FormRow(Tags.SHIPPING_ADDRESS1.value, FormRowTypes.plainText, getString(R.string.Street_Address))
@@ -529,7 +529,7 @@ class OneTimeCustomerForm(
                         reloadRow(
                             billingRegionRow,
                             null,
-                            newSpinnerArray = regionArray
+                            spinnerArray = regionArray
                         )
 
                     }
@@ -574,7 +574,7 @@ class OneTimeCustomerForm(
                         reloadRow(
                             shippingRegionRow,
                             null,
-                            newSpinnerArray = regionArray
+                            spinnerArray = regionArray
                         )
 
                     }

@@ -156,7 +156,7 @@ class UserPickOneListFrg(
         // An empty filter shows all of originalData; the query is normalised once, outside the
         // per-row check.
         data = if (filter.isNotEmpty()) originalData.filter {
-            normalizeAccents(it.name, true).contains(
+            normalizeAccents(it.getName(), true).contains(
                 originalFilterName, true
             ) ||
                     normalizeAccents(it.email, true).contains(originalFilterName, true)

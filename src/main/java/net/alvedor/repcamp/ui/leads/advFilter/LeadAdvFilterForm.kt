@@ -81,7 +81,7 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
         // reads them when it is built, while the rep selector receives the current reps list at
         // click time.
         MainScope().launch {
-            availableServerStatuses = LeadController.sharedInstance().getStatus(false, null, true)
+            availableServerStatuses = LeadController.sharedInstance().getStatus(false, "", true)
             availableServerSources = LeadController.sharedInstance().getAvailableSources()
             reps = RepController.getRepsToAssignTo(Entity.lead)
             // Dismissal of the loading dialog is queued as a separate main-thread task after all
@@ -97,7 +97,7 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
         setToolbar()
         binding.let {
             // Clear is only offered when the incoming filter has something active.
-            it.clearFilters.visibility = if (!filter.isFilterActive()) View.GONE else View.VISIBLE
+            it.clearFilters.visibility = if (!filter.isFilterActive) View.GONE else View.VISIBLE
             it.clearFilters.setOnClickListenerWithDebounce {
                 // Clearing sends a fresh LeadsFilter rather than the edited one, then closes the
                 // dialog.
@@ -139,7 +139,7 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
         super.setupForm()
         this.form = FormManager()
 
-        var section = form.formSection(null, true)
+        var section = form.formSection("", true)
         section.addRow(FormRow(Tags.CODE.value, FormRowTypes.plainText, getString(R.string.Code), FormRowValueObject(null, filter.code)))
         section.addRow(FormRow(Tags.SUBJECT.value, FormRowTypes.plainText, getString(R.string.Subject), FormRowValueObject(null, filter.subject)))
         section.addRow(FormRow(Tags.ACCOUNT.value, FormRowTypes.plainText, getString(R.string.Company_name), FormRowValueObject(null, filter.account)))
@@ -153,11 +153,11 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
             FormRowTypes.spinner,
             getString(R.string.Qualified),
             FormRowValueObject(filter.qualified, filter.qualified.string),
-            rowValueOptions = qualifiedOptions))
+            spinnerArray = qualifiedOptions))
         section.addRow(FormRow(Tags.CREATE_DATE.value, FormRowTypes.datePicker, getString(R.string.Created_at), FormRowValueObject(filter.create)))
 
         val userZones = AccountController.getZones()
-        val zoneRow = FormRow(Tags.ZONE.value, FormRowTypes.customSelector, getString(R.string.Zone), rowValueOptions = userZones.map { FormRowValueObject(it.code, separateTextBy(it.code, it.description, " | ")) }.toCollection(
+        val zoneRow = FormRow(Tags.ZONE.value, FormRowTypes.customSelector, getString(R.string.Zone), spinnerArray = userZones.map { FormRowValueObject(it.code, separateTextBy(it.code, it.description, " | ")) }.toCollection(
             ArrayList()))
         // A zone is preselected only when filter.zoneCode matches one of the user's zone codes;
         // otherwise the row starts with no value.
@@ -172,7 +172,7 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
         // exists.
         section.addRow(
             FormRow(Tags.STATUS.value, FormRowTypes.checkBoxList,
-                rowValueOptions = availableServerStatuses.map { FormRowValueObject(CheckListItem(it.code, filter.status.contains(it.code)), resources.stringFromResourcesByName(it.description) ?: it.description) }.toCollection(
+                spinnerArray = availableServerStatuses.map { FormRowValueObject(CheckListItem(it.code, filter.status.contains(it.code)), resources.stringFromResourcesByName(it.description) ?: it.description) }.toCollection(
                     ArrayList()))
         )
         form.addFormSection(section)
@@ -180,19 +180,19 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
         // UserAssignedTo
         section = form.formSection(getString(R.string.Assigned_users))
         section.addRow(FormRow(Tags.REPS.value, FormRowTypes.customSelector, getString(R.string.Rep))
-            .also { assignedToSelector -> filter.rep?.let {assignedRep -> RepController.find(assignedRep.GUID)?.let { assignedToSelector.setRowValue(FormRowValueObject(it.GUID, it.name)) } } })
+            .also { assignedToSelector -> filter.rep?.let {assignedRep -> RepController.find(assignedRep.GUID)?.let { assignedToSelector.setRowValue(FormRowValueObject(it.GUID, it.getName())) } } })
         section.addRow(FormRow(Tags.ATTENDED_BY.value, FormRowTypes.customSelector, getString(R.string.Attended_By))
-            .also { attendedBySelector -> filter.attendedBy?.let {attendedRep -> RepController.find(attendedRep.GUID)?.let { attendedBySelector.setRowValue(FormRowValueObject(it.GUID, it.name)) } } })
+            .also { attendedBySelector -> filter.attendedBy?.let {attendedRep -> RepController.find(attendedRep.GUID)?.let { attendedBySelector.setRowValue(FormRowValueObject(it.GUID, it.getName())) } } })
         form.addFormSection(section)
 
 
         // LINEAS DE INTERES
         if (UserSettings.linesOfInterest() != LinesOfInterestType.none) {
             val linesOfInterest = LineOfInterestController.getAvailableLinesOfInterest("", null)
-            section = form.formSection(null, true)
+            section = form.formSection("", true)
             // The initial value carries only the stored name, with no item behind it.
             section.addRow(FormRow(Tags.LINEOFINTEREST.value, FormRowTypes.customSelector, getString(R.string.Interest), FormRowValueObject(null, filter.lineOfInterestName),
-                rowValueOptions = linesOfInterest.map { FormRowValueObject(it, separateTextBy(it.code, it.title, " | ")) }.toCollection(
+                spinnerArray = linesOfInterest.map { FormRowValueObject(it, separateTextBy(it.code, it.title, " | ")) }.toCollection(
                     ArrayList())))
             form.addFormSection(section)
         }
@@ -203,7 +203,7 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
             FormRow(
                 Tags.SOURCES.value,
                 FormRowTypes.checkBoxList,
-                rowValueOptions = availableServerSources.map { FormRowValueObject(CheckListItem(it.code, filter.source.contains(it.code)), resources.stringFromResourcesByName(it.description) ?: it.description) }
+                spinnerArray = availableServerSources.map { FormRowValueObject(CheckListItem(it.code, filter.source.contains(it.code)), resources.stringFromResourcesByName(it.description) ?: it.description) }
                     .toCollection(ArrayList())
             )
         )

@@ -42,6 +42,7 @@ import net.alvedor.repcamp.domain.company.SocialType
 import net.alvedor.repcamp.domain.company.Task
 import net.alvedor.repcamp.domain.company.TaskFilter
 import net.alvedor.repcamp.domain.company.TaskFilterClause
+import net.alvedor.repcamp.domain.company.TaskFilterType
 import net.alvedor.repcamp.domain.company.TaskType
 import net.alvedor.repcamp.domain.company.TaskWorkLog
 import net.alvedor.repcamp.domain.company.UserSettings
@@ -212,7 +213,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
             Task("", TaskController.sharedInstance().defaultStatus).also {
                 it.type = taskType
                 it.relatedEntity = Entity.lead
-                it.relatedEntityGUID = lead.guid
+                it.relatedEntityGUID = lead.GUID
                 it.relatedEntityName = lead.subject
             },
             false,
@@ -228,7 +229,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
         // its close date.
         val task = Task().also {
             it.relatedEntity = Entity.lead
-            it.relatedEntityGUID = lead.guid
+            it.relatedEntityGUID = lead.GUID
             it.relatedEntityName = lead.subject
             it.closeDate  = Date()
             it.status = TaskController.sharedInstance().doneStatus
@@ -300,7 +301,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
             R.id.edit -> {
                 // The form edits the stored copy found by guid. Nothing opens if the lead is no
                 // longer stored.
-                LeadController.sharedInstance().find(lead.guid)?.let {
+                LeadController.sharedInstance().find(lead.GUID)?.let {
                     LeadForm(
                         it, true, false, this
                     ).show(parentFragmentManager.beginTransaction(), LeadForm.TAG)
@@ -308,7 +309,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
             }
             R.id.media -> {
                 (activity as MainActivity)
-                    .replaceFragment(MediaFrg(Entity.lead, lead.guid, null, null, null, null, lead), true)
+                    .replaceFragment(MediaFrg(Entity.lead, lead.GUID, lead = lead), true)
             }
             R.id.tasks -> {
                 // Replaces the shared master filter on TaskController before the task list opens.
@@ -317,15 +318,15 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
                 TaskController.sharedInstance().searchClause.masterFilter =
                     TaskFilter(
                         getString(R.string.Full_Search),
-                        null, null, null, null,
+                        "", "", "", TaskFilterType.clause,
                         arrayListOf(TaskFilterClause.notConcludedClause()),
                         null, false, true, false, null, null, null
                     )
-                TaskController.sharedInstance().searchClause.masterFilter.setShouldIgnoreAssignedToMe(true)
+                TaskController.sharedInstance().searchClause.masterFilter.shouldIgnoreAssignedToMe = true
                 (activity as MainActivity).replaceFragment(
                     TaskListFrg(
-                        fromMainList = false,
-                        Entity.lead, lead.guid, lead.getName()
+                        isRootViewController = false,
+                        Entity.lead, lead.GUID, lead.getName()
                     ), true
                 )
             }
@@ -345,12 +346,12 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
             // adapter is lateinit and is notified below, so loadData must already have built it.
             // callback runs exactly once on every path, including missing permissions, a failed
             // fetch and an empty task list. Permissions are checked again once the fetch returns.
-            SyncOnDemandController.getTasks(Entity.lead, lead.guid) { success ->
+            SyncOnDemandController.getTasks(Entity.lead, lead.GUID) { success ->
                 if ((success) && (LoginController.sharedInstance().hasPermissions(Permission.task_View) || LoginController.sharedInstance().hasPermissions(
                         Permission.appointment_View
                     ))
                 ) {
-                    TaskController.sharedInstance().getSection(Entity.lead, lead.guid).apply {
+                    TaskController.sharedInstance().getSection(Entity.lead, lead.GUID).apply {
                         if (!this.tasks.isEmpty()) {
                             // If the slot already holds a tasks section it is replaced, otherwise
                             // one is inserted, so repeated loads never add a second tasks section.
@@ -388,7 +389,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
             // The lead is re-read by guid so the screen shows the stored state after edits and
             // syncs. If it is no longer found, the previous list and adapter stay and only the
             // loading dialog is dismissed.
-            LeadController.sharedInstance().find(lead.guid)?.let {
+            LeadController.sharedInstance().find(lead.GUID)?.let {
 
                 lead = it
                 info = ArrayList<SectionPastilla>()
@@ -433,12 +434,12 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
                 // later changes that same list and notifies this adapter.
                 adapter = CustomDetailAdapter(
                     context = this@LeadDetailFrg.requireContext(),
-                    dataSource = this@LeadDetailFrg.info,
+                    data = this@LeadDetailFrg.info,
                     mainSectionListener = this@LeadDetailFrg,
-                    actionsSectionListener = this@LeadDetailFrg,
+                    actionsListener = this@LeadDetailFrg,
                     usersSectionListener = this@LeadDetailFrg,
                     tasksSectionListener = this@LeadDetailFrg,
-                    pastillaSectionListener = this@LeadDetailFrg
+                    pastillasSectionListener = this@LeadDetailFrg
                 )
 
                 binding?.list?.adapter = adapter
@@ -460,7 +461,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
         // there is nothing to switch to, so an alert is shown instead of the popup.
         if (
             LeadController.sharedInstance().getStatus(
-                includingOutOfFunnel = false, reset = false
+                includeQualifyAndDiscard = false, showHidden = false
             ).count() == 1 && lead.status.code != LeadDefaultStatus.qualified.code && lead.status.code != LeadDefaultStatus.closed.code
         ) {
             GeneralUtils.showAlertDialog(
@@ -474,9 +475,9 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
             // Qualified and closed are appended below only for open, unconverted leads.
             val options: ArrayList<Aux> =
                 LeadController.sharedInstance().getStatus(
-                    includingOutOfFunnel = false,
-                    reset = false,
-                    currentStatus = lead.status.code
+                    includeQualifyAndDiscard = false,
+                    showHidden = false,
+                    notIncludeCode = lead.status.code
                 )
 
             if (
@@ -505,7 +506,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
                     it.icon?.setTint(
                         requireContext().getColor(
                             if (aux.code == LeadDefaultStatus.closed.code) R.color.dynamicRed
-                            else GeneralUtils.colourMatch(aux.color)
+                            else GeneralUtils.colourMatch(aux.getColor())
                         )
                     )
                     it.setOnMenuItemClickListener { menuItem ->
@@ -548,7 +549,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
                     // The lead is saved locally first, then pushed. The screen reloads when the
                     // push completes, whatever its result.
                     SyncOnDemandController.push(
-                        object1Guid = lead.guid,
+                        singleObjectGUID = lead.GUID,
                         syncItem = SyncItem.leads
                     ) { _, _ -> loadData() }
                 }
@@ -607,15 +608,15 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
             // Unsynchronized leads are pushed first; synchronized ones are refreshed from the server
             if (lead.localFlag != LocalFlag.synchronized)
                 SyncOnDemandController.push(
-                    object1Guid = lead.guid,
+                    singleObjectGUID = lead.GUID,
                     syncItem = SyncItem.leads,
-                    onComplete = { success, _ ->
+                    callback = { success, _ ->
                         dismissDialog()
                         if (success) LeadConvertFormPager(lead, this@LeadDetailFrg)
                             .show(parentFragmentManager.beginTransaction(), LeadConvertFormPager.TAG)
                     }
                 )
-            else SyncOnDemandController.get(lead.guid, SyncItem.leads) { success, _ ->
+            else SyncOnDemandController.get(lead.GUID, SyncItem.leads) { success, _ ->
                 dismissDialog()
                 // The convert form opens only on success. The loading dialog is dismissed either
                 // way.
@@ -753,18 +754,16 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
         TaskController.sharedInstance().searchClause.masterFilter =
             TaskFilter(
                 getString(R.string.Full_Search),
-                null, null, null, null,
+                "", "", "", TaskFilterType.clause,
                 arrayListOf(TaskFilterClause.concludedClause()),
                 null, false, true, false, null, null, null
             )
-        TaskController.sharedInstance().searchClause.masterFilter.setShouldIgnoreAssignedToMe(
-            true
-        )
+        TaskController.sharedInstance().searchClause.masterFilter.shouldIgnoreAssignedToMe = true
 
         (activity as MainActivity).replaceFragment(
             TaskListFrg(
                 false,
-                Entity.lead, lead.guid, lead.getName()
+                Entity.lead, lead.GUID, lead.getName()
             ), true
         )
     }

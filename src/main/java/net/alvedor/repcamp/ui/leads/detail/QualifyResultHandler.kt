@@ -24,7 +24,7 @@ internal class QualifyResultHandler(
         // null GUID or an unknown lead falls through to the server-unreachable alert.
         if (leadGuid != null && LeadController.sharedInstance().find(leadGuid) != null) {
             LeadController.sharedInstance().find(leadGuid)!!.let { updatedLead ->
-                fragment.setLead(updatedLead)
+                fragment.lead = updatedLead
                 fragment.loadData()
 
                 val isQualified = lead.status.code == LeadDefaultStatus.qualified.code

@@ -26,7 +26,7 @@ internal class QualifyResultWithCodeHandler(
         // to show.
         if (LeadController.sharedInstance().find(lead.GUID) != null) {
             LeadController.sharedInstance().find(lead.GUID)!!.let { updatedLead ->
-                fragment.setLead(updatedLead)
+                fragment.lead = updatedLead
             }
 
             val isQualified = lead.status.code == LeadDefaultStatus.qualified.code
@@ -63,7 +63,7 @@ internal class QualifyResultWithCodeHandler(
                     // data and pops the back stack.
                     cancelButton(
                         fragment.getString(R.string.Ok),
-                        positiveCallback = CloseAlertAction(this, fragment))
+                        callback = CloseAlertAction(this, fragment))
                 }
 
                 dialog.show()

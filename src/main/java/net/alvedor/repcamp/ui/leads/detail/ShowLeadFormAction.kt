@@ -11,8 +11,8 @@ internal class ShowLeadFormAction(
         // Opens the lead form for editing this lead, with the fragment passed as shouldReload.
         LeadForm(
             lead = lead,
-            editLead = true,
-            shouldReload = fragment,
+            inEditMode = true,
+            listener = fragment,
         )
             .show(fragment.parentFragmentManager.beginTransaction(), LeadForm.TAG)
     }

@@ -123,13 +123,13 @@ class LeadForm(
             performingAction = false
             if (!inEditMode) {
                 lead = Lead()
-                LeadController.sharedInstance().defaultStatus?.let {
+                LeadController.sharedInstance().getDefaultStatus()?.let {
                     lead.status = it
                 }
-                LeadController.sharedInstance().defaultDepartment?.let {
+                LeadController.sharedInstance().getDefaultDepartment()?.let {
                     lead.department = it.code
                 }
-                LeadController.sharedInstance().defaultSource?.let {
+                LeadController.sharedInstance().getDefaultSource()?.let {
                     lead.source = it.code
                 }
                 AccountController.getDefaultActivities()?.let {
@@ -185,13 +185,13 @@ class LeadForm(
         super.setupForm()
         form = FormManager()
         //CARD PICTURE
-        if (!inEditMode && LoginController.sharedInstance().hasPermissions(Permission.contact_Media_Create)) {
+        if (!inEditMode && LoginController.sharedInstance().hasPermissions(Permission.Contact_Media_Create)) {
             //CHECK IF DEVICE HAS CAMERA
             if (requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                 val section = form.formSection()
                 val imageRow = FormRow(
                     tag = Tags.CARD_PIC.value,
-                    rowType = FormRowTypes.businessCardImage
+                    type = FormRowTypes.businessCardImage
                 )
                 section.addRow(imageRow)
                 // Kept so updateImage can reload this row with the taken picture.
@@ -205,8 +205,8 @@ class LeadForm(
         val interestedInRow = FormRow(
             tag = Tags.INTERESTED_IN.value,
             title = getString(R.string.Interested_in),
-            rowType = FormRowTypes.plainText,
-            isMandatory = true
+            type = FormRowTypes.plainText,
+            required = true
         )
         // Rows are prefilled only in edit mode. In create mode the defaults set in onAttach stay
         // on the lead without being shown.
@@ -215,7 +215,7 @@ class LeadForm(
         val businessNameRow = FormRow(
             tag = Tags.COMPANY.value,
             title = getString(R.string.Company_name),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) businessNameRow.rowValue = FormRowValueObject(null, lead.customerName)
         sectionOne.addRow(businessNameRow)
@@ -227,7 +227,7 @@ class LeadForm(
         val emailRow = FormRow(
             tag = Tags.EMAIL.value,
             title = getString(R.string.Email),
-            rowType = FormRowTypes.email
+            type = FormRowTypes.email
         )
         if (inEditMode) emailRow.rowValue = FormRowValueObject(null, lead.email)
         sectionTwo.addRow(emailRow)
@@ -235,14 +235,14 @@ class LeadForm(
         val phoneRow = FormRow(
             tag = Tags.TELEPHONE.value,
             title = getString(R.string.Phone),
-            rowType = FormRowTypes.phone
+            type = FormRowTypes.phone
         )
         if (inEditMode) phoneRow.rowValue = FormRowValueObject(null, lead.telephone)
         sectionTwo.addRow(phoneRow)
         val mobileRow = FormRow(
             tag = Tags.MOBILE.value,
             title = getString(R.string.Mobile),
-            rowType = FormRowTypes.phone
+            type = FormRowTypes.phone
         )
         if (inEditMode) mobileRow.rowValue = FormRowValueObject(null, lead.mobile)
         sectionTwo.addRow(mobileRow)
@@ -250,7 +250,7 @@ class LeadForm(
         val faxRow = FormRow(
             tag = Tags.FAX.value,
             title =  getString(R.string.Fax),
-            rowType = FormRowTypes.phone
+            type = FormRowTypes.phone
         )
         if (inEditMode) faxRow.rowValue = FormRowValueObject(null, lead.fax)
         sectionTwo.addRow(faxRow)
@@ -263,7 +263,7 @@ class LeadForm(
         val titleRow = FormRow(
             tag = Tags.TITLE.value,
             title = getString(R.string.Title),
-            rowType = FormRowTypes.spinner,
+            type = FormRowTypes.spinner,
             spinnerArray = ContactController.getContactTitleForForm()
         )
         if (inEditMode) titleRow.rowValue = FormRowValueObject(lead.title, lead.title)
@@ -271,26 +271,26 @@ class LeadForm(
         val firstNameRow = FormRow(
             tag = Tags.NAME.value,
             title = getString(R.string.Name),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) firstNameRow.rowValue = FormRowValueObject(null, lead.firstName)
         sectionThree.addRow(firstNameRow)
         val lastNameRow = FormRow(
             tag = Tags.LASTNAME.value,
             title = getString(R.string.Lastname),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) lastNameRow.rowValue = FormRowValueObject(null, lead.lastName)
         sectionThree.addRow(lastNameRow)
         val positionRow = FormRow(
             tag = Tags.POSITION.value,
             title = getString(R.string.Position),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) positionRow.rowValue = FormRowValueObject(null, lead.position)
         sectionThree.addRow(positionRow)
 
-        val departments = LeadController.sharedInstance().departments
+        val departments = LeadController.sharedInstance().getDepartments()
         // The label is the string resource named by the description, falling back to the raw
         // description when there is no such resource.
         val departmentList = ArrayList(departments.map {
@@ -299,7 +299,7 @@ class LeadForm(
         val departmentRow = FormRow(
             tag = Tags.DEPARTMENT.value,
             title = getString(R.string.Department),
-            rowType = FormRowTypes.customSelector,
+            type = FormRowTypes.customSelector,
             spinnerArray = departmentList
         )
         if (inEditMode){
@@ -318,8 +318,8 @@ class LeadForm(
         val languageRow = FormRow(
             tag = Tags.LANGUAGE.value,
             title = getString(R.string.Language),
-            rowType = FormRowTypes.customSelector,
-            isMandatory = true,
+            type = FormRowTypes.customSelector,
+            required = true,
             spinnerArray = ArrayList(languages.map { FormRowValueObject(it.code, it.name) })
         )
         // A new lead takes the user's language. An unknown code is still shown, using the raw code
@@ -336,7 +336,7 @@ class LeadForm(
          val activityRow = FormRow(
             tag = Tags.ACTIVITY.value,
             title = getString(R.string.Activity),
-            rowType = FormRowTypes.customSelector,
+            type = FormRowTypes.customSelector,
             spinnerArray = ArrayList(activityList.map { FormRowValueObject(it.code, it.code.separateTextBy(it.description, " | ")) })
         )
         if (inEditMode){
@@ -350,7 +350,7 @@ class LeadForm(
         val categoryRow = FormRow(
             tag = Tags.CATEGORY.value,
             title = getString(R.string.Category),
-            rowType = FormRowTypes.customSelector,
+            type = FormRowTypes.customSelector,
             spinnerArray = ArrayList(categoryList.map { FormRowValueObject(it.code, it.code.separateTextBy(it.description, " | ")) })
         )
         if (inEditMode){
@@ -364,7 +364,7 @@ class LeadForm(
         val zoneRow = FormRow(
             tag = Tags.ZONE.value,
             title = getString(R.string.Zone),
-            rowType = FormRowTypes.customSelector,
+            type = FormRowTypes.customSelector,
             spinnerArray = ArrayList(zoneList.map { FormRowValueObject(it.code, it.code.separateTextBy(it.description, " | ")) })
         )
         if (inEditMode){
@@ -379,7 +379,7 @@ class LeadForm(
         val sourceRow = FormRow(
             tag = Tags.SOURCE.value,
             title = getString(R.string.Source),
-            rowType = FormRowTypes.customSelector,
+            type = FormRowTypes.customSelector,
             spinnerArray = ArrayList(sourceList.map { FormRowValueObject(it.code, resources.stringFromResourcesByName(it.description) ?: it.description) })
         )
         if (inEditMode){
@@ -391,7 +391,7 @@ class LeadForm(
         val commentsRow = FormRow(
             tag = Tags.COMMENTS.value,
             title = getString(R.string.Comments),
-            rowType = FormRowTypes.textArea
+            type = FormRowTypes.textArea
         )
         if (inEditMode) commentsRow.rowValue = FormRowValueObject(null, lead.desc)
         sectionFour.addRow(commentsRow)
@@ -400,18 +400,18 @@ class LeadForm(
         val attendedByRow = FormRow(
             tag = Tags.ATTENDED_BY.value,
             title = getString(R.string.Attended_By),
-            rowType = FormRowTypes.customSelector
+            type = FormRowTypes.customSelector
         )
         // Runs in both modes. A lead with no attendant defaults to the logged-in user, and the !!
         // throws if nobody is logged in. This default does not set somethingHasChanged.
         if (lead.attendedByGUID.isEmpty()) {
             val user = LoginController.sharedInstance().loggedInUser!!
-            lead.attendedBy = user.name
+            lead.attendedBy = user.getName()
             lead.attendedByGUID = RepController.getGUIDFromLoggedInUser()
         }
         // The row stays empty when the GUID matches no known rep.
         RepController.find(lead.attendedByGUID)?.let {
-            attendedByRow.rowValue = FormRowValueObject(it.GUID, it.name)
+            attendedByRow.rowValue = FormRowValueObject(it.GUID, it.getName())
         }
         sectionFour.addRow(attendedByRow)
         form.addFormSection(sectionFour)
@@ -423,7 +423,7 @@ class LeadForm(
             val allowMarketingRow = FormRow(
                 tag = Tags.ALLOW_MARKETING.value,
                 title = getString(R.string.Allow_marketing),
-                rowType = FormRowTypes.switch_
+                type = FormRowTypes.switch
             )
             if (inEditMode){
                 allowMarketingRow.rowValue = FormRowValueObject(lead.allowMarketing == 1, "")
@@ -448,8 +448,8 @@ class LeadForm(
                         FormRow(
                             tag = Tags.REPS_LINK.value,
                             title = getString(R.string.User),
-                            rowValue = FormRowValueObject(rep, rep.name),
-                            rowType = FormRowTypes.plainText,
+                            rowValue = FormRowValueObject(rep, rep.getName()),
+                            type = FormRowTypes.plainText,
                             isEnabled = false
                         )
                     )
@@ -464,20 +464,19 @@ class LeadForm(
                 )) {
                 val sectionRepsAssigned = form.formSection(
                     title = getString(R.string.Assigned_users),
-                    isExpandable = false,
-                    rightBottomButton = getString(R.string.Add_user)
+                    rightBottomButtonText = getString(R.string.Add_user)
                 )
                 val repsAssignedRow = FormRow(
                     tag = Tags.REPS_LINK.value,
                     title = getString(R.string.User),
-                    rowType = FormRowTypes.multiRow
+                    type = FormRowTypes.multiRow
                 )
                 // The first assignable rep is preselected and recorded in repsGUIDS, so create()
                 // assigns it unless the user changes it.
                 if (reps.isNotEmpty()) {
                     reps.firstOrNull()?.let {
                         repsGUIDS.add(reps.get(0).GUID)
-                        repsAssignedRow.rowValue = FormRowValueObject(reps.get(0), reps.get(0).name)
+                        repsAssignedRow.rowValue = FormRowValueObject(reps.get(0), reps.get(0).getName())
                     }
                 }
                 sectionRepsAssigned.addRow(repsAssignedRow)
@@ -493,38 +492,38 @@ class LeadForm(
         val addressSwitch = FormRow(
             tag = Tags.advancedSwitch.value,
             title = getString(R.string.Address_information_optional),
-            rowType = FormRowTypes.switch_
+            type = FormRowTypes.switch
         )
         sectionAddress.addRow(addressSwitch)
         form.addFormSection(sectionAddress)
 
         // Kept in a field so the address switch can add or remove this section later.
-        addressSection = form.formSection(shouldBeExpanded = true, isHeightMatchParent = true)
+        addressSection = form.formSection()
         val addressOneRow = FormRow(
             tag = Tags.ADDRESS1.value,
             title = getString(R.string.Street_Address),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) address?.let { addressOneRow.rowValue = FormRowValueObject(null, it.address) }
         addressSection?.addRow(addressOneRow)
         val addressTwoRow = FormRow(
             tag = Tags.ADDRESS2.value,
             title = getString(R.string.Address2),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) address?.let { addressTwoRow.rowValue = FormRowValueObject(null, it.address2) }
         addressSection?.addRow(addressTwoRow)
         val cityRow = FormRow(
             tag = Tags.CITY.value,
             title = getString(R.string.City),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) address?.let { cityRow.rowValue = FormRowValueObject(null, it.city) }
         addressSection?.addRow(cityRow)
         val postcodeRow = FormRow(
             tag = Tags.POSTCODE.value,
             title = getString(R.string.Zip_Code),
-            rowType = FormRowTypes.plainText
+            type = FormRowTypes.plainText
         )
         if (inEditMode) address?.let { postcodeRow.rowValue = FormRowValueObject(null, it.zip) }
         addressSection?.addRow(postcodeRow)
@@ -533,7 +532,7 @@ class LeadForm(
         val countryRow = FormRow(
             tag = Tags.COUNTRY.value,
             title = getString(R.string.Country),
-            rowType = FormRowTypes.customSelector,
+            type = FormRowTypes.customSelector,
             spinnerArray = countryList
         )
         if (inEditMode) {
@@ -551,7 +550,7 @@ class LeadForm(
         regionRow = FormRow(
             tag = Tags.REGION.value,
             title = getString(R.string.Region),
-            rowType = FormRowTypes.customSelector
+            type = FormRowTypes.customSelector
         )
         // Region choices exist only once a country is set; otherwise they are filled when a
         // country is picked in onValueChange.
@@ -573,7 +572,7 @@ class LeadForm(
         val latitudeRow = FormRow(
             tag = Tags.LATITUDE.value,
             title = getString(R.string.Latitude),
-            rowType = FormRowTypes.numberWithDecimal
+            type = FormRowTypes.numberWithDecimal
         )
         latAddressRow = latitudeRow
         val lat = address?.latitude
@@ -585,7 +584,7 @@ class LeadForm(
         val longitudeRow = FormRow(
             tag = Tags.LONGITUDE.value,
             title = getString(R.string.Longitude),
-            rowType = FormRowTypes.numberWithDecimal
+            type = FormRowTypes.numberWithDecimal
         )
         lonAddressRow = longitudeRow
         val long = address?.longitude
@@ -595,7 +594,7 @@ class LeadForm(
         val currentLocationRow = FormRow(
             tag = Tags.CURRENT_LOCATION.value,
             title = getString(R.string.Current_Location),
-            rowType = FormRowTypes.button
+            type = FormRowTypes.button
         )
         addressSection?.addRow(currentLocationRow)
         form.addFormSection(addressSection)
@@ -606,16 +605,16 @@ class LeadForm(
         val socialInfoSwitch = FormRow(
             tag = Tags.socialSwitch.value,
             title = getString(R.string.Add_Social_Information_Optional),
-            rowType = FormRowTypes.switch_
+            type = FormRowTypes.switch
         )
         socialSection.addRow(socialInfoSwitch)
         form.addFormSection(socialSection)
 
         // Kept in a field so the social switch can add or remove this section.
-        socialInfoSection = form.formSection(shouldBeExpanded = true, isHeightMatchParent = true)
+        socialInfoSection = form.formSection()
 
 
-        val twitterRow = FormRow(tag = Tags.TWITTER.value, title = "@twitter", rowType = FormRowTypes.plainText)
+        val twitterRow = FormRow(tag = Tags.TWITTER.value, title = "@twitter", type = FormRowTypes.plainText)
         if (inEditMode)
             // Only the first entry of each social type is shown and edited.
             lead.socialInfo.firstOrNull { it.type == SocialType.Twitter.value }?.let {
@@ -623,35 +622,35 @@ class LeadForm(
             }
         socialInfoSection?.addRow(twitterRow)
 
-        val instagramRow = FormRow(tag = Tags.INSTAGRAM.value, title = "Instagram", rowType = FormRowTypes.plainText)
+        val instagramRow = FormRow(tag = Tags.INSTAGRAM.value, title = "Instagram", type = FormRowTypes.plainText)
         if (inEditMode)
             lead.socialInfo.firstOrNull { it.type == SocialType.Instagram.value }?.let {
                 instagramRow.rowValue = FormRowValueObject(it.value, it.value)
             }
         socialInfoSection?.addRow(instagramRow)
 
-        val facebookRow = FormRow(tag = Tags.FACEBOOK.value, title = getString(R.string.Facebook), rowType = FormRowTypes.plainText)
+        val facebookRow = FormRow(tag = Tags.FACEBOOK.value, title = getString(R.string.Facebook), type = FormRowTypes.plainText)
         if (inEditMode)
             lead.socialInfo.firstOrNull { it.type == SocialType.Facebook.value }?.let {
                 facebookRow.rowValue = FormRowValueObject(it.value, it.value)
             }
         socialInfoSection?.addRow(facebookRow)
 
-        val skypeRow = FormRow(tag = Tags.SKYPE.value, title = getString(R.string.Skype), rowType = FormRowTypes.plainText)
+        val skypeRow = FormRow(tag = Tags.SKYPE.value, title = getString(R.string.Skype), type = FormRowTypes.plainText)
         if (inEditMode)
             lead.socialInfo.firstOrNull { it.type == SocialType.Skype.value }?.let {
                 skypeRow.rowValue = FormRowValueObject(it.value, it.value)
             }
         socialInfoSection?.addRow(skypeRow)
 
-        val linkedinRow = FormRow(tag = Tags.LINKEDIN.value, title = getString(R.string.LinkedIn), rowType = FormRowTypes.plainText)
+        val linkedinRow = FormRow(tag = Tags.LINKEDIN.value, title = getString(R.string.LinkedIn), type = FormRowTypes.plainText)
         if (inEditMode)
             lead.socialInfo.firstOrNull { it.type == SocialType.Linkedin.value }?.let {
                 linkedinRow.rowValue = FormRowValueObject(it.value, it.value)
             }
         socialInfoSection?.addRow(linkedinRow)
 
-        val urlRow = FormRow(tag = Tags.WEB.value, title = getString(R.string.URL), rowType = FormRowTypes.plainText)
+        val urlRow = FormRow(tag = Tags.WEB.value, title = getString(R.string.URL), type = FormRowTypes.plainText)
         if (inEditMode)
             lead.socialInfo.firstOrNull { it.type == SocialType.Website.value }?.let {
                 urlRow.rowValue = FormRowValueObject(it.value, it.value)
@@ -669,7 +668,7 @@ class LeadForm(
         val rowReps = FormRow(
             tag = Tags.REPS_LINK.value,
             title = getString(R.string.User),
-            rowType = FormRowTypes.multiRow
+            type = FormRowTypes.multiRow
         )
         // Finds the assigned-users section by its REPS_LINK row. indexOfFirst gives -1 when no
         // section has one, and get(-1) then throws, so that section must keep at least one such
@@ -693,7 +692,7 @@ class LeadForm(
         if (repRow != null && repsGUIDS.contains(repRow.GUID))
             repsGUIDS.remove(repRow.GUID)
         if (rowPosition == 0) {
-            reloadRow(row, null, sectionIndex = sectionPosition, rowIndex = rowPosition)
+            reloadRow(row, null, sectionPosition = sectionPosition, rowPosition = rowPosition)
         } else {
             removeRow(row, rowPosition, sectionPosition)
         }
@@ -710,7 +709,7 @@ class LeadForm(
             }
             // Both rows pick from reps, the list loaded in onAttach.
             Tags.REPS_LINK.value, Tags.ATTENDED_BY.value -> {
-                val f = FormUserHelper(row.title, reps = reps, row = row, rowIndex = rowPosition, sectionIndex = sectionPosition, listener = this)
+                val f = FormUserHelper(row.title, reps = reps, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
                 f.show(this.parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
             Tags.CARD_PIC.value -> showPictureDialog(sectionPosition)
@@ -759,7 +758,7 @@ class LeadForm(
                 val attendedBy = (newValue as? FormRowValueObject)?.value
                 (attendedBy as? Rep)?.let {
                     lead.attendedByGUID = it.GUID
-                    lead.attendedBy = it.name
+                    lead.attendedBy = it.getName()
                     reloadRow(row, newValue as? FormRowValueObject)
                 }
             }
@@ -879,7 +878,7 @@ class LeadForm(
                     if (!repsGUIDS.contains(it.GUID)) {
                         (row.rowValue?.value as? Rep)?.let { r -> repsGUIDS.remove(r.GUID) }
                         repsGUIDS.add(it.GUID)
-                        reloadRow(row, newValue as? FormRowValueObject, rowIndex = rowPosition, sectionIndex = sectionPosition)
+                        reloadRow(row, newValue as? FormRowValueObject, rowPosition = rowPosition, sectionPosition = sectionPosition)
                     } else {
                         CustomToast.make(requireContext(), getString(R.string.Already_existing_user))
                     }
@@ -916,7 +915,7 @@ class LeadForm(
 
         // subject backs the mandatory "Interested in" row, and saving stops here when it is empty.
         if (lead.subject.isEmpty()) {
-            CustomToast.make(requireContext(), getString(R.string.lead_subject_cant_be_empty), isWarning = true)
+            CustomToast.make(requireContext(), getString(R.string.lead_subject_cant_be_empty), isError = true)
             return
         }
 
@@ -925,11 +924,11 @@ class LeadForm(
         address?.let {
             if (!it.isEmpty()) {
                 if (it.latitude != null && !GeneralUtils.isLatitudeFormatCorrect(it.latitude)) {
-                    CustomToast.make(requireContext(), getString(R.string.Latitude_wrong_format), isWarning = true)
+                    CustomToast.make(requireContext(), getString(R.string.Latitude_wrong_format), isError = true)
                     return
                 }
                 if (it.longitude != null && !GeneralUtils.isLongitudeFormatCorrect(it.longitude)) {
-                    CustomToast.make(requireContext(), getString(R.string.Longitude_wrong_format), isWarning = true)
+                    CustomToast.make(requireContext(), getString(R.string.Longitude_wrong_format), isError = true)
                     return
                 }
             }
@@ -956,16 +955,16 @@ class LeadForm(
 
                 // The lead is looked up again by the GUID the push returns, and the card image is
                 // attached to that record. The image upload's result is ignored.
-                SyncOnDemandController.push(pushRecordGUID = guid, syncItem = SyncItem.leads) { success, newGuid ->
+                SyncOnDemandController.push(singleObjectGUID = guid, syncItem = SyncItem.leads) { success, newGuid ->
                     if (success && newGuid != null) {
                         val newLead = LeadController.sharedInstance().find(newGuid)
                         newLead?.let {
                             val img = cardImage
                             if (img != null) {
                                 MediaController.sharedInstance().saveMediaAndPushToServer(
-                                    photo = img,
+                                    imgData = img,
                                     entity = Entity.lead,
-                                    leaderGUID = it.GUID,
+                                    mediaEntityGUID = it.GUID,
                                     callback = { _, _ -> }
                                 )
                             }
@@ -975,7 +974,7 @@ class LeadForm(
                         listener?.shouldReload(newLead)
                         dialog?.dismiss()
                     } else {
-                        CustomToast.make(requireContext(), getString(R.string.could_not_upload_lead), isWarning = true)
+                        CustomToast.make(requireContext(), getString(R.string.could_not_upload_lead), isError = true)
                         progressDialog.dismissDialog()
                         listener?.shouldReload(lead)
                         dialog?.dismiss()

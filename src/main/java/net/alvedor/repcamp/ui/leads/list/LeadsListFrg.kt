@@ -90,7 +90,7 @@ class LeadsListFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListener, L
         
         (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.Leads)
         
-        binding?.filterContainer?.visibility = if(!LeadController.sharedInstance().filter.isFilterActive()) GONE else VISIBLE
+        binding?.filterContainer?.visibility = if(!LeadController.sharedInstance().filter.isFilterActive) GONE else VISIBLE
         binding?.filterTitle?.setOnClickListenerWithDebounce() {
             // A fresh LeadsFilter clears every advanced criterion at once.
             LeadController.sharedInstance().filter = LeadsFilter()
@@ -163,7 +163,7 @@ class LeadsListFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListener, L
         popup.setOnMenuItemClickListener{ item ->
             when (item.itemId) {
                 R.id.edit -> {
-                    (LeadForm(lead, isEdit = true, isDuplicate = false,this,null)).show((parentFragmentManager.beginTransaction()), LeadForm.TAG)
+                    (LeadForm(lead, inEditMode = true, listener = this)).show((parentFragmentManager.beginTransaction()), LeadForm.TAG)
                 }
                 R.id.delete -> { removeLead(lead) }
             }
@@ -198,7 +198,7 @@ class LeadsListFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListener, L
         MainScope().launch {
             // The search text is stored on the shared filter before search(), so the query is
             // combined with the active advanced filter.
-            LeadController.sharedInstance().filter.setSearchText(criteria)
+            LeadController.sharedInstance().filter.searchText = criteria
             
             // A new adapter is built on every load, which replaces the previous cursor.
             adapter = MainEntityAdapter(requireContext(), LeadController.sharedInstance().search(), Entity.lead, true, listener = this@LeadsListFrg)
@@ -268,7 +268,7 @@ class LeadsListFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListener, L
                 (requireActivity() as MainActivity).binding.appBarMain.toolbar.collapseActionView()
             }else{
                 if(LoginController.sharedInstance().hasPermissions(Permission.lead_Create)) {
-                    LeadForm(Lead(), isEdit = false, isDuplicate = false, this,null).show((parentFragmentManager.beginTransaction()), LeadForm.TAG)
+                    LeadForm(Lead(), inEditMode = false, listener = this).show((parentFragmentManager.beginTransaction()), LeadForm.TAG)
                 }
             }
         }
@@ -306,7 +306,7 @@ class LeadsListFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListener, L
         
         binding?.fab?.visibility = if (LoginController.sharedInstance().hasPermissions(Permission.lead_Create)) VISIBLE else GONE
         binding?.fab?.setOnClickListener(){
-            (LeadForm(Lead(), isEdit = false, isDuplicate = false, this,null)).show((parentFragmentManager.beginTransaction()), LeadForm.TAG)
+            (LeadForm(Lead(), inEditMode = false, listener = this)).show((parentFragmentManager.beginTransaction()), LeadForm.TAG)
         }
         
     }
@@ -338,7 +338,7 @@ class LeadsListFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListener, L
     override fun loadAdvancedFilter(filter: LeadsFilter) {
         val controller = LeadController.sharedInstance()
         controller.filter = filter
-        binding?.filterContainer?.visibility = if(filter.isFilterActive()) VISIBLE else GONE
+        binding?.filterContainer?.visibility = if(filter.isFilterActive) VISIBLE else GONE
         loadData()
     }
     

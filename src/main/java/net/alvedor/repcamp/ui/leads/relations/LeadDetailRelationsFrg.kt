@@ -95,7 +95,7 @@ class LeadDetailRelationsFrg(
 
         binding?.fab?.setOnClickListenerWithDebounce {
             UserPickOneListFrg(
-                users = RepController.getRepsToAssignTo(Entity.customer),
+                originalData = RepController.getRepsToAssignTo(Entity.customer),
                 delegate = this@LeadDetailRelationsFrg
             ).show(
                 parentFragmentManager.beginTransaction(),
@@ -121,10 +121,10 @@ class LeadDetailRelationsFrg(
         data = ArrayList()
         relations = ArrayList()
 
-        val assigned = LeadController.sharedInstance().getAssignedUsersToLead(lead.guid)
+        val assigned = LeadController.sharedInstance().getAssignedUsersToLead(lead.GUID)
         data.addAll(assigned)
 
-        assigned.map { relations.add(ContactUserRelation(it.guid, UserRelationType.users)) }
+        assigned.map { relations.add(ContactUserRelation(it.GUID, UserRelationType.users)) }
 
         //UPDATE UI
         binding?.emptyView?.visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
@@ -134,7 +134,7 @@ class LeadDetailRelationsFrg(
                 data,
                 relations,
                 true,
-                events = this@LeadDetailRelationsFrg
+                selectionInterface = this@LeadDetailRelationsFrg
             )
             // One column on phones, two on larger screens.
             layoutManager = GridLayoutManager(context, if (context.resources.getBoolean(R.bool.is_phone)) 1 else 2)
@@ -184,10 +184,10 @@ class LeadDetailRelationsFrg(
             popupMenu.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.unassign -> {
-                        LeadController.sharedInstance().unAssignUserToLead(lead.guid, rep.guid)
+                        LeadController.sharedInstance().unAssignUserToLead(lead.GUID, rep.GUID)
                         // Pushes the changed lead so the server picks up the local unassignment;
                         // the result callback ignores its outcome.
-                        notifyServer(lead.guid)
+                        notifyServer(lead.GUID)
                         loadData()
                     }
                     R.id.email -> {
@@ -203,7 +203,7 @@ class LeadDetailRelationsFrg(
     override fun didSelectUser(user: Rep, userRelationType: UserRelationType) {
         // data only ever holds Reps from loadData, so the cast holds; matching by guid stops the
         // same user being assigned twice.
-        if (data.any { (it as Rep).guid == user.guid }) {
+        if (data.any { (it as Rep).GUID == user.GUID }) {
             GeneralUtils.showAlertDialog(requireContext(),
                 getString(R.string.Oops),
                 getString(R.string.Already_existing_user))
@@ -213,10 +213,10 @@ class LeadDetailRelationsFrg(
         // been rebuilt.
         LoadingDialog(requireContext()).run {
             startLoadingDialog(true)
-            LeadController.sharedInstance().assignUserToLead(lead.guid, user.guid)
+            LeadController.sharedInstance().assignUserToLead(lead.GUID, user.GUID)
             // Same push as for unassign, after the local assignment is stored and before the list
             // is reloaded.
-            notifyServer(lead.guid)
+            notifyServer(lead.GUID)
             loadData()
             dismissDialog()
         }

@@ -110,7 +110,7 @@ class LinesOfInterestForm(
             CustomToast.make(
                 requireContext(),
                 getString(R.string.Interest_cant_be_empty),
-                customStyle = true
+                isError = true
             )
             return
         }
@@ -138,12 +138,12 @@ class LinesOfInterestForm(
         section.addRow(
             FormRow(
                 tag = Tags.INTERESTNAME.value,
-                rowType = FormRowTypes.customSelector,
+                type = FormRowTypes.customSelector,
                 title = getString(R.string.Interest),
-                options = ArrayList(LineOfInterestController.getAvailableLinesOfInterest("", languageCode).map { loi ->
+                spinnerArray = ArrayList(LineOfInterestController.getAvailableLinesOfInterest("", languageCode).map { loi ->
                     FormRowValueObject(
                         value = loi,
-                        friendlyValue = loi.code.separateTextBy(loi.title, " | ")
+                        displayText = loi.code.separateTextBy(loi.title, " | ")
                     )
                 }),
             ).apply {
@@ -164,14 +164,14 @@ class LinesOfInterestForm(
                 section.addRow(
                     FormRow(
                         tag = Tags.ESTIMATED_QUANTITY.value,
-                        rowType = FormRowTypes.number,
+                        type = FormRowTypes.number,
                         title = getString(R.string.Estimated_quantity),
-                        isEditable = true,
+                        isEnabled = true,
                     ).apply {
                         if(lineOfInterestIndex != null) {
                             rowValue = FormRowValueObject(
                                 value = null,
-                                friendlyValue = lineOfinterest.estimatedQuantityValue.toString()
+                                displayText = lineOfinterest.estimatedQuantityValue.toString()
                             )
                         }
                     }
@@ -180,14 +180,14 @@ class LinesOfInterestForm(
             section.addRow(
                 FormRow(
                     tag = Tags.ESTIMATED_VALUE.value,
-                    rowType = FormRowTypes.number,
+                    type = FormRowTypes.number,
                     title = getString(R.string.Estimated_amount),
-                    isEditable = true,
+                    isEnabled = true,
                 ).apply {
                     if(lineOfInterestIndex != null) {
                         rowValue = FormRowValueObject(
                             value = null,
-                            friendlyValue = lineOfinterest.estimatedCloseValue.toString()
+                            displayText = lineOfinterest.estimatedCloseValue.toString()
                         )
                     }
                 }
@@ -195,14 +195,14 @@ class LinesOfInterestForm(
             section.addRow(
                 FormRow(
                     tag = Tags.LIKELIHOOD.value,
-                    rowType = FormRowTypes.percentatgeBar,
+                    type = FormRowTypes.percentatgeBar,
                     title = getString(R.string.likelihood),
-                    isEditable = true,
+                    isEnabled = true,
                 ).apply {
                     if(lineOfInterestIndex != null) {
                         rowValue = FormRowValueObject(
                             value = lineOfinterest.likelihood,
-                            friendlyValue = "${lineOfinterest.likelihood}%"
+                            displayText = "${lineOfinterest.likelihood}%"
                         )
                     }
                 }
@@ -220,14 +220,11 @@ class LinesOfInterestForm(
             //ACTIONS
             if(LoginController.sharedInstance().hasPermissions(Permission.opportunity_Create) && lineOfinterest.entityType == Entity.opportunity) {
                 //ISOLATE
-                section = form.formSection(
-                    tag = "",
-                    isSelectable = true
-                )
+                section = form.formSection()
                 section.addRow(
                     FormRow(
                         tag = Tags.ISOLATE_BUTTON.value,
-                        rowType = FormRowTypes.button,
+                        type = FormRowTypes.button,
                         title = getString(R.string.Isolate),
                     )
                 )
@@ -235,16 +232,13 @@ class LinesOfInterestForm(
             }
 
             //DELETE
-            section = form.formSection(
-                tag = "",
-                isSelectable = true
-            )
+            section = form.formSection()
             section.addRow(
                 FormRow(
                     tag = Tags.DELETE_BUTTON.value,
-                    rowType = FormRowTypes.button,
+                    type = FormRowTypes.button,
                     title = getString(R.string.Remove),
-                    textColor = R.color.dynamicRed
+                    buttonColor = R.color.dynamicRed
                 )
             )
             form.addFormSection(section)
@@ -294,7 +288,7 @@ class LinesOfInterestForm(
                         }
                         reloadRow(
                             row = row,
-                            newValue = FormRowValueObject(it, it.code.separateTextBy(it.title, " | "))
+                            value = FormRowValueObject(it, it.code.separateTextBy(it.title, " | "))
                         )
                     }
                 }
@@ -377,7 +371,7 @@ class LinesOfInterestForm(
         // entity is re-read by the returned guid before the listener is told, and both branches
         // clear performingAction and close the loading dialog and the form.
         SyncOnDemandController.push(
-            guid = lineOfinterest.entityGUID,
+            singleObjectGUID = lineOfinterest.entityGUID,
             syncItem = if(lineOfinterest.entityType == Entity.opportunity) SyncItem.opportunities else SyncItem.leads,
         ) { success, guid ->
             if(guid != null) {

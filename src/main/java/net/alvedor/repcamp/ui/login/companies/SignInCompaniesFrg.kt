@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import java.io.IOException
 import java.net.MalformedURLException
+import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.LoginController
@@ -24,6 +25,7 @@ import net.alvedor.repcamp.ui.customViews.loadingDialog.LoadingDialog
 import net.alvedor.repcamp.ui.login.companies.adapter.CompaniesAdapter
 import net.alvedor.repcamp.utils.GeneralUtils
 import net.alvedor.repcamp.utils.ImageUtils
+import net.alvedor.repcamp.utils.extensions.separateTextBy
 
 class SignInCompaniesFrg(val user: User) : Fragment() {
 
@@ -59,7 +61,7 @@ class SignInCompaniesFrg(val user: User) : Fragment() {
             e.printStackTrace()
         }
 
-        binding?.userName?.text = user.name
+        binding?.userName?.text = user.getName()
         // Cloud endpoints show their name. Other endpoints show their web address.
         binding?.endpoint?.text =
             if (user.targetEndpoint.type == EndpointType.cloud) user.targetEndpoint.name
@@ -73,12 +75,14 @@ class SignInCompaniesFrg(val user: User) : Fragment() {
             if (company.invitationLink.isNotEmpty()) {
                 val dialog = LoadingDialog(requireContext())
                 dialog.startLoadingDialog()
-                SignUpController.acceptInvite(requireContext(), company.invitation) { success: Boolean ->
+                SignUpController.acceptInvite(requireContext(), company.getInvitation()) { success: Boolean ->
                     if (success) {
                         // After an invite is accepted, the user logs in again with the saved email
-                        // and password so the new company can be listed. The loading dialog stays
-                        // open until this login answers.
-                        LoginController.sharedInstance().login(requireContext(), Endpoint(), user.email, user.password, false) { userLogin: UserLogin ->
+                        // and password (kept in the encrypted preferences, not on the user row) so
+                        // the new company can be listed. The loading dialog stays open until this
+                        // login answers.
+                        val password = AppDelegate.encryptedSharedPreferences.getString(separateTextBy(user.targetEndpoint.web, user.email, "/"), "") ?: ""
+                        LoginController.sharedInstance().login(requireContext(), Endpoint(), user.email, password, false) { userLogin: UserLogin ->
                             dialog.dismissDialog()
                             if (userLogin.success) {
                                 loadData()

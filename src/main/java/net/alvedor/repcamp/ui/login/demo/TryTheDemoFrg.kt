@@ -51,16 +51,16 @@ class TryTheDemoFrg : Fragment(), OnItemClickEvents {
     override fun onItemClickListener(view: View, position: Int) {
         // Position indexes demoUsers, the same list handed to the adapter.
         val user = demoUsers[position]
-        LoginController.sharedInstance().login(requireContext(), Endpoint(), user.username, user.password, isDemoUser = true) { userLogin ->
+        LoginController.sharedInstance().login(requireContext(), Endpoint(), user.username, user.password) { userLogin ->
             if (userLogin.success) {
                 // Prefers the stored online user with the same GUID, falling back to the user
                 // returned by the login.
-                LoginController.sharedInstance().loggedInUser = LoginController.sharedInstance().findUser(userLogin.user.userGUID, onlineOnly = true) ?: userLogin.user
+                LoginController.sharedInstance().loggedInUser = LoginController.sharedInstance().findUser(userLogin.user.userGUID, pull = true) ?: userLogin.user
                 // Demo logins always remember the password, both in storage and on the in-memory
                 // user.
                 LoginController.sharedInstance().setShouldRememberPwd(LoginController.sharedInstance().loggedInUser!!,true)
                 LoginController.sharedInstance().loggedInUser!!.rememberPwd = RememberPwd.yes
-                (activity as LoginAct).replaceFragment(fragment = SignInCompaniesFrg(user = LoginController.sharedInstance().loggedInUser!!), stacked = true)
+                (activity as LoginAct).replaceFragment(fragment = SignInCompaniesFrg(user = LoginController.sharedInstance().loggedInUser!!), addToBackStack = true)
             } else {
                 GeneralUtils.showAlertDialog(context = requireContext(), title = getString(R.string.Oops), message = userLogin.errorMessage)
             }

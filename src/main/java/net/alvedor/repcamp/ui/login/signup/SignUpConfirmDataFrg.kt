@@ -169,7 +169,7 @@ class SignUpConfirmDataFrg(var user: SignUpUser) : Fragment() {
         user.avatar?.let { binding?.userAvatar?.setImageBitmap(it) }
 
         binding?.userAvatar?.setOnClickListener { showPopupMenu() }
-        binding?.userName?.text = user.fullName
+        binding?.userName?.text = user.getFullName()
         binding?.userEmail?.text = user.email
 
         binding?.termsAndServices?.makeLinks(

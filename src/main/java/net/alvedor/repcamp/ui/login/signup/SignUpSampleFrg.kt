@@ -73,7 +73,7 @@ class SignUpSampleFrg(val user: SignUpUser) : Fragment() {
                     }
                     it.positiveButton(getString(R.string.Yes)) {
                         // Set before createCompany so the update carries the chosen sample.
-                        user.newCompany.setSampleData(sample)
+                        user.newCompany.sampleData = sample
                         createCompany()
                     }
                     it.show()

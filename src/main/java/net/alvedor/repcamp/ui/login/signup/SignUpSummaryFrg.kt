@@ -108,7 +108,7 @@ class SignUpSummaryFrg(val user: SignUpUser) : Fragment() {
         body += "\n Device: " + (if(GeneralUtils.isDeviceATablet() == 1) "Tablet" else "Phone") + " - " + Build.MANUFACTURER
         body += "\n Android: " + Build.VERSION.RELEASE
 
-        GeneralUtils.sendEmail(requireContext(), arrayListOf(email), subject = subject, body = body)
+        GeneralUtils.sendEmail(requireContext(), arrayListOf(email), emailSubject = subject, textToSend = body)
 
 
         loading.dismissDialog()

@@ -117,7 +117,7 @@ class MediaArrayAdapter(
             viewHolder.mediaTypeIcon?.setBackgroundResource(R.color.secondaryBackgroundColor)
         }
 
-        viewHolder.mediaTypeIcon?.setImageResource(media.icon)
+        viewHolder.mediaTypeIcon?.setImageResource(media.getIcon())
         viewHolder.cardView?.isChecked = media.isSelectedList
 
         // INVISIBLE rather than GONE keeps the bar's space, so the row layout does not shift while

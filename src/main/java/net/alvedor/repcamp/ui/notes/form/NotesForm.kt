@@ -151,9 +151,9 @@ class NotesForm constructor(
                 FormRow(
                     tag = Tags.ACCOUNTNAME.value,
                     type = FormRowTypes.plainText,
-                    hint = getString(R.string.Account),
+                    title = getString(R.string.Account),
                     rowValue = FormRowValueObject(null, entityName),
-                    isEditable = false
+                    isEnabled = false
                 )
             )
             this.form.addFormSection(section)
@@ -165,7 +165,7 @@ class NotesForm constructor(
             val row = FormRow(
                 tag = Tags.TITLE.value,
                 type = FormRowTypes.plainText,
-                hint = getString(R.string.Title)
+                title = getString(R.string.Title)
             )
             // New notes start with empty rows. Only edit mode pre-fills them from `note`.
             if (inEditMode) {
@@ -177,8 +177,8 @@ class NotesForm constructor(
             val row = FormRow(
                 tag = Tags.DESCRI.value,
                 type = FormRowTypes.textArea,
-                hint = getString(R.string.Description),
-                minHeightInnerScrollable = 350
+                title = getString(R.string.Description),
+                textAreaHeight = 350
             )
             if (inEditMode) {
                 row.rowValue = FormRowValueObject(null, note.content)
@@ -188,9 +188,9 @@ class NotesForm constructor(
         // The footer only shows when someone other than the owner made the last update. It reads
         // as "Updated at", then the date, then "by" and the updater's name.
         if (inEditMode && note.ownerGUID != note.updatedBy) {
-            section.setFooterInfo(getString(R.string.Updated_at).separateTextBy(
+            section.footerInfo = getString(R.string.Updated_at).separateTextBy(
                 note.updated.dateToString(DateFormat.humanReadableDateAndTime.format)
-                    .separateTextBy(note.updatedByName, " ${getString(R.string.by)} "), " "))
+                    .separateTextBy(note.updatedByName, " ${getString(R.string.by)} "), " ")
         }
         this.form.addFormSection(section)
 
@@ -198,7 +198,7 @@ class NotesForm constructor(
         var section2 = form.formSection(getString(R.string.Address_information))
         var showOnPedidoRow = FormRow(
             tag = Tags.SHOWWHENPEDIDO.value,
-            type = FormRowTypes.switch_, hint = getString(R.string.Alert_on_order)
+            type = FormRowTypes.switch, title = getString(R.string.Alert_on_order)
         ).also {
             if (inEditMode) {
                 it.rowValue = FormRowValueObject(note.alertOnOrder == 1, "")
@@ -208,7 +208,7 @@ class NotesForm constructor(
 
         var showOnWorkOrderRow = FormRow(
             tag = Tags.SHOWINWORKORDER.value,
-            type = FormRowTypes.switch_, hint = getString(R.string.Alert_on_workorder)
+            type = FormRowTypes.switch, title = getString(R.string.Alert_on_workorder)
         ).also {
             if (inEditMode) {
                 it.rowValue = FormRowValueObject(note.alertOnWorkorder == 1, "")
@@ -218,10 +218,10 @@ class NotesForm constructor(
 
         var privateRow = FormRow(
             tag = Tags.PRIVATE.value,
-            type = FormRowTypes.switch_, hint = getString(R.string.Private)
+            type = FormRowTypes.switch, title = getString(R.string.Private)
         ).also {
             if (inEditMode) {
-                it.rowValue = FormRowValueObject(note.isPrivate() == 1, "")
+                it.rowValue = FormRowValueObject(note.isPrivate == 1, "")
             }
         }
         // In edit mode only the note's owner may see or toggle privacy. A new note always offers
@@ -238,12 +238,12 @@ class NotesForm constructor(
         form.addFormSection(section2)
 
         if (inEditMode && hasPermissionToRemove()) {
-            val removeButtonSection = form.formSection(mShowDivider = true)
+            val removeButtonSection = form.formSection(isTitleHidden = true)
             removeButtonSection.addRow(
                 FormRow(
                     tag = Tags.DELETE_BUTTON.value,
-                    type = FormRowTypes.button, hint = getString(R.string.Remove),
-                    buttonsTextColor = R.color.dynamicRed
+                    type = FormRowTypes.button, title = getString(R.string.Remove),
+                    buttonColor = R.color.dynamicRed
                 )
             )
             this.form.addFormSection(removeButtonSection)
@@ -280,7 +280,7 @@ class NotesForm constructor(
                     // that is not `true` becomes 0.
                     Tags.SHOWWHENPEDIDO.value -> note.alertOnOrder = if ((newValue as? Boolean) == true) 1 else 0
                     Tags.SHOWINWORKORDER.value -> note.alertOnWorkorder = if ((newValue as? Boolean) == true) 1 else 0
-                    Tags.PRIVATE.value -> note.setPrivate(if ((newValue as? Boolean) == true) 1 else 0)
+                    Tags.PRIVATE.value -> note.isPrivate = if ((newValue as? Boolean) == true) 1 else 0
                 }
             }
         }
@@ -310,7 +310,7 @@ class NotesForm constructor(
         // The title check runs before `performingAction` is set, so the user can fix the title and
         // save again.
         if (note.header.isEmpty()) {
-            CustomToast.make(context = requireContext(), message = getString(R.string.Note_title_cant_be_empty), isSuccess = true)
+            CustomToast.make(context = requireContext(), title = getString(R.string.Note_title_cant_be_empty))
             return
         }
         if (!performingAction) {
@@ -323,7 +323,7 @@ class NotesForm constructor(
                 val request = if (inEditMode) {
                     NoteController.updateNote(note = this.note)
                 } else {
-                    NoteController.createNote(note = this.note, entityGUID = this.entityGUID, noteRelatedEntity = this.noteRelatedEntity)
+                    NoteController.createNote(note = this.note, relatedGUID = this.entityGUID, relatedEntity = this.noteRelatedEntity)
                 }
 
                 // The delegate is told to reload only after the sync push calls back, and the

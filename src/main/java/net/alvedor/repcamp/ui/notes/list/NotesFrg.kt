@@ -128,9 +128,9 @@ class NotesFrg(
                 noteRelatedEntity = noteRelatedEntity,
                 entityGUID = this.entityGUID,
                 entityName = this.entityName,
-                note = Note(),
-                editMode = false,
-                shouldReload = this
+                myNote = Note(),
+                inEditMode = false,
+                delegate = this
             )
             noteForm.show(parentFragmentManager.beginTransaction(), NotesForm.TAG)
         }
@@ -156,8 +156,8 @@ class NotesFrg(
             // This same list is handed to the adapter, so adapter positions index straight into
             // notes in the click handlers.
             notes = NoteController.getNotes(
-                relatedGuid = this@NotesFrg.entityGUID,
-                noteRelatedItem = this@NotesFrg.noteRelatedEntity)
+                relatedGUID = this@NotesFrg.entityGUID,
+                relatedEntity = this@NotesFrg.noteRelatedEntity)
             binding?.listView?.adapter = NotesAdapter(
                 requireContext(),
                 notes,
@@ -197,9 +197,9 @@ class NotesFrg(
                 noteRelatedEntity = noteRelatedEntity,
                 entityGUID = this.entityGUID,
                 entityName = this.entityName,
-                note = Note(),
-                editMode = false,
-                shouldReload = this
+                myNote = Note(),
+                inEditMode = false,
+                delegate = this
             )
             noteForm.show(parentFragmentManager.beginTransaction(), NotesForm.TAG)
         }
@@ -212,11 +212,11 @@ class NotesFrg(
             val noteForm = NotesForm(
                 entity = entity,
                 noteRelatedEntity = noteRelatedEntity,
-                note = notes[position],
+                myNote = notes[position],
                 entityGUID = this.entityGUID,
                 entityName = this.entityName,
-                editMode = true,
-                shouldReload = this)
+                inEditMode = true,
+                delegate = this)
             noteForm.show(parentFragmentManager.beginTransaction(), NotesForm.TAG)
         }
     }
@@ -243,9 +243,9 @@ class NotesFrg(
                             noteRelatedEntity = noteRelatedEntity,
                             entityGUID = this.entityGUID,
                             entityName = this.entityName,
-                            note = notes[position],
-                            editMode = true,
-                            shouldReload = this)
+                            myNote = notes[position],
+                            inEditMode = true,
+                            delegate = this)
                         accountFormDialog.show(parentFragmentManager.beginTransaction(), NotesForm.TAG)
                     }
                     R.id.delete -> {

@@ -78,7 +78,7 @@ class CartWorkorderNotesListFrg(
                 else note.alertOnOrder = 0
                 // The completion callback ignores its arguments. After the push it always
                 // re-queries this list and asks the pager to rebuild its tabs.
-                SyncOnDemandController.push(NoteController.updateNote(note),SyncItem.notes,onComplete = {_,_->
+                SyncOnDemandController.push(NoteController.updateNote(note),SyncItem.notes,callback = {_,_->
                     loadData()
                     delegate?.shouldReload()
                 })

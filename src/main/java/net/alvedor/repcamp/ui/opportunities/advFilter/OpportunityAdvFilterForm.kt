@@ -103,7 +103,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         // return, and setupForm reads these lists to build the status checklist and the owner
         // picker.
         MainScope().launch{
-            availableServerStatuses = OpportunityController.getOpportunityStatuses(onlyProspect = true)
+            availableServerStatuses = OpportunityController.getOpportunityStatuses()
             reps = RepController.getRepsToAssignTo(Entity.opportunity)
 
             MainScope().launch {
@@ -118,7 +118,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
 
         // Listeners
 
-        binding.clearFilters.visibility = if(!filter.isFilterActive()) GONE else VISIBLE
+        binding.clearFilters.visibility = if(!filter.isFilterActive) GONE else VISIBLE
 
         binding.clearFilters.setOnClickListenerWithDebounce {
             // A fresh clause keeps only customerGUID, so the account scope survives clearing. The
@@ -164,13 +164,13 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         accountRow = FormRow(tag = Tags.ACCOUNT.value,
                                 type = FormRowTypes.customSelector,
                                 title = getString(R.string.Account),
-                                editable = filter.forceAccount.not())
+                                isEnabled = filter.forceAccount.not())
 
         // set value
         if(filter.customerGUID != null){
             AccountController.findItemByGUID(filter.customerGUID!!)?.let { item ->
-                val rowValue = separateTextBy(firstText = item.code, secondText = item.mainName, separator = " | ")
-                accountRow?.setRowValue(FormRowValueObject(value = item, label = rowValue))
+                val rowValue = separateTextBy(text1 = item.code, string = item.mainName, separator = " | ")
+                accountRow?.setRowValue(FormRowValueObject(value = item, displayText = rowValue))
             }
         }
 
@@ -183,7 +183,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         //set value
         if(filter.contactGUID != null){
             ContactController.find(guid = filter.contactGUID!!)?.let { item ->
-                contactRow?.setRowValue(FormRowValueObject(value = item, label = (item as ContactListItem).getName()))
+                contactRow?.setRowValue(FormRowValueObject(value = item, displayText = (item as ContactListItem).getName()))
             }
         }
         formSection.addRow(contactRow)
@@ -194,7 +194,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         {
             formSection.addRow(FormRow(tag = Tags.CITY.value, type = FormRowTypes.plainText, title = getString(
                 R.string.City
-            ), value = FormRowValueObject(value = null, label = filter.city)))
+            ), rowValue = FormRowValueObject(value = null, displayText = filter.city)))
         }
 
         form.addFormSection(formSection)
@@ -208,20 +208,20 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
             opportunityStatusList.add(
                 FormRowValueObject(
                     value = CheckListItem(aux.code, checked = filter.status.contains(element = aux.code)),
-                    label = ((stringFromResourcesByName(resources = resources, resourceName = aux.description)
+                    displayText = ((stringFromResourcesByName(resources = resources, name = aux.description)
                         ?: aux.description))
                 )
             )
         }
 
         formSection.addRow(FormRow(tag =  Tags.STATUS.value,
-            baseData = ArrayList(opportunityStatusList),
+            spinnerArray = ArrayList(opportunityStatusList),
             type = FormRowTypes.checkBoxList))
 
         form.addFormSection(formSection)
 
         // SECTION
-        formSection = form.formSection(type = true)
+        formSection = form.formSection(isTitleHidden = true)
 
         // OWNER
         val ownerRow = FormRow(tag = Tags.OWNER.value,
@@ -230,8 +230,8 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         )
 
         if(filter.owner != null){
-            RepController.find(filter.owner!!.guid)?.let{ rep ->
-                ownerRow.setRowValue(FormRowValueObject(value = rep.guid,  label = rep.name))
+            RepController.find(filter.owner!!.GUID)?.let{ rep ->
+                ownerRow.setRowValue(FormRowValueObject(value = rep.GUID,  displayText = rep.getName()))
             }
         }
 
@@ -242,23 +242,23 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         // The lines of interest section is shown only when the setting is not none.
         if(UserSettings.linesOfInterest() != LinesOfInterestType.none){
             // SECTION
-            formSection = form.formSection(type = true)
+            formSection = form.formSection(isTitleHidden = true)
 
             formSection.addRow(FormRow(tag = Tags.LINEOFINTEREST.value,
                                         type = FormRowTypes.customSelector,
                                                 title = getString(R.string.Interest),
-                                                value = FormRowValueObject(value = null, label = filter.lineOfInterestName),
-                                                baseData = ArrayList(LineOfInterestController.getAvailableLinesOfInterest(entityType = "", entityGUID = null).map {FormRowValueObject(value = it, label = separateTextBy(firstText = it.code, secondText = it.title, separator = " | ")) })
+                                                rowValue = FormRowValueObject(value = null, displayText = filter.lineOfInterestName),
+                                                spinnerArray = ArrayList(LineOfInterestController.getAvailableLinesOfInterest("", null).map {FormRowValueObject(value = it, displayText = separateTextBy(text1 = it.code, string = it.title, separator = " | ")) })
             ))
 
             form.addFormSection(formSection)
         }
 
-        formSection = form.formSection(type = true)
+        formSection = form.formSection(isTitleHidden = true)
 
-        formSection.addRow(FormRow(tag =  Tags.CODE.value, type =  FormRowTypes.plainText, title = getString(R.string.Code), value = FormRowValueObject(value = null, label = filter.code)))
+        formSection.addRow(FormRow(tag =  Tags.CODE.value, type =  FormRowTypes.plainText, title = getString(R.string.Code), rowValue = FormRowValueObject(value = null, displayText = filter.code)))
 
-        formSection.addRow(FormRow(tag =  Tags.SUBJECT.value, type = FormRowTypes.plainText, title = getString(R.string.Subject), value = FormRowValueObject(value = null, label = filter.subject)))
+        formSection.addRow(FormRow(tag =  Tags.SUBJECT.value, type = FormRowTypes.plainText, title = getString(R.string.Subject), rowValue = FormRowValueObject(value = null, displayText = filter.subject)))
 
         val likelihoodRow = FormRow(tag =  Tags.LIKELIHOOD.value,
                                     type = FormRowTypes.percentatgeBar,
@@ -267,7 +267,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
 
         if (filter.likelihood != null) {
             // A likelihood of 40 gives the value 40.0 and the label "40%".
-            likelihoodRow.setRowValue(FormRowValueObject(value = filter.likelihood?.toDouble(), label = filter.likelihood.toString() + "%"))
+            likelihoodRow.setRowValue(FormRowValueObject(value = filter.likelihood?.toDouble(), displayText = filter.likelihood.toString() + "%"))
         }
 
         formSection.addRow(likelihoodRow)
@@ -275,7 +275,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         form.addFormSection(formSection)
 
         // SECTION
-        formSection = form.formSection(type = true)
+        formSection = form.formSection(isTitleHidden = true)
 
         val closeDateRow = FormRow(tag =  Tags.CLOSE_DATE.value,
                                         type =  FormRowTypes.datePicker,
@@ -304,25 +304,25 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
                 this.openCustomSelectorDialog(row.title, row, null, rowPosition, sectionPosition)
             }
             Tags.ACCOUNT.value -> {
-                val helper = FormAccountHelper(account = if(filter.contactGUID != null)ContactController.find(filter.contactGUID!!) else null,
-                                                formRowValue = row,
-                                                filterHelper = row.title,
+                val helper = FormAccountHelper(contact = if(filter.contactGUID != null)ContactController.find(filter.contactGUID!!) else null,
+                                                row = row,
+                                                title = row.title,
                                                  rowPosition = rowPosition,
                                                  sectionPosition = sectionPosition,
-                                                 inputInterface = this)
+                                                 listener = this)
 
                 helper.show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
             Tags.CONTACT.value -> {
                 // Receives the selected account, or null when none is selected.
-                val helper = FormContactHelper(field = row.title, account = if(filter.customerGUID != null)AccountController.find(filter.customerGUID!!) else null, formRowValue = row, rowPosition = rowPosition, sectionPosition = sectionPosition, inputInterface = this)
+                val helper = FormContactHelper(title = row.title, account = if(filter.customerGUID != null)AccountController.find(filter.customerGUID!!) else null, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
 
-                helper.show(parentFragmentManager.beginTransaction(), FormUserHelper.getTAG())
+                helper.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
             Tags.OWNER.value -> {
-                val helper = FormUserHelper(field = row.title, formRowValue = row, baseData = reps, rowPosition = rowPosition, sectionPosition = sectionPosition, inputInterface = this)
+                val helper = FormUserHelper(title = row.title, row = row, reps = reps, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
 
-                helper.show(parentFragmentManager.beginTransaction(), FormUserHelper.getTAG())
+                helper.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
         }
     }
@@ -337,25 +337,25 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
             Tags.ACCOUNT.value -> {
                 (newValue as? FormRowValueObject)?.value?.let{
                     (it as? Account)?.let{
-                        filter.customerGUID = it.guid
-                        reloadRow(row = accountRow, rowValue = (newValue as? FormRowValueObject))
+                        filter.customerGUID = it.GUID
+                        reloadRow(row = accountRow, value = (newValue as? FormRowValueObject))
                     }
                 }
                         ?: run {
                             filter.customerGUID = null
-                            reloadRow(row = accountRow, rowValue = null)
+                            reloadRow(row = accountRow, value = null)
                         }
             }
             Tags.CONTACT.value -> {
                 (newValue as? FormRowValueObject)?.value?.let{
                     (it as? Contact)?.let{
-                        filter.contactGUID = it.guid
-                        reloadRow(row = contactRow, rowValue = (newValue as? FormRowValueObject))
+                        filter.contactGUID = it.GUID
+                        reloadRow(row = contactRow, value = (newValue as? FormRowValueObject))
                     }
                 }
                         ?: run {
                             filter.contactGUID = null
-                            reloadRow(row = contactRow, rowValue = null)
+                            reloadRow(row = contactRow, value = null)
                         }
             }
             // A non-String value stores an empty string rather than null. The code and subject
@@ -364,7 +364,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
             Tags.OWNER.value -> {
                 // Anything other than a Rep sets owner to null.
                 filter.owner = (newValue as? FormRowValueObject)?.value as? Rep
-                reloadRow(row = row, rowValue = (newValue as? FormRowValueObject))
+                reloadRow(row = row, value = (newValue as? FormRowValueObject))
             }
             Tags.STATUS.value -> {
                 // Only an ArrayList updates the statuses. The codes of checked items replace the
@@ -386,7 +386,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
                 value?.let {
                     filter.lineOfInterestName = value.title
 
-                    reloadRow(row = row, rowValue = FormRowValueObject(value = value, label = separateTextBy(firstText = value.code, secondText = value.title, separator = " | ")))
+                    reloadRow(row = row, value = FormRowValueObject(value = value, displayText = separateTextBy(text1 = value.code, string = value.title, separator = " | ")))
                 }
             }
             Tags.CODE.value -> filter.code = newValue as? String ?: ""

@@ -48,6 +48,7 @@ import net.alvedor.repcamp.domain.company.RepType
 import net.alvedor.repcamp.domain.company.Task
 import net.alvedor.repcamp.domain.company.TaskFilter
 import net.alvedor.repcamp.domain.company.TaskFilterClause
+import net.alvedor.repcamp.domain.company.TaskFilterType
 import net.alvedor.repcamp.domain.company.TaskRelation
 import net.alvedor.repcamp.domain.company.TaskType
 import net.alvedor.repcamp.domain.company.TaskWorkLog
@@ -135,7 +136,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
 
         // Looked up for the logged-in company user, so this needs a logged-in company. A non-null
         // result enables the approve/disapprove menu items and the validation section.
-        validation = OpportunityController.findValidation(opportunity.guid, LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)
+        validation = OpportunityController.findValidation(opportunity.GUID, LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)
 
         (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         setFabMenu()
@@ -182,7 +183,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
         val task = Task("", TaskController.sharedInstance().defaultStatus).also {
             it.type = taskType
             it.relatedEntity = Entity.opportunity
-            it.relatedEntityGUID = opportunity.guid
+            it.relatedEntityGUID = opportunity.GUID
             it.relatedEntityName = opportunity.subject
         }
         TaskForm(task, false, this, null)
@@ -194,7 +195,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
         // status.
         val task = Task().also {
             it.relatedEntity = Entity.opportunity
-            it.relatedEntityGUID = opportunity.guid
+            it.relatedEntityGUID = opportunity.GUID
             it.relatedEntityName = opportunity.subject
             it.closeDate=Date()
             it.status= TaskController.sharedInstance().doneStatus
@@ -204,7 +205,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         MenuCompat.setGroupDividerEnabled(menu, true)
-        (activity as MainActivity).setMenuButtonAsBackButton(activate = true)
+        (activity as MainActivity).setMenuButtonAsBackButton(shouldShowBackButton = true)
 
         menuInflater.inflate(R.menu.opportunity_detail_menu, menu)
 
@@ -236,7 +237,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
                 OpportunityValidationForm(opportunity, validation!!, this).show(parentFragmentManager.beginTransaction(), OpportunityValidationForm.TAG)
             }
             R.id.edit -> {
-                OpportunityController.find(opportunity.guid, true)?.let { OpportunityForm(it, true, false, false, false, this).show(parentFragmentManager.beginTransaction(), OpportunityForm.TAG) }
+                OpportunityController.find(opportunity.GUID, true)?.let { OpportunityForm(it, true, false, false, false, this).show(parentFragmentManager.beginTransaction(), OpportunityForm.TAG) }
             }
             R.id.delete -> {
                 // The opportunity is removed locally, then the removal is synced. The screen pops
@@ -244,7 +245,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
                 CustomAlertDialog(requireContext()).also { it.setTitle(getString(R.string.Hey)); it.setMessage(getString(R.string.do_you_want_to_delete_this_opportunity)); it.cancelButton(getString(R.string.Cancel)) { }; it.negativeButton(getString(R.string.Delete)) { OpportunityController.remove(opportunity); LoadingDialog(requireContext()).also { loading -> loading.startLoadingDialog(); SyncOnDemandController.remove(SyncItem.opportunities) { loading.dismissDialog(); parentFragmentManager.popBackStack() } } } }.show()
             }
             R.id.media -> {
-                (activity as MainActivity).replaceFragment(MediaFrg(Entity.opportunity, opportunity.guid, opportunity = opportunity), true, null, false, false)
+                (activity as MainActivity).replaceFragment(MediaFrg(Entity.opportunity, opportunity.GUID, opportunity = opportunity), true, null, false, false)
             }
             R.id.outbox_quotes -> {
                 (activity as MainActivity).replaceFragment(OrdersHistoryFrg().also { it.setUpVC(opportunity.account ?: Account(), opportunity, true) }, true, null, false, false)
@@ -253,11 +254,11 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
                 (activity as MainActivity).replaceFragment(SalesDocumentListFrg(SalesDocumentType.quotation, opportunity.account ?: Account(), opportunity.code, UserSettings.hideRecentSalesPriceFromCatalog(), !UserSettings.hideRecentSalesPriceFromCatalog()), true, null, false, false)
             }
             R.id.tasks -> {
-                TaskController.sharedInstance().searchClause.masterFilter = TaskFilter(getString(R.string.Full_Search), null, null, null, null, arrayListOf(TaskFilterClause.notConcludedClause()), null, false, true, false, null, null, null)
+                TaskController.sharedInstance().searchClause.masterFilter = TaskFilter(getString(R.string.Full_Search), "", "", "", TaskFilterType.clause, arrayListOf(TaskFilterClause.notConcludedClause()), null, false, true, false, null, null, null)
                 // Set after masterFilter is replaced, because the flag belongs to the new filter
                 // object. This list shows tasks that are not concluded.
                 TaskController.sharedInstance().searchClause.masterFilter.shouldIgnoreAssignedToMe = true
-                (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.opportunity, opportunity.guid, opportunity.subject,  null, null), true, null, false, false)
+                (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.opportunity, opportunity.GUID, opportunity.subject,  null, null), true, null, false, false)
             }
             else -> return false
         }
@@ -297,7 +298,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
             // index to look up the chosen status. The description is tried as a string resource
             // name and is shown as-is if no resource matches.
             popup.menu.add(0, counter, 0, resources.stringFromResourcesByName(status.description) ?: status.description)
-            popup.menu.findItem(counter).also { it.setIcon(getDrawable(iconSrc)); it.icon?.setTint(requireContext().getColor(GeneralUtils.colourMatch(status.color)))  }.setOnMenuItemClickListener {
+            popup.menu.findItem(counter).also { it.setIcon(getDrawable(iconSrc)); it.icon?.setTint(requireContext().getColor(GeneralUtils.colourMatch(status.getColor())))  }.setOnMenuItemClickListener {
                 changeStatus(possibleStatuses[it.itemId])
                 true
             }
@@ -348,16 +349,16 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
 
                 // The change is saved locally first and then pushed. The view reloads whatever the
                 // push result is.
-                SyncOnDemandController.push(opportunity.guid, SyncItem.opportunities) { _,_-> loadData() }
+                SyncOnDemandController.push(opportunity.GUID, SyncItem.opportunities) { _,_-> loadData() }
             }
         }
     }
 
     internal fun loadTaskSection(callback: () -> Unit) {
         if (LoginController.sharedInstance().hasPermissions(Permission.task_View) || LoginController.sharedInstance().hasPermissions(Permission.appointment_View))
-            SyncOnDemandController.getTasks(Entity.opportunity, opportunity.guid) { done ->
+            SyncOnDemandController.getTasks(Entity.opportunity, opportunity.GUID) { done ->
                 if (done && (LoginController.sharedInstance().hasPermissions(Permission.task_View) || LoginController.sharedInstance().hasPermissions(Permission.appointment_View))) {
-                    TaskController.sharedInstance().getSection(Entity.opportunity, opportunity.guid).also { tasksSection ->
+                    TaskController.sharedInstance().getSection(Entity.opportunity, opportunity.GUID).also { tasksSection ->
                         if (tasksSection.tasks.isNotEmpty()) {
                             // Replaces rather than inserts when a tasks section is already at this
                             // index. shouldLoadData(task) re-runs this without rebuilding info, so
@@ -385,7 +386,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
         MainScope().launch(Dispatchers.Main) {
             // If the opportunity is no longer found, info keeps its previous sections and the
             // adapter is rebuilt from them.
-            OpportunityController.find(opportunity.guid)?.also { oppo ->
+            OpportunityController.find(opportunity.GUID)?.also { oppo ->
                 opportunity = oppo
                 info = ArrayList()
                 // Sections are added in a fixed order, and completeTasksSectionIndex depends on
@@ -408,13 +409,13 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
                 if (opportunity.contactGUID != opportunity.deciderGUID)
                     OpportunityController.getDeciderSection(opportunity)?.also { info.add(it) }
                 OpportunityController.getContactSection(opportunity)?.also { info.add(it) }
-                if (OpportunityController.getAssignedUsersToOpportunity(opportunity.guid, RepType.owner).isNotEmpty())
+                if (OpportunityController.getAssignedUsersToOpportunity(opportunity.GUID, RepType.owner).isNotEmpty())
                     OpportunityController.getAssignedOwnerSection(opportunity)?.also { info.add(it) }
                 info.add(OpportunityController.getAssignedUsersSection(opportunity))
                 if (opportunity.desc.isNotEmpty()) OpportunityController.getDescriptionSection(opportunity).also { info.add(it) }
             }
 
-            adapter = CustomDetailAdapter(requireContext(), info, this@OpportunityDetailFrg, usersSectionListener = this@OpportunityDetailFrg, contactsSectionListener = this@OpportunityDetailFrg, taskSectionListener = this@OpportunityDetailFrg, pastillaSectionListener = this@OpportunityDetailFrg)
+            adapter = CustomDetailAdapter(requireContext(), info, this@OpportunityDetailFrg, usersSectionListener = this@OpportunityDetailFrg, contactsSectionListener = this@OpportunityDetailFrg, tasksSectionListener = this@OpportunityDetailFrg, pastillasSectionListener = this@OpportunityDetailFrg)
             binding?.list?.adapter = adapter
             // The tasks section is loaded only after the adapter is attached. The dialog is
             // dismissed and the scroll restored only once that section is in place, so the list
@@ -432,7 +433,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
     private fun createWorkOrder() {
         opportunity.account?.also { acc ->
             WorkOrderController.sharedInstance().also { wCtrl ->
-                if (wCtrl.hasDrafts(acc.guid))
+                if (wCtrl.hasDrafts(acc.GUID))
                     createWorkOrderOrGoToDrafts(acc)
                 else
                     createNewWorkOrder(acc)
@@ -449,7 +450,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
         // the id that the relations below need.
         Task().also { t ->
             t.relatedEntity = Entity.opportunity
-            t.relatedEntityGUID = opportunity.guid
+            t.relatedEntityGUID = opportunity.GUID
             t.billable = 0
             t.relatedEntityName = opportunity.subject
             t.closeDate=Date()
@@ -463,7 +464,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
                 // The relations are stored only after all of them are collected, and only then is
                 // the bulletin created from the task.
                 TaskRepository.addRelations(t.relatedTo)
-                WorkOrderController.sharedInstance().newBulletin(account, null, t)
+                WorkOrderController.sharedInstance().newBulletin(account, "", t)
             }
         }
         (activity as MainActivity).replaceFragment(WorkOrderFrg(), true)
@@ -472,7 +473,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
     private fun newQuote() {
         opportunity.account?.also { acc ->
             CartController.sharedInstance().also { cCtrl ->
-                cCtrl.newOrder(acc, OrderType.quote, null, null, opportunity.guid, opportunity.code)
+                cCtrl.newOrder(acc, OrderType.quote, null, null, opportunity.GUID, opportunity.code)
                 (activity as MainActivity).replaceFragment(CatalogFrg(), true)
             }
         } ?: run { GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), getString(R.string.Account_not_found)) }
@@ -507,17 +508,17 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
     override fun goToMoreTasks() {
         // This shows concluded tasks, unlike the tasks menu item, which shows tasks not yet
         // concluded.
-        TaskController.sharedInstance().searchClause.masterFilter = TaskFilter(getString(R.string.Full_Search), null, null, null, null, arrayListOf(TaskFilterClause.concludedClause()), null, false, true, false, null, null, null)
+        TaskController.sharedInstance().searchClause.masterFilter = TaskFilter(getString(R.string.Full_Search), "", "", "", TaskFilterType.clause, arrayListOf(TaskFilterClause.concludedClause()), null, false, true, false, null, null, null)
         TaskController.sharedInstance().searchClause.masterFilter.shouldIgnoreAssignedToMe = true
-        (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.opportunity, opportunity.guid, opportunity.subject,  null, null), true, null, false, false)
+        (activity as MainActivity).replaceFragment(TaskListFrg(false, Entity.opportunity, opportunity.GUID, opportunity.subject,  null, null), true, null, false, false)
     }
     override fun pastillaOnItemClick(pastilla: Pastilla) {
         if (pastilla.tag == "address") {
-            OpportunityController.findAddress(opportunity.guid)?.also { (activity as MainActivity).replaceFragment(GenericMapFrg(it), true, null, false, false) } ?: run { GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), getString(R.string.No_address)) }
+            OpportunityController.findAddress(opportunity.GUID)?.also { (activity as MainActivity).replaceFragment(GenericMapFrg(it), true, null, false, false) } ?: run { GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), getString(R.string.No_address)) }
         } else if (pastilla.tag == "account_original") {
             // If the account can no longer be found by GUID, the account object held on the
             // opportunity is used instead.
-            AccountController.find(opportunity.accountGUID)?.also { (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.guid), true, null, false, false) } ?: run { opportunity.account?.also { (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.guid), true, null, false, false) } }
+            AccountController.find(opportunity.accountGUID)?.also { (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.GUID), true, null, false, false) } ?: run { opportunity.account?.also { (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.GUID), true, null, false, false) } }
         } else {
             // Only tags other than address and account_original reach this branch. Call and email
             // take priority over account navigation.

@@ -143,7 +143,7 @@ class OpportunityForm(
         super.onAttach(context)
         val loadingDialog = LoadingDialog(requireContext())
         loadingDialog.startLoadingDialog(true)
-        // Address and reps are loaded before onAttachLoading runs. reps is lateinit, so anything
+        // Address and reps are loaded before loadDialogData runs. reps is lateinit, so anything
         // reading it before this coroutine assigns it throws.
         MainScope().launch {
             // The flags are reset on each attach, so a reused form instance starts clean.
@@ -151,29 +151,29 @@ class OpportunityForm(
             performingAction = false
             // Both a new opportunity and an existing one with no stored address get a fresh
             // address with a random guid, flagged as locally created.
-            if(opportunity.guid.isNotEmpty()) {
-                val addressAux = OpportunityController.findAddress(opportunity.guid)
+            if(opportunity.GUID.isNotEmpty()) {
+                val addressAux = OpportunityController.findAddress(opportunity.GUID)
                 if(addressAux != null){
                     address = addressAux
                 }else{
                     address = Address().apply {
-                        guid = UUID.randomUUID().toString()
+                        GUID = UUID.randomUUID().toString()
                         relatedEntity = AddressRelatedEntity.opportunity
                         localFlag = LocalFlag.created
                     }
                 }
             }else{
                 address = Address().apply {
-                    guid = UUID.randomUUID().toString()
+                    GUID = UUID.randomUUID().toString()
                     relatedEntity = AddressRelatedEntity.opportunity
                     localFlag = LocalFlag.created
                 }
             }
             reps = RepController.getRepsToAssignTo(Entity.opportunity)
-            // onAttachLoading is queued as a separate main-thread coroutine, after address and
+            // loadDialogData is queued as a separate main-thread coroutine, after address and
             // reps have been assigned above.
             MainScope().launch {
-                onAttachLoading(loadingDialog)
+                loadDialogData(loadingDialog)
             }
         }
     }
@@ -209,7 +209,7 @@ class OpportunityForm(
             section.addRow(
                 FormRow(
                     Tags.SUBJECT.value, FormRowTypes.plainText, getString(R.string.Subject),
-                    needsCheck = true
+                    required = true
                 ).apply {
                     if (inEditMode) {
                         rowValue = FormRowValueObject(null, opportunity.subject)
@@ -269,7 +269,7 @@ class OpportunityForm(
 
             // The likelihood footer is shown only when a definition text is configured.
             if (UserSettings.opportunityLikelyDefinition().isNotEmpty()) {
-                section.setFooterInfo(UserSettings.opportunityLikelyDefinition())
+                section.footerInfo = UserSettings.opportunityLikelyDefinition()
             }
             form.addFormSection(section)
 
@@ -280,8 +280,8 @@ class OpportunityForm(
                 Tags.ACCOUNT.value,
                 FormRowTypes.customSelector,
                 getString(R.string.Account),
-                needsCheck = true,
-                editable = canEditAccount
+                required = true,
+                isEnabled = canEditAccount
             )
             opportunity.account?.let {
                 accountRow?.rowValue = FormRowValueObject(
@@ -303,7 +303,7 @@ class OpportunityForm(
                                 RelatedAccount(
                                     Entity.opportunity,
                                     "",
-                                    guid,
+                                    GUID,
                                     code,
                                     AccountMasterType.management
                                 )
@@ -339,7 +339,7 @@ class OpportunityForm(
                                 RelatedAccount(
                                     Entity.opportunity,
                                     "",
-                                    guid,
+                                    GUID,
                                     code,
                                     AccountMasterType.billing
                                 )
@@ -466,7 +466,7 @@ class OpportunityForm(
                     // Address fields are prefilled only in edit mode, even though an existing
                     // address may have been loaded in onAttach.
                     if (inEditMode && address != null) {
-                        rowValue = FormRowValueObject(null, address?.address)
+                        rowValue = FormRowValueObject(null, address?.address ?: "")
                     }
                 }
             )
@@ -477,7 +477,7 @@ class OpportunityForm(
                     getString(R.string.Address2)
                 ).apply {
                     if (inEditMode && address != null) {
-                        rowValue = FormRowValueObject(null, address?.address2)
+                        rowValue = FormRowValueObject(null, address?.address2 ?: "")
                     }
                 }
             )
@@ -488,7 +488,7 @@ class OpportunityForm(
                     getString(R.string.City)
                 ).apply {
                     if (inEditMode && address != null) {
-                        rowValue = FormRowValueObject(null, address?.city)
+                        rowValue = FormRowValueObject(null, address?.city ?: "")
                     }
                 }
             )
@@ -499,7 +499,7 @@ class OpportunityForm(
                     getString(R.string.Zip_Code)
                 ).apply {
                     if (inEditMode && address != null) {
-                        rowValue = FormRowValueObject(null, address?.zip)
+                        rowValue = FormRowValueObject(null, address?.zip ?: "")
                     }
                 }
             )
@@ -531,11 +531,11 @@ class OpportunityForm(
             // The region list is filled up front only when the address already has a country code.
             // Otherwise it is filled once a country is picked.
             if (address?.countryCode?.isNotEmpty() == true) {
-                regionRow?.setSpinnerArray(ArrayList(
+                regionRow?.spinnerArray = ArrayList(
                     MasterController.getRegions(address!!.countryCode).map {
                         FormRowValueObject(it, separateTextBy(it.code, it.name, " | "))
                     }
-                ))
+                )
             }
             if (inEditMode) {
                 if (address?.regionCode?.isNotEmpty() == true) {
@@ -593,7 +593,7 @@ class OpportunityForm(
             if (inEditMode) {
                 // Only the first stored owner is shown, and the row is read-only. Ownership cannot
                 // be changed from this form in edit mode.
-                val assignedUsers = OpportunityController.getAssignedUsersToOpportunity(opportunity.guid, RepType.owner)
+                val assignedUsers = OpportunityController.getAssignedUsersToOpportunity(opportunity.GUID, RepType.owner)
                 if (assignedUsers.isNotEmpty()) {
                     section = form.formSection(getString(R.string.Owner))
                     section.addRow(
@@ -601,8 +601,8 @@ class OpportunityForm(
                             Tags.OWNER.value,
                             FormRowTypes.plainText,
                             getString(R.string.User),
-                            FormRowValueObject(assignedUsers.first(), assignedUsers.first().name),
-                            editable = false
+                            FormRowValueObject(assignedUsers.first(), assignedUsers.first().getName()),
+                            isEnabled = false
                         )
                     )
                     form.addFormSection(section)
@@ -625,14 +625,14 @@ class OpportunityForm(
                 // is preselected only if it is the logged-in user and isRep() is 1.
                 if (UserSettings.opportunityAllowUsersAsOwner()) {
                     reps.firstOrNull()?.also { ownerIn ->
-                        opportunity.ownerGUID = ownerIn.guid
-                        ownerRow.rowValue = FormRowValueObject(ownerIn, ownerIn.name)
+                        opportunity.ownerGUID = ownerIn.GUID
+                        ownerRow.rowValue = FormRowValueObject(ownerIn, ownerIn.getName())
                     }
-                } else if (reps.firstOrNull() != null && reps.first().guid == LoginController.sharedInstance().loggedInCompany?.companyUserGUID) {
-                    if (reps.first().isRep() == 1) {
-                        opportunity.ownerGUID = reps.first().guid
+                } else if (reps.firstOrNull() != null && reps.first().GUID == LoginController.sharedInstance().loggedInCompany?.companyUserGUID) {
+                    if (reps.first().isRep == 1) {
+                        opportunity.ownerGUID = reps.first().GUID
                         ownerRow.rowValue =
-                            FormRowValueObject(reps.first(), reps.first().name)
+                            FormRowValueObject(reps.first(), reps.first().getName())
                     }
                 }
                 section.addRow(ownerRow)
@@ -641,7 +641,7 @@ class OpportunityForm(
             }
 
             if (inEditMode) {
-                val assignedUsers = OpportunityController.getAssignedUsersToOpportunity(opportunity.guid, RepType.noOwner)
+                val assignedUsers = OpportunityController.getAssignedUsersToOpportunity(opportunity.GUID, RepType.noOwner)
                 if (assignedUsers.isNotEmpty()) {
                     section = form.formSection(getString(R.string.Assigned_users))
 
@@ -651,18 +651,17 @@ class OpportunityForm(
                                 Tags.REPS_LINK.value,
                                 FormRowTypes.plainText,
                                 getString(R.string.User),
-                                FormRowValueObject(assigned, assigned.name),
-                                editable = false
+                                FormRowValueObject(assigned, assigned.getName()),
+                                isEnabled = false
                             )
                         )
                     }
 
-                    section.setFooterInfo(
+                    section.footerInfo =
                         String.format(
                             getString(R.string.To_assign_or_unassign_rep_to_xxx_go_to_the_relation_management),
                             getString(R.string.Opportunity).lowercase(Locale.ROOT)
                         )
-                    )
 
                     form.addFormSection(section)
                 }
@@ -688,10 +687,10 @@ class OpportunityForm(
                 // isRep() 0 starts as an assigned user and is recorded in repsGUIDS.
                 if (!UserSettings.opportunityAllowUsersAsOwner()) {
                     if (reps.firstOrNull() != null) {
-                        if (reps.first().isRep() == 0) {
-                            repsGUIDS.add(reps.first().guid)
+                        if (reps.first().isRep == 0) {
+                            repsGUIDS.add(reps.first().GUID)
                             assignedRow.rowValue =
-                                FormRowValueObject(reps.first(), reps.first().name)
+                                FormRowValueObject(reps.first(), reps.first().getName())
                         }
                     }
                 }
@@ -731,8 +730,8 @@ class OpportunityForm(
         // close keyboard
         clearFocus()
         (row.rowValue?.value as? Rep)?.also { rep ->
-            if (repsGUIDS.contains(rep.guid)) {
-                repsGUIDS.remove(rep.guid)
+            if (repsGUIDS.contains(rep.GUID)) {
+                repsGUIDS.remove(rep.GUID)
             }
         }
         // The first row is cleared instead of removed, so the section always keeps one REPS_LINK
@@ -804,7 +803,7 @@ class OpportunityForm(
             Tags.OWNER.value, Tags.REPS_LINK.value -> {
                 val formUser = FormUserHelper(
                     row.title,
-                    reps = ArrayList(if (row.tag == Tags.OWNER.value && !UserSettings.opportunityAllowUsersAsOwner()) reps.filter { it.isRep() == 1 } else reps),
+                    reps = ArrayList(if (row.tag == Tags.OWNER.value && !UserSettings.opportunityAllowUsersAsOwner()) reps.filter { it.isRep == 1 } else reps),
                     row = row,
                     rowPosition = rowPosition,
                     sectionPosition = sectionPosition,
@@ -847,7 +846,7 @@ class OpportunityForm(
                 Tags.ACCOUNT.value -> {
                     val value = (it as? FormRowValueObject)?.value as? Account
                     if (value != null) {
-                        opportunity.accountGUID = value.guid
+                        opportunity.accountGUID = value.GUID
                         opportunity.accountName = value.mainName
                         opportunity.account = value
 
@@ -878,7 +877,7 @@ class OpportunityForm(
                             RelatedAccount(
                                 Entity.opportunity,
                                 "",
-                                value.guid,
+                                value.GUID,
                                 value.code,
                                 AccountMasterType.management
                             )
@@ -899,7 +898,7 @@ class OpportunityForm(
                             RelatedAccount(
                                 Entity.opportunity,
                                 "",
-                                value.guid,
+                                value.GUID,
                                 value.code,
                                 AccountMasterType.billing
                             )
@@ -914,11 +913,11 @@ class OpportunityForm(
                 Tags.CONTACT.value -> {
                     val value = (it as? FormRowValueObject)?.value as? Contact
                     if (value != null) {
-                        opportunity.contactGUID = value.guid
+                        opportunity.contactGUID = value.GUID
                         opportunity.contactName = value.getName()
                         // The contact is re-read by guid, so opportunity.contact can end up null
                         // even though contactGUID and contactName were set from the picked value.
-                        opportunity.contact = ContactController.find(value.guid)
+                        opportunity.contact = ContactController.find(value.GUID)
                         reloadRow(row, it as? FormRowValueObject)
                     }else {
                         opportunity.contactGUID = ""
@@ -931,7 +930,7 @@ class OpportunityForm(
                 Tags.DECIDER.value -> {
                     val value = (it as? FormRowValueObject)?.value as? Contact
                     if (value != null) {
-                        opportunity.deciderGUID = value.guid
+                        opportunity.deciderGUID = value.GUID
                         opportunity.deciderName = value.getName()
                         reloadRow(row, it as? FormRowValueObject)
                     }else {
@@ -993,7 +992,7 @@ class OpportunityForm(
                 Tags.OWNER.value -> {
                     val value = (it as? FormRowValueObject)?.value as? Rep
                     if (value != null) {
-                        opportunity.ownerGUID = value.guid
+                        opportunity.ownerGUID = value.GUID
                         reloadRow(row, it as? FormRowValueObject)
                     }
                 }
@@ -1003,12 +1002,12 @@ class OpportunityForm(
                 // replacing a row's value leaves no stale guid behind.
                 Tags.REPS_LINK.value -> {
                     ((it as? FormRowValueObject)?.value as? Rep)?.also { repIn ->
-                        if (!repsGUIDS.contains(repIn.guid)) {
+                        if (!repsGUIDS.contains(repIn.GUID)) {
                             // significa que es una actualización de fila repetida
                             (row.rowValue?.value as? Rep)?.also { alreadyInsertedRep ->
-                                repsGUIDS.remove(alreadyInsertedRep.guid)
+                                repsGUIDS.remove(alreadyInsertedRep.GUID)
                             }
-                            repsGUIDS.add(repIn.guid)
+                            repsGUIDS.add(repIn.GUID)
                             reloadRow(row, it as? FormRowValueObject, rowPosition = rowPosition, sectionPosition = sectionPosition)
                         } else
                             CustomToast.make(
@@ -1033,7 +1032,7 @@ class OpportunityForm(
                     RelatedAccount(
                         Entity.opportunity,
                         "",
-                        guid,
+                        GUID,
                         code,
                         AccountMasterType.management
                     )
@@ -1053,7 +1052,7 @@ class OpportunityForm(
                     RelatedAccount(
                         Entity.opportunity,
                         "",
-                        guid,
+                        GUID,
                         code,
                         AccountMasterType.billing
                     )
@@ -1095,7 +1094,7 @@ class OpportunityForm(
         // preselection or by picking from the owner row.
         if ((inEditMode &&
                     OpportunityController.getAssignedUsersToOpportunity(
-                        opportunity.guid,
+                        opportunity.GUID,
                         RepType.owner
                     ).firstOrNull() == null)
             || (!inEditMode && opportunity.ownerGUID.isEmpty())

@@ -131,10 +131,10 @@ class OpportunityIsolateInterestForm(val opportunity: Opportunity,
 
     private fun pushOpportunitiesInBackground(draftLastInterestId: String, draftIsolatedInterestId: String){
         // Both pushes ignore their results, so saving never waits on sync.
-        SyncOnDemandController.push(draftLastInterestId, item= SyncItem.opportunities, onFinish = {
+        SyncOnDemandController.push(draftLastInterestId, syncItem = SyncItem.opportunities, callback = {
                 _, _ ->
         })
-        SyncOnDemandController.push(draftIsolatedInterestId, item= SyncItem.opportunities, onFinish = {
+        SyncOnDemandController.push(draftIsolatedInterestId, syncItem = SyncItem.opportunities, callback = {
                 _, _ ->
         })
     }

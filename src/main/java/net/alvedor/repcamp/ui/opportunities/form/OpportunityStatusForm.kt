@@ -118,7 +118,7 @@ class OpportunityStatusForm(val opportunity: Opportunity,
         // if lost, show more fields
         if(type == OpportunityStatus.lost)
         {
-            val statusDataSection = form.formSection(null, true)
+            val statusDataSection = form.formSection("", true)
             // discard reasons options
             val discardReasons = OpportunityController.getOpportunityDiscardReasons()
             // Only when reasons exist does save() demand one; with an empty list a lost
@@ -127,13 +127,13 @@ class OpportunityStatusForm(val opportunity: Opportunity,
             
             if(hasDiscardReasons)
             {
-                val items: MutableList<FormRowValueObject> = arrayListOf()
+                val items: ArrayList<FormRowValueObject> = arrayListOf()
                 discardReasons.forEach {
                     val auxDescription = resources.stringFromResourcesByName(it.description) ?: it.description
                     items.add(FormRowValueObject(it,auxDescription))
                 }
                 
-                val discardReasonRow = FormRow(Tags.DISCARD_REASON.value, FormRowTypes.spinner, getString(R.string.Discard_reason),items = items)
+                val discardReasonRow = FormRow(Tags.DISCARD_REASON.value, FormRowTypes.spinner, getString(R.string.Discard_reason),spinnerArray = items)
                 
                 if(discardReasons.isNotEmpty())
                 {

@@ -90,7 +90,7 @@ class OpportunityValidationForm(val opportunity: Opportunity,
         // The comment check runs before the in-progress guard, so an empty comment always shows
         // the toast.
         if(validation.comment.isEmpty()) {
-            CustomToast.make(requireContext(), getString(R.string.Comment_cant_be_empty), error = true)
+            CustomToast.make(requireContext(), getString(R.string.Comment_cant_be_empty), isError = true)
             return
         }
         
@@ -134,13 +134,13 @@ class OpportunityValidationForm(val opportunity: Opportunity,
         // Create form control and show data
         form = FormManager()
         // Validation info
-        val opportunityInfoSection = form.formSection(null, true)
+        val opportunityInfoSection = form.formSection("", true)
         // Display-only row: it holds no value object, only the code and subject joined with " - ".
         opportunityInfoSection.addRow(FormRow(Tags.OPPORTUNITY.value,  FormRowTypes.plainText, getString(R.string.Opportunity), FormRowValueObject(null, opportunity.code.separateTextBy(opportunity.subject, " - "))))
         form.addFormSection(opportunityInfoSection)
         
         // Additional information
-        val descriptionSection = form.formSection(null, true)
+        val descriptionSection = form.formSection("", true)
         descriptionSection.addRow(FormRow(Tags.DESCRIPTION.value, FormRowTypes.textArea, getString(if(validation.action == 1) R.string.Approval_comment else R.string.Disapproval_comment), required = true))
     
         

@@ -204,7 +204,7 @@ class OpportunitiesListFrg(
         val opportunityForm = OpportunityForm(
             opportunity,
             false,
-            shouldReload = this
+            listener = this
         )
         opportunityForm.show(
             parentFragmentManager.beginTransaction(),
@@ -226,7 +226,7 @@ class OpportunitiesListFrg(
             when (item.itemId) {
                 R.id.edit -> {
                     val opportunityForm = OpportunityForm(opportunity, true,
-                        shouldReload = this
+                        listener = this
                     )
                     opportunityForm.show(
                         parentFragmentManager.beginTransaction(),
@@ -283,9 +283,9 @@ class OpportunitiesListFrg(
         MainScope().launch {
             // The search text is written into the shared controller filter, not kept locally. It
             // therefore persists into later loads and other instances until cleared.
-            OpportunityController.sharedInstance().filter.setSearchText(searchText)
+            OpportunityController.sharedInstance().filter.searchText = searchText
             val cursor = OpportunityController.search(OpportunityController.sharedInstance().filter)
-            adapter = MainEntityAdapter(requireContext(), cursor, Entity.opportunity, true, onClick = this@OpportunitiesListFrg)
+            adapter = MainEntityAdapter(requireContext(), cursor, Entity.opportunity, true, listener = this@OpportunitiesListFrg)
             binding?.list?.adapter = adapter
             // The empty view is attached only while the fragment still has a view. The coroutine
             // may finish after onDestroyView.
@@ -348,7 +348,7 @@ class OpportunitiesListFrg(
 
     private fun clearSearchAndLoadData() {
         (requireActivity() as MainActivity).binding.appBarMain.toolbar.collapseActionView()
-        OpportunityController.sharedInstance().filter.setSearchText("")
+        OpportunityController.sharedInstance().filter.searchText = ""
         loadData()
     }
 
@@ -403,7 +403,7 @@ class OpportunitiesListFrg(
                     this
                 ).show(
                     parentFragmentManager.beginTransaction(),
-                    OpportunityAdvFilterForm.TAG
+                    OpportunityAdvFilterForm.getTAG()
                 )
                 return true
             }

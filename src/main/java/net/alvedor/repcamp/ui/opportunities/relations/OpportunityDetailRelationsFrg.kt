@@ -95,7 +95,7 @@ class OpportunityDetailRelationsFrg(var opportunity: Opportunity) : Fragment(), 
                 fabItem.addIcon(getString(R.string.Assign_owner), R.drawable.user_icon)
                 fabItem.setOnClickListenerWithDebounce {
                     /** Check to see if an owner already exists (Only one is allowed**/
-                    if(OpportunityController.getAssignedUsersToOpportunity(opportunity.guid, RepType.owner).firstOrNull() == null )
+                    if(OpportunityController.getAssignedUsersToOpportunity(opportunity.GUID, RepType.owner).firstOrNull() == null )
                         showUsersSelector(UserRelationType.owner)
                     else
                         GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), getString(R.string.To_assign_an_owner_first_unassign_the_current))
@@ -123,9 +123,9 @@ class OpportunityDetailRelationsFrg(var opportunity: Opportunity) : Fragment(), 
 
     private fun showUsersSelector(userRelationType: UserRelationType) {
         val frg = UserPickOneListFrg(
-                null,
+                "",
                 RepController.getRepsToAssignTo(Entity.opportunity),
-                userRelationType, null, null, false,
+                userRelationType, null, "", false,
                 false, this)
 
         frg.show(parentFragmentManager.beginTransaction(), UserPickOneListFrg.TAG)
@@ -152,17 +152,17 @@ class OpportunityDetailRelationsFrg(var opportunity: Opportunity) : Fragment(), 
         relations = arrayListOf()
 
         /** Owners **/
-        OpportunityController.getAssignedUsersToOpportunity(opportunity.guid, RepType.owner).also { assignedUsers ->
+        OpportunityController.getAssignedUsersToOpportunity(opportunity.GUID, RepType.owner).also { assignedUsers ->
             data.addAll(assignedUsers)
             // Relations are added in the same order as data, owners first and then users, so index
             // i in relations describes the rep at index i in data.
-            assignedUsers.map { rep -> relations.add(ContactUserRelation(rep.guid, UserRelationType.owner)) }
+            assignedUsers.map { rep -> relations.add(ContactUserRelation(rep.GUID, UserRelationType.owner)) }
         }
 
         /** Users **/
-        OpportunityController.getAssignedUsersToOpportunity(opportunity.guid, RepType.noOwner).also { assignedUsers ->
+        OpportunityController.getAssignedUsersToOpportunity(opportunity.GUID, RepType.noOwner).also { assignedUsers ->
             data.addAll(assignedUsers)
-            assignedUsers.map { rep -> relations.add(ContactUserRelation(rep.guid, UserRelationType.users)) }
+            assignedUsers.map { rep -> relations.add(ContactUserRelation(rep.GUID, UserRelationType.users)) }
         }
 
 
@@ -232,22 +232,22 @@ class OpportunityDetailRelationsFrg(var opportunity: Opportunity) : Fragment(), 
     private fun unAssignUserAlertDialog(user: Rep) {
         // Removing yourself gets a confirmation first, because afterwards the opportunity may no
         // longer be visible to you. Any other rep is removed without asking.
-        if (user.guid ==  LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "") {
+        if (user.GUID ==  LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "") {
             CustomAlertDialog(requireContext()).also {
                 it.setTitle(getString(R.string.Read_Carefully))
                 it.setMessage(getString(R.string.Not_set_as_owner_or_assigned_user_in_the_opportunity_if_saved_wont_be_able_to_see_it))
                 it.cancelButton(getString(R.string.Cancel)) {}
                 it.negativeButton(getString(R.string.Unassign)) {
-                    OpportunityController.unAssignUserToOpportunity(opportunity, user.guid)
-                    notifyServer(opportunity.guid)
+                    OpportunityController.unAssignUserToOpportunity(opportunity, user.GUID)
+                    notifyServer(opportunity.GUID)
 
                     loadData()
                 }
             }.show()
         }
         else {
-            OpportunityController.unAssignUserToOpportunity(opportunity, user.guid)
-            notifyServer(opportunity.guid)
+            OpportunityController.unAssignUserToOpportunity(opportunity, user.GUID)
+            notifyServer(opportunity.GUID)
 
             loadData()
         }
@@ -255,7 +255,7 @@ class OpportunityDetailRelationsFrg(var opportunity: Opportunity) : Fragment(), 
 
     override fun didSelectUser(user: Rep, userRelationType: UserRelationType) {
         /** Is this a existing user **/
-        if (this.data.firstOrNull { (it as Rep).guid == user.guid} != null) {
+        if (this.data.firstOrNull { (it as Rep).GUID == user.GUID} != null) {
             GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), getString(R.string.Already_existing_user))
         }
         else {
@@ -264,8 +264,8 @@ class OpportunityDetailRelationsFrg(var opportunity: Opportunity) : Fragment(), 
 
             // The boolean marks an owner assignment. Any other relation type is assigned as a
             // plain user.
-            OpportunityController.assignUserToOpportunity(opportunity, user.guid, userRelationType == UserRelationType.owner)
-            notifyServer(opportunity.guid)
+            OpportunityController.assignUserToOpportunity(opportunity, user.GUID, userRelationType == UserRelationType.owner)
+            notifyServer(opportunity.GUID)
 
             loadData()
             // The loading dialog closes only after the assignment, the push request and the reload

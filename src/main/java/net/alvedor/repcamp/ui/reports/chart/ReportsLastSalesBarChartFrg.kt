@@ -93,7 +93,7 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
         // The picker offers only subordinates; the choice comes back through didSelectUser.
         binding?.userContainer?.setOnClickListenerWithDebounce {
             val userPickerFrg = UserPickOneListFrg(
-                reps = RepController.search(level = RepListLevel.subordinates)
+                originalData = RepController.search(level = RepListLevel.subordinates)
                 , delegate = this)
             userPickerFrg.show(parentFragmentManager.beginTransaction(), UserPickOneListFrg.TAG)
         }
@@ -264,21 +264,21 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
         this.repGUID = repGUID
         RepController.find(repGUID)?.let { user ->
             GeneralUtils.setImageOrInitials(
-                requireContext(), user.userUriImage, user.name,
+                requireContext(), user.userUriImage, user.getName(),
                 binding?.avatar, binding?.avatarInitials
             )
-            binding?.title?.text = user.name
+            binding?.title?.text = user.getName()
             binding?.complementaryText?.text = getString(R.string.Rep)
             // The label is shown only when isRep() returns 1.
             binding?.complementaryText?.visibility =
-                if (user.isRep() == 1) View.VISIBLE else View.GONE
+                if (user.isRep == 1) View.VISIBLE else View.GONE
             binding?.subtitle?.text = user.email
         }
     }
 
     override fun didSelectUser(user: Rep, userRelationType: UserRelationType) {
         // Keeps the current year window and reloads it for the new user.
-        this.setUserInfo(user.guid)
+        this.setUserInfo(user.GUID)
         loadData()
     }
 

@@ -124,7 +124,7 @@ class ReportsCustomersListFrg(val report: GeneralReport, var sinceDate : Date? =
             // The filter item handles its own click, which is why onMenuItemSelected can return
             // false for everything.
             filterBtn.setOnMenuItemClickListener {
-                val reportFilterFrg = ReportsForm(report = report, sinceDate = sinceDate, rep = rep, resFrg = this)
+                val reportFilterFrg = ReportsForm(report = report, fromDate = sinceDate, selectedRep = rep, listener = this)
                 val mFragmentTransaction: FragmentTransaction = parentFragmentManager.beginTransaction()
                 reportFilterFrg.show(mFragmentTransaction, FormUserHelper.TAG)
                 true
@@ -152,7 +152,7 @@ class ReportsCustomersListFrg(val report: GeneralReport, var sinceDate : Date? =
                 GeneralReportType.customersWithNoSales -> {
                     // The customers-with-no-sales query requires sinceDate; if it is still null
                     // when this report type loads, the !! throws.
-                    AccountController.getCustomersWithNoSalesCursor(sinceDate!!, text, rep?.guid)
+                    AccountController.getCustomersWithNoSalesCursor(sinceDate!!, text, rep?.GUID)
                 }
                 GeneralReportType.customersWithPendingPayments -> {
                     val clause = AccountSearchClause()
@@ -212,7 +212,7 @@ class ReportsCustomersListFrg(val report: GeneralReport, var sinceDate : Date? =
             // form.
             binding?.emptyButtonTitle?.visibility = if(report.type == GeneralReportType.customersWithNoSales) View.VISIBLE else View.GONE
             binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
-                val reportFilterFrg = ReportsForm(report = report, sinceDate = sinceDate, rep = rep, resFrg = this)
+                val reportFilterFrg = ReportsForm(report = report, fromDate = sinceDate, selectedRep = rep, listener = this)
                 val mFragmentTransaction: FragmentTransaction = parentFragmentManager.beginTransaction()
                 reportFilterFrg.show(mFragmentTransaction, FormUserHelper.TAG)
             }
@@ -274,7 +274,7 @@ class ReportsCustomersListFrg(val report: GeneralReport, var sinceDate : Date? =
                         (activity as MainActivity).replaceFragment(OutstandingOrdersFrg(it), true, null, false, false)
                     }
                     GeneralReportType.customersWithNoSales, GeneralReportType.customersWithPendingPayments -> {
-                        (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.getGUID()), true)
+                        (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.GUID), true)
                     }
                     else -> {}
                 }

@@ -135,7 +135,7 @@ class ReportsDeliveryNotesDetailFrg(val documentCode: String, var account: Accou
             // The subtotal covers only the lines matching the current search. For example, lines
             // with subTotal 10.5 and 4.5 give 15.0. An empty currency symbol falls back to the
             // currency setting.
-            binding?.subtotal?.text = getString(R.string.Subtotal).separateTextBy(GeneralUtils.formatTotal(lines.sumOf { it.subTotal }, currency = UserSettings.currencySymbol().ifEmpty { UserSettings.currency() }), ": ")
+            binding?.subtotal?.text = getString(R.string.Subtotal).separateTextBy(GeneralUtils.formatTotal(lines.sumOf { it.subTotal }, currencySymbol = UserSettings.currencySymbol().ifEmpty { UserSettings.currency() }), ": ")
 
             // Dismissal is launched as its own main-thread coroutine, so it runs after the list
             // and subtotal updates already queued.

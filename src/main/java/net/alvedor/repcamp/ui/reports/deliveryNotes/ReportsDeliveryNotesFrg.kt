@@ -140,7 +140,7 @@ class ReportsDeliveryNotesFrg(val report: GeneralReport, var sinceDate: Date? = 
         }
         filterMenuItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
         filterMenuItem.setOnMenuItemClickListener {
-            val reportsForm = ReportsForm(report, since = sinceDate, rep = rep, callingFragment = this)
+            val reportsForm = ReportsForm(report, fromDate = sinceDate, selectedRep = rep, listener = this)
             reportsForm.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             true
         }
@@ -232,9 +232,9 @@ class ReportsDeliveryNotesFrg(val report: GeneralReport, var sinceDate: Date? = 
             binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
                 val reportsForm = ReportsForm(
                     report,
-                    since = sinceDate,
-                    rep = rep,
-                    callingFragment = this
+                    fromDate = sinceDate,
+                    selectedRep = rep,
+                    listener = this
                 )
                 reportsForm.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }

@@ -133,7 +133,7 @@ class ReportsForm(
                     tag = Tags.FROM_DATE.value,
                     type = FormRowTypes.dateTimePicker,
                     title = getString(R.string.From_date),
-                    value = FormRowValueObject(fromDate?.let {
+                    rowValue = FormRowValueObject(fromDate?.let {
                         it.dateAtStartOfDay()
                     })
                 )
@@ -143,7 +143,7 @@ class ReportsForm(
                     tag = Tags.TO_DATE.value,
                     type = FormRowTypes.dateTimePicker,
                     title = getString(R.string.To_date),
-                    value = FormRowValueObject(toDate?.let { it.dateAtEndOfDay() })
+                    rowValue = FormRowValueObject(toDate?.let { it.dateAtEndOfDay() })
                 )
             )
         }.apply { form.addFormSection(this) }
@@ -161,9 +161,9 @@ class ReportsForm(
                 ) {
                     rowShowWorklog = FormRow(
                         tag = Tags.SHOW_WORKLOG.value,
-                        type = FormRowTypes.switch_,
+                        type = FormRowTypes.switch,
                         title = getString(R.string.Worklog_report),
-                        value = FormRowValueObject(reportHTMLContent?.showWorkLogs),
+                        rowValue = FormRowValueObject(reportHTMLContent?.showWorkLogs),
                     )
                     addRow(rowShowWorklog!!)
                 } else {
@@ -175,9 +175,9 @@ class ReportsForm(
                 if (UserSettings.enablePaymentsCollection()) {
                     rowShowWorklog = FormRow(
                         tag = Tags.SHOW_COLLECTED.value,
-                        type = FormRowTypes.switch_,
+                        type = FormRowTypes.switch,
                         title = getString(R.string.Show_collected),
-                        value = FormRowValueObject(reportHTMLContent?.showCollected),
+                        rowValue = FormRowValueObject(reportHTMLContent?.showCollected),
                     )
                     addRow(rowShowWorklog!!)
                 } else {
@@ -197,9 +197,9 @@ class ReportsForm(
                     addRow(
                         FormRow(
                             tag = Tags.SHOW_ORDERS.value,
-                            type = FormRowTypes.switch_,
+                            type = FormRowTypes.switch,
                             title = getString(R.string.Show_orders),
-                            value = FormRowValueObject(reportHTMLContent?.showOrders)
+                            rowValue = FormRowValueObject(reportHTMLContent?.showOrders)
                         )
                     )
                 } else {
@@ -209,9 +209,9 @@ class ReportsForm(
                     addRow(
                         FormRow(
                             tag = Tags.SHOW_QUOTES.value,
-                            type = FormRowTypes.switch_,
+                            type = FormRowTypes.switch,
                             title = getString(R.string.Show_quotes),
-                            value = FormRowValueObject(reportHTMLContent?.showQuotes)
+                            rowValue = FormRowValueObject(reportHTMLContent?.showQuotes)
                         )
                     )
                 } else {
@@ -221,9 +221,9 @@ class ReportsForm(
                     addRow(
                         FormRow(
                             tag = Tags.SHOW_OPPORTUNITIES.value,
-                            type = FormRowTypes.switch_,
+                            type = FormRowTypes.switch,
                             title = getString(R.string.Show_Opportunities),
-                            value = FormRowValueObject(reportHTMLContent?.showOpportunities)
+                            rowValue = FormRowValueObject(reportHTMLContent?.showOpportunities)
                         )
                     )
                 } else {
@@ -244,9 +244,9 @@ class ReportsForm(
                     addRow(
                         FormRow(
                             tag = Tags.SHOW_CUSTOMERS.value,
-                            type = FormRowTypes.switch_,
+                            type = FormRowTypes.switch,
                             title = getString(R.string.Show_Customers),
-                            value = FormRowValueObject(reportHTMLContent?.showCustomers)
+                            rowValue = FormRowValueObject(reportHTMLContent?.showCustomers)
                         )
                     )
                 } else {
@@ -256,9 +256,9 @@ class ReportsForm(
                     addRow(
                         FormRow(
                             tag = Tags.SHOW_PROSPECTS.value,
-                            type = FormRowTypes.switch_,
+                            type = FormRowTypes.switch,
                             title = getString(R.string.Show_Prospects),
-                            value = FormRowValueObject(reportHTMLContent?.showProspects)
+                            rowValue = FormRowValueObject(reportHTMLContent?.showProspects)
                         )
                     )
                 } else {
@@ -268,9 +268,9 @@ class ReportsForm(
                     addRow(
                         FormRow(
                             tag = Tags.SHOW_CONTACTS.value,
-                            type = FormRowTypes.switch_,
+                            type = FormRowTypes.switch,
                             title = getString(R.string.Show_Contacts),
-                            value = FormRowValueObject(reportHTMLContent?.showContacts)
+                            rowValue = FormRowValueObject(reportHTMLContent?.showContacts)
                         )
                     )
                 } else {
@@ -285,9 +285,9 @@ class ReportsForm(
                 addRow(
                     FormRow(
                         tag = Tags.SHOW_LEADS.value.toString(),
-                        type = FormRowTypes.switch_,
+                        type = FormRowTypes.switch,
                         title = getString(R.string.Show_Leads),
-                        value = FormRowValueObject(reportHTMLContent?.showLeads)
+                        rowValue = FormRowValueObject(reportHTMLContent?.showLeads)
                     )
                 )
             }.apply { form.addFormSection(this) }
@@ -300,9 +300,9 @@ class ReportsForm(
                 addRow(
                     FormRow(
                         tag = Tags.SHOW_WORK_ORDERS.value.toString(),
-                        type = FormRowTypes.switch_,
+                        type = FormRowTypes.switch,
                         title = getString(R.string.Show_WorkOrders),
-                        value = FormRowValueObject(reportHTMLContent?.showWorkOrders)
+                        rowValue = FormRowValueObject(reportHTMLContent?.showWorkOrders)
                     )
                 )
             }.apply { form.addFormSection(this) }
@@ -322,7 +322,7 @@ class ReportsForm(
                     tag = Tags.FROM_DATE.value,
                     type = FormRowTypes.dateTimePicker,
                     title = getString(R.string.From_date),
-                    value = FormRowValueObject(fromDate?.let {
+                    rowValue = FormRowValueObject(fromDate?.let {
                         it.dateAtStartOfDay()
                     })
                 )
@@ -332,14 +332,14 @@ class ReportsForm(
                     tag = Tags.TO_DATE.value,
                     type = FormRowTypes.dateTimePicker,
                     title = getString(R.string.To_date),
-                    value = FormRowValueObject(toDate?.let {
+                    rowValue = FormRowValueObject(toDate?.let {
                         it.dateAtEndOfDay()
                     })
                 )
             )
         }.apply { form.addFormSection(this) }
 
-        form.formSection(null, true).apply {
+        form.formSection("", true).apply {
             val valueList = ArrayList<FormRowValueObject>()
             valueList.add(FormRowValueObject("amount", AppDelegate.res.getString(R.string.By_amount)))
             valueList.add(FormRowValueObject(
@@ -350,25 +350,25 @@ class ReportsForm(
                 type = FormRowTypes.spinner,
                 tag = Tags.FILTER_BY.value,
                 title = getString(R.string.Filter_by),
-                dropDownItems = valueList,
-                value = valueList.firstOrNull { it.value == sumColumn.value },
+                spinnerArray = valueList,
+                rowValue = valueList.firstOrNull { it.value == sumColumn.value },
             ))
         }.apply { form.addFormSection(this) }
 
-        form.formSection(null, true).apply {
+        form.formSection("", true).apply {
             addRow(FormRow(
                 tag = Tags.REPS.value,
                 title = getString(R.string.Reps),
                 type = FormRowTypes.customSelector,
-                value = FormRowValueObject(
+                rowValue = FormRowValueObject(
                     value = selectedRep,
-                    title = selectedRep?.name ?: getString(R.string.All_My_Team)
+                    displayText = selectedRep?.getName() ?: getString(R.string.All_My_Team)
                 )
             ))
         }.apply { form.addFormSection(this) }
 
 
-        form.formSection(null, true).apply {
+        form.formSection("", true).apply {
             val takeList = ArrayList<FormRowValueObject>()
             takeList.add(FormRowValueObject(10, "10"))
             takeList.add(FormRowValueObject(20, "20"))
@@ -384,8 +384,8 @@ class ReportsForm(
                 type = FormRowTypes.spinner,
                 tag = Tags.TAKE.value,
                 title = getString(R.string.Number_of_results),
-                dropDownItems = takeList,
-                value = takeList.firstOrNull { it.value == take },
+                spinnerArray = takeList,
+                rowValue = takeList.firstOrNull { it.value == take },
             ))
         }.apply { form.addFormSection(this) }
 
@@ -402,21 +402,21 @@ class ReportsForm(
                     tag = Tags.FROM_DATE.value,
                     type = FormRowTypes.datePicker,
                     title = getString(R.string.From_date),
-                    value = FormRowValueObject(fromDate?.let {
+                    rowValue = FormRowValueObject(fromDate?.let {
                         it.dateAtStartOfDay()
                     })
                 )
             )
         }.apply { form.addFormSection(this) }
 
-        form.formSection(null, true).apply {
+        form.formSection("", true).apply {
             addRow(FormRow(
                 tag = Tags.REPS.value,
                 title = getString(R.string.Reps),
                 type = FormRowTypes.customSelector,
-                value = FormRowValueObject(
+                rowValue = FormRowValueObject(
                     value = selectedRep,
-                    title = selectedRep?.name ?: getString(R.string.All_My_Team)
+                    displayText = selectedRep?.getName() ?: getString(R.string.All_My_Team)
                 )
             ))
 
@@ -432,11 +432,11 @@ class ReportsForm(
             // not reach reps.
             val dialog = FormUserHelper(
                 title = row.title,
-                values = ArrayList(reps),
+                reps = ArrayList(reps),
                 row = row,
                 rowPosition = rowPosition,
                 sectionPosition = sectionPosition,
-                onValueChangeListener = this
+                listener = this
             )
             // Shown through the parent's fragment manager. Its result returns through
             // onValueChange because this form is passed as the listener.

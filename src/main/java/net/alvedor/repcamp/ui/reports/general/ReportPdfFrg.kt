@@ -108,7 +108,7 @@ class ReportPdfFrg(val report: GeneralReport, var fromDate: Date? = null, var to
             this.icon?.setTint(requireContext().getColor(R.color.fontColor))
             this.setOnMenuItemClickListener {
                 // The form reports its choice back through selectedFilters on this fragment.
-                val reportsForm = ReportsForm(sourceReport = report, reportHTMLContent = reportHTMLContent, fromDate = fromDate, toDate = toDate, reportsFormInterface = this@ReportPdfFrg)
+                val reportsForm = ReportsForm(report = report, reportHTMLContent = reportHTMLContent, fromDate = fromDate, toDate = toDate, listener = this@ReportPdfFrg)
                 reportsForm.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
                 true
             }
@@ -125,7 +125,7 @@ class ReportPdfFrg(val report: GeneralReport, var fromDate: Date? = null, var to
             ReportsController.saveAndShowPdf(requireActivity(),requireContext(), binding!!.webView){pdfPath ->
                 if (pdfPath != null)
                 {
-                    val user =  LoginController.sharedInstance().loggedInUser?.name ?: ""
+                    val user =  LoginController.sharedInstance().loggedInUser?.getName() ?: ""
 
                     val subject = LoginController.sharedInstance().loggedInCompanyName + " / " + getString(R.string.Report) + " - " + user
 

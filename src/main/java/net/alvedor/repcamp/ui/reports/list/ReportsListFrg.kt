@@ -135,7 +135,7 @@ class ReportsListFrg : Fragment(), MenuProvider, ReportListClickListener,
                 // rather than one chosen rep.
                 val form = ReportsForm(report,
                     ReportHTMLContent(true),
-                    rep = Rep(getString(R.string.All_My_Team)).apply { GUID = "all_reps" },
+                    selectedRep = Rep(getString(R.string.All_My_Team)).apply { GUID = "all_reps" },
                     listener = this)
                 form.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }

@@ -77,7 +77,7 @@ class ReportsTopItemsFrg(val report: GeneralReport,
         // The empty-state button opens the same filter form as the toolbar item.
         binding?.buttonEmpty?.setOnClickListenerWithDebounce {
             ReportsForm(report, null, fromDate, toDate, sumColumn, showingValueIsMoney = showingValueIsMoney,
-                    selectedRep = rep, take = take, delegate = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
+                    selectedRep = rep, take = take, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
         }
         (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         setTopFilterView()
@@ -87,7 +87,7 @@ class ReportsTopItemsFrg(val report: GeneralReport,
     private fun setTopFilterView() {
         binding?.filterTitle?.text =
                 if (showingValueIsMoney) getString(R.string.By_amount) else getString(R.string.By_quantity_of_items)
-        binding?.rep?.text = rep?.name ?: getString(R.string.All_My_Team)
+        binding?.rep?.text = rep?.getName() ?: getString(R.string.All_My_Team)
         // A null take means no limit, so every entry is listed.
         binding?.take?.text = if (take != null) "Top $take" else getString(R.string.All_takes)
         // Both dates are forced non-null here and in loadData, so callers and the filter form must
@@ -106,11 +106,11 @@ class ReportsTopItemsFrg(val report: GeneralReport,
             // list without one.
             if (report.type == GeneralReportType.topCustomers) {
                 adapter = ReportsTopItemsAdapter(requireContext(),
-                        ReportsController.getTopCustomers(sumColumn, fromDate!!, toDate!!, rep?.guid,
+                        ReportsController.getTopCustomers(sumColumn, fromDate!!, toDate!!, rep?.GUID,
                                 take), report.type, showingValueIsMoney)
                 binding?.list?.adapter = adapter
             } else if (report.type == GeneralReportType.topProducts) {
-                adapter = ReportsTopItemsAdapter(requireContext(), ReportsController.getProducts(sumColumn, fromDate!!, toDate!!, rep?.guid, take, showingValueIsMoney), report.type, showingValueIsMoney)
+                adapter = ReportsTopItemsAdapter(requireContext(), ReportsController.getProducts(sumColumn, fromDate!!, toDate!!, rep?.GUID, take, showingValueIsMoney), report.type, showingValueIsMoney)
                 binding?.list?.adapter = adapter
             }
             // The empty view is attached only while the fragment still has a view; after
@@ -135,7 +135,7 @@ class ReportsTopItemsFrg(val report: GeneralReport,
         // The filter item handles its own click, which is why onMenuItemSelected returns false.
         menu.findItem(0).setOnMenuItemClickListener {
             ReportsForm(report, null, fromDate, toDate, sumColumn, showingValueIsMoney = showingValueIsMoney,
-                    selectedRep = rep, take = take, delegate = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
+                    selectedRep = rep, take = take, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             true
         }
     }

@@ -121,7 +121,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
 
                 TaskCellType.worklogCell -> {
                     // A completed task's work logs open nothing.
-                    if (task.isCompleted) return@setOnItemClickListener
+                    if (task.isCompleted()) return@setOnItemClickListener
                     val item = dataItem.worklog ?: return@setOnItemClickListener
                     // Work logs already linked to a bulletin cannot be edited
                     if (item.bulletinGUID.isNotEmpty()) {
@@ -163,7 +163,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
                             Entity.account,
                             Entity.prospect -> {
                                 if (it is Account) {
-                                    (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.guid), true, isCleanViews = false)
+                                    (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(it.GUID), true, clearStack = false)
                                 }
                             }
                             Entity.lead -> {
@@ -236,7 +236,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
 
     fun setFabMenu() {
         // A completed task hides the whole floating menu, work log button included.
-        binding?.fab?.visibility = if (task.isCompleted) View.GONE else View.VISIBLE
+        binding?.fab?.visibility = if (task.isCompleted()) View.GONE else View.VISIBLE
         binding?.fab?.setClosedOnTouchOutside(true)
         // setFabMenu runs after every loadData, so old buttons are cleared first. Otherwise each
         // reload would add a duplicate set.
@@ -248,7 +248,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
             item.setOnClickListenerWithDebounce {
                 // Drafts are checked at click time, per account and order type. With drafts, the
                 // user chooses between reusing one and creating new.
-                if (OrderQuoteHistoryController.hasDrafts(account?.guid, orderType = OrderType.order)) {
+                if (OrderQuoteHistoryController.hasDrafts(account?.GUID, orderType = OrderType.order)) {
                     createOrderOrGoToDrafts(OrderType.order)
                 } else {
                     createNewOrder(OrderType.order)
@@ -262,7 +262,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
             val item = FloatingActionButtonExtension(requireContext())
             item.addIcon(getString(R.string.New_quote), R.drawable.create_order_icon)
             item.setOnClickListenerWithDebounce {
-                if (OrderQuoteHistoryController.hasDrafts(account?.guid, orderType = OrderType.quote)) {
+                if (OrderQuoteHistoryController.hasDrafts(account?.GUID, orderType = OrderType.quote)) {
                     createOrderOrGoToDrafts(OrderType.quote)
                 } else {
                     createNewOrder(OrderType.quote)
@@ -277,7 +277,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
             val item = FloatingActionButtonExtension(requireContext())
             item.addIcon(getString(R.string.New_work_order), R.drawable.agreement_icon)
             item.setOnClickListenerWithDebounce {
-                if (WorkOrderController.sharedInstance().hasDrafts(account?.guid)) {
+                if (WorkOrderController.sharedInstance().hasDrafts(account?.GUID)) {
                     createWorkOrderOrGoToDrafts()
                 } else {
                     createWorkorder()
@@ -416,14 +416,14 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
 
             val opportunity = OpportunityController.findItem(task.relatedEntityGUID!!)
             if (opportunity != null) {
-                oppGuid = opportunity.guid
+                oppGuid = opportunity.GUID
                 oppCode = opportunity.code
             }
         }
 
         // Without an account, no order is created and nothing navigates.
         account?.let {
-            CartController.sharedInstance().newOrder(it, type, null, task.guid, oppGuid, oppCode)
+            CartController.sharedInstance().newOrder(it, type, null, task.GUID, oppGuid, oppCode)
             (activity as MainActivity).replaceFragment(CatalogFrg(), true)
         }
     }
@@ -475,13 +475,13 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
         when (menuItem.itemId) {
 
             R.id.media -> {
-                (activity as MainActivity).replaceFragment(MediaFrg(Entity.task, task.guid, task = task), true, isCleanViews = false)
+                (activity as MainActivity).replaceFragment(MediaFrg(Entity.task, task.GUID, task = task), true, clearStack = false)
                 return true
             }
 
             R.id.edit -> {
                 // Editing reloads the task by guid. If it is no longer stored, no form opens.
-                TaskController.sharedInstance().find(task.guid)?.let {
+                TaskController.sharedInstance().find(task.GUID)?.let {
                     TaskForm(it, false, this, this).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
                 }
                 return true
@@ -523,7 +523,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
         }
     }
 
-    override fun changeStatus(view: View?) {
+    override fun changeStatus(view: View) {
         val permission = if (task.type == TaskType.task) Permission.task_Edit else Permission.appointment_Edit
 
         if (LoginController.sharedInstance().hasPermissions(permission)) {
@@ -536,11 +536,11 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
         val popup = CustomPopUp(requireContext(), view, R.style.PopupMenuWithoutMarginStyle)
         // The statuses list receives done and rejected below. It is then indexed by menu item id,
         // so the list must not change after the menu is built.
-        val items = TaskController.sharedInstance().getStatuses(fromConnection = false, actual = task.status?.code, isCase = task.relatedEntity == Entity.caseEntity)
+        val items = TaskController.sharedInstance().getStatuses(includeClosed = false, excludingCode = task.status?.code, showUnplannedAndTest = task.relatedEntity == Entity.caseEntity)
 
         // Done and rejected are offered only on an open task with a status that is neither done
         // nor rejected.
-        if (!task.isCompleted && task.status != null && task.status?.code != TaskStatus.doneKey) {
+        if (!task.isCompleted() && task.status != null && task.status?.code != TaskStatus.doneKey) {
 
             if (task.status != null && task.status?.code != TaskStatus.rejectedKey) {
                 items.add(TaskStatus.done)
@@ -562,7 +562,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
             popup.menu.add(0, index, 0, resources.stringFromResourcesByName(status.description) ?: status.description)
             popup.menu.findItem(index).apply {
                 setIcon(getDrawable(iconRes))
-                icon?.setTint(requireContext().getColor(GeneralUtils.colourMatch(status.color)))
+                icon?.setTint(requireContext().getColor(GeneralUtils.colourMatch(status.colour)))
                 setOnMenuItemClickListener {
                     changeStatus(items[it.itemId])
                     return@setOnMenuItemClickListener true
@@ -576,7 +576,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
         // Done is never set here. It goes through the closing work log form. Rejected needs a
         // confirmation dialog first.
         if (status.code == TaskStatus.doneKey) {
-            TaskWorkLogFormSimple(task, TaskWorkLog(), isClosing = true, listener = this).show(parentFragmentManager.beginTransaction(), TaskWorkLogFormSimple.TAG)
+            TaskWorkLogFormSimple(task, TaskWorkLog(), shouldCloseTask = true, listener = this).show(parentFragmentManager.beginTransaction(), TaskWorkLogFormSimple.TAG)
         } else if (status.code == TaskStatus.rejectedKey) {
             rejectTask()
         } else {
@@ -586,7 +586,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
             task.closeDescription = ""
             task.closeDate = null
             TaskController.sharedInstance().update(task)
-            TaskController.sharedInstance().deleteTaskResults(task.guid)
+            TaskController.sharedInstance().deleteTaskResults(task.GUID)
             didChangeStatus()
         }
     }
@@ -605,7 +605,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
                 task.status = TaskController.sharedInstance().rejectedStatus
                 task.closeDate = Date()
                 TaskController.sharedInstance().update(task)
-                TaskController.sharedInstance().deleteTaskResults(task.guid)
+                TaskController.sharedInstance().deleteTaskResults(task.GUID)
                 didChangeStatus()
                 loadData()
             }
@@ -621,7 +621,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
         // After the push, the task is re-read by the guid the sync returns, in case the stored
         // item changed. If no guid comes back, or nothing is found, the current object is kept.
         // The list reloads either way.
-        SyncOnDemandController.push(task.guid, SyncItem.tasks) { _, itemGuid ->
+        SyncOnDemandController.push(task.GUID, SyncItem.tasks) { _, itemGuid ->
 
             if (itemGuid != null) {
 

@@ -39,7 +39,7 @@ class TaskFilterFrg(val delegate: TasksSideFilterVCDelegate) : FormDialogFragmen
         changeStatusBarColor()
         setToolbar()
         dialog?.setCanceledOnTouchOutside(true)
-        val filters = TaskController.sharedInstance().getMasterFilters()
+        val filters = TaskController.sharedInstance().masterFilters
         val listView: ListView = view.findViewById(R.id.list)
         val adapter = TaskFilterAdapter(requireContext(), filters)
         listView.adapter = adapter

@@ -135,7 +135,7 @@ class TaskCloseResultsForm(var task: Task,
 
             if(options.isNotEmpty()) {
                 form.formSection(getString(R.string.Results)).apply {
-                    addRow(FormRow(Tags.STATUS.value, FormRowTypes.checkBoxList, values = ArrayList(options.map {
+                    addRow(FormRow(Tags.STATUS.value, FormRowTypes.checkBoxList, spinnerArray = ArrayList(options.map {
                         FormRowValueObject(CheckListItem(it.code, false), resources.stringFromResourcesByName(it.description) ?: it.description)
                     })))
                 }.let {
@@ -184,7 +184,7 @@ class TaskCloseResultsForm(var task: Task,
                 SyncOnDemandController.push(status, SyncItem.tasks) { serverStatus, objectGuid ->
                     if (objectGuid != null) {
                         //result ok
-                        task.guid = objectGuid
+                        task.GUID = objectGuid
                         // The task guid is replaced with the server's before results are stored,
                         // so they are saved under that guid.
                         saveAndUploadTaskAndWorklog()
@@ -218,15 +218,15 @@ class TaskCloseResultsForm(var task: Task,
         } else {
             task.closeDate = task.endAt ?: Date()
         }
-        task.status = TaskController.sharedInstance().getDoneStatus()
+        task.status = TaskController.sharedInstance().doneStatus
         val taskStatus = TaskController.sharedInstance().update(task)
         //save results
-        TaskController.sharedInstance().addTaskResults( task.guid, list )
+        TaskController.sharedInstance().addTaskResults( task.GUID, list )
         SyncOnDemandController.push(taskStatus, SyncItem.tasks) { serverStatus2, objectGuid ->
             if(shouldDismiss) {
                 if(shouldCloseTask) {
                     //get task from db
-                    val taskInBBDD = TaskController.sharedInstance().find(task.guid)
+                    val taskInBBDD = TaskController.sharedInstance().find(task.GUID)
                     if (taskInBBDD != null) {
                         listener?.shouldLoadData(taskInBBDD)
                     }
@@ -239,7 +239,7 @@ class TaskCloseResultsForm(var task: Task,
                     dialog?.dismiss()
 
                     //get task from db
-                    val taskInBBDD = TaskController.sharedInstance().find(task.guid)
+                    val taskInBBDD = TaskController.sharedInstance().find(task.GUID)
                     if (taskInBBDD != null) {
                         listener?.shouldLoadData(taskInBBDD)
                     }

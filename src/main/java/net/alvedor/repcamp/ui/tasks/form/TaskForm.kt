@@ -231,13 +231,13 @@ class TaskForm(
 
     private fun setupTaskForm() {
         form = FormManager()
-        var section = form.formSection(null, true)
+        var section = form.formSection("", true)
         section.addRow(
             FormRow(
                 Tags.TITLE.value,
                 FormRowTypes.textArea,
                 getString(R.string.Subject),
-                isRequired = true,
+                required = true,
                 maxLength = 100
             ).apply {
                 rowValue = FormRowValueObject(null, task.title)
@@ -262,7 +262,7 @@ class TaskForm(
                     val currentUser =
                         RepsRepository.findByGUID(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)
                     if (currentUser != null) {
-                        rowValue = FormRowValueObject(currentUser, currentUser.name)
+                        rowValue = FormRowValueObject(currentUser, currentUser.getName())
                     }
                 } else {
                     task.assigneeGUID.let {
@@ -273,11 +273,11 @@ class TaskForm(
                             if (currentUser != null) {
                                 rowValue = FormRowValueObject(
                                     currentUser,
-                                    currentUser.name
+                                    currentUser.getName()
                                 )
                             }
                         } else {
-                            rowValue = FormRowValueObject(assignedTo, assignedTo.name)
+                            rowValue = FormRowValueObject(assignedTo, assignedTo.getName())
                         }
                     }
                 }
@@ -287,18 +287,18 @@ class TaskForm(
                 Tags.PRIVATE.value,
                 FormRowTypes.switch,
                 getString(R.string.Private),
-                FormRowValueObject(task.isPrivate, "")
+                FormRowValueObject(task.isPrivate(), "")
             ))
         form.addFormSection(section)
 
-        section = form.formSection(null, true)
+        section = form.formSection("", true)
         // In the task layout the start date serves as the due date and may be cleared to null.
         section.addRow(
             FormRow(
                 Tags.STARTAT.value,
                 FormRowTypes.datePicker,
                 getString(R.string.Due_date),
-                isClearable = true
+                shouldShowRemoveButton = true
             ).apply {
                 rowValue = FormRowValueObject(task.startAt)
             })
@@ -337,8 +337,8 @@ class TaskForm(
                     task.priority.value,
                     task.priority.getString()
                 ),
-                items = TaskController.sharedInstance().getPrioritiesForForm(),
-                isRequired = true
+                spinnerArray = TaskController.sharedInstance().getPrioritiesForForm(),
+                required = true
             ))
 
         // The billable switch needs both time-tracking settings. Estimated time only needs
@@ -375,20 +375,20 @@ class TaskForm(
         form.addFormSection(section)
 
         section = form.formSection(getString(R.string.Related_to))
-        val types = arrayListOf<FormRowValueObject?>(
-            FormRowValueObject(Entity.account, Entity.account.translation),
-            FormRowValueObject(Entity.prospect, Entity.prospect.translation),
-            FormRowValueObject(Entity.contact, Entity.contact.translation),
-            FormRowValueObject(Entity.opportunity, Entity.opportunity.translation),
-            FormRowValueObject(Entity.lead, Entity.lead.translation),
-            FormRowValueObject(Entity.caseEntity, Entity.caseEntity.translation)
+        val types = arrayListOf<FormRowValueObject>(
+            FormRowValueObject(Entity.account, Entity.account.getTranslation()),
+            FormRowValueObject(Entity.prospect, Entity.prospect.getTranslation()),
+            FormRowValueObject(Entity.contact, Entity.contact.getTranslation()),
+            FormRowValueObject(Entity.opportunity, Entity.opportunity.getTranslation()),
+            FormRowValueObject(Entity.lead, Entity.lead.getTranslation()),
+            FormRowValueObject(Entity.caseEntity, Entity.caseEntity.getTranslation())
         )
         entityTypeRow =
             FormRow(
                 Tags.ENTITY_TYPE.value,
                 FormRowTypes.spinner,
                 getString(R.string.Entity_type),
-                items = types,
+                spinnerArray = types,
                 isEnabled = !shouldDisableRelatedToRows
             )
         entityTypeRow?.let {
@@ -396,7 +396,7 @@ class TaskForm(
                 it.apply {
                     rowValue = FormRowValueObject(
                         task.relatedEntity,
-                        task.relatedEntity!!.translation
+                        task.relatedEntity!!.getTranslation()
                     )
                 }
             }
@@ -424,7 +424,7 @@ class TaskForm(
 
         form.addFormSection(section)
 
-        section = form.formSection(null, true)
+        section = form.formSection("", true)
         section.addRow(
             FormRow(
                 Tags.DESCRIPTION.value,
@@ -441,13 +441,13 @@ class TaskForm(
 
     private fun setupAppointmentForm() {
         form = FormManager()
-        var section = form.formSection(null, true)
+        var section = form.formSection("", true)
         section.addRow(
             FormRow(
                 Tags.TITLE.value,
                 FormRowTypes.textArea,
                 getString(R.string.Title),
-                isRequired = true,
+                required = true,
                 maxLength = 100,
                 isEnabled = if (task.GUID.isNotEmpty()) {
                     // This check repeats on every appointment row: an existing appointment can be
@@ -465,7 +465,7 @@ class TaskForm(
                 Tags.LOCATION.value,
                 FormRowTypes.plainText,
                 getString(R.string.Location),
-                isRequired = true,
+                required = true,
                 isEnabled = if (task.GUID.isNotEmpty()) {
                     task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
                 } else {
@@ -478,13 +478,13 @@ class TaskForm(
             })
         form.addFormSection(section)
 
-        section = form.formSection(null, true)
+        section = form.formSection("", true)
 
         startDayRow = FormRow(
             Tags.STARTAT.value,
             FormRowTypes.dateTimePicker,
             getString(R.string.Starts_at),
-            isRequired = true,
+            required = true,
             isEnabled = if (task.GUID.isNotEmpty()) {
                 task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
             } else {
@@ -503,7 +503,7 @@ class TaskForm(
         endDayRow = FormRow(Tags.ENDAT.value,
             FormRowTypes.dateTimePicker,
             getString(R.string.Ends_at),
-            isRequired = true,
+            required = true,
             isEnabled = if (task.GUID.isNotEmpty()) {
                 task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
             } else {
@@ -534,7 +534,7 @@ class TaskForm(
         }
         form.addFormSection(section)
 
-        section = form.formSection(null, true)
+        section = form.formSection("", true)
         section.addRow(
             FormRow(
                 Tags.ASSIGNEDTO.value,
@@ -551,7 +551,7 @@ class TaskForm(
                     val currentUser =
                         RepsRepository.findByGUID(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)
                     if (currentUser != null) {
-                        rowValue = FormRowValueObject(currentUser, currentUser.name)
+                        rowValue = FormRowValueObject(currentUser, currentUser.getName())
                     }
                 } else {
                     // An appointment with an external owner shows that owner's name. The row value
@@ -570,13 +570,13 @@ class TaskForm(
                                 if (currentUser != null) {
                                     rowValue = FormRowValueObject(
                                         currentUser,
-                                        currentUser.name
+                                        currentUser.getName()
                                     )
                                 }
                             } else {
                                 rowValue = FormRowValueObject(
                                     assignedTo,
-                                    assignedTo.name
+                                    assignedTo.getName()
                                 )
 
                             }
@@ -591,12 +591,12 @@ class TaskForm(
 
         section = form.formSection(
             getString(R.string.Repcamp_attendees),
-            hasRightButton = if (task.GUID.isNotEmpty()) {
+            rightBottomButtonIsHidden = !(if (task.GUID.isNotEmpty()) {
                 task.externalOwnerEmail.isNotEmpty() || task.assigneeGUID != LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
             } else {
                 false
-            },
-            rightBottomButtonTitle = getString(R.string.Add_attendee)
+            }),
+            rightBottomButtonText = getString(R.string.Add_attendee)
         )
         // Each existing attendee gets its own row with the Rep as its value, so removing or
         // replacing a row can find its GUID.
@@ -607,7 +607,7 @@ class TaskForm(
                         Tags.INVITEDUSERS.value,
                         FormRowTypes.multiRow,
                         getString(R.string.User),
-                        FormRowValueObject(rep, rep.name),
+                        FormRowValueObject(rep, rep.getName()),
                         isEnabled = if (task.GUID.isNotEmpty()) {
                             task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
                         } else {
@@ -641,7 +641,7 @@ class TaskForm(
                     Tags.INVITEDMAILS.value,
                     FormRowTypes.textArea,
                     getString(R.string.Emails),
-                    footNote = getString(R.string.Separate_each_email_by_coma),
+                    footerInfo = getString(R.string.Separate_each_email_by_coma),
                     maxLength = 100,
                     isEnabled = if (task.GUID.isNotEmpty()) {
                         task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
@@ -660,7 +660,7 @@ class TaskForm(
                 Tags.PRIVATE.value,
                 FormRowTypes.switch,
                 getString(R.string.Private),
-                FormRowValueObject(task.isPrivate, "")
+                FormRowValueObject(task.isPrivate(), "")
             ))
 
         if (UserSettings.isTimeTrackingActive()) {
@@ -717,7 +717,7 @@ class TaskForm(
                     task.reminderMinutosBeforeStart.value,
                     task.reminderMinutosBeforeStart.string
                 ),
-                items = TaskController.sharedInstance().getRemindersForForm(),
+                spinnerArray = TaskController.sharedInstance().remindersForForm,
                 isEnabled = if (task.GUID.isNotEmpty()) {
                     task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
                 } else {
@@ -732,9 +732,9 @@ class TaskForm(
                 getString(R.string.Show_as),
                 FormRowValueObject(
                     task.showAs.value,
-                    task.showAs.string
+                    task.showAs.getString()
                 ),
-                items = TaskController.sharedInstance().getShowAsOptionsForForm(),
+                spinnerArray = TaskController.sharedInstance().showAsOptionsForForm,
                 isEnabled = if (task.GUID.isNotEmpty()) {
                     task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
                 } else {
@@ -751,7 +751,7 @@ class TaskForm(
                     task.priority.value,
                     task.priority.getString()
                 ),
-                items = TaskController.sharedInstance().getPrioritiesForForm(),
+                spinnerArray = TaskController.sharedInstance().getPrioritiesForForm(),
                 isEnabled = if (task.GUID.isNotEmpty()) {
                     task.externalOwnerEmail.isEmpty() && task.assigneeGUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
                 } else {
@@ -788,7 +788,7 @@ class TaskForm(
                     section = form.formSection(getString(R.string.Categories))
 
                     section.addRow(FormRow(Tags.CATEGORY.value, FormRowTypes.checkBoxList,
-                        items = ArrayList(
+                        spinnerArray = ArrayList(
                             categories.map {
                                 FormRowValueObject(CheckListItem(it.code, task.categoryCodes.contains(it.code)), it.code)
                             }
@@ -806,24 +806,24 @@ class TaskForm(
 
         section = form.formSection(getString(R.string.Related_to))
 
-        val types = arrayListOf<FormRowValueObject?>(
-            FormRowValueObject(Entity.account, Entity.account.translation),
-            FormRowValueObject(Entity.prospect, Entity.prospect.translation),
-            FormRowValueObject(Entity.contact, Entity.contact.translation),
-            FormRowValueObject(Entity.opportunity, Entity.opportunity.translation),
-            FormRowValueObject(Entity.lead, Entity.lead.translation),
-            FormRowValueObject(Entity.caseEntity, Entity.caseEntity.translation)
+        val types = arrayListOf<FormRowValueObject>(
+            FormRowValueObject(Entity.account, Entity.account.getTranslation()),
+            FormRowValueObject(Entity.prospect, Entity.prospect.getTranslation()),
+            FormRowValueObject(Entity.contact, Entity.contact.getTranslation()),
+            FormRowValueObject(Entity.opportunity, Entity.opportunity.getTranslation()),
+            FormRowValueObject(Entity.lead, Entity.lead.getTranslation()),
+            FormRowValueObject(Entity.caseEntity, Entity.caseEntity.getTranslation())
         )
 
         entityTypeRow =
-            FormRow(Tags.ENTITY_TYPE.value, FormRowTypes.spinner, getString(R.string.Entity), items = types, isEnabled = !shouldDisableRelatedToRows)
+            FormRow(Tags.ENTITY_TYPE.value, FormRowTypes.spinner, getString(R.string.Entity), spinnerArray = types, isEnabled = !shouldDisableRelatedToRows)
         entityTypeRow?.let {
             if (task.relatedEntity != null) {
                 it.apply {
                     rowValue =
                         FormRowValueObject(
                             task.relatedEntity,
-                            task.relatedEntity!!.translation
+                            task.relatedEntity!!.getTranslation()
                         )
 
                 }
@@ -845,7 +845,7 @@ class TaskForm(
 
         form.addFormSection(section)
 
-        section = form.formSection(null, true)
+        section = form.formSection("", true)
         section.addRow(
             FormRow(
                 Tags.DESCRIPTION.value,
@@ -892,7 +892,7 @@ class TaskForm(
             Tags.ASSIGNEDTO.value, Tags.INVITEDUSERS.value -> {
                 FormUserHelper(
                     row.title,
-                    items = reps,
+                    reps = reps,
                     row = row,
                     rowPosition = rowPosition,
                     sectionPosition = sectionPosition,
@@ -925,12 +925,12 @@ class TaskForm(
         addRow(
             row,
             adapter.data.indexOfFirst {
-                it.getRows().any { subItem ->
+                it.rows.any { subItem ->
                     subItem.tag == row.tag
                 }
             },
             adapter.data[adapter.data.indexOfFirst {
-                it.getRows().any { subItem ->
+                it.rows.any { subItem ->
                     subItem.tag == row.tag
                 }
             }].adapter.data.size,
@@ -979,7 +979,7 @@ class TaskForm(
             Tags.ASSIGNEDTO.value -> {
                 if ((newValue as? FormRowValueObject)?.value is Rep) {
                     task.assigneeGUID = ((newValue as? FormRowValueObject)?.value as Rep).GUID
-                    task.assigneeName = ((newValue as? FormRowValueObject)?.value as Rep).name
+                    task.assigneeName = ((newValue as? FormRowValueObject)?.value as Rep).getName()
                     task.assignee = ((newValue as? FormRowValueObject)?.value as Rep)
                     task.assignedAt = Date()
                     shouldChangeAssignedBy = true
@@ -1024,7 +1024,7 @@ class TaskForm(
                 }
             }
             Tags.PRIVATE.value -> {
-                task.isPrivate = if ((newValue as? Boolean) == true) 1 else 0
+                task.`private` = if ((newValue as? Boolean) == true) 1 else 0
             }
             // Turning the reminder off also clears its date. Turning it on inserts the date row
             // directly below this switch.
@@ -1181,7 +1181,7 @@ class TaskForm(
             }
             else -> {
                 var i = 0
-                adapter.data[sectionPosition].getRows().forEach { row ->
+                adapter.data[sectionPosition].rows.forEach { row ->
                     if (row.tag == i.toString()) {
 
                     }
@@ -1200,7 +1200,7 @@ class TaskForm(
         if (this.task.title.isEmpty()) {
             // The same message serves both types; the placeholder gets the localized word "task"
             // or "appointment".
-            CustomToast.make(requireContext(), getString(R.string.xxxx_title_is_required).format(getString(if (task.type == TaskType.task) { R.string.task } else { R.string.appointment })), shouldVibrate = true)
+            CustomToast.make(requireContext(), getString(R.string.xxxx_title_is_required).format(getString(if (task.type == TaskType.task) { R.string.task } else { R.string.appointment })), isError = true)
             return
         }
 
@@ -1208,11 +1208,11 @@ class TaskForm(
             val endAt = task.endAt
             val startAt = task.startAt
             if (startAt == null || endAt == null) {
-                CustomToast.make(requireContext(), getString(R.string.Must_specify_start_end_for_appointment), shouldVibrate = true)
+                CustomToast.make(requireContext(), getString(R.string.Must_specify_start_end_for_appointment), isError = true)
                 return
             }
             if (endAt < startAt) {
-                CustomToast.make(requireContext(), getString(R.string.End_date_must_be_after_start_date), shouldVibrate = true)
+                CustomToast.make(requireContext(), getString(R.string.End_date_must_be_after_start_date), isError = true)
                 return
             }
         }
@@ -1261,7 +1261,7 @@ class TaskForm(
                                 task.relatedTo.add(
                                     TaskRelation(
                                         taskGUID = taskGuid,
-                                        type = Entity.account,
+                                        entity = Entity.account,
                                         entityGUID = opportunity.accountGUID
                                     )
                                 )
@@ -1270,7 +1270,7 @@ class TaskForm(
                                 task.relatedTo.add(
                                     TaskRelation(
                                         taskGUID = taskGuid,
-                                        type = Entity.contact,
+                                        entity = Entity.contact,
                                         entityGUID = opportunity.contactGUID
                                     )
                                 )
@@ -1279,7 +1279,7 @@ class TaskForm(
                                 task.relatedTo.add(
                                     TaskRelation(
                                         taskGUID = taskGuid,
-                                        type = Entity.contact,
+                                        entity = Entity.contact,
                                         entityGUID = opportunity.deciderGUID
                                     )
                                 )
@@ -1303,7 +1303,7 @@ class TaskForm(
                                 task.relatedTo.add(
                                     TaskRelation(
                                         taskGUID = taskGuid,
-                                        type = Entity.account,
+                                        entity = Entity.account,
                                         entityGUID = caseFound.accountGUID
                                     )
                                 )
@@ -1312,7 +1312,7 @@ class TaskForm(
                                 task.relatedTo.add(
                                     TaskRelation(
                                         taskGUID = taskGuid,
-                                        type = Entity.contact,
+                                        entity = Entity.contact,
                                         entityGUID = caseFound.contactGUID
                                     )
                                 )
@@ -1321,7 +1321,7 @@ class TaskForm(
                                 task.relatedTo.add(
                                     TaskRelation(
                                         taskGUID = taskGuid,
-                                        type = Entity.contact,
+                                        entity = Entity.contact,
                                         entityGUID = caseFound.reporterGUID
                                     )
                                 )
@@ -1352,7 +1352,7 @@ class TaskForm(
                             CustomToast.make(
                                 requireContext(),
                                 getString(R.string.could_not_upload_task),
-                                shouldVibrate = true
+                                isError = true
                             )
                             dialog.dismissDialog()
                             listener2?.taskDetailAfterAdd(task)
@@ -1362,7 +1362,7 @@ class TaskForm(
                         CustomToast.make(
                             requireContext(),
                             getString(R.string.could_not_upload_task),
-                            shouldVibrate = true
+                            isError = true
                         )
                         dialog.dismissDialog()
                         listener2?.taskDetailAfterAdd(task)
@@ -1387,8 +1387,8 @@ class TaskForm(
             val dialog = CustomAlertDialog(requireContext())
             dialog.setTitle(getString(R.string.Hey))
             dialog.setMessage(getString(R.string.discard_your_changes_and_quit_editing))
-            dialog.cancelButton(getString(R.string.Keep_editing), onclick = {})
-            dialog.negativeButton(getString(R.string.Discard), onclick = {
+            dialog.cancelButton(getString(R.string.Keep_editing), callback = {})
+            dialog.negativeButton(getString(R.string.Discard), callback = {
                 this@TaskForm.dialog?.dismiss()
             })
             dialog.show()

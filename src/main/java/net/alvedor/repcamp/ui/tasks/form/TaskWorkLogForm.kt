@@ -184,50 +184,50 @@ class TaskWorkLogForm(var task: Task,
 
         // The related-entity section is read-only. It shows the code and title passed in by the
         // caller.
-        val relatedToSection = form.formSection(this.getString(R.string.Task_related_to).separateTextBy(task.relatedEntity?.translation ?: "", " ", ))
-        relatedToSection.addRow(FormRow(tag = Tags.SUBJECT.value, type = FormRowTypes.plainText, title = "", rowValue = FormRowValueObject(value = null, title = entityCode.separateTextBy(entityTitle, " ", )), isEditable = false))
+        val relatedToSection = form.formSection(this.getString(R.string.Task_related_to).separateTextBy(task.relatedEntity?.getTranslation() ?: "", " ", ))
+        relatedToSection.addRow(FormRow(tag = Tags.SUBJECT.value, type = FormRowTypes.plainText, title = "", rowValue = FormRowValueObject(value = null, displayText = entityCode.separateTextBy(entityTitle, " ", )), isEnabled = false))
         form.addFormSection(relatedToSection)
 
         // The type selector is offered only when the user may view both tasks and appointments.
         if (LoginController.sharedInstance().hasPermissions(Permission.task_View) && LoginController.sharedInstance().hasPermissions(Permission.appointment_View)) {
-            val typeSection = form.formSection(allowEdition = true)
-            typeSection.addRow(FormRow(tag = Tags.TYPE.value, type = FormRowTypes.spinner, title = getString(R.string.Type), rowValue = FormRowValueObject(value = task.type.value, title = resources.stringFromResourcesByName(task.type.value) ?: task.type.value), selectorElements = TaskController.sharedInstance().getTaskTypeForForm()))
+            val typeSection = form.formSection(isTitleHidden = true)
+            typeSection.addRow(FormRow(tag = Tags.TYPE.value, type = FormRowTypes.spinner, title = getString(R.string.Type), rowValue = FormRowValueObject(value = task.type.value, displayText = resources.stringFromResourcesByName(task.type.value) ?: task.type.value), spinnerArray = TaskController.sharedInstance().taskTypeForForm))
             form.addFormSection(typeSection)
         }
 
-        val titleSection = form.formSection(allowEdition = true)
+        val titleSection = form.formSection(isTitleHidden = true)
         // The title label names a task or an appointment based on the current type. A rebuild
         // after a type change refreshes it.
-        titleSection.addRow(FormRow(Tags.TITLE.value, FormRowTypes.plainText, String.format(this.getString(R.string.xxxx_title),getString(if (task.type == TaskType.task) R.string.task else R.string.appointment)), isRequired = true))
-        titleSection.addRow(FormRow(Tags.DESCRIPTION.value, FormRowTypes.textArea, this.getString(R.string.Description), FormRowValueObject(value = null, title = worklog.description), isRequired = true, maxCharacters = 400))
+        titleSection.addRow(FormRow(Tags.TITLE.value, FormRowTypes.plainText, String.format(this.getString(R.string.xxxx_title),getString(if (task.type == TaskType.task) R.string.task else R.string.appointment)), required = true))
+        titleSection.addRow(FormRow(Tags.DESCRIPTION.value, FormRowTypes.textArea, this.getString(R.string.Description), FormRowValueObject(value = null, displayText = worklog.description), required = true, maxLength = 400))
         form.addFormSection(titleSection)
 
 
         form.addFormSection(form.formSection(title = getString(R.string.User)).also {
             // The owner can be changed only with one of the three assign permissions.
-            ownerRow = FormRow(tag = Tags.USER.value, type = FormRowTypes.customSelector, title = getString(R.string.User),isEditable = (LoginController.sharedInstance().hasPermissions(Permission.task_Assign) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Subordinate)))
+            ownerRow = FormRow(tag = Tags.USER.value, type = FormRowTypes.customSelector, title = getString(R.string.User),isEnabled = (LoginController.sharedInstance().hasPermissions(Permission.task_Assign) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Subordinate)))
             // The first rep is preselected as owner and written into the worklog. This runs again
             // on every rebuild, so a type change resets the owner to that rep.
             reps.firstOrNull()?.let { rep ->
                 worklog.repGUID = rep.GUID
-                worklog.repName = rep.name
+                worklog.repName = rep.getName()
 
-                ownerRow?.rowValue = FormRowValueObject(value = rep, rep.name)
+                ownerRow?.rowValue = FormRowValueObject(value = rep, rep.getName())
             }
             it.addRow(ownerRow)
             it.addRow(FormRow(tag = Tags.ASSIGN_TO_ME.value, type = FormRowTypes.button, title = getString(R.string.Assign_to_me)))
         })
 
 
-        form.addFormSection(form.formSection(allowEdition = true).also {
-            it.addRow(FormRow(tag = Tags.MORE_PARTICIPANTS.value, type = FormRowTypes.switch_, title = getString(R.string.More_users_have_participated)))
+        form.addFormSection(form.formSection(isTitleHidden = true).also {
+            it.addRow(FormRow(tag = Tags.MORE_PARTICIPANTS.value, type = FormRowTypes.switch, title = getString(R.string.More_users_have_participated)))
         })
-        participantsSection = form.formSection(title = this.getString(R.string.Participants), allowAddSection = true, buttonTitle = getString(R.string.Add_participant)).also {
+        participantsSection = form.formSection(title = this.getString(R.string.Participants), rightBottomButtonIsHidden = false, rightBottomButtonText = getString(R.string.Add_participant)).also {
             it.addRow(FormRow(tag = Tags.REPS.value, type = FormRowTypes.multiRow, title = this.getString(R.string.User)))
         }
         form.addFormSection(participantsSection)
 
-        val estimateSection = form.formSection(allowEdition = true)
+        val estimateSection = form.formSection(isTitleHidden = true)
 
         // Appointments label the date "Start at" and add an end-date row. Tasks get a single date
         // row.
@@ -249,13 +249,13 @@ class TaskWorkLogForm(var task: Task,
 
         if (UserSettings.isTimeTrackingActive()){
             if (UserSettings.isTimeTrackingBillable()){
-                val billableRow = FormRow(tag = Tags.IS_BILLABLE.value, type = FormRowTypes.switch_, title = getString(R.string.Is_billable))
+                val billableRow = FormRow(tag = Tags.IS_BILLABLE.value, type = FormRowTypes.switch, title = getString(R.string.Is_billable))
                 // A worklog with an empty GUID has not been saved yet. It inherits the task's
                 // billable flag. An existing worklog keeps its own flag.
                 if (worklog.GUID.isEmpty()){
                     worklog.billable = task.billable
                 }
-                billableRow.rowValue = FormRowValueObject(value = worklog.billable == 1, title = "")
+                billableRow.rowValue = FormRowValueObject(value = worklog.billable == 1, displayText = "")
                 estimateSection.addRow(billableRow)
             }
 
@@ -277,19 +277,19 @@ class TaskWorkLogForm(var task: Task,
         // Commuting needs both time tracking and commuting to be active. The same check gates the
         // commuting worklogs at save time.
         if (UserSettings.isTimeTrackingActive() && UserSettings.isTimeTrackingCommutingActive()) {
-            val commutingSection = form.formSection(allowEdition = true)
-            commutingSection.addRow(FormRow(tag = Tags.INCLUDE_COMMUTING.value, type = FormRowTypes.switch_, title = this.getString(R.string.Include_commuting)))
+            val commutingSection = form.formSection(isTitleHidden = true)
+            commutingSection.addRow(FormRow(tag = Tags.INCLUDE_COMMUTING.value, type = FormRowTypes.switch, title = this.getString(R.string.Include_commuting)))
             form.addFormSection(commutingSection)
 
 
-            commutingDescriptionSection = form.formSection(allowEdition = true, allowAddSection = true)
-            commutingDescriptionRow = FormRow(tag = Tags.COMMUTING_DESCRIPTION.value, type = FormRowTypes.plainText, title = this.getString(R.string.Commuting_description), rowValue = FormRowValueObject(value = null, title = this.getString(R.string.Commuting))).also {
+            commutingDescriptionSection = form.formSection(isTitleHidden = true, rightBottomButtonIsHidden = false)
+            commutingDescriptionRow = FormRow(tag = Tags.COMMUTING_DESCRIPTION.value, type = FormRowTypes.plainText, title = this.getString(R.string.Commuting_description), rowValue = FormRowValueObject(value = null, displayText = this.getString(R.string.Commuting))).also {
                 commutingDescriptionSection?.addRow(it)
             }
             form.addFormSection(commutingDescriptionSection)
 
 
-            commutingDepartureSection = form.formSection(title = this.getString(R.string.Departure), allowAddSection = true).also {
+            commutingDepartureSection = form.formSection(title = this.getString(R.string.Departure), rightBottomButtonIsHidden = false).also {
                 departureDateRow = FormRow(tag = Tags.DEPARTURE_DATE.value, type = FormRowTypes.dateTimePicker, title = getString(R.string.Date), rowValue = FormRowValueObject(value = Date())).also { row ->
                     it.addRow(row)
                 }
@@ -297,7 +297,7 @@ class TaskWorkLogForm(var task: Task,
                 // time tracking to be active.
                 if (UserSettings.isTimeTrackingActive()) {
                     if (UserSettings.isTimeTrackingBillable()){
-                        departureBillableRow = FormRow(tag = Tags.DEPARTURE_BILLABLE.value, type = FormRowTypes.switch_, title = getString(R.string.Is_billable)).also { row ->
+                        departureBillableRow = FormRow(tag = Tags.DEPARTURE_BILLABLE.value, type = FormRowTypes.switch, title = getString(R.string.Is_billable)).also { row ->
                             it.addRow(row)
                         }
                     }
@@ -310,13 +310,13 @@ class TaskWorkLogForm(var task: Task,
             form.addFormSection(commutingDepartureSection)
 
 
-            commutingDetourSection = form.formSection(title = this.getString(R.string.Detour), allowAddSection = true).also {
+            commutingDetourSection = form.formSection(title = this.getString(R.string.Detour), rightBottomButtonIsHidden = false).also {
                 detourDateRow = FormRow(tag = Tags.DETOUR_DATE.value, type = FormRowTypes.dateTimePicker, title = getString(R.string.Date), rowValue = FormRowValueObject(value = Date())).also { row ->
                     it.addRow(row)
                 }
                 if (UserSettings.isTimeTrackingActive()){
                     if (UserSettings.isTimeTrackingBillable()){
-                        detourBillableRow = FormRow(tag = Tags.DETOUR_BILLABLE.value, type = FormRowTypes.switch_, title = this.getString(R.string.Is_billable)).also { row ->
+                        detourBillableRow = FormRow(tag = Tags.DETOUR_BILLABLE.value, type = FormRowTypes.switch, title = this.getString(R.string.Is_billable)).also { row ->
                             it.addRow(row)
                         }
                     }
@@ -340,7 +340,7 @@ class TaskWorkLogForm(var task: Task,
             Tags.USER.value, Tags.REPS.value -> {
                 // The current owner is filtered out, so it can't be chosen again as owner or added
                 // as a participant.
-                val userHelper = FormUserHelper(title = row.title, "", users = ArrayList(reps.filter { it.GUID != worklog.repGUID }),
+                val userHelper = FormUserHelper(title = row.title, "", reps = ArrayList(reps.filter { it.GUID != worklog.repGUID }),
                     row = row,
                     rowPosition = rowPosition,
                     sectionPosition = sectionPosition,
@@ -361,9 +361,9 @@ class TaskWorkLogForm(var task: Task,
     private fun assignToMe() {
         // Assign to me uses the same first rep that setupForm preselects as owner.
         if (reps.isNotEmpty() && reps.firstOrNull() != null){
-            reloadRow(ownerRow, FormRowValueObject(value = reps.first(), reps.first().name))
+            reloadRow(ownerRow, FormRowValueObject(value = reps.first(), reps.first().getName()))
             worklog.repGUID = reps.first().GUID
-            worklog.repName = reps.first().name
+            worklog.repName = reps.first().getName()
         }
     }
 
@@ -392,7 +392,7 @@ class TaskWorkLogForm(var task: Task,
         }
         // The first REPS row is cleared instead of removed, so the section always keeps at least
         // one row to pick into.
-        if (rowPosition == 0) reloadRow(row = row, value = null, position = rowPosition, section = sectionPosition)
+        if (rowPosition == 0) reloadRow(row = row, value = null, rowPosition = rowPosition, sectionPosition = sectionPosition)
         else removeRow(row, rowPosition, sectionPosition)
     }
 
@@ -436,7 +436,7 @@ class TaskWorkLogForm(var task: Task,
                     (newValue as? FormRowValueObject)?.let {
                         (it.value as? Rep)?.let { rep ->
                             worklog.repGUID = rep.GUID
-                            worklog.repName = rep.name
+                            worklog.repName = rep.getName()
                             reloadRow(row = row, value = it)
                         }
                     }
@@ -462,7 +462,7 @@ class TaskWorkLogForm(var task: Task,
                                 }
                                 participants.add(rep)
 
-                                reloadRow(row = row, value = it, position = rowPosition, section = sectionPosition)
+                                reloadRow(row = row, value = it, rowPosition = rowPosition, sectionPosition = sectionPosition)
                             } else {
                                 CustomToast.make(requireContext(), this.getString(R.string.User_already_added))
                             }
@@ -586,11 +586,11 @@ class TaskWorkLogForm(var task: Task,
     private fun save(shouldCreateTaskAfter: Boolean = false, taskType: TaskType? = null) {
         // The type-specific message matches the title label, naming a task or an appointment.
         if (taskTitle.isEmpty()) {
-            CustomToast.make(requireContext(), String.format(this.getString(R.string.xxxx_title_is_required),getString(if (task.type == TaskType.task) R.string.task else R.string.appointment)), withSound = true)
+            CustomToast.make(requireContext(), String.format(this.getString(R.string.xxxx_title_is_required),getString(if (task.type == TaskType.task) R.string.task else R.string.appointment)), isError = true)
             return
         }
         if (worklog.description.isEmpty()){
-            CustomToast.make(requireContext(), this.getString(R.string.work_log_description_is_required), withSound = true)
+            CustomToast.make(requireContext(), this.getString(R.string.work_log_description_is_required), isError = true)
             return
         }
         // Validation runs before this guard, so a missing title or description can be corrected
@@ -618,15 +618,15 @@ class TaskWorkLogForm(var task: Task,
                 OpportunityController.find(task.relatedEntityGUID!!)?.let { o ->
                     task.relatedTo = arrayListOf()
                     if (o.accountGUID.isNotEmpty()){
-                        task.relatedTo.add(TaskRelation(taskGUID = response, relatedEntity = Entity.account, relatedEntityGUID = o.accountGUID))
+                        task.relatedTo.add(TaskRelation(taskGUID = response, entity = Entity.account, entityGUID = o.accountGUID))
                     }
                     if (o.contactGUID.isNotEmpty()){
-                        task.relatedTo.add(TaskRelation(taskGUID = response, relatedEntity = Entity.contact, relatedEntityGUID = o.contactGUID))
+                        task.relatedTo.add(TaskRelation(taskGUID = response, entity = Entity.contact, entityGUID = o.contactGUID))
                     }
                     // The decider is added only when it differs from the contact, so the same
                     // contact is never linked twice.
                     if (o.deciderGUID.isNotEmpty() && o.contactGUID != o.deciderGUID){
-                        task.relatedTo.add(TaskRelation(taskGUID = response, relatedEntity = Entity.contact, relatedEntityGUID = o.deciderGUID))
+                        task.relatedTo.add(TaskRelation(taskGUID = response, entity = Entity.contact, entityGUID = o.deciderGUID))
                     }
 
                     TaskRepository.addRelations(task.relatedTo)
@@ -638,15 +638,15 @@ class TaskWorkLogForm(var task: Task,
                 CaseController.sharedInstance().findCase(task.relatedEntityGUID!!)?.let { c ->
                     task.relatedTo = arrayListOf()
                     if (c.accountGUID.isNotEmpty()){
-                        task.relatedTo.add(TaskRelation(taskGUID = response, relatedEntity = Entity.account, relatedEntityGUID = c.accountGUID))
+                        task.relatedTo.add(TaskRelation(taskGUID = response, entity = Entity.account, entityGUID = c.accountGUID))
                     }
                     if (c.contactGUID.isNotEmpty()){
-                        task.relatedTo.add(TaskRelation(taskGUID = response, relatedEntity = Entity.contact, relatedEntityGUID = c.contactGUID))
+                        task.relatedTo.add(TaskRelation(taskGUID = response, entity = Entity.contact, entityGUID = c.contactGUID))
                     }
                     // The reporter is added only when it differs from the contact, so the same
                     // contact is never linked twice.
                     if (c.reporterGUID.isNotEmpty() && c.contactGUID != c.reporterGUID){
-                        task.relatedTo.add(TaskRelation(taskGUID = response, relatedEntity = Entity.contact, relatedEntityGUID = c.reporterGUID))
+                        task.relatedTo.add(TaskRelation(taskGUID = response, entity = Entity.contact, entityGUID = c.reporterGUID))
                     }
                     TaskRepository.addRelations(task.relatedTo)
                     CaseController.sharedInstance().assignUserToCase(c, task.assigneeGUID)
@@ -655,7 +655,7 @@ class TaskWorkLogForm(var task: Task,
 
             // When the push returns a value, it becomes the task GUID before the worklogs are
             // saved. Otherwise the worklogs are saved with the GUID already on the task.
-            SyncOnDemandController.push(data = response, item = SyncItem.tasks) { _, result ->
+            SyncOnDemandController.push(singleObjectGUID = response, syncItem = SyncItem.tasks) { _, result ->
                 result?.let {
                     task.GUID = result
                     saveAndUploadWorklog(shouldCreateTaskAfter, taskType)
@@ -714,7 +714,7 @@ class TaskWorkLogForm(var task: Task,
             val myWorklogs = ArrayList<TaskWorkLog>()
             worklogs.forEach { w ->
                 w.repGUID = rep.GUID
-                w.repName = rep.name
+                w.repName = rep.getName()
 
                 myWorklogs.add(w)
             }
@@ -725,12 +725,12 @@ class TaskWorkLogForm(var task: Task,
         // the related case's flag, from 0 to 1. Nothing here ever lowers either flag.
         if (worklog.billable == 1){
             if (task.billable == 0){
-                TaskController.sharedInstance().updateBillable(billable = 1, taskGUID = task.GUID)
+                TaskController.sharedInstance().updateBillable(1, task.GUID)
             }
             if (task.relatedEntity == Entity.caseEntity && task.relatedEntityGUID != null){
                 CaseController.sharedInstance().findCase(task.relatedEntityGUID!!)?.let { c ->
                     if (c.billable == 0){
-                        CaseController.sharedInstance().updateBillable(billable = 1, caseGUID = c.GUID)
+                        CaseController.sharedInstance().updateBillable(1, c.GUID)
                     }
                 }
             }
@@ -739,7 +739,7 @@ class TaskWorkLogForm(var task: Task,
         // Every created worklog is pushed separately. Only the callback for the last index
         // notifies the listeners and closes the dialog.
         responses.forEachIndexed { index, response ->
-            SyncOnDemandController.push(data = response, item = SyncItem.workLogs) { _, _ ->
+            SyncOnDemandController.push(singleObjectGUID = response, syncItem = SyncItem.workLogs) { _, _ ->
                 // Once the last work log has been pushed, hand control back and close the form
                 if (index == responses.size - 1) {
                     if (shouldCreateTaskAfter && taskType != null) {
@@ -760,7 +760,7 @@ class TaskWorkLogForm(var task: Task,
             CustomAlertDialog(requireContext()).also {
                 it.setTitle(this.getString(R.string.Hey))
                 it.setMessage(this.getString(R.string.discard_your_changes_and_quit_editing))
-                it.cancelButton(this.getString(R.string.Keep_editing), action = {})
+                it.cancelButton(this.getString(R.string.Keep_editing), callback = {})
                 it.negativeButton(this.getString(R.string.Discard)) {
                     dialog?.dismiss()
                 }

@@ -119,7 +119,7 @@ class TaskWorkLogFormSimple(var task: Task,
 
         // Who may change the user depends on the task type: tasks check the task assign
         // permissions, everything else checks the appointment ones.
-        val ownerRowTemp = FormRow(Tags.USER.value, FormRowTypes.customSelector, getString(R.string.User), canEdit = (if (task.type == TaskType.task) LoginController.sharedInstance().hasPermissions(Permission.task_Assign) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Subordinate) else LoginController.sharedInstance().hasPermissions(Permission.appointment_Assign) || LoginController.sharedInstance().hasPermissions(Permission.appointment_Assign_Peer) || LoginController.sharedInstance().hasPermissions(
+        val ownerRowTemp = FormRow(Tags.USER.value, FormRowTypes.customSelector, getString(R.string.User), isEnabled = (if (task.type == TaskType.task) LoginController.sharedInstance().hasPermissions(Permission.task_Assign) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.task_Assign_Subordinate) else LoginController.sharedInstance().hasPermissions(Permission.appointment_Assign) || LoginController.sharedInstance().hasPermissions(Permission.appointment_Assign_Peer) || LoginController.sharedInstance().hasPermissions(
             Permission.appointment_Assign_Subordinate)))
 
         ownerRow = ownerRowTemp
@@ -127,7 +127,7 @@ class TaskWorkLogFormSimple(var task: Task,
             val rep = RepController.find(worklog.repGUID)
             rep?.let { rep ->
                 ownerRow?.let { row ->
-                    row.setRowValue(FormRowValueObject(rep, rep.name))
+                    row.setRowValue(FormRowValueObject(rep, rep.getName()))
                 }
             }
         }else{
@@ -135,9 +135,9 @@ class TaskWorkLogFormSimple(var task: Task,
             // stored rep and the visible row are set, so they agree before any edit.
             reps.firstOrNull()?.let {rep ->
                 worklog.repGUID = rep.GUID
-                worklog.repName = rep.name
+                worklog.repName = rep.getName()
                 ownerRow?.let {row ->
-                    row.setRowValue(FormRowValueObject(rep, rep.name))
+                    row.setRowValue(FormRowValueObject(rep, rep.getName()))
                 }
             }
         }
@@ -145,10 +145,10 @@ class TaskWorkLogFormSimple(var task: Task,
         section1.addRow(FormRow(Tags.ASSIGN_TO_ME.value, FormRowTypes.button, getString(R.string.Assign_to_me)))
         form.addFormSection(section1)
 
-        val section2 = form.formSection(showSpacing = true)
+        val section2 = form.formSection(isTitleHidden = true)
         val datePickerFormRow = FormRow(Tags.DATE.value, FormRowTypes.dateTimePicker, getString(R.string.Date))
         // The date defaults to now only when it was never set. An existing date is kept.
-        if (!worklog.isDateInitialized) {
+        if (!worklog.isDateInitialized()) {
             worklog.date = Date()
         }
         datePickerFormRow.setRowValue(FormRowValueObject(worklog.date))
@@ -157,7 +157,7 @@ class TaskWorkLogFormSimple(var task: Task,
 
             if (UserSettings.isTimeTrackingBillable()) {
                 //Billable options
-                val isBillable = FormRow(Tags.IS_BILLABLE.value, FormRowTypes.switch_, getString(R.string.Is_billable))
+                val isBillable = FormRow(Tags.IS_BILLABLE.value, FormRowTypes.switch, getString(R.string.Is_billable))
                 // An empty GUID means a new work log. Only then is billable copied from the task;
                 // an existing one keeps its own value.
                 if (worklog.GUID.isEmpty()){
@@ -178,10 +178,10 @@ class TaskWorkLogFormSimple(var task: Task,
         }
         form.addFormSection(section2)
 
-        val section3 = form.formSection(showSpacing = true)
+        val section3 = form.formSection(isTitleHidden = true)
         // Commuting uses a single-line field prefilled with the "Commuting" text. The description
         // is required unless the task is being closed.
-        val descriptionRowTemp = if (isCommuting) FormRow(Tags.DESCRIPTION.value, FormRowTypes.plainText, getString(R.string.Description), isRequired = !shouldCloseTask) else FormRow(Tags.DESCRIPTION.value, FormRowTypes.textArea, getString(R.string.Description), isRequired = !shouldCloseTask)
+        val descriptionRowTemp = if (isCommuting) FormRow(Tags.DESCRIPTION.value, FormRowTypes.plainText, getString(R.string.Description), required = !shouldCloseTask) else FormRow(Tags.DESCRIPTION.value, FormRowTypes.textArea, getString(R.string.Description), required = !shouldCloseTask)
         if (worklog.description.isNotEmpty()) {
             descriptionRowTemp.setRowValue(FormRowValueObject(null, worklog.description))
         } else if (isCommuting) {
@@ -191,8 +191,8 @@ class TaskWorkLogFormSimple(var task: Task,
         form.addFormSection(section3)
 
         if (inEditMode) {
-            val deleteRowSection = form.formSection(showSpacing = true)
-            deleteRowSection.addRow(FormRow(Tags.DELETE_BUTTON.value, FormRowTypes.button, getString(R.string.Remove), colorResourceId = R.color.dynamicRed))
+            val deleteRowSection = form.formSection(isTitleHidden = true)
+            deleteRowSection.addRow(FormRow(Tags.DELETE_BUTTON.value, FormRowTypes.button, getString(R.string.Remove), buttonColor = R.color.dynamicRed))
             form.addFormSection(deleteRowSection)
         }
         createForm()
@@ -203,10 +203,10 @@ class TaskWorkLogFormSimple(var task: Task,
         clearFocus()
         when (row.tag) {
             Tags.USER.value -> {
-                val userHelper = FormUserHelper(title = row.title, description = "", data = reps, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, valueListener = this)
+                val userHelper = FormUserHelper(title = row.title, accountGUID = "", reps = reps, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
                 // For tasks related to an account, the account GUID is passed to the user picker.
                 if (task.relatedEntity != null && task.relatedEntity == Entity.account && task.relatedEntityGUID != null) {
-                    userHelper.setAccountGUID(task.relatedEntityGUID)
+                    userHelper.accountGUID = task.relatedEntityGUID
                 }
                 userHelper.show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
@@ -218,11 +218,11 @@ class TaskWorkLogFormSimple(var task: Task,
     private fun assignToMe(){
         reps.let {reps ->
             reps.firstOrNull()?.let {fetchedRep ->
-                super.reloadRow(ownerRow,FormRowValueObject(fetchedRep, fetchedRep.name))
+                reloadRow(ownerRow,FormRowValueObject(fetchedRep, fetchedRep.getName()))
                 // This uses the same first rep as the default on a new work log. If the list is
                 // empty, neither the row nor the work log changes.
                 worklog.repGUID = reps.first().GUID
-                worklog.repName = reps.first().name
+                worklog.repName = reps.first().getName()
             }
         }
     }
@@ -264,8 +264,8 @@ class TaskWorkLogFormSimple(var task: Task,
 
                     (formRowValue?.value as? Rep)?.let{ rep ->
                         worklog.repGUID = rep.GUID
-                        worklog.repName = rep.name
-                        super.reloadRow(row,formRowValue)
+                        worklog.repName = rep.getName()
+                        reloadRow(row,formRowValue)
                     }
                 }
                 Tags.DATE.value -> {
@@ -308,7 +308,7 @@ class TaskWorkLogFormSimple(var task: Task,
                 if (worklog.description.isNotEmpty()) {
                     saveAndUploadWorkLog()
                 }else if (worklog.description.isEmpty() && shouldCloseTask) {
-                    val closingResultsForm = TaskCloseResultsForm(task = task, worklog = worklog, inEditMode = false, shouldCloseTask = shouldCloseTask, dialogTransition = FormDialogTransition.fromLeft, listener = this)
+                    val closingResultsForm = TaskCloseResultsForm(task = task, worklog = worklog, inEditMode = false, shouldCloseTask = shouldCloseTask, transition = FormDialogTransition.fromLeft, listener = this)
                     closingResultsForm.show(parentFragmentManager.beginTransaction(),TaskCloseResultsForm.TAG)
                     // The flag is reset here because the closing results form takes over the save.
                     // When it returns through shouldLoadData or dismissDialog, the user can still

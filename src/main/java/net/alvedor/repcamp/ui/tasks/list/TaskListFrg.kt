@@ -148,8 +148,8 @@ class TaskListFrg(
             if (task != null) {
                 (requireActivity() as MainActivity).replaceFragment(
                     fragment = TaskDetailFrg(task),
-                    mManageBackStack = true,
-                    mAllowAnimation = false
+                    addToBackStack = true,
+                    animated = false
                 )
             }
             // Cleared after the first use so that recreating this view, for example on returning
@@ -228,7 +228,7 @@ class TaskListFrg(
             // to an entity, the task is pre-linked to it and the form is told it is an entity
             // task.
             taskButton.setOnClickListenerWithDebounce {
-                TaskController.sharedInstance().getDefaultStatus().let { defaultStatus ->
+                TaskController.sharedInstance().defaultStatus.let { defaultStatus ->
                     val task = Task("", defaultStatus)
                     task.type = TaskType.task
                     var isEntityTask = false
@@ -240,9 +240,9 @@ class TaskListFrg(
                     }
                     TaskForm(
                         task = task,
-                        isEntityTask = isEntityTask,
-                        delegate = this,
-                        interfaceDelegate = this@TaskListFrg
+                        shouldDisableRelatedToRows = isEntityTask,
+                        listener = this@TaskListFrg,
+                        listener2 = this@TaskListFrg
                     ).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
                     // Closed without animation because the form dialog is shown over it.
                     binding?.fab?.close(false)
@@ -258,7 +258,7 @@ class TaskListFrg(
             )
             // Same as the task button, but the new item is an appointment.
             appointmentButton.setOnClickListenerWithDebounce {
-                TaskController.sharedInstance().getDefaultStatus().let { defaultStatus ->
+                TaskController.sharedInstance().defaultStatus.let { defaultStatus ->
                     val task = Task("", defaultStatus)
                     task.type = TaskType.appointment
                     var isEntityTask = false
@@ -270,9 +270,9 @@ class TaskListFrg(
                     }
                     TaskForm(
                         task = task,
-                        isEntityTask = isEntityTask,
-                        delegate = this,
-                        interfaceDelegate = this@TaskListFrg
+                        shouldDisableRelatedToRows = isEntityTask,
+                        listener = this@TaskListFrg,
+                        listener2 = this@TaskListFrg
                     ).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
                     binding?.fab?.close(false)
                 }
@@ -508,22 +508,22 @@ class TaskListFrg(
             R.id.task_list_sort_due_date -> {
                 applyOrderBy(TaskFilter(
                     title = getString(R.string.Due_Date),
-                    filterType = TaskFilterType.orderBy,
-                    orderBy = TaskFilterClause.orderByDueDate
+                    type = TaskFilterType.orderBy,
+                    order = TaskFilterClause.orderByDueDate
                 ))
             }
             R.id.task_list_sort_priority -> {
                 applyOrderBy(TaskFilter(
                     title = getString(R.string.Priority),
-                    filterType = TaskFilterType.orderBy,
-                    orderBy = TaskFilterClause.orderByPriority
+                    type = TaskFilterType.orderBy,
+                    order = TaskFilterClause.orderByPriority
                 ))
             }
             R.id.task_list_sort_created -> {
                 applyOrderBy(TaskFilter(
                     title = "${getString(R.string.Creation_Date)} (${getString(R.string.New_on_top)})",
-                    filterType = TaskFilterType.orderBy,
-                    orderBy = TaskFilterClause.orderByCreationDate
+                    type = TaskFilterType.orderBy,
+                    order = TaskFilterClause.orderByCreationDate
                 ))
             }
             else -> return false
@@ -562,21 +562,21 @@ class TaskListFrg(
         CustomPopUp(
             context = requireContext(),
             view = anchorView,
-            popupStyle = R.style.PopupMenuWithoutMarginStyle
+            style = R.style.PopupMenuWithoutMarginStyle
         ).also { pm ->
             pm.menuInflater.inflate(R.menu.task_list_popup_menu, pm.menu)
             // Pin and privacy changes count as edits, so they share the edit permission. Their
             // title and icon show the action a tap performs.
             pm.menu.findItem(R.id.pin).also { menuItem ->
                 menuItem.setVisible(hasEdit)
-                menuItem.title = getString(if (task.isPinned) R.string.Unpin else R.string.Pin)
-                menuItem.setIcon(ContextCompat.getDrawable(requireContext(), if (task.isPinned) Icons.pin.drawable else Icons.pinFilled.drawable))
+                menuItem.title = getString(if (task.isPinned()) R.string.Unpin else R.string.Pin)
+                menuItem.setIcon(ContextCompat.getDrawable(requireContext(), if (task.isPinned()) Icons.pin.drawable else Icons.pinFilled.drawable))
                 menuItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
             }
             pm.menu.findItem(R.id.privacy).also { menuItem ->
                 menuItem.setVisible(hasEdit)
-                menuItem.title = getString(if (task.isPrivate) R.string.Make_public else R.string.Make_private)
-                menuItem.setIcon(ContextCompat.getDrawable(requireContext(), if (task.isPrivate) Icons.openLock.drawable else Icons.privateView.drawable))
+                menuItem.title = getString(if (task.isPrivate()) R.string.Make_public else R.string.Make_private)
+                menuItem.setIcon(ContextCompat.getDrawable(requireContext(), if (task.isPrivate()) Icons.openLock.drawable else Icons.privateView.drawable))
                 menuItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
             }
             pm.menu.findItem(R.id.edit).also { menuItem ->
@@ -607,9 +607,9 @@ class TaskListFrg(
                         // and never marks the task as an entity task.
                         TaskForm(
                             task = task,
-                            isEntityTask = false,
-                            delegate = this@TaskListFrg,
-                            interfaceDelegate = null
+                            shouldDisableRelatedToRows = false,
+                            listener = this@TaskListFrg,
+                            listener2 = null
                         ).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
                     }
                     R.id.delete -> removeTask(task)
@@ -628,8 +628,8 @@ class TaskListFrg(
      */
     private fun updateTask(task: Task) {
         SyncOnDemandController.push(
-            localId = TaskController.sharedInstance().update(task),
-            item = SyncItem.tasks
+            singleObjectGUID = TaskController.sharedInstance().update(task),
+            syncItem = SyncItem.tasks
         ) { _, _ ->
             loadData()
         }
@@ -652,7 +652,7 @@ class TaskListFrg(
                     loadData()
                     CustomToast.make(
                         context = requireContext(),
-                        message = getString(R.string.task_deleted_successfully)
+                        title = getString(R.string.task_deleted_successfully)
                     )
                 }
             }
@@ -668,17 +668,17 @@ class TaskListFrg(
         LoadingDialog(requireContext()).also { loadingDialog ->
             loadingDialog.startLoadingDialog(true)
             MainScope().launch {
-                TaskController.sharedInstance().searchClause.setSearchText(searchText)
+                TaskController.sharedInstance().searchClause.searchText = searchText
                 // Each load builds a new cursor and a new adapter, replacing the previous adapter
                 // rather than updating it.
                 adapter = TaskAdapter(
                     context = requireContext(),
-                    cursor = TaskController.sharedInstance().searchCursor(
-                        taskType = getDatabaseTypeFromFilterType(taskTypeFilter),
+                    c = TaskController.sharedInstance().searchCursor(
+                        type = getDatabaseTypeFromFilterType(taskTypeFilter),
                         entity = entity,
                         entityGUID = entityGUID
                     ),
-                    itemClickListener = this@TaskListFrg
+                    listener = this@TaskListFrg
                 )
 
                 binding?.list?.adapter = adapter
@@ -759,8 +759,8 @@ class TaskListFrg(
     private fun goToDetail(task: Task) {
         (activity as MainActivity).replaceFragment(
             fragment = TaskDetailFrg(task),
-            mManageBackStack = true,
-            mAllowAnimation = false
+            addToBackStack = true,
+            animated = false
         )
     }
 

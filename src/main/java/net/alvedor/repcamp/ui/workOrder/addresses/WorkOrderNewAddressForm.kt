@@ -104,16 +104,16 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
                 address = Address()
                 // A new address gets a random UUID as its code, so every new address has a
                 // distinct code.
-                address?.setCode(UUID.randomUUID().toString())
+                address?.code = UUID.randomUUID().toString()
                 // The account's default country and region are filled in when present. A missing
                 // default leaves that field unset.
                 AccountController.getDefaultCountry()?.let {
-                    address?.setCountryCode(it.code)
-                    address?.setCountry(it.name)
+                    address?.countryCode = it.code
+                    address?.country = it.name
                 }
                 AccountController.getDefaultRegion()?.let {
-                    address?.setRegionCode(it.code)
-                    address?.setRegion(it.name)
+                    address?.regionCode = it.code
+                    address?.region = it.name
                 }
             }
 
@@ -168,40 +168,40 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         var row = FormRow(Tags.ADDRESS.value, FormRowTypes.plainText, getString(R.string.Street_Address))
         if (inEditMode) {
             address?.let { addr ->
-                row.rowValue = FormRowValueObject(null, addr.getAddress())
+                row.rowValue = FormRowValueObject(null, addr.address)
             }
         }
         addressSection.addRow(row)
         row = FormRow(Tags.ADDRESS2.value, FormRowTypes.plainText, getString(R.string.Address2))
         if (inEditMode) {
             address?.let { addr ->
-                row.rowValue = FormRowValueObject(null, addr.getAddress2())
+                row.rowValue = FormRowValueObject(null, addr.address2)
             }
         }
         addressSection.addRow(row)
         row = FormRow(Tags.CITY.value, FormRowTypes.plainText, getString(R.string.City))
         if (inEditMode) {
             address?.let { addr ->
-                row.rowValue = FormRowValueObject(null, addr.getCity())
+                row.rowValue = FormRowValueObject(null, addr.city)
             }
         }
         addressSection.addRow(row)
         row = FormRow(Tags.ZIP.value, FormRowTypes.plainText, getString(R.string.Zip_Code))
         if (this.inEditMode) {
             this.address?.let { addr ->
-                row.rowValue = FormRowValueObject(null, addr.getZip())
+                row.rowValue = FormRowValueObject(null, addr.zip)
             }
         }
         addressSection.addRow(row)
 
         val countries = MasterController.getCountries()
-        var spinnerValues = ArrayList(countries.map{ FormRowValueObject(value = it, description = separateTextBy(it.code, it.name, " | ")) })
+        var spinnerValues = ArrayList(countries.map{ FormRowValueObject(value = it, displayText = separateTextBy(it.code, it.name, " | ")) })
         row = FormRow(tag = Tags.COUNTRY.value, type = FormRowTypes.customSelector, title = getString(R.string.Country), spinnerArray = spinnerValues)
         if(this.inEditMode) {
             this.address?.let { addr ->
-                if (addr.getCountryCode().isNotEmpty()) {
-                    val code = addr.getCountryCode()
-                    val text = separateTextBy(code, addr.getCountry(), " | ")
+                if (addr.countryCode.isNotEmpty()) {
+                    val code = addr.countryCode
+                    val text = separateTextBy(code, addr.country, " | ")
                     // The selected value holds the country code string, not a Country object like
                     // the spinner entries. Its text has the same "code | name" form, for example
                     // code "ES" and name "Spain" give "ES | Spain".
@@ -217,9 +217,9 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         // country therefore gives a new address a region list even though no country is shown as
         // selected.
         address?.let { addr ->
-            if (addr.getCountryCode().isNotEmpty()) {
+            if (addr.countryCode.isNotEmpty()) {
                 regionRow?.let { row ->
-                    val regions = MasterController.getRegions(addr.getCountryCode())
+                    val regions = MasterController.getRegions(addr.countryCode)
                     row.spinnerArray = ArrayList(regions.map {
                         FormRowValueObject(it, separateTextBy(it.code, it.name, " | "))
                     })
@@ -228,10 +228,10 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         }
         if(this.inEditMode) {
             this.address?.let { addr ->
-                if (addr.getRegionCode().isNotEmpty()) {
+                if (addr.regionCode.isNotEmpty()) {
                     regionRow?.let { row ->
-                        val code = addr.getRegionCode()
-                        val text = separateTextBy(code, addr.getRegion(), " | ")
+                        val code = addr.regionCode
+                        val text = separateTextBy(code, addr.region, " | ")
                         row.rowValue = FormRowValueObject(code, text)
                     }
                 }
@@ -251,10 +251,10 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         // until they are typed or set from the current location.
         if(inEditMode) {
             this.address?.let { addr ->
-                if (addr.getLatitude() != null) {
+                if (addr.latitude != null) {
                     latAddressRow?.let { r ->
-                        val latitude = addr.getLatitude()
-                        val text = "${addr.getLatitude()}"
+                        val latitude = addr.latitude
+                        val text = "${addr.latitude}"
                         r.rowValue = FormRowValueObject(latitude, text)
                     }
                 }
@@ -266,10 +266,10 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         lonAddressRow = row
         if(inEditMode) {
             this.address?.let { addr ->
-                if (addr.getLongitude() != null) {
+                if (addr.longitude != null) {
                     lonAddressRow?.let { r ->
-                        val longitude = addr.getLongitude()
-                        val text = "${addr.getLongitude()}"
+                        val longitude = addr.longitude
+                        val text = "${addr.longitude}"
                         r.rowValue = FormRowValueObject(longitude, text)
                     }
                 }
@@ -288,17 +288,17 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         if(inEditMode){
             // The contact rows dereference address without a null check. They rely on onAttach
             // having set it before the form is built.
-            row.rowValue = FormRowValueObject(null, this.address!!.getTel1())
+            row.rowValue = FormRowValueObject(null, this.address!!.tel1)
         }
         contactSection.addRow(row)
         row = FormRow(Tags.PHONE2.value, FormRowTypes.phone, getString(R.string.Phone_two))
         if(inEditMode){
-            row.rowValue = FormRowValueObject(null, this.address!!.getTel2())
+            row.rowValue = FormRowValueObject(null, this.address!!.tel2)
         }
         contactSection.addRow(row)
         row = FormRow(Tags.EMAIL.value, FormRowTypes.email, getString(R.string.Email))
         if(inEditMode){
-            row.rowValue = FormRowValueObject(null, this.address!!.getEmail())
+            row.rowValue = FormRowValueObject(null, this.address!!.email)
         }
         contactSection.addRow(row)
 
@@ -307,7 +307,7 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         /******************************
          * Use as both address switch *
          ******************************/
-        val switchBothAddress = this.form.formSection(collapsible = true)
+        val switchBothAddress = this.form.formSection(isTitleHidden = true)
         // Only payment and shipping addresses get a "use as the other address" switch. For any
         // other type this section is added with no rows.
         if (this.addressType == AddressType.payment) {
@@ -349,64 +349,64 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         newValue?.let { value ->
             when(row.tag){
                 Tags.DESCRIPTION.value -> {
-                    this.address?.setDescription(value as? String ?: "")
+                    this.address?.description = value as? String ?: ""
                 }
 
                 Tags.ADDRESS.value -> {
-                    this.address?.setAddress(value as? String ?: "")
+                    this.address?.address = value as? String ?: ""
                 }
 
                 Tags.ADDRESS2.value -> {
-                    this.address?.setAddress2(value as? String ?: "")
+                    this.address?.address2 = value as? String ?: ""
                 }
 
                 Tags.CITY.value -> {
-                    this.address?.setCity(value as? String ?: "")
+                    this.address?.city = value as? String ?: ""
                 }
 
                 Tags.ZIP.value -> {
-                    this.address?.setZip(value as? String ?: "")
+                    this.address?.zip = value as? String ?: ""
                 }
 
                 Tags.COUNTRY.value -> {
                     val country = (value as? FormRowValueObject)?.value as? Country
                     country?.let { country ->
-                        this.address?.setCountry(country.name)
-                        this.address?.setCountryCode(country.code)
+                        this.address?.country = country.name
+                        this.address?.countryCode = country.code
 
                         // Changing the country clears the region code and reloads the region row
                         // with the new country's regions and no selection. This stops a region
                         // from the old country from being saved with the new one.
-                        reloadRow(withNewRow = row, rowValueObject = value as? FormRowValueObject)
+                        reloadRow(row = row, value = value as? FormRowValueObject)
 
-                        this.address?.setRegionCode("")
+                        this.address?.regionCode = ""
                         val regions = MasterController.getRegions(country.code)
-                        val regionValues = ArrayList(regions.map { FormRowValueObject(value = it, description = separateTextBy(it.code, it.name, " | ")) })
-                        reloadRow(withNewRow = this.regionRow, rowValueObject = null, newSpinnerArray = regionValues)
+                        val regionValues = ArrayList(regions.map { FormRowValueObject(value = it, displayText = separateTextBy(it.code, it.name, " | ")) })
+                        reloadRow(row = this.regionRow, value = null, spinnerArray = regionValues)
                     }
                 }
 
                 Tags.REGION.value -> {
                     val region = (value as? FormRowValueObject)?.value as? Region
                     region?.let { region ->
-                        this.address?.setRegion(region.name)
-                        this.address?.setRegionCode(region.code)
+                        this.address?.region = region.name
+                        this.address?.regionCode = region.code
                         // The selected region is written to the address and shown again in the
                         // region row.
-                        reloadRow(withNewRow = this.regionRow, rowValueObject = value as? FormRowValueObject)
+                        reloadRow(row = this.regionRow, value = value as? FormRowValueObject)
                     }
                 }
 
                 Tags.PHONE.value -> {
-                    this.address?.setTel1(value as? String ?: "")
+                    this.address?.tel1 = value as? String ?: ""
                 }
 
                 Tags.PHONE2.value -> {
-                    this.address?.setTel2(value as? String ?: "")
+                    this.address?.tel2 = value as? String ?: ""
                 }
 
                 Tags.EMAIL.value -> {
-                    this.address?.setEmail(value as? String ?: "")
+                    this.address?.email = value as? String ?: ""
                 }
 
                 Tags.USE_AS_SHIPPING_ADDRESS.value -> {
@@ -431,10 +431,10 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
 
         this.somethingHasChanged = true
 
-        this.address?.setLatitude(latitude)
-        this.address?.setLongitude(longitude)
-        reloadRow(withNewRow = latAddressRow, rowValueObject = FormRowValueObject(latitude, "$latitude"))
-        reloadRow(withNewRow = lonAddressRow, rowValueObject = FormRowValueObject(longitude, "$longitude"))
+        this.address?.latitude = latitude
+        this.address?.longitude = longitude
+        reloadRow(row = latAddressRow, value = FormRowValueObject(latitude, "$latitude"))
+        reloadRow(row = lonAddressRow, value = FormRowValueObject(longitude, "$longitude"))
     }
 
     /*************************************
@@ -445,13 +445,13 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         // street line must be non-empty. Latitude and longitude are checked only when they are
         // set, so empty coordinates pass.
         this.address?.let { addr ->
-            if (addr.getAddress().isEmpty()) {
+            if (addr.address.isEmpty()) {
                 CustomToast.make(requireContext(), getString(R.string.address_cant_be_empty), isError = true)
                 return
-            } else if (addr.getLatitude() != null && !GeneralUtils.isLatitudeFormatCorrect(addr.getLatitude())) {
+            } else if (addr.latitude != null && !GeneralUtils.isLatitudeFormatCorrect(addr.latitude)) {
                 CustomToast.make(requireContext(), getString(R.string.Latitude_wrong_format), isError = true)
                 return
-            } else if (addr.getLongitude() != null && !GeneralUtils.isLongitudeFormatCorrect(addr.getLongitude())) {
+            } else if (addr.longitude != null && !GeneralUtils.isLongitudeFormatCorrect(addr.longitude)) {
                 CustomToast.make(requireContext(), getString(R.string.Longitude_wrong_format), isError = true)
                 return
             }
@@ -459,14 +459,14 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
 
         // The address is always stored under its own addressType first. This relies on address
         // having been set in onAttach.
-        WorkOrderController.sharedInstance().modifyBulletinAddress(WorkOrderController.sharedInstance().getCurrentBulletinID(), this.address!!, addressType)
+        WorkOrderController.sharedInstance().modifyBulletinAddress(WorkOrderController.sharedInstance().currentBulletinID, this.address!!, addressType)
         // When the switch is on, the same address is stored a second time. A payment address is
         // also stored as AddressType.action, and a shipping address as AddressType.payment.
         if (this.saveBothAddress == 1) {
             if (this.addressType == AddressType.payment) {
-                WorkOrderController.sharedInstance().modifyBulletinAddress(WorkOrderController.sharedInstance().getCurrentBulletinID(), this.address!!, AddressType.action)
+                WorkOrderController.sharedInstance().modifyBulletinAddress(WorkOrderController.sharedInstance().currentBulletinID, this.address!!, AddressType.action)
             } else if (this.addressType == AddressType.shipping) {
-                WorkOrderController.sharedInstance().modifyBulletinAddress(WorkOrderController.sharedInstance().getCurrentBulletinID(), this.address!!, AddressType.payment)
+                WorkOrderController.sharedInstance().modifyBulletinAddress(WorkOrderController.sharedInstance().currentBulletinID, this.address!!, AddressType.payment)
             }
         }
         // The listener is notified before the dialog closes, so the work order reloads with the

@@ -102,7 +102,7 @@ class WorkOrderHourForm (
             somethingHasChanged = false
             performingAction = false
 
-            reps = RepController.getRepsToAssignTo(Entity.workOrder, language = WorkOrderController.sharedInstance().currentBulletinLanguage)
+            reps = RepController.getRepsToAssignTo(Entity.workOrder, languageCode = WorkOrderController.sharedInstance().getCurrentBulletinLanguage())
             MainScope().launch {
                 loadingDialog.dismissDialog()
             }
@@ -144,17 +144,17 @@ class WorkOrderHourForm (
         // repGUID keeps its previous value.
         if(newHour.id != null) {
             RepController.find(newHour.repGUID)?.let {
-                rowBuilder.setRowValue(FormRowValueObject(value = it, description = it.name))
+                rowBuilder.setRowValue(FormRowValueObject(value = it, displayText = it.getName()))
                 newHour.repGUID = it.GUID
             }
         } else if (currentTechnicianGUID != null) {
             RepController.find(currentTechnicianGUID!!)?.let {
-                rowBuilder.setRowValue(FormRowValueObject(value = it, description = it.name))
+                rowBuilder.setRowValue(FormRowValueObject(value = it, displayText = it.getName()))
                 newHour.repGUID = it.GUID
             }
         } else {
             RepController.find(LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)?.let {
-                rowBuilder.setRowValue(FormRowValueObject(value = it, description = it.name))
+                rowBuilder.setRowValue(FormRowValueObject(value = it, displayText = it.getName()))
                 newHour.repGUID = it.GUID
             }
         }
@@ -175,12 +175,12 @@ class WorkOrderHourForm (
                     // default product.
                     if(newHour.productGUID == null || CatalogController.sharedInstance().findProductByGUID(newHour.productGUID!!) == null) {
                         rep.defaultProduct?.let {
-                            rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, description = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
+                            rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, displayText = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
                             newHour.productGUID = it.productGUID
                         }
                     } else {
                         CatalogController.sharedInstance().findProductByGUID(newHour.productGUID!!)?.let {
-                            rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, description = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
+                            rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, displayText = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class WorkOrderHourForm (
                 reps.firstOrNull { it.GUID == currentTechnicianGUID }?.let{ rep ->
                     products = rep.products
                     rep.defaultProduct?.let {
-                        rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, description = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
+                        rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, displayText = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
                         newHour.productGUID = it.productGUID
                     }
                 }
@@ -196,7 +196,7 @@ class WorkOrderHourForm (
                 reps.firstOrNull { it.GUID == LoginController.sharedInstance().loggedInCompany!!.companyUserGUID }?.let { rep ->
                     products = rep.products
                     rep.defaultProduct?.let {
-                        rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, description = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
+                        rowBuilder.setRowValue(FormRowValueObject(value = it.productGUID, displayText = separateTextBy(it.code, it.nameTranslation ?: it.name, " - ")))
                         newHour.productGUID = it.productGUID
                     }
                 }
@@ -206,9 +206,9 @@ class WorkOrderHourForm (
             products.forEach{
                 val code = it.code
                 val name = it.nameTranslation ?: it.name
-                array.add(FormRowValueObject(value = it.productGUID, description = separateTextBy(code, name, " - ")))
+                array.add(FormRowValueObject(value = it.productGUID, displayText = separateTextBy(code, name, " - ")))
             }
-            rowBuilder.setSpinnerArray(array)
+            rowBuilder.spinnerArray = array
             // The choices are always set on the row, but the row is shown only when the rep has
             // products.
             if(products.isNotEmpty()) {
@@ -219,7 +219,7 @@ class WorkOrderHourForm (
         rowBuilder = FormRow(Tags.DESCRIPTION.value, FormRowTypes.textArea, getString(R.string.Description))
         // In create mode the description starts empty, including after "continue adding".
         if(inEditMode) {
-            rowBuilder.setRowValue(FormRowValueObject(value = null, description = newHour.description))
+            rowBuilder.setRowValue(FormRowValueObject(value = null, displayText = newHour.description))
         }
         formSection.addRow(rowBuilder)
         form.addFormSection(formSection)
@@ -228,11 +228,11 @@ class WorkOrderHourForm (
         formSection = form.formSection(getString(R.string.More_info))
         // Invoice
         if(!UserSettings.generateOrderFromWorkOrder()) {
-            rowBuilder = FormRow(Tags.BILLABLE.value, FormRowTypes.switch_, getString(R.string.Is_this_worked_time_billable))
+            rowBuilder = FormRow(Tags.BILLABLE.value, FormRowTypes.switch, getString(R.string.Is_this_worked_time_billable))
             if(inEditMode) {
                 // isInvoice is stored as 1 or 0. Any other value shows as not billable.
                 val billable = newHour.isInvoice == 1
-                rowBuilder.setRowValue(FormRowValueObject(value = billable, description = ""))
+                rowBuilder.setRowValue(FormRowValueObject(value = billable, displayText = ""))
             } else {
                 // A new hour takes its billability from the work order's task when that task
                 // exists. Otherwise it keeps the hour's own value. With no current work order, the
@@ -242,11 +242,11 @@ class WorkOrderHourForm (
                     if(it.taskGUID.length > 0 && TaskController.sharedInstance().find(it.taskGUID) != null) {
                         val task = TaskController.sharedInstance().find(it.taskGUID)!!
                         val billable = task.billable == 1
-                        rowBuilder.setRowValue(FormRowValueObject(value = billable, description = ""))
+                        rowBuilder.setRowValue(FormRowValueObject(value = billable, displayText = ""))
                         newHour.isInvoice = task.billable
                     } else {
                         val billable = newHour.isInvoice == 1
-                        rowBuilder.setRowValue(FormRowValueObject(value = billable, description = ""))
+                        rowBuilder.setRowValue(FormRowValueObject(value = billable, displayText = ""))
                     }
                 }
 
@@ -265,12 +265,12 @@ class WorkOrderHourForm (
         if(UserSettings.useAlternativeBulletinHourForm()) {
             rowBuilder = FormRow(Tags.ESTIMATED_TIME.value, FormRowTypes.plainText, getString(R.string.Estimated_time))
             timeSpent?.let {
-                rowBuilder.setRowValue(FormRowValueObject(value = GeneralUtils.secondsToHumanAsString(it), description = GeneralUtils.secondsToHumanAsString(it)))
+                rowBuilder.setRowValue(FormRowValueObject(value = GeneralUtils.secondsToHumanAsString(it), displayText = GeneralUtils.secondsToHumanAsString(it)))
             }
 
             formSection.addRow(rowBuilder)
             // The duration field expects this format of days, hours and minutes.
-            formSection.setFooterInfo("${getString(R.string.For_example_abreviature)} 4d 8h 20m")
+            formSection.footerInfo = "${getString(R.string.For_example_abreviature)} 4d 8h 20m"
         } else {
             rowBuilder = FormRow(Tags.END_DATE.value, FormRowTypes.dateTimePicker, getString(R.string.End_date))
             endDate?.let {
@@ -295,7 +295,7 @@ class WorkOrderHourForm (
             Tags.TECHNICIAN.value -> {
                 val helper = FormUserHelper(
                     row.title,
-                    users = reps,
+                    reps = reps,
                     row = row,
                     rowPosition = rowPosition,
                     sectionPosition = sectionPosition,

@@ -127,7 +127,7 @@ class WorkOrderProductForm(
         section.addRow(codeRow)
 
         descriptionRow =
-            FormRow(Tags.DESCRIPTION.value, FormRowTypes.plainText, getString(R.string.Name), isMandatory = true).also { row ->
+            FormRow(Tags.DESCRIPTION.value, FormRowTypes.plainText, getString(R.string.Name), required = true).also { row ->
                 if (inEditMode) {
                     row.setRowValue(FormRowValueObject(null, newMaterial.name))
                 }
@@ -163,13 +163,13 @@ class WorkOrderProductForm(
 
         form.addFormSection(section)
 
-        val information = form.formSection(isTransparent = true)
+        val information = form.formSection(isTitleHidden = true)
 
         val quantityRow =
             FormRow(Tags.QUANTITY.value, FormRowTypes.number, getString(R.string.Quantity))
         if (inEditMode) {
             // Holds the number itself plus its text form. For example, 2.5 is shown as "2.5".
-            quantityRow.setRowValue(FormRowValueObject(value = newMaterial.quantity, value2 = "${newMaterial.quantity}"))
+            quantityRow.setRowValue(FormRowValueObject(value = newMaterial.quantity, displayText = "${newMaterial.quantity}"))
         }
         information.addRow(quantityRow)
 
@@ -318,8 +318,8 @@ class WorkOrderProductForm(
 
     private fun remove() {
         val alert = net.alvedor.repcamp.ui.customViews.CustomAlertDialog(requireContext())
-        alert.title = getString(R.string.Hey)
-        alert.message = getString(R.string.are_you_sure_you_want_to_delete_this_used_item)
+        alert.setTitle(getString(R.string.Hey))
+        alert.setMessage(getString(R.string.are_you_sure_you_want_to_delete_this_used_item))
 
         alert.cancelButton(getString(R.string.No)) {
 
@@ -349,7 +349,7 @@ class WorkOrderProductForm(
             CustomToast.make(
                 requireContext(),
                 getString(R.string.name_cant_be_empty),
-                useAndroid12Style = true
+                isError = true
             )
         } else {
 
@@ -384,8 +384,8 @@ class WorkOrderProductForm(
 
     private fun continueAddingAlert(){
         val alert = net.alvedor.repcamp.ui.customViews.CustomAlertDialog(requireContext())
-        alert.title = getString(R.string.Hey)
-        alert.message = getString(R.string.Do_you_want_to_continue_adding_items)
+        alert.setTitle(getString(R.string.Hey))
+        alert.setMessage(getString(R.string.Do_you_want_to_continue_adding_items))
 
 
         // Reloads the list so the saved item appears, then closes.
@@ -445,8 +445,8 @@ class WorkOrderProductForm(
             dialog?.dismiss()
         } else {
             val alert = net.alvedor.repcamp.ui.customViews.CustomAlertDialog(requireContext())
-            alert.title = getString(R.string.Hey)
-            alert.message = getString(R.string.discard_your_changes_and_quit_editing)
+            alert.setTitle(getString(R.string.Hey))
+            alert.setMessage(getString(R.string.discard_your_changes_and_quit_editing))
 
             alert.cancelButton(getString(R.string.Keep_editing)) {
 

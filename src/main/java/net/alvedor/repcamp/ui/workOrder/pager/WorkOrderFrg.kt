@@ -166,7 +166,7 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
             binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
                 // Choosing an account calls accountSelected, which creates the bulletin and
                 // reloads this view.
-                QuickActionsAccountsPagerFrg(OrderType.quote, false, true, supportListener = this)
+                QuickActionsAccountsPagerFrg(OrderType.quote, false, true, selectedAccountListener = this)
                     .show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
             }
         } else {
@@ -181,9 +181,9 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
     fun isDefaultAccountAddress(address: Address, addType: AddressType): Boolean{
         var addresses = ArrayList<Address>()
         if(addType == AddressType.payment){
-            addresses = WorkOrderController.sharedInstance().getAddresses(invoicing = true)
+            addresses = WorkOrderController.sharedInstance().getAddresses(billing = true)
         }else if(addType == AddressType.action){
-            addresses = WorkOrderController.sharedInstance().getAddresses(service = true)
+            addresses = WorkOrderController.sharedInstance().getAddresses(shipping = true)
         }
         return addresses.any { it.GUID == address.GUID }
     }
@@ -196,10 +196,10 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
             // handleFabVisibility, the FAB click handler and the shouldReload*List callbacks all
             // depend on indexes 2 and 3.
             val adapter = PagerAdapter(childFragmentManager)
-            adapter.addFragment(WorkOrderInfoFrg(supportListener = this), getString(R.string.Main_information))
-            adapter.addFragment(WorkOrderMainInfoFrg(it, supportListener = this), getString(R.string.Description))
-            adapter.addFragment(WorkOrderHoursFrg(it, supportListener = this), getString(R.string.Worked_Hours))
-            adapter.addFragment(WorkOrderProductsFrg(it, supportListener = this), getString(R.string.Used_items))
+            adapter.addFragment(WorkOrderInfoFrg(delegate = this), getString(R.string.Main_information))
+            adapter.addFragment(WorkOrderMainInfoFrg(it, delegate = this), getString(R.string.Description))
+            adapter.addFragment(WorkOrderHoursFrg(it, delegate = this), getString(R.string.Worked_Hours))
+            adapter.addFragment(WorkOrderProductsFrg(it, delegate = this), getString(R.string.Used_items))
 
             binding?.viewPager?.adapter = adapter
             // The pager's own state is not saved or restored with the parent's hierarchy, so after
@@ -242,11 +242,11 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
             // Any page other than 2 or 3 does nothing on a FAB tap.
             when (binding?.viewPager?.currentItem) {
                 2 -> {
-                    WorkOrderHourForm(WorkOrderHour(), ignoreDraft = false, supportListener = this)
+                    WorkOrderHourForm(WorkOrderHour(), inEditMode = false, listener = this)
                         .show(parentFragmentManager.beginTransaction(), WorkOrderHourForm.TAG)
                 }
                 3 -> {
-                    WorkOrderProductForm(WorkOrderMaterial(), ignoreDraft = false, supportListener = this)
+                    WorkOrderProductForm(WorkOrderMaterial(), inEditMode = false, listener = this)
                         .show(parentFragmentManager.beginTransaction(), WorkOrderProductForm.TAG)
                 }
             }
@@ -254,13 +254,13 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
         }
 
         binding?.newWorkOrder?.setOnClickListenerWithDebounce {
-            QuickActionsAccountsPagerFrg(OrderType.quote, false, true, supportListener = this)
+            QuickActionsAccountsPagerFrg(OrderType.quote, false, true, selectedAccountListener = this)
                 .show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
         }
 
         binding?.notes?.setOnClickListenerWithDebounce{
             val customerId = this.workOrder?.customerInformation?.GUID ?: ""
-            CartWorkorderNotesPagerFrg(customerGuid = customerId, shouldSendNotification = true, this).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
+            CartWorkorderNotesPagerFrg(customerId, true, this).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
         }
 
         binding?.reviewAndClose?.setOnClickListener {
@@ -321,7 +321,7 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
 
-        (activity as MainActivity).setMenuButtonAsBackButton(status = false)
+        (activity as MainActivity).setMenuButtonAsBackButton(shouldShowBackButton = false)
         menuInflater.inflate(R.menu.work_order_menu, menu)
 
         menu.findItem(R.id.manage_drafts).let {
@@ -346,7 +346,7 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         return when (menuItem.itemId) {
             R.id.manage_drafts -> {
-                ManageDraftsFrg(ManageDraftsType.workorder, supportListener = this).show(parentFragmentManager.beginTransaction(), ManageDraftsFrg.TAG)
+                ManageDraftsFrg(ManageDraftsType.workorder, delegate = this).show(parentFragmentManager.beginTransaction(), ManageDraftsFrg.TAG)
                 true
             }
             R.id.save_for_later -> { saveWorkOrder(); true }
@@ -492,7 +492,7 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
 
         // Whether or not the save succeeds, the completion clears the current bulletin and pops
         // the whole back stack.
-        WorkOrderHistoryController.saveAndSendWorkOrder(requireActivity(), context, this.workOrder!!, webViews, linkedOrderId = linkedOrderId, completion = { success: Boolean, filePath: String? ->
+        WorkOrderHistoryController.saveAndSendWorkOrder(requireActivity(), context, this.workOrder!!, webViews, linkedOrderId = linkedOrderId, callback = { success: Boolean, filePath: String? ->
             if(success && filePath != null){
 
                 val accountName = this.workOrder!!.customerInformation?.mainName ?: ""
@@ -504,9 +504,9 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
 
                 // This looks up the stored bulletin by the current ID. If nothing is found, the
                 // list is empty.
-                val clientEmail = WorkOrderController.sharedInstance().find(uuid = WorkOrderController.sharedInstance().currentBulletinID)?.contactInformation?.emails ?: arrayListOf()
+                val clientEmail = WorkOrderController.sharedInstance().find(GUID = WorkOrderController.sharedInstance().currentBulletinID)?.contactInformation?.getFirstAvailableEmail() ?: arrayListOf()
                 val emails = UserSettings.workOrderEmails()
-                PdfViewerFrg(filePath, getString(R.string.Workorder), description, clientEmail, emails = emails).show(parentFragmentManager.beginTransaction(), "PdfViewerFrg")
+                PdfViewerFrg(filePath, getString(R.string.Workorder), description, clientEmail, emailCCRecipients = emails).show(parentFragmentManager.beginTransaction(), "PdfViewerFrg")
             }else{
                 CustomToast.make(requireContext(), getString(R.string.Couldnt_save_and_upload_work_order_file))
             }

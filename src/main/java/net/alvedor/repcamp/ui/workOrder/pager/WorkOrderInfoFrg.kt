@@ -106,7 +106,7 @@ class WorkOrderInfoFrg(
         }
         // Editing needs both the flag and a customer known not to be various; a null customer
         // gives null == false, which is false.
-        adapter = MainInfoAdapter(requireContext(), info, false, isEditingEnabled && workOrder.customerInformation?.isVarious == false,  parentFragmentManager = parentFragmentManager, listener = this, OnClick = this)
+        adapter = MainInfoAdapter(requireContext(), info, false, isEditingEnabled && workOrder.customerInformation?.isVarious() == false,  fragmentManager = parentFragmentManager, listener = this, onClickListener = this)
         binding?.list?.adapter = adapter
     }
 
@@ -120,9 +120,9 @@ class WorkOrderInfoFrg(
     override fun openAddressDetail(actualAddress: Address, addressType: AddressType, inEditMode: Boolean) {
         val customer = workOrder.customerInformation
         // Address editing is offered only for a known, non-various customer.
-        if (customer!=null && customer.isVarious == false) {
+        if (customer!=null && customer.isVarious() == false) {
             val addType = actualAddress.type!!
-            val hasBeenUsed = !actualAddress.isEmpty
+            val hasBeenUsed = !actualAddress.isEmpty()
             val fromAccount = isAddressFromAccount(actualAddress, addType)
             WorkOrderAddressPager(actualAddress, addType, hasBeenUsed, fromAccount, listener = this@WorkOrderInfoFrg).show(parentFragmentManager.beginTransaction(), WorkOrderAddressPager.TAG)
         }
@@ -141,18 +141,18 @@ class WorkOrderInfoFrg(
      * Checks by GUID whether the address is among the controller's addresses for that type.
      */
     private fun isAddressFromAccount ( address: Address, addType: AddressType ): Boolean {
-        val list = if ( addType == AddressType.payment ) WorkOrderController.sharedInstance().getAddresses(addType = true) else WorkOrderController.sharedInstance().getAddresses(getAll = true)
-        return list.indexOfFirst { it.guid == address.guid } != -1
+        val list = if ( addType == AddressType.payment ) WorkOrderController.sharedInstance().getAddresses(billing = true) else WorkOrderController.sharedInstance().getAddresses()
+        return list.indexOfFirst { it.GUID == address.GUID } != -1
     }
 
     private fun goToDetail(item: Any) {
         if (item is Account) {
             // Various customers open the one-time form, which calls shouldReload back on this
             // fragment.
-            if (item.isVarious) {
+            if (item.isVarious()) {
                 OneTimeCustomerForm(item, false, this@WorkOrderInfoFrg).show(parentFragmentManager.beginTransaction(), OneTimeCustomerForm.TAG)
             } else {
-                (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(item.guid), true, animated = false)
+                (activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(item.GUID), true, animated = false)
             }
         } else if (item is Task) {
             (activity as MainActivity).replaceFragment(TaskDetailFrg(item), true, animated = false)

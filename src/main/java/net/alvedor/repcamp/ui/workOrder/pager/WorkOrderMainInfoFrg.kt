@@ -95,7 +95,7 @@ class WorkOrderMainInfoFrg(
             binding?.commentsInput?.setText(workOrder.comments)
             binding?.commentsInput?.isEnabled = false
 
-            binding?.attendedByInput?.setText(workOrder.repInfo?.name)
+            binding?.attendedByInput?.setText(workOrder.repInfo?.getName())
             binding?.attendedByInput?.isEnabled = false
         }
         else {

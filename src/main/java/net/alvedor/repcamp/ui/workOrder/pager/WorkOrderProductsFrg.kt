@@ -61,9 +61,9 @@ class WorkOrderProductsFrg(
         // Read-only mode ignores taps, so existing items cannot be opened.
         if (isEditingEnabled) {
             WorkOrderProductForm(
-                product = workOrder.material[position],
-                isCreateNew = true,
-                shouldReloadDelegate = this
+                workOrderMaterial = workOrder.material[position],
+                inEditMode = true,
+                listener = this
             ).show(parentFragmentManager.beginTransaction(), WorkOrderProductForm.TAG)
         }
     }
@@ -82,9 +82,9 @@ class WorkOrderProductsFrg(
         binding?.emptyButtonTitle?.text = getString(R.string.Add_item_used)
         binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
             WorkOrderProductForm(
-                product = WorkOrderMaterial(),
-                isCreateNew = false,
-                shouldReloadDelegate = this
+                workOrderMaterial = WorkOrderMaterial(),
+                inEditMode = false,
+                listener = this
             ).show(parentFragmentManager.beginTransaction(), WorkOrderProductForm.TAG)
         }
     }

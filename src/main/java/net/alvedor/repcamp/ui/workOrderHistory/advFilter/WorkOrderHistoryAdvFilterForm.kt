@@ -116,7 +116,7 @@ class WorkOrderHistoryAdvFilterForm(var filter: WorkOrderHistoryFilter, val list
 		form = FormManager()
 
 		//Dates section
-		form.formSection(getString(R.string.Filter_by_dates)).run {
+		form.formSection(getString(R.string.Filter_by_dates)).apply {
 			//From row
 			this.addRow(FormRow(Tags.FROM_DATE.value, FormRowTypes.datePicker, getString(R.string.From)).apply {
 				if (filter.from != null) {
@@ -134,7 +134,7 @@ class WorkOrderHistoryAdvFilterForm(var filter: WorkOrderHistoryFilter, val list
 		}
 
 		//Account section
-		form.formSection(null, true).run {
+		form.formSection("", true).apply {
 			//Acc row
 			this.addRow(FormRow(Tags.ACCOUNT.value, FormRowTypes.customSelector, getString(R.string.Account)).apply {
 				filter.account?.let { account ->
@@ -146,11 +146,11 @@ class WorkOrderHistoryAdvFilterForm(var filter: WorkOrderHistoryFilter, val list
 		}
 
 		//Statuses section
-		form.formSection(getString(R.string.Statuses)).run{
+		form.formSection(getString(R.string.Statuses)).apply{
 			this.addRow(FormRow(
 				Tags.STATUS.value,
 				FormRowTypes.checkBoxList,
-				rowOptions = ArrayList(availableServerStatuses.map {
+				spinnerArray = ArrayList(availableServerStatuses.map {
 					// Each status starts checked when its code is already in the filter; the label
 					// falls back to the raw description when no string resource has that name.
 					FormRowValueObject(CheckListItem(it.code, filter.serverStatus.contains(it.code)), resources.stringFromResourcesByName(it.description) ?: it.description)
@@ -171,7 +171,7 @@ class WorkOrderHistoryAdvFilterForm(var filter: WorkOrderHistoryFilter, val list
 			Tags.ACCOUNT.value -> {
 				FormAccountHelper(
 					row = row, rowPosition = rowPosition, sectionPosition = sectionPosition,
-					form = this, title = row.title
+					listener = this, title = row.title
 				).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
 			}
 		}
@@ -191,7 +191,7 @@ class WorkOrderHistoryAdvFilterForm(var filter: WorkOrderHistoryFilter, val list
 				val account = (newValue as? FormRowValueObject?)?.value as? Account? ?: return
 
 				filter.setAccount(account)
-				reloadRow(row, rowValue = if (rowValue) newValue as FormRowValueObject else null)
+				reloadRow(row, value = if (rowValue) newValue as FormRowValueObject else null)
 			}
 
 			Tags.FROM_DATE.value -> {
@@ -207,7 +207,7 @@ class WorkOrderHistoryAdvFilterForm(var filter: WorkOrderHistoryFilter, val list
 				if (newValue is ArrayList<*>) {
 					// Keeps only the checked items and stores their codes, e.g. items A (checked)
 					// and B (unchecked) give ["A"]; non-CheckListItem entries are dropped.
-					filter.serverStatuses = ArrayList(ArrayList(newValue.filterIsInstance<CheckListItem>()).filter{it.checked}.map { it.code })
+					filter.setServerStatuses(ArrayList(ArrayList(newValue.filterIsInstance<CheckListItem>()).filter{it.checked}.map { it.code }))
 				}
 			}
 		}

@@ -43,6 +43,11 @@ import net.alvedor.repcamp.ui.workOrder.pager.WorkOrderMainInfoFrg
 import net.alvedor.repcamp.ui.workOrder.pager.WorkOrderProductsFrg
 import net.alvedor.repcamp.utils.extensions.separateTextBy
 
+/**
+ * Shared key string; every place that stores or reads the id must use this value.
+ */
+private const val WORK_ORDER_ID = "id"
+
 class WorkOrderDetailFrg : Fragment(), MenuProvider{
 
     /**
@@ -111,8 +116,8 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val prefix = workOrder.getServerCodePrefix()
-        val code = workOrder.getServerCode()?.toString() ?: ""
+        val prefix = workOrder.serverCodePrefix
+        val code = workOrder.serverCode?.toString() ?: ""
         // Prefix and code are joined with no separator; an empty result falls back to the generic
         // title below.
         val title = prefix.separateTextBy(code, "")
@@ -165,23 +170,23 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
         sendItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
         // Upload is offered only for closed work orders not yet sent; resend is offered only once
         // sent.
-        sendItem.isVisible = (workOrder.getStatus() == WorkOrderStatus.closedNotSent)
+        sendItem.isVisible = (workOrder.status == WorkOrderStatus.closedNotSent)
 
         val pdfItem = menu.findItem(R.id.show_pdf).icon
         pdfItem?.setTint(requireContext().getColor(R.color.fontColor))
         val resendPdf = menu.findItem(R.id.resend_pdf)
         resendPdf.icon?.setTint(requireContext().getColor(R.color.fontColor))
-        resendPdf.isVisible = (workOrder.getStatus() == WorkOrderStatus.sent)
+        resendPdf.isVisible = (workOrder.status == WorkOrderStatus.sent)
 
         val relatedOrderMenu = menu.findItem(R.id.go_to_related_order)
         relatedOrderMenu.icon?.setTint(requireContext().getColor(R.color.fontColor))
         // Shown only for sent work orders the user may view orders for and that have an order
         // matched by GUID or, failing that, by id.
         relatedOrderMenu.isVisible =
-            workOrder.getStatus() == WorkOrderStatus.sent &&
+            workOrder.status == WorkOrderStatus.sent &&
             LoginController.sharedInstance().hasPermissions(Permission.order_View) &&
-            (OrderQuoteHistoryController.findByWorkOrderId(workOrder.getGUID()) != null ||
-                    OrderQuoteHistoryController.findByWorkOrderId(workOrder.getId()) != null)
+            (OrderQuoteHistoryController.findByWorkOrderId(workOrder.GUID) != null ||
+                    OrderQuoteHistoryController.findByWorkOrderId(workOrder.id) != null)
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -199,7 +204,7 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
                 true
             }
             R.id.go_to_related_order -> {
-                val relatedOrders = OrderQuoteHistoryController.findByWorkOrderId(workOrder.getGUID())
+                val relatedOrders = OrderQuoteHistoryController.findByWorkOrderId(workOrder.GUID)
                 // Same lookup order as in the menu: GUID first, then id.
                 val relatedOrderID = relatedOrders?.id ?:
                         OrderQuoteHistoryController.findByWorkOrderId(workOrder.id)
@@ -238,7 +243,7 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
 
     private fun showPdf() {
         // A PDF exists only after the work order was sent.
-        if (workOrder.getStatus() == WorkOrderStatus.sent){
+        if (workOrder.status == WorkOrderStatus.sent){
             getWorkOrdersPdfPath {
                 // A local file is preferred; the server copy is downloaded only when none is
                 // found.
@@ -248,13 +253,13 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
                 }?: run {
                     // Downloading needs both a server code and a non-empty PDF reference;
                     // otherwise nothing can be fetched.
-                    if(workOrder.getServerCode() != null && workOrder.getPdf()?.isNotEmpty() == true){
+                    if(workOrder.serverCode != null && workOrder.pdf.isNotEmpty()){
                         val loadingDialog = LoadingDialog(requireContext())
                         loadingDialog.startLoadingDialog()
-                        HttpController.downloadPDF(workOrder.getPdf(),
+                        HttpController.downloadPDF(workOrder.pdf,
                             workOrder
-                                .getServerCodePrefix()
-                                .separateTextBy((workOrder.getServerCode()?.toString()?: ""), "")
+                                .serverCodePrefix
+                                .separateTextBy((workOrder.serverCode?.toString()?: ""), "")
                             ,
                             FilesAndMedia.getWorkOrdersBulletinPath(workOrder.id)) { success ->
                             loadingDialog.dismissDialog()
@@ -297,7 +302,7 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
 
         // In this branch the three flags are not consulted; only the combined name is checked.
         if(workOrder.checkHasOrder()){
-            val orderString = workOrder.getCustomerInformation()?.getMainName() ?: ""
+            val orderString = workOrder.customerInformation?.mainName ?: ""
 
             val orderCustomerName = WorkOrderHistoryController.sanitizeString(orderString)
             val workOrderCodes =  WorkOrderRepository.getServerCodes(workOrder.id)
@@ -322,7 +327,7 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
 
             var workOrderString = getString(R.string.Workorder_for_pdf)
             val workOrderCode = WorkOrderController.sharedInstance().getServerCodes(workOrder.id)
-            val customerName = WorkOrderHistoryController.sanitizeString(workOrder.getCustomerInformation()?.getMainName() ?: "")
+            val customerName = WorkOrderHistoryController.sanitizeString(workOrder.customerInformation?.mainName ?: "")
             workOrderString += "-".plus(workOrderCode).plus("-").plus(customerName)
 
             if(workorderpdf){
@@ -338,12 +343,12 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
                 }
             }
             if (pdfLast){
-                val workOrderStringPdfFilePathDir = "${FilesAndMedia.getWorkOrdersBulletinPath(workOrder.id)}${workOrder.getServerCodePrefix()}" +
-                        "${workOrder.getServerCode()}_pdfLast.pdf"
+                val workOrderStringPdfFilePathDir = "${FilesAndMedia.getWorkOrdersBulletinPath(workOrder.id)}${workOrder.serverCodePrefix}" +
+                        "${workOrder.serverCode}_pdfLast.pdf"
                 if (File(workOrderStringPdfFilePathDir).exists()){
                     return callback("${FilesAndMedia.getWorkOrdersBulletinPath(workOrder.id)}" +
-                            "${workOrder.getServerCodePrefix()}" +
-                            "${workOrder.getServerCode()}_pdfLast.pdf")
+                            "${workOrder.serverCodePrefix}" +
+                            "${workOrder.serverCode}_pdfLast.pdf")
                 }
             }
             callback(null)
@@ -355,11 +360,11 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
         // Same GUID-then-id lookup as the menu. When no order is found, only the work order
         // bulletin is rendered and sent.
         val relatedOrderId =
-            OrderQuoteHistoryController.findByWorkOrderId(workOrder.getGUID())?.id ?:
-            OrderQuoteHistoryController.findByWorkOrderId(workOrder.getId())?.id // Fall back to matching by work order id
+            OrderQuoteHistoryController.findByWorkOrderId(workOrder.GUID)?.id ?:
+            OrderQuoteHistoryController.findByWorkOrderId(workOrder.id)?.id // Fall back to matching by work order id
 
 
-        val html = WorkOrderController.sharedInstance().getBulletinCompleteHTML(requireContext(), workOrder.getId())
+        val html = WorkOrderController.sharedInstance().getBulletinCompleteHTML(requireContext(), workOrder.id)
         binding?.webView?.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
         relatedOrderId?.let{
             val orderHtml = CartController.sharedInstance().getOrderCompleteHTML(requireContext(), it)

@@ -134,7 +134,7 @@ class WorkOrderHistoryFrg : Fragment(),
 
     private fun initListeners() {
         // The filter bar shows only while some filter is active.
-        binding?.filterContainer?.visibility = if(!WorkOrderHistoryController.sharedInstance().filter.isSomeFilterActive) View.GONE else View.VISIBLE
+        binding?.filterContainer?.visibility = if(!WorkOrderHistoryController.sharedInstance().filter.isSomeFilterActive()) View.GONE else View.VISIBLE
 
         binding?.filterTitle?.setOnClickListenerWithDebounce {
             WorkOrderHistoryController.sharedInstance().filter.clear()
@@ -167,7 +167,7 @@ class WorkOrderHistoryFrg : Fragment(),
         }
     }
 
-    private fun setStatusFilter(status: WorkOrderStatus?) {
+    private fun setStatusFilter(status: WorkOrderStatus) {
         WorkOrderHistoryController.sharedInstance().filter.status = status
         setViewPager()
         // Re-runs onCreateMenu, which re-reads isAccountForced and rewires the search view.
@@ -271,7 +271,7 @@ class WorkOrderHistoryFrg : Fragment(),
     override fun loadAdvancedFilter(filter: WorkOrderHistoryFilter) {
         // This replaces the shared filter, so every later read sees the form's instance.
         WorkOrderHistoryController.sharedInstance().filter = filter
-        binding?.filterContainer?.visibility = if(!filter.isSomeFilterActive) View.GONE else View.VISIBLE
+        binding?.filterContainer?.visibility = if(!filter.isSomeFilterActive()) View.GONE else View.VISIBLE
         setViewPager()
         setToggleButton()
     }

@@ -184,7 +184,7 @@ class WorkOrderHistoryListFrg(
             cursor,
             net.alvedor.repcamp.domain.company.Entity.workOrder,
             false,
-            null,
+            "",
             false,
             this
         )
@@ -267,7 +267,7 @@ class WorkOrderHistoryListFrg(
             if (!filter.isSomeFilterActive()) {
                 // This fragment is passed as the PassAccountInterface, so picking an account calls
                 // accountSelected.
-                QuickActionsAccountsPagerFrg(OrderType.order, false, true, null, null, this).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
+                QuickActionsAccountsPagerFrg(OrderType.order, false, true, selectedAccountListener = this).show(parentFragmentManager.beginTransaction(), "QuickActionsAccountsListFrg")
             } else {
                 // Both this fragment's filter and the controller's shared filter are cleared, so
                 // the two stay consistent.

@@ -75,8 +75,8 @@ class SalesDocumentAdapter(
 
         val total = salesDocument.subTotal
         // If no symbol is found, the currency value itself is shown.
-        val currencySymbol = salesDocument.getCurrencySymbol().ifEmpty { salesDocument.currency }
-        holder.totalTV?.text = GeneralUtils.formatTotal(total, symbol = currencySymbol)
+        val currencySymbol = salesDocument.currencySymbol.ifEmpty { salesDocument.currency }
+        holder.totalTV?.text = GeneralUtils.formatTotal(total, currencySymbol = currencySymbol)
 
         val accountMain = salesDocument.getAccountMainName(AccountMasterType.main)
         val accountBilling = salesDocument.getAccountMainName(AccountMasterType.billing)

@@ -89,9 +89,9 @@ class AroundMeListAdapter(val context: Context, val data: ArrayList<AroundMeItem
      */
     private fun configTitle(item: AroundMeItem, viewHolder: ViewHolder) {
         viewHolder.icon?.let {
-            it.setImageDrawable(ContextCompat.getDrawable(context, item.iconImage))
+            it.setImageDrawable(ContextCompat.getDrawable(context, item.getIconImage()))
         }
         viewHolder.title?.let { it.text = item.title }
-        viewHolder.auxView?.setBackgroundColor(ContextCompat.getColor(context, item.pinColor))
+        viewHolder.auxView?.setBackgroundColor(ContextCompat.getColor(context, item.getPinColor()))
     }
 }

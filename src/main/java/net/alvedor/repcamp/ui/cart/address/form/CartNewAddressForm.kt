@@ -125,12 +125,12 @@ class CartNewAddressForm constructor(
 
                 // Account defaults prefill country and region. When a default is null, the field
                 // keeps whatever Address() gives it.
-                AccountController.defaultCountry?.let { defCountry ->
+                AccountController.getDefaultCountry()?.let { defCountry ->
                     address!!.countryCode = defCountry.code
                     address!!.country = defCountry.name
                 }
 
-                AccountController.defaultRegion?.let { defRegion ->
+                AccountController.getDefaultRegion()?.let { defRegion ->
                     address!!.regionCode = defRegion.code
                     address!!.region = defRegion.name
                 }
@@ -340,7 +340,7 @@ class CartNewAddressForm constructor(
 
         // For payment, this section offers "use as shipping"; for shipping, "use as invoicing".
         // Any other type gets an empty section.
-        val sectionInvoicing = form.formSection(showTitle = true)
+        val sectionInvoicing = form.formSection(isTitleHidden = false)
         if (addressType == AddressType.payment) {
             sectionInvoicing.addRow(
                 FormRow(
@@ -372,9 +372,9 @@ class CartNewAddressForm constructor(
         when (row.tag) {
             Tags.COUNTRY.value, Tags.REGION.value -> {
                 openCustomSelectorDialog(
-                    inTitle = row.title,
-                    inRow = row,
-                    criteriasList = null,
+                    title = row.title,
+                    row = row,
+                    type = null,
                     rowPosition = rowPosition,
                     sectionPosition = sectionPosition
                 )
@@ -439,7 +439,7 @@ class CartNewAddressForm constructor(
                             reloadRow(
                                 regionVar,
                                 null,
-                                arrayList = ArrayList<FormRowValueObject>(regionArrayList)
+                                spinnerArray = ArrayList<FormRowValueObject>(regionArrayList)
                             )
                         }
                     }
@@ -504,7 +504,7 @@ class CartNewAddressForm constructor(
         // CHECK ADDRESS
         if (address != null && address!!.address.length == 0) {
             val errorMessage = getString(R.string.address_cant_be_empty)
-            CustomToast.make(requireContext(), errorMessage, textColor = true)
+            CustomToast.make(requireContext(), errorMessage, isError = true)
             return
         }
 
@@ -512,7 +512,7 @@ class CartNewAddressForm constructor(
         address?.latitude?.let {
             if (!GeneralUtils.isLatitudeFormatCorrect(it)) {
                 val errorMessage = getString(R.string.Latitude_wrong_format)
-                CustomToast.make(requireContext(), errorMessage, textColor = true)
+                CustomToast.make(requireContext(), errorMessage, isError = true)
                 return
             }
         }
@@ -521,7 +521,7 @@ class CartNewAddressForm constructor(
         address?.longitude?.let {
             if (!GeneralUtils.isLongitudeFormatCorrect(it)) {
                 val errorMessage = getString(R.string.Longitude_wrong_format)
-                CustomToast.make(requireContext(), errorMessage, textColor = true)
+                CustomToast.make(requireContext(), errorMessage, isError = true)
                 return
             }
         }

@@ -49,8 +49,8 @@ class CartAddressDetailFrg(val actualAddress: Address?, val addressType: Address
         dialog?.setCanceledOnTouchOutside(false)
         // Related accounts are read once per view for the current order, and only the first match
         // of each type is used.
-        billingRelatedAccount = RelatedAccountsRepository.get(Entity.order, CartController.sharedInstance().getCurrentOrderID(), arrayListOf(AccountMasterType.billing)).firstOrNull()
-        managementRelatedAccount = RelatedAccountsRepository.get(Entity.order, CartController.sharedInstance().getCurrentOrderID(), arrayListOf(AccountMasterType.management)).firstOrNull()
+        billingRelatedAccount = RelatedAccountsRepository.get(Entity.order, CartController.sharedInstance().currentOrderID, arrayListOf(AccountMasterType.billing)).firstOrNull()
+        managementRelatedAccount = RelatedAccountsRepository.get(Entity.order, CartController.sharedInstance().currentOrderID, arrayListOf(AccountMasterType.management)).firstOrNull()
 
         setToolbar()
         setToggleButton()
@@ -93,8 +93,8 @@ class CartAddressDetailFrg(val actualAddress: Address?, val addressType: Address
     private fun setToggleButton(){
         getBinding()?.toggleButton?.check(R.id.main)
         // True when there is no related account distinct from the order customer
-        val managementAccount = managementRelatedAccount?.accountGUID == CartController.sharedInstance().getCurrentOrderCustomerGUID() || managementRelatedAccount == null
-        val billingAccount = billingRelatedAccount?.accountGUID == CartController.sharedInstance().getCurrentOrderCustomerGUID() || billingRelatedAccount == null
+        val managementAccount = managementRelatedAccount?.accountGUID == CartController.sharedInstance().currentOrderCustomerGUID || managementRelatedAccount == null
+        val billingAccount = billingRelatedAccount?.accountGUID == CartController.sharedInstance().currentOrderCustomerGUID || billingRelatedAccount == null
         // The toggle is shown only when account relations are enabled and the related account for
         // this address type (billing for payment, management for shipping) exists and differs from
         // the order customer; in every other case the list shows only the customer's own
@@ -130,14 +130,14 @@ class CartAddressDetailFrg(val actualAddress: Address?, val addressType: Address
     private fun loadData(accountMasterType : AccountMasterType){
         if(addressType == AddressType.payment){
             if (accountMasterType == AccountMasterType.main) {
-                getBinding()?.accountName?.text = CartController.sharedInstance().getCurrentOrderCustomer()?.mainName ?: ""
-                addresses = CartController.sharedInstance().getAddresses(CartController.sharedInstance().getCurrentOrderCustomerGUID(), true)
+                getBinding()?.accountName?.text = CartController.sharedInstance().currentOrderCustomer?.mainName ?: ""
+                addresses = CartController.sharedInstance().getAddresses(CartController.sharedInstance().currentOrderCustomerGUID, true)
             } else {
                 // If the billing account is absent, matches the customer, or relations are
                 // disabled, addresses keeps its previous list and the adapter below is rebuilt
                 // from that list.
                 billingRelatedAccount?.also { billingRelatedAccount ->
-                    if(UserSettings.isAccountRelationsCircuitEnabled() && billingRelatedAccount.accountGUID != CartController.sharedInstance().getCurrentOrderCustomerGUID()){
+                    if(UserSettings.isAccountRelationsCircuitEnabled() && billingRelatedAccount.accountGUID != CartController.sharedInstance().currentOrderCustomerGUID){
                         getBinding()?.accountName?.text = billingRelatedAccount.accountName
                         addresses = CartController.sharedInstance().getAddresses(billingRelatedAccount.accountGUID, true)
                     }
@@ -146,20 +146,20 @@ class CartAddressDetailFrg(val actualAddress: Address?, val addressType: Address
         } else {
             if (accountMasterType == AccountMasterType.main) {
                 getBinding()?.main?.visibility = View.VISIBLE
-                getBinding()?.accountName?.text = CartController.sharedInstance().getCurrentOrderCustomer()?.mainName ?: ""
-                addresses = CartController.sharedInstance().getAddresses(CartController.sharedInstance().getCurrentOrderCustomerGUID(), false, true)
+                getBinding()?.accountName?.text = CartController.sharedInstance().currentOrderCustomer?.mainName ?: ""
+                addresses = CartController.sharedInstance().getAddresses(CartController.sharedInstance().currentOrderCustomerGUID, false, true)
             } else {
                 if(UserSettings.isAccountRelationsCircuitEnabled()){
                     if(accountMasterType == AccountMasterType.billing){
                         billingRelatedAccount?.also { billingRelatedAccount ->
-                            if(billingRelatedAccount.accountGUID != CartController.sharedInstance().getCurrentOrderCustomerGUID()){
+                            if(billingRelatedAccount.accountGUID != CartController.sharedInstance().currentOrderCustomerGUID){
                                     getBinding()?.accountName?.text = billingRelatedAccount.accountName
                                     addresses = CartController.sharedInstance().getAddresses(billingRelatedAccount.accountGUID, true)
                                 }
                             }
                         } else if (accountMasterType == AccountMasterType.management) {
                             managementRelatedAccount?.also { managementRelatedAccount ->
-                            if(managementRelatedAccount.accountGUID != CartController.sharedInstance().getCurrentOrderCustomerGUID()){
+                            if(managementRelatedAccount.accountGUID != CartController.sharedInstance().currentOrderCustomerGUID){
                                 getBinding()?.accountName?.text = managementRelatedAccount.accountName
                                 addresses = CartController.sharedInstance().getAddresses(managementRelatedAccount.accountGUID, false, true)
                                 }
@@ -192,7 +192,7 @@ class CartAddressDetailFrg(val actualAddress: Address?, val addressType: Address
 
         // The order is updated before the listener is told to reload, so the reloaded cart already
         // contains the new address.
-        CartController.sharedInstance().modifyOrderAddress(CartController.sharedInstance().getCurrentOrderID(), address, addressType)
+        CartController.sharedInstance().modifyOrderAddress(CartController.sharedInstance().currentOrderID, address, addressType)
         listener?.shouldReloadCart()
         dialog?.dismiss()
     }

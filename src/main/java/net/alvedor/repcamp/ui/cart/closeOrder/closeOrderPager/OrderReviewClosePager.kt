@@ -27,8 +27,8 @@ class OrderReviewClosePager(val order: Order, val listener: DidSendOrder?): Dial
         adapter.addFragment(OrderSendGeneralInformationFrg(listener = this), "")
         adapter.addFragment(OrderReviewContactInfoFrg(listener = this), "")
         adapter.addFragment(OrderReviewSignatureFrg(listener = this), "")
-        adapter.addFragment(OrderReviewSendFrg(didSendOrder = this), "")
-        getViewPager()?.adapter = adapter
+        adapter.addFragment(OrderReviewSendFrg(listener = this), "")
+        viewPager?.adapter = adapter
     }
 
     private fun changeStatusBarColor() {

@@ -112,12 +112,12 @@ class OrderReviewContactInfoFrg(val listener: FullScreenViewPagerListener?) : Fo
         val aditionalInfoSection = form.formSection(getString(R.string.Aditional_info_optional))
         emailRow = FormRow(Tags.EMAIL.tag, FormRowTypes.email, getString(R.string.Email))
         // Only the first available email or phone is shown and edited.
-        if(existingContact != null && existingContact.firstAvailableEmail.isNotEmpty())
-        { emailRow?.setRowValue(FormRowValueObject(null, existingContact.firstAvailableEmail.first())) }
+        if(existingContact != null && existingContact.getFirstAvailableEmail().isNotEmpty())
+        { emailRow?.setRowValue(FormRowValueObject(null, existingContact.getFirstAvailableEmail().first())) }
         aditionalInfoSection.addRow(emailRow)
         telephoneRow = FormRow(Tags.TEL.tag, FormRowTypes.phone, getString(R.string.Phone))
-        if(existingContact != null && existingContact.firstAvailableTelephone.isNotEmpty())
-        { telephoneRow?.setRowValue(FormRowValueObject(null, existingContact.firstAvailableTelephone.first())) }
+        if(existingContact != null && existingContact.getFirstAvailableTelephone().isNotEmpty())
+        { telephoneRow?.setRowValue(FormRowValueObject(null, existingContact.getFirstAvailableTelephone().first())) }
         aditionalInfoSection.addRow(telephoneRow)
         descriptionRow = FormRow(Tags.DESCRIPTION.tag, FormRowTypes.plainText, getString(R.string.Job_description))
         if(existingContact != null && existingContact.description.length > 0)
@@ -150,8 +150,8 @@ class OrderReviewContactInfoFrg(val listener: FullScreenViewPagerListener?) : Fo
                 order.contactInformation?.GUID = ""
                 reloadRow(nameRow, FormRowValueObject(null, order.customerInformation?.mainName ?: ""))
                 reloadRow(lastNameRow, FormRowValueObject(null, ""))
-                reloadRow(emailRow, FormRowValueObject(null, if (order.customerInformation == null) "" else if(order.customerInformation!!.firstAvailableEmail.isNotEmpty()) order.customerInformation!!.firstAvailableEmail.first() else ""))
-                reloadRow(telephoneRow, FormRowValueObject(null, if (order.customerInformation == null) "" else if(order.customerInformation!!.firstAvailableTelephone.isNotEmpty()) order.customerInformation!!.firstAvailableTelephone.first() else ""))
+                reloadRow(emailRow, FormRowValueObject(null, if (order.customerInformation == null) "" else if(order.customerInformation!!.getFirstAvailableEmail().isNotEmpty()) order.customerInformation!!.getFirstAvailableEmail().first() else ""))
+                reloadRow(telephoneRow, FormRowValueObject(null, if (order.customerInformation == null) "" else if(order.customerInformation!!.getFirstAvailableTelephone().isNotEmpty()) order.customerInformation!!.getFirstAvailableTelephone().first() else ""))
                 reloadRow(descriptionRow, FormRowValueObject(null, ""))
             }
         }

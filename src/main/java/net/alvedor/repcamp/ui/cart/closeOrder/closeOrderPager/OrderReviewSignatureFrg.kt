@@ -117,7 +117,7 @@ class OrderReviewSignatureFrg(val listener: FullScreenViewPagerListener?) :
                 // at once.
                 if (order.taskGUID.isNotEmpty()) {
                     TaskController.sharedInstance().find(order.taskGUID)?.let { task ->
-                        if (!task.isCompleted) {
+                        if (!task.isCompleted()) {
                             val dialog = CustomAlertDialog(requireContext())
                             dialog.setTitle(getString(R.string.Hey))
                             dialog.setMessage(getString(R.string.Hey_this_is_related_to_task))
@@ -130,7 +130,7 @@ class OrderReviewSignatureFrg(val listener: FullScreenViewPagerListener?) :
                                 val form = TaskCloseResultsForm(
                                     task,
                                     TaskWorkLog(),
-                                    hideCompletedChecker = true,
+                                    shouldCloseTask = true,
                                     listener = this
                                 )
                                 form.show(parentFragmentManager.beginTransaction(), TaskCloseResultsForm.TAG)

@@ -86,13 +86,13 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
     }
 
     private fun setToolbar() {
-        this.getBinding().toolbar.title = this.getString(R.string.Contact_information)
-        this.getBinding().toolbar.setNavigationOnClickListener {
+        this.binding.toolbar.title = this.getString(R.string.Contact_information)
+        this.binding.toolbar.setNavigationOnClickListener {
             dialog?.dismiss()
         }
-        this.getBinding().toolbar.inflateMenu(R.menu.ok_toolbar)
-        this.getBinding().toolbar.menu.findItem(R.id.done_btt).icon?.setTint(requireContext().getColor(R.color.fontColor))
-        this.getBinding().toolbar.setOnMenuItemClickListener { item ->
+        this.binding.toolbar.inflateMenu(R.menu.ok_toolbar)
+        this.binding.toolbar.menu.findItem(R.id.done_btt).icon?.setTint(requireContext().getColor(R.color.fontColor))
+        this.binding.toolbar.setOnMenuItemClickListener { item ->
             when(item?.itemId) {
                 R.id.done_btt -> {
                     // This guard is set here and reset only in onAttach, so later taps are ignored
@@ -110,7 +110,7 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
                         }
                         // The contact is saved under the current order ID, not order.id, and
                         // contactInformation must be non-null here or this throws.
-                        CartController.sharedInstance().saveOrderContactInformation(CartController.sharedInstance().getCurrentOrderID(), this.order.contactInformation!!)
+                        CartController.sharedInstance().saveOrderContactInformation(CartController.sharedInstance().currentOrderID, this.order.contactInformation!!)
                         // The business card is saved only if a picture was taken in this dialog.
                         this.cardImage?.let {
                             CartController.sharedInstance().saveBusinessCard(it)
@@ -179,8 +179,8 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
                     tag = Tags.ACCOUNT.value,
                     title = getString(R.string.Name),
                     type = FormRowTypes.plainText,
-                    isMandatory = true,
-                    disabled = this@OrderSendFastFrg.order.customerInformation?.isVarious() ?: false)
+                    required = true,
+                    isEnabled = !(this@OrderSendFastFrg.order.customerInformation?.isVarious() ?: false))
             this@OrderSendFastFrg.order.customerInformation?.let {
                 accountRow.rowValue = FormRowValueObject(value = it.mainName)
             }
@@ -192,7 +192,7 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
             // customerInformation must be non-null here, or building the form throws.
             val accountContacts = AccountController.getAccountContactsArray(this@OrderSendFastFrg.order.customerGUID, this@OrderSendFastFrg.order.customerInformation!!.entityType, true)
             // Only add this row if we have any contacts in the account list
-            if(LoginController.sharedInstance().hasPermissions(Permission.Contact_View) && accountContacts.isNotEmpty()) {
+            if(LoginController.sharedInstance().hasPermissions(Permission.contact_View) && accountContacts.isNotEmpty()) {
                 addRow(FormRow(
                         tag = Tags.CONTACTS.value,
                         title = getString(R.string.Select_contact),
@@ -218,8 +218,8 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
                     title = getString(R.string.Email),
                     type = FormRowTypes.email
             )
-            if (contact != null && contact.firstAvailableEmail.isNotEmpty()) {
-                this@OrderSendFastFrg.emailRow?.rowValue = FormRowValueObject(value = contact.firstAvailableEmail.first())
+            if (contact != null && contact.getFirstAvailableEmail().isNotEmpty()) {
+                this@OrderSendFastFrg.emailRow?.rowValue = FormRowValueObject(value = contact.getFirstAvailableEmail().first())
             }
             addRow(this@OrderSendFastFrg.emailRow)
 
@@ -228,8 +228,8 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
                     title = getString(R.string.Phone),
                     type = FormRowTypes.phone
             )
-            if (contact != null && contact.firstAvailableTelephone.isNotEmpty()) {
-                this@OrderSendFastFrg.telephoneRow?.rowValue = FormRowValueObject(value = contact.firstAvailableTelephone.first())
+            if (contact != null && contact.getFirstAvailableTelephone().isNotEmpty()) {
+                this@OrderSendFastFrg.telephoneRow?.rowValue = FormRowValueObject(value = contact.getFirstAvailableTelephone().first())
             }
             addRow(this@OrderSendFastFrg.telephoneRow)
 
@@ -264,12 +264,12 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
 
                 val company = this.order.customerInformation
                 // The email falls back to "" when the customer has none or is null.
-                this.reloadRow(this.emailRow, when(company?.firstAvailableEmail?.isNotEmpty() ?: false) {
-                    true -> FormRowValueObject(value = company!!.firstAvailableEmail.first())
+                this.reloadRow(this.emailRow, when(company?.getFirstAvailableEmail()?.isNotEmpty() ?: false) {
+                    true -> FormRowValueObject(value = company!!.getFirstAvailableEmail().first())
                     else -> FormRowValueObject(value = "")
                 })
-                this.reloadRow(this.telephoneRow, when(company?.firstAvailableTelephone?.isNotEmpty() ?: false) {
-                    true -> FormRowValueObject(value = company!!.firstAvailableTelephone.first())
+                this.reloadRow(this.telephoneRow, when(company?.getFirstAvailableTelephone()?.isNotEmpty() ?: false) {
+                    true -> FormRowValueObject(value = company!!.getFirstAvailableTelephone().first())
                     else -> FormRowValueObject(value = "")
                 })
                 this.reloadRow(this.descriptionRow, FormRowValueObject(value = ""))

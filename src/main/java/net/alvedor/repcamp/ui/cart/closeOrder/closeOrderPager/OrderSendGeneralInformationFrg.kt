@@ -119,7 +119,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
 
         // An order with null customerInformation takes the else branch. Tax flags are passed only
         // for various customers.
-        if(order.customerInformation != null && order.customerInformation!!.isVarious) {
+        if(order.customerInformation != null && order.customerInformation!!.isVarious()) {
             //Cost center and opportunity are not sent for various customers
             CartController.sharedInstance().saveSendValues(
                 CartController.sharedInstance().currentOrderID,
@@ -164,7 +164,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
             Tags.REFERENCE.tag,
             FormRowTypes.plainText,
             title = getString(R.string.Reference_optional),
-            editable = orderPassed == null
+            isEnabled = orderPassed == null
         )
         if(order.ref.isNotEmpty())
             formRowUI.setRowValue(FormRowValueObject(order.ref, order.ref))
@@ -175,7 +175,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
             Tags.SUGGESTED_DELIVARY_DATE.tag,
             FormRowTypes.datePicker,
             title = getString(R.string.Date),
-            editable = orderPassed == null
+            isEnabled = orderPassed == null
         )
 
         if(order.deliveryDate.isNotEmpty()) {
@@ -196,10 +196,10 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
                     Tags.KRCCOST.tag,
                     FormRowTypes.customSelector,
                     title = getString(R.string.Cost_center),
-                    customSelectorType = ArrayList(costCenters.map { ccost ->
+                    spinnerArray = ArrayList(costCenters.map { ccost ->
                         FormRowValueObject(ccost, ccost.name)
                     }),
-                    editable = orderPassed == null
+                    isEnabled = orderPassed == null
                 )
                 krCostCenterRow = formRowUI
                 formSection.addRow(formRowUI)
@@ -210,7 +210,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
                         Tags.KRCCOST.tag,
                         FormRowTypes.plainText,
                         title = getString(R.string.Cost_center),
-                        editable = false
+                        isEnabled = false
                     )
                     krCostCenterRow = formRowUI
                     formRowUI.setRowValue(FormRowValueObject(costCenter, costCenter.name))
@@ -220,8 +220,8 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
         }
 
         //Opportunity
-        if(order.customerInformation != null && !order.customerInformation!!.isVarious && order.type == OrderType.quote &&
-            LoginController.sharedInstance().hasPermissions(Permission.Opportunity_View)
+        if(order.customerInformation != null && !order.customerInformation!!.isVarious() && order.type == OrderType.quote &&
+            LoginController.sharedInstance().hasPermissions(Permission.opportunity_View)
             ){
             // The opportunity row appears only for quotes of non-various customers, with view
             // permission, and only when the account has opportunities.
@@ -231,7 +231,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
                     Tags.OPPORTUNITY.tag,
                     FormRowTypes.customSelector,
                     title = getString(R.string.Linked_opportunity),
-                    editable = orderPassed == null
+                    isEnabled = orderPassed == null
                 )
 
                 // The row is preselected only when the stored GUID still resolves to an
@@ -250,7 +250,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
         form.addFormSection(formSection)
 
         //======== Taxes and RQ ========
-        if((order.customerInformation != null && order.customerInformation!!.isVarious)
+        if((order.customerInformation != null && order.customerInformation!!.isVarious())
             || ((order.customerInformation != null && order.customerInformation!!.entityType == AccountType.customer)
                     && UserSettings.allowVatexAndRqOnExistingCustomers.invoke() == true)) {
             // This section appears for various customers, or for customer-type accounts when
@@ -261,10 +261,10 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
             //RQ
             formRowUI = FormRow(
                 Tags.HAS_EQUALIZATION_TAX.tag,
-                FormRowTypes.switch_,
+                FormRowTypes.switch,
                 title = getString(R.string.Equalization_Tax),
-                value = FormRowValueObject(order.hasEqualizationTax == 1),
-                editable = orderPassed == null
+                rowValue = FormRowValueObject(order.hasEqualizationTax == 1),
+                isEnabled = orderPassed == null
 
             )
             formSection.addRow(formRowUI)
@@ -272,10 +272,10 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
             //Tax exemption
             formRowUI = FormRow(
                 Tags.IS_TAX_EXCLUDED.tag,
-                FormRowTypes.switch_,
+                FormRowTypes.switch,
                 title = getString(R.string.Vat_Exemption),
-                value = FormRowValueObject(order.isTaxExclude == 1),
-                editable = orderPassed == null
+                rowValue = FormRowValueObject(order.isTaxExclude == 1),
+                isEnabled = orderPassed == null
 
             )
             formSection.addRow(formRowUI)
@@ -288,7 +288,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
         formRowUI = FormRow(
             Tags.COMMENTS.tag,
             FormRowTypes.textArea,
-            editable = orderPassed == null
+            isEnabled = orderPassed == null
         )
         if(order.comments.isNotEmpty())
             formRowUI.setRowValue(FormRowValueObject(order.comments, order.comments))
@@ -314,10 +314,10 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
 
             formRowUI = FormRow(
                 Tags.SHOW_TAX_DOCUMENT.tag,
-                FormRowTypes.switch_,
+                FormRowTypes.switch,
                 title = getString(R.string.Show_tax_in_document),
-                value = FormRowValueObject(order.showTaxDocument == 1),
-                editable = orderPassed == null
+                rowValue = FormRowValueObject(order.showTaxDocument == 1),
+                isEnabled = orderPassed == null
             )
             formSection.addRow(formRowUI)
 

@@ -180,14 +180,14 @@ class ProductDetailAdapter(val context: Context, val product: Product, val price
     private fun configForMainInfo(viewHolder: MainInfoCellViewHolder) {
         val primaryCategory: Category? = CatalogController.sharedInstance().findParentCategory(product.productGUID)
         // Tries the translated category name, then the plain name, then an empty string.
-        var categoryName: String = primaryCategory?.getNameTranslation() ?: (primaryCategory?.name ?: "")
+        var categoryName: String = primaryCategory?.nameTranslation ?: (primaryCategory?.name ?: "")
         val manufacturer: Manufacturer? = CatalogController.sharedInstance().findManufacturer(product.manufacturerGUID)
         val manufacturerName: String = manufacturer?.name ?: ""
 
         retrieveImage(viewHolder.productImageIV)
 
         viewHolder.brandTV?.text = separateTextBy(categoryName, manufacturerName, " > ")
-        viewHolder.nameTV?.text = product.getNameTranslation() ?: product.name
+        viewHolder.nameTV?.text = product.nameTranslation ?: product.name
 
         val stock = CatalogController.sharedInstance().getStock(product)
 
@@ -200,7 +200,7 @@ class ProductDetailAdapter(val context: Context, val product: Product, val price
             viewHolder.discountTV?.text = "  ${price.getDiscountDescription()}  "
 
             viewHolder.unitPriceTV?.visibility = View.VISIBLE
-            viewHolder.unitPriceTV?.text = GeneralUtils.formatPrice(price = price.unitPrice, currencySymbol = UserSettings.currencySymbol())
+            viewHolder.unitPriceTV?.text = GeneralUtils.formatPrice(number = price.unitPrice, currencySymbol = UserSettings.currencySymbol())
             viewHolder.unitPriceTV?.setTextColor(ContextCompat.getColor(context, R.color.dynamicRed))
             // The !! cannot throw: with a null unitPriceTV the safe call skips the call and its
             // argument entirely.
@@ -226,7 +226,7 @@ class ProductDetailAdapter(val context: Context, val product: Product, val price
         // stays GONE.
         viewHolder.multipleImagesIcon?.visibility = if (!shouldShowImageAtMainInfoSection || product.media.size <= 1) View.GONE else View.VISIBLE
 
-        viewHolder.finalUnitPriceTV?.text = GeneralUtils.formatPrice(price = price.finalUnitPrice, currencySymbol = UserSettings.currencySymbol())
+        viewHolder.finalUnitPriceTV?.text = GeneralUtils.formatPrice(number = price.finalUnitPrice, currencySymbol = UserSettings.currencySymbol())
         viewHolder.finalUnitPriceTV?.setOnClickListenerWithDebounce(500L) { listener?.priceClicked() }
 
         viewHolder.volumesTV?.visibility = if (price.hasRankPrices()) View.VISIBLE else View.GONE
@@ -256,21 +256,21 @@ class ProductDetailAdapter(val context: Context, val product: Product, val price
     }
 
     private fun configForTags(viewHolder: TagsCellViewHolder) {
-        val tags: MutableList<ProductTag> = mutableListOf()
+        val tags: ArrayList<ProductTag> = arrayListOf()
 
         // Tags are added in a fixed order: not for sale, has notes, new, featured. With none, the
         // grid is empty.
-        if (!product.isForSale) {
-            tags.add(ProductTag(name = context.getString(R.string.Not_for_sale), colorsId = R.color.dynamicRed))
+        if (!product.isForSale()) {
+            tags.add(ProductTag(label = context.getString(R.string.Not_for_sale), backgroundColor = R.color.dynamicRed))
         }
-        if (NoteController.hasNotes(parentGuid = product.productGUID, of = NoteRelatedEntity.product)) {
-            tags.add(ProductTag(name = context.getString(R.string.Has_notes), colorsId = R.color.dynamicYellow))
+        if (NoteController.hasNotes(relatedGUID = product.productGUID, relatedEntity = NoteRelatedEntity.product)) {
+            tags.add(ProductTag(label = context.getString(R.string.Has_notes), backgroundColor = R.color.dynamicYellow))
         }
         if (product.isNew()) {
-            tags.add(ProductTag(name = context.getString(R.string.New), colorsId = R.color.colorPrimary))
+            tags.add(ProductTag(label = context.getString(R.string.New), backgroundColor = R.color.colorPrimary))
         }
-        if (product.isFeatured) {
-            tags.add(ProductTag(name = context.getString(R.string.Featured), colorsId = R.color.colorPrimary))
+        if (product.isFeatured()) {
+            tags.add(ProductTag(label = context.getString(R.string.Featured), backgroundColor = R.color.colorPrimary))
         }
 
         viewHolder.tagsList?.adapter = ProductDetailTagAdapter(context = context, tags = tags)
@@ -308,7 +308,7 @@ class ProductDetailAdapter(val context: Context, val product: Product, val price
                     // keeps what the layout gives it.
                     if (groupProduct != null && MediaController.sharedInstance().getProductImageURL(groupProduct) != null) {
                         try {
-                            ImageUtils.loadImage(context = context, path = MediaController.sharedInstance().getProductImageURL(groupProduct).toString(), defaultImage = R.drawable.noimage, imageView = imageView, displayAsOriginal = true)
+                            ImageUtils.loadImage(context = context, url = MediaController.sharedInstance().getProductImageURL(groupProduct).toString(), defaultImg = R.drawable.noimage, imageView = imageView)
                         } catch (exception: MalformedURLException) {
                             exception.printStackTrace()
                         } catch (exception: IOException) {
@@ -318,7 +318,7 @@ class ProductDetailAdapter(val context: Context, val product: Product, val price
                 }
             } else {
                 try {
-                    ImageUtils.loadImage(context = context, path = MediaController.sharedInstance().getProductImageURL(product).toString(), defaultImage = R.drawable.noimage, imageView = imageView, displayAsOriginal = true)
+                    ImageUtils.loadImage(context = context, url = MediaController.sharedInstance().getProductImageURL(product).toString(), defaultImg = R.drawable.noimage, imageView = imageView)
                 } catch (exception: MalformedURLException) {
                     exception.printStackTrace()
                 } catch (exception: IOException) {

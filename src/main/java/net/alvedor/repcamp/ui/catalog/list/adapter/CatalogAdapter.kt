@@ -62,7 +62,7 @@ class CatalogAdapter(
         var c: Cursor?,
         val account: Account? = null,
         private val columns: HashMap<String, Int>,
-        private val nonComplementariMedia: HashMap<String, ArrayList<Media>>, val complementariMedia: HashMap<String, ArrayList<Media>>,
+        internal val nonComplementariMedia: HashMap<String, ArrayList<Media>>, val complementariMedia: HashMap<String, ArrayList<Media>>,
         val fragmentManager: FragmentManager?,
         val onClickListener: OnItemClickEvents?
 ) : CursorAdapter(context, c, 0), ShouldReloadCart, CartLineAddOrModFrg.ReloadCatalog, CartLineAddOrModFrg.OpenProductDetail  {
@@ -79,7 +79,7 @@ class CatalogAdapter(
      * lateinit, so setOnUpdateListener must be called before any cart update or reload reaches
      * didUpdate. Otherwise an UninitializedPropertyAccessException is thrown.
      */
-    private lateinit var listener: OnUpdateListener
+    internal lateinit var listener: OnUpdateListener
     fun setOnUpdateListener(listener: OnUpdateListener) {
         this.listener = listener
     }
@@ -180,21 +180,7 @@ class CatalogAdapter(
             val holder = view.tag as GridCellViewHolder
             // The listener is re-set on every bind because a recycled view would otherwise keep
             // the previous product's handler. Repeat taps within 500 ms are ignored.
-            holder.cardView?.setOnClickListenerWithDebounce(500) {
-                onClickListener?.didClickElement?.invoke(
-                        holder.cardView,
-                        holder.productImage,
-                        holder.newItemTV,
-                        holder.featuredItemTV,
-                        holder.productCodeTV,
-                        holder.productNameTV,
-                        holder.itemDiscTV,
-                        holder.productPriceTV,
-                        holder.productPriceBeforeDiscTV,
-                        holder.numItemsInCartTV,
-                        position
-                )
-            }
+            holder.cardView?.setOnClickListenerWithDebounce(500, GridCellClickHandler(holder, this, position))
             // Views are recycled. The image, prices and discount are reset before the price
             // coroutine runs, so a row never shows another product's values while it loads.
             holder.productImage?.setImageResource(R.drawable.noimage)
@@ -213,13 +199,15 @@ class CatalogAdapter(
                 holder.featuredItemTV?.visibility = View.VISIBLE
             }
             holder.newItemTV?.text = context.resources.getString(R.string.new_item).uppercase()
-            if (product.isNew) {
+            if (product.isNew()) {
                 holder.newItemTV?.visibility = View.VISIBLE
             } else {
                 holder.newItemTV?.visibility = View.INVISIBLE
             }
 
             holder.numItemsInCartTV?.visibility = View.INVISIBLE
+            // The product image (or its grouping product's) and the current order's unit price.
+            bindView4(product, context, holder)
             // This cart lookup only picks the button label. The click handler looks the cart up
             // again, because the cart can change between bind and tap.
             val item = CartController.sharedInstance().getProductItemQuantityForCurrentOrder(product.productGUID)
@@ -228,7 +216,7 @@ class CatalogAdapter(
                 holder.numItemsInCartTV?.visibility = View.VISIBLE
                 holder.numItemsInCartTV?.text = itemsInCart
             }
-            if (product.isForSale) {
+            if (product.isForSale()) {
                 if (item != null) {
                     holder.addButton?.text = context.resources.getString(R.string.Update_cart)
                     holder.addButton?.setTextColor(ContextCompat.getColor(context, R.color.dynamicYellow))
@@ -248,11 +236,11 @@ class CatalogAdapter(
             // current order, the tap opens the cart instead of adding it again.
             holder.addButton?.setOnClickListenerWithDebounceAndGetView(500) { view ->
                 val itemInCart = CartController.sharedInstance().getProductItemQuantityForCurrentOrder(product.productGUID)
-                if (product.isForSale) {
+                if (product.isForSale()) {
                     if (itemInCart != null) {
                         view.context.startActivity(Intent(context, CartActivity::class.java))
                     } else {
-                        addItem(product, view.tag as Int?)
+                        GridCellAddClickHandler(product, this, context)(view)
                     }
                 }
             }
@@ -303,7 +291,7 @@ class CatalogAdapter(
 
                     var finalPrice: Double? = price
 
-                    holder.productPriceBeforeDiscTV?.text = price?.toString(currencyCode = UserSettings.defaultCurrency())
+                    holder.productPriceBeforeDiscTV?.text = price?.toString(currencyCode = UserSettings.currency())
                     val disc = discount?.value
                     // Elvis binds tighter than the comparison, so this reads (disc ?: 0.0) > 0.0.
                     // Only a non-null, strictly positive discount strikes the price. For example,
@@ -317,27 +305,13 @@ class CatalogAdapter(
                     } else {
                         holder.productPriceBeforeDiscTV?.unStrikeTextView()
                     }
-                    holder.productPriceTV?.text = finalPrice?.toString(currencyCode = UserSettings.defaultCurrency())
+                    holder.productPriceTV?.text = finalPrice?.toString(currencyCode = UserSettings.currency())
                 }
             }
         }
         else {
             val holder = view.tag as ListCellViewHolder
-            holder.cardView?.setOnClickListenerWithDebounce(500) {
-                onClickListener?.didClickElement?.invoke(
-                        holder.cardView,
-                        null,
-                        holder.newTagTV,
-                        holder.featuredTagTV,
-                        null,
-                        holder.nameTV,
-                        holder.discountTagTV,
-                        holder.unitPriceTV,
-                        holder.finalUnitPriceTV,
-                        null,
-                        position
-                )
-            }
+            holder.cardView?.setOnClickListenerWithDebounce(500, ListCellClickHandler(holder, this, position))
             // List rows show the code and name joined by " - ", with the translated name
             // preferred.
             holder.nameTV?.text = product.code.separateTextBy(product.nameTranslation ?: product.name, " - ")
@@ -348,14 +322,14 @@ class CatalogAdapter(
                 holder.featuredTagTV?.visibility = View.VISIBLE
             }
             holder.newTagTV?.text = context.resources.getString(R.string.new_item).uppercase()
-            if (product.isNew) {
+            if (product.isNew()) {
                 holder.newTagTV?.visibility = View.VISIBLE
             } else {
                 holder.newTagTV?.visibility = View.GONE
             }
 
             val item = CartController.sharedInstance().getProductItemQuantityForCurrentOrder(product.productGUID)
-            if (product.isForSale) {
+            if (product.isForSale()) {
                 if (item != null) {
                     holder.addBtt?.text = context.resources.getString(R.string.Update_abbreviation).capitalized()
                     holder.addBtt?.setTextColor(ContextCompat.getColor(context, R.color.dynamicYellow))
@@ -370,11 +344,11 @@ class CatalogAdapter(
             holder.addBtt?.tag = cursor.position
             holder.addBtt?.setOnClickListenerWithDebounceAndGetView(500) { view ->
                 val itemInCart = CartController.sharedInstance().getProductItemQuantityForCurrentOrder(product.productGUID)
-                if (product.isForSale) {
+                if (product.isForSale()) {
                     if (itemInCart != null) {
                         view.context.startActivity(Intent(context, CartActivity::class.java))
                     } else {
-                        addItem(product, view.tag as Int?)
+                        ListCellAddClickHandler(product, this, context)(view)
                     }
                 }
             }
@@ -411,7 +385,7 @@ class CatalogAdapter(
 
                 var finalPrice: Double? = price
 
-                holder.unitPriceTV?.text = price?.toString(currencyCode = UserSettings.defaultCurrency())
+                holder.unitPriceTV?.text = price?.toString(currencyCode = UserSettings.currency())
                 val disc = discount?.value
                 if ((disc ?: 0.0 > 0.0) && disc != null) {
                     holder.unitPriceTV?.strikeTextView()
@@ -424,7 +398,7 @@ class CatalogAdapter(
                     // keep showing a previous discount unless it is hidden here.
                     holder.discountTagTV?.visibility = View.INVISIBLE
                 }
-                holder.finalUnitPriceTV?.text = finalPrice?.toString(currencyCode = UserSettings.defaultCurrency())
+                holder.finalUnitPriceTV?.text = finalPrice?.toString(currencyCode = UserSettings.currency())
             }
         }
 
@@ -436,7 +410,7 @@ class CatalogAdapter(
      * shown and the tap has no visible effect.
      */
     internal fun addItem (product: Product, position: Int?){
-        CatalogController.sharedInstance().setShowingProduct(product)
+        CatalogController.sharedInstance().showingProduct = product
         val canCreateOrder = LoginController.sharedInstance().hasPermissions(Permission.order_Create)
         val canCreateQuote = LoginController.sharedInstance().hasPermissions(Permission.quote_Create)
         val alert = CustomAlertDialog(context)
@@ -478,7 +452,7 @@ class CatalogAdapter(
         alert.setTitle(context.getString(R.string.What_account_do_you_want_to_use))
         alert.cancelButton(context.getString(R.string.Cancel)) {}
         alert.positiveButton(account.mainName) {
-            CartController.sharedInstance().createNewOrder(account, orderType)
+            CartController.sharedInstance().newOrder(account, orderType)
             // A null position means no single row is targeted, only the full reload.
             shouldReloadCart(null)
         }
@@ -494,7 +468,7 @@ class CatalogAdapter(
      * so the picker can trigger the reload.
      */
     private fun newOrderQuoteDialog(orderType: OrderType, position: Int?) {
-        val qakfrg = QuickActionsAccountsPagerFrg(orderType, shouldReloadCart = this, selectedPosition = position)
+        val qakfrg = QuickActionsAccountsPagerFrg(orderType, delegate = this, position = position)
         val transaction =  this.fragmentManager!!.beginTransaction()
         qakfrg.show(transaction, "QuickActionsAccountsListFrg")
     }
@@ -504,7 +478,7 @@ class CatalogAdapter(
      * listener is notified only on success, and any other result type is dropped silently.
      */
     private fun addItemToCart(product: Product, position: Int?){
-        val result = CartController.sharedInstance().addItem(product, CatalogController.sharedInstance().getShowingProductQuantity())
+        val result = CartController.sharedInstance().addItem(product, CatalogController.sharedInstance().showingProductQuantity)
         if (result.type == AddLineResultType.succes) {
             listener.didUpdate(position = position)
         }
@@ -598,7 +572,7 @@ class CatalogAdapter(
      * Relies on addItem having set the showing product. The !! throws if nothing is showing.
      */
     override fun shouldReloadCatalog(position: Int?) {
-        addItemToCart(CatalogController.sharedInstance().getShowingProduct()!!, position)
+        addItemToCart(CatalogController.sharedInstance().showingProduct!!, position)
     }
 
     /**

@@ -60,8 +60,7 @@ internal fun CatalogAdapter.bindView4(
                     .getProductImageURL(productImage, productCode)
                     ?: "",
                 R.drawable.noimage,
-                viewHolder.productImage!!,
-                justLoad = true
+                viewHolder.productImage!!
             )
         } catch (e: MalformedURLException) {
             e.printStackTrace()
@@ -70,7 +69,7 @@ internal fun CatalogAdapter.bindView4(
         }
         viewHolder.productPriceTV?.text = GeneralUtils.formatPrice(
             price.finalUnitPrice,
-            symbol = UserSettings.currencySymbol()
+            currencySymbol = UserSettings.currencySymbol()
         )
         // Hidden first because holders are reused, so a previous row's crossed-out price does not
         // stay visible.
@@ -81,7 +80,7 @@ internal fun CatalogAdapter.bindView4(
             viewHolder.productPriceBeforeDiscTV?.visibility = View.VISIBLE
             viewHolder.productPriceBeforeDiscTV?.text = GeneralUtils.formatPrice(
                 price.unitPrice,
-                symbol = UserSettings.currencySymbol()
+                currencySymbol = UserSettings.currencySymbol()
             )
             viewHolder.productPriceBeforeDiscTV?.setTextColor(
                 ContextCompat.getColor(

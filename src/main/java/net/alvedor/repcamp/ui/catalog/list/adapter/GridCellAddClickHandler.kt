@@ -31,8 +31,8 @@ internal class GridCellAddClickHandler(
                         .getOrderLinesForCurrentOrder(product.productGUID)
                         .firstOrNull(),
                     false,
-                    adding = true,
-                    touchOutsideDismiss = false,
+                    true,
+                    false,
                 )
                 // fragmentManager must be set before any click, or this throws
                 // NullPointerException.

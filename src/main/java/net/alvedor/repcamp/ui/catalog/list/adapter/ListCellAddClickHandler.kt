@@ -28,7 +28,7 @@ internal class ListCellAddClickHandler(
                     product,
                     it.tag as Int,
                     CartController.sharedInstance().getOrderLinesForCurrentOrder(product.productGUID).firstOrNull(),
-                    false, adding = true, touchOutsideDismiss = false
+                    false, true, false
                 )
                 // fragmentManager must be set, or this throws NullPointerException.
                 frg.show(adapter.fragmentManager!!.beginTransaction(), CartLineAddOrModFrg.TAG)

@@ -25,7 +25,7 @@ internal fun loadCellPrices(product: Product, viewHolder: CatalogAdapter.ListCel
 	MainScope().launch(Dispatchers.Main) {
 
 		// Final Unit Price
-		viewHolder.finalUnitPriceTV?.text = GeneralUtils.formatPrice(priceModel.finalUnitPrice, currencyCode = UserSettings.currencySymbol())
+		viewHolder.finalUnitPriceTV?.text = GeneralUtils.formatPrice(priceModel.finalUnitPrice, currencySymbol = UserSettings.currencySymbol())
 
 		// Unit Price
 		viewHolder.unitPriceTV?.visibility = View.GONE
@@ -35,7 +35,7 @@ internal fun loadCellPrices(product: Product, viewHolder: CatalogAdapter.ListCel
 			// The original price is shown, struck through in red, only when a discount exists and
 			// the final price is above zero.
 			viewHolder.unitPriceTV?.visibility = View.VISIBLE
-			viewHolder.unitPriceTV?.text = GeneralUtils.formatPrice(priceModel.unitPrice, currencyCode = UserSettings.currencySymbol())
+			viewHolder.unitPriceTV?.text = GeneralUtils.formatPrice(priceModel.unitPrice, currencySymbol = UserSettings.currencySymbol())
 			viewHolder.unitPriceTV?.setTextColor(ContextCompat.getColor(context, R.color.dynamicRed))
 			// Strickethrough Price
 			viewHolder.unitPriceTV?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }

@@ -80,7 +80,7 @@ class ProductRelatedAdapter(val context: Context,
             discountLbl.text = "  ${priceObj.getDiscountDescription()}  "
 
             unitPrice.visibility = View.VISIBLE
-            unitPrice.text = GeneralUtils.formatPrice(priceObj.unitPrice, symbol = UserSettings.currencySymbol())
+            unitPrice.text = GeneralUtils.formatPrice(priceObj.unitPrice, currencySymbol = UserSettings.currencySymbol())
             unitPrice.setTextColor(ContextCompat.getColor(context, R.color.dynamicRed))
             unitPrice.setPaintFlags(unitPrice.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
@@ -97,13 +97,13 @@ class ProductRelatedAdapter(val context: Context,
         if (priceObj.hasBonus()){
             // Shows the periodic bonus and the units bonus joined by " + ", padded with two spaces
             // on each side.
-            productBonus.text = "  ${priceObj.getPeriodicBonusString()} + ${priceObj.getUnitsBonusString()}  "
+            productBonus.text = "  ${priceObj.periodicBonusString} + ${priceObj.unitsBonusString}  "
             productBonus.visibility = View.VISIBLE
         }
         else
             productBonus.visibility = View.INVISIBLE
 
-        finalUnitPrice.text = GeneralUtils.formatPrice(priceObj.finalUnitPrice, symbol = UserSettings.currencySymbol())
+        finalUnitPrice.text = GeneralUtils.formatPrice(priceObj.finalUnitPrice, currencySymbol = UserSettings.currencySymbol())
 
         return convertView
     }
@@ -124,8 +124,7 @@ class ProductRelatedAdapter(val context: Context,
                             context,
                             "${MediaController.sharedInstance().getProductImageURL(groupProd)}",
                             R.drawable.noimage,
-                            imageView,
-                            checkIfExists = true
+                            imageView
                         )
                     } catch (e: MalformedURLException) {
                         // Load failures are only logged, and the row still renders its text and
@@ -141,8 +140,7 @@ class ProductRelatedAdapter(val context: Context,
                     context,
                     "${MediaController.sharedInstance().getProductImageURL(product)}",
                     R.drawable.noimage,
-                    imageView,
-                    checkIfExists = true
+                    imageView
                 )
             } catch (e: MalformedURLException) {
                 e.printStackTrace()

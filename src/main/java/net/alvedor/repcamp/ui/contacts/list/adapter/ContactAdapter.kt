@@ -54,7 +54,7 @@ class ContactAdapter(context: Context, c: Cursor?) : CursorAdapter(context, c, 0
         // setting gives last-name-first.
         val displayFirstNameFirst =
             (AppDelegate.sharedPreferences.getString(
-                LOCAL_SETTINGS.CONTACTS_DISPLAY_ORDER.getStringValue(),
+                LOCAL_SETTINGS.CONTACTS_DISPLAY_ORDER.stringValue,
                 ""
             )
                 ?: "" == "first_comma_last")

@@ -124,18 +124,18 @@ class ContactAccountRelationForm(
                 tag = Tags.ACCOUNT.value,
                 type = FormRowTypes.customSelector,
                 title = getString(R.string.Account),
-                clickable = !inEditMode,
+                isEnabled = !inEditMode,
             )
-            val account = AccountController.findItemByGUID(GUID = contactRel.relatedGUID)
+            val account = AccountController.findItemByGUID(accountGUID = contactRel.relatedGUID)
             if (account != null) {
                 // The label joins code and title, e.g. code "A12" and title "North" show as "A12 |
                 // North".
                 row.rowValue = FormRowValueObject(
                     value = account,
-                    displayValue = separateTextBy(
+                    displayText = separateTextBy(
                         text1 = account.code,
-                        text2 = account.title,
-                        separationString = " | "
+                        string = account.title,
+                        separator = " | "
                     )
                 )
             }
@@ -153,7 +153,7 @@ class ContactAccountRelationForm(
             )
             val relationship = contactRel.relationship
             row.rowValue = FormRowValueObject(
-                value = null, displayValue = relationship
+                value = null, displayText = relationship
             )
             addRow(row = row)
         }.apply {
@@ -163,14 +163,14 @@ class ContactAccountRelationForm(
                 tag = Tags.DEPARTMENT.value,
                 type = FormRowTypes.customSelector,
                 title = getString(R.string.Department),
-                customSelectSource = ArrayList(
+                spinnerArray = ArrayList(
                     deparments.map {
                         // The stored value is the department code. The label is looked up as a
                         // string resource named by the description, falling back to the raw
                         // description.
                         FormRowValueObject(
                             value = it.code,
-                            displayValue = stringFromResourcesByName(
+                            displayText = stringFromResourcesByName(
                                 resources = resources,
                                 name = it.description
                             ) ?: it.description
@@ -186,7 +186,7 @@ class ContactAccountRelationForm(
                 }
                 if (dep != null) {
                     row.rowValue = FormRowValueObject(
-                        value = dep, displayValue = stringFromResourcesByName(
+                        value = dep, displayText = stringFromResourcesByName(
                             resources = resources, name = dep.description
                         ) ?: dep.description
                     )
@@ -200,14 +200,14 @@ class ContactAccountRelationForm(
                 tag = Tags.ASSIGNED.value,
                 type = FormRowTypes.plainText,
                 title = getString(R.string.Assigned),
-                clickable = false,
+                isEnabled = false,
             )
             // The default date is written back into contactRel, not just shown, so a saved
             // relation carries the same assigned date the form displayed.
             if (contactRel.assigned == null) contactRel.assigned = Date()
             val assigned: Date = contactRel.assigned!!
             row.rowValue = FormRowValueObject(
-                value = null, displayValue = assigned.dateToString(DateFormat.humanReadableDate.format)
+                value = null, displayText = assigned.dateToString(DateFormat.humanReadableDate.format)
             )
             addRow(row = row)
         }.also {
@@ -217,13 +217,13 @@ class ContactAccountRelationForm(
         if (inEditMode) {
             // The remove button appears only in edit mode, because a new relation has nothing
             // stored yet to remove.
-            form.formSection(title = "", hasPadding = true).apply {
+            form.formSection(title = "").apply {
                 addRow(
                     row = FormRow(
                         tag = Tags.REMOVE.value,
                         type = FormRowTypes.button,
                         title = getString(R.string.Remove),
-                        colorOverride = R.color.dynamicRed
+                        buttonColor = R.color.dynamicRed
                     )
                 )
             }.also {
@@ -242,11 +242,11 @@ class ContactAccountRelationForm(
 
                 val createHelper = FormAccountHelper(
                     null,
-                    generalTitle = row.title,
+                    title = row.title,
                     row = row,
                     rowPosition = rowPosition,
                     sectionPosition = sectionPosition,
-                    onValueChangeListener = this,
+                    listener = this,
                 )
                 createHelper.show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
@@ -287,7 +287,7 @@ class ContactAccountRelationForm(
                     }
                     reloadRow(
                         row = row,
-                        displayValue = (newValue as? FormRowValueObject)
+                        value = (newValue as? FormRowValueObject)
                     )
                 }
 
@@ -298,7 +298,7 @@ class ContactAccountRelationForm(
                     contactRel.department = value ?: ""
                     reloadRow(
                         row = row,
-                        displayValue = (newValue as? FormRowValueObject)
+                        value = (newValue as? FormRowValueObject)
                     )
                 }
 
@@ -337,7 +337,7 @@ class ContactAccountRelationForm(
         // error, the callback closes the loading dialog, closes the form and asks the listener to
         // reload.
         SyncOnDemandController.push(
-            itemGUID = contactGUID,
+            singleObjectGUID = contactGUID,
             syncItem = SyncItem.contacts
         ) { _, errorMessage ->
             if (errorMessage != null) {
@@ -357,7 +357,7 @@ class ContactAccountRelationForm(
         // integrations save without this check.
         if (UserSettings.integrationType() == IntegrationType.alvedor) {
             val positionLength = FormRowLengthCheck(
-                text = contactRel.relationship,
+                fieldToCheck = contactRel.relationship,
                 fieldName = getString(R.string.Position),
                 maxLength = 100,
             )
@@ -384,9 +384,9 @@ class ContactAccountRelationForm(
         )
         //関連付け（新規保存or更新）
         if (relation != null) {
-            ContactController.modifyRelation(contactRel = contactRel)
+            ContactController.modifyRelation(contactRelation = contactRel)
         } else {
-            ContactController.relateContactToAccount(contactRel = contactRel)
+            ContactController.relateContactToAccount(contactRelation = contactRel)
         }
         notifyServer(contactGUID = contactRel.contactGUID)
     }

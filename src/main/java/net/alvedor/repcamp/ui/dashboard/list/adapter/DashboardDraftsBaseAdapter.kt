@@ -78,7 +78,7 @@ class DashboardDraftsBaseAdapter(val context: Context,
                     holder.type?.setBackgroundColor(context.getColor(R.color.tertiaryBackgroundColor))
                 } else if (theWorkOrder.status == WorkOrderStatus.closedNotSent) {
                     // Locale.ROOT keeps the uppercase result the same on every device locale.
-                    holder.type?.text = context.getString(R.string.Pending).toUpperCase(Locale.ROOT)
+                    holder.type?.text = context.getString(R.string.Pending).uppercase(Locale.ROOT)
                     holder.type?.setTextColor(context?.getColor(android.R.color.white) ?: 0)
                     holder.type?.setBackgroundColor(context.getColor(R.color.dynamicRed))
                 }
@@ -104,7 +104,7 @@ class DashboardDraftsBaseAdapter(val context: Context,
                     holder.type?.setTextColor(context!!.getColor(R.color.fontColor))
                     holder.type?.setBackgroundColor(context.getColor(R.color.tertiaryBackgroundColor))
                 } else if (theOrder.status == OrderStatus.closedNotSent) {
-                    holder.type?.text = context.getString(R.string.Pending).toUpperCase(Locale.ROOT)
+                    holder.type?.text = context.getString(R.string.Pending).uppercase(Locale.ROOT)
                     holder.type?.setTextColor(context?.getColor(android.R.color.white) ?: 0)
                     holder.type?.setBackgroundColor(context.getColor(R.color.dynamicRed))
                 }
@@ -128,7 +128,7 @@ class DashboardDraftsBaseAdapter(val context: Context,
                     holder.type?.setTextColor(context!!.getColor(R.color.fontColor))
                     holder.type?.setBackgroundColor(context.getColor(R.color.tertiaryBackgroundColor))
                 } else if (theQuote.status == OrderStatus.closedNotSent) {
-                    holder.type?.text = context.getString(R.string.Pending).toUpperCase(Locale.ROOT)
+                    holder.type?.text = context.getString(R.string.Pending).uppercase(Locale.ROOT)
                     holder.type?.setTextColor(context?.getColor(android.R.color.white) ?: 0)
                     holder.type?.setBackgroundColor(context.getColor(R.color.dynamicRed))
                 }

@@ -46,10 +46,10 @@ internal class DatePickerAction(
             // The string from getDateAsUTC is parsed back with datePickerFormat, so both must use
             // the same format.
             val pickedDate = GeneralUtils.getDateAsUTC(year, month, dayOfMonth)
-            selectedDate.element = pickedDate.stringToDate(format = DateFormat.datePickerFormat.format)
+            selectedDate.element = pickedDate.stringToDate(customFormat = DateFormat.datePickerFormat.format)
             // selectedDate is set before the text, so any TextWatcher on the input already sees
             // the new date.
-            holder.input.setText(selectedDate.element?.dateToString(format = DateFormat.humanReadableDate.format, type = TimeZoneType.local))
+            holder.input.setText(selectedDate.element?.dateToString(customFormat = DateFormat.humanReadableDate.format, timeZoneType = TimeZoneType.local))
         }
     }
 }

@@ -5,7 +5,9 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
 import android.net.Uri
+import android.text.InputFilter
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -64,6 +66,10 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
         var secondaryInputLayout: TextInputLayout
         var secondaryInput: TextInputEditText
         var button: ImageButton
+        // The watchers of the row last bound here; a recycled holder drops them before it shows
+        // another row, or typing or setText would report to that earlier row.
+        private var inputWatcher: TextWatcher? = null
+        private var secondaryInputWatcher: TextWatcher? = null
 
         init {
             inputLayout = itemView.findViewById(R.id.input_layout)
@@ -79,6 +85,8 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
          * type branches below show them again when needed.
          */
         fun bind(row: FormRow) {
+            inputWatcher?.let { input.removeTextChangedListener(it) }
+            secondaryInputWatcher?.let { secondaryInput.removeTextChangedListener(it) }
             button.visibility = View.GONE
             // Per-bind picks captured by the listeners below. They start null and are set only
             // from a stored Date or from the pickers, so a recycled holder does not carry over an
@@ -99,10 +107,14 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
             }
             inputLayout.helperText = row.footerInfo
             input.tag = row.tag
+            // A row's maxLength caps what can be typed, with a counter under the field.
+            input.filters = row.maxLength?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it)) } ?: arrayOf()
+            inputLayout.isCounterEnabled = row.maxLength != null
+            row.maxLength?.let { inputLayout.counterMaxLength = it }
             // For date rows the reported value is the captured date, not the text. Pickers and the
             // remove button assign date before calling setText, so this watcher sees the new
             // value.
-            input.doOnTextChanged { text, _, _, _ ->
+            inputWatcher = input.doOnTextChanged { text, _, _, _ ->
                 // Date rows report the picked date, the rest report the typed text
                 val newValue: Any? = if (row.type == FormRowTypes.datePicker || row.type == FormRowTypes.dateTimePicker) date else text?.toString()
                 row.rowValue = FormRowValueObject(newValue, text?.toString() ?: "")
@@ -111,7 +123,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
             secondaryInputLayout.isEnabled = row.isEnabled
             // Edits to the time field report the picked time, or the date when no time has been
             // picked yet.
-            secondaryInput.doOnTextChanged { _, _, _, _ ->
+            secondaryInputWatcher = secondaryInput.doOnTextChanged { _, _, _, _ ->
                 listener?.onValueChange(row, time ?: date, bindingAdapterPosition)
             }
             when (row.type) {
@@ -157,7 +169,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
                         date = GeneralUtils.getDateAsUTC(year, month, day).stringToDate(DateFormat.datePickerFormat.format)
                         input.setText(date?.dateToString(DateFormat.humanReadableDate.format, TimeZoneType.local))
 
-                        time = GeneralUtils.getDateAsUTC(hour = hour, minute = minute).stringToDate(DateFormat.datePickerFormat.format)
+                        time = GeneralUtils.getDateAsUTC(hourOfDay = hour, minutes = minute).stringToDate(DateFormat.datePickerFormat.format)
                         secondaryInput.setText(time?.dateToString(DateFormat.time.format, TimeZoneType.local))
                     }
 
@@ -173,7 +185,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
                     secondaryInput.setOnClickListenerWithDebounce {
                         TimePickerDialog(context, R.style.DatePickerDialogStyle,
                                 { _, hour, minute ->
-                                    time = GeneralUtils.getDateAsUTC(hour = hour, minute = minute).stringToDate(DateFormat.datePickerFormat.format)
+                                    time = GeneralUtils.getDateAsUTC(hourOfDay = hour, minutes = minute).stringToDate(DateFormat.datePickerFormat.format)
                                     secondaryInput.setText(time?.dateToString(DateFormat.time.format, TimeZoneType.local))
                                 }, hour, minute, true).show()
                     }
@@ -389,7 +401,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
 
     inner class LikelihoodViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var inputLayout: TextInputLayout
-        private var input: TextInputEditText
+        var input: TextInputEditText
         private var percentageBar: Slider
 
         init {
@@ -409,6 +421,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
                 if (it is Double) percentageBar.value = it.toFloat()
                 else percentageBar.value = 0F
             }
+            percentageBar.clearOnSliderTouchListeners()
             percentageBar.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
                 override fun onStartTrackingTouch(slider: Slider) {
                 }
@@ -441,7 +454,9 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
             } else {
                 row.title
             })
-            // Anything other than a stored Boolean shows as off.
+            // The listener of the row bound before goes first, so showing this row's value does not
+            // report it to that row. Anything other than a stored Boolean shows as off.
+            switch.setOnCheckedChangeListener(null)
             switch.isChecked = (row.rowValue?.value as? Boolean) ?: false
             switch.isEnabled = row.isEnabled
             switch.setOnCheckedChangeListener { _, isOn ->
@@ -551,7 +566,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
         }
 
         inner class CheckBoxCellAdapter(val context: Context, val items: ArrayList<FormRowValueObject>) : BaseAdapter() {
-            private class ViewHolder internal constructor(row: View?) { var check: MaterialCheckBox? = row?.findViewById(R.id.check) }
+            private inner class ViewHolder internal constructor(row: View?) { var check: MaterialCheckBox? = row?.findViewById(R.id.check) }
 
             override fun getItem(position: Int): Any { return items[position] }
             override fun getItemId(position: Int): Long { return position.toLong() }

@@ -39,13 +39,13 @@ class PlainTextDateTimeWatcher(
                     val minute = selectedTime.element!!.minute()
                     // The calendar day comes from selectedDate, and hour and minute come from
                     // selectedTime.
-                    val changedDate = date.changeDateComponent(hour = hour, minute = minute)
+                    val changedDate = date.changeDateComponent(hourOfDay = hour, minutes = minute)
                     adapter.listener?.onValueChange(
                         row, changedDate, holder.bindingAdapterPosition
                     )
                     row.rowValue = FormRowValueObject(
                         changedDate, changedDate.dateToString(
-                            format = DateFormat.humanReadableDate.format, type = TimeZoneType.local
+                            customFormat = DateFormat.humanReadableDate.format, timeZoneType = TimeZoneType.local
                         )
                     )
                 }
@@ -57,8 +57,8 @@ class PlainTextDateTimeWatcher(
                 adapter.listener?.onValueChange(row, selectedDate.element, holder.bindingAdapterPosition)
                 selectedDate.element?.let {
                     row.rowValue =
-                        FormRowValueObject(it, it.dateToString(format = DateFormat.humanReadableDate.format,
-                            type = TimeZoneType.local))
+                        FormRowValueObject(it, it.dateToString(customFormat = DateFormat.humanReadableDate.format,
+                            timeZoneType = TimeZoneType.local))
                 }
             }
 

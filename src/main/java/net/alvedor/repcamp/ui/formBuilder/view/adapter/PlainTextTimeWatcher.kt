@@ -27,10 +27,10 @@ class PlainTextTimeWatcher(
             val date = selectedDate.element!!
             val hour = selectedTime.element!!.hour()
             val minute = selectedTime.element!!.minute()
-            val changedDate = date.changeDateComponent(hour = hour, minute = minute)
+            val changedDate = date.changeDateComponent(hourOfDay = hour, minutes = minute)
             adapter.listener?.onValueChange(row, changedDate, holder.bindingAdapterPosition)
             row.rowValue = FormRowValueObject(
-                changedDate, changedDate.dateToString(format = DateFormat.time.format, type = TimeZoneType.local)
+                changedDate, changedDate.dateToString(customFormat = DateFormat.time.format, timeZoneType = TimeZoneType.local)
             )
         }
     }

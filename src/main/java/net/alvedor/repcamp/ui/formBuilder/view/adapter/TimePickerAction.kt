@@ -41,10 +41,10 @@ internal class TimePickerAction(
         ){
             // The date part here comes from getDateAsUTC. The watchers take only hour() and
             // minute() from selectedTime.
-            val pickedDate = GeneralUtils.getDateAsUTC(hour = hourOfDay, minute = minute)
-            selectedTime.element = pickedDate.stringToDate(format = DateFormat.datePickerFormat.format)
+            val pickedDate = GeneralUtils.getDateAsUTC(hourOfDay = hourOfDay, minutes = minute)
+            selectedTime.element = pickedDate.stringToDate(customFormat = DateFormat.datePickerFormat.format)
             // This writes to secondaryInput, so the date shown in input stays as it is.
-            holder.secondaryInput.setText(selectedTime.element?.dateToString(format = DateFormat.time.format, type = TimeZoneType.local))
+            holder.secondaryInput.setText(selectedTime.element?.dateToString(customFormat = DateFormat.time.format, timeZoneType = TimeZoneType.local))
         }
     }
 }

@@ -76,7 +76,7 @@ class DraftAdapter(val context: Context, val c: Cursor?, val showCustomer: Boole
 
                 if (showCustomer) {
                     // Locale.ROOT keeps the upper-casing the same whatever the device language is.
-                    viewHolder.dateTV.text = (if (order.type == OrderType.order) context.resources.getString(R.string.Order) else context.resources.getString(R.string.Quote)).toUpperCase(Locale.ROOT) + "\n" + dateToString(order.dateModified, DateFormat.simpleFormat.format, TimeZoneType.local)
+                    viewHolder.dateTV.text = (if (order.type == OrderType.order) context.resources.getString(R.string.Order) else context.resources.getString(R.string.Quote)).uppercase(Locale.ROOT) + "\n" + dateToString(order.dateModified, DateFormat.simpleFormat.format, TimeZoneType.local)
                     // totalToPrint must be set for every order row; a null value throws here.
                     viewHolder.totalTV.text = GeneralUtils.formatTotal(order.totalToPrint!!, currencySymbol = UserSettings.currencySymbol())
                     viewHolder.customerTV.text = if (order.customerInformation != null) order.customerInformation!!.mainName else ""
@@ -94,6 +94,7 @@ class DraftAdapter(val context: Context, val c: Cursor?, val showCustomer: Boole
                 viewHolder.totalTV.text = ""
                 viewHolder.customerTV.text = order.customerInformation?.mainName
             }
+            else -> {}
         }
     }
 

@@ -71,7 +71,7 @@ class LeadDiscardForm(val lead: Lead, val listener: ShouldReload?) : FormBuilder
         // An empty description is stored as a localized placeholder, never as an empty string.
         lead.cancelledReason = if(discardDescription.isEmpty()) getString(R.string.Without_discard_description) else discardDescription
         lead.status = LeadDefaultStatus.closed
-        lead.converted = true
+        lead.isConverted = true
         lead.closeDate = Date()
 
         updateAndPush()
@@ -82,7 +82,7 @@ class LeadDiscardForm(val lead: Lead, val listener: ShouldReload?) : FormBuilder
         LeadController.sharedInstance().update(lead)
         // Both callback arguments are ignored, so the listener and dismiss run whether or not the
         // push succeeds.
-        SyncOnDemandController.push(lead.guid, SyncItem.leads) { _, _ ->
+        SyncOnDemandController.push(lead.GUID, SyncItem.leads) { _, _ ->
             listener?.didDiscardLead(lead)
             dialog?.dismiss()
         }
@@ -93,14 +93,14 @@ class LeadDiscardForm(val lead: Lead, val listener: ShouldReload?) : FormBuilder
         super.setupForm()
         form = FormManager()
 
-        val discardReasons = LeadController.sharedInstance().discardReasons
+        val discardReasons = LeadController.sharedInstance().getDiscardReasons()
         // Read by doneBtt to decide whether a missing reason blocks saving.
         hasDiscardReasons = discardReasons.isNotEmpty()
         if(hasDiscardReasons) {
             val discardReasonsSection = form.formSection()
 
             //Discard reasons
-            val discardReasonsRow = FormRow(Tags.DISCARD_REASON.value, FormRowTypes.spinner, getString(R.string.Discard_reason), mapValues = ArrayList(discardReasons.map { FormRowValueObject(it, resources.stringFromResourcesByName(it.description) ?: it.description) }))
+            val discardReasonsRow = FormRow(Tags.DISCARD_REASON.value, FormRowTypes.spinner, getString(R.string.Discard_reason), spinnerArray = ArrayList(discardReasons.map { FormRowValueObject(it, resources.stringFromResourcesByName(it.description) ?: it.description) }))
             // The preselected value is also written to discardReason. onValueChange fires only on
             // user changes, so without this an untouched spinner would leave it null.
             LeadController.sharedInstance().getDefaultDiscardReason()?.also {
@@ -109,14 +109,14 @@ class LeadDiscardForm(val lead: Lead, val listener: ShouldReload?) : FormBuilder
             } ?: if(discardReasons.isNotEmpty()) {
                 discardReasonsRow.rowValue = FormRowValueObject(discardReasons.first(), resources.stringFromResourcesByName(discardReasons.first().description) ?: discardReasons.first().description)
                 discardReason = discardReasons.first()
-            }
+            } else null
             discardReasonsSection.addRow(discardReasonsRow)
 
             form.addFormSection(discardReasonsSection)
         }
 
         //Discard description
-        val discardDescription = form.formSection(isLastSection = true)
+        val discardDescription = form.formSection()
         discardDescription.addRow(FormRow(Tags.DISCARD_DESCRIPTION.value, FormRowTypes.textArea, getString(R.string.Discard_description)))
         form.addFormSection(discardDescription)
 

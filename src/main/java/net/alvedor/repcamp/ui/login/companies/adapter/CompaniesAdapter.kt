@@ -45,7 +45,7 @@ class CompaniesAdapter(val context: Context, val companies: ArrayList<Company>) 
 
         val company = companies[position]
         // Locale.ROOT keeps the uppercasing the same on every device language.
-        holder.companyName?.text = company.name.toUpperCase(Locale.ROOT)
+        holder.companyName?.text = company.name.uppercase(Locale.ROOT)
 
         // An empty invitation link marks a joined company, which shows its last sync time or a
         // no-data placeholder. Otherwise the row shows the invitation label. Both branches set the

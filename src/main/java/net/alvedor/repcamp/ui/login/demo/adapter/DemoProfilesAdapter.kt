@@ -53,17 +53,17 @@ class DemoProfilesAdapter (val context: Context, val demoUsers: ArrayList<DemoUs
             // holder.avatar!! requires try_the_demo_cell to contain demo_user_avatar, or every
             // bind throws. URL and IO failures are only logged, so the row still shows its texts
             // with whatever the avatar holds.
-            ImageUtils.loadImage(context, "", R.drawable.user_profile_placeholder, holder.avatar!!, true, image = demoUser.Image)
+            ImageUtils.loadImage(context, "", R.drawable.user_profile_placeholder, holder.avatar!!, true, imageAsDrawable = demoUser.image)
         } catch (ex: MalformedURLException) {
             ex.printStackTrace()
         } catch (ex: IOException) {
             ex.printStackTrace()
         }
         // A missing view leaves its field unset rather than failing the row.
-        holder.name?.text = demoUser.Name
-        holder.description?.text = demoUser.Title
-        holder.companyHeader?.text = demoUser.Label
-        holder.companyDescription?.text = demoUser.Subtitle
+        holder.name?.text = demoUser.name
+        holder.description?.text = demoUser.title
+        holder.companyHeader?.text = demoUser.label
+        holder.companyDescription?.text = demoUser.subtitle
 
         return convertView
     }

@@ -57,10 +57,10 @@ class SignedUsersAdapter(val context: Context, val users: ArrayList<User>) : Bas
         // getItem returns Any, hence the cast.
         val user = getItem(position) as User
 
-        GeneralUtils.setImageOrInitials(context, user.imageUri, user.name, viewHolder.avatar, viewHolder.avatarInitials)
+        GeneralUtils.setImageOrInitials(context, user.imageUri, user.getName(), viewHolder.avatar, viewHolder.avatarInitials)
 
         viewHolder.name?.apply {
-            text = user.name
+            text = user.getName()
         }
 
         viewHolder.email?.apply {

@@ -90,10 +90,10 @@ class NotesAdapter(
         RepController.find(note.ownerGUID)?.let { owner ->
             GeneralUtils.setImageOrInitials(
                 context = context,
-                imageUri = owner.userUriImage,
-                ownerName = owner.name,
-                avatar = holder.avatar,
-                initials = holder.avatarInitials
+                url = owner.userUriImage,
+                initialsSource = owner.getName(),
+                imageView = holder.avatar,
+                textView = holder.avatarInitials
             )
         } ?: run {
             // With no owner found, the initials come from the "no owner" text. The photo is hidden

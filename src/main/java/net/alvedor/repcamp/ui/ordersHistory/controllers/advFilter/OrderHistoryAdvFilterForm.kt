@@ -32,7 +32,7 @@ import net.alvedor.repcamp.utils.extensions.stringFromResourcesByName
 class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: OrderType, val listener: OrderHistoryAdvFilterFormInterface?): FormBuilder(true) {
 
     private var availableServerStatuses: ArrayList<Aux> = arrayListOf()
-    private var serverStatuses: ArrayList<String?> = arrayListOf()
+    private var serverStatuses: ArrayList<String> = arrayListOf()
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -64,7 +64,7 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
         setToolbar()
 
         // Clearing is offered only when the filter has something to clear.
-        binding.clearFilters.visibility = if (!filter.isSomeFilterActive()) View.GONE else View.VISIBLE
+        binding.clearFilters.visibility = if (!filter.isSomeFilterActive) View.GONE else View.VISIBLE
         binding.clearFilters.setOnClickListenerWithDebounce {
             // Clearing skips the date check and hands the emptied filter to the listener before
             // closing.
@@ -99,9 +99,9 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
 
     override fun setupForm() {
         super.setupForm()
-        setForm(FormManager())
+        form = FormManager()
 
-        val datesSection = getForm().formSection(getString(R.string.Filter_by_dates))
+        val datesSection = form.formSection(getString(R.string.Filter_by_dates))
         datesSection.addRow(
             FormRow(
                 Tags.FROM_DATE.value,
@@ -125,9 +125,9 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
                 }
             }
         )
-        getForm().addFormSection(datesSection)
+        form.addFormSection(datesSection)
 
-        val accountSection = getForm().formSection(null, true)
+        val accountSection = form.formSection("", true)
         accountSection.addRow(
             FormRow(
                 Tags.ACCOUNT.value,
@@ -139,20 +139,20 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
                 }
             }
         )
-        getForm().addFormSection(accountSection)
+        form.addFormSection(accountSection)
 
-        val statusSection = getForm().formSection(getString(R.string.Statuses))
+        val statusSection = form.formSection(getString(R.string.Statuses))
         statusSection.addRow(FormRow(
             Tags.STATUS.value,
             FormRowTypes.checkBoxList,
-            servicesList = ArrayList(availableServerStatuses.map {
+            spinnerArray = ArrayList(availableServerStatuses.map {
                 // A box starts checked when its code is already in the filter. The label comes
                 // from the string resource named by the description, or the raw description if no
                 // such resource exists.
                 FormRowValueObject(CheckListItem(it.code, filter.serverStatus.contains(it.code)), resources.stringFromResourcesByName(it.description) ?: it.description)
             })
         ))
-        getForm().addFormSection(statusSection)
+        form.addFormSection(statusSection)
 
         createForm()
     }
@@ -163,7 +163,7 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
 
         when (row.tag) {
             Tags.ACCOUNT.value -> {
-                FormAccountHelper(null, false, null, false, false, false, false, false, row.title, row, rPosition, sPosition, this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
+                FormAccountHelper(null, false, "", false, false, false, false, false, row.title, row, rPosition, sPosition, this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
         }
     }
@@ -202,7 +202,7 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
                         val codeSequence = activeList.map {
                             it.code
                         }
-                        filter.serverStatuses = ArrayList(codeSequence)
+                        filter.setServerStatuses(ArrayList(codeSequence))
                     }
                 }
             }
@@ -230,6 +230,6 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
     }
 
     interface OrderHistoryAdvFilterFormInterface {
-        fun loadAdvancedFilter(filter: OrderHistoryFilter?)
+        fun loadAdvancedFilter(filter: OrderHistoryFilter)
     }
 }

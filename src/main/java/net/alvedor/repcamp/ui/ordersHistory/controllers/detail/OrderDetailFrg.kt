@@ -44,6 +44,11 @@ import net.alvedor.repcamp.utils.GeneralUtils
 import net.alvedor.repcamp.utils.extensions.separateTextBy
 import net.alvedor.repcamp.utils.extensions.stringFromResourcesByName
 
+/**
+ * Code reading this argument must use the literal "param1" value, not the constant's name.
+ */
+private const val ORDER_ID = "param1"
+
 class OrderDetailFrg : Fragment() , MenuProvider {
     private var _binding: OrderDetailFragmentBinding? = null
     private val binding get() = _binding
@@ -72,7 +77,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
             orderID = it.getString(ARG_PARAM1)
             // The ID comes only from newInstance. Every later method reads order, so this lookup
             // must succeed here, and the !! throws when no order matches the ID.
-            order = OrderQuoteHistoryController.findByOrderId(orderID.orEmpty(), fetchLines = true, fetchPaymentMethods = true)!!
+            order = OrderQuoteHistoryController.findByOrderId(orderID.orEmpty(), pullLines = true, pullTotals = true)!!
         }
     }
 
@@ -105,7 +110,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
 
     private fun initObjects() {
         binding?.totals?.text = GeneralUtils.formatTotal(
-            total = order.totalToPrint ?: 0.0,
+            number = order.totalToPrint ?: 0.0,
             currencySymbol = UserSettings.currencySymbol()
         )
         setStatusView()
@@ -133,7 +138,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
                         "  ${stringFromResourcesByName(resources, aux.description) ?: aux.description.uppercase()}  "
                     else
                         "  ${aux.description.uppercase()}  "
-                    colour = GeneralUtils.colourMatch(aux.color)
+                    colour = GeneralUtils.colourMatch(aux.colour)
                 }
                 OrderStatus.draft -> {
                     status = "  ${getString(R.string.Draft).uppercase()}  "
@@ -166,10 +171,10 @@ class OrderDetailFrg : Fragment() , MenuProvider {
             icon?.setTint(requireContext().getColor(R.color.fontColor))
             // Retrying is offered only for orders closed but not sent. Resending is offered only
             // for sent ones.
-            isVisible = order.status == OrderStatus.closedNotSent
+            isVisible = this@OrderDetailFrg.order.status == OrderStatus.closedNotSent
         }
         menu.findItem(R.id.repeat_order).apply {
-            title = getString(if (order.type == OrderType.order) R.string.Repeat_order else R.string.Repeat_quote)
+            title = getString(if (this@OrderDetailFrg.order.type == OrderType.order) R.string.Repeat_order else R.string.Repeat_quote)
             icon?.setTint(requireContext().getColor(R.color.fontColor))
         }
         menu.findItem(R.id.show_pdf).apply {
@@ -177,7 +182,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
         }
         menu.findItem(R.id.resend_pdf).apply {
             icon?.setTint(requireContext().getColor(R.color.fontColor))
-            isVisible = order.status == OrderStatus.sent
+            isVisible = this@OrderDetailFrg.order.status == OrderStatus.sent
         }
         menu.findItem(R.id.more_info).apply {
             icon?.setTint(requireContext().getColor(R.color.fontColor))
@@ -196,15 +201,15 @@ class OrderDetailFrg : Fragment() , MenuProvider {
                     val itemsToCopy: ArrayList<ItemsToCopy> = ArrayList()
                     for (line in order.lines) {
                         val quantity = line.run { Quantity(stock = quantityStock, billing = quantityBilling) }
-                        val item = line.run { ItemsToCopy(code = code, name = name, quantity = quantity, isSelected = true) }
+                        val item = line.run { ItemsToCopy(code = code, name = name, quantity = quantity, shouldCopy = true) }
                         itemsToCopy.add(item)
                     }
 
                     CopyOrderFrg(
                         items = itemsToCopy,
                         account = order.customerInformation ?: Account(),
-                        languagePriorityOnItems = order.type,
-                        labelLanguageCodeAtCatalog = order.languageUsedAtCatalog
+                        type = order.type,
+                        languageCode = order.languageUsedAtCatalog
                     ).show(parentFragmentManager.beginTransaction(), CopyOrderFrg.TAG)
                 }else{
                     CustomToast.make(requireContext(), getString(R.string.Account_not_found), isError = true)
@@ -250,7 +255,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
                 if(path != null)
                 {
                     PdfViewerFrg(
-                        pdfFilePath = path,
+                        path = path,
                         title = getString(if (order.type == OrderType.order) R.string.Order else R.string.Quote)
                     ).show(parentFragmentManager.beginTransaction(), "PdfViewerFrg")
                 }
@@ -277,7 +282,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
                                     if(newpath != null)
                                     {
                                         PdfViewerFrg(
-                                            pdfFilePath = newpath,
+                                            path = newpath,
                                             title = getString(if (order.type == OrderType.order) R.string.Order else R.string.Quote)
                                         ).show(parentFragmentManager.beginTransaction(), "PdfViewerFrg")
                                     }
@@ -348,7 +353,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
                         if (response && path != null)
                         {
                             val newdialog = PdfViewerFrg(
-                                pdfFilePath = path,
+                                path = path,
                                 title = getString(if (order.type == OrderType.order) R.string.Order else R.string.Quote)
                             )
 
@@ -377,7 +382,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
         binding?.viewPager?.adapter = adapter
         // The pager does not restore its saved state, so each rebuild opens on the Lines tab
         // (index 1; index 0 is the main information).
-        binding?.viewPager?.saveFromParentEnabled = false
+        binding?.viewPager?.isSaveFromParentEnabled = false
 
         binding?.viewPager?.currentItem = 1
 

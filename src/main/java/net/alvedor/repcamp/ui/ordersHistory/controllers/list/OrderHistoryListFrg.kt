@@ -89,7 +89,7 @@ class OrderHistoryListFrg(val orderType: OrderType,
      */
     fun loadData(text: String = "") {
 
-        val cursor: Cursor = if (shouldConfigForReport) {
+        val cursor: Cursor? = if (shouldConfigForReport) {
             OrderQuoteHistoryController.search(text, orderType, repGUID, sinceDate)
         } else {
             filter.text = text
@@ -179,7 +179,7 @@ class OrderHistoryListFrg(val orderType: OrderType,
             R.drawable.empty_list
         }))
 
-        binding?.emptyTitle?.text = if (!filter.isSomeFilterActive()) {
+        binding?.emptyTitle?.text = if (!filter.isSomeFilterActive) {
             if (orderType == OrderType.order) {
                 getString(R.string.There_are_no_orders)
             } else {
@@ -189,13 +189,13 @@ class OrderHistoryListFrg(val orderType: OrderType,
             getString(R.string.Oops_no_orders_with_selected_filters)
         }
 
-        binding?.emptySubtitle?.text = if (!filter.isSomeFilterActive()) {
+        binding?.emptySubtitle?.text = if (!filter.isSomeFilterActive) {
             getString(R.string.The_list_of_orders_appears_to_be_empty) + " " + getString(R.string.Try_creating_a_new_one).lowercase() + "."
         } else {
             getString(R.string.There_are_no_items_matching_your_search_criteria)
         }
 
-        binding?.emptyButtonTitle?.text = if (!filter.isSomeFilterActive()) {
+        binding?.emptyButtonTitle?.text = if (!filter.isSomeFilterActive) {
             if (orderType == OrderType.order) {
                 this.getString(R.string.New_order)
             } else {
@@ -207,14 +207,14 @@ class OrderHistoryListFrg(val orderType: OrderType,
 
         // With no filter active, the create button needs order or quote create permission. With a
         // filter active it is always shown, because it only clears filters.
-        if (!filter.isSomeFilterActive()) {
-            binding?.emptyButtonTitle?.visibility = if (LoginController.sharedInstance().hasPermissions(hasPermissions = Permission.order_Create) || LoginController.sharedInstance().hasPermissions(hasPermissions = Permission.quote_Create)) View.VISIBLE else View.GONE
+        if (!filter.isSomeFilterActive) {
+            binding?.emptyButtonTitle?.visibility = if (LoginController.sharedInstance().hasPermissions(key = Permission.order_Create) || LoginController.sharedInstance().hasPermissions(key = Permission.quote_Create)) View.VISIBLE else View.GONE
         } else {
             binding?.emptyButtonTitle?.visibility = View.VISIBLE
         }
 
         binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
-            if (!filter.isSomeFilterActive()) {
+            if (!filter.isSomeFilterActive) {
 
                 if (this.orderType == OrderType.order) {
                     val quickActions = QuickActionsAccountsPagerFrg(OrderType.order, true)
@@ -238,7 +238,7 @@ class OrderHistoryListFrg(val orderType: OrderType,
     }
 
     private fun showPopupMenu(view: View, order: Order) {
-        val popup = CustomPopUp(context = requireContext(), anchor = view, style = R.style.PopupMenuWithoutMarginStyle)
+        val popup = CustomPopUp(context = requireContext(), view = view, style = R.style.PopupMenuWithoutMarginStyle)
         popup.menuInflater.inflate(R.menu.entity_list_popup_menu, popup.menu)
 
         val modifyMenuItem = popup.menu.findItem(R.id.edit)
@@ -254,7 +254,7 @@ class OrderHistoryListFrg(val orderType: OrderType,
             when (item.itemId) {
                 R.id.edit -> {
                     // Loads the draft into the cart in modify mode before the catalog opens on it.
-                    CartController.sharedInstance().setCurrentOrder(order.id, order.customerGUID, modify = true)
+                    CartController.sharedInstance().setCurrentOrder(order.id, order.customerGUID, retrieveLanguageFromOrder = true)
                     (context as MainActivity).replaceFragment(CatalogFrg(), true, opacityTransition = true)
                 }
                 R.id.delete -> {
@@ -278,7 +278,7 @@ class OrderHistoryListFrg(val orderType: OrderType,
             removeOrder(order)
         }
         dialog.positiveButton(getString(R.string.Modify_draft)) {
-            CartController.sharedInstance().setCurrentOrder(order.id, order.customerGUID, modify = true)
+            CartController.sharedInstance().setCurrentOrder(order.id, order.customerGUID, retrieveLanguageFromOrder = true)
             (context as MainActivity).replaceFragment(CatalogFrg(), true, opacityTransition = true)
         }
 

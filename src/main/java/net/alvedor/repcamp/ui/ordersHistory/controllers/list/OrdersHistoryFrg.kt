@@ -162,7 +162,7 @@ class OrdersHistoryFrg : Fragment(),
             MainScope().launch {
                 // In report mode the pager is built in the sync callback, so the lists read data
                 // fetched for this rep and date.
-                SyncOnDemandControllerOrders.get(rep?.guid, sinceDate?.dateToString()) {
+                SyncOnDemandControllerOrders.get(rep?.GUID, sinceDate?.dateToString()) {
                     setViewPager()
                 }
             }
@@ -248,13 +248,13 @@ class OrdersHistoryFrg : Fragment(),
                 // When present, orders is always the first tab.
                 if (LoginController.sharedInstance().hasPermissions(Permission.order_View)) {
                     adapter.addFragment(
-                        OrderHistoryListFrg(OrderType.order, filter, shouldConfigForReport, rep?.guid, sinceDate, this@OrdersHistoryFrg),
+                        OrderHistoryListFrg(OrderType.order, filter, shouldConfigForReport, rep?.GUID, sinceDate, this@OrdersHistoryFrg),
                         getString(R.string.Orders)
                     )
                 }
                 if (LoginController.sharedInstance().hasPermissions(Permission.quote_View)) {
                     adapter.addFragment(
-                        OrderHistoryListFrg(OrderType.quote, filter, shouldConfigForReport, rep?.guid, sinceDate, this@OrdersHistoryFrg),
+                        OrderHistoryListFrg(OrderType.quote, filter, shouldConfigForReport, rep?.GUID, sinceDate, this@OrdersHistoryFrg),
                         getString(R.string.Quotes)
                     )
                 }
@@ -291,7 +291,7 @@ class OrdersHistoryFrg : Fragment(),
                 it.setOnMenuItemClickListener {
                     // Report mode is enabled only by setUpVcForReport, which always sets report,
                     // so it is non-null here.
-                    ReportsForm(report = report!!, sinceDate = sinceDate, rep = rep, reportsFormInterface =  this@OrdersHistoryFrg).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
+                    ReportsForm(report = report!!, fromDate = sinceDate, selectedRep = rep, listener =  this@OrdersHistoryFrg).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
 
                     true
                 }
@@ -332,7 +332,7 @@ class OrdersHistoryFrg : Fragment(),
                 OrderHistoryAdvFilterForm(
                     filter = OrderQuoteHistoryController.sharedInstance().filter,
                     orderType = if(viewPager?.currentItem == 0) OrderType.order else OrderType.quote,
-                    filterInterface = this@OrdersHistoryFrg).show(
+                    listener = this@OrdersHistoryFrg).show(
                     parentFragmentManager.beginTransaction(), AccountForm.TAG
                 )
                 true

@@ -158,7 +158,7 @@ class TaskDetailAdapter(
             // Cells of type closeResultCell must carry a non-null result.
             cellator.type == TaskCellType.closeResultCell && cellData is GenericContentViewHolder -> this.configResult(cellData,cellator.result!!)
             cellator.type == TaskCellType.sectionTitleCell && cellData is GenericTitleViewHolder -> this.setTitle(cellData,cellator.title)
-            cellator.type == TaskCellType.datesCell && cellData is GenericContentViewHolder -> this.configContent(cellData,task.startDayHumanReadable)
+            cellator.type == TaskCellType.datesCell && cellData is GenericContentViewHolder -> this.configContent(cellData,task.getStartDayHumanReadable())
             // Cells of type worklogCell must carry a non-null worklog.
             cellator.type == TaskCellType.worklogCell && cellData is WorkLogViewHolder -> this.configWorkLog(cellData,cellator.worklog!!)
             cellator.type == TaskCellType.invitedCell && cellData is InviteesViewHolder -> this.configInvitees(cellData,cellator.users)
@@ -175,7 +175,7 @@ class TaskDetailAdapter(
         viewHolder.privateIcon?.setImageDrawable(ContextCompat.getDrawable(this.context,Icons.privateViewFilled.drawable))
         // INVISIBLE keeps the icon's space in the row, so the layout does not shift between
         // private and non-private tasks.
-        viewHolder.privateIcon?.visibility = if(task.isPrivate) View.VISIBLE else View.INVISIBLE
+        viewHolder.privateIcon?.visibility = if(task.isPrivate()) View.VISIBLE else View.INVISIBLE
 
         var userUriImage = ""
         var userEmail = ""
@@ -192,8 +192,8 @@ class TaskDetailAdapter(
             }
         } else {
             userUriImage = task.assignee?.userUriImage ?: ""
-            GeneralUtils.setImageOrInitials(context, userUriImage, task.assignation, viewHolder.userAvatar , viewHolder.userAvatarInitials)
-            viewHolder.userName?.text = task.assignation
+            GeneralUtils.setImageOrInitials(context, userUriImage, task.getAssignation() ?: "", viewHolder.userAvatar , viewHolder.userAvatarInitials)
+            viewHolder.userName?.text = task.getAssignation()
             userEmail = task.assignee?.email ?: ""
         }
         viewHolder.userEmail?.text = userEmail
@@ -203,7 +203,7 @@ class TaskDetailAdapter(
 
         if (task.status != null) {
             viewHolder.statusView?.visibility = View.VISIBLE
-            val listAuxStatus = TaskController.sharedInstance().getStatuses(isFilter = true, entityCode = task.status?.code, isCase = task.relatedEntity == Entity.caseEntity)
+            val listAuxStatus = TaskController.sharedInstance().getStatuses(includeClosed = true, excludingCode = task.status?.code, showUnplannedAndTest = task.relatedEntity == Entity.caseEntity)
             // The edit arrow shows only if there is at least one status to pick and the user holds
             // the edit permission for this kind of item. A task needs task_Edit; every other type
             // needs appointment_Edit.
@@ -218,7 +218,7 @@ class TaskDetailAdapter(
             // The background is set first because the tint on the next line applies to whatever
             // drawable is current.
             viewHolder.statusView?.setBackgroundResource(R.drawable.background_with_25dp_radius)
-            viewHolder.statusView?.background?.let { DrawableCompat.setTint(it,context.getColor(GeneralUtils.colourMatch(task.status!!.color))) }
+            viewHolder.statusView?.background?.let { DrawableCompat.setTint(it,context.getColor(GeneralUtils.colourMatch(task.status!!.colour))) }
             // Taps are debounced. With no listener, tapping does nothing.
             viewHolder.statusView?.setOnClickListenerWithDebounce {
                 listener?.changeStatus(viewHolder.statusView!!)
@@ -270,7 +270,7 @@ class TaskDetailAdapter(
             // setTint here is given a colour resource id, not a resolved colour.
             viewHolder.clockIcon?.setTint(R.color.dynamicRed)
             viewHolder.dueDate?.setTextColor(context.getColor(R.color.dynamicRed))
-        } else if(task.isOverdue) {
+        } else if(task.isOverdue()) {
             viewHolder.clockIcon?.setImageDrawable(
                 AppCompatResources.getDrawable(context,
                     Icons.clockFilled.drawable))
@@ -278,17 +278,17 @@ class TaskDetailAdapter(
                 setTint(R.color.dynamicRed)
             }
             viewHolder.dueDate?.setTextColor(context.getColor(R.color.dynamicRed))
-            viewHolder.dueDate?.text = task.startDayHumanReadable
+            viewHolder.dueDate?.text = task.getStartDayHumanReadable()
         } else {
             viewHolder.clockIcon?.setImageDrawable(
                 AppCompatResources.getDrawable(context,
                     Icons.clockFilled.drawable))
             viewHolder.clockIcon?.setTint(R.color.fontColorSoft)
             viewHolder.dueDate?.setTextColor(context.getColor(R.color.fontColorSoft))
-            viewHolder.dueDate?.text = task.startDayHumanReadable
+            viewHolder.dueDate?.text = task.getStartDayHumanReadable()
         }
 
-        viewHolder.priorityIcon?.setImageDrawable(AppCompatResources.getDrawable(context,task.priority.icon))
+        viewHolder.priorityIcon?.setImageDrawable(AppCompatResources.getDrawable(context,task.priority.getIcon()))
         viewHolder.priority?.text = task.priority.getString()
         // Only appointment gets the appointment icon; every other type falls back to the task
         // icon.
@@ -306,7 +306,7 @@ class TaskDetailAdapter(
         val contentTask = TaskController.sharedInstance().getRelatedEntityTypeName(related.entity, related.entityGUID)
 
         if (contentTask != null) {
-            val textRelation = related.entity.translation + ": " + contentTask
+            val textRelation = related.entity.getTranslation() + ": " + contentTask
             val spannable =  SpannableString(textRelation)
             // Only the resolved name after the "Entity: " prefix is passed for colouring, in the
             // primary colour.
@@ -314,7 +314,7 @@ class TaskDetailAdapter(
             viewHolder.related?.text = spannable
         } else if (related.title.isNotEmpty()) {
             val contentTask2 = related.title
-            val textRelation2 = related.entity.translation + ": " + contentTask2
+            val textRelation2 = related.entity.getTranslation() + ": " + contentTask2
             val spannable2 =  SpannableString(textRelation2)
             // A stored title is coloured with the plain font colour, unlike a resolved name.
             GeneralUtils.setColorForPath(spannable2,arrayOf(contentTask2), context.getColor(R.color.fontColor))
@@ -353,20 +353,20 @@ class TaskDetailAdapter(
         // If the author cannot be found locally, the entry is shown as SYSTEM with initials only.
         val rep = RepController.find(worklog.repGUID)
         if (rep != null) {
-            GeneralUtils.setImageOrInitials(context, rep.userUriImage, rep.name, viewHolder.userAvatar, viewHolder.userAvatarInitials)
-            viewHolder.userName?.text = rep.name
+            GeneralUtils.setImageOrInitials(context, rep.userUriImage, rep.getName(), viewHolder.userAvatar, viewHolder.userAvatarInitials)
+            viewHolder.userName?.text = rep.getName()
         } else {
             GeneralUtils.setImageOrInitials(context, "", "SYSTEM", viewHolder.userAvatar, viewHolder.userAvatarInitials)
             viewHolder.userName?.text = "SYSTEM"
         }
-        viewHolder.date?.text =  dateToString(worklog.date, format = DateFormat.humanReadableDateAndTime.format, timeZoneType = TimeZoneType.local)
+        viewHolder.date?.text =  dateToString(worklog.date, customFormat = DateFormat.humanReadableDateAndTime.format, timeZoneType = TimeZoneType.local)
         viewHolder.description?.text = worklog.description
 
         // The verified line needs both a name and a timestamp. The visibility is set on both
         // branches so the row never relies on its layout default.
         if (worklog.verifiedByName.isNotEmpty() && worklog.verifiedAt != null) {
             viewHolder.verifiedBy?.visibility = View.VISIBLE
-            viewHolder.verifiedBy?.text = String.format(context.getString(R.string.Verified_by_xxx_at_xxx),worklog.verifiedByName , dateToString(worklog.verifiedAt!!, format = DateFormat.humanReadableDateAndTime.format, timeZoneType = TimeZoneType.local))
+            viewHolder.verifiedBy?.text = String.format(context.getString(R.string.Verified_by_xxx_at_xxx),worklog.verifiedByName , dateToString(worklog.verifiedAt!!, customFormat = DateFormat.humanReadableDateAndTime.format, timeZoneType = TimeZoneType.local))
         }
         else {
             viewHolder.verifiedBy?.visibility = View.GONE

@@ -109,8 +109,8 @@ class TaskAdapter constructor(
                 assigned.text = task.externalOwnerName.capitalized()
             }
             task.assignee != null -> {
-                setImageOrInitials(context, task.assignee!!.userUriImage, task.assignee!!.name, userAvatar, userAvatarInitials)
-                assigned.text = task.assignation.capitalized()
+                setImageOrInitials(context, task.assignee!!.userUriImage, task.assignee!!.getName(), userAvatar, userAvatarInitials)
+                assigned.text = task.getAssignation()?.capitalized()
             }
             else -> {
                 // With neither an external owner nor an assignee, the row shows SYSTEM.
@@ -130,11 +130,11 @@ class TaskAdapter constructor(
         privateIcon.setImageDrawable(AppCompatResources.getDrawable(context, Icons.privateViewFilled.drawable))
         // Icons are always set; only visibility changes, so recycled rows never keep a stale
         // state.
-        privateIcon.visibility = if(task.isPrivate) View.VISIBLE else View.GONE
+        privateIcon.visibility = if(task.isPrivate()) View.VISIBLE else View.GONE
 
         // Pinned
         pinnedIcon.setImageDrawable(AppCompatResources.getDrawable(context, Icons.pinFilled.drawable))
-        pinnedIcon.visibility = if(task.isPinned) View.VISIBLE else View.GONE
+        pinnedIcon.visibility = if(task.isPinned()) View.VISIBLE else View.GONE
 
         // Billable
         billableIcon.setImageDrawable(AppCompatResources.getDrawable(context, Icons.collectedFilled.drawable))
@@ -149,14 +149,14 @@ class TaskAdapter constructor(
             // An empty or missing entity name still shows the row, with a not-downloaded message.
             relatedItems.text =
                 if (task.relatedEntityName != null && task.relatedEntityName!!.isNotEmpty())
-                    context.getString(R.string.Task_related_to) + " " + task.relatedEntity!!.translation + ": " + task.relatedEntityName!!
+                    context.getString(R.string.Task_related_to) + " " + task.relatedEntity!!.getTranslation() + ": " + task.relatedEntityName!!
                 else context.getString(R.string.Task_related_to) + ": " + context.getString(R.string.Not_downloaded_in_this_device)
             relatedItems.visibility = VISIBLE
         } else relatedItems.visibility = GONE
 
         // Creator
         createLabel.text =
-            if (task.createdBy != null)  context.getString(R.string.Created_by) + ": " + task.creator.capitalized()
+            if (task.createdBy != null)  context.getString(R.string.Created_by) + ": " + task.getCreator().capitalized()
             else ""
 
         // Worklog spent
@@ -170,7 +170,7 @@ class TaskAdapter constructor(
             var withBalance = false
             var timeBalanceString = ""
 
-            if (!task.isCompleted) { // NOT COMPLETED
+            if (!task.isCompleted()) { // NOT COMPLETED
                 // Show time balance
 
                 timeBalanceString = secondsToHumanAsString(task.workLogTimeBalance)
@@ -196,7 +196,7 @@ class TaskAdapter constructor(
             } else { // COMPLETED
 
                 // Charged time case: show spent / estimated
-                withBalance = task.isCompleted && task.estimatedTime != null && task.estimatedTime != 0
+                withBalance = task.isCompleted() && task.estimatedTime != null && task.estimatedTime != 0
 
                 // No estimate shows spent time alone in neutral colour. Otherwise "spent /
                 // estimated" is coloured by balance, and withBalance is true.
@@ -252,11 +252,11 @@ class TaskAdapter constructor(
             (if (task.type == TaskType.appointment) Icons.appointment.drawable else Icons.taskTodo.drawable)
         ))
         // Overdue tasks turn both the type icon and the due label red.
-        typeIcon.setTint(if (task.isOverdue) R.color.dynamicRed else R.color.fontColor)
+        typeIcon.setTint(if (task.isOverdue()) R.color.dynamicRed else R.color.fontColor)
 
         // Due
-        dueLabel.text = task.startDayHumanReadable
-        dueLabel.setTextColor(context.getColor( if (task.isOverdue) R.color.dynamicRed else R.color.fontColor ))
+        dueLabel.text = task.getStartDayHumanReadable()
+        dueLabel.setTextColor(context.getColor( if (task.isOverdue()) R.color.dynamicRed else R.color.fontColor ))
 
         // Priority Icon
         priorityIcon.setImageDrawable(ContextCompat.getDrawable(context, task.priority.getIcon()))
@@ -283,7 +283,7 @@ class TaskAdapter constructor(
             statusView.setBackgroundResource(R.drawable.background_with_25dp_radius)
             DrawableCompat.setTint(
                 statusView.background,
-                context.getColor(colourMatch(task.status!!.color))
+                context.getColor(colourMatch(task.status!!.colour))
             )
             statusView.visibility = VISIBLE
         } else {

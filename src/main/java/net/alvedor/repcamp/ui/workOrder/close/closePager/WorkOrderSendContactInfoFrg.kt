@@ -118,7 +118,7 @@ class WorkOrderSendContactInfoFrg(val listener: FullScreenViewPagerListener?) : 
                 Tags.PACK_HOURS.tag,
                 FormRowTypes.customSelector,
                 this.getString(R.string.Select_pack),
-                values = ArrayList(packHoursList.map { FormRowValueObject(it.code, it.subject) }))
+                spinnerArray = ArrayList(packHoursList.map { FormRowValueObject(it.code, it.subject) }))
 
             val selectedPack =
                 AccountController.findPackHoursByGUID(
@@ -193,8 +193,8 @@ class WorkOrderSendContactInfoFrg(val listener: FullScreenViewPagerListener?) : 
         )
         // Only the first element of firstAvailableEmail is prefilled. The phone row below does the
         // same.
-        if (!contactInformation?.firstAvailableEmail.isNullOrEmpty()) {
-            emailRow?.rowValue = FormRowValueObject(null, contactInformation?.firstAvailableEmail?.first())
+        if (!contactInformation?.getFirstAvailableEmail().isNullOrEmpty()) {
+            emailRow?.rowValue = FormRowValueObject(null, contactInformation?.getFirstAvailableEmail()?.first() ?: "")
         }
         extraInfo.addRow(emailRow)
 
@@ -203,8 +203,8 @@ class WorkOrderSendContactInfoFrg(val listener: FullScreenViewPagerListener?) : 
             FormRowTypes.phone,
             this.getString(R.string.Phone)
         )
-        if (!contactInformation?.firstAvailableTelephone.isNullOrEmpty()) {
-            telephoneRow?.rowValue = FormRowValueObject(null, contactInformation?.firstAvailableTelephone?.first())
+        if (!contactInformation?.getFirstAvailableTelephone().isNullOrEmpty()) {
+            telephoneRow?.rowValue = FormRowValueObject(null, contactInformation?.getFirstAvailableTelephone()?.first() ?: "")
         }
         extraInfo.addRow(telephoneRow)
 
@@ -256,7 +256,7 @@ class WorkOrderSendContactInfoFrg(val listener: FullScreenViewPagerListener?) : 
                     val hoursPack =
                         AccountController.findPackHoursByCode(workOrder.customerGUID, selectedItem)
                     if (hoursPack != null) {
-                        workOrder.hoursPackGUID = hoursPack.guid
+                        workOrder.hoursPackGUID = hoursPack.GUID
                     } else {
                         workOrder.hoursPackGUID = ""
                     }
@@ -270,23 +270,23 @@ class WorkOrderSendContactInfoFrg(val listener: FullScreenViewPagerListener?) : 
             Tags.FIRSTNAME.tag -> {
                 // Any manual edit blanks the guid, which detaches the contact from the stored
                 // contact it came from. The same applies to every text field below.
-                workOrder.contactInformation?.guid = ""
+                workOrder.contactInformation?.GUID = ""
                 workOrder.contactInformation?.firstName = (newValue as? String) ?: ""
             }
             Tags.LAST_NAME.tag -> {
-                workOrder.contactInformation?.guid = ""
+                workOrder.contactInformation?.GUID = ""
                 workOrder.contactInformation?.lastName = (newValue as? String) ?: ""
             }
             Tags.EMAIL.tag -> {
-                workOrder.contactInformation?.guid = ""
+                workOrder.contactInformation?.GUID = ""
                 workOrder.contactInformation?.email1 = (newValue as? String) ?: ""
             }
             Tags.TEL.tag -> {
-                workOrder.contactInformation?.guid = ""
+                workOrder.contactInformation?.GUID = ""
                 workOrder.contactInformation?.tel1 = (newValue as? String) ?: ""
             }
             Tags.DESCRIPTION.tag -> {
-                workOrder.contactInformation?.guid = ""
+                workOrder.contactInformation?.GUID = ""
                 workOrder.contactInformation?.description = (newValue as? String) ?: ""
             }
             // A picked contact replaces the whole contactInformation. If the lookup finds nothing,
@@ -295,7 +295,7 @@ class WorkOrderSendContactInfoFrg(val listener: FullScreenViewPagerListener?) : 
                 val selector = newValue as? FormRowValueObject
                 val selectedWorker = selector?.value as? ContactListItem
                 if (selectedWorker != null) {
-                    val contact = ContactController.find(selectedWorker.guid, true)
+                    val contact = ContactController.find(selectedWorker.GUID, true)
                     if (contact != null) {
                         workOrder.contactInformation = contact
                     }

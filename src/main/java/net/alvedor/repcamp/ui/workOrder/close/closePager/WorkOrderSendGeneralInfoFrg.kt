@@ -79,32 +79,32 @@ class WorkOrderSendGeneralInfoFrg(private val workOrderPassed: WorkOrder? = null
     override fun setupForm() {
         super.setupForm()
 
-        setForm(FormManager())
+        form = FormManager()
 
-        val referenceSection = getForm().formSection(getString(R.string.Reference_optional))
-        referenceSection.addRow(FormRow(Tags.REFERENCE.tag, FormRowTypes.plainText, isEditable = workOrderPassed == null).apply {
+        val referenceSection = form.formSection(getString(R.string.Reference_optional))
+        referenceSection.addRow(FormRow(Tags.REFERENCE.tag, FormRowTypes.plainText, isEnabled = workOrderPassed == null).apply {
             // An empty field gets no value, so the row shows empty.
             if(workOrder.ref.isNotEmpty()) {
                 this.setRowValue(FormRowValueObject(workOrder.ref, workOrder.ref))
             }
         })
-        getForm().addFormSection(referenceSection)
+        form.addFormSection(referenceSection)
 
-        val customerCommentsSection = getForm().formSection(getString(R.string.customer_comments_optional))
-        customerCommentsSection.addRow(FormRow(Tags.CUSTOMER_COMMENTS.tag, FormRowTypes.textArea, isEditable = workOrderPassed == null).apply {
+        val customerCommentsSection = form.formSection(getString(R.string.customer_comments_optional))
+        customerCommentsSection.addRow(FormRow(Tags.CUSTOMER_COMMENTS.tag, FormRowTypes.textArea, isEnabled = workOrderPassed == null).apply {
             if(workOrder.customerComments.isNotEmpty()) {
                 this.setRowValue(FormRowValueObject(workOrder.customerComments, workOrder.customerComments))
             }
         })
-        getForm().addFormSection(customerCommentsSection)
+        form.addFormSection(customerCommentsSection)
 
-        val commentsSection = getForm().formSection(getString(R.string.Comments))
-        commentsSection.addRow(FormRow(Tags.COMMENTS.tag, FormRowTypes.textArea, isEditable = workOrderPassed == null).apply {
+        val commentsSection = form.formSection(getString(R.string.Comments))
+        commentsSection.addRow(FormRow(Tags.COMMENTS.tag, FormRowTypes.textArea, isEnabled = workOrderPassed == null).apply {
             if(workOrder.comments.isNotEmpty()) {
                 this.setRowValue(FormRowValueObject(workOrder.comments, workOrder.comments))
             }
         })
-        getForm().addFormSection(commentsSection)
+        form.addFormSection(commentsSection)
 
         createForm()
     }

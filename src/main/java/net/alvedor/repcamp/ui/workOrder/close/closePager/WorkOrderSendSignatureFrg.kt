@@ -105,7 +105,7 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
             // The technician is the logged-in rep. If no rep is found, the name is empty rather
             // than the contact's.
             val rep = RepController.find(RepController.getGUIDFromLoggedInUser())
-            s = rep?.name ?: ""
+            s = rep?.getName() ?: ""
         }
         getBinding()?.contactInput?.setText(s)
     }
@@ -160,7 +160,7 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
     private fun finishWizard() {
         // The closing date is set to now before the customer signature is stored.
         WorkOrderController.sharedInstance()
-            .modifyClosingDate(WorkOrderController.sharedInstance().getCurrentBulletinID(), Date())
+            .modifyClosingDate(WorkOrderController.sharedInstance().currentBulletinID, Date())
         WorkOrderController.sharedInstance().saveSignature(
             BitmapUtils.resizeMaintainingScale(
                 myCanvasView.extraBitmap,
@@ -189,15 +189,15 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                         if (guid != null) {
                             val t = TaskController.sharedInstance().find(guid)
                             if (t != null) {
-                                workOrder.taskGUID = t.guid
+                                workOrder.taskGUID = t.GUID
                                 WorkOrderController.sharedInstance()
-                                    .saveTaskGuid(workOrder.id, t.guid)
+                                    .saveTaskGuid(workOrder.id, t.GUID)
                                 if (workOrder.hours.isNotEmpty()) {
                                     workOrder.hours.forEachIndexed { index, workOrderHour ->
                                         val twl = TaskWorkLog()
-                                        twl.taskGUID = t.guid
+                                        twl.taskGUID = t.GUID
                                         twl.repGUID = workOrderHour.repGUID
-                                        twl.repName = workOrderHour.repInfo?.name ?: ""
+                                        twl.repName = workOrderHour.repInfo?.getName() ?: ""
                                         twl.date = workOrderHour.startDate
                                         // hours to seconds
                                         twl.timeSpent =
@@ -240,9 +240,9 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                             // task id and are not pushed.
                             workOrder.hours.forEach { workOrderHour ->
                                 val twl = TaskWorkLog()
-                                twl.taskGUID = task.guid
+                                twl.taskGUID = task.GUID
                                 twl.repGUID = workOrderHour.repGUID
-                                twl.repName = workOrderHour.repInfo?.name ?: ""
+                                twl.repName = workOrderHour.repInfo?.getName() ?: ""
                                 twl.date = workOrderHour.startDate
                                 twl.timeSpent =
                                     (workOrderHour.difHours * 3600).toInt()
@@ -270,7 +270,7 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                 } else {
                     // Only task and appointment types can prompt, each with its own edit
                     // permission. Any other type never prompts.
-                    if (!task.isCompleted) {
+                    if (!task.isCompleted()) {
                         val hasTaskEditPermission =
                             when (task.type) {
                                 TaskType.task -> {
@@ -304,7 +304,7 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                                     TaskCloseResultsForm(
                                         task,
                                         TaskWorkLog(),
-                                        fromWorkOrder = true,
+                                        shouldCloseTask = true,
                                         listener = this@WorkOrderSendSignatureFrg
                                     )
                                         .show(
@@ -345,9 +345,9 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
         ) { success, guid -> }
         workOrder.hours.forEach { workOrderHour ->
             val twl = TaskWorkLog()
-            twl.taskGUID = task.guid
+            twl.taskGUID = task.GUID
             twl.repGUID = workOrderHour.repGUID
-            twl.repName = workOrderHour.repInfo?.name ?: ""
+            twl.repName = workOrderHour.repInfo?.getName() ?: ""
             twl.date = workOrderHour.startDate
             twl.timeSpent =
                 (workOrderHour.difHours * 3600).toInt()

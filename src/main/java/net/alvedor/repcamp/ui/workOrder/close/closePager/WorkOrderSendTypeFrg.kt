@@ -104,7 +104,7 @@ class WorkOrderSendTypeFrg(val listener: FullScreenViewPagerListener?) : DialogF
                         WorkOrderController.sharedInstance().addBulletinType(
                             UUID.randomUUID().toString(),
                             this.bulletin.id,
-                            this.bulletin.guid,
+                            this.bulletin.GUID,
                             type.aux.code,
                             type.aux.description
                         )

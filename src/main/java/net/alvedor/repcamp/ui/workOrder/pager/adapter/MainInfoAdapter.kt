@@ -128,27 +128,27 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
         when (address.type) {
             null -> {}
             AddressType.shipping -> {
-                viewHolder.headerTV?.text = this.context.getString(R.string.Shipping_address).toUpperCase(Locale.ROOT)
+                viewHolder.headerTV?.text = this.context.getString(R.string.Shipping_address).uppercase(Locale.ROOT)
             }
             AddressType.payment -> {
-                viewHolder.headerTV?.text = this.context.getString(R.string.Invoicing_address).toUpperCase(Locale.ROOT)
+                viewHolder.headerTV?.text = this.context.getString(R.string.Invoicing_address).uppercase(Locale.ROOT)
             }
             AddressType.action -> {
-                viewHolder.headerTV?.text = this.context.getString(R.string.Service_address).toUpperCase(Locale.ROOT)
+                viewHolder.headerTV?.text = this.context.getString(R.string.Service_address).uppercase(Locale.ROOT)
             }
             else -> {
-                viewHolder.headerTV?.text = this.context.getString(R.string.Address).toUpperCase(Locale.ROOT)
+                viewHolder.headerTV?.text = this.context.getString(R.string.Address).uppercase(Locale.ROOT)
             }
         }
 
         viewHolder.titleTV?.text = address.firstLine
         viewHolder.subtitleTV?.text = address.secondLine
         viewHolder.subtitle2TV?.text = address.thirdLine
-        viewHolder.editBtt?.text = this.context.getString(R.string.Edit).toUpperCase(Locale.ROOT)
+        viewHolder.editBtt?.text = this.context.getString(R.string.Edit).uppercase(Locale.ROOT)
         // Lines that are not uppercased keep the data's own casing. Only the header, the button
         // and the bottom-right description are uppercased with Locale.ROOT, so the result does not
         // depend on the device language.
-        viewHolder.bottomRightTextTV?.text = address.getAddressDescription().toUpperCase(Locale.ROOT)
+        viewHolder.bottomRightTextTV?.text = address.addressDescription.uppercase(Locale.ROOT)
 
         if (shouldAllowEditing) {
             viewHolder.editBtt?.visibility = View.VISIBLE
@@ -188,23 +188,23 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
                 accountNumber = accountFromMaster.code
             }
             else -> {
-                nameOfAccount = this.context.getString(R.string.Not_Defined).toUpperCase(Locale.ROOT)
+                nameOfAccount = this.context.getString(R.string.Not_Defined).uppercase(Locale.ROOT)
             }
         }
 
         // Every relation other than billing is labelled as the management account.
         when (relatedAccount.relation) {
             AccountMasterType.billing -> {
-                viewHolder.headerTV?.text = this.context.getString(R.string.Billing_account).toUpperCase(Locale.ROOT)
+                viewHolder.headerTV?.text = this.context.getString(R.string.Billing_account).uppercase(Locale.ROOT)
             }
             else -> {
-                viewHolder.headerTV?.text = this.context.getString(R.string.Management_account).toUpperCase(Locale.ROOT)
+                viewHolder.headerTV?.text = this.context.getString(R.string.Management_account).uppercase(Locale.ROOT)
             }
         }
         viewHolder.titleTV?.text = nameOfAccount
         viewHolder.subtitleTV?.text = lastName
         viewHolder.subtitle2TV?.text = accountNumber
-        viewHolder.editBtt?.text = this.context.getString(R.string.Edit).toUpperCase(Locale.ROOT)
+        viewHolder.editBtt?.text = this.context.getString(R.string.Edit).uppercase(Locale.ROOT)
 
         // Billing accounts are never editable here, whatever shouldAllowEditing says.
         if (shouldAllowEditing && relatedAccount.relation != AccountMasterType.billing) {
@@ -225,11 +225,11 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
         GeneralUtils.setImageOrInitials(
                 this.context,
                 task.assignee?.userUriImage ?: "",
-                task.assignation,
+                task.getAssignation() ?: "",
                 viewHolder.assignedAvatar,
                 viewHolder.assignedAvatarInitials
         )
-        viewHolder.assignedName?.text = task.assignation.capitalized()
+        viewHolder.assignedName?.text = task.getAssignation()?.capitalized()
         // Appointments show the user as organizer, and every other task type shows the user as
         // assigned.
         viewHolder.userType?.text = this.context.getString(if (task.type == TaskType.appointment) {
@@ -242,7 +242,7 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
         viewHolder.privateIcon?.setImageDrawable(
             AppCompatResources.getDrawable(this.context, Icons.privateViewFilled.drawable)
         )
-        viewHolder.privateIcon?.visibility = if (task.isPrivate) {
+        viewHolder.privateIcon?.visibility = if (task.isPrivate()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -251,7 +251,7 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
         viewHolder.pinnedIcon?.setImageDrawable(
             AppCompatResources.getDrawable(this.context, Icons.pinFilled.drawable)
         )
-        viewHolder.pinnedIcon?.visibility = if (task.isPinned) {
+        viewHolder.pinnedIcon?.visibility = if (task.isPinned()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -261,8 +261,8 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
             AppCompatResources.getDrawable(this.context, Icons.collectedFilled.drawable)
         )
 
-        // billable is a byte flag, and only the exact value 1 shows the icon.
-        viewHolder.billableIcon?.visibility = if (task.billable == 1.toByte()) {
+        // billable is an Int flag, and only the exact value 1 shows the icon.
+        viewHolder.billableIcon?.visibility = if (task.billable == 1) {
             View.VISIBLE
         } else {
             View.GONE
@@ -279,7 +279,7 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
         if (relatedName != null && relatedCode != null) {
             val relatedText =
                 TaskController.sharedInstance().getRelatedEntityTypeName(relatedName, relatedCode)
-            val typeOfItem  = relatedName.translation
+            val typeOfItem  = relatedName.getTranslation()
             if (relatedText != null) {
                 viewHolder.relatedEntities?.text = "${this.context.getString(R.string.Task_related_to)} $typeOfItem: $relatedText"
             } else if (task.relatedEntityName.isNullOrEmpty().not()) {
@@ -289,7 +289,7 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
             }
         }
         viewHolder.createdLabel?.text = if (task.createdBy != null) {
-            "${this.context.getString(R.string.Created_by)}: ${task.creator.capitalized()}"
+            "${this.context.getString(R.string.Created_by)}: ${task.getCreator().capitalized()}"
         } else {
             ""
         }
@@ -306,7 +306,7 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
             // Open task: the balance is shown and coloured by its sign. An estimate of exactly 0
             // shows it unsigned in the primary colour. A null estimate is not equal to 0, so it
             // gets the signed red/green treatment. A zero balance stays green with no sign.
-            if (!task.isCompleted) {
+            if (!task.isCompleted()) {
                 timeBalance = GeneralUtils.secondsToHumanAsString(task.workLogTimeBalance)
                 if (task.estimatedTime == 0) {
                     iconColor = R.color.colorPrimary
@@ -393,22 +393,22 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
         )
 
         // Overdue tasks tint the type icon and the due label red. All others use the font colour.
-        viewHolder.typeIcon?.setTint(if (task.isOverdue) {
+        viewHolder.typeIcon?.setTint(if (task.isOverdue()) {
             R.color.dynamicRed
         } else {
             R.color.fontColor
         })
 
-        viewHolder.dueLabel?.text = task.startDayHumanReadable
+        viewHolder.dueLabel?.text = task.getStartDayHumanReadable()
         viewHolder.dueLabel?.setTextColor(this.context.getColor(
-                if (task.isOverdue) {
+                if (task.isOverdue()) {
                     R.color.dynamicRed
                 } else { R.color.fontColor }
             )
         )
 
         viewHolder.priorityIcon?.setImageDrawable(
-            AppCompatResources.getDrawable(this.context, task.priority.icon)
+            AppCompatResources.getDrawable(this.context, task.priority.getIcon())
         )
         val status = task.status
         if (status != null) {
@@ -417,12 +417,12 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
             viewHolder.status?.text = stringFromResourcesByName(
                     this.context.resources,
                     status.description
-            )?.toUpperCase(Locale.ROOT) ?: status.description.toUpperCase(Locale.ROOT)
+            )?.uppercase(Locale.ROOT) ?: status.description.uppercase(Locale.ROOT)
             // The background must be set before tinting, because the tint is applied to that
             // background drawable. The !! needs the status view to exist in the layout.
             viewHolder.status?.setBackgroundResource(R.drawable.background_with_25dp_radius)
             val unwrappedDrawable = viewHolder.status!!.background
-            DrawableCompat.setTint(unwrappedDrawable, this.context.getColor(GeneralUtils.colourMatch(status.color)))
+            DrawableCompat.setTint(unwrappedDrawable, this.context.getColor(GeneralUtils.colourMatch(status.getColor())))
             viewHolder.status?.visibility = View.VISIBLE
         } else {
             viewHolder.status?.visibility = View.GONE

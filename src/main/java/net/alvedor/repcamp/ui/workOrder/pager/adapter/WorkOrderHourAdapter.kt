@@ -50,7 +50,7 @@ class WorkOrderHourAdapter (val context: Context, val hours: ArrayList<WorkOrder
         }
 
         with (hours[position]) {
-            holder.userName?.text = this.repInfo?.name
+            holder.userName?.text = this.repInfo?.getName()
             // Only an isInvoice of exactly 1 shows the icon. Any other value hides it.
             holder.billableIcon?.visibility = if (this.isInvoice != 1) GONE else VISIBLE
             // Visibility is set in both branches because a recycled row keeps whatever the

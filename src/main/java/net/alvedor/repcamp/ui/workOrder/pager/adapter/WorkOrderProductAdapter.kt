@@ -43,7 +43,7 @@ class WorkOrderProductAdapter (val context: Context, val material: ArrayList<Wor
             // Only one label is shown. Billable wins over loan, and loan wins over customer-owned.
             // Loan and customer flags count only when exactly 1. With no flag set the text is
             // empty, which also clears a recycled row's old label.
-            holder.type?.text = when { this.isBillable -> context.getString(R.string.Is_billable).uppercase()
+            holder.type?.text = when { this.isBillable() -> context.getString(R.string.Is_billable).uppercase()
                                        this.isLoan == 1 -> context.getString(R.string.Is_loan).uppercase()
                                  this.isFromCustomer == 1 -> context.getString(R.string.belongs_to_customer).uppercase()
                                                      else -> ""

@@ -27,7 +27,7 @@ import net.alvedor.repcamp.utils.extensions.getString
  */
 class CatalogBrandAdapter(
     context: Context,
-    c: Cursor
+    c: Cursor?
 ) : CursorAdapter(context, c, 0) {
     /**
      * These fields are reassigned on every bindView call, so they only ever point at the cell

@@ -153,7 +153,7 @@ class LeadConvertAssignedRepsForm(
                         relation.code,
                         FormRowTypes.customSelector,
                         relation.name.capitalized(),
-                        hasPermissions = LoginController.sharedInstance().hasPermissions(Permission.prospect_Assign) || LoginController.sharedInstance().hasPermissions(Permission.prospect_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.prospect_Assign_Subordinate)
+                        isEnabled = LoginController.sharedInstance().hasPermissions(Permission.prospect_Assign) || LoginController.sharedInstance().hasPermissions(Permission.prospect_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.prospect_Assign_Subordinate)
                     )
 
                     // Settings defaults are applied only while nothing has been recorded yet. Once
@@ -167,14 +167,14 @@ class LeadConvertAssignedRepsForm(
                         // matches, the row stays empty and nothing is recorded.
                         if (parameterValue?.value != null && parameterValue.value!!.count() > 0) {
                             RepController.find(parameterValue.value!!)?.let { user ->
-                                row.rowValue = FormRowValueObject(user, user.name)
-                                this.userRelationsUsers[relation.code] = user.guid
+                                row.rowValue = FormRowValueObject(user, user.getName())
+                                this.userRelationsUsers[relation.code] = user.GUID
                             }
                         }
                     } else {
                         this.userRelationsUsers[relation.code]?.let { userGUID ->
                             RepController.find(userGUID)?.let { user ->
-                                row.rowValue = FormRowValueObject(user, user.name)
+                                row.rowValue = FormRowValueObject(user, user.getName())
                             }
                         }
                     }
@@ -192,7 +192,7 @@ class LeadConvertAssignedRepsForm(
                 Tags.OWNER.value,
                 FormRowTypes.customSelector,
                 getString(R.string.Owner),
-                hasPermissions = LoginController.sharedInstance().hasPermissions(Permission.opportunity_Assign) || LoginController.sharedInstance().hasPermissions(Permission.opportunity_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.opportunity_Assign_Subordinate)
+                isEnabled = LoginController.sharedInstance().hasPermissions(Permission.opportunity_Assign) || LoginController.sharedInstance().hasPermissions(Permission.opportunity_Assign_Peer) || LoginController.sharedInstance().hasPermissions(Permission.opportunity_Assign_Subordinate)
             )
 
             // Branch order matters. An existing owner always wins. Next, if users may own
@@ -201,7 +201,7 @@ class LeadConvertAssignedRepsForm(
             when {
                 this.newOpportunity?.ownerGUID?.isEmpty() == false -> {
                     RepController.find(this.newOpportunity!!.ownerGUID)?.let {
-                        row.rowValue = FormRowValueObject(it, it.name)
+                        row.rowValue = FormRowValueObject(it, it.getName())
                     }
                 }
                 UserSettings.opportunityAllowUsersAsOwner() -> {
@@ -209,15 +209,15 @@ class LeadConvertAssignedRepsForm(
                     this.oppReps.firstOrNull()?.let {
                         // Writing ownerGUID here lets convertLead pass its owner check without the
                         // user opening the picker.
-                        this.newOpportunity?.ownerGUID = it.guid
-                        row.rowValue = FormRowValueObject(it, it.name)
+                        this.newOpportunity?.ownerGUID = it.GUID
+                        row.rowValue = FormRowValueObject(it, it.getName())
                     }
                 }
                 this.oppReps.firstOrNull() != null -> {
                     // Assign it only if the first one is the logged-in user and a Rep
-                    if (this.oppReps.first().guid == LoginController.sharedInstance().loggedInCompany?.companyUserGUID && this.oppReps.first().isRep == 1) {
-                        this.newOpportunity?.ownerGUID = oppReps.first().guid
-                        row.rowValue = FormRowValueObject(oppReps.first(), oppReps.first().name)
+                    if (this.oppReps.first().GUID == LoginController.sharedInstance().loggedInCompany?.companyUserGUID && this.oppReps.first().isRep == 1) {
+                        this.newOpportunity?.ownerGUID = oppReps.first().GUID
+                        row.rowValue = FormRowValueObject(oppReps.first(), oppReps.first().getName())
                     }
                 }
             }
@@ -242,7 +242,7 @@ class LeadConvertAssignedRepsForm(
                     items = this.oppReps.filter { it.isRep == 1 }
                 }
 
-                FormUserHelper(row.title, items = ArrayList(items), formRow = row, formRowPosition = rowPosition, formSectionPosition = sectionPosition, listener = this).show(
+                FormUserHelper(row.title, reps = ArrayList(items), row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(
                     parentFragmentManager.beginTransaction(),
                     FormUserHelper.TAG
                 )
@@ -259,7 +259,7 @@ class LeadConvertAssignedRepsForm(
                             items = ArrayList(this.accReps.filter { it.isRep == 1 && UserSettings.integrationType() == IntegrationType.alvedor })
                         }
 
-                        FormUserHelper(row.title, items = items, formRow = row, formRowPosition = rowPosition, formSectionPosition = sectionPosition, listener = this).show(
+                        FormUserHelper(row.title, reps = items, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(
                             parentFragmentManager.beginTransaction(),
                             FormUserHelper.TAG
                         )
@@ -279,7 +279,7 @@ class LeadConvertAssignedRepsForm(
             Tags.OWNER.value -> {
                 (newValue as? FormRowValueObject)?.let { formRowValue ->
                     (formRowValue.value as? Rep)?.let {
-                        this.newOpportunity?.ownerGUID = it.guid
+                        this.newOpportunity?.ownerGUID = it.GUID
                         this.reloadRow(row, formRowValue)
                     }
                 }
@@ -291,7 +291,7 @@ class LeadConvertAssignedRepsForm(
                     if (row.tag == relation.code) {
                         (newValue as? FormRowValueObject)?.let { formRowValue ->
                             (formRowValue.value as? Rep)?.let {
-                                this.userRelationsUsers[relation.code] = it.guid
+                                this.userRelationsUsers[relation.code] = it.GUID
                                 this.reloadRow(row, formRowValue)
                             }
                         }

@@ -113,7 +113,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
                       (!permissionProspectCreate && accountsList.size > 1))
             permissionToAssignTasksToOpportunity = (LoginController.sharedInstance().hasPermissions(Permission.task_Assign) ||
                     LoginController.sharedInstance().hasPermissions(Permission.appointment_Assign)) &&
-                    TaskController.sharedInstance().hasEntityMainTasks(Entity.lead, lead.gUID)
+                    TaskController.sharedInstance().hasEntityMainTasks(Entity.lead, lead.GUID)
 
             // Task transfer starts on whenever the user may assign tasks and the lead has main
             // tasks.
@@ -152,7 +152,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
     private fun initArrayContacts() {
         val auxContact = Contact().apply {
             // Random gUID for the draft contact built from the lead's fields.
-            this.gUID = UUID.randomUUID().toString()
+            this.GUID = UUID.randomUUID().toString()
             this.firstName = lead.firstName
             this.lastName = lead.lastName
             this.tel1 = lead.mobile
@@ -187,7 +187,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
     private fun initArrayAccounts() {
         val accountItem = AccountItem().apply {
             this.title = lead.customerName
-            this.gUID = lead.customerGUID
+            this.GUID = lead.customerGUID
             this.subtitle = lead.desc
             this.telephone = lead.telephone
             this.telephone2 = lead.mobile
@@ -205,7 +205,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
             this.searchText = lead.customerName
         }
         // At most 10 accounts are fetched, matched on the lead's customer name.
-        val accounts = AccountController.searchItemsArray(searchParams, offset = 0, limit = 10)
+        val accounts = AccountController.searchItemsArray(searchParams, skip = 0, take = 10)
 
         accountsList = arrayListOf()
         for (account in accounts) {
@@ -219,9 +219,9 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
     private fun opportunityFromLead(): Opportunity {
         val opp = Opportunity().apply {
             // The opportunity reuses the lead's gUID.
-            this.gUID = lead.gUID
-            this.subject = lead.subject
-            this.desc = lead.desc
+            this.GUID = this@LeadConvertOptionsForm.lead.GUID
+            this.subject = this@LeadConvertOptionsForm.lead.subject
+            this.desc = this@LeadConvertOptionsForm.lead.desc
         }
 
         // The account is linked only when the selection carries an item, so a placeholder leaves
@@ -230,7 +230,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
             account.accountItem?.let { accItem ->
                 opp.apply {
                     this.accountName = accItem.title
-                    this.accountGUID = accItem.gUID
+                    this.accountGUID = accItem.GUID
                 }
             }
         }
@@ -238,10 +238,10 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
         // The contact is linked only when it has a non-empty gUID.
         contactSelected?.let { contact ->
             contact.contact?.let { cont ->
-                if(cont.gUID.isNotEmpty()) {
+                if(cont.GUID.isNotEmpty()) {
                     opp.apply {
                         this.contactName = cont.getName()
-                        this.contactGUID = cont.gUID
+                        this.contactGUID = cont.GUID
                     }
                 }
             }
@@ -286,29 +286,29 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
         }
 
         contactSelected?.let { contact ->
-            if (contact.isNew()) {
+            if (contact.isNew) {
                 // A new contact gets a fresh gUID on every save attempt, replacing the one made in
                 // initArrayContacts.
-                contact.contact?.gUID = UUID.randomUUID().toString()
+                contact.contact?.GUID = UUID.randomUUID().toString()
             }
         }
         userRelations =  AccountController.getUserRelations()
         // A new account with user relations, or any opportunity, goes to the next page. With
         // neither, it jumps to page index 2 and passes close = true.
         if(accountSelected != null &&
-           accountSelected!!.isNew() &&
+           accountSelected!!.isNew &&
            userRelations.isNotEmpty()) {
-            updateListener?.updateSecondPager(lead.gUID, contactSelected, accountSelected, opportunitySelected, assignLeadTasks, userRelations)
+            updateListener?.updateSecondPager(lead.GUID, contactSelected, accountSelected, opportunitySelected, assignLeadTasks, userRelations)
             pagerListener?.goForward()
         }
 
         else if (opportunitySelected == null) {
-            updateListener?.updateThirdPage(lead.gUID, contactSelected, accountSelected, opportunitySelected, assignLeadTasks, close = true)
+            updateListener?.updateThirdPage(lead.GUID, contactSelected, accountSelected, opportunitySelected, assignLeadTasks, jumpToFirstPage = true)
             pagerListener?.jumpToPage(2)
         }
 
         else {
-            updateListener?.updateSecondPager(lead.gUID, contactSelected, accountSelected, opportunitySelected, assignLeadTasks, userRelations)
+            updateListener?.updateSecondPager(lead.GUID, contactSelected, accountSelected, opportunitySelected, assignLeadTasks, userRelations)
             pagerListener?.goForward()
         }
     }
@@ -325,9 +325,9 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
                     val section = form.formSection(getString(R.string.New_contact))
                     section.addRow(FormRow(
                         Tags.NEW_CONTACT.value,
-                        FormRowTypes.switch_,
+                        FormRowTypes.switch,
                         contact.getName(),
-                        FormRowValueObject(contactSelected?.let { it.isNew() == newContact.isNew() } ?: false, "")
+                        FormRowValueObject(contactSelected?.let { it.isNew == newContact.isNew } ?: false, "")
                     ).also { newContactRow = it })
                     form.addFormSection(section)
                 }
@@ -347,7 +347,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
                         separateTextBy(it.contact?.code ?: "", separator = " | ", string = it.contact?.getName() ?: "")
                     )
                 }.let { ArrayList(it) },
-                isSpinnerEnable = true
+                isEnabled = true
             ).also { similarContactsRow = it })
             form.addFormSection(section)
         }
@@ -359,9 +359,9 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
                     val section = form.formSection(getString(R.string.New_Account))
                     section.addRow(FormRow(
                         Tags.NEW_ACCOUNT.value,
-                        FormRowTypes.switch_,
+                        FormRowTypes.switch,
                         accountItem.mainName,
-                        FormRowValueObject(accountSelected?.let { it.isNew() == newAccount.isNew() } ?: false, "")
+                        FormRowValueObject(accountSelected?.let { it.isNew == newAccount.isNew } ?: false, "")
                     ).also { newAccountRow = it })
                     form.addFormSection(section)
                 }
@@ -380,7 +380,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
                         separateTextBy(it.accountItem?.code ?: "", separator = " | ", string = it.accountItem?.mainName ?: "")
                     )
                 }.let { ArrayList(it) },
-                isSpinnerEnable = true
+                isEnabled = true
             ).also { similarAccountsRow = it })
             form.addFormSection(section)
         }
@@ -389,7 +389,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
             val section = form.formSection(getString(R.string.New_opportunity))
             section.addRow(FormRow(
                 Tags.NEW_OPPORTUNITY.value,
-                FormRowTypes.switch_,
+                FormRowTypes.switch,
                 newOpportunity.subject,
                 FormRowValueObject(opportunitySelected != null, "")
             ).also { newOpportunityRow = it })
@@ -400,7 +400,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
             val section = form.formSection(getString(R.string.Lead_pending_tasks))
             section.addRow(FormRow(
                 Tags.TRANSFER_TASKS.value,
-                FormRowTypes.switch_,
+                FormRowTypes.switch,
                 getString(R.string.Link_to_new_entities),
                 FormRowValueObject(assignLeadTasks, "")
             ).also { assignTasksRow = it })

@@ -101,8 +101,8 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
 
         // The flag is 1 only for a newly created account. An existing account is sent with convert
         // 0 and is linked through its "_id" below.
-        val createNewProspect = if(newAccount?.isNew() == true) 1 else 0
-        val createNewContact = if(newContact?.isNew() == true) 1 else 0
+        val createNewProspect = if(newAccount?.isNew == true) 1 else 0
+        val createNewContact = if(newContact?.isNew == true) 1 else 0
         // Unlike prospect and contact, the opportunity flag depends only on presence. Any non-null
         // opportunity is created.
         val createNewOpportunity = if(newOpportunity == null) 0 else 1
@@ -126,7 +126,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
             // Each entry of userRelationsUsers maps a relation code to a rep id. For example, {"A"
             // -> "g1"} becomes [{"relation":"A","_id":"g1"}]. Every entry is sent, even those the
             // summary skipped because the rep or relation was not found.
-            if(newAccount?.isNew() == true) {
+            if(newAccount?.isNew == true) {
                 val reps = JsonArray()
                 userRelationsUsers.forEach {
                     val rep = JsonObject()
@@ -140,7 +140,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
         }
 
         if(newContact != null){
-            if(newContact?.isNew() == true) {
+            if(newContact?.isNew == true) {
                 val reps = JsonArray()
                 val rep = JsonObject()
                 // This throws if the logged-in user has no matching rep, but only when a new
@@ -188,7 +188,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
         binding?.progressBar?.visibility = View.VISIBLE
 
         LeadController.sharedInstance().convertLead(leadGUID, params
-        ) { responseDic ->
+        ) { responseDic -> responseDic!!
 
             binding?.progressBar?.visibility = View.GONE
 
@@ -239,7 +239,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
 
             //Contact entity
             newContact?.contact?.let { contact ->
-                if(newContact?.isNew() == true){
+                if(newContact?.isNew == true){
                     val text = String.format(getString(R.string.The_contact_xxx_will_be_created), contact.getName())
                     summaryList.add(
                         LeadConvertSummaryObj(
@@ -258,7 +258,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
 
             //Prospect entity
             newAccount?.accountItem?.let { prospect ->
-                if(newAccount?.isNew() == true){
+                if(newAccount?.isNew == true){
                     val text = String.format(getString(R.string.The_prospect_xxx_will_be_created), prospect.title)
                     summaryList.add(
                         LeadConvertSummaryObj(
@@ -282,7 +282,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
                 // Otherwise it is left out of the summary without notice.
                 if(user != null){
                     AccountController.getUserRelations().find { rel -> rel.code == it.key }?.let { relation ->
-                        val text = String.format(getString(R.string.xxx_assigned_to_xxx), relation.name, user.name)
+                        val text = String.format(getString(R.string.xxx_assigned_to_xxx), relation.name, user.getName())
                         summaryList.add(
                             LeadConvertSummaryObj(
                                 text = text,
@@ -307,7 +307,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
                     val owner = RepController.find(opportunity.ownerGUID)
                     if(owner != null){
                         val text = String.format(
-                            getString(R.string.xxx_assigned_to_xxx), getString(R.string.Opportunity), owner.name
+                            getString(R.string.xxx_assigned_to_xxx), getString(R.string.Opportunity), owner.getName()
                         )
                         summaryList.add(
                             LeadConvertSummaryObj(

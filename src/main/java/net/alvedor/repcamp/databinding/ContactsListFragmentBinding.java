@@ -1,0 +1,132 @@
+package net.alvedor.repcamp.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import net.alvedor.repcamp.R;
+
+/**
+ * Binding for R.layout.contacts_list_fragment: the contacts list, its empty state and the new-contact button.
+ */
+public final class ContactsListFragmentBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  @NonNull
+  public final TextView emptyButtonTitle;
+
+  @NonNull
+  public final ImageView emptyImage;
+
+  @NonNull
+  public final TextView emptySubtitle;
+
+  @NonNull
+  public final TextView emptyTitle;
+
+  @NonNull
+  public final ConstraintLayout emptyView;
+
+  @NonNull
+  public final ListView list;
+
+  @NonNull
+  public final FloatingActionButton newBtt;
+
+  private ContactsListFragmentBinding(@NonNull RelativeLayout rootView, @NonNull TextView emptyButtonTitle, @NonNull ImageView emptyImage, @NonNull TextView emptySubtitle, @NonNull TextView emptyTitle, @NonNull ConstraintLayout emptyView, @NonNull ListView list, @NonNull FloatingActionButton newBtt) {
+    this.rootView = rootView;
+    this.emptyButtonTitle = emptyButtonTitle;
+    this.emptyImage = emptyImage;
+    this.emptySubtitle = emptySubtitle;
+    this.emptyTitle = emptyTitle;
+    this.emptyView = emptyView;
+    this.list = list;
+    this.newBtt = newBtt;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ContactsListFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ContactsListFragmentBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.contacts_list_fragment, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ContactsListFragmentBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.empty_button_title;
+      TextView emptyButtonTitle = ViewBindings.findChildViewById(rootView, id);
+      if (emptyButtonTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.empty_image;
+      ImageView emptyImage = ViewBindings.findChildViewById(rootView, id);
+      if (emptyImage == null) {
+        break missingId;
+      }
+
+      id = R.id.empty_subtitle;
+      TextView emptySubtitle = ViewBindings.findChildViewById(rootView, id);
+      if (emptySubtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.empty_title;
+      TextView emptyTitle = ViewBindings.findChildViewById(rootView, id);
+      if (emptyTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.empty_view;
+      ConstraintLayout emptyView = ViewBindings.findChildViewById(rootView, id);
+      if (emptyView == null) {
+        break missingId;
+      }
+
+      id = R.id.list;
+      ListView list = ViewBindings.findChildViewById(rootView, id);
+      if (list == null) {
+        break missingId;
+      }
+
+      id = R.id.new_btt;
+      FloatingActionButton newBtt = ViewBindings.findChildViewById(rootView, id);
+      if (newBtt == null) {
+        break missingId;
+      }
+
+      return new ContactsListFragmentBinding((RelativeLayout) rootView, emptyButtonTitle, emptyImage, emptySubtitle, emptyTitle, emptyView, list, newBtt);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

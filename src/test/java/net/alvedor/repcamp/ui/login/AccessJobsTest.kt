@@ -1,0 +1,158 @@
+package net.alvedor.repcamp.ui.login
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import net.alvedor.repcamp.AppDelegate
+import net.alvedor.repcamp.R
+import net.alvedor.repcamp.host.AppHost
+import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
+import net.alvedor.repcamp.ui.login.AccessTestSupport.fragment
+import net.alvedor.repcamp.ui.login.AccessTestSupport.listTexts
+import net.alvedor.repcamp.ui.login.AccessTestSupport.page
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.prefs
+import net.alvedor.repcamp.ui.login.AccessTestSupport.signInToCloud
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapLink
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapRow
+import net.alvedor.repcamp.ui.login.AccessTestSupport.type
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.server.StubServer
+
+/**
+ * The access jobs (AC1-AC9), each from the app's start (SplashScreenAct) against the stub server.
+ */
+@RunWith(AppRunner::class)
+class AccessJobsTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun called(path: String) = server.requests().filter { it.path().trimStart('/') == path }
+
+    @Test
+    fun ac1_firstRunWalksThroughThenSignsIn() {
+        pointAt(server, walkthroughSeen = false)
+        val host = AppHost.launch()
+        assertEquals("StepThroughAct", host.activity.javaClass.simpleName)
+        assertTrue(host.texts().toString(), "Your customers in your pocket" in host.texts())
+
+        host.page(4).tap("Continue")
+
+        assertEquals("SignInFrg", host.fragment())
+        assertFalse(prefs().getBoolean("my_first_time", true))
+    }
+
+    @Test
+    fun ac3_cloudSignInReachesTheApp() {
+        pointAt(server)
+        val host = AppHost.launch().signInToCloud("rep1@example.com", "rep1pass")
+        assertEquals("SignInCompaniesFrg", host.fragment())
+        assertEquals(listOf("BRIGHTWATER TOOLS", "No data yet"), host.listTexts(R.id.list))
+
+        host.tapRow(R.id.list, 0)
+
+        assertEquals("MainActivity", host.activity.javaClass.simpleName)
+        assertEquals("r-001", prefs().getString("last_company_guid_signed_in", null))
+    }
+
+    @Test
+    fun ac4_onPremiseSignInFindsTheServerByEmail() {
+        pointAt(server)
+        val host = AppHost.launch().tapId(R.id.on_premise_btt)
+            .type(R.id.email_input, "rep1@example.com").tapId(R.id.continue_btt)
+
+        assertEquals("SignInPasswordFrg", host.fragment())
+        host.type(R.id.password_input, "rep1pass").tapId(R.id.continue_btt).tapId(R.id.continue_btt)
+
+        assertEquals("SignInCompaniesFrg", host.fragment())
+        assertTrue(host.texts().toString(), server.url() in host.texts())
+        assertEquals(1, called("api/onpremise/instances").size)
+    }
+
+    @Test
+    fun ac5_storedUserSignsInAgainAndCanBeForgotten() {
+        pointAt(server)
+        AppHost.launch().signInToCloud("rep1@example.com", "rep1pass", remember = true)
+
+        val host = AppHost.launch().tapId(R.id.signed_users_btt)
+        assertEquals("SignInUsersFrg", host.fragment())
+        host.tapRow(R.id.list, 0)
+        assertEquals("SignInCompaniesFrg", host.fragment())
+
+        val again = AppHost.launch().tapId(R.id.signed_users_btt)
+        val list = again.activity.findViewById<android.widget.ListView>(R.id.list)
+        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(0, null, list), 0, 0)
+        again.tapDialog("Remove")
+
+        assertEquals("SignInFrg", again.fragment())
+        assertEquals(View.INVISIBLE, again.activity.findViewById<View>(R.id.signed_users_btt).visibility)
+    }
+
+    @Test
+    fun ac7_forgottenPasswordIsSentToTheTypedEmail() {
+        pointAt(server)
+        val host = AppHost.launch().tapId(R.id.to_cloud_btt).tapLink(R.id.forgot_password, "Forgot your password?")
+        assertEquals("SignInPasswordResetFrg", host.fragment())
+
+        host.type(R.id.email_input, "rep1@example.com")
+        host.activity.findViewById<EditText>(R.id.email_input).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        host.settle()
+
+        assertEquals(View.VISIBLE, host.activity.findViewById<View>(R.id.successfully_sent_container).visibility)
+        assertTrue(called("repcamp/recover").single().body().contains("rep1@example.com"))
+    }
+
+    @Test
+    fun ac8_demoProfileSignsIn() {
+        pointAt(server)
+        prefs().edit().putString("demo_user_one_email", "rep1@example.com").putString("demo_user_master_pwd", "rep1pass").commit()
+        val host = AppHost.launch().tapLink(R.id.try_demo_btt, "demo")
+        assertEquals("TryTheDemoFrg", host.fragment())
+
+        host.activity.findViewById<android.widget.ListView>(R.id.list).let { list ->
+            list.adapter.getView(0, null, list).findViewById<View>(R.id.card_view).performClick()
+        }
+        host.settle()
+
+        assertEquals("SignInCompaniesFrg", host.fragment())
+    }
+
+    @Test
+    fun ac9_signUpFromTheWalkthroughWithSampleData() {
+        pointAt(server, walkthroughSeen = false)
+        val host = AppHost.launch().page(4).tap("Create account")
+        assertEquals("SignUpMainDataFrg", host.fragment())
+
+        host.type(R.id.first_name, "Nora").type(R.id.last_name, "Quinn").type(R.id.email, "nora@example.com").tapId(R.id.continue_btt)
+        host.type(R.id.password, "Secret1!x").type(R.id.repeat_password, "Secret1!x").tapId(R.id.continue_btt)
+        host.tapId(R.id.create_account_btt).tapDialog("Skip")
+        assertEquals("SignUpCompanyFrg", host.fragment())
+        host.type(R.id.company_name_input, "Quinn Surf").tapId(R.id.continue_btt).tapDialog("Skip")
+        host.tapRow(R.id.list, 1).tapDialog("Yes")
+        assertEquals("SignUpSummaryFrg", host.fragment())
+        host.tapId(R.id.sign_in_btt)
+
+        assertEquals("SignInCompaniesFrg", host.fragment())
+        assertTrue(host.listTexts(R.id.list).toString(), "QUINN SURF" in host.listTexts(R.id.list))
+        assertTrue(called("repcamp/update").single().body().contains("surf"))
+    }
+}

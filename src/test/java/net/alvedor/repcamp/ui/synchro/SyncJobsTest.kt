@@ -1,0 +1,277 @@
+package net.alvedor.repcamp.ui.synchro
+
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.lang.reflect.Modifier
+import net.alvedor.repcamp.AppDelegate
+import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.SyncItem
+import net.alvedor.repcamp.api.SynchroController
+import net.alvedor.repcamp.api.services.AccountController
+import net.alvedor.repcamp.api.services.CartController
+import net.alvedor.repcamp.api.services.FilesAndMedia
+import net.alvedor.repcamp.api.services.LocalFlag
+import net.alvedor.repcamp.api.services.LoginController
+import net.alvedor.repcamp.api.services.MediaController
+import net.alvedor.repcamp.api.services.WorkOrderController
+import net.alvedor.repcamp.db.SupervisDB
+import net.alvedor.repcamp.db.repositories.AccountRepository
+import net.alvedor.repcamp.db.repositories.CompanyRepository
+import net.alvedor.repcamp.db.repositories.MediaRepository
+import net.alvedor.repcamp.db.repositories.ParameterRepository
+import net.alvedor.repcamp.db.repositories.UserRepository
+import net.alvedor.repcamp.domain.company.Account
+import net.alvedor.repcamp.domain.company.AccountType
+import net.alvedor.repcamp.host.AppHost
+import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapRow
+import net.alvedor.repcamp.ui.login.AccessTestSupport.type
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.StubServer
+
+/**
+ * The synchronization jobs (SY1-SY3) from the app's start: on-premise sign-in against the stub
+ * server, the SynchFrg that MainActivity opens on a never-synced company, its image download
+ * (SynchImagesFrg) and the full re-sync paths that Settings starts.
+ */
+@RunWith(AppRunner::class)
+class SyncJobsTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        // Retrofit delivers its callbacks on the main thread only on Android's VM (as on a device),
+        // and the sync chain's order rests on it (e.g. the id regulation's clean/insert/delete phases).
+        System.setProperty("java.vm.name", "Dalvik")
+        server = StubServer.start(0)
+        pointAt(server)
+        // The device is online: Robolectric's active network has no internet capability by default.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        freshProcess()
+    }
+
+    /**
+     * Each test starts the app as a new process would. Singletons of an earlier test in this JVM
+     * keep its state: the controllers' shared instances are dropped (with the preferences
+     * SynchroController captured), and the users' database that the repository objects captured
+     * at first use is emptied.
+     */
+    private fun freshProcess() {
+        for (type in listOf(SynchroController::class.java, LoginController::class.java, MediaController::class.java,
+            CartController::class.java, WorkOrderController::class.java, AccountController::class.java)) {
+            type.declaredFields.filter { Modifier.isStatic(it.modifiers) }.forEach {
+                it.isAccessible = true
+                if (it.type == type) it.set(null, null)
+                if (it.type == SharedPreferences::class.java) it.set(null, AppDelegate.sharedPreferences)
+            }
+        }
+        listOf(UserRepository, CompanyRepository, ParameterRepository).flatMap { it.javaClass.declaredFields.toList() }
+            .filter { it.type == SupervisDB::class.java }
+            .map { it.isAccessible = true; it.get(null) as SupervisDB }.distinct()
+            .forEach { helper -> listOf("Users", "Companies", "Parameters").forEach { helper.writableDatabase.delete(it, null, null) } }
+    }
+
+    @Test
+    fun sy1_firstSyncFillsTheCompanyDatabaseWithTheSeed() {
+        val host = signIn()
+        assertNotNull("MainActivity opens SynchFrg on a never-synced company", dialog(host, SynchFrg.TAG))
+
+        host.sync()
+
+        assertEquals(getString(R.string.synchro_completed), text(host, SynchFrg.TAG, R.id.synchroMessage))
+        val seed = seed()
+        assertEquals(seed.size("customers") + seed.size("prospects"), count("Customers WHERE customerGUID <> ?", otc()))
+        for ((table, item) in TABLES) assertEquals(table, seed.size(item), count(table))
+        // A first sync asks for everything (every download with an empty date_last_sync) and no deletions.
+        val asked = downloads()
+        assertEquals(DOWNLOADS - "private/deleted", asked.map { it.first }.toSet())
+        assertTrue(asked.all { it.second.get("date_last_sync").asString == "" })
+        assertNotNull(LoginController.sharedInstance().loggedInCompany!!.serverDateLastSync)
+    }
+
+    @Test
+    fun sy1_nextSyncAsksForChangesUploadsNewRecordsAndDropsServerDeletes() {
+        val host = signIn().sync()
+        // The server time the sign-in's validation answered is the date the next sync asks from.
+        val firstSync = JsonParser.parseString(server.requests().last { it.path() == "private/validate" }.reply()).asJsonObject["datetime"].asString
+        val guid = AccountController.create(Account(AccountType.prospect).apply {
+            fiscalName = "Northwind Supplies"
+            commercialName = "Northwind"
+        }, arrayListOf("r-001"))
+        assertTrue(server.deleteRecord("products", "pr-004"))
+        val before = server.requests().size
+
+        host.sync()
+
+        val requests = server.requests().drop(before)
+        // Only what changed since the first sync is asked for, the server's deletions included.
+        val asked = downloads(requests)
+        assertEquals(DOWNLOADS, asked.map { it.first }.toSet())
+        assertTrue(asked.all { it.second.get("date_last_sync").asString == firstSync })
+        val push = requests.single { it.path() == "prospects/bulk" }
+        assertEquals(guid, body(push).getAsJsonArray("prospects")[0].asJsonObject.get("id").asString)
+        // The acknowledgement is stored: the row holds the server's id and code and is synchronized.
+        val ack = JsonParser.parseString(push.reply()).asJsonObject.getAsJsonArray("items_insert")[0].asJsonObject.getAsJsonObject(guid)
+        val uploaded = AccountRepository.findByGUID(ack.get("id").asString)!!
+        assertEquals(ack.get("code").asString, uploaded.code)
+        assertEquals(LocalFlag.synchronized, uploaded.localFlag)
+        assertEquals(0, count("Products WHERE productGUID = ?", "pr-004"))
+        assertEquals(seed().size("products") - 1, count("Products"))
+    }
+
+    @Test
+    fun sy2_productImagesDownloadToDisk() {
+        val host = signIn().sync()
+        assertEquals(getString(R.string.Download_Item_Images), text(host, SynchFrg.TAG, R.id.synchImagesBtt))
+
+        click(host, SynchFrg.TAG, R.id.synchImagesBtt)
+        click(host, SynchImagesFrg.TAG, R.id.initiate_sync_btt)
+        host.until { text(host, SynchImagesFrg.TAG, R.id.progressBarStartTextView) == getString(R.string.finished) }
+
+        assertEquals(getString(R.string.images_downloaded), text(host, SynchImagesFrg.TAG, R.id.synchroMessage))
+        val image = File(FilesAndMedia.getProductImagesPath("pr-001", "m-001"), "${productCode("pr-001")}.png")
+        assertTrue("$image", image.length() > 0)
+        assertEquals(1, server.requests().count { it.method() == "GET" && it.path() == "files/product-pr-001.png" })
+        assertEquals(0, MediaController.sharedInstance().numberOfImagesToDownload)
+    }
+
+    @Test
+    fun sy3_fullResyncFromSettingsDownloadsEverythingAgain() {
+        val host = signIn().sync()
+        assertTrue(SynchroController.sharedInstance().requestAFullSynchronization())
+
+        // What SettingsFrg.startSynchro does after the password check, then the SynchFrg it shows.
+        SynchroController.sharedInstance().setFutureFullSynchronization()
+        assertEquals(0, count("Products"))
+        assertNull(LoginController.sharedInstance().loggedInCompany!!.serverDateLastSync)
+        val before = server.requests().size
+        host.sync()
+
+        val asked = downloads(server.requests().drop(before))
+        assertEquals(DOWNLOADS - "private/deleted", asked.map { it.first }.toSet())
+        assertTrue(asked.all { it.second.get("date_last_sync").asString == "" })
+        assertEquals(seed().size("products"), count("Products"))
+    }
+
+    @Test
+    fun sy3_fullImageResyncFromSettingsFetchesTheMediaListAgain() {
+        val host = signIn().sync()
+        val before = server.requests().size
+
+        // What SettingsFrg.startImagesSynchro does after the password check.
+        FilesAndMedia.removeMedia()
+        MediaRepository.removeAll()
+        var result: Boolean? = null
+        SynchroController.sharedInstance().downloadFullData(0, SyncItem.medias) { result = it }
+        host.until { result != null }
+
+        assertEquals(true, result)
+        val asked = server.requests().drop(before).single { it.path() == "medias" }
+        assertTrue(!body(asked).has("date_last_sync"))
+        assertEquals(seed().size("medias"), count("Media"))
+    }
+
+    // ---- steps ----
+
+    /** On-premise sign-in from the launcher, as in the login screens, up to MainActivity. */
+    private fun signIn(): AppHost = AppHost.launch().tapId(R.id.on_premise_btt)
+        .type(R.id.email_input, EMAIL).tapId(R.id.continue_btt)
+        .type(R.id.password_input, PASSWORD).tapId(R.id.continue_btt).tapId(R.id.continue_btt)
+        .tapRow(R.id.list, 0)
+
+    /** Taps SynchFrg's progress circle, as the user starts a sync, and waits for its end. */
+    private fun AppHost.sync(): AppHost {
+        click(this, SynchFrg.TAG, R.id.progressBar)
+        until { text(this, SynchFrg.TAG, R.id.progressBarInfo) in listOf(getString(R.string.finished), getString(R.string.Try_again)) }
+        assertEquals(text(this, SynchFrg.TAG, R.id.synchroMessage), getString(R.string.finished), text(this, SynchFrg.TAG, R.id.progressBarInfo))
+        return this
+    }
+
+    private fun AppHost.until(condition: () -> Boolean): AppHost {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out on ${describe()}" }
+            settle(quietMs = 100, maxMs = 1_000)
+        }
+        return this
+    }
+
+    private fun dialog(host: AppHost, tag: String) =
+        (host.activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    private fun view(host: AppHost, tag: String, id: Int): View = dialog(host, tag)!!.requireView().findViewById(id)
+
+    private fun text(host: AppHost, tag: String, id: Int) = (view(host, tag, id) as TextView).text.toString()
+
+    private fun click(host: AppHost, tag: String, id: Int) {
+        view(host, tag, id).performClick()
+        host.settle()
+    }
+
+    // ---- what the server was asked ----
+
+    private fun body(request: StubServer.Request): JsonObject = JsonParser.parseString(request.body()).asJsonObject
+
+    /** The dated downloads (path, body) among [requests]: lists and the server's deletions, not the id lists. */
+    private fun downloads(requests: List<StubServer.Request> = server.requests()) = requests
+        .filter { it.method() == "POST" && it.path().substringBefore('?') in DOWNLOADS }.map { it.path().substringBefore('?') to body(it) }
+
+    // ---- what the device holds ----
+
+    private fun count(tableAndWhere: String, vararg args: String): Int =
+        AppDelegate.db!!.rawQuery("SELECT COUNT(*) FROM $tableAndWhere", args).use { it.moveToFirst(); it.getInt(0) }
+
+    private fun otc() = AppDelegate.sharedPreferences.getString("otc-guid", "")!!
+
+    private fun productCode(guid: String) =
+        AppDelegate.db!!.rawQuery("SELECT code FROM Products WHERE productGUID = ?", arrayOf(guid)).use { it.moveToFirst(); it.getString(0) }
+
+    private fun getString(id: Int) = AppDelegate.res.getString(id)
+
+    private class Seed(val data: JsonObject) {
+        fun size(item: String) = data.getAsJsonArray(item)?.size() ?: 0
+    }
+
+    private fun seed() = Seed(JsonParser.parseString(File("stubs/server/company.json").readText()).asJsonObject.getAsJsonObject("data"))
+
+    companion object {
+        const val EMAIL = "rep1@example.com"
+        const val PASSWORD = "rep1pass"
+
+        /** Local table -> the seed collection it is filled from. */
+        val TABLES = listOf(
+            "Languages" to "languages", "Reps" to "reps", "Contacts" to "contacts", "Leads" to "leads", "Tasks" to "tasks",
+            "Opportunities" to "opportunities", "Cases" to "cases", "Categories" to "categories", "Manufacturers" to "manufacturers",
+            "Products" to "products", "PriceLists" to "pricelist", "PriceListLines" to "pricelistline", "PaymentMethods" to "paymethods",
+            "Taxes" to "taxes", "Media" to "medias", "OrderHeaders" to "orders", "Bulletins" to "bulletins")
+
+        val DOWNLOADS = setOf(
+            "languages", "auxiliaries", "user_relations", "countries", "resources", "reps", "customers", "prospects", "accounts",
+            "contacts", "leads", "tasks", "appointment_categories", "opportunities", "caseprojects", "cases", "campaign_activities",
+            "categories", "manufacturers", "products", "products/stocks", "orders", "bulletins", "pricelist", "pricelistline",
+            "paymethods", "costcenters", "taxes", "medias", "private/deleted")
+    }
+}
