@@ -30,6 +30,7 @@ import net.alvedor.repcamp.ui.menu.ApplicationArea
 import net.alvedor.repcamp.ui.menu.MenuController
 import net.alvedor.repcamp.ui.opportunities.list.OpportunitiesListFrg
 import net.alvedor.repcamp.ui.ordersHistory.controllers.list.OrdersHistoryFrg
+import net.alvedor.repcamp.ui.dashboard.DashboardMainFrg
 import net.alvedor.repcamp.ui.quickActions.QuickActionsFrg
 import net.alvedor.repcamp.ui.synchro.SynchFrg
 import net.alvedor.repcamp.ui.tasks.detail.TaskDetailFrg
@@ -171,6 +172,7 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         // Drawer routing table, one line per nav_* item: a screen becomes the new root of the
         // content frame; a dialog screen is shown over the current one and left unchecked.
         when (item.itemId) {
+            R.id.nav_dashboard -> replaceFragment(DashboardMainFrg(), false, clearStack = true)
             R.id.nav_quick_actions -> { QuickActionsFrg().show(supportFragmentManager.beginTransaction(), QuickActionsFrg.TAG); return true }
             R.id.nav_tasks -> replaceFragment(TaskListFrg(), false, clearStack = true)
             R.id.nav_synchro -> { SynchFrg().show(supportFragmentManager.beginTransaction(), SynchFrg.TAG); return true }

@@ -64,7 +64,7 @@ class CustomAlertDialog(
         titleTV.text = title
     }
 
-    fun setMessage(message: String) {
+    override fun setMessage(message: CharSequence?) {
         messageTV.visibility = View.VISIBLE
         messageTV.text = message
     }

@@ -8,6 +8,7 @@ import net.alvedor.repcamp.R
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
+import net.alvedor.repcamp.ui.login.AccessTestSupport.enterPassword
 import net.alvedor.repcamp.ui.login.AccessTestSupport.fragment
 import net.alvedor.repcamp.ui.login.AccessTestSupport.listTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.page
@@ -62,6 +63,30 @@ class AccessJobsTest {
     }
 
     @Test
+    fun ac2_rememberedUserSignsInSilentlyAtLaunch() {
+        pointAt(server)
+        AppHost.launch().signInToCloud("rep1@example.com", "rep1pass", remember = true).tapRow(R.id.list, 0)
+
+        val host = AppHost.launch()
+
+        assertEquals("MainActivity", host.activity.javaClass.simpleName)
+        assertEquals(2, called("private/login").size)
+    }
+
+    @Test
+    fun ac2_failedSilentSignInAlertsAndOpensLogin() {
+        pointAt(server)
+        AppHost.launch().signInToCloud("rep1@example.com", "rep1pass", remember = true).tapRow(R.id.list, 0)
+        AppDelegate.encryptedSharedPreferences.edit().putString(server.url() + "/rep1@example.com", "stale").commit()
+
+        val host = AppHost.launch()
+
+        assertEquals("LoginAct", host.activity.javaClass.simpleName)
+        assertTrue(dialogTexts().toString(), "We couldn't sign you in. Please sign in again." in dialogTexts())
+        assertEquals(null, prefs().getString("last_company_guid_signed_in", null))
+    }
+
+    @Test
     fun ac3_cloudSignInReachesTheApp() {
         pointAt(server)
         val host = AppHost.launch().signInToCloud("rep1@example.com", "rep1pass")
@@ -75,17 +100,36 @@ class AccessJobsTest {
     }
 
     @Test
+    fun ac3_wrongPasswordShowsTheServersMessage() {
+        pointAt(server)
+        val host = AppHost.launch().signInToCloud("rep1@example.com", "nope")
+
+        assertEquals("SignInPasswordFrg", host.fragment())
+        assertTrue(dialogTexts().toString(), "The password is incorrect" in dialogTexts())
+    }
+
+    @Test
     fun ac4_onPremiseSignInFindsTheServerByEmail() {
         pointAt(server)
         val host = AppHost.launch().tapId(R.id.on_premise_btt)
             .type(R.id.email_input, "rep1@example.com").tapId(R.id.continue_btt)
 
         assertEquals("SignInPasswordFrg", host.fragment())
-        host.type(R.id.password_input, "rep1pass").tapId(R.id.continue_btt).tapId(R.id.continue_btt)
+        host.enterPassword("rep1pass")
 
         assertEquals("SignInCompaniesFrg", host.fragment())
         assertTrue(host.texts().toString(), server.url() in host.texts())
         assertEquals(1, called("api/onpremise/instances").size)
+    }
+
+    @Test
+    fun ac4_unknownEmailIsNotFound() {
+        pointAt(server)
+        val host = AppHost.launch().tapId(R.id.on_premise_btt)
+            .type(R.id.email_input, "nobody@example.com").tapId(R.id.continue_btt)
+
+        assertEquals("SignInEmailFrg", host.fragment())
+        assertEquals("Email not found", AccessTestSupport.run { host.fieldError(R.id.email_input_layout) })
     }
 
     @Test
@@ -105,6 +149,19 @@ class AccessJobsTest {
 
         assertEquals("SignInFrg", again.fragment())
         assertEquals(View.INVISIBLE, again.activity.findViewById<View>(R.id.signed_users_btt).visibility)
+    }
+
+    @Test
+    fun ac6_invitationIsAcceptedFromTheCompanyList() {
+        pointAt(server)
+        val host = AppHost.launch().signInToCloud("rep2@example.com", "rep2pass")
+        assertTrue(host.listTexts(R.id.list).toString(), "Invitation" in host.listTexts(R.id.list))
+
+        host.tapRow(R.id.list, host.activity.findViewById<android.widget.ListView>(R.id.list).adapter.count - 1)
+
+        assertEquals(1, called("repcamp/invite/inv-001").size)
+        assertFalse(host.listTexts(R.id.list).toString(), "Invitation" in host.listTexts(R.id.list))
+        assertTrue(host.listTexts(R.id.list).toString(), "BRIGHTWATER TOOLS EXPORT" in host.listTexts(R.id.list))
     }
 
     @Test

@@ -55,6 +55,20 @@ class AccessRulesTest {
     }
 
     @Test
+    fun signUpNeedsNamesAValidEmailAndANewOne() {
+        val host = AppHost.launch().tapLink(R.id.sign_up_btt, "Sign up")
+
+        host.type(R.id.email, "nora@").tapId(R.id.continue_btt)
+        assertEquals("This field is required", host.fieldError(R.id.first_name_layout))
+        assertEquals("This field is required", host.fieldError(R.id.last_name_layout))
+        assertEquals("No valid email", host.fieldError(R.id.email_layout))
+
+        host.type(R.id.first_name, "Alex").type(R.id.last_name, "Rivera").type(R.id.email, "rep1@example.com").tapId(R.id.continue_btt)
+        assertEquals("An account with this email already exists. Sign in instead.", host.fieldError(R.id.email_layout))
+        assertEquals("SignUpMainDataFrg", host.fragment())
+    }
+
+    @Test
     fun signUpPasswordMustBeStrongAndRepeated() {
         val host = AppHost.launch().tapLink(R.id.sign_up_btt, "Sign up")
             .type(R.id.first_name, "Nora").type(R.id.last_name, "Quinn").type(R.id.email, "nora@example.com").tapId(R.id.continue_btt)

@@ -1,9 +1,11 @@
 package net.alvedor.repcamp.ui.login
 
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -11,13 +13,31 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import android.content.SharedPreferences
+import androidx.fragment.app.DialogFragment
+import java.lang.reflect.Modifier
+import net.alvedor.repcamp.AppDelegate
+import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.SynchroController
+import net.alvedor.repcamp.api.services.AccountController
+import net.alvedor.repcamp.api.services.CartController
+import net.alvedor.repcamp.api.services.MediaController
+import net.alvedor.repcamp.api.services.WorkOrderController
+import net.alvedor.repcamp.db.SupervisDB
+import net.alvedor.repcamp.db.repositories.CompanyRepository
+import net.alvedor.repcamp.db.repositories.ParameterRepository
+import net.alvedor.repcamp.db.repositories.UserRepository
+import net.alvedor.repcamp.ui.synchro.SynchFrg
+import net.alvedor.repcamp.api.services.LoginController
 import net.alvedor.repcamp.host.AppHost
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import stubs.server.StubServer
 
 /**
@@ -33,16 +53,86 @@ object AccessTestSupport {
      * pages. The host's active network is given internet access, as a device online has.
      */
     fun pointAt(server: StubServer, walkthroughSeen: Boolean = true) {
+        // Retrofit answers on the main thread only on Android (java.vm.name "Dalvik"), as the
+        // screens expect; on the JVM it would answer on OkHttp's threads.
+        System.setProperty("java.vm.name", "Dalvik")
+        freshProcess()
+        // The repositories are objects that keep the first test's users database, so users a
+        // previous test stored are forgotten here, as a user can do on the stored-users screen.
+        LoginController.sharedInstance().run { getStoredUsers().forEach { wipeUser(it.userGUID) }; logOutFromApp() }
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        // A device with room to spare (~2 GB free): Robolectric's StatFs reports 0 bytes for a path it wasn't told about.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
         prefs().edit()
             .putString("cloud_api_url", server.url())
             .putString("cloud_web_url", server.url())
             .putString("cpanel_url", server.url() + "/")
             .apply { if (walkthroughSeen) putBoolean("my_first_time", false) }
             .commit()
+    }
+
+    /**
+     * Each test starts the app as a new process would. Singletons of an earlier test in this JVM
+     * keep its state: the controllers' shared instances are dropped (with the preferences
+     * SynchroController captured), and the users' database that the repository objects captured
+     * at first use is emptied.
+     */
+    private fun freshProcess() {
+        for (type in listOf(SynchroController::class.java, LoginController::class.java, MediaController::class.java,
+            CartController::class.java, WorkOrderController::class.java, AccountController::class.java)) {
+            type.declaredFields.filter { Modifier.isStatic(it.modifiers) }.forEach {
+                it.isAccessible = true
+                if (it.type == type) it.set(null, null)
+                if (it.type == SharedPreferences::class.java) it.set(null, AppDelegate.sharedPreferences)
+            }
+        }
+        listOf(UserRepository, CompanyRepository, ParameterRepository).flatMap { it.javaClass.declaredFields.toList() }
+            .filter { it.type == SupervisDB::class.java }
+            .map { it.isAccessible = true; it.get(null) as SupervisDB }.distinct()
+            .forEach { helper -> listOf("Users", "Companies", "Parameters").forEach { helper.writableDatabase.delete(it, null, null) } }
+    }
+
+    const val EMAIL = "rep1@example.com"
+    const val PASSWORD = "rep1pass"
+
+    /** On-premise sign-in from the launcher as [email], up to MainActivity (which opens SynchFrg on a never-synced company). */
+    fun signIn(email: String = EMAIL, password: String = PASSWORD): AppHost = AppHost.launch().tapId(R.id.on_premise_btt)
+        .type(R.id.email_input, email).tapId(R.id.continue_btt)
+        .enterPassword(password).tapRow(R.id.list, 0)
+
+    /** [signIn], then the first sync from SynchFrg's progress circle; the sync sheet is closed at its end. */
+    fun signInAndSync(email: String = EMAIL, password: String = PASSWORD): AppHost {
+        val host = signIn(email, password)
+        host.syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
+        host.until {
+            host.syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() in
+                listOf(host.activity.getString(R.string.finished), host.activity.getString(R.string.Try_again))
+        }
+        check(LoginController.sharedInstance().loggedInCompany?.serverDateLastSync != null) { "Sync failed on ${host.describe()}" }
+        host.syncSheet().dismiss()
+        return host.settle()
+    }
+
+    fun AppHost.syncSheet() = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(SynchFrg.TAG) as DialogFragment
+
+    /** Runs the app until [condition] holds (a minute at most). */
+    fun AppHost.until(condition: () -> Boolean): AppHost {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out on ${describe()}" }
+            settle(quietMs = 100, maxMs = 1_000)
+        }
+        return this
+    }
+
+    /** Opens the drawer item [id] as the user does. */
+    fun AppHost.drawer(id: Int): AppHost {
+        val main = activity as MainActivity
+        main.onNavigationItemSelected(main.binding.navView.menu.findItem(id))
+        return settle()
     }
 
     fun AppHost.type(id: Int, text: String): AppHost {
@@ -78,9 +168,12 @@ object AccessTestSupport {
     fun AppHost.fieldError(id: Int): String? =
         (activity.findViewById<View>(id) as com.google.android.material.textfield.TextInputLayout).error?.toString()
 
-    fun AppHost.fragment(): String = fragments().last().javaClass.simpleName
+    /** The screen in LoginAct's container (or the top fragment elsewhere). */
+    fun AppHost.fragment(): String =
+        ((activity as? FragmentActivity)?.supportFragmentManager?.findFragmentById(R.id.login_container) ?: fragments().last()).javaClass.simpleName
 
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The alert on top, not other dialogs such as the sync sheet. */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it is AlertDialog }
 
     fun dialogTexts(): List<String> = dialog()?.window?.decorView?.let { texts(it) } ?: emptyList()
 
@@ -105,6 +198,11 @@ object AccessTestSupport {
     /** Cloud sign-in from SignInFrg up to the company list, answering the remember-password question. */
     fun AppHost.signInToCloud(email: String, password: String, remember: Boolean = false): AppHost {
         tapId(R.id.to_cloud_btt).type(R.id.email_input, email).tapId(R.id.continue_btt)
+        return enterPassword(password, remember)
+    }
+
+    /** The password screen, then the remember-password question when the app asks it. */
+    fun AppHost.enterPassword(password: String, remember: Boolean = false): AppHost {
         type(R.id.password_input, password).tapId(R.id.continue_btt)
         if (fragment() == "SignInRememberPwdFrg") {
             activity.findViewById<android.widget.CheckBox>(R.id.sign_in_automatically_check).isChecked = remember

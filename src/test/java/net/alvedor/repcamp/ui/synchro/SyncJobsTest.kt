@@ -32,7 +32,10 @@ import net.alvedor.repcamp.domain.company.Account
 import net.alvedor.repcamp.domain.company.AccountType
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.signIn
+import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapRow
 import net.alvedor.repcamp.ui.login.AccessTestSupport.type
@@ -61,37 +64,13 @@ class SyncJobsTest {
 
     @Before
     fun startServer() {
-        // Retrofit delivers its callbacks on the main thread only on Android's VM (as on a device),
-        // and the sync chain's order rests on it (e.g. the id regulation's clean/insert/delete phases).
-        System.setProperty("java.vm.name", "Dalvik")
         server = StubServer.start(0)
         pointAt(server)
-        // The device is online: Robolectric's active network has no internet capability by default.
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
-        freshProcess()
     }
 
-    /**
-     * Each test starts the app as a new process would. Singletons of an earlier test in this JVM
-     * keep its state: the controllers' shared instances are dropped (with the preferences
-     * SynchroController captured), and the users' database that the repository objects captured
-     * at first use is emptied.
-     */
-    private fun freshProcess() {
-        for (type in listOf(SynchroController::class.java, LoginController::class.java, MediaController::class.java,
-            CartController::class.java, WorkOrderController::class.java, AccountController::class.java)) {
-            type.declaredFields.filter { Modifier.isStatic(it.modifiers) }.forEach {
-                it.isAccessible = true
-                if (it.type == type) it.set(null, null)
-                if (it.type == SharedPreferences::class.java) it.set(null, AppDelegate.sharedPreferences)
-            }
-        }
-        listOf(UserRepository, CompanyRepository, ParameterRepository).flatMap { it.javaClass.declaredFields.toList() }
-            .filter { it.type == SupervisDB::class.java }
-            .map { it.isAccessible = true; it.get(null) as SupervisDB }.distinct()
-            .forEach { helper -> listOf("Users", "Companies", "Parameters").forEach { helper.writableDatabase.delete(it, null, null) } }
+    @After
+    fun stopServer() {
+        server.stop()
     }
 
     @Test
@@ -102,14 +81,27 @@ class SyncJobsTest {
         host.sync()
 
         assertEquals(getString(R.string.synchro_completed), text(host, SynchFrg.TAG, R.id.synchroMessage))
-        val seed = seed()
-        assertEquals(seed.size("customers") + seed.size("prospects"), count("Customers WHERE customerGUID <> ?", otc()))
-        for ((table, item) in TABLES) assertEquals(table, seed.size(item), count(table))
+        assertEquals(seed("customers") + seed("prospects"), count("Customers WHERE customerGUID <> ?", otc()))
+        for ((table, item) in TABLES) assertEquals(table, seed(item), count(table))
         // A first sync asks for everything (every download with an empty date_last_sync) and no deletions.
         val asked = downloads()
         assertEquals(DOWNLOADS - "private/deleted", asked.map { it.first }.toSet())
         assertTrue(asked.all { it.second.get("date_last_sync").asString == "" })
         assertNotNull(LoginController.sharedInstance().loggedInCompany!!.serverDateLastSync)
+    }
+
+    @Test
+    fun sy1_unreachableServerStopsTheSyncBeforeItStartsAndSaysSo() {
+        val host = signIn()
+        server.stop()
+
+        click(host, SynchFrg.TAG, R.id.progressBar)
+        host.until { dialogTexts().isNotEmpty() }
+
+        assertTrue(dialogTexts().toString(), getString(R.string.E0000) in dialogTexts())
+        assertTrue(dialog(host, SynchFrg.TAG)!!.isCancelable)
+        assertNull(LoginController.sharedInstance().loggedInCompany!!.serverDateLastSync)
+        assertEquals(0, count("Products"))
     }
 
     @Test
@@ -139,7 +131,7 @@ class SyncJobsTest {
         assertEquals(ack.get("code").asString, uploaded.code)
         assertEquals(LocalFlag.synchronized, uploaded.localFlag)
         assertEquals(0, count("Products WHERE productGUID = ?", "pr-004"))
-        assertEquals(seed().size("products") - 1, count("Products"))
+        assertEquals(seed("products") - 1, count("Products"))
     }
 
     @Test
@@ -173,7 +165,7 @@ class SyncJobsTest {
         val asked = downloads(server.requests().drop(before))
         assertEquals(DOWNLOADS - "private/deleted", asked.map { it.first }.toSet())
         assertTrue(asked.all { it.second.get("date_last_sync").asString == "" })
-        assertEquals(seed().size("products"), count("Products"))
+        assertEquals(seed("products"), count("Products"))
     }
 
     @Test
@@ -191,31 +183,16 @@ class SyncJobsTest {
         assertEquals(true, result)
         val asked = server.requests().drop(before).single { it.path() == "medias" }
         assertTrue(!body(asked).has("date_last_sync"))
-        assertEquals(seed().size("medias"), count("Media"))
+        assertEquals(seed("medias"), count("Media"))
     }
 
     // ---- steps ----
-
-    /** On-premise sign-in from the launcher, as in the login screens, up to MainActivity. */
-    private fun signIn(): AppHost = AppHost.launch().tapId(R.id.on_premise_btt)
-        .type(R.id.email_input, EMAIL).tapId(R.id.continue_btt)
-        .type(R.id.password_input, PASSWORD).tapId(R.id.continue_btt).tapId(R.id.continue_btt)
-        .tapRow(R.id.list, 0)
 
     /** Taps SynchFrg's progress circle, as the user starts a sync, and waits for its end. */
     private fun AppHost.sync(): AppHost {
         click(this, SynchFrg.TAG, R.id.progressBar)
         until { text(this, SynchFrg.TAG, R.id.progressBarInfo) in listOf(getString(R.string.finished), getString(R.string.Try_again)) }
         assertEquals(text(this, SynchFrg.TAG, R.id.synchroMessage), getString(R.string.finished), text(this, SynchFrg.TAG, R.id.progressBarInfo))
-        return this
-    }
-
-    private fun AppHost.until(condition: () -> Boolean): AppHost {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out on ${describe()}" }
-            settle(quietMs = 100, maxMs = 1_000)
-        }
         return this
     }
 
@@ -251,16 +228,11 @@ class SyncJobsTest {
 
     private fun getString(id: Int) = AppDelegate.res.getString(id)
 
-    private class Seed(val data: JsonObject) {
-        fun size(item: String) = data.getAsJsonArray(item)?.size() ?: 0
-    }
-
-    private fun seed() = Seed(JsonParser.parseString(File("stubs/server/company.json").readText()).asJsonObject.getAsJsonObject("data"))
+    /** How many records the stub's seed holds in [item]. */
+    private fun seed(item: String) =
+        JsonParser.parseString(File("stubs/server/company.json").readText()).asJsonObject.getAsJsonObject("data").getAsJsonArray(item).size()
 
     companion object {
-        const val EMAIL = "rep1@example.com"
-        const val PASSWORD = "rep1pass"
-
         /** Local table -> the seed collection it is filled from. */
         val TABLES = listOf(
             "Languages" to "languages", "Reps" to "reps", "Contacts" to "contacts", "Leads" to "leads", "Tasks" to "tasks",
