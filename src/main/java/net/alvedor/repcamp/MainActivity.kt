@@ -24,6 +24,7 @@ import net.alvedor.repcamp.ui.cases.list.CasesListFrg
 import net.alvedor.repcamp.ui.catalog.list.CatalogFrg
 import net.alvedor.repcamp.ui.customViews.CustomAlertDialog
 import net.alvedor.repcamp.ui.generic.notifications.NotificationInfo
+import net.alvedor.repcamp.ui.generic.storage.StorageFrg
 import net.alvedor.repcamp.ui.leads.list.LeadsListFrg
 import net.alvedor.repcamp.ui.login.LoginAct
 import net.alvedor.repcamp.ui.menu.ApplicationArea
@@ -87,9 +88,14 @@ open class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         })
 
         if (savedInstanceState == null) {
-            openArea(R.id.nav_dashboard)
-            // A company that was never synced opens on the synchronization screen.
-            if (LoginController.sharedInstance().loggedInCompany?.serverDateLastSync == null) openArea(R.id.nav_synchro)
+            // A device short of free space opens on the out-of-storage screen instead.
+            if (AppDelegate().checkIfDeviceOverCapacity()) {
+                replaceFragment(StorageFrg(), false)
+            } else {
+                openArea(R.id.nav_dashboard)
+                // A company that was never synced opens on the synchronization screen.
+                if (LoginController.sharedInstance().loggedInCompany?.serverDateLastSync == null) openArea(R.id.nav_synchro)
+            }
             openReminder(intent)
         }
     }

@@ -584,7 +584,7 @@ object SyncOnDemandController {
                 if (leads.isNotEmpty()) {
                     for (lead in leads) {
 
-                        result.add(lead.toJSON())
+                        result.add(lead.toJSON(reps = RepsRepository.getAssignedToLead(lead.GUID)))
                     }
                 }
             }

@@ -84,7 +84,7 @@ object GeneralUtils {
             // Only one level is copied as-is. Strings keep their text, numbers are read with
             // asInt, and arrays are added unchanged. Members of nested objects are all read as
             // strings. Members of other kinds are not copied.
-            val obj = Gson().fromJson(string, JsonObject::class.java) as JsonObject
+            val obj = Gson().fromJson(string, JsonObject::class.java) ?: return null
             val result = JsonObject()
             for (each in obj.keySet()) {
                 when {

@@ -53,6 +53,7 @@ class AppHost private constructor() {
             else if (System.currentTimeMillis() - quietSince > quietMs) break
             Thread.sleep(25)
         }
+        rethrowUncaught()
         return this
     }
 
@@ -87,6 +88,16 @@ class AppHost private constructor() {
         return settle()
     }
 
+    /** Presses the system back button, then settles until the shown fragments have changed (10 s at most). */
+    fun back(): AppHost {
+        val before = fragments()
+        (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        settle()
+        val end = System.currentTimeMillis() + 10_000
+        while (fragments() == before && System.currentTimeMillis() < end) settle(quietMs = 100, maxMs = 1_000)
+        return this
+    }
+
     fun describe(): String =
         "activity: ${activity.javaClass.simpleName}\nfragments: ${fragments().joinToString { it.javaClass.simpleName }}\ntexts: ${texts()}"
 
@@ -101,6 +112,21 @@ class AppHost private constructor() {
     }
 
     companion object {
+        @Volatile private var uncaught: Throwable? = null
+
+        /**
+         * The app's crash reporter ends the process on an exception left uncaught on any thread (a background call,
+         * a coroutine); under test such an exception is kept instead, and the next [settle] fails the test with it.
+         */
+        fun catchUncaught() {
+            uncaught = null
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}"); e.printStackTrace(); uncaught = e }
+        }
+
+        fun rethrowUncaught() {
+            uncaught?.let { uncaught = null; throw AssertionError("Uncaught exception on another thread", it) }
+        }
+
         /** Starts the app from its launcher entry, as the home screen does. */
         fun launch(): AppHost {
             val app = RuntimeEnvironment.getApplication()

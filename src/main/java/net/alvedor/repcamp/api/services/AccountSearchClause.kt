@@ -195,14 +195,14 @@ class AccountSearchClause {
         if (advCode.isNotEmpty()) whereQuery += " AND vs.code LIKE '%${escapeSql(advCode)}%' "
         if (advFiscalName.isNotEmpty()) whereQuery += " AND vs.fiscalName LIKE '%${escapeSql(advFiscalName)}%' "
         if (advCommercialName.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advCommercialName)}%' "
-        if (advVat.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advVat)}%' "
-        if (advTel1.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advTel1)}%' "
-        if (advTel2.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advTel2)}%' "
-        if (advCity.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advCity)}%' "
-        if (advZip.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advZip)}%' "
-        if (advAddr.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advAddr)}%' "
-        if (advCountry.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advCountry)}%' "
-        if (advRegion.isNotEmpty()) whereQuery += " AND vs.tradename LIKE '%${escapeSql(advRegion)}%' "
+        if (advVat.isNotEmpty()) whereQuery += " AND vs.vat LIKE '%${escapeSql(advVat)}%' "
+        if (advTel1.isNotEmpty()) whereQuery += " AND vs.tel1 LIKE '%${escapeSql(advTel1)}%' "
+        if (advTel2.isNotEmpty()) whereQuery += " AND vs.tel2 LIKE '%${escapeSql(advTel2)}%' "
+        if (advCity.isNotEmpty()) whereQuery += " AND vs.city LIKE '%${escapeSql(advCity)}%' "
+        if (advZip.isNotEmpty()) whereQuery += " AND vs.zip LIKE '%${escapeSql(advZip)}%' "
+        if (advAddr.isNotEmpty()) whereQuery += " AND vs.address LIKE '%${escapeSql(advAddr)}%' "
+        if (advCountry.isNotEmpty()) whereQuery += " AND vs.countryCode LIKE '%${escapeSql(advCountry)}%' "
+        if (advRegion.isNotEmpty()) whereQuery += " AND vs.stateCode LIKE '%${escapeSql(advRegion)}%' "
         if (advPriceList.isNotEmpty()) {
             // "NO_PRICELIST" selects accounts whose price list code is NULL or empty, rather than
             // doing a text match.

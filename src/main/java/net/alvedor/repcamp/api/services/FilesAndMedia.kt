@@ -310,44 +310,44 @@ class FilesAndMedia {
                         path = URI(FilesAndMedia.getProductImagesPath(media.entityGUID, media.mediaGUID))
                     }else{
 
-                        path = URI(FilesAndMedia.getProductsDocsPath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                        path = URI(FilesAndMedia.getProductsDocsPath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
                     }
                 }
 
                 Entity.company -> {
 
-                    // Only this branch escapes spaces as %20, because URI(String) rejects a raw
-                    // space.
+                    // Spaces are escaped as %20 (here and in the branches below), because
+                    // URI(String) rejects a raw space.
                     path = URI(FilesAndMedia.getGeneralMediaPath() + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
                 }
 
                 // Prospects share the account folder, as they do in saveImageFor.
                 Entity.account, Entity.prospect -> {
 
-                    path = URI(FilesAndMedia.getAccountDocsPath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                    path = URI(FilesAndMedia.getAccountDocsPath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
                 }
 
                 Entity.lead -> {
 
-                    path = URI(FilesAndMedia.getLeadsDocsPath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                    path = URI(FilesAndMedia.getLeadsDocsPath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
 
                 }
 
                 Entity.suspect -> {
 
-                    path = URI(FilesAndMedia.getSuspectsDocspath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                    path = URI(FilesAndMedia.getSuspectsDocspath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
 
                 }
 
                 Entity.opportunity -> {
 
-                    path = URI(FilesAndMedia.getOpportunitiesDocsPath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                    path = URI(FilesAndMedia.getOpportunitiesDocsPath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
 
                 }
 
                 Entity.caseEntity -> {
 
-                    path = URI(FilesAndMedia.getCasesDocsPath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                    path = URI(FilesAndMedia.getCasesDocsPath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
                 }
 
                 Entity.caseProject -> {
@@ -359,12 +359,12 @@ class FilesAndMedia {
 
                 Entity.contact -> {
 
-                    path = URI(FilesAndMedia.getContactDocsPath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                    path = URI(FilesAndMedia.getContactDocsPath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
                 }
 
                 Entity.task -> {
 
-                    path = URI(FilesAndMedia.getTaskDocsPath(media.entityGUID) + parentPath + media.description + "." + media.extension)
+                    path = URI(FilesAndMedia.getTaskDocsPath(media.entityGUID) + parentPath + media.description.replace(" ", "%20") + "." + media.extension)
                 }
 
                 else -> {}

@@ -797,5 +797,5 @@ class OpportunityController {
         }
     }
 
-    var filter = OpportunitySearchClause()
+    var filter = newOpportunitySearchClause()
 }

@@ -22,7 +22,8 @@ class RCCartController : CartControllerProtocol {
             return AddLineResult(AddLineResultType.error, java.lang.String.format(AppDelegate.res.getString(R.string.cannot_add_line_with_quantity_0_xxxx), product.unitBilling))
         }
 
-        if (quantity > product.maxUnitSale) {
+        // A maxUnitSale of 0 means there is no upper limit.
+        if (product.maxUnitSale != 0.0 && quantity > product.maxUnitSale) {
             return AddLineResult(AddLineResultType.error, java.lang.String.format(AppDelegate.res.getString(R.string.Cannot_add_xxx_max_unit_sale_yyy), product.nameTranslation ?: product.name, product.maxUnitSale))
         }
 

@@ -352,7 +352,7 @@ object ReportsController {
                 return chartItem
             }
             ReportType.amountOrders2ndQuarter2YearComparision -> {
-                val chartItem = ChartItem(AppDelegate.res.getString(R.string.amount_orders_first_quarter),
+                val chartItem = ChartItem(AppDelegate.res.getString(R.string.amount_orders_second_quarter),
                         ChartItemType.bar)
                 val barValues = ArrayList<BarChartCustom>()
                 barValues.add(BarChartCustom(years[0], KRSaleStatisticsRepository.numberOfValuesPerMonthAndQuarter(repGUID, arrayListOf(years[0]), Quarter.second),

@@ -828,7 +828,7 @@ object ProductRepository {
             if (values.moveToFirst()) {
                 while (!(values.isAfterLast)) {
 
-                    val product = if (pullAllInfo) getValues(values, true, false,true) else getValuesShort(values,true);
+                    val product = if (pullAllInfo) getValues(values, true, false,true, forView = true) else getValuesShort(values,true);
                     getString(values,"nameTranslation")?.let {
                        product.nameTranslation = it
                     }

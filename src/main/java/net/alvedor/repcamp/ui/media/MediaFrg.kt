@@ -371,7 +371,11 @@ class MediaFrg(
             }
         }
 
-        HttpController.getFileOnDemand(mediaFile) { status, message -> didSuccess(status == FileOnDemandDownloadStatus.finished, message) }
+        // MediaFrgDownload1 flags the file as downloaded (or drops a failed one) before the reload.
+        HttpController.getFileOnDemand(mediaFile) { status, message ->
+            MediaFrgDownload1(mediaFile, this).invoke(status, message)
+            didSuccess(status == FileOnDemandDownloadStatus.finished, message)
+        }
     }
 
     private fun deleteMedia(permanently: Boolean = false){

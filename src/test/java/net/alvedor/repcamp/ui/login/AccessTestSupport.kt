@@ -24,6 +24,8 @@ import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.SynchroController
 import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.CartController
+import net.alvedor.repcamp.api.services.CaseController
+import net.alvedor.repcamp.api.services.TaskController
 import net.alvedor.repcamp.api.services.MediaController
 import net.alvedor.repcamp.api.services.WorkOrderController
 import net.alvedor.repcamp.db.SupervisDB
@@ -56,6 +58,7 @@ object AccessTestSupport {
         // Retrofit answers on the main thread only on Android (java.vm.name "Dalvik"), as the
         // screens expect; on the JVM it would answer on OkHttp's threads.
         System.setProperty("java.vm.name", "Dalvik")
+        AppHost.catchUncaught()
         freshProcess()
         // The repositories are objects that keep the first test's users database, so users a
         // previous test stored are forgotten here, as a user can do on the stored-users screen.
@@ -82,7 +85,8 @@ object AccessTestSupport {
      */
     private fun freshProcess() {
         for (type in listOf(SynchroController::class.java, LoginController::class.java, MediaController::class.java,
-            CartController::class.java, WorkOrderController::class.java, AccountController::class.java)) {
+            CartController::class.java, WorkOrderController::class.java, AccountController::class.java,
+            CaseController::class.java, TaskController::class.java)) {
             type.declaredFields.filter { Modifier.isStatic(it.modifiers) }.forEach {
                 it.isAccessible = true
                 if (it.type == type) it.set(null, null)

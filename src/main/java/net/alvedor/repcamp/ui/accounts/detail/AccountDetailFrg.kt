@@ -876,13 +876,11 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
                             negativeButton(this@AccountDetailFrg.getString(R.string.Remove)) {
                                 LoadingDialog(requireContext()).apply {
                                     this.startLoadingDialog(true)
-                                    // Removes the account locally first, then syncs prospects. The
-                                    // loading dialog closes when the sync answers, whether it
-                                    // succeeded or not.
+                                    // Removes the account locally first, then syncs prospects. When
+                                    // the sync answers, whether it succeeded or not, the handler
+                                    // leaves the screen and closes the loading dialog.
                                     AccountController.remove(account)
-                                    SyncOnDemandController.remove(SyncItem.prospects) { success ->
-                                        this.dismissDialog()
-                                    }
+                                    SyncOnDemandController.remove(SyncItem.prospects, callback = RemoveAccountResultHandler(this@AccountDetailFrg, this))
                                 }
                             }
 

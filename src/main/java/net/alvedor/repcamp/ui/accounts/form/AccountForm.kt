@@ -1259,10 +1259,10 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
             )
             for (check in lengthChecks) {
                 var isTooLong = false
-                // The flag is read right after the call, so only a callback run during the call
-                // stops the save.
+                // The flag is read right after the call, so only a true result passed during the
+                // call stops the save.
                 FormRowsLength.isLengthTooLongForAlvedor(requireContext(), check) {
-                    isTooLong = true
+                    if (it) isTooLong = true
                 }
                 if (isTooLong) {
                     return
@@ -1280,6 +1280,11 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 // Row edits went to the address reference, and are copied into the account here
                 // before it is stored.
                 address?.let {
+                    // The main address also carries the phones and email, which the rows set on
+                    // the account.
+                    it.tel1 = account.tel1
+                    it.tel2 = account.tel2
+                    it.email = account.email
                     account.setMainAddress(it)
                 }
                 // Only creation receives the picked user GUIDs. In edit mode users are managed

@@ -95,7 +95,7 @@ class LeadDetailRelationsFrg(
 
         binding?.fab?.setOnClickListenerWithDebounce {
             UserPickOneListFrg(
-                originalData = RepController.getRepsToAssignTo(Entity.customer),
+                originalData = RepController.getRepsToAssignTo(Entity.lead),
                 delegate = this@LeadDetailRelationsFrg
             ).show(
                 parentFragmentManager.beginTransaction(),

@@ -87,8 +87,8 @@ class ReportsCustomersListFrg(val report: GeneralReport, var sinceDate : Date? =
     private fun getTitle(): String {
         return when (report.type) {
             GeneralReportType.pendingToDeliver -> getString(R.string.Customers_with_Outstanding_Orders)
-            GeneralReportType.customersWithNoSales -> getString(R.string.Customers_with_Outstanding_Orders)
-            GeneralReportType.customersWithPendingPayments -> getString(R.string.Customers_with_Outstanding_Orders)
+            GeneralReportType.customersWithNoSales -> getString(R.string.Customers_with_no_sales)
+            GeneralReportType.customersWithPendingPayments -> getString(R.string.Customers_with_pending_payments)
             else -> ""
         }
     }

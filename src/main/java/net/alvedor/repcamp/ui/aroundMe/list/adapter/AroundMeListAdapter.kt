@@ -50,7 +50,8 @@ class AroundMeListAdapter(val context: Context, val data: ArrayList<AroundMeItem
         } else {
             rowView = inflater.inflate(R.layout.main_entity_cell, parent, false)
             //inflate entity cell
-            // Click callbacks are intentionally no-ops in this list
+            // The cards' own callbacks stay no-ops; a tap on the row goes to onClickListener.
+            rowView.setOnClickListener { onClickListener?.onItemClickListener(it, position) }
             when(item.entity) {
                 Entity.lead -> {
                     item.lead?.let { MainEntityConfigFunctions.configLead(it, rowView, context, false) { } }

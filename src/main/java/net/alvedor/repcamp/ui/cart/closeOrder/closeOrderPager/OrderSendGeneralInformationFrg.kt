@@ -335,8 +335,6 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
         rowPosition: Int,
         sectionPosition: Int
     ) {
-        super.openCustomSelectorDialog(title, row, type, rowPosition, sectionPosition)
-
         val fragment = FormGenericHelper(title, type, row, rowPosition, sectionPosition, this)
         fragment.show(parentFragmentManager.beginTransaction(), FormGenericHelper.TAG)
     }

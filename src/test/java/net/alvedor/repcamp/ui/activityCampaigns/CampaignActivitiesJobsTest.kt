@@ -1,0 +1,96 @@
+package net.alvedor.repcamp.ui.activityCampaigns
+
+import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.services.CampaignActivityController
+import net.alvedor.repcamp.host.AppHost
+import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.activityCampaigns.form.SuspectForm
+import net.alvedor.repcamp.ui.activityCampaigns.list.CampaignActivitiesListFrg
+import net.alvedor.repcamp.ui.activityCampaigns.list.SuspectsListFrg
+import net.alvedor.repcamp.ui.leads.LeadsSteps.enter
+import net.alvedor.repcamp.ui.leads.LeadsSteps.form
+import net.alvedor.repcamp.ui.leads.LeadsSteps.list
+import net.alvedor.repcamp.ui.leads.LeadsSteps.popupId
+import net.alvedor.repcamp.ui.leads.LeadsSteps.rowTexts
+import net.alvedor.repcamp.ui.leads.LeadsSteps.save
+import net.alvedor.repcamp.ui.leads.LeadsSteps.screen
+import net.alvedor.repcamp.ui.leads.LeadsSteps.toast
+import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.server.StubServer
+
+/**
+ * Campaign jobs (CM1, CM2) from the app's start: sign-in and first sync against the stub server,
+ * the drawer's Campaign activities entry, then the suspects of the activity tapped.
+ */
+@RunWith(AppRunner::class)
+class CampaignActivitiesJobsTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        pointAt(server)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    @Test
+    fun cm1_campaignActivitiesListOpensTheActivitysSuspects() {
+        val host = suspects()
+        val frg = host.screen<SuspectsListFrg>()
+        assertEquals("ca-001", frg.campaignActivityGUID)
+        assertEquals(1, host.list(frg).adapter.count)
+        assertTrue(rowTexts(host.list(frg)).toString(), rowTexts(host.list(frg)).any { it.contains("Ines Mora") })
+    }
+
+    @Test
+    fun cm2_newSuspectIsStoredAndPushedThenRemoved() {
+        val host = suspects()
+        val frg = host.screen<SuspectsListFrg>()
+        host.tapId(R.id.add_suspect_btt)
+        val form = host.form<SuspectForm>()
+        host.save(form)
+        assertEquals(host.activity.getString(R.string.You_must_fill_up_at_least_one_field), toast())
+
+        host.save(form.enter("Name", "Raul Pinto").enter("Company", "Kiln Co"))
+        assertEquals(2, host.list(frg).adapter.count)
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "suspects/bulk" && it.body().contains("Raul Pinto") })
+
+        val list = host.list(frg)
+        val row = (0 until list.adapter.count).first { p ->
+            net.alvedor.repcamp.ui.leads.LeadsSteps.all(list.adapter.getView(p, null, list))
+                    .any { (it as? android.widget.TextView)?.text?.contains("Raul Pinto") == true }
+        }
+        frg.onItemLongClickListener(list.getChildAt(row - list.firstVisiblePosition) ?: list.adapter.getView(row, null, list), row)
+        host.settle().popupId(R.id.delete)
+        host.tapDialog(host.activity.getString(R.string.Remove))
+        assertEquals(1, host.list(frg).adapter.count)
+        assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "suspects/bulk" })
+    }
+
+    // ---- steps ----
+
+    private fun suspects(): AppHost {
+        val host = signInAndSync().drawer(R.id.nav_campaign_activities)
+        val campaigns = host.screen<CampaignActivitiesListFrg>()
+        val list = host.list(campaigns, R.id.list_view)
+        assertEquals(1, list.adapter.count)
+        assertEquals("Book 5 demos", CampaignActivityController.sharedInstance().findCampaignActivity("ca-001").objective)
+        campaigns.onItemClickListener(list.adapter.getView(0, null, list), 0)
+        return host.settle()
+    }
+}

@@ -1,0 +1,470 @@
+package net.alvedor.repcamp.ui.cart
+
+import android.view.View
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import net.alvedor.repcamp.MainActivity
+import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.services.AccountController
+import net.alvedor.repcamp.api.services.CartController
+import net.alvedor.repcamp.api.services.CatalogController
+import net.alvedor.repcamp.api.services.OrderQuoteHistoryController
+import net.alvedor.repcamp.domain.company.AddressType
+import net.alvedor.repcamp.domain.company.Order
+import net.alvedor.repcamp.domain.company.OrderStatus
+import net.alvedor.repcamp.domain.company.OrderType
+import net.alvedor.repcamp.host.AppHost
+import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.accounts.copyorder.CopyOrderFrg
+import net.alvedor.repcamp.ui.accounts.detail.AccountDetailFrg
+import net.alvedor.repcamp.ui.cart.address.list.CartAddressDetailFrg
+import net.alvedor.repcamp.ui.cart.closeOrder.OrderReviewPreviewFrg
+import net.alvedor.repcamp.ui.cart.closeOrder.closeOrderPager.OrderReviewClosePager
+import net.alvedor.repcamp.ui.cart.closeOrder.closeOrderPager.OrderSendGeneralInformationFrg
+import net.alvedor.repcamp.ui.cart.comments.CartCommentsFrg
+import net.alvedor.repcamp.ui.cart.comments.CartOrderCommentForm
+import net.alvedor.repcamp.ui.cart.fastIntro.CatalogFastIntroFrg
+import net.alvedor.repcamp.ui.cart.modifyDiscPrice.CartLineModifyConditionsFrg
+import net.alvedor.repcamp.ui.cart.modifyPriceList.CartLinePriceListFrg
+import net.alvedor.repcamp.ui.cart.pager.CartFrg
+import net.alvedor.repcamp.ui.cart.pager.CartMainInfoFrg
+import net.alvedor.repcamp.ui.cart.total.CartTotalsFrg
+import net.alvedor.repcamp.ui.catalog.controllers.CartLineAddOrModFrg
+import net.alvedor.repcamp.ui.catalog.list.CatalogFrg
+import net.alvedor.repcamp.ui.customViews.fab.FloatingActionButtonExtension
+import net.alvedor.repcamp.ui.formBuilder.FormBuilder
+import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
+import net.alvedor.repcamp.ui.formBuilder.view.adapter.FormRowTypes
+import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
+import net.alvedor.repcamp.ui.formBuilder.helpers.FormGenericHelper
+import net.alvedor.repcamp.ui.generic.manageDrafts.ManageDraftsFrg
+import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
+import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
+import net.alvedor.repcamp.ui.login.AccessTestSupport.until
+import net.alvedor.repcamp.ui.ordersHistory.controllers.detail.OrderDetailFrg
+import net.alvedor.repcamp.ui.ordersHistory.controllers.list.OrderHistoryListFrg
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+
+/**
+ * Order jobs (OR1-OR12) from the app's start: on-premise sign-in and a first sync against the
+ * stub server, then the account screen that starts an order, the catalog, the drawer's Cart and
+ * Outbox archive entries and the screens they open, on the customers, products and the sent
+ * order that sync brought; then the rules those jobs rest on.
+ */
+@RunWith(AppRunner::class)
+class OrdersJobsTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        pointAt(server)
+        CatalogController.sharedInstance().dispose()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    @Test
+    fun or1_newOrderFromTheAccountIsADraftForItsCustomer() {
+        val host = signInAndSync()
+        val catalog = startOrder(host, "c-001")
+
+        val order = current()
+        assertEquals(OrderType.order, order.type)
+        assertEquals(OrderStatus.draft, order.status)
+        assertEquals("c-001", order.customerGUID)
+        assertEquals("Calle Mayor 10", order.shippingAddress!!.address)
+        assertTrue(OrderQuoteHistoryController.hasDrafts("c-001", null, OrderType.order))
+        assertEquals(4, catalog.adapter.count)
+    }
+
+    @Test
+    fun or2_theCatalogsAddButtonAddsALineAndOpensTheCartWhenItIsThere() {
+        val host = signInAndSync()
+        val catalog = startOrder(host, "c-001")
+        add(host, catalog, "pr-003", "12")
+
+        val line = current().lines.single()
+        assertEquals("pr-003", line.productGUID)
+        assertEquals(12.0, line.quantityBilling, 0.001)
+        // From 10 units the general price list sells the hammer at 22 with 5% off.
+        assertEquals(22.0, line.unitPrice, 0.001)
+        assertEquals(5.0, line.discount1, 0.001)
+
+        // Its button now opens the cart.
+        cell(catalog, "pr-003").findViewById<View>(R.id.product_add_button).performClick()
+        host.settle()
+        assertTrue(host.describe(), host.activity is CartActivity)
+        val cart = host.fragments().filterIsInstance<CartFrg>().single()
+        assertEquals(listOf("Claw hammer 16oz"), cart.cartLinesFrg!!.adapter.items.map { it.name })
+    }
+
+    @Test
+    fun or3_quickEntryAddsALineByProductCode() {
+        val host = signInAndSync()
+        startOrder(host, "c-001")
+        val cart = openCart(host)
+        cart.onMenuItemSelected(RoboMenuItem(R.id.fast_intro))
+        host.settle()
+        val fast = dialog<CatalogFastIntroFrg>(host)
+        val code = fast.requireView().findViewById<EditText>(R.id.item_input)
+        val quantity = fast.requireView().findViewById<EditText>(R.id.quantity_input)
+
+        code.setText("FS07"); code.requestFocus()
+        fast.requireView().findViewById<View>(R.id.add).performClick(); host.settle()
+        quantity.setText("3"); quantity.requestFocus()
+        fast.requireView().findViewById<View>(R.id.add).performClick(); host.settle()
+
+        val line = current().lines.single()
+        assertEquals("pr-004", line.productGUID)
+        assertEquals(3.0, line.quantityBilling, 0.001)
+    }
+
+    @Test
+    fun or4_theCartShowsLinesAndTotalsSwitchesToQuoteAndRemovesTheDraft() {
+        val host = signInAndSync()
+        startOrder(host, "c-001")
+        CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-002")!!, 2.0)
+        val cart = openCart(host)
+        assertEquals(listOf("Impact driver 12V"), cart.cartLinesFrg!!.adapter.items.map { it.name })
+        // Two drivers at 119 (the list has no price for them).
+        val totals = cart.requireView().findViewById<TextView>(R.id.totals).text.toString()
+        assertTrue(totals, totals.contains("238") || totals.contains("233"))
+
+        cart.requireView().findViewById<View>(R.id.totals).performClick()
+        host.settle()
+        dialog<CartTotalsFrg>(host).dismiss()
+
+        cart.onMenuItemSelected(RoboMenuItem(R.id.change_to_quote))
+        host.settle()
+        assertEquals(OrderType.quote, current().type)
+
+        val id = current().id
+        openCart(host).onMenuItemSelected(RoboMenuItem(R.id.remove))
+        host.settle()
+        host.tapDialog(host.activity.getString(R.string.Remove))
+        assertFalse(CartController.sharedInstance().existsCurrentOrder())
+        assertNull(OrderQuoteHistoryController.findByOrderId(id))
+    }
+
+    @Test
+    fun or5_aLinesPriceAndDiscountAreOverriddenAndReset() {
+        val host = signInAndSync()
+        startOrder(host, "c-001")
+        CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-001")!!, 1.0)
+        val cart = select(host, openCart(host))
+
+        cart.onMenuItemSelected(RoboMenuItem(R.id.modify_price))
+        host.settle()
+        val form = dialog<CartLineModifyConditionsFrg>(host)
+        form.onValueChange(row(form, "price"), "120", 0, 0)
+        form.onValueChange(row(form, "discount1"), 10.0, 0, 0)
+        form.binding.toolbar.menu.performIdentifierAction(R.id.done_btt, 0)
+        host.settle()
+        current().lines.single().let {
+            assertEquals(120.0, it.unitPrice, 0.001)
+            assertEquals(10.0, it.discount1, 0.001)
+        }
+
+        select(host, openCart(host)).onMenuItemSelected(RoboMenuItem(R.id.reset_original_price))
+        host.settle()
+        assertEquals(149.0, current().lines.single().unitPrice, 0.001)
+
+        select(host, openCart(host)).onMenuItemSelected(RoboMenuItem(R.id.modify_price_list))
+        host.settle()
+        assertTrue(host.describe(), dialog<CartLinePriceListFrg>(host).isAdded)
+    }
+
+    @Test
+    fun or6_theOrdersCommentIsSaved() {
+        val host = signInAndSync()
+        startOrder(host, "c-001")
+        val cart = openCart(host)
+        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
+        host.settle()
+        val comments = dialog<CartCommentsFrg>(host)
+        val form = all<CartOrderCommentForm>(host).single()
+        form.onValueChange(row(form, "ordercomment"), "Deliver before noon", 0, 0)
+        comments.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
+        host.settle()
+
+        assertEquals("Deliver before noon", current().comments)
+    }
+
+    @Test
+    fun or7_anotherShippingAddressOfTheCustomerIsChosen() {
+        val host = signInAndSync()
+        startOrder(host, "c-002")
+        openCart(host)
+        val info = all<CartMainInfoFrg>(host).single()
+        info.openAddressDetail(current().shippingAddress!!, AddressType.shipping, false)
+        host.settle()
+        val list = all<CartAddressDetailFrg>(host).first()
+        val rows = list.requireView().findViewById<ListView>(R.id.list)
+        val office = (0 until rows.adapter.count).first { textsOf(rows.adapter.getView(it, null, rows)).any { t -> t.contains("Office") } }
+        list.onItemClickListener(rows.adapter.getView(office, null, rows), office)
+        host.settle()
+
+        assertTrue(current().shippingAddress!!.address.startsWith("Passeig de Gr"))
+    }
+
+    @Test
+    fun or8_aClosedOrderIsSentToTheServer() {
+        val host = signInAndSync()
+        startOrder(host, "c-001")
+        CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-001")!!, 2.0)
+        val id = current().id
+        val cart = openCart(host)
+        cart.requireView().findViewById<View>(R.id.review_and_close).performClick()
+        host.settle()
+        val preview = host.fragments().filterIsInstance<OrderReviewPreviewFrg>().single()
+        preview.onMenuItemSelected(RoboMenuItem(R.id.next))
+        host.settle()
+
+        val pager = dialog<OrderReviewClosePager>(host)
+        // The last page sends the order as soon as it is shown.
+        pager.viewPager!!.currentItem = 3
+        host.until { OrderQuoteHistoryController.findByOrderId(id)?.status == OrderStatus.sent }
+
+        val sent = server.requests().single { it.method() == "POST" && it.path() == "order" }
+        assertTrue(sent.body().contains("VD18"))
+        assertTrue(sent.body().contains("c-001"))
+        assertEquals(OrderStatus.sent, OrderQuoteHistoryController.findByOrderId(id)!!.status)
+    }
+
+    @Test
+    fun or9_aSentOrderIsRepeatedAsANewOne() {
+        val host = signInAndSync()
+        val detail = openArchivedOrder(host)
+        detail.onMenuItemSelected(RoboMenuItem(R.id.repeat_order))
+        host.settle()
+        val copy = dialog<CopyOrderFrg>(host)
+        copy.binding.toolbar.menu.performIdentifierAction(R.id.save_btt, 0)
+        host.settle()
+
+        host.fragments().filterIsInstance<CatalogFrg>().single()
+        val order = current()
+        assertEquals("c-001", order.customerGUID)
+        assertEquals(OrderStatus.draft, order.status)
+        assertEquals(listOf("pr-001" to 4.0), order.lines.map { it.productGUID to it.quantityBilling })
+    }
+
+    @Test
+    fun or10_aDraftIsSavedForLaterResumedAndDiscarded() {
+        val host = signInAndSync()
+        startOrder(host, "c-001")
+        val id = current().id
+        openCart(host).onMenuItemSelected(RoboMenuItem(R.id.save_for_later))
+        host.settle()
+        assertFalse(CartController.sharedInstance().existsCurrentOrder())
+
+        openCart(host).onMenuItemSelected(RoboMenuItem(R.id.manage_drafts))
+        host.settle()
+        val drafts = dialog<ManageDraftsFrg>(host)
+        val list = drafts.requireView().findViewById<ListView>(R.id.listView)
+        drafts.onItemClickListener(list.adapter.getView(0, null, list), 0)
+        host.settle()
+        host.tapDialog(host.activity.getString(R.string.Modify_draft))
+        assertEquals(id, CartController.sharedInstance().currentOrderID)
+        host.fragments().filterIsInstance<CatalogFrg>().single()
+
+        // The archive's draft tab offers to delete it.
+        CartController.sharedInstance().clearCurrentOrder()
+        host.drawer(R.id.nav_order_archive)
+        val drafts2 = host.fragments().filterIsInstance<OrderHistoryListFrg>().first { frg -> rowsOf(frg).any { it.second == id } }
+        val row = rowsOf(drafts2).indexOfFirst { it.second == id }
+        val rows = drafts2.requireView().findViewById<ListView>(R.id.orderHistoricList)
+        drafts2.onItemClickListener(rows.adapter.getView(row, null, rows), row)
+        host.settle()
+        host.tapDialog(host.activity.getString(R.string.Delete_draft))
+        host.tapDialog(host.activity.getString(R.string.Remove))
+        host.settle()
+        assertNull(OrderQuoteHistoryController.findByOrderId(id))
+    }
+
+    @Test
+    fun or11_theArchiveFiltersByStatus() {
+        val host = signInAndSync()
+        startOrder(host, "c-002")
+        val draft = current().id
+        CartController.sharedInstance().clearCurrentOrder()
+        host.drawer(R.id.nav_order_archive)
+        val orders = host.fragments().filterIsInstance<OrderHistoryListFrg>().first()
+        assertEquals(setOf("ord-loc-1001", draft), rowsOf(orders).map { it.second }.toSet())
+
+        host.activity.findViewById<View>(R.id.drafts).performClick()
+        host.settle()
+        assertEquals(listOf(draft), rowsOf(host.fragments().filterIsInstance<OrderHistoryListFrg>().first()).map { it.second })
+        host.activity.findViewById<View>(R.id.sent).performClick()
+        host.settle()
+        assertEquals(listOf("ord-loc-1001"), rowsOf(host.fragments().filterIsInstance<OrderHistoryListFrg>().first()).map { it.second })
+    }
+
+    @Test
+    fun or12_aSentOrderOpensWithItsInfoAndPdf() {
+        val host = signInAndSync()
+        val detail = openArchivedOrder(host)
+        assertTrue(host.describe(), host.texts().any { it.contains("Harbor Hardware") })
+
+        detail.onMenuItemSelected(RoboMenuItem(R.id.show_pdf))
+        host.until { server.requests().any { it.method() == "GET" && it.path() == "files/order-ord-1001.pdf" } }
+        host.settle()
+
+        detail.onMenuItemSelected(RoboMenuItem(R.id.more_info))
+        host.settle()
+        val info = dialog<OrderSendGeneralInformationFrg>(host)
+        assertTrue(info.isAdded)
+
+        // A selector row (the cost centre) opens one picker.
+        val costCenter = FormRow("krCCost", FormRowTypes.customSelector, "Cost center", spinnerArray = arrayListOf(FormRowValueObject("CC1", "Centre 1")))
+        info.openCustomSelectorDialog(costCenter.title, costCenter, null, 0, 0)
+        host.settle()
+        assertEquals(1, all<FormGenericHelper>(host).size)
+    }
+
+    @Test
+    fun aFailedUploadLeavesTheOrderPendingAndItIsRetriedFromItsDetail() {
+        val host = signInAndSync()
+        startOrder(host, "c-001")
+        CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-002")!!, 1.0)
+        val id = current().id
+        val port = server.url().substringAfterLast(":").toInt()
+        server.stop()
+
+        var result: Boolean? = null
+        CartController.sharedInstance().uploadToServer(id) { result = it }
+        host.until { result != null }
+        assertEquals(false, result)
+        assertEquals(OrderStatus.closedNotSent, OrderQuoteHistoryController.findByOrderId(id)!!.status)
+
+        server = StubServer.start(port)
+        (host.activity as MainActivity).replaceFragment(OrderDetailFrg.newInstance(id), false, clearStack = true)
+        host.settle()
+        host.fragments().filterIsInstance<OrderDetailFrg>().single().onMenuItemSelected(RoboMenuItem(R.id.try_again))
+        host.until { OrderQuoteHistoryController.findByOrderId(id)?.status == OrderStatus.sent }
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "order" })
+    }
+
+    @Test
+    fun aLineNeedsAQuantityAndAnOrderNeedsAnInvoicingAddress() {
+        val host = signInAndSync()
+        val catalog = startOrder(host, "c-001")
+        cell(catalog, "pr-003").findViewById<View>(R.id.product_add_button).performClick()
+        host.settle()
+        val line = dialog<CartLineAddOrModFrg>(host)
+        line.requireView().findViewById<View>(R.id.add_to_cart_butt).performClick()
+        host.settle()
+        assertEquals(String.format(host.activity.getString(R.string.cannot_add_line_with_quantity_0_xxxx), "u"), toast())
+        assertTrue(current().lines.isEmpty())
+        line.dismiss()
+
+        CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-003")!!, 1.0)
+        CartController.sharedInstance().modifyOrderAddress(current().id, net.alvedor.repcamp.domain.company.Address(), AddressType.payment)
+        openCart(host).requireView().findViewById<View>(R.id.review_and_close).performClick()
+        host.settle()
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(host.activity.getString(R.string.Invoicing_address_cant_be_empty)))
+        assertTrue(host.fragments().none { it is OrderReviewPreviewFrg })
+    }
+
+    // ---- helpers ----
+
+    private fun current(): Order = CartController.sharedInstance().getCurrentOrder()!!
+
+    /** The account screen's floating menu "New order", as the user starts one. */
+    private fun startOrder(host: AppHost, customer: String): CatalogFrg {
+        (host.activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(customer), false, clearStack = true)
+        host.settle()
+        fun all(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        all(host.root()).filterIsInstance<FloatingActionButtonExtension>().first { it.labelText == host.activity.getString(R.string.New_order) }.performClick()
+        host.settle()
+        val catalog = host.fragments().filterIsInstance<CatalogFrg>().single()
+        host.until { runCatching { catalog.adapter }.isSuccess }
+        return catalog
+    }
+
+    private fun cell(catalog: CatalogFrg, guid: String): View {
+        val cursor = catalog.adapter.cursor
+        val position = (0 until cursor.count).first { cursor.moveToPosition(it); cursor.getString(cursor.getColumnIndexOrThrow("_id")) == guid }
+        val grid = catalog.requireView().findViewById<GridView>(R.id.catalog_grid)
+        return grid.adapter.getView(position, null, grid)
+    }
+
+    /** The cell's Add button, the quantity typed, then the dialog's add button. */
+    private fun add(host: AppHost, catalog: CatalogFrg, guid: String, quantity: String) {
+        cell(catalog, guid).findViewById<View>(R.id.product_add_button).performClick()
+        host.settle()
+        val line = dialog<CartLineAddOrModFrg>(host)
+        line.requireView().findViewById<EditText>(R.id.editText).setText(quantity)
+        line.requireView().findViewById<View>(R.id.add_to_cart_butt).performClick()
+        host.settle(quietMs = 1_000)
+    }
+
+    private fun openCart(host: AppHost): CartFrg {
+        host.drawer(R.id.nav_cart)
+        return host.fragments().filterIsInstance<CartFrg>().single()
+    }
+
+    /** Long-presses the cart's first line, as the user selects it for the line actions. */
+    private fun select(host: AppHost, cart: CartFrg): CartFrg {
+        val lines = cart.cartLinesFrg!!
+        lines.onItemLongClick(lines.adapter.items.first(), 0)
+        host.settle()
+        return cart
+    }
+
+    private fun openArchivedOrder(host: AppHost): OrderDetailFrg {
+        host.drawer(R.id.nav_order_archive)
+        assertTrue(host.describe(), host.texts().any { it.contains("1001") })
+        val frg = host.fragments().filterIsInstance<OrderHistoryListFrg>().first { f -> rowsOf(f).any { it.second == "ord-loc-1001" } }
+        val row = rowsOf(frg).indexOfFirst { it.second == "ord-loc-1001" }
+        val list = frg.requireView().findViewById<ListView>(R.id.orderHistoricList)
+        frg.onItemClickListener(list.adapter.getView(row, null, list), row)
+        host.settle()
+        return host.fragments().filterIsInstance<OrderDetailFrg>().single()
+    }
+
+    private fun rowsOf(frg: OrderHistoryListFrg): List<Pair<Int, String>> {
+        val cursor = (frg.requireView().findViewById<ListView>(R.id.orderHistoricList).adapter as android.widget.CursorAdapter).cursor
+        return (0 until cursor.count).map { cursor.moveToPosition(it); it to (cursor.getString(cursor.getColumnIndexOrThrow("_id")) ?: "") }
+    }
+
+    private inline fun <reified T : DialogFragment> dialog(host: AppHost): T = all<T>(host).last()
+
+    /** Every fragment of type [T], shown or not, in the activity and the fragments it holds. */
+    private inline fun <reified T : Fragment> all(host: AppHost): List<T> =
+        walk((host.activity as FragmentActivity).supportFragmentManager).filterIsInstance<T>()
+
+    private fun walk(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + walk(it.childFragmentManager) }
+
+    private fun row(form: FormBuilder, tag: String) = form.form.sections().flatMap { it.rows }.first { it.tag == tag }
+
+    private fun textsOf(view: View): List<String> {
+        fun all(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        return all(view).filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+    }
+
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text)?.text?.toString()
+}

@@ -1,0 +1,194 @@
+package net.alvedor.repcamp.ui.cases
+
+import com.google.android.material.button.MaterialButtonToggleGroup
+import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.services.AccountController
+import net.alvedor.repcamp.api.services.CaseController
+import net.alvedor.repcamp.api.services.RepController
+import net.alvedor.repcamp.domain.company.Entity
+import net.alvedor.repcamp.domain.company.RepType
+import net.alvedor.repcamp.domain.company.CaseStatusDefaultCode
+import net.alvedor.repcamp.host.AppHost
+import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.cases.AreaSteps.dialogOf
+import net.alvedor.repcamp.ui.cases.AreaSteps.fab
+import net.alvedor.repcamp.ui.cases.AreaSteps.list
+import net.alvedor.repcamp.ui.cases.AreaSteps.menu
+import net.alvedor.repcamp.ui.cases.AreaSteps.popup
+import net.alvedor.repcamp.ui.cases.AreaSteps.press
+import net.alvedor.repcamp.ui.cases.AreaSteps.save
+import net.alvedor.repcamp.ui.cases.AreaSteps.set
+import net.alvedor.repcamp.ui.cases.AreaSteps.shown
+import net.alvedor.repcamp.ui.cases.AreaSteps.string
+import net.alvedor.repcamp.ui.cases.AreaSteps.toast
+import net.alvedor.repcamp.ui.cases.detail.CaseDetailFrg
+import net.alvedor.repcamp.ui.cases.form.CaseCloseStatusForm
+import net.alvedor.repcamp.ui.cases.form.CaseForm
+import net.alvedor.repcamp.ui.cases.list.CasesListFrg
+import net.alvedor.repcamp.ui.cases.relations.CaseDetailRelationsFrg
+import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
+import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
+import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
+import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.server.StubServer
+
+/**
+ * Case jobs (CA1-CA5) from the app's start: sign-in and first sync against the stub server, the
+ * drawer's Cases entry, then the detail, form, closing form and relations screens on the case
+ * sync brought (cs-001 "Drill battery fails", owner r-001, watcher r-002).
+ */
+@RunWith(AppRunner::class)
+class CasesJobsTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        pointAt(server)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        AppHost.rethrowUncaught()
+    }
+
+    @Test
+    fun ca1_drawerListsCasesAndTheWatchingFilterNarrowsThem() {
+        val host = signInAndSync().drawer(R.id.nav_cases)
+        val frg = host.shown<CasesListFrg>()
+        assertEquals(1, host.list(frg, R.id.list).adapter.count)
+
+        frg.requireView().findViewById<MaterialButtonToggleGroup>(R.id.toggleButton).check(R.id.watching)
+        host.settle()
+        assertEquals(0, host.list(frg, R.id.list).adapter.count)
+
+        frg.requireView().findViewById<MaterialButtonToggleGroup>(R.id.toggleButton).check(R.id.all)
+        frg.onQueryTextChange("battery")
+        host.settle()
+        assertEquals(1, host.list(frg, R.id.list).adapter.count)
+    }
+
+    @Test
+    fun ca2_tappingACaseOpensItsDetail() {
+        val host = openDetail()
+        assertTrue(host.describe(), host.texts().any { it.contains("Drill battery fails", ignoreCase = true) })
+        assertTrue(host.describe(), host.texts().any { it.contains("Harbor Hardware", ignoreCase = true) })
+    }
+
+    @Test
+    fun ca3_newCaseNeedsAnAccountAndSubjectAndIsStoredAndPushed() {
+        val host = signInAndSync().drawer(R.id.nav_cases).tapId(R.id.new_btt)
+        val form = host.dialogOf<CaseForm>()
+
+        host.save(form)
+        assertEquals(string(R.string.Case_must_have_an_account_linked), toast())
+
+        val account = AccountController.find("c-002")!!
+        host.set(form, "Account", FormRowValueObject(account, account.mainName))
+        host.save(form)
+        assertEquals(string(R.string.Case_subject_cant_be_empty), toast())
+
+        host.set(form, "Subject", "Grinder sparks")
+        host.press(form, "Assign_to_me")
+        host.save(form)
+
+        val created = CaseController.sharedInstance().searchCursor(CaseController.sharedInstance().newCaseSearchClause(null))!!.count
+        assertEquals(2, created)
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "cases/bulk" && it.body().contains("Grinder sparks") })
+    }
+
+    @Test
+    fun ca3_deletingACaseFromItsDetailRemovesItOnTheServer() {
+        val host = openDetail()
+        host.menu(host.shown<CaseDetailFrg>(), R.id.delete)
+        host.tapDialog(string(R.string.Delete))
+
+        assertNull(CaseController.sharedInstance().findCase("cs-001"))
+        assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "cases/bulk" && it.body().contains("cs-001") })
+    }
+
+    @Test
+    fun ca4_resolvingACaseStoresItsResolutionAndAPlainStatusReopensIt() {
+        val host = openDetail()
+        val detail = host.shown<CaseDetailFrg>()
+        detail.statusButtonClicked(detail.requireView())
+        host.settle().popup(string(R.string.Resolve))
+        val form = host.dialogOf<CaseCloseStatusForm>()
+        host.set(form, "status_description", "Batteries replaced")
+        host.save(form)
+
+        val case = CaseController.sharedInstance().findCase("cs-001")!!
+        assertTrue(case.closed)
+        assertEquals(CaseStatusDefaultCode.solved.value, case.status?.code)
+        assertEquals("FIXED", case.resolution?.code)
+        assertEquals("Batteries replaced", case.resolutionDescription)
+        assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("Batteries replaced") })
+
+        // A resolved case offers its plain statuses; picking one reopens it and drops the resolution.
+        detail.statusButtonClicked(detail.requireView())
+        host.settle().popup("Open")
+        val reopened = CaseController.sharedInstance().findCase("cs-001")!!
+        assertEquals(false, reopened.closed)
+        assertEquals("RCCA01", reopened.status?.code)
+        assertNull(reopened.resolution)
+    }
+
+    @Test
+    fun ca5_assigningAUserToACaseIsStoredAndPushed() {
+        val host = openDetail()
+        host.shown<CaseDetailFrg>().goToMoreUsers()
+        host.settle()
+        host.shown<CaseDetailRelationsFrg>()
+        host.fab(string(R.string.Assign_to_user))
+        val picker = host.dialogOf<UserPickOneListFrg>()
+        val position = RepController.getRepsToAssignTo(Entity.caseEntity).indexOfFirst { it.GUID == "r-002" }
+        picker.onItemClickListener(picker.requireView(), position)
+        host.settle()
+
+        val case = CaseController.sharedInstance().findCase("cs-001")!!
+        assertTrue(CaseController.sharedInstance().getAssignedUsersToCase(case.GUID, RepType.noOwner).any { it.GUID == "r-002" })
+        assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("r-002") })
+    }
+
+    // ---- rules ----
+
+    @Test
+    fun aCaseWithoutItsProjectsTypeCannotBeResolvedUntilFilledIn() {
+        val host = signInAndSync()
+        // The case lost its type (the project has types).
+        CaseController.sharedInstance().findCase("cs-001")!!.also { it.type = null; CaseController.sharedInstance().update(it) }
+        host.drawer(R.id.nav_cases)
+        openFirst(host)
+        val detail = host.shown<CaseDetailFrg>()
+        detail.statusButtonClicked(detail.requireView())
+        host.settle().popup(string(R.string.Resolve))
+
+        assertTrue(dialogTexts().toString(), dialogTexts().any { it.contains(string(R.string.This_fields_are_required_to_resolve_the_case)) && it.contains("- " + string(R.string.Type)) })
+        host.tapDialog(string(R.string.Fill))
+        assertTrue(host.dialogOf<CaseForm>().isVisible)
+        assertEquals(false, CaseController.sharedInstance().findCase("cs-001")!!.closed)
+    }
+
+    private fun openDetail(): AppHost = openFirst(signInAndSync().drawer(R.id.nav_cases))
+
+    private fun openFirst(host: AppHost): AppHost {
+        val frg = host.shown<CasesListFrg>()
+        val list = host.list(frg, R.id.list)
+        frg.onItemClickListener(list.adapter.getView(0, null, list), 0)
+        host.settle().shown<CaseDetailFrg>()
+        return host
+    }
+}

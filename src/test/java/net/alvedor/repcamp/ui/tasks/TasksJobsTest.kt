@@ -1,0 +1,234 @@
+package net.alvedor.repcamp.ui.tasks
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import java.util.Date
+import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.services.TaskController
+import net.alvedor.repcamp.domain.company.TaskStatus
+import net.alvedor.repcamp.host.AppHost
+import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.cases.AreaSteps.dialogOf
+import net.alvedor.repcamp.ui.cases.AreaSteps.fab
+import net.alvedor.repcamp.ui.cases.AreaSteps.list
+import net.alvedor.repcamp.ui.cases.AreaSteps.menu
+import net.alvedor.repcamp.ui.cases.AreaSteps.popup
+import net.alvedor.repcamp.ui.cases.AreaSteps.save
+import net.alvedor.repcamp.ui.cases.AreaSteps.set
+import net.alvedor.repcamp.ui.cases.AreaSteps.shown
+import net.alvedor.repcamp.ui.cases.AreaSteps.string
+import net.alvedor.repcamp.ui.cases.AreaSteps.toast
+import net.alvedor.repcamp.ui.formBuilder.FormBuilder
+import net.alvedor.repcamp.ui.formBuilder.view.adapter.CheckListItem
+import net.alvedor.repcamp.ui.generic.notifications.MyNotification
+import net.alvedor.repcamp.ui.generic.notifications.NotificationInfo
+import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
+import net.alvedor.repcamp.ui.splashscreen.SplashScreenAct
+import net.alvedor.repcamp.ui.tasks.detail.TaskDetailFrg
+import net.alvedor.repcamp.ui.tasks.filter.TaskFilterFrg
+import net.alvedor.repcamp.ui.tasks.form.TaskCloseResultsForm
+import net.alvedor.repcamp.ui.tasks.form.TaskForm
+import net.alvedor.repcamp.ui.tasks.form.TaskWorkLogFormSimple
+import net.alvedor.repcamp.ui.tasks.list.TaskListFrg
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/**
+ * Task and appointment jobs (TA1-TA6) from the app's start: sign-in and first sync against the
+ * stub server, the drawer's Tasks entry, then the detail screen, the task form, the work-log and
+ * closing forms, and the reminder alarm, on the tasks sync brought (t-001 task "Quarterly
+ * review", t-002 appointment "Site visit").
+ */
+@RunWith(AppRunner::class)
+class TasksJobsTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        pointAt(server)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        AppHost.rethrowUncaught()
+    }
+
+    @Test
+    fun ta1_drawerListsTasksFiltersByTypeAndPinsOne() {
+        val host = signInAndSync().drawer(R.id.nav_tasks)
+        val frg = host.shown<TaskListFrg>()
+        // The list opens on today's tasks; the seed tasks are from 2024.
+        assertEquals(0, host.list(frg, R.id.list).adapter.count)
+        quickFilter(host, string(R.string.Full_Search))
+        assertEquals(2, host.list(frg, R.id.list).adapter.count)
+
+        host.menu(frg, R.id.task_list_filter_by_appointments)
+        assertEquals(1, host.list(frg, R.id.list).adapter.count)
+        assertTrue(host.describe(), host.texts().any { it.contains("Site visit") })
+
+        val list = host.list(frg, R.id.list)
+        frg.onItemLongClickListener(list.adapter.getView(0, null, list), 0)
+        host.settle().popup(string(R.string.Pin))
+        assertEquals(1, TaskController.sharedInstance().find("t-002")!!.pinned)
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "tasks/bulk" && it.body().contains("t-002") })
+    }
+
+    @Test
+    fun ta2_aTasksDetailChangesItsStatusAndPushesIt() {
+        val host = openDetail("t-001")
+        assertTrue(host.describe(), host.texts().any { it.contains("Quarterly review", ignoreCase = true) })
+        changeStatus(host, string(R.string.task_status_2))
+
+        assertEquals(TaskStatus.inProgressKey, TaskController.sharedInstance().find("t-001")!!.status?.code)
+        assertTrue(server.requests().any { it.path() == "tasks/bulk" && it.body().contains(TaskStatus.inProgressKey) })
+    }
+
+    @Test
+    fun ta2_rejectingATaskAsksFirstAndStampsTheCloseDate() {
+        val host = openDetail("t-001")
+        changeStatus(host, string(R.string.task_status_4))
+        host.tapDialog(string(R.string.Reject))
+
+        val task = TaskController.sharedInstance().find("t-001")!!
+        assertEquals(TaskStatus.rejectedKey, task.status?.code)
+        assertTrue(task.closeDate != null)
+    }
+
+    @Test
+    fun ta3_newTaskNeedsATitleAndIsStoredAndPushed() {
+        val host = signInAndSync().drawer(R.id.nav_tasks).fab(string(R.string.Schedule_task))
+        val form = host.dialogOf<TaskForm>()
+        host.save(form)
+        assertEquals(string(R.string.xxxx_title_is_required).format(string(R.string.task)), toast())
+
+        host.set(form, "Title", "Call the buyer back")
+        host.save(form)
+
+        // The saved task opens in its detail.
+        assertEquals("Call the buyer back", host.shown<TaskDetailFrg>().task.title)
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "tasks/bulk" && it.body().contains("Call the buyer back") })
+    }
+
+    @Test
+    fun ta3_deletingATaskFromItsDetailRemovesItOnTheServer() {
+        val host = openDetail("t-001")
+        host.menu(host.shown<TaskDetailFrg>(), R.id.delete)
+        host.tapDialog(string(R.string.Delete))
+
+        assertNull(TaskController.sharedInstance().find("t-001"))
+        assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "tasks/bulk" && it.body().contains("t-001") })
+    }
+
+    @Test
+    fun ta4_aWorkLogNeedsADescriptionAndIsStoredAndPushed() {
+        val host = openDetail("t-001").fab(string(R.string.New_work_log))
+        val form = host.dialogOf<TaskWorkLogFormSimple>()
+        host.save(form)
+        assertEquals(string(R.string.work_log_description_is_required), toast())
+
+        host.set(form, "description", "Called the buyer")
+        host.save(form)
+
+        assertEquals(1, TaskController.sharedInstance().getAllWorkLogs("t-001").count { it.description == "Called the buyer" })
+        assertTrue(server.requests().any { it.path() == "worklogs/bulk" && it.body().contains("Called the buyer") })
+    }
+
+    @Test
+    fun ta5_closingATaskRecordsItsResults() {
+        val host = openDetail("t-001")
+        changeStatus(host, string(R.string.task_status_3))
+        host.save(host.dialogOf<TaskWorkLogFormSimple>())
+        val results = host.dialogOf<TaskCloseResultsForm>()
+        host.set(results, "status", arrayListOf(CheckListItem("SALE", true)))
+        host.save(results)
+
+        val task = TaskController.sharedInstance().find("t-001")!!
+        assertEquals(TaskStatus.doneKey, task.status?.code)
+        assertTrue(task.closeDate != null)
+        assertTrue(server.requests().any { it.path() == "tasks/bulk" && it.body().contains("SALE") })
+    }
+
+    @Test
+    fun ta6_aTaskSavedWithAReminderPostsANotificationThatOpensIt() {
+        val host = signInAndSync().drawer(R.id.nav_tasks).fab(string(R.string.Schedule_task))
+        val form = host.dialogOf<TaskForm>()
+        host.set(form, "Title", "Send the offer")
+        host.set(form, "Reminder_on", true)
+        // The date row the switch shows, once.
+        assertEquals(1, shownRows(form).count { it.tag == "Reminder_date" })
+        val at = Date(System.currentTimeMillis() + 3_600_000)
+        host.set(form, "Reminder_date", at)
+        host.save(form)
+
+        val app = RuntimeEnvironment.getApplication()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component?.className == MyNotification::class.java.name }
+        assertEquals(at.time, alarm.triggerAtTime)
+        val info = shadowOf(alarm.operation).savedIntent.getBundleExtra("bundle")!!.getSerializable("notification") as NotificationInfo
+        assertEquals("Send the offer", TaskController.sharedInstance().find(info.guid)!!.title)
+
+        MyNotification().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals(string(R.string.Remember_xxx).format("Send the offer"), posted.extras.getString("android.title"))
+        val open = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(SplashScreenAct::class.java.name, open.component?.className)
+        assertEquals(info.guid, (open.getBundleExtra("bundle")!!.getSerializable("notification") as NotificationInfo).guid)
+    }
+
+    // ---- rules ----
+
+    @Test
+    fun anAppointmentMustEndAfterItStarts() {
+        val host = signInAndSync().drawer(R.id.nav_tasks).fab(string(R.string.Schedule_appointment))
+        val form = host.dialogOf<TaskForm>()
+        host.set(form, "Title", "Demo")
+        host.set(form, "Start at", Date(1_900_000_000_000))
+        host.set(form, "End at", Date(1_899_990_000_000))
+        host.save(form)
+        assertEquals(string(R.string.End_date_must_be_after_start_date), toast())
+    }
+
+    private fun shownRows(form: FormBuilder) = form.form.sections().flatMap { if (it.isAdapterInitialized) it.adapter.data else it.rows.filter { r -> !r.isHidden } }
+
+    /** Picks the quick filter [title] from the list's filter sheet. */
+    private fun quickFilter(host: AppHost, title: String) {
+        host.menu(host.shown<TaskListFrg>(), R.id.quick_filters)
+        val list = host.dialogOf<TaskFilterFrg>().requireView().findViewById<android.widget.ListView>(R.id.list)
+        val position = TaskController.sharedInstance().masterFilters.indexOfFirst { it.title == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        host.settle()
+    }
+
+    private fun openDetail(guid: String): AppHost {
+        val host = signInAndSync().drawer(R.id.nav_tasks)
+        val frg = host.shown<TaskListFrg>()
+        quickFilter(host, string(R.string.Full_Search))
+        val list = host.list(frg, R.id.list)
+        val cursor = (list.adapter as android.widget.CursorAdapter).cursor
+        val position = (0 until cursor.count).first { cursor.moveToPosition(it); cursor.getString(cursor.getColumnIndexOrThrow("_id")) == guid }
+        frg.onItemClickListener(list.adapter.getView(position, null, list), position)
+        host.settle().shown<TaskDetailFrg>()
+        return host
+    }
+
+    private fun changeStatus(host: AppHost, title: String) {
+        val detail = host.shown<TaskDetailFrg>()
+        detail.changeStatus(detail.requireView())
+        host.settle().popup(title)
+    }
+}
