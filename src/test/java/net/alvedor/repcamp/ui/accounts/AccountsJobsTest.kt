@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.accounts
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -369,8 +370,6 @@ class AccountsJobsTest {
 
     private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text)?.text?.toString()
 
-    private fun all(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(view: View) = all(view).filter { it.visibility == View.VISIBLE }.filterIsInstance<TextView>()
         .map { it.text.toString().trim() }.filter { it.isNotEmpty() }

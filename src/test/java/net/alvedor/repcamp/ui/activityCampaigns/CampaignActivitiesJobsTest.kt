@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.activityCampaigns
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.CampaignActivityController
 import net.alvedor.repcamp.host.AppHost
@@ -72,7 +73,7 @@ class CampaignActivitiesJobsTest {
 
         val list = host.list(frg)
         val row = (0 until list.adapter.count).first { p ->
-            net.alvedor.repcamp.ui.leads.LeadsSteps.all(list.adapter.getView(p, null, list))
+            all(list.adapter.getView(p, null, list))
                     .any { (it as? android.widget.TextView)?.text?.contains("Raul Pinto") == true }
         }
         frg.onItemLongClickListener(list.getChildAt(row - list.firstVisiblePosition) ?: list.adapter.getView(row, null, list), row)

@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.cart
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -397,7 +398,6 @@ class OrdersJobsTest {
     private fun startOrder(host: AppHost, customer: String): CatalogFrg {
         (host.activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(customer), false, clearStack = true)
         host.settle()
-        fun all(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
         all(host.root()).filterIsInstance<FloatingActionButtonExtension>().first { it.labelText == host.activity.getString(R.string.New_order) }.performClick()
         host.settle()
         val catalog = host.fragments().filterIsInstance<CatalogFrg>().single()
@@ -462,7 +462,6 @@ class OrdersJobsTest {
     private fun row(form: FormBuilder, tag: String) = form.form.sections().flatMap { it.rows }.first { it.tag == tag }
 
     private fun textsOf(view: View): List<String> {
-        fun all(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
         return all(view).filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
     }
 

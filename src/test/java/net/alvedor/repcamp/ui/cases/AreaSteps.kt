@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.cases
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -59,7 +60,7 @@ object AreaSteps {
     /** Types [text] into the input of the alert on top (the app's CustomAlertDialog with an input). */
     fun AppHost.typeInDialog(text: String): AppHost {
         val decor = AccessTestSupport.dialog()?.window?.decorView ?: error("No dialog on ${describe()}")
-        allViews(decor).filterIsInstance<EditText>().first().setText(text)
+        all(decor).filterIsInstance<EditText>().first().setText(text)
         return this
     }
 
@@ -82,7 +83,7 @@ object AreaSteps {
     /** Taps the entry [title] of the popup menu on screen (the app's CustomPopUp menus). */
     fun AppHost.popup(title: String): AppHost {
         val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow ?: error("No popup on ${describe()}")
-        val list = allViews(window.contentView).filterIsInstance<ListView>().first()
+        val list = all(window.contentView).filterIsInstance<ListView>().first()
         val index = (0 until list.adapter.count).firstOrNull { (list.adapter.getItem(it) as MenuItem).title.toString() == title }
             ?: error("No \"$title\" in popup: ${(0 until list.adapter.count).map { (list.adapter.getItem(it) as MenuItem).title }}")
         list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
@@ -91,13 +92,11 @@ object AreaSteps {
 
     /** Taps the floating menu entry labelled [label] (the app's FAB menus). */
     fun AppHost.fab(label: String): AppHost {
-        allViews(root()).filterIsInstance<FloatingActionButtonExtension>().firstOrNull { it.labelText == label }?.performClick()
+        all(root()).filterIsInstance<FloatingActionButtonExtension>().firstOrNull { it.labelText == label }?.performClick()
             ?: error("No FAB entry \"$label\" on ${describe()}")
         return settle()
     }
 
-    private fun allViews(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 
     fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 }

@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.catalog
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.graphics.Rect
 import android.view.View
 import android.widget.GridView
@@ -255,13 +256,11 @@ class CatalogJobsTest {
 
     /** Taps the floating menu entry labelled [label]. */
     private fun fab(host: AppHost, label: String) {
-        fun all(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
         all(host.root()).filterIsInstance<FloatingActionButtonExtension>().first { it.labelText == label }.performClick()
         host.settle(quietMs = 1_000)
     }
 
     private fun textsOf(view: View): List<String> {
-        fun all(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
         return all(view).filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
     }
 

@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.contacts
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -179,8 +180,6 @@ class ContactsJobsTest {
         return settle()
     }
 
-    private fun all(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(view: View) = all(view).filter { it.visibility == View.VISIBLE }.filterIsInstance<TextView>()
         .map { it.text.toString().trim() }.filter { it.isNotEmpty() }

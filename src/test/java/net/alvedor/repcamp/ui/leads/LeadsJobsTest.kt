@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.leads
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -242,7 +243,7 @@ class LeadsJobsTest {
         val frg = host.screen<LeadsListFrg>()
         val list = host.list(frg)
         val position = (0 until list.adapter.count).first { p ->
-            LeadsSteps.all(list.adapter.getView(p, null, list)).any { (it as? android.widget.TextView)?.text?.startsWith(subject) == true }
+            all(list.adapter.getView(p, null, list)).any { (it as? android.widget.TextView)?.text?.startsWith(subject) == true }
         }
         frg.onItemClickListener(list.adapter.getView(position, null, list), position)
         host.settle()

@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.leads
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -94,8 +95,6 @@ object LeadsSteps {
 
     fun ListView.row(position: Int): View = adapter.getView(position, null, this)
 
-    fun all(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     /** The texts of every row of [list], as its adapter draws them. */
     fun rowTexts(list: ListView): List<String> = (0 until list.adapter.count)

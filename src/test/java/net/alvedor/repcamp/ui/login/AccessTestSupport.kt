@@ -193,7 +193,8 @@ object AccessTestSupport {
         return (0 until list.adapter.count).flatMap { texts(list.adapter.getView(it, null, list)) }
     }
 
-    private fun all(view: View): List<View> =
+    /** [view] and every view under it. */
+    fun all(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(view: View) = all(view).filter { it.visibility == View.VISIBLE }.filterIsInstance<TextView>()

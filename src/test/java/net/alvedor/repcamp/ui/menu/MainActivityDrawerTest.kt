@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.menu
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.view.Menu
@@ -272,6 +273,4 @@ class MainActivityDrawerTest {
         }?.let { g -> all(g).filterIsInstance<T>().single() }
             ?: error("No \"$title\" row in ${all(root).filterIsInstance<TextView>().map { "${it.javaClass.simpleName}:${it.text}/${it.hint}" }}")
 
-    private fun all(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 }

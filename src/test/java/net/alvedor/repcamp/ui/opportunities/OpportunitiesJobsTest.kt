@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.opportunities
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.widget.ListView
 import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.R
@@ -157,7 +158,7 @@ class OpportunitiesJobsTest {
         detail.goToMoreUsers()
         host.settle()
         val relations = host.screen<OpportunityDetailRelationsFrg>()
-        LeadsSteps.all(relations.requireView()).filterIsInstance<FloatingActionButtonExtension>()
+        all(relations.requireView()).filterIsInstance<FloatingActionButtonExtension>()
             .first { it.labelText == host.activity.getString(R.string.Assign_to_user) }.performClick()
         host.settle()
         val picker = host.form<UserPickOneListFrg>()

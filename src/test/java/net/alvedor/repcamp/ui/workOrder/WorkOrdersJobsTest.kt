@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.workOrder
 
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -480,8 +481,6 @@ class WorkOrdersJobsTest {
         (host.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
             ?: error("No ${T::class.java.simpleName} on ${host.describe()}")
 
-    private fun all(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(view: View) = all(view).filterIsInstance<TextView>().map { it.text.toString() }
 
