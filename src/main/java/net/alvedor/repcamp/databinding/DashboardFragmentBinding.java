@@ -69,10 +69,10 @@ public final class DashboardFragmentBinding implements ViewBinding {
   public final TextView thirdActionBtt;
 
   @NonNull
-  public final MaterialButton goToCart;
+  public final LinearLayout goToCart;
 
   @NonNull
-  public final MaterialButton goOrderArchive;
+  public final LinearLayout goOrderArchive;
 
   @NonNull
   public final MaterialButton goToMedia;
@@ -83,7 +83,7 @@ public final class DashboardFragmentBinding implements ViewBinding {
   @NonNull
   public final ViewPager viewPager;
 
-  private DashboardFragmentBinding(@NonNull ConstraintLayout rootView, @NonNull TabLayout tabLayout, @NonNull ImageView companyLogo, @NonNull TextView companyName, @NonNull TextView lastSyncro, @NonNull View separator, @NonNull LinearLayout numAccountsContainer, @NonNull TextView numAccounts, @NonNull TextView numAccountsLabel, @NonNull LinearLayout numItemsContainer, @NonNull TextView numItems, @NonNull TextView numItemsLabel, @NonNull ImageView secondActionIcon, @NonNull TextView secondActionBtt, @NonNull ImageView thirdActionIcon, @NonNull TextView thirdActionBtt, @NonNull MaterialButton goToCart, @NonNull MaterialButton goOrderArchive, @NonNull MaterialButton goToMedia, @NonNull MaterialButton goToSync, @NonNull ViewPager viewPager) {
+  private DashboardFragmentBinding(@NonNull ConstraintLayout rootView, @NonNull TabLayout tabLayout, @NonNull ImageView companyLogo, @NonNull TextView companyName, @NonNull TextView lastSyncro, @NonNull View separator, @NonNull LinearLayout numAccountsContainer, @NonNull TextView numAccounts, @NonNull TextView numAccountsLabel, @NonNull LinearLayout numItemsContainer, @NonNull TextView numItems, @NonNull TextView numItemsLabel, @NonNull ImageView secondActionIcon, @NonNull TextView secondActionBtt, @NonNull ImageView thirdActionIcon, @NonNull TextView thirdActionBtt, @NonNull LinearLayout goToCart, @NonNull LinearLayout goOrderArchive, @NonNull MaterialButton goToMedia, @NonNull MaterialButton goToSync, @NonNull ViewPager viewPager) {
     this.rootView = rootView;
     this.tabLayout = tabLayout;
     this.companyLogo = companyLogo;
@@ -223,13 +223,13 @@ public final class DashboardFragmentBinding implements ViewBinding {
       }
 
       id = R.id.go_to_cart;
-      MaterialButton goToCart = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout goToCart = ViewBindings.findChildViewById(rootView, id);
       if (goToCart == null) {
         break missingId;
       }
 
       id = R.id.go_order_archive;
-      MaterialButton goOrderArchive = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout goOrderArchive = ViewBindings.findChildViewById(rootView, id);
       if (goOrderArchive == null) {
         break missingId;
       }

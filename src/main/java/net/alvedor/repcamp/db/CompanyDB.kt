@@ -7,6 +7,9 @@ import android.util.Log
 import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.api.services.FilesAndMedia
 import net.alvedor.repcamp.api.services.LoginController
+import net.alvedor.repcamp.api.services.SettingsController
+import net.alvedor.repcamp.db.repositories.AccountRepository
+import net.alvedor.repcamp.domain.company.LOCAL_SETTINGS
 
 /**
  * Each logged-in company gets its own database file, named after its companyUserGUID plus ".db",
@@ -130,6 +133,9 @@ class CompanyDB(val context: Context) : SQLiteOpenHelper(
                     db.execSQL("DELETE FROM Languages")
                     db.execSQL("DELETE FROM TasksReps")
                     db.execSQL("DELETE FROM AppointmentCategories")
+                    // The one-time-customer account went with Customers: it is made again under the
+                    // id the company keeps (LoginController.proceedToApp).
+                    SettingsController.findParameter(companyUserGUID, LOCAL_SETTINGS.ONE_TIME_CUSTOMER_GUID.stringValue)?.value?.let { AccountRepository.addOTC(it) }
                 }
             }
         }

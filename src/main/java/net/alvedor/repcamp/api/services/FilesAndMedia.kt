@@ -923,7 +923,7 @@ class FilesAndMedia {
                 val file = File(getUserDocPath() + "/" + name)
 
                 if (file.exists())
-                    file.delete()
+                    file.deleteRecursively()
 
                 else
                     System.out.print("File not found")

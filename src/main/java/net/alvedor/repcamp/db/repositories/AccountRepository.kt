@@ -521,17 +521,15 @@ object AccountRepository {
     }
 
     /**
+     * @param value the OTC account's GUID: a fresh random one unless the company's stored one is given
      * @return Guid LocalOTC
      * */
-    fun addOTC(): String {
+    fun addOTC(value: String = UUID.randomUUID().toString()): String {
         val sharedPreferences = AppDelegate.sharedPreferences
         db = AppDelegate.db!!
 
         if (!db.isOpen)
             return ""
-
-        // The OTC account gets a fresh random GUID on every call.
-        val value = UUID.randomUUID().toString()
 
         val values = ContentValues()
         values.put("customerGUID", value)

@@ -62,7 +62,7 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The endpoint, server and sync_all_media keys read below all live in this private file,
+        // The endpoint and sync_all_media keys read below all live in this private file,
         // so renaming it loses those stored values.
         sharedPreferences = requireContext().getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE)
         // This cast throws if the fragment is hosted by any activity other than MainActivity.
@@ -306,9 +306,9 @@ class SettingsFrg: Fragment(), SettingsTechnicianDefaultSignatureFrg.DefaultSign
 
 
         binding?.resetPass?.setOnClickListenerWithDebounce {
-            // This falls back to a default server base when no "server" key is stored, then
-            // appends the recovery path.
-            val url = "${sharedPreferences.getString("server", "https://app.provider-two.example")}/sales/recover"
+            // The signed-in endpoint's web address (a default server base when none is stored),
+            // then the recovery path.
+            val url = "${sharedPreferences.getString("endpoint-web", "https://app.provider-two.example")}/sales/recover"
             GeneralUtils.openWebURL(requireContext(), url)
         }
         binding?.privacy?.setOnClickListenerWithDebounce {

@@ -32,12 +32,15 @@ import net.alvedor.repcamp.ui.dashboard.DashboardMainFrg
 import net.alvedor.repcamp.ui.formBuilder.FormBuilder
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
 import net.alvedor.repcamp.ui.leads.form.LeadForm
+import net.alvedor.repcamp.ui.accounts.quickActions.QuickActionsAccountsPagerFrg
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.menu.QuickMenuAction
+import net.alvedor.repcamp.ui.ordersHistory.controllers.list.OrdersHistoryFrg
 import net.alvedor.repcamp.ui.quickActions.QuickActionsFrg
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +90,23 @@ class HomeJobsTest {
 
         host.tapId(R.id.num_accounts_container)
         assertTrue(host.describe(), host.fragments().any { it is AccountsPagerFrg })
+    }
+
+    @Test
+    fun hm1_countersShowTheirLabelsAndEachShortcutIsOneControlWithItsText() {
+        val host = signInAndSync()
+        val dashboard = host.fragments().filterIsInstance<DashboardMainFrg>().single().requireView()
+        assertEquals(host.activity.getString(R.string.Accounts), dashboard.text(R.id.num_accounts_label))
+        assertEquals(host.activity.getString(R.string.Items), dashboard.text(R.id.num_items_label))
+        val shortcuts = mapOf(R.id.go_order_archive to R.string.Order_archive, R.id.go_to_cart to R.string.create_order,
+            R.id.go_to_media to R.string.Media, R.id.go_to_sync to R.string.Synchronize)
+        for ((id, text) in shortcuts) assertEquals(listOf(host.activity.getString(text)),
+            all(dashboard.findViewById(id)).filterIsInstance<TextView>().map { it.text.toString() })
+
+        host.tapId(R.id.go_order_archive)
+        assertTrue(host.describe(), host.fragments().any { it is OrdersHistoryFrg })
+        host.back().tapId(R.id.go_to_cart)
+        assertTrue(host.describe(), host.fragments().any { it is QuickActionsAccountsPagerFrg })
     }
 
     @Test

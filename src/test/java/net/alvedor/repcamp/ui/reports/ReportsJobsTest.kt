@@ -58,7 +58,8 @@ import stubs.server.StubServer
  * The stub runs on a copy of its seed with the Alvedor integration (the drawer shows Reports only
  * then), the sales statistics permission (the sales reports need it) and a few sales records:
  * delivery note DN-1 for Harbor Hardware (c-001: drill 200, hammers 50), DN-2 for Cedar Build
- * (c-002: hammers 25), a due delivery for Cedar Build and January sales statistics of rep r-001.
+ * (c-002: hammers 25), a due delivery for Cedar Build and sales statistics of rep r-001 (this January,
+ * last March and November).
  * Printing the report to PDF goes through the WebView's print adapter, which the host lacks: RE2
  * is checked up to the HTML the WebView shows.
  */
@@ -122,6 +123,7 @@ class ReportsJobsTest {
         pressDone(host, form)
 
         val html = loadedHtml(host.fragments().filterIsInstance<ReportPdfFrg>().single())
+        assertEquals(host.activity.getString(R.string.General_activity_report), (host.activity as MainActivity).supportActionBar?.title)
         assertTrue(html.contains(host.activity.getString(R.string.Orders_summary)))
         assertTrue(html.contains("Harbor Hardware"))
         assertTrue(html.contains("Alex Rivera"))
@@ -246,9 +248,11 @@ class ReportsJobsTest {
         val res = host.activity.resources
         assertEquals(listOf(R.string.amount_orders_per_month, R.string.amount_orders_first_quarter, R.string.amount_orders_second_quarter,
             R.string.amount_orders_third_quarter, R.string.amount_orders_fourth_quarter).map { res.getString(it) }, charts.map { it.title })
-        // This year's January sales (1000) in the monthly and first-quarter charts; last year's series is empty.
+        // This year's January sales (1000) in the monthly and first-quarter charts; last year's March (900) and
+        // November (1200) keep their months, and a month without sales is 0.
         assertEquals(listOf(1000.0, 1000.0), charts.take(2).map { it.barItems[1].values[0] })
-        assertEquals(0.0, charts[0].barItems[0].values.sum(), 0.0)
+        assertEquals(List(12) { 0.0 }.toMutableList().apply { set(2, 900.0); set(10, 1200.0) }, charts[0].barItems[0].values)
+        assertEquals(listOf(listOf(0.0, 0.0, 900.0), listOf(0.0, 1200.0, 0.0)), listOf(charts[1], charts[4]).map { it.barItems[0].values })
         assertEquals("Alex Rivera", frg.requireView().findViewById<TextView>(R.id.title).text.toString())
         val year = Calendar.getInstance().get(Calendar.YEAR)
         assertEquals("${year - 1} - $year", (host.activity as MainActivity).supportActionBar?.title)
@@ -372,12 +376,13 @@ class ReportsJobsTest {
                 addProperty("date", now)
             })
         })
+        val year = Calendar.getInstance().get(Calendar.YEAR)
         data.add("kr/salestatistics", JsonArray().apply {
-            add(JsonObject().apply {
-                addProperty("_id", "ss-1"); addProperty("code", "SS1"); addProperty("rep_id", "r-001")
+            for ((i, sale) in listOf(Triple(year, 1, 1000.0), Triple(year - 1, 3, 900.0), Triple(year - 1, 11, 1200.0)).withIndex()) add(JsonObject().apply {
+                addProperty("_id", "ss-${i + 1}"); addProperty("code", "SS${i + 1}"); addProperty("rep_id", "r-001")
                 addProperty("rep_code", "V01"); addProperty("rep_name", "Alex Rivera")
-                addProperty("year", Calendar.getInstance().get(Calendar.YEAR).toString()); addProperty("month", 1)
-                addProperty("amount", 1000.0); addProperty("created_at", now); addProperty("updated_at", now)
+                addProperty("year", sale.first.toString()); addProperty("month", sale.second)
+                addProperty("amount", sale.third); addProperty("created_at", now); addProperty("updated_at", now)
             })
         })
         return File.createTempFile("reports-seed", ".json").apply { writeText(root.toString()) }

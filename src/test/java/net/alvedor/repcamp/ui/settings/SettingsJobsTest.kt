@@ -105,7 +105,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun sy6_supportMailAndPrivacyPageOpenFromSettings() {
+    fun sy6_supportMailPrivacyPageAndPasswordResetOpenFromSettings() {
         val host = signInAndSync().drawer(R.id.nav_settings)
 
         // The screens' own taps start these outside apps; they are read before the host settles.
@@ -120,6 +120,11 @@ class SettingsJobsTest {
         val page = shadowOf(host.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("https://www.provider-two.example/terms?view=app", page.dataString)
+
+        // Reset password opens the signed-in endpoint's web address.
+        host.settingsView(R.id.reset_pass).performClick()
+        assertEquals(prefs().getString("endpoint-web", null) + "/sales/recover", shadowOf(host.activity).nextStartedActivity.dataString)
+        assertTrue(prefs().getString("endpoint-web", null)!!.startsWith(server.url()))
     }
 
     @Test

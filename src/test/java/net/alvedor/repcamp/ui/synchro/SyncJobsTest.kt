@@ -4,6 +4,8 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -13,7 +15,6 @@ import java.io.File
 import java.lang.reflect.Modifier
 import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.R
-import net.alvedor.repcamp.api.SyncItem
 import net.alvedor.repcamp.api.SynchroController
 import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.CartController
@@ -25,22 +26,29 @@ import net.alvedor.repcamp.api.services.WorkOrderController
 import net.alvedor.repcamp.db.SupervisDB
 import net.alvedor.repcamp.db.repositories.AccountRepository
 import net.alvedor.repcamp.db.repositories.CompanyRepository
-import net.alvedor.repcamp.db.repositories.MediaRepository
 import net.alvedor.repcamp.db.repositories.ParameterRepository
 import net.alvedor.repcamp.db.repositories.UserRepository
 import net.alvedor.repcamp.domain.company.Account
 import net.alvedor.repcamp.domain.company.AccountType
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.accounts.quickActions.QuickActionsAccountListFrg
+import net.alvedor.repcamp.ui.catalog.list.CatalogFrg
+import net.alvedor.repcamp.ui.login.AccessTestSupport.PASSWORD
+import net.alvedor.repcamp.ui.login.AccessTestSupport.dialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
+import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signIn
+import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapRow
 import net.alvedor.repcamp.ui.login.AccessTestSupport.type
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -151,12 +159,11 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy3_fullResyncFromSettingsDownloadsEverythingAgain() {
-        val host = signIn().sync()
+    fun sy3_fullResyncFromSettingsDownloadsEverythingAgainAndKeepsTheOneTimeCustomer() {
+        val host = signInAndSync()
         assertTrue(SynchroController.sharedInstance().requestAFullSynchronization())
 
-        // What SettingsFrg.startSynchro does after the password check, then the SynchFrg it shows.
-        SynchroController.sharedInstance().setFutureFullSynchronization()
+        host.resyncFromSettings(R.id.full_sync)
         assertEquals(0, count("Products"))
         assertNull(LoginController.sharedInstance().loggedInCompany!!.serverDateLastSync)
         val before = server.requests().size
@@ -166,21 +173,31 @@ class SyncJobsTest {
         assertEquals(DOWNLOADS - "private/deleted", asked.map { it.first }.toSet())
         assertTrue(asked.all { it.second.get("date_last_sync").asString == "" })
         assertEquals(seed("products"), count("Products"))
+
+        // The dashboard's new order still offers the one-time customer, and an order for it starts.
+        dialog(host, SynchFrg.TAG)!!.dismiss()
+        host.drawer(R.id.nav_dashboard).tapId(R.id.go_to_cart)
+        val picker = (host.activity as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<QuickActionsAccountListFrg>().first().requireView().findViewById<ListView>(R.id.account_list)
+        val row = (0 until picker.adapter.count).single {
+            picker.adapter.getView(it, null, picker).findViewById<TextView>(R.id.commercialName).text == getString(R.string.One_time_customer)
+        }
+        picker.performItemClick(picker.adapter.getView(row, null, picker), row, picker.adapter.getItemId(row))
+        host.settle()
+        assertEquals(otc(), CartController.sharedInstance().currentOrderCustomerGUID)
+        assertTrue(host.describe(), host.fragments().any { it is CatalogFrg })
     }
 
     @Test
-    fun sy3_fullImageResyncFromSettingsFetchesTheMediaListAgain() {
-        val host = signIn().sync()
+    fun sy3_fullImageResyncFromSettingsRemovesTheOldFilesAndFetchesTheMediaListAgain() {
+        val host = signInAndSync()
+        val old = File(FilesAndMedia.getProductImagesPath("pr-001", "m-001"), "old.png").apply { writeText("old") }
         val before = server.requests().size
 
-        // What SettingsFrg.startImagesSynchro does after the password check.
-        FilesAndMedia.removeMedia()
-        MediaRepository.removeAll()
-        var result: Boolean? = null
-        SynchroController.sharedInstance().downloadFullData(0, SyncItem.medias) { result = it }
-        host.until { result != null }
+        host.resyncFromSettings(R.id.full_sync_images)
+        host.until { dialog(host, SynchFrg.TAG) != null }
 
-        assertEquals(true, result)
+        assertFalse(old.exists())
         val asked = server.requests().drop(before).single { it.path() == "medias" }
         assertTrue(!body(asked).has("date_last_sync"))
         assertEquals(seed("medias"), count("Media"))
@@ -194,6 +211,13 @@ class SyncJobsTest {
         until { text(this, SynchFrg.TAG, R.id.progressBarInfo) in listOf(getString(R.string.finished), getString(R.string.Try_again)) }
         assertEquals(text(this, SynchFrg.TAG, R.id.synchroMessage), getString(R.string.finished), text(this, SynchFrg.TAG, R.id.progressBarInfo))
         return this
+    }
+
+    /** Settings' re-sync row [id], confirmed with the user's password as its dialog asks. */
+    private fun AppHost.resyncFromSettings(id: Int): AppHost {
+        drawer(R.id.nav_settings).tapId(id)
+        dialog()!!.findViewById<EditText>(R.id.password_input).setText(PASSWORD)
+        return tapDialog(getString(R.string.Synchronize))
     }
 
     private fun dialog(host: AppHost, tag: String) =

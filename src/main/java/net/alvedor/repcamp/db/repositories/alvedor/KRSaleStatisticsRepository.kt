@@ -57,8 +57,7 @@ object KRSaleStatisticsRepository {
 
     /**
      * Dates drives the rows. Because the repGUID filter sits in the ON clause, months with no
-     * sales still produce a row, with amount NULL. Rows whose amount reads as null add nothing, so
-     * the result can hold fewer entries than months.
+     * sales still produce a row, with amount NULL, which reads as 0 so each month keeps its place.
      */
     fun numberOfValuesPerMonthAndYear(repGUID: String, years: ArrayList<String>): ArrayList<Double> {
         val data = ArrayList<Double>()
@@ -77,7 +76,7 @@ object KRSaleStatisticsRepository {
             db.rawQuery(sql, arrayOf(repGUID) + years).use { cursor ->
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast) {
-                        cursor.getDouble("number")?.let { data.add(it) }
+                        data.add(cursor.getDouble("number") ?: 0.0)
 
                         cursor.moveToNext()
                     }
@@ -108,7 +107,7 @@ object KRSaleStatisticsRepository {
             db.rawQuery(sql, arrayOf(repGUID) + years).use { cursor ->
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast) {
-                        cursor.getDouble("number")?.let { data.add(it) }
+                        data.add(cursor.getDouble("number") ?: 0.0)
 
                         cursor.moveToNext()
                     }

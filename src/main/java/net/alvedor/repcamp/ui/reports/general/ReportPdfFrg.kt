@@ -62,7 +62,7 @@ class ReportPdfFrg(val report: GeneralReport, var fromDate: Date? = null, var to
     {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as MainActivity).supportActionBar?.title = ""
+        (activity as MainActivity).supportActionBar?.title = report.title
         // With a WebViewClient set, navigation stays inside this WebView instead of opening a
         // browser.
         binding?.webView?.webViewClient = WebViewClient()
