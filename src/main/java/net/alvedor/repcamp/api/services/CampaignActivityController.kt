@@ -31,24 +31,24 @@ class CampaignActivityController {
         INSTANCE = null
     }
 
-    fun findCampaignActivity(GUID: String, pull: Boolean = true): CampaignActivity {
-        return CampaignActivityRepository.find(GUID, pull)!!
+    fun findCampaignActivity(GUID: String, pull: Boolean = true): CampaignActivity? {
+        return CampaignActivityRepository.find(GUID, pull)
     }
 
-    fun search(filter: CampaignActivitySearchClause): Cursor {
-        return CampaignActivityRepository.search(filter)!!
+    fun search(filter: CampaignActivitySearchClause): Cursor? {
+        return CampaignActivityRepository.search(filter)
     }
 
-    fun findCampaign(campaignGUID: String): Campaign {
-        return CampaignActivityRepository.findCampaign(campaignGUID)!!
+    fun findCampaign(campaignGUID: String): Campaign? {
+        return CampaignActivityRepository.findCampaign(campaignGUID)
     }
 
-    fun findSuspect(suspectGUID: String): Suspect {
-        return SuspectRepository.find(suspectGUID)!!
+    fun findSuspect(suspectGUID: String): Suspect? {
+        return SuspectRepository.find(suspectGUID)
     }
 
-    fun searchSuspects(filter: SuspectSearchClause, campaignActivityGUID: String): Cursor {
-        return SuspectRepository.search(filter, campaignActivityGUID)!!
+    fun searchSuspects(filter: SuspectSearchClause, campaignActivityGUID: String): Cursor? {
+        return SuspectRepository.search(filter, campaignActivityGUID)
     }
 
     fun create(suspect: Suspect): String {

@@ -649,7 +649,7 @@ class CartController {
         return contacts
     }
 
-    fun getContactsRelatedToCurrentOrderAccountCursor(): Cursor { return AccountController.getAccountContacts(GUID = currentOrderCustomerGUID, accountType = currentOrderCustomer!!.entityType)!! }
+    fun getContactsRelatedToCurrentOrderAccountCursor(): Cursor? { return AccountController.getAccountContacts(GUID = currentOrderCustomerGUID, accountType = currentOrderCustomer!!.entityType) }
 
     fun hasNotesWithOrderAlert(noteRelatedEntity: NoteRelatedEntity): Boolean {
         // Only account notes are filtered by customer. For other entities the account GUID is "",
@@ -1081,7 +1081,7 @@ class CartController {
         return filteredPriceLists
     }
 
-    fun getPriceListsCursor(): Cursor { return PriceListRepository.findEligiblesCursor()!! }
+    fun getPriceListsCursor(): Cursor? { return PriceListRepository.findEligiblesCursor() }
 
     fun getPriceListByCode(code: String): PriceList? { return PriceListRepository.findByCode(code) }
 

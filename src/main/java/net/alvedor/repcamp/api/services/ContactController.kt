@@ -47,7 +47,7 @@ object ContactController {
      * missing or unknown setting falls back to last name and then first name. lower() makes the
      * sort ignore case.
      */
-    public fun searchContactsAsCursor(searchText: String? = null): Cursor {
+    public fun searchContactsAsCursor(searchText: String? = null): Cursor? {
         var sortOrder = ""
         val sortOrderCurrent = AppDelegate.sharedPreferences.getString(LOCAL_SETTINGS.CONTACTS_SORT_ORDER.stringValue, "")
         if (sortOrderCurrent.isNullOrEmpty()) {
@@ -60,7 +60,7 @@ object ContactController {
             }
         }
 
-        return ContactRepository.searchAsCursor(searchText = searchText, orderBy = sortOrder)!!
+        return ContactRepository.searchAsCursor(searchText = searchText, orderBy = sortOrder)
     }
 
     /**
@@ -252,8 +252,8 @@ object ContactController {
         return ContactRepository.findRelation(contactGUID, relatedEntity, relatedGUID)
     }
 
-    public fun getAssignedToContactCursor(contactGUID: String): Cursor {
-        return RepsRepository.getAssignedToContactCursor(contactGUID)!!
+    public fun getAssignedToContactCursor(contactGUID: String): Cursor? {
+        return RepsRepository.getAssignedToContactCursor(contactGUID)
     }
 
     /**

@@ -40,8 +40,8 @@ object LineOfInterestController {
      * @param entityGUID Entity GUID
      * @return Cursor with filtered items
      */
-    fun find(entityType: Entity, entityGUID: String) : Cursor {
-        return LineOfInterestRepository.findAll(entityType, entityGUID)!!
+    fun find(entityType: Entity, entityGUID: String) : Cursor? {
+        return LineOfInterestRepository.findAll(entityType, entityGUID)
     }
 
     /**

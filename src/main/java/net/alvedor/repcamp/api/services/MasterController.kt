@@ -15,8 +15,8 @@ object MasterController {
      * @param search  Filter string
      * @return the cursor with filtered countries
      */
-    fun getCountriesAsCursor(search: String): Cursor {
-        return MasterRepository.getCountriesAsCursor(search)!!
+    fun getCountriesAsCursor(search: String): Cursor? {
+        return MasterRepository.getCountriesAsCursor(search)
     }
 
     /**
@@ -42,8 +42,8 @@ object MasterController {
      * @param search  Filter string
      * @return the cursor with filtered regions
      */
-    fun getRegionsAsCursor(countryCode: String, search: String): Cursor {
-        return MasterRepository.getRegionsAsCursor(countryCode, search)!!
+    fun getRegionsAsCursor(countryCode: String, search: String): Cursor? {
+        return MasterRepository.getRegionsAsCursor(countryCode, search)
     }
 
     /**

@@ -114,8 +114,8 @@ class TaskController {
         return TaskRepository.search(searchClause, type, entity, entityGUID, skip, take)
     }
 
-    fun searchCursor(type: TaskType?, entity: Entity? = null, entityGUID: String? = null) : Cursor {
-        return TaskRepository.searchCursor(searchClause, type, entity, entityGUID)!!
+    fun searchCursor(type: TaskType?, entity: Entity? = null, entityGUID: String? = null) : Cursor? {
+        return TaskRepository.searchCursor(searchClause, type, entity, entityGUID)
     }
 
     fun get(searchText: String = "",

@@ -706,7 +706,7 @@ class WorkOrderController {
         return WorkOrderRepository.get(clauses, "", pull = pull)
     }
 
-    fun getDraftsAsCursor(context: Context, customerGUID: String? = null, excludeThisOne: String? = null, pull: Boolean = false): Cursor {
+    fun getDraftsAsCursor(context: Context, customerGUID: String? = null, excludeThisOne: String? = null, pull: Boolean = false): Cursor? {
         val clauses = java.util.ArrayList<Clause>()
         clauses.add(Clause("AND", "bulletin.status='0'"))
         if (customerGUID != null) {
@@ -716,7 +716,7 @@ class WorkOrderController {
             clauses.add(Clause("AND", "bulletin.id <> '${excludeThisOne.replace("'", "''")}'"))
         }
 
-        return WorkOrderRepository.getAsCursor(clauses, "")!!
+        return WorkOrderRepository.getAsCursor(clauses, "")
     }
 
     fun saveSendValues(context: Context, bulletinID: String, ref: String, custComments: String, comments: String){
@@ -920,11 +920,11 @@ class WorkOrderController {
         return addresses
     }
 
-    fun getProducts(search: String): Cursor {
+    fun getProducts(search: String): Cursor? {
         val searchClause = ProductSearchClause()
         searchClause.searchText = search
 
-        return ProductRepository.search(searchClause)!!
+        return ProductRepository.search(searchClause)
     }
 
     fun getProductsAsArray(search: String): ArrayList<Product> {
@@ -934,13 +934,13 @@ class WorkOrderController {
         return ProductRepository.searchAsArray(searchClause, false)
     }
 
-    fun getProductItems(search: String): Cursor {
+    fun getProductItems(search: String): Cursor? {
         val searchClause = ProductSearchClause()
         searchClause.searchText = search
         // Only this search is limited to the current bulletin's catalog language.
         searchClause.setCatalogLanguage(getCurrentBulletinLanguage())
 
-        return ProductRepository.searchView(searchClause)!!
+        return ProductRepository.searchView(searchClause)
     }
 
     // MARK: *** Uploading process ***

@@ -18,6 +18,7 @@ import net.alvedor.repcamp.ui.leads.LeadsSteps.screen
 import net.alvedor.repcamp.ui.leads.LeadsSteps.toast
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.search
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
@@ -83,15 +84,39 @@ class CampaignActivitiesJobsTest {
         assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "suspects/bulk" })
     }
 
+    @Test
+    fun cm1_noMatchingActivityNoSuspectsAndNoMatchingSuspectShowTheEmptyViews() {
+        val host = signInAndSync().drawer(R.id.nav_campaign_activities)
+        val campaigns = host.screen<CampaignActivitiesListFrg>()
+        host.search("wxq")
+        assertEquals(0, host.list(campaigns, R.id.list_view).adapter.count)
+        assertTrue(host.describe(), host.texts().contains(host.activity.getString(R.string.There_are_no_campaign_activities)))
+        host.tap(host.activity.getString(R.string.Clear_search))
+        assertEquals(2, host.list(campaigns, R.id.list_view).adapter.count)
+
+        open(host, "Call back fair leads")
+        assertEquals(0, host.list(host.screen<SuspectsListFrg>()).adapter.count)
+        assertTrue(host.describe(), host.texts().containsAll(listOf(host.activity.getString(R.string.There_are_no_suspects), host.activity.getString(R.string.Add_suspect))))
+
+        open(host.back(), "Book 5 demos").search("wxq")
+        assertEquals(0, host.list(host.screen<SuspectsListFrg>()).adapter.count)
+        assertTrue(host.describe(), host.texts().containsAll(listOf(host.activity.getString(R.string.There_are_no_suspects), host.activity.getString(R.string.Clear_search))))
+    }
+
     // ---- steps ----
 
     private fun suspects(): AppHost {
         val host = signInAndSync().drawer(R.id.nav_campaign_activities)
+        assertEquals("Book 5 demos", CampaignActivityController.sharedInstance().findCampaignActivity("ca-001")!!.objective)
+        return open(host, "Book 5 demos")
+    }
+
+    /** Taps the campaign activity whose objective is [objective] in the list on screen. */
+    private fun open(host: AppHost, objective: String): AppHost {
         val campaigns = host.screen<CampaignActivitiesListFrg>()
         val list = host.list(campaigns, R.id.list_view)
-        assertEquals(1, list.adapter.count)
-        assertEquals("Book 5 demos", CampaignActivityController.sharedInstance().findCampaignActivity("ca-001").objective)
-        campaigns.onItemClickListener(list.adapter.getView(0, null, list), 0)
+        val row = (0 until list.adapter.count).first { all(list.adapter.getView(it, null, list)).any { v -> (v as? android.widget.TextView)?.text?.toString() == objective } }
+        campaigns.onItemClickListener(list.adapter.getView(row, null, list), row)
         return host.settle()
     }
 }

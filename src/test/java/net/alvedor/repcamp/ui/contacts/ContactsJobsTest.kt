@@ -23,6 +23,7 @@ import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
+import net.alvedor.repcamp.ui.login.AccessTestSupport.search
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,6 +66,11 @@ class ContactsJobsTest {
         list.onQueryTextChange("Serra")
         host.settle()
         assertEquals(1, rows(host).adapter.count)
+
+        // A search that matches no contact shows the no-match empty view.
+        host.search("wxq")
+        assertEquals(0, rows(host).adapter.count)
+        assertTrue(host.describe(), host.texts().contains(host.activity.getString(R.string.There_are_no_contacts_matching_your_search_criteria)))
     }
 
     @Test
@@ -104,7 +110,7 @@ class ContactsJobsTest {
         save(host, form)
         val push = server.requests().single { it.method() == "POST" && it.path() == "contacts/bulk" }
         assertTrue(push.body().contains("marta@example.com"))
-        assertEquals(1, ContactController.searchContactsAsCursor("Marta").use { it.count })
+        assertEquals(1, ContactController.searchContactsAsCursor("Marta")!!.use { it.count })
 
         // The list opens the new contact's detail: edit it, then delete it from its menu.
         val guid = host.fragments().filterIsInstance<ContactDetailFrg>().single().contact.GUID

@@ -139,6 +139,15 @@ object AccessTestSupport {
         return settle()
     }
 
+    /** Opens the toolbar's search and types [text] into it, as the user does on a list screen. */
+    fun AppHost.search(text: String): AppHost {
+        val menu = (activity as MainActivity).binding.appBarMain.toolbar.menu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.actionView is androidx.appcompat.widget.SearchView }
+        item.expandActionView()
+        (item.actionView as androidx.appcompat.widget.SearchView).setQuery(text, false)
+        return settle()
+    }
+
     fun AppHost.type(id: Int, text: String): AppHost {
         activity.findViewById<EditText>(id).setText(text)
         return this
