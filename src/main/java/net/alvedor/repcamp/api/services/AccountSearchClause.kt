@@ -152,9 +152,9 @@ class AccountSearchClause {
             // or fewer yields the same fragment for both.
             if (searchWithPrefixAndSuffix) {
                 whereQuery += " OR ${DBUtils.noAccentGLOB("vs.fiscalName", normalizedSearchText.take(3))}"
-                whereQuery += " OR ${DBUtils.noAccentGLOB("vs.commercialName", normalizedSearchText.take(3))}"
+                whereQuery += " OR ${DBUtils.noAccentGLOB("vs.tradeName", normalizedSearchText.take(3))}"
                 whereQuery += " OR ${DBUtils.noAccentGLOB("vs.fiscalName", normalizedSearchText.takeLast(3))}"
-                whereQuery += " OR ${DBUtils.noAccentGLOB("vs.commercialName", normalizedSearchText.takeLast(3))}"
+                whereQuery += " OR ${DBUtils.noAccentGLOB("vs.tradeName", normalizedSearchText.takeLast(3))}"
             }
             whereQuery += ") "
         }

@@ -367,7 +367,7 @@ object ContactController {
 
     public fun getAssignedUsersSection(contact: Contact): SectionPastilla {
         val assignedUsers = getAssignedUsersToContact(contact.GUID)
-        return SectionPastilla(type = SectionPastillaType.user, title = AppDelegate.res.getString(R.string.Assigned_users).uppercase(), users = assignedUsers)
+        return SectionPastilla(type = SectionPastillaType.user, title = AppDelegate.res.getString(R.string.Assigned_users).uppercase(), shouldShowMoreBtt = true, users = assignedUsers)
     }
 
     /**

@@ -5,12 +5,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
+import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.AccountController
+import net.alvedor.repcamp.api.services.ContactController
 import net.alvedor.repcamp.api.services.ReportsController
 import net.alvedor.repcamp.domain.company.AccountType
 import net.alvedor.repcamp.host.AppHost
@@ -20,6 +23,8 @@ import net.alvedor.repcamp.ui.accounts.advFilter.AccountAdvFilterForm
 import net.alvedor.repcamp.ui.accounts.addresses.AccountAddressesFrg
 import net.alvedor.repcamp.ui.accounts.addresses.AccountAddressesMapFrg
 import net.alvedor.repcamp.ui.accounts.boe.BillsOfExchangeFrg
+import net.alvedor.repcamp.ui.accounts.contacts.AccountContactRelationForm
+import net.alvedor.repcamp.ui.accounts.contacts.AccountContactRelationPager
 import net.alvedor.repcamp.ui.accounts.detail.AccountDetailFrg
 import net.alvedor.repcamp.ui.accounts.form.AccountForm
 import net.alvedor.repcamp.ui.accounts.list.AccountsListFrg
@@ -35,12 +40,16 @@ import net.alvedor.repcamp.ui.accounts.salesDocuments.SalesDocumentListFrg
 import net.alvedor.repcamp.ui.accounts.soldItems.SoldItemsGeneralFrg
 import net.alvedor.repcamp.domain.company.ReportPageType
 import net.alvedor.repcamp.ui.formBuilder.FormBuilder
+import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelper
+import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelperPager
 import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
 import androidx.recyclerview.widget.RecyclerView
-import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapMore
+import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import org.junit.After
@@ -98,6 +107,13 @@ class AccountsJobsTest {
         assertEquals(View.VISIBLE, host.activity.findViewById<View>(R.id.filter_container).visibility)
         assertTrue(host.rowTexts(AccountType.customer).toString(), host.rowTexts(AccountType.customer).any { it.contains("Lumen Workshop") })
         assertEquals(1, host.list(AccountType.customer).adapter.count)
+
+        // The trade name typed into the filter narrows the customers to the one that has it.
+        host.menu(R.id.account_adv_filter)
+        val byName = host.dialog<AccountAdvFilterForm>()
+        host.type(byName, "city", "").type(byName, "commercialName", "Cedar").save(byName)
+        assertEquals(host.rowTexts(AccountType.customer).toString(), 1, host.list(AccountType.customer).adapter.count)
+        assertTrue(host.rowTexts(AccountType.customer).any { it.contains("Cedar Build") })
     }
 
     @Test
@@ -127,15 +143,21 @@ class AccountsJobsTest {
 
         form.onValueChange(form.row("Firstname"), "Northwind Supplies S.L.", 0, 0)
         form.onValueChange(form.row("email"), "buy@northwind.example", 0, 0)
+        host.tapSwitch(form, host.activity.getString(R.string.Is_distributor))
+        host.type(form, "Latitude", "41.3990").type(form, "Longitude", "2.1965")
         host.save(form)
         val push = server.requests().single { it.method() == "POST" && it.path() == "prospects/bulk" }.body()
         assertTrue(push, push.contains("Northwind Supplies S.L.") && push.contains("buy@northwind.example"))
+        assertTrue(push, push.contains("\"is_distributor\":1") && push.contains("41.399") && push.contains("2.1965"))
         // The pager opens the new prospect's detail.
         host.fragments().filterIsInstance<AccountDetailFrg>().single()
         assertEquals(3, AccountController.countAccounts(type = AccountType.prospect))
 
-        host.menu(R.id.editProspect)
+        // After the next sync, the prospect opened again from the list shows what was entered.
+        host.syncAgain().back().page(1).tapCard(host.list(AccountType.prospect), "Northwind").menu(R.id.editProspect)
         form = host.dialog<AccountForm>()
+        assertTrue(host.switch(form, host.activity.getString(R.string.Is_distributor)).isChecked)
+        assertEquals("41.399", host.input(form, "Latitude")!!.text.toString())
         form.onValueChange(form.row("email"), "orders@northwind.example", 0, 0)
         host.save(form)
         assertTrue(server.requests().any { it.path() == "prospects/bulk" && it.body().contains("orders@northwind.example") })
@@ -159,12 +181,23 @@ class AccountsJobsTest {
         assertEquals(host.activity.getString(R.string.Addresses_cant_be_empty), toast())
 
         form.onValueChange(form.row("Address1"), "Calle Nueva 1", 0, 0)
+        host.type(form, "Latitude", "41.3990").type(form, "Longitude", "2.1965")
         playServicesDeclared()
         host.save(form)
         assertEquals(before + 1, AccountController.getAccountAddresses("c-001", true).size)
-        assertTrue(server.requests().any { it.path() == "addresses/bulk" && it.body().contains("Calle Nueva 1") })
+        assertTrue(server.requests().any { it.path() == "addresses/bulk" && it.body().contains("Calle Nueva 1") && it.body().contains("41.399") && it.body().contains("2.1965") })
         // After a save the phone layout shows the map screen (Play services maps: not on this host).
         host.fragments().filterIsInstance<AccountAddressesMapFrg>().single()
+
+        // After the next sync the address's edit form shows the coordinates.
+        host.syncAgain().back()
+        val list = host.fragments().filterIsInstance<AccountAddressesFrg>().single().requireView().findViewById<AbsListView>(R.id.addresses_list)
+        val row = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.single { texts(it).any { t -> t.contains("Calle Nueva 1") } }
+        row.findViewById<View>(R.id.edit_button_view).performClick()
+        host.settle()
+        val edit = host.dialog<AccountAddressForm>()
+        assertEquals("41.399", host.input(edit, "Latitude")!!.text.toString())
+        assertEquals("2.1965", host.input(edit, "Longitude")!!.text.toString())
     }
 
     @Test
@@ -175,6 +208,18 @@ class AccountsJobsTest {
         host.settle()
         host.fragments().filterIsInstance<AccountDetailRelationsFrg>().single()
         assertTrue(host.describe(), host.texts().any { it.contains("Laura") })
+
+        // Linking an existing contact: the pager's contact list, Pablo Serra, then the relation form's save.
+        host.tapId(R.id.fab)
+        val contacts = host.dialog<AccountContactRelationPager>().requireView().findViewById<AbsListView>(R.id.contactList)
+        val pablo = (0 until contacts.adapter.count).first { p -> texts(contacts.adapter.getView(p, null, contacts)).any { it.contains("Pablo") } }
+        contacts.performItemClick(contacts.adapter.getView(pablo, null, contacts), pablo, contacts.adapter.getItemId(pablo))
+        host.settle().save(host.fragments().filterIsInstance<AccountContactRelationForm>().single())
+        assertTrue(ContactController.find("ct-002")!!.accounts.any { it.GUID == "c-001" })
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "contacts/bulk" && it.body().contains("ct-002") && it.body().contains("c-001") })
+        host.syncAgain().back().tapMore(host.fragments().filterIsInstance<AccountDetailFrg>().single(), host.activity.getString(R.string.Contacts))
+        assertTrue(host.describe(), host.texts().any { it.contains("Pablo") })
+        assertEquals(1, ContactController.searchContactsAsCursor("Pablo").use { it.count })
 
         host.back()
         host.fragments().filterIsInstance<AccountDetailFrg>().single().goToMoreUsers()
@@ -202,8 +247,14 @@ class AccountsJobsTest {
         host.tapCard(host.list(AccountType.prospect), "Orchard Joinery").menu(R.id.editProspect)
         val form = host.dialog<AccountForm>()
         val distributor = AccountController.find("p-001")!!
-        form.onValueChange(form.row("distributor"), FormRowValueObject(distributor, distributor.code), 0, 0)
-        host.save(form)
+        host.input(form, "distributor")!!.performClick()
+        host.settle()
+        val picker = host.dialog<FormAccountHelper>().childFragmentManager.fragments.filterIsInstance<FormAccountHelperPager>()
+            .first { it.isVisible }.requireView().findViewById<AbsListView>(R.id.account_list)
+        val nimbus = (0 until picker.adapter.count).first { p -> texts(picker.adapter.getView(p, null, picker)).any { it.contains("Nimbus") } }
+        picker.performItemClick(picker.adapter.getView(nimbus, null, picker), nimbus, picker.adapter.getItemId(nimbus))
+        host.settle().save(form)
+        assertEquals(distributor.code, AccountController.find("p-002")!!.distributorCode)
 
         (host.activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance("p-001"), true)
         host.settle()
@@ -363,9 +414,45 @@ class AccountsJobsTest {
 
     private fun FormBuilder.row(tag: String) = form.sections().flatMap { it.rows }.first { it.tag == tag }
 
-    private fun AppHost.save(form: FormBuilder) {
+    private fun AppHost.save(form: FormBuilder): AppHost {
         form.binding.toolbar.menu.performIdentifierAction(R.id.save_btt, 0)
+        return settle()
+    }
+
+    /** The shown input of the form's row [tag] (its section scrolled into view), or null when the form doesn't show it. */
+    private fun AppHost.input(form: FormBuilder, tag: String): EditText? {
+        form.binding.formRecyclerView.scrollToPosition(form.form.sections().indexOfFirst { s -> s.rows.any { it.tag == tag } })
         settle()
+        return all(form.requireView()).filterIsInstance<EditText>().firstOrNull { it.tag == tag && it.isShown }
+    }
+
+    /** Types [text] into the form's own field of row [tag]. */
+    private fun AppHost.type(form: FormBuilder, tag: String, text: String): AppHost {
+        (input(form, tag) ?: error("No field $tag shown")).setText(text)
+        return settle()
+    }
+
+    /** The switch of the form's row titled [title]. */
+    private fun AppHost.switch(form: FormBuilder, title: String): CompoundButton {
+        form.binding.formRecyclerView.scrollToPosition(form.form.sections().indexOfFirst { s -> s.rows.any { it.title == title } })
+        settle()
+        return all(form.requireView()).filterIsInstance<ViewGroup>().first { g ->
+            all(g).any { it is TextView && it.text.toString() == title } && all(g).filterIsInstance<CompoundButton>().size == 1
+        }.let { g -> all(g).filterIsInstance<CompoundButton>().single() }
+    }
+
+    private fun AppHost.tapSwitch(form: FormBuilder, title: String): AppHost {
+        switch(form, title).performClick()
+        return settle()
+    }
+
+    /** The drawer's synchronization, run from its progress circle to the end. */
+    private fun AppHost.syncAgain(): AppHost {
+        drawer(R.id.nav_synchro)
+        syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
+        until { syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() == activity.getString(R.string.finished) }
+        syncSheet().dismiss()
+        return settle()
     }
 
     private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text)?.text?.toString()

@@ -22,6 +22,7 @@ import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapMore
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
 import org.junit.After
@@ -141,8 +142,7 @@ class ContactsJobsTest {
         assertTrue(host.describe(), host.texts().any { it.contains("Cedar Build") })
 
         host.back()
-        host.fragments().filterIsInstance<ContactDetailFrg>().single().goToMoreUsers()
-        host.settle()
+        host.tapMore(host.fragments().filterIsInstance<ContactDetailFrg>().single(), host.activity.getString(R.string.Assigned_users))
         host.fragments().filterIsInstance<ContactDetailRelationsFrg>().single()
         assertEquals(View.VISIBLE, host.activity.findViewById<View>(R.id.fab).visibility)
     }

@@ -193,6 +193,17 @@ object AccessTestSupport {
         return (0 until list.adapter.count).flatMap { texts(list.adapter.getView(it, null, list)) }
     }
 
+    /** Taps "more" on the section titled [title] of the detail screen [detail]; it must be shown. */
+    fun AppHost.tapMore(detail: androidx.fragment.app.Fragment, title: String): AppHost {
+        val list = all(detail.requireView()).filterIsInstance<ListView>().first { it.id == R.id.list }
+        val section = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+            .firstOrNull { it.findViewById<TextView>(R.id.title)?.text?.toString() == title.uppercase() } ?: error("No section $title on ${describe()}")
+        val more = section.findViewById<View>(R.id.more_info)
+        check(more.visibility == View.VISIBLE) { "No \"more\" on the $title section" }
+        more.performClick()
+        return settle()
+    }
+
     /** [view] and every view under it. */
     fun all(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())

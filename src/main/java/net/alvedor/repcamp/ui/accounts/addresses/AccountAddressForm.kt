@@ -507,6 +507,14 @@ class AccountAddressForm(
                     this.address.zip = newValue as? String ?: ""
                 }
 
+                Tags.LATITUDE.value -> {
+                    this.address.latitude = (newValue as? String)?.toDoubleOrNull()
+                }
+
+                Tags.LONGITUDE.value -> {
+                    this.address.longitude = (newValue as? String)?.toDoubleOrNull()
+                }
+
                 Tags.COUNTRY.value -> {
                     if((newValue as? FormRowValueObject)?.value is Country) {
                         val countryPassed =(newValue as? FormRowValueObject)?.value as? Country

@@ -343,6 +343,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
             when (row.tag) {
                 Tags.CODE.value -> accountSearchClause.advCode = value as? String ?: ""
                 Tags.FISCAL_NAME.value -> accountSearchClause.advFiscalName = value as? String ?: ""
+                Tags.COMMERCIAL_NAME.value -> accountSearchClause.advCommercialName = value as? String ?: ""
                 Tags.VAT.value -> accountSearchClause.advVat = value as? String ?: ""
                 Tags.REPS.value -> {
                     val obj = (value as? FormRowValueObject)?.value

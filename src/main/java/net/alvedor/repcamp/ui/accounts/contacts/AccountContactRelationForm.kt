@@ -286,9 +286,9 @@ class AccountContactRelationForm(
             performingAction = true
 
             //Save Contact
-            contact?.let {
-                // A new contact has to be created first so that its GUID replaces
-                // contactRel.contactGUID before the relation lookup and push below.
+            contact?.takeIf { ContactController.find(it.GUID, false) == null }?.let {
+                // A new contact (not a picked, stored one) has to be created first so that its GUID
+                // replaces contactRel.contactGUID before the relation lookup and push below.
                 contactRel.contactGUID = ContactController.create(it, repsGUIDs, "", "")
             }
 

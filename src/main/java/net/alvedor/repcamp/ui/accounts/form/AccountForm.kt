@@ -684,8 +684,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
         form.addFormSection(section)
 
         section = form.formSection(getString(R.string.Geolocation))
-        // Neither coordinate row has a branch in onValueChange, so typing into them leaves account
-        // unchanged. Only updateLatLon writes the coordinates.
+        // Typed coordinates go to the working address, as updateLatLon's do.
         latAddressRow = FormRow(
             Tags.LATITUDE.value,
             FormRowTypes.numberWithDecimal,
@@ -1050,11 +1049,11 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 isDistributorRow?.setRowValue(FormRowValueObject(account.isDistributor == 1, ""))
             }
             section.addRow(isDistributorRow)
-            // The row shows only while the switch is on; any non-Boolean value counts as
-            // false.
+            // The row shows only while the switch is off (a distributor has no distributor); any
+            // non-Boolean value counts as off.
             distributorsRow = FormRow(
                 Tags.DISTRIBUTOR.value, FormRowTypes.customSelector,
-                getString(R.string.Distributor), isHidden = !(isDistributorRow?.rowValue?.value as? Boolean ?: false)
+                getString(R.string.Distributor), isHidden = isDistributorRow?.rowValue?.value as? Boolean ?: false
             )
             if (inEditMode) {
                 // Only the text is prefilled and the value stays null. distributorCode keeps its
@@ -1411,6 +1410,12 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 Tags.POSTCODE.value -> {
                     address?.zip = stringValue
                 }
+                Tags.LATITUDE.value -> {
+                    address?.latitude = stringValue.toDoubleOrNull()
+                }
+                Tags.LONGITUDE.value -> {
+                    address?.longitude = stringValue.toDoubleOrNull()
+                }
                 // A new country also clears regionCode and reloads the region row with no value
                 // and that country's regions.
                 Tags.COUNTRY.value -> {
@@ -1580,6 +1585,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 }
                 Tags.ISDISTRIBUTOR.value -> {
                     clearFocus()
+                    account.isDistributor = if (booleanValue) 1 else 0
                     if (booleanValue) {
                         removeRow(distributorsRow)
                     } else {
