@@ -1,8 +1,11 @@
 package net.alvedor.repcamp.ui.login
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
@@ -18,6 +21,7 @@ import androidx.viewpager.widget.ViewPager
 import android.content.SharedPreferences
 import androidx.fragment.app.DialogFragment
 import java.lang.reflect.Modifier
+import java.util.Calendar
 import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
@@ -35,6 +39,7 @@ import net.alvedor.repcamp.db.repositories.UserRepository
 import net.alvedor.repcamp.ui.synchro.SynchFrg
 import net.alvedor.repcamp.api.services.LoginController
 import net.alvedor.repcamp.host.AppHost
+import net.alvedor.repcamp.ui.formBuilder.FormBuilder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -185,6 +190,24 @@ object AccessTestSupport {
         val view = dialog()?.window?.decorView?.let { all(it) }?.filterIsInstance<TextView>()
             ?.lastOrNull { it.text.toString().equals(text, ignoreCase = true) } ?: error("No \"$text\" in ${dialogTexts()}")
         view.performClick()
+        return settle()
+    }
+
+    /** Taps the date field of [form]'s row [tag] and sets [day] in the picker it opens; then, with a [time] (hour to minute), its time field. */
+    fun AppHost.pickDate(form: FormBuilder, tag: String, day: Calendar, time: Pair<Int, Int>? = null): AppHost {
+        form.binding.formRecyclerView.scrollToPosition(form.form.sections().indexOfFirst { s -> s.rows.any { it.tag == tag } })
+        settle()
+        val field = all(form.requireView()).first { it.tag == tag }
+        field.performClick()
+        settle()
+        (dialog() as DatePickerDialog).run { updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        settle()
+        if (time == null) return this
+        var row = field
+        while (row.findViewById<View>(R.id.secondary_input) == null) row = row.parent as View
+        row.findViewById<View>(R.id.secondary_input).performClick()
+        settle()
+        (dialog() as TimePickerDialog).run { updateTime(time.first, time.second); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         return settle()
     }
 

@@ -24,6 +24,7 @@ import net.alvedor.repcamp.ui.accounts.outstandingOrders.OutstandingOrdersFrg
 import net.alvedor.repcamp.ui.accounts.reports.AccountReportBarChartAdapter
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.listTexts
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pickDate
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
@@ -71,8 +72,8 @@ class ReportsJobsTest {
     @Before
     fun startServer() = startServer(salesPermission = true)
 
-    private fun startServer(salesPermission: Boolean) {
-        seed = reportsSeed(salesPermission)
+    private fun startServer(salesPermission: Boolean, salesDay: Date = Date()) {
+        seed = reportsSeed(salesPermission, salesDay)
         System.setProperty("stub.data", seed.path)
         server = StubServer.start(0)
         pointAt(server)
@@ -179,6 +180,27 @@ class ReportsJobsTest {
         pressDone(host, form)
         val frg = host.fragments().filterIsInstance<ReportsTopItemsFrg>().single()
         assertEquals(View.VISIBLE, frg.requireView().findViewById<View>(R.id.empty).visibility)
+    }
+
+    @Test
+    fun re3_theReportScreensFilterKeepsTheFromDatePickedBefore() {
+        // Sales of a day before today only (18 Oct when run on 17 Dec).
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -60); set(Calendar.HOUR_OF_DAY, 12) }
+        stopServer()
+        startServer(salesPermission = true, salesDay = day.time)
+        val host = syncedReports()
+        tapReport(host, host.activity.getString(R.string.List_of_top_products))
+        host.pickDate(form(host), "from_date", day)
+        pressDone(host, form(host))
+        assertEquals(listOf("VD18", "FH16"), codes(host))
+
+        // The report screen's Filter, applied without touching the dates.
+        (host.activity as MainActivity).binding.appBarMain.toolbar.menu.performIdentifierAction(0, 0)
+        host.settle()
+        pressDone(host, form(host))
+        assertEquals(listOf("VD18", "FH16"), codes(host))
+        val from = host.fragments().filterIsInstance<ReportsTopItemsFrg>().single().fromDate
+        assertEquals(date(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)), from)
     }
 
     @Test
@@ -347,7 +369,7 @@ class ReportsJobsTest {
         Calendar.getInstance().apply { clear(); set(year, month - 1, day) }.time
 
     /** The stub's seed with the Alvedor integration and the sales records these reports read. */
-    private fun reportsSeed(salesPermission: Boolean): File {
+    private fun reportsSeed(salesPermission: Boolean, salesDay: Date): File {
         val text = File("stubs/server/company.json").readText()
             .replace("\"integration_type\": \"none\"", "\"integration_type\": \"alvedor\"")
         val root = JsonParser.parseString(text).asJsonObject
@@ -356,7 +378,7 @@ class ReportsJobsTest {
             user.asJsonObject.getAsJsonArray("companies").forEach { it.asJsonObject.getAsJsonArray("permissions").add("customer_statistics_sale_view") }
         }
         val data = root.getAsJsonObject("data")
-        val now = Date().dateToString()
+        val now = salesDay.dateToString()
         data.add("allstatistics", JsonArray().apply {
             add(line("l-1", "c-001", "C0001", "DN-1", "pr-001", "VD18", "Cordless drill 18V", 2.0, 200.0, now))
             add(line("l-2", "c-001", "C0001", "DN-1", "pr-003", "FH16", "Claw hammer 16oz", 10.0, 50.0, now))

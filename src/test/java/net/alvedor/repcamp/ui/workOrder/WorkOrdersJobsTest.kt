@@ -14,7 +14,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import java.io.File
+import java.util.Calendar
 import java.util.Date
+import net.alvedor.repcamp.AlvedorKit.TimeZoneType
+import net.alvedor.repcamp.AlvedorKit.dateToString
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.FilesAndMedia
 import net.alvedor.repcamp.api.services.OrderQuoteHistoryController
@@ -35,8 +38,10 @@ import net.alvedor.repcamp.ui.generic.pdfViewer.PdfViewerFrg
 import net.alvedor.repcamp.ui.generic.signatureCanvas.SignatureCanvasView
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
+import net.alvedor.repcamp.ui.login.AccessTestSupport.pickDate
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.notes.pager.CartWorkorderNotesPagerFrg
@@ -165,6 +170,45 @@ class WorkOrdersJobsTest {
         assertEquals(listOf("Belt replaced"), hours.map { it.description })
         assertEquals(7200L, (hours[0].endDate.time - hours[0].startDate.time) / 1000)
         assertTrue(host.describe(), host.texts().contains("Belt replaced"))
+    }
+
+    @Test
+    fun wo2_theDayAndTimesPickedAreStoredSentAndSyncedBack() {
+        val host = signInAndSync()
+        val frg = startWorkOrder(host, "Harbor Hardware")
+        val id = WorkOrderController.sharedInstance().currentBulletinID
+        frg.requireView().findViewById<EditText>(R.id.description_input).setText("Drill press check")
+        val form = fabForm<WorkOrderHourForm>(host, frg, 2)
+        // A day before today (14/12 when run on 17/12), from 09:00 to 11:30.
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -3); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        host.pickDate(form, "Start_Date", day, 9 to 0)
+        host.pickDate(form, "End_Date", day, 11 to 30)
+        save(host, form)
+        host.tapDialog(string(R.string.No))
+
+        val start = day.apply { set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0) }.time
+        val end = Date(start.time + 9_000_000)
+        val hour = WorkOrderController.sharedInstance().getCurrentBulletinComplete(true)!!.hours.single()
+        assertEquals(listOf(start, end), listOf(hour.startDate, hour.endDate))
+        val shown = start.dateToString("d/MM/yy | HH:mm", TimeZoneType.local) + " - 11:30"
+        assertTrue(host.describe(), host.texts().contains(shown))
+
+        walkSendPages(host, closeAndReview(host, frg), "Marta")
+        val sent = server.requests().single { it.method() == "POST" && it.path() == "bulletin" }.body()
+        assertTrue(sent, sent.contains("\"date_start\":\"${start.dateToString()}\"") && sent.contains("\"date_end\":\"${end.dateToString()}\""))
+
+        // A sync brings the sent work order back; the archive shows the hour on that day.
+        host.drawer(R.id.nav_synchro)
+        host.syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
+        host.until { host.syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() == string(R.string.finished) }
+        host.syncSheet().dismiss()
+        assertTrue(server.requests().last { it.path() == "bulletins" }.reply().contains(start.dateToString()))
+        host.drawer(R.id.nav_workorder_archive)
+        val wo = WorkOrderController.sharedInstance().find(id)!!
+        cell(host, host.shown<WorkOrderHistoryListFrg>().requireView().findViewById(R.id.list), wo.serverCodePrefix + wo.serverCode)
+        host.shown<WorkOrderDetailFrg>().requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 2
+        host.settle()
+        assertTrue(host.describe(), host.texts().contains(shown))
     }
 
     @Test

@@ -111,21 +111,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
             input.filters = row.maxLength?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it)) } ?: arrayOf()
             inputLayout.isCounterEnabled = row.maxLength != null
             row.maxLength?.let { inputLayout.counterMaxLength = it }
-            // For date rows the reported value is the captured date, not the text. Pickers and the
-            // remove button assign date before calling setText, so this watcher sees the new
-            // value.
-            inputWatcher = input.doOnTextChanged { text, _, _, _ ->
-                // Date rows report the picked date, the rest report the typed text
-                val newValue: Any? = if (row.type == FormRowTypes.datePicker || row.type == FormRowTypes.dateTimePicker) date else text?.toString()
-                row.rowValue = FormRowValueObject(newValue, text?.toString() ?: "")
-                listener?.onValueChange(row, newValue, bindingAdapterPosition)
-            }
             secondaryInputLayout.isEnabled = row.isEnabled
-            // Edits to the time field report the picked time, or the date when no time has been
-            // picked yet.
-            secondaryInputWatcher = secondaryInput.doOnTextChanged { _, _, _, _ ->
-                listener?.onValueChange(row, time ?: date, bindingAdapterPosition)
-            }
             when (row.type) {
                 FormRowTypes.dateTimePicker -> {
                     secondaryInputLayout.visibility = View.VISIBLE
@@ -162,14 +148,14 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
                     val hour = if (localDate != null) localDate.hour() else calendar.get(Calendar.HOUR_OF_DAY)
                     val minute = if (localDate != null) localDate.minute() else calendar.get(Calendar.MINUTE)
 
-                    // Text is filled only when the stored value is a Date. The day is rebuilt
-                    // through getDateAsUTC with no time, and the time is built from hour and
-                    // minute alone, so date and time are kept as two separate values.
+                    // Text is filled only when the stored value is a Date. date and time both
+                    // start as the stored day and time; each picker then changes its own part
+                    // and keeps the other's.
                     if (row.rowValue?.value is Date) {
-                        date = GeneralUtils.getDateAsUTC(year, month, day).stringToDate(DateFormat.datePickerFormat.format)
+                        date = GeneralUtils.getDateAsUTC(year, month, day, hour, minute).stringToDate(DateFormat.datePickerFormat.format)
                         input.setText(date?.dateToString(DateFormat.humanReadableDate.format, TimeZoneType.local))
 
-                        time = GeneralUtils.getDateAsUTC(hourOfDay = hour, minutes = minute).stringToDate(DateFormat.datePickerFormat.format)
+                        time = date
                         secondaryInput.setText(time?.dateToString(DateFormat.time.format, TimeZoneType.local))
                     }
 
@@ -177,7 +163,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
                         DatePickerDialog(context,
                                 R.style.DatePickerDialogStyle,
                                 { _, year, month, dayOfMonth ->
-                                    date = GeneralUtils.getDateAsUTC(year, month, dayOfMonth).stringToDate(DateFormat.datePickerFormat.format)
+                                    date = GeneralUtils.getDateAsUTC(year, month, dayOfMonth, time?.hour(), time?.minute()).stringToDate(DateFormat.datePickerFormat.format)
                                     input.setText(date?.dateToString(DateFormat.humanReadableDate.format, TimeZoneType.local))
                                 },
                                 year, month, day).show()
@@ -185,7 +171,7 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
                     secondaryInput.setOnClickListenerWithDebounce {
                         TimePickerDialog(context, R.style.DatePickerDialogStyle,
                                 { _, hour, minute ->
-                                    time = GeneralUtils.getDateAsUTC(hourOfDay = hour, minutes = minute).stringToDate(DateFormat.datePickerFormat.format)
+                                    time = GeneralUtils.getDateAsUTC(date?.year(), date?.month(), date?.dayOfTheMonth(), hour, minute).stringToDate(DateFormat.datePickerFormat.format)
                                     secondaryInput.setText(time?.dateToString(DateFormat.time.format, TimeZoneType.local))
                                 }, hour, minute, true).show()
                     }
@@ -306,6 +292,22 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
                     input.setOnClickListenerWithDebounce { listener?.onItemClick(row, this.layoutPosition) }
                 }
                 else -> input.inputType = InputType.TYPE_CLASS_TEXT
+            }
+            // The watchers are attached after the fields are filled, so showing a row reports
+            // nothing. For date rows the reported value is the captured date, not the text.
+            // Pickers and the remove button assign date before calling setText, so this watcher
+            // sees the new value.
+            inputWatcher = input.doOnTextChanged { text, _, _, _ ->
+                // Date rows report the picked date, the rest report the typed text
+                val newValue: Any? = if (row.type == FormRowTypes.datePicker || row.type == FormRowTypes.dateTimePicker) date else text?.toString()
+                row.rowValue = FormRowValueObject(newValue, text?.toString() ?: "")
+                listener?.onValueChange(row, newValue, bindingAdapterPosition)
+            }
+            // Edits to the time field report the picked day with the picked time, or the date
+            // when no time has been picked yet.
+            secondaryInputWatcher = secondaryInput.doOnTextChanged { _, _, _, _ ->
+                row.rowValue = FormRowValueObject(time ?: date, input.text?.toString() ?: "")
+                listener?.onValueChange(row, time ?: date, bindingAdapterPosition)
             }
         }
     }
