@@ -78,7 +78,7 @@ class LeadsFilter(var searchText: String = "") {
         var query = ""
         query += " AND status IN ('${ this.status.joinToString("','") }') "
         if (this.source.isNotEmpty())
-            this.source.joinToString("','")
+            query += " AND source IN ('${ this.source.joinToString("','") }') "
         if (this.searchText.isNotEmpty())
             query += " AND  (" + DBUtils.noAccentGLOB("fullSearch", DBUtils.normalizeAccents(this.searchText)) + ")"
         if (this.account.isNotEmpty())

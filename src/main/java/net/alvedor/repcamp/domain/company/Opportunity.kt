@@ -130,7 +130,7 @@ class Opportunity() {
                 it.addProperty("lead_source", leadGUID)
                 it.addProperty("created_by", createdByGUID)
                 it.addProperty("created_by_name", createdByName)
-                it.addProperty("created_at", created.toString())
+                it.addProperty("created_at", created.dateToString())
                 it.addProperty("updated_by", updatedByGUID)
                 it.addProperty("updated_by_name", updatedByName)
                 it.addProperty("updated_at", updated.dateToString())

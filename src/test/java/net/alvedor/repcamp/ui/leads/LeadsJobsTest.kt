@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.ListView
+import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.LeadController
@@ -14,11 +15,14 @@ import net.alvedor.repcamp.domain.company.AccountType
 import net.alvedor.repcamp.domain.company.LeadDefaultStatus
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
+import net.alvedor.repcamp.ui.cases.AreaSteps.fab
+import net.alvedor.repcamp.ui.formBuilder.view.adapter.CheckListItem
 import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
 import net.alvedor.repcamp.ui.leads.LeadsSteps.enter
 import net.alvedor.repcamp.ui.leads.LeadsSteps.form
 import net.alvedor.repcamp.ui.leads.LeadsSteps.list
 import net.alvedor.repcamp.ui.leads.LeadsSteps.menu
+import net.alvedor.repcamp.ui.leads.LeadsSteps.popup
 import net.alvedor.repcamp.ui.leads.LeadsSteps.popupAt
 import net.alvedor.repcamp.ui.leads.LeadsSteps.row
 import net.alvedor.repcamp.ui.leads.LeadsSteps.rowTexts
@@ -45,6 +49,9 @@ import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
+import net.alvedor.repcamp.ui.pastilles.SectionPastilla
+import net.alvedor.repcamp.ui.pastilles.SectionPastillaType
+import net.alvedor.repcamp.ui.tasks.form.TaskWorkLogForm
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,6 +100,10 @@ class LeadsJobsTest {
         host.save(host.form<LeadAdvFilterForm>().enter("subject", "new site"))
         assertEquals(1, host.list(frg).adapter.count)
         assertTrue(frg.requireView().findViewById<android.view.View>(R.id.filter_container).isShown)
+        // That lead came from the website: none is left on "Trade fair".
+        host.menu(frg, R.id.adv_filter)
+        host.save(host.form<LeadAdvFilterForm>().enter("sources", arrayListOf(CheckListItem("FAIR", true))))
+        assertEquals(0, host.list(frg).adapter.count)
 
         host.tapId(R.id.filter_title)
         assertEquals(2, host.list(frg).adapter.count)
@@ -104,6 +115,15 @@ class LeadsJobsTest {
         val detail = openLead(host, "Tools for new site")
         assertEquals("l-001", detail.lead.GUID)
         assertTrue(host.describe(), rowTexts(host.list(detail)).any { it.contains("Tools for new site", ignoreCase = true) })
+
+        // A work log from the detail's button is a completed task: reopened, the lead lists it in its tasks section.
+        host.fab(host.activity.getString(R.string.New_work_log))
+        // The work-log form's own Save entry (id 0), in place of the hidden save_btt.
+        host.form<TaskWorkLogForm>().enter("title", "Phoned Tom").enter("description", "Wants a quote").binding.toolbar.menu.performIdentifierAction(0, 0)
+        host.settle()
+        host.back()
+        val sections = host.list(openLead(host, "Tools for new site")).adapter.let { a -> (0 until a.count).map { a.getItem(it) as SectionPastilla } }
+        assertEquals(listOf("Phoned Tom"), sections.filter { it.type == SectionPastillaType.tasks }.flatMap { it.tasks }.map { it.title })
     }
 
     @Test
@@ -153,7 +173,7 @@ class LeadsJobsTest {
         assertTrue(server.requests().any { it.path() == "leads/bulk" && it.body().contains(reopened.status.code) })
 
         detail.statusButtonClicked(host.list(detail))
-        host.popupAt(-1)
+        host.popup("Closed")
         host.save(host.form<LeadDiscardForm>().enter("Discard_description", "Bought elsewhere"))
         val closed = LeadController.sharedInstance().find("l-001")!!
         assertEquals(LeadDefaultStatus.closed.code, closed.status.code)
@@ -167,14 +187,15 @@ class LeadsJobsTest {
         val prospects = AccountController.countAccounts(type = AccountType.prospect)
         val detail = openLead(host, "Tools for new site")
         detail.statusButtonClicked(host.list(detail))
-        host.popupAt(-2)
+        host.popup("Qualified")
         host.form<LeadConvertFormPager>()
 
         host.save(host.screen<LeadConvertOptionsForm>())
         host.save(host.screen<LeadConvertAssignedRepsForm>())
         host.screen<LeadConvertSummaryForm>().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
             .menu.performIdentifierAction(R.id.save_btt, 0)
-        host.until { LeadController.sharedInstance().find("l-001")?.isConverted == true }
+        host.until { LeadController.sharedInstance().find("l-001")?.isConverted == true }.settle()
+        assertFalse((host.activity as MainActivity).binding.appBarMain.toolbar.menu.findItem(R.id.edit).isVisible)
 
         val convert = server.requests().single { it.path() == "leads/convert/l-001" }
         assertTrue(convert.body().contains("\"prospect\""))

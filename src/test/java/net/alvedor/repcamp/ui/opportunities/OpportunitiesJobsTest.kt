@@ -1,7 +1,9 @@
 package net.alvedor.repcamp.ui.opportunities
 
 import net.alvedor.repcamp.ui.login.AccessTestSupport.all
+import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.AccountController
@@ -11,6 +13,7 @@ import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.customViews.fab.FloatingActionButtonExtension
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
+import net.alvedor.repcamp.ui.formBuilder.view.adapter.CheckListItem
 import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
 import net.alvedor.repcamp.ui.leads.LeadsSteps
 import net.alvedor.repcamp.ui.leads.LeadsSteps.enter
@@ -28,8 +31,11 @@ import net.alvedor.repcamp.ui.linesOfInterest.list.LinesOfInterestListFrg
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
+import net.alvedor.repcamp.ui.login.AccessTestSupport.until
+import net.alvedor.repcamp.ui.opportunities.advFilter.OpportunityAdvFilterForm
 import net.alvedor.repcamp.ui.opportunities.detail.OpportunityDetailFrg
 import net.alvedor.repcamp.ui.opportunities.form.OpportunityForm
 import net.alvedor.repcamp.ui.opportunities.form.OpportunityIsolateInterestForm
@@ -114,8 +120,10 @@ class OpportunitiesJobsTest {
         host.menu(detail, R.id.edit)
         host.save(host.form<OpportunityForm>().enter("Subject", "Shop fit-out phase 1"))
         assertEquals("Shop fit-out phase 1", OpportunityController.find(detail.opportunity.GUID, false)!!.subject)
+        val reopened = openDetail(syncAgain(host), "Shop fit-out phase 1")
+        assertEquals(detail.opportunity.GUID, reopened.opportunity.GUID)
 
-        host.menu(detail, R.id.delete).tapDialog(host.activity.getString(R.string.Delete))
+        host.menu(reopened, R.id.delete).tapDialog(host.activity.getString(R.string.Delete))
         assertEquals(1, count())
         assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "opportunities/bulk" })
     }
@@ -134,6 +142,12 @@ class OpportunitiesJobsTest {
         assertEquals(1, won.closed)
         assertEquals(5000.0, won.finalCloseValue, 0.0)
         assertTrue(server.requests().any { it.path() == "opportunities/bulk" && it.body().contains("RCO3") })
+
+        // Won opportunities are listed once the filter asks for them.
+        host.menu(syncAgain(host).screen<OpportunitiesListFrg>(), R.id.adv_filter)
+        host.save(host.form<OpportunityAdvFilterForm>().enter("status", arrayListOf(CheckListItem("RCO3", true))))
+        assertEquals(1, openDetail(host).opportunity.closed)
+        host.back().tapId(R.id.filter_title)
     }
 
     @Test
@@ -168,6 +182,8 @@ class OpportunitiesJobsTest {
 
         assertTrue(OpportunityController.getAssignedUsersToOpportunity("o-001", RepType.all).any { it.GUID == "r-002" })
         assertTrue(server.requests().any { it.path() == "opportunities/bulk" && it.body().contains("r-002") })
+        assertEquals("o-001", openDetail(syncAgain(host)).opportunity.GUID)
+        assertTrue(OpportunityController.getAssignedUsersToOpportunity("o-001", RepType.all).any { it.GUID == "r-002" })
     }
 
     @Test
@@ -200,12 +216,21 @@ class OpportunitiesJobsTest {
 
     private fun opportunities(): AppHost = signInAndSync().drawer(R.id.nav_opportunities)
 
-    private fun openDetail(host: AppHost): OpportunityDetailFrg {
+    private fun openDetail(host: AppHost, subject: String = "Workshop re-tooling"): OpportunityDetailFrg {
         val frg = host.screen<OpportunitiesListFrg>()
         val list = host.list(frg)
-        frg.onItemClickListener(list.adapter.getView(0, null, list), 0)
+        val position = (0 until list.adapter.count).first { p -> all(list.row(p)).any { (it as? TextView)?.text?.contains(subject) == true } }
+        frg.onItemClickListener(list.row(position), position)
         host.settle()
         return host.screen()
+    }
+
+    /** A sync from the drawer, as the user starts one, then the opportunities list again. */
+    private fun syncAgain(host: AppHost): AppHost {
+        host.drawer(R.id.nav_synchro).syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
+        host.until { host.syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() == host.activity.getString(R.string.finished) }
+        host.syncSheet().dismiss()
+        return host.drawer(R.id.nav_opportunities)
     }
 
     private fun count(): Int = AppDelegate.db!!.rawQuery("SELECT COUNT(*) FROM Opportunities", null).use { it.moveToFirst(); it.getInt(0) }

@@ -445,10 +445,10 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
                 binding?.list?.adapter = adapter
             }
 
-            // Launched as a separate main-thread coroutine, so the dismissal is queued after the
-            // rebuild above.
+            // Launched as a separate main-thread coroutine, so the tasks section, the menu rebuild
+            // and the dismissal are queued after the rebuild above.
             MainScope().launch(Dispatchers.Main) {
-                loading.dismissDialog()
+                loadDataSection(loading)
             }
         }
     }
