@@ -44,9 +44,11 @@ final class Uploads {
             if (method.equals("PATCH") && stored == null) { errors.add(failure(o, "not found")); continue; }
             if (str(o, "code").isEmpty() && !item.equals("validations")) o.addProperty("code", stored != null && !str(stored, "code").isEmpty() ? str(stored, "code") : store.nextCode(item));
             if (item.equals("medias")) media(o);
-            JsonElement verified = o.get("verified");
-            // Work logs are sent with a boolean "verified" but downloaded (inside tasks) as 0/1.
-            if (verified != null && verified.isJsonPrimitive() && verified.getAsJsonPrimitive().isBoolean()) o.addProperty("verified", verified.getAsBoolean() ? 1 : 0);
+            // Work logs are sent with a boolean "verified" and leads with a boolean "is_converted", but both are downloaded as 0/1.
+            for (String flag : new String[]{"verified", "is_converted"}) {
+                JsonElement value = o.get(flag);
+                if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) o.addProperty(flag, value.getAsBoolean() ? 1 : 0);
+            }
             boolean inserted = store.upsert(item, o);
             JsonObject ack = new JsonObject(), ids = new JsonObject();
             ids.addProperty("id", id);

@@ -5,8 +5,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -73,12 +77,38 @@ class AppHost private constructor() {
         return all(act.supportFragmentManager.fragments)
     }
 
-    /** Taps the visible view whose text is [text] and settles. */
+    /**
+     * Taps the visible view whose text (or else id name) is [text], on the top window (a dialog shown, else the
+     * activity), waiting up to a minute for it to show, and settles. As a touch does, the tap goes to the text's
+     * one link when it has one, else to the first view from there up that takes clicks, or to the list row it sits in.
+     */
     fun tap(text: String): AppHost {
-        val view = views<TextView>().lastOrNull { it.text.toString().equals(text, ignoreCase = true) }
-            ?: error("No visible \"$text\" on ${describe()}")
-        view.performClick()
+        val end = System.currentTimeMillis() + 60_000
+        var view = find(text)
+        while (view == null && System.currentTimeMillis() < end) view = settle(quietMs = 100, maxMs = 1_000).find(text)
+        view ?: error("No visible \"$text\" on ${describe()}")
+        val links = ((view as? TextView)?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java) }.orEmpty()
+        var target: View = view
+        while (links.size != 1 && !target.isClickable && target.parent is View) {
+            val parent = target.parent as View
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(target)
+                parent.performItemClick(target, position, parent.getItemIdAtPosition(position))
+                return settle()
+            }
+            target = parent
+        }
+        if (links.size == 1) links.single().onClick(view) else target.performClick()
         return settle()
+    }
+
+    /** The window of the dialog shown on top of the activity, if any. */
+    private fun dialogRoot(): View? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView
+
+    private fun find(text: String): View? {
+        val window = dialogRoot() ?: root()
+        return views<TextView>(window).lastOrNull { it.text.toString().equals(text, ignoreCase = true) }
+            ?: shown(window).lastOrNull { it.id > 0 && runCatching { activity.resources.getResourceEntryName(it.id) }.getOrNull() == text }
     }
 
     /** Swipes the visible pager to its next page and settles. */
@@ -99,13 +129,20 @@ class AppHost private constructor() {
     }
 
     fun describe(): String =
-        "activity: ${activity.javaClass.simpleName}\nfragments: ${fragments().joinToString { it.javaClass.simpleName }}\ntexts: ${texts()}"
+        "activity: ${activity.javaClass.simpleName}\nfragments: ${fragments().joinToString { it.javaClass.simpleName }}\ntexts: ${texts()}" +
+            (dialogRoot()?.let { d -> "\ndialog: ${views<TextView>(d).map { it.text.toString().trim() }.filter { it.isNotEmpty() }}" } ?: "")
 
-    /** Draws the window into a PNG (needs @GraphicsMode(NATIVE)). */
+    /** Draws the window, and a dialog shown over it, into a PNG (needs @GraphicsMode(NATIVE)). */
     fun snapshot(file: File): File {
         val view = root()
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        dialogRoot()?.let { d ->
+            val at = IntArray(2).also { d.getLocationOnScreen(it) }
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            d.draw(canvas)
+        }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -106,6 +107,13 @@ class AccountsJobsTest {
         host.tapCard(host.list(AccountType.customer), "Cedar Build")
         val detail = host.fragments().filterIsInstance<AccountDetailFrg>().single()
         assertTrue(host.describe(), host.texts().any { it.contains("Cedar Build") })
+        // Its web address, in the main information further down, is a link: a tap on it opens the page
+        // (the intent is read before the host settles).
+        detail.requireView().findViewById<ListView>(R.id.list).setSelection(2)
+        host.settle()
+        val web = host.views<TextView>().first { it.text.toString() == "https://cedarbuild.example" }
+        generateSequence<View>(web) { it.parent as? View }.first { it.isClickable }.performClick()
+        assertEquals("https://cedarbuild.example", shadowOf(host.activity).nextStartedActivity?.dataString)
 
         detail.iconClicked()
         host.settle()

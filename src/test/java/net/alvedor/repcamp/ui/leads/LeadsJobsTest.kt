@@ -42,6 +42,7 @@ import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.sync
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
@@ -159,13 +160,21 @@ class LeadsJobsTest {
         assertEquals(LeadDefaultStatus.closed.code, closed.status.code)
         assertEquals("Bought elsewhere", closed.cancelledReason)
         assertTrue(server.requests().any { it.path() == "leads/bulk" && it.body().contains("Bought elsewhere") })
+
+        // The next sync downloads the changed lead back.
+        host.drawer(R.id.nav_synchro).sync()
+        assertEquals("Bought elsewhere", LeadController.sharedInstance().find("l-001")!!.cancelledReason)
     }
 
     @Test
     fun le5_qualifyingConvertsTheLeadIntoProspectContactAndOpportunity() {
         val host = leads()
         val prospects = AccountController.countAccounts(type = AccountType.prospect)
-        val detail = openLead(host, "Tools for new site")
+        // A lead made in the app, which qualifying downloads again from the server.
+        host.tapId(R.id.fab)
+        host.save(host.form<LeadForm>().enter("Interested in", "Bench vices").enter("Name", "Ada").enter("Company", "Forge Works"))
+        val detail = host.screen<LeadDetailFrg>()
+        val guid = detail.lead.GUID
         detail.statusButtonClicked(host.list(detail))
         host.popupAt(-2)
         host.form<LeadConvertFormPager>()
@@ -174,9 +183,9 @@ class LeadsJobsTest {
         host.save(host.screen<LeadConvertAssignedRepsForm>())
         host.screen<LeadConvertSummaryForm>().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
             .menu.performIdentifierAction(R.id.save_btt, 0)
-        host.until { LeadController.sharedInstance().find("l-001")?.isConverted == true }
+        host.until { LeadController.sharedInstance().find(guid)?.isConverted == true }
 
-        val convert = server.requests().single { it.path() == "leads/convert/l-001" }
+        val convert = server.requests().single { it.path() == "leads/convert/$guid" }
         assertTrue(convert.body().contains("\"prospect\""))
         assertEquals(prospects + 1, AccountController.countAccounts(type = AccountType.prospect))
     }

@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.services.LoginController
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
@@ -161,7 +162,14 @@ class AccessJobsTest {
 
         assertEquals(1, called("repcamp/invite/inv-001").size)
         assertFalse(host.listTexts(R.id.list).toString(), "Invitation" in host.listTexts(R.id.list))
-        assertTrue(host.listTexts(R.id.list).toString(), "BRIGHTWATER TOOLS EXPORT" in host.listTexts(R.id.list))
+        assertTrue(host.listTexts(R.id.list).toString(), host.listTexts(R.id.list).containsAll(listOf("BRIGHTWATER TOOLS", "BRIGHTWATER TOOLS EXPORT")))
+
+        // Each company opens the app, and the drawer's "Change company" goes back to the list for the other.
+        host.tap("BRIGHTWATER TOOLS EXPORT")
+        assertEquals("ct-002", LoginController.sharedInstance().loggedInCompany!!.contractGUID)
+        host.tapId(R.id.change_company_btt).tap("BRIGHTWATER TOOLS")
+        assertEquals("MainActivity", host.activity.javaClass.simpleName)
+        assertEquals("ct-001", LoginController.sharedInstance().loggedInCompany!!.contractGUID)
     }
 
     @Test
@@ -181,7 +189,6 @@ class AccessJobsTest {
     @Test
     fun ac8_demoProfileSignsIn() {
         pointAt(server)
-        prefs().edit().putString("demo_user_one_email", "rep1@example.com").putString("demo_user_master_pwd", "rep1pass").commit()
         val host = AppHost.launch().tapLink(R.id.try_demo_btt, "demo")
         assertEquals("TryTheDemoFrg", host.fragment())
 
@@ -191,6 +198,9 @@ class AccessJobsTest {
         host.settle()
 
         assertEquals("SignInCompaniesFrg", host.fragment())
+        host.tapRow(R.id.list, 0)
+        assertEquals("MainActivity", host.activity.javaClass.simpleName)
+        assertEquals("demo1@sampleservice.example", LoginController.sharedInstance().loggedInUser!!.email)
     }
 
     @Test

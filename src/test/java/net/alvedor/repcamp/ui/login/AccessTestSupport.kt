@@ -108,16 +108,18 @@ object AccessTestSupport {
         .enterPassword(password).tapRow(R.id.list, 0)
 
     /** [signIn], then the first sync from SynchFrg's progress circle; the sync sheet is closed at its end. */
-    fun signInAndSync(email: String = EMAIL, password: String = PASSWORD): AppHost {
-        val host = signIn(email, password)
-        host.syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
-        host.until {
-            host.syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() in
-                listOf(host.activity.getString(R.string.finished), host.activity.getString(R.string.Try_again))
+    fun signInAndSync(email: String = EMAIL, password: String = PASSWORD): AppHost = signIn(email, password).sync()
+
+    /** Taps the progress circle of the sync sheet shown (SynchFrg) and waits for the sync's end; the sheet is then closed. */
+    fun AppHost.sync(): AppHost {
+        syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
+        until {
+            syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() in
+                listOf(activity.getString(R.string.finished), activity.getString(R.string.Try_again))
         }
-        check(LoginController.sharedInstance().loggedInCompany?.serverDateLastSync != null) { "Sync failed on ${host.describe()}" }
-        host.syncSheet().dismiss()
-        return host.settle()
+        check(LoginController.sharedInstance().loggedInCompany?.serverDateLastSync != null) { "Sync failed on ${describe()}" }
+        syncSheet().dismiss()
+        return settle()
     }
 
     fun AppHost.syncSheet() = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(SynchFrg.TAG) as DialogFragment
