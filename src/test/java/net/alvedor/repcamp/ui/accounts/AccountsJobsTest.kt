@@ -227,7 +227,7 @@ class AccountsJobsTest {
         assertTrue(server.requests().any { it.method() == "POST" && it.path() == "contacts/bulk" && it.body().contains("ct-002") && it.body().contains("c-001") })
         host.syncAgain().back().tapMore(host.fragments().filterIsInstance<AccountDetailFrg>().single(), host.activity.getString(R.string.Contacts))
         assertTrue(host.describe(), host.texts().any { it.contains("Pablo") })
-        assertEquals(1, ContactController.searchContactsAsCursor("Pablo").use { it.count })
+        assertEquals(1, ContactController.searchContactsAsCursor("Pablo")!!.use { it.count })
 
         host.back()
         host.fragments().filterIsInstance<AccountDetailFrg>().single().goToMoreUsers()
