@@ -297,7 +297,7 @@ class FilesAndMedia {
         fun getMediaPath(media: Media): URI? {
             var path: URI? = null
 
-            var parentPath = MediaRepository.findParentsPath(media.mediaGUID)
+            var parentPath = MediaRepository.findParentsPath(media.mediaGUID).replace(" ", "%20")
 
             when (media.entity) {
 

@@ -1389,6 +1389,7 @@ object TaskRepository {
         register.getInt("priority")?.let { task.priority = CustServicePriority.getValue(it) }
         register.getString("type")?.let { task.type = TaskType.getValue(it) }
         register.getString("status")?.let { task.status = TaskStatus.getAux(it) }
+        register.getString("location")?.let { task.location = it }
         register.getDouble("locationLat")?.let { task.locationLatitude = it }
         register.getDouble("locationLon")?.let { task.locationLongitude = it }
         register.getDate("startAt", DateFormat.RFC3339Format)?.let { task.startAt = it }

@@ -130,6 +130,7 @@ class Case {
         jsonObject.addProperty("topic_sort_order", this.topicSortOrder)
         jsonObject.addProperty("topic_name", this.topicName)
 
+        jsonObject.addProperty("status", this.status?.code)
         jsonObject.addProperty("resolution_date", this.resolutionDate?.let{ it.dateToString() })
         jsonObject.addProperty("resolution_type", this.resolution?.code)
         jsonObject.addProperty("resolution_description", this.resolutionDescription)
@@ -148,7 +149,7 @@ class Case {
 
         val place = this.address
         if (place != null) {
-            jsonObject.add("updated_by", place.toJSON())
+            jsonObject.add("address", place.toJSON())
         }
 
         // Each rep becomes {user, relation}. "assigned_at" is omitted entirely when unassigned,

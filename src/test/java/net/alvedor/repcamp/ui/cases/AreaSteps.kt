@@ -10,12 +10,16 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.ui.customViews.fab.FloatingActionButtonExtension
 import net.alvedor.repcamp.ui.formBuilder.FormBuilder
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
 import net.alvedor.repcamp.ui.login.AccessTestSupport
+import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
+import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
@@ -97,6 +101,27 @@ object AreaSteps {
         return settle()
     }
 
+    /** The texts of every row of [list], scrolled through as the user does (a row's own inner list fills only on screen). */
+    fun AppHost.scrolledTexts(list: ListView): List<String> = (0 until list.adapter.count).flatMap { list.setSelection(it); settle(quietMs = 100); texts() }
+
+    /** Picks the toolbar entry [id], which must be offered to this user. */
+    fun AppHost.tapToolbar(id: Int): AppHost {
+        val menu = (activity as MainActivity).binding.appBarMain.toolbar.menu
+        check(menu.findItem(id)?.isVisible == true) { "${activity.resources.getResourceEntryName(id)} not offered on ${describe()}" }
+        menu.performIdentifierAction(id, 0)
+        return settle()
+    }
+
+    /** A sync from the drawer's sync sheet, started from its progress circle as the user does; the sheet is closed at its end. */
+    fun AppHost.sync(): AppHost {
+        drawer(R.id.nav_synchro)
+        syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
+        val info = { syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() }
+        until { info() in listOf(string(R.string.finished), string(R.string.Try_again)) }
+        check(info() == string(R.string.finished)) { "Sync failed on ${describe()}" }
+        syncSheet().dismiss()
+        return settle()
+    }
 
     fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 }

@@ -1,6 +1,7 @@
 package net.alvedor.repcamp.ui.cases
 
 import com.google.android.material.button.MaterialButtonToggleGroup
+import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.CaseController
@@ -17,9 +18,12 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.menu
 import net.alvedor.repcamp.ui.cases.AreaSteps.popup
 import net.alvedor.repcamp.ui.cases.AreaSteps.press
 import net.alvedor.repcamp.ui.cases.AreaSteps.save
+import net.alvedor.repcamp.ui.cases.AreaSteps.scrolledTexts
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
 import net.alvedor.repcamp.ui.cases.AreaSteps.shown
 import net.alvedor.repcamp.ui.cases.AreaSteps.string
+import net.alvedor.repcamp.ui.cases.AreaSteps.sync
+import net.alvedor.repcamp.ui.cases.AreaSteps.tapToolbar
 import net.alvedor.repcamp.ui.cases.AreaSteps.toast
 import net.alvedor.repcamp.ui.cases.detail.CaseDetailFrg
 import net.alvedor.repcamp.ui.cases.form.CaseCloseStatusForm
@@ -28,6 +32,7 @@ import net.alvedor.repcamp.ui.cases.list.CasesListFrg
 import net.alvedor.repcamp.ui.cases.relations.CaseDetailRelationsFrg
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
+import net.alvedor.repcamp.ui.login.AccessTestSupport
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
@@ -121,11 +126,9 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca4_resolvingACaseStoresItsResolutionAndAPlainStatusReopensIt() {
+    fun ca4_resolvingACaseThroughItsStatusBadgeAndReopeningItAreSentAndKeptAfterSync() {
         val host = openDetail()
-        val detail = host.shown<CaseDetailFrg>()
-        detail.statusButtonClicked(detail.requireView())
-        host.settle().popup(string(R.string.Resolve))
+        tapStatus(host).popup(string(R.string.Resolve))
         val form = host.dialogOf<CaseCloseStatusForm>()
         host.set(form, "status_description", "Batteries replaced")
         host.save(form)
@@ -135,15 +138,38 @@ class CasesJobsTest {
         assertEquals(CaseStatusDefaultCode.solved.value, case.status?.code)
         assertEquals("FIXED", case.resolution?.code)
         assertEquals("Batteries replaced", case.resolutionDescription)
-        assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("Batteries replaced") })
+        assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("Batteries replaced") && it.body().contains("\"status\":\"RCCA02\"") })
+
+        // The next sync brings the case back as it was sent: closed and solved (closed cases are listed only on demand).
+        reopen(host.sync(), "cs-001")
+        assertTrue(host.describe(), host.texts().contains("SOLVED"))
+        assertEquals(CaseStatusDefaultCode.solved.value, CaseController.sharedInstance().findCase("cs-001")!!.status?.code)
 
         // A resolved case offers its plain statuses; picking one reopens it and drops the resolution.
-        detail.statusButtonClicked(detail.requireView())
-        host.settle().popup("Open")
+        tapStatus(host).popup("In progress")
         val reopened = CaseController.sharedInstance().findCase("cs-001")!!
         assertEquals(false, reopened.closed)
-        assertEquals("RCCA01", reopened.status?.code)
+        assertEquals("RCCA03", reopened.status?.code)
         assertNull(reopened.resolution)
+        openFirst(host.sync().drawer(R.id.nav_cases))
+        assertTrue(host.describe(), host.texts().contains("IN PROGRESS"))
+        assertEquals("RCCA03", CaseController.sharedInstance().findCase("cs-001")!!.status?.code)
+    }
+
+    @Test
+    fun ca4_aCasesAddressIsSentUnderItsOwnKeyAndKeptAfterSync() {
+        // rep2, a watcher of cs-001, has the case address rows and time tracking.
+        val host = openWatched(signInAndSync("rep2@example.com", "rep2pass")).tapToolbar(R.id.edit)
+        val form = host.dialogOf<CaseForm>()
+        host.set(form, "Address1", "Calle Mayor 12")
+        host.save(form)
+        assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("\"address\":{") && it.body().contains("Calle Mayor 12") })
+
+        openWatched(host.sync())
+        val texts = host.scrolledTexts(host.list(host.shown<CaseDetailFrg>(), R.id.list))
+        assertTrue(texts.toString(), texts.any { it.contains("Calle Mayor 12") })
+        // The due date (2024-06-20) has passed.
+        assertTrue(texts.toString(), texts.any { Regex("\\d+ weeks ago").matches(it) })
     }
 
     @Test
@@ -180,6 +206,24 @@ class CasesJobsTest {
         host.tapDialog(string(R.string.Fill))
         assertTrue(host.dialogOf<CaseForm>().isVisible)
         assertEquals(false, CaseController.sharedInstance().findCase("cs-001")!!.closed)
+    }
+
+    /** Taps the status badge of the case's detail. */
+    private fun tapStatus(host: AppHost): AppHost {
+        AccessTestSupport.all(host.shown<CaseDetailFrg>().requireView()).first { it.id == R.id.status_view }.performClick()
+        return host.settle()
+    }
+
+    /** Opens the case [guid] again from what is stored. */
+    private fun reopen(host: AppHost, guid: String): AppHost {
+        (host.activity as MainActivity).replaceFragment(CaseDetailFrg(CaseController.sharedInstance().findCase(guid)!!), true)
+        return host.settle()
+    }
+
+    /** Opens the first case the user watches from the drawer's list. */
+    private fun openWatched(host: AppHost): AppHost {
+        host.drawer(R.id.nav_cases).shown<CasesListFrg>().requireView().findViewById<MaterialButtonToggleGroup>(R.id.toggleButton).check(R.id.watching)
+        return openFirst(host.settle())
     }
 
     private fun openDetail(): AppHost = openFirst(signInAndSync().drawer(R.id.nav_cases))

@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.os.Environment
 import android.provider.MediaStore
 import android.widget.GridView
+import android.widget.ListView
 import android.widget.TextView
 import java.io.File
 import net.alvedor.repcamp.MainActivity
@@ -27,12 +28,15 @@ import net.alvedor.repcamp.ui.accounts.detail.AccountDetailFrg
 import net.alvedor.repcamp.ui.cases.AreaSteps.dialogOf
 import net.alvedor.repcamp.ui.cases.AreaSteps.fab
 import net.alvedor.repcamp.ui.cases.AreaSteps.menu
+import net.alvedor.repcamp.ui.cases.AreaSteps.popup
 import net.alvedor.repcamp.ui.cases.AreaSteps.save
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
 import net.alvedor.repcamp.ui.cases.AreaSteps.shown
 import net.alvedor.repcamp.ui.cases.AreaSteps.string
+import net.alvedor.repcamp.ui.cases.AreaSteps.sync
 import net.alvedor.repcamp.ui.cases.AreaSteps.toast
 import net.alvedor.repcamp.ui.cases.AreaSteps.typeInDialog
+import net.alvedor.repcamp.ui.login.AccessTestSupport
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
@@ -101,6 +105,21 @@ class NotesMediaJobsTest {
     }
 
     @Test
+    fun nm1_theLoginWithNoteEditAndDeleteEditsAnAccountsNoteKeepsItAfterSyncAndDeletesIt() {
+        val host = openNotes(openAccount("c-001", "rep2@example.com", "rep2pass"))
+        pressNote(host, "Delivery hours").popup(string(R.string.Edit))
+        val form = host.dialogOf<NotesForm>()
+        host.set(form, "title", "Summer delivery hours")
+        host.save(form)
+        assertTrue(server.requests().any { it.path() == "notes/bulk" && it.body().contains("Summer delivery hours") })
+
+        pressNote(openNotes(showAccount(host.sync(), "c-001")), "Summer delivery hours").popup(string(R.string.Delete))
+        host.tapDialog(string(R.string.Delete))
+        assertTrue(NoteController.getNotes("c-001", relatedEntity = NoteRelatedEntity.account).none { it.header == "Summer delivery hours" })
+        assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "notes/bulk" })
+    }
+
+    @Test
     fun nm2_aCartForTheAccountShowsItsAlertNoteAndTheAlertCanBeCleared() {
         val host = signInAndSync()
         CartController.sharedInstance().newOrder(AccountController.find("c-001")!!, OrderType.order)
@@ -156,12 +175,14 @@ class NotesMediaJobsTest {
     }
 
     @Test
-    fun nm3_aCameraPhotoIsUploadedAndNamed() {
+    fun nm3_aCameraPhotoInAFolderWithSpacesIsUploadedAndNamed() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val camera = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture"; applicationInfo = ApplicationInfo().apply { packageName = "camera.app" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply { activityInfo = camera })
-        val host = signInAndSync().drawer(R.id.nav_media).fab(string(R.string.text_capture_from_camera))
+        val host = signInAndSync().drawer(R.id.nav_media).fab(string(R.string.Add_folder))
+        host.typeInDialog("Site photos 2025").tapDialog(string(R.string.Create))
+        openFolder(host, "Site photos 2025").fab(string(R.string.text_capture_from_camera))
 
         // The camera app can't run on the host: it writes its picture into the file it was handed and returns.
         val capture = shadowOf(host.activity as android.app.Activity).nextStartedActivityForResult
@@ -175,7 +196,11 @@ class NotesMediaJobsTest {
         assertTrue(dialogTexts().toString(), dialogTexts().contains(string(R.string.Rename)))
         host.settle().typeInDialog("Shelf photo").tapDialog(string(R.string.Ok))
         val photoMedia = host.shown<MediaFrg>().mediaFiles.single { it.description == "Shelf photo" }
+        assertTrue(File(FilesAndMedia.getGeneralMediaPath() + "Site photos 2025/Shelf photo.jpg").length() > 0)
         assertTrue(server.requests().any { it.method() == "PATCH" && it.path() == "medias/bulk" && it.body().contains(photoMedia.mediaGUID) })
+
+        openFolder(host.sync().drawer(R.id.nav_media), "Site photos 2025")
+        assertTrue(host.describe(), host.texts().contains("Shelf photo"))
     }
 
     // ---- rules ----
@@ -193,9 +218,27 @@ class NotesMediaJobsTest {
         assertEquals(string(R.string.Folder_name_cant_be_empty), toast())
     }
 
-    private fun openAccount(guid: String): AppHost {
-        val host = signInAndSync()
+    private fun openAccount(guid: String, email: String = AccessTestSupport.EMAIL, password: String = AccessTestSupport.PASSWORD): AppHost =
+        showAccount(signInAndSync(email, password), guid)
+
+    private fun showAccount(host: AppHost, guid: String): AppHost {
         (host.activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance(guid), false, clearStack = true)
+        return host.settle()
+    }
+
+    private fun openNotes(host: AppHost): AppHost = host.menu(host.shown<AccountDetailFrg>(), R.id.account_detail_notes).also { it.shown<NotesFrg>() }
+
+    /** Long-presses the note [title] in the notes list, as the user opens its actions. */
+    private fun pressNote(host: AppHost, title: String): AppHost {
+        val list = host.shown<NotesFrg>().requireView().findViewById<ListView>(R.id.list_view)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { r -> AccessTestSupport.all(r).any { (it as? TextView)?.text.toString().equals(title, true) } }
+        AccessTestSupport.all(row).first { it.isLongClickable }.performLongClick()
+        return host.settle()
+    }
+
+    private fun openFolder(host: AppHost, name: String): AppHost {
+        val frg = host.shown<MediaFrg>()
+        frg.onItemClickListener(frg.requireView(), frg.mediaFiles.indexOfFirst { it.description == name })
         return host.settle()
     }
 }

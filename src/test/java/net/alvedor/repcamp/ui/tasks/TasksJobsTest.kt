@@ -15,9 +15,12 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.list
 import net.alvedor.repcamp.ui.cases.AreaSteps.menu
 import net.alvedor.repcamp.ui.cases.AreaSteps.popup
 import net.alvedor.repcamp.ui.cases.AreaSteps.save
+import net.alvedor.repcamp.ui.cases.AreaSteps.scrolledTexts
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
 import net.alvedor.repcamp.ui.cases.AreaSteps.shown
 import net.alvedor.repcamp.ui.cases.AreaSteps.string
+import net.alvedor.repcamp.ui.cases.AreaSteps.sync
+import net.alvedor.repcamp.ui.cases.AreaSteps.tapToolbar
 import net.alvedor.repcamp.ui.cases.AreaSteps.toast
 import net.alvedor.repcamp.ui.formBuilder.FormBuilder
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.CheckListItem
@@ -135,6 +138,35 @@ class TasksJobsTest {
     }
 
     @Test
+    fun ta3_anAppointmentsLocationShowsAndAnEditedOneIsSentAndKeptAfterSync() {
+        val host = openDetail("t-002")
+        detailTexts(host).let { assertTrue(it.toString(), it.contains("Gran Via 1, Madrid")) }
+        host.menu(host.shown<TaskDetailFrg>(), R.id.edit)
+        val form = host.dialogOf<TaskForm>()
+        host.set(form, "Location", "Calle Mayor 12, Zaragoza")
+        host.save(form)
+        assertTrue(server.requests().any { it.path() == "tasks/bulk" && it.body().contains("Calle Mayor 12, Zaragoza") })
+
+        reopen(host.sync(), "t-002")
+        detailTexts(host).let { assertTrue(it.toString(), it.contains("Calle Mayor 12, Zaragoza")) }
+    }
+
+    @Test
+    fun ta3_theLoginWithAppointmentDeleteIsOfferedItAndTheServerRemovesIt() {
+        val host = signInAndSync(REP2, REP2_PASSWORD).drawer(R.id.nav_tasks).fab(string(R.string.Schedule_appointment))
+        val form = host.dialogOf<TaskForm>()
+        host.set(form, "Title", "Showroom visit")
+        host.set(form, "Location", "Calle Mayor 12, Zaragoza")
+        host.save(form)
+        val guid = host.shown<TaskDetailFrg>().task.GUID
+        host.tapToolbar(R.id.delete).tapDialog(string(R.string.Delete))
+
+        assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "tasks/bulk" && it.body().contains(guid) })
+        host.sync()
+        assertNull(TaskController.sharedInstance().find(guid))
+    }
+
+    @Test
     fun ta4_aWorkLogNeedsADescriptionAndIsStoredAndPushed() {
         val host = openDetail("t-001").fab(string(R.string.New_work_log))
         val form = host.dialogOf<TaskWorkLogFormSimple>()
@@ -146,6 +178,27 @@ class TasksJobsTest {
 
         assertEquals(1, TaskController.sharedInstance().getAllWorkLogs("t-001").count { it.description == "Called the buyer" })
         assertTrue(server.requests().any { it.path() == "worklogs/bulk" && it.body().contains("Called the buyer") })
+    }
+
+    @Test
+    fun ta4_withTimeTrackingATaskShowsItsTimeForDueAndACommutingLogIsSentAndKeptAfterSync() {
+        val host = signInAndSync(REP2, REP2_PASSWORD).drawer(R.id.nav_tasks).fab(string(R.string.Schedule_task))
+        val form = host.dialogOf<TaskForm>()
+        host.set(form, "Title", "Stock count")
+        host.set(form, "Start at", Date(1_717_977_600_000)) // 2024-06-10, passed
+        host.save(form)
+        val guid = host.shown<TaskDetailFrg>().task.GUID
+        detailTexts(host).let { texts -> assertTrue(texts.toString(), texts.any { Regex("\\d+ weeks ago$").containsMatchIn(it) }) }
+
+        host.fab(string(R.string.Add_commuting))
+        val log = host.dialogOf<TaskWorkLogFormSimple>()
+        host.set(log, "Estimated_Time", "45m")
+        host.save(log)
+        assertTrue(server.requests().any { it.path() == "worklogs/bulk" && it.body().contains("\"commuting\":1") })
+
+        reopen(host.sync(), guid)
+        assertEquals(2700, TaskController.sharedInstance().getAllWorkLogs(guid).single { it.commuting == 1 }.timeSpent)
+        detailTexts(host).let { assertTrue(it.toString(), it.contains(string(R.string.Commuting))) }
     }
 
     @Test
@@ -203,6 +256,12 @@ class TasksJobsTest {
         assertEquals(string(R.string.End_date_must_be_after_start_date), toast())
     }
 
+    private companion object {
+        /** rep2 has appointment_delete and time tracking with commuting. */
+        const val REP2 = "rep2@example.com"
+        const val REP2_PASSWORD = "rep2pass"
+    }
+
     private fun shownRows(form: FormBuilder) = form.form.sections().flatMap { if (it.isAdapterInitialized) it.adapter.data else it.rows.filter { r -> !r.isHidden } }
 
     /** Picks the quick filter [title] from the list's filter sheet. */
@@ -214,8 +273,11 @@ class TasksJobsTest {
         host.settle()
     }
 
-    private fun openDetail(guid: String): AppHost {
-        val host = signInAndSync().drawer(R.id.nav_tasks)
+    private fun openDetail(guid: String): AppHost = reopen(signInAndSync(), guid)
+
+    /** Opens the task [guid] from the drawer's task list, searching all the user's tasks. */
+    private fun reopen(host: AppHost, guid: String): AppHost {
+        host.drawer(R.id.nav_tasks)
         val frg = host.shown<TaskListFrg>()
         quickFilter(host, string(R.string.Full_Search))
         val list = host.list(frg, R.id.list)
@@ -225,6 +287,8 @@ class TasksJobsTest {
         host.settle().shown<TaskDetailFrg>()
         return host
     }
+
+    private fun detailTexts(host: AppHost) = host.scrolledTexts(host.list(host.shown<TaskDetailFrg>(), R.id.list))
 
     private fun changeStatus(host: AppHost, title: String) {
         val detail = host.shown<TaskDetailFrg>()
