@@ -106,9 +106,8 @@ object PriceListLineRepository{
             val cursor = db.rawQuery("SELECT pll.*, pl.code AS priceListCode, pl.description AS priceListDesc FROM PriceListLines pll, PriceLists pl WHERE pll.priceListGUID=pl.priceListGUID AND pll.productGUID=? AND pll.type='lines' ORDER BY pl.code",arrayOf(GUID))
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
-                    // Only priceListCode and priceListDesc are filled, and the other fields keep
-                    // their PriceListLine defaults even though pll.* is selected.
-                    val lines=PriceListLine()
+                    // The line's own fields, then its price list's code and description.
+                    val lines=getValues(cursor)
                     cursor.getString("priceListCode")?.let{lines.priceListCode = it}
                     cursor.getString("priceListDesc")?.let{lines.priceListDesc = it}
                     priceListLines.add(lines)

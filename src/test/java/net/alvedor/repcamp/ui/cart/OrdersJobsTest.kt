@@ -2,6 +2,7 @@ package net.alvedor.repcamp.ui.cart
 
 import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
@@ -10,12 +11,16 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.CartController
 import net.alvedor.repcamp.api.services.CatalogController
 import net.alvedor.repcamp.api.services.OrderQuoteHistoryController
+import net.alvedor.repcamp.domain.company.Account
+import net.alvedor.repcamp.domain.company.Address
 import net.alvedor.repcamp.domain.company.AddressType
 import net.alvedor.repcamp.domain.company.Order
 import net.alvedor.repcamp.domain.company.OrderStatus
@@ -43,14 +48,20 @@ import net.alvedor.repcamp.ui.formBuilder.FormBuilder
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.FormRowTypes
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
+import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelper
+import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelperPager
 import net.alvedor.repcamp.ui.formBuilder.helpers.FormGenericHelper
+import net.alvedor.repcamp.ui.generic.oneTimeCustomer.OneTimeCustomerForm
 import net.alvedor.repcamp.ui.generic.manageDrafts.ManageDraftsFrg
+import net.alvedor.repcamp.ui.cases.AreaSteps.press
+import net.alvedor.repcamp.ui.login.AccessTestSupport
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
+import net.alvedor.repcamp.ui.ordersHistory.controllers.advFilter.OrderHistoryAdvFilterForm
 import net.alvedor.repcamp.ui.ordersHistory.controllers.detail.OrderDetailFrg
 import net.alvedor.repcamp.ui.ordersHistory.controllers.list.OrderHistoryListFrg
 import org.junit.After
@@ -61,6 +72,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -151,15 +163,30 @@ class OrdersJobsTest {
         CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-002")!!, 2.0)
         val cart = openCart(host)
         assertEquals(listOf("Impact driver 12V"), cart.cartLinesFrg!!.adapter.items.map { it.name })
-        // Two drivers at 119 (the list has no price for them).
+        // Two drivers at 119 (the list has no price for them), the customer's 2% off: 233,24 and 21% VAT on it.
         val totals = cart.requireView().findViewById<TextView>(R.id.totals).text.toString()
         assertTrue(totals, totals.contains("238") || totals.contains("233"))
 
         cart.requireView().findViewById<View>(R.id.totals).performClick()
         host.settle()
+        val totalsTexts = textsOf(dialog<CartTotalsFrg>(host).requireView())
+        assertTrue(totalsTexts.toString(), totalsTexts.any { it.contains("48,98") } && totalsTexts.any { it.contains("282,22") })
         dialog<CartTotalsFrg>(host).dismiss()
 
-        cart.onMenuItemSelected(RoboMenuItem(R.id.change_to_quote))
+        // Tapping the line changes its quantity; a long press selects it for removal.
+        lineCard(cart).performClick()
+        host.settle()
+        val line = dialog<CartLineAddOrModFrg>(host)
+        line.requireView().findViewById<EditText>(R.id.editText).setText("3")
+        line.requireView().findViewById<View>(R.id.add_to_cart_butt).performClick()
+        host.settle(quietMs = 1_000)
+        assertEquals(3.0, current().lines.single().quantityBilling, 0.001)
+        select(host, openCart(host))
+        menu(host, R.id.remove_lines_selected)
+        host.tapDialog(host.activity.getString(R.string.Remove))
+        assertTrue(current().lines.isEmpty())
+
+        openCart(host).onMenuItemSelected(RoboMenuItem(R.id.change_to_quote))
         host.settle()
         assertEquals(OrderType.quote, current().type)
 
@@ -172,14 +199,13 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or5_aLinesPriceAndDiscountAreOverriddenAndReset() {
+    fun or5_aLinesPriceAndDiscountAreOverriddenResetAndTakenFromAnotherPriceList() {
         val host = signInAndSync()
         startOrder(host, "c-001")
         CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-001")!!, 1.0)
-        val cart = select(host, openCart(host))
+        select(host, openCart(host))
 
-        cart.onMenuItemSelected(RoboMenuItem(R.id.modify_price))
-        host.settle()
+        menu(host, R.id.modify_price)
         val form = dialog<CartLineModifyConditionsFrg>(host)
         form.onValueChange(row(form, "price"), "120", 0, 0)
         form.onValueChange(row(form, "discount1"), 10.0, 0, 0)
@@ -190,13 +216,20 @@ class OrdersJobsTest {
             assertEquals(10.0, it.discount1, 0.001)
         }
 
-        select(host, openCart(host)).onMenuItemSelected(RoboMenuItem(R.id.reset_original_price))
-        host.settle()
+        select(host, openCart(host))
+        menu(host, R.id.reset_original_price)
         assertEquals(149.0, current().lines.single().unitPrice, 0.001)
 
-        select(host, openCart(host)).onMenuItemSelected(RoboMenuItem(R.id.modify_price_list))
+        // Each price list's price for the drill is listed; tapping the promotion's reprices the line.
+        select(host, openCart(host))
+        menu(host, R.id.modify_price_list)
+        val lists = dialog<CartLinePriceListFrg>(host).requireView().findViewById<ListView>(R.id.list)
+        val rows = (0 until lists.adapter.count).map { textsOf(lists.adapter.getView(it, null, lists)) }
+        assertTrue(rows.toString(), rows.any { row -> row.any { it.contains("149,00") } })
+        val promo = rows.indexOfFirst { row -> row.any { it.contains("139,00") } }
+        lists.performItemClick(lists.adapter.getView(promo, null, lists), promo, promo.toLong())
         host.settle()
-        assertTrue(host.describe(), dialog<CartLinePriceListFrg>(host).isAdded)
+        assertEquals(139.0, current().lines.single().unitPrice, 0.001)
     }
 
     @Test
@@ -220,8 +253,12 @@ class OrdersJobsTest {
         val host = signInAndSync()
         startOrder(host, "c-002")
         openCart(host)
-        val info = all<CartMainInfoFrg>(host).single()
-        info.openAddressDetail(current().shippingAddress!!, AddressType.shipping, false)
+        // The shipping address card's EDIT.
+        val cards = all<CartMainInfoFrg>(host).single().requireView().findViewById<ListView>(R.id.list)
+        val shipping = (0 until cards.adapter.count).first { (cards.adapter.getItem(it) as? Address)?.type == AddressType.shipping }
+        val edit = cards.adapter.getView(shipping, null, cards).findViewById<View>(R.id.edit)
+        assertEquals(View.VISIBLE, edit.visibility)
+        edit.performClick()
         host.settle()
         val list = all<CartAddressDetailFrg>(host).first()
         val rows = list.requireView().findViewById<ListView>(R.id.list)
@@ -230,6 +267,18 @@ class OrdersJobsTest {
         host.settle()
 
         assertTrue(current().shippingAddress!!.address.startsWith("Passeig de Gr"))
+    }
+
+    @Test
+    fun theOneTimeCustomersCardOpensItsForm() {
+        val host = signInAndSync()
+        startOrder(host, AccessTestSupport.prefs().getString("otc-guid", "")!!)
+        openCart(host)
+        val cards = all<CartMainInfoFrg>(host).single().requireView().findViewById<ListView>(R.id.list)
+        val customer = (0 until cards.adapter.count).first { cards.adapter.getItem(it) is Account }
+        cards.adapter.getView(customer, null, cards).findViewById<View>(R.id.card_view).performClick()
+        host.settle()
+        assertTrue(host.describe(), dialog<OneTimeCustomerForm>(host).isAdded)
     }
 
     @Test
@@ -242,6 +291,9 @@ class OrdersJobsTest {
         cart.requireView().findViewById<View>(R.id.review_and_close).performClick()
         host.settle()
         val preview = host.fragments().filterIsInstance<OrderReviewPreviewFrg>().single()
+        // The page shows the order template: two drills at 149, the customer's 2% off, 21% VAT on 292,04.
+        val page = shownHtml(preview)
+        assertTrue(page, page.contains("VD18") && page.contains("61,33") && page.contains("353,37"))
         preview.onMenuItemSelected(RoboMenuItem(R.id.next))
         host.settle()
 
@@ -322,6 +374,21 @@ class OrdersJobsTest {
         host.activity.findViewById<View>(R.id.sent).performClick()
         host.settle()
         assertEquals(listOf("ord-loc-1001"), rowsOf(host.fragments().filterIsInstance<OrderHistoryListFrg>().first()).map { it.second })
+
+        // The advanced filter's Account row picks a customer from its tabs: only its orders stay.
+        host.activity.findViewById<View>(R.id.all).performClick()
+        host.settle()
+        menu(host, R.id.adv_filter)
+        val filter = dialog<OrderHistoryAdvFilterForm>(host)
+        host.press(filter, "account")
+        assertTrue(dialog<FormAccountHelper>(host).requireView().findViewById<ViewPager>(R.id.view_pager).adapter!!.count >= 2)
+        val accounts = all<FormAccountHelperPager>(host).first().requireView().findViewById<ListView>(R.id.account_list)
+        val cedar = (0 until accounts.adapter.count).first { textsOf(accounts.adapter.getView(it, null, accounts)).any { t -> t.contains("Cedar Build") } }
+        accounts.performItemClick(accounts.adapter.getView(cedar, null, accounts), cedar, cedar.toLong())
+        host.settle()
+        filter.binding.toolbar.menu.performIdentifierAction(R.id.save_btt, 0)
+        host.settle()
+        assertEquals(listOf(draft), rowsOf(host.fragments().filterIsInstance<OrderHistoryListFrg>().first()).map { it.second })
     }
 
     @Test
@@ -333,6 +400,11 @@ class OrdersJobsTest {
         detail.onMenuItemSelected(RoboMenuItem(R.id.show_pdf))
         host.until { server.requests().any { it.method() == "GET" && it.path() == "files/order-ord-1001.pdf" } }
         host.settle()
+
+        // Resend PDF lays the order out again from the template: four drills at 159 less 2%, 21% VAT.
+        menu(host, R.id.resend_pdf)
+        val page = shownHtml(detail)
+        assertTrue(page, page.contains("VD18") && page.contains("130,89") && page.contains("754,17"))
 
         detail.onMenuItemSelected(RoboMenuItem(R.id.more_info))
         host.settle()
@@ -429,11 +501,30 @@ class OrdersJobsTest {
 
     /** Long-presses the cart's first line, as the user selects it for the line actions. */
     private fun select(host: AppHost, cart: CartFrg): CartFrg {
-        val lines = cart.cartLinesFrg!!
-        lines.onItemLongClick(lines.adapter.items.first(), 0)
+        lineCard(cart).performLongClick()
         host.settle()
         return cart
     }
+
+    /** The card of the cart's first line, as its list binds it. */
+    private fun lineCard(cart: CartFrg): View {
+        val lines = cart.cartLinesFrg!!
+        val holder = lines.adapter.createViewHolder(lines.requireView().findViewById<RecyclerView>(R.id.order_lines_list), lines.adapter.getItemViewType(0))
+        lines.adapter.bindViewHolder(holder, 0)
+        return holder.itemView.findViewById(R.id.card_view)
+    }
+
+    /** Picks the toolbar's menu entry [id], which must be shown. */
+    private fun menu(host: AppHost, id: Int) {
+        val menu = (host.activity as MainActivity).binding.appBarMain.toolbar.menu
+        assertTrue("${menu.findItem(id).title} hidden", menu.findItem(id).isVisible)
+        menu.performIdentifierAction(id, 0)
+        host.settle()
+    }
+
+    /** The HTML the screen's web view was handed last. */
+    private fun shownHtml(frg: Fragment): String =
+        shadowOf(all(frg.requireView()).filterIsInstance<WebView>().single()).lastLoadDataWithBaseURL.data
 
     private fun openArchivedOrder(host: AppHost): OrderDetailFrg {
         host.drawer(R.id.nav_order_archive)

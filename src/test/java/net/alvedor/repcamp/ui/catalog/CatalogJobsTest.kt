@@ -1,7 +1,11 @@
 package net.alvedor.repcamp.ui.catalog
 
 import net.alvedor.repcamp.ui.login.AccessTestSupport.all
+import android.Manifest
 import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
 import android.view.View
 import android.widget.GridView
 import android.widget.ListView
@@ -24,6 +28,7 @@ import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.accounts.detail.AccountDetailFrg
 import net.alvedor.repcamp.ui.barcodeScanner.BarcodeScannerFrg
+import net.alvedor.repcamp.ui.cart.modifyPriceList.CartLinePriceListFrg
 import net.alvedor.repcamp.ui.catalog.detail.ProductDetailFrg
 import net.alvedor.repcamp.ui.catalog.discounts.ProductVolumeDiscFrg
 import net.alvedor.repcamp.ui.catalog.filters.CatalogFilterFrg
@@ -46,7 +51,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import stubs.server.StubServer
 
 /**
@@ -126,13 +135,21 @@ class CatalogJobsTest {
     @Test
     fun ct3_aScannedBarcodeOpensItsProductAndAnUnknownOneSaysNotFound() {
         val host = signInAndSync()
-        val catalog = openCatalog(host)
-
-        // The scanner is shown without the camera (the host has none): its frame decoder gets a
-        // drawn barcode frame as the camera would hand it.
-        val scanner = BarcodeScannerFrg(catalog)
-        scanner.show((host.activity as FragmentActivity).supportFragmentManager, "BarcodeScannerFrg")
+        // rep1's company shows the scanner in an order's catalog; the camera permission is granted.
+        (host.activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance("c-001"), false, clearStack = true)
         host.settle()
+        fab(host, host.activity.getString(R.string.New_order))
+        val catalog = host.fragments().filterIsInstance<CatalogFrg>().single()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        backCamera()
+        val menu = (host.activity as MainActivity).binding.appBarMain.toolbar.menu
+        assertTrue(menu.findItem(R.id.barcode_scanner).isVisible)
+        menu.performIdentifierAction(R.id.barcode_scanner, 0)
+        host.settle()
+
+        // The host's camera shows nothing: the scanner's frame decoder gets a drawn barcode frame
+        // as the camera would hand it.
+        val scanner = dialog<BarcodeScannerFrg>(host)
         analyze(scanner, frame("8410000000003"))
         host.settle()
         val detail = dialog<ProductDetailFrg>(host)
@@ -157,6 +174,15 @@ class CatalogJobsTest {
         val texts = textsOf(detail.requireView())
         assertTrue(texts.toString(), texts.any { it.contains("Cordless drill 18V") })
         assertTrue(texts.toString(), texts.any { it.contains("VD18") })
+
+        // Its price lists the price each price list gives it.
+        val cells = detail.requireView().findViewById<ListView>(R.id.list)
+        (0 until cells.adapter.count).map { cells.adapter.getView(it, null, cells) }.firstNotNullOf { it.findViewById<View>(R.id.final_unit_price) }.performClick()
+        host.settle()
+        val lists = dialog<CartLinePriceListFrg>(host)
+        val prices = lists.requireView().findViewById<ListView>(R.id.list).let { l -> (0 until l.adapter.count).flatMap { textsOf(l.adapter.getView(it, null, l)) } }
+        assertTrue(prices.toString(), prices.any { it.contains("139,00") } && prices.any { it.contains("149,00") })
+        lists.dismiss()
 
         detail.productImageClicked()
         host.settle()
@@ -285,6 +311,21 @@ class CatalogJobsTest {
             @androidx.camera.core.ExperimentalGetImage
             override fun getImage(): android.media.Image? = null
         }
+    }
+
+    /** The host gets a back camera, as a device has (its frames never come). */
+    private fun backCamera() {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(android.graphics.ImageFormat.YUV_420_888, Size(320, 240))
+                .addOutputSize(android.graphics.ImageFormat.PRIVATE, Size(320, 240))
+                .addOutputSize(0x21, Size(320, 240)).build()) // JPEG as the HAL lists it
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
     }
 
     /** Hands [image] to the scanner's frame analyzer, as CameraX's analysis use case does. */

@@ -32,15 +32,18 @@ import net.alvedor.repcamp.db.SupervisDB
 import net.alvedor.repcamp.db.repositories.CompanyRepository
 import net.alvedor.repcamp.db.repositories.ParameterRepository
 import net.alvedor.repcamp.db.repositories.UserRepository
+import net.alvedor.repcamp.domain.company.UserSettings
 import net.alvedor.repcamp.ui.synchro.SynchFrg
 import net.alvedor.repcamp.api.services.LoginController
 import net.alvedor.repcamp.host.AppHost
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import stubs.server.StubServer
+import sun.misc.Unsafe
 
 /**
  * Steps the access tests share: the stub server as the cloud and on-premise server, and the
@@ -79,20 +82,24 @@ object AccessTestSupport {
 
     /**
      * Each test starts the app as a new process would. Singletons of an earlier test in this JVM
-     * keep its state: the controllers' shared instances are dropped (with the preferences
-     * SynchroController captured), and the users' database that the repository objects captured
-     * at first use is emptied.
+     * keep its state: the controllers' and the EventBus' shared instances are dropped (with the
+     * preferences SynchroController and UserSettings captured), and the users' database that the
+     * repository objects captured at first use is emptied.
      */
     private fun freshProcess() {
         for (type in listOf(SynchroController::class.java, LoginController::class.java, MediaController::class.java,
             CartController::class.java, WorkOrderController::class.java, AccountController::class.java,
-            CaseController::class.java, TaskController::class.java)) {
+            CaseController::class.java, TaskController::class.java, EventBus::class.java)) {
             type.declaredFields.filter { Modifier.isStatic(it.modifiers) }.forEach {
                 it.isAccessible = true
                 if (it.type == type) it.set(null, null)
                 if (it.type == SharedPreferences::class.java) it.set(null, AppDelegate.sharedPreferences)
             }
         }
+        // UserSettings keeps the first test's preferences in a final field: it gets this test's.
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val settings = UserSettings::class.java.getDeclaredField("settings")
+        unsafe.putObject(unsafe.staticFieldBase(settings), unsafe.staticFieldOffset(settings), AppDelegate.sharedPreferences)
         listOf(UserRepository, CompanyRepository, ParameterRepository).flatMap { it.javaClass.declaredFields.toList() }
             .filter { it.type == SupervisDB::class.java }
             .map { it.isAccessible = true; it.get(null) as SupervisDB }.distinct()

@@ -808,11 +808,11 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
             cartLinesFrg =
                 CartLinesFrg(
                     null,
-                    false,
+                    true,
                     this
                 )
             adapter.addFragment(
-                CartMainInfoFrg(null, false, this),
+                CartMainInfoFrg(null, true, this),
                 getString(R.string.Main_information)
             )
             adapter.addFragment(cartLinesFrg!!, getString(R.string.Lines))

@@ -163,7 +163,7 @@ class OrderHistoryAdvFilterForm(var filter: OrderHistoryFilter, var orderType: O
 
         when (row.tag) {
             Tags.ACCOUNT.value -> {
-                FormAccountHelper(null, false, "", false, false, false, false, false, row.title, row, rPosition, sPosition, this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
+                FormAccountHelper(title = row.title, row = row, rowPosition = rPosition, sectionPosition = sPosition, listener = this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
         }
     }
