@@ -30,6 +30,8 @@ import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.CartController
 import net.alvedor.repcamp.api.services.CaseController
 import net.alvedor.repcamp.api.services.TaskController
+import net.alvedor.repcamp.api.services.LeadController
+import net.alvedor.repcamp.api.services.OpportunityController
 import net.alvedor.repcamp.api.services.MediaController
 import net.alvedor.repcamp.api.services.WorkOrderController
 import net.alvedor.repcamp.db.SupervisDB
@@ -94,7 +96,8 @@ object AccessTestSupport {
     private fun freshProcess() {
         for (type in listOf(SynchroController::class.java, LoginController::class.java, MediaController::class.java,
             CartController::class.java, WorkOrderController::class.java, AccountController::class.java,
-            CaseController::class.java, TaskController::class.java, EventBus::class.java)) {
+            CaseController::class.java, TaskController::class.java, LeadController::class.java, OpportunityController::class.java,
+            EventBus::class.java)) {
             type.declaredFields.filter { Modifier.isStatic(it.modifiers) }.forEach {
                 it.isAccessible = true
                 if (it.type == type) it.set(null, null)
