@@ -48,9 +48,8 @@ import androidx.recyclerview.widget.RecyclerView
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
-import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncAgain
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapMore
-import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import org.junit.After
@@ -451,15 +450,6 @@ class AccountsJobsTest {
 
     private fun AppHost.tapSwitch(form: FormBuilder, title: String): AppHost {
         switch(form, title).performClick()
-        return settle()
-    }
-
-    /** The drawer's synchronization, run from its progress circle to the end. */
-    private fun AppHost.syncAgain(): AppHost {
-        drawer(R.id.nav_synchro)
-        syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
-        until { syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() == activity.getString(R.string.finished) }
-        syncSheet().dismiss()
         return settle()
     }
 

@@ -2,7 +2,6 @@ package net.alvedor.repcamp.ui.cases
 
 import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
@@ -17,9 +16,6 @@ import net.alvedor.repcamp.ui.customViews.fab.FloatingActionButtonExtension
 import net.alvedor.repcamp.ui.formBuilder.FormBuilder
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
 import net.alvedor.repcamp.ui.login.AccessTestSupport
-import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
-import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
-import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
@@ -109,17 +105,6 @@ object AreaSteps {
         val menu = (activity as MainActivity).binding.appBarMain.toolbar.menu
         check(menu.findItem(id)?.isVisible == true) { "${activity.resources.getResourceEntryName(id)} not offered on ${describe()}" }
         menu.performIdentifierAction(id, 0)
-        return settle()
-    }
-
-    /** A sync from the drawer's sync sheet, started from its progress circle as the user does; the sheet is closed at its end. */
-    fun AppHost.sync(): AppHost {
-        drawer(R.id.nav_synchro)
-        syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
-        val info = { syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() }
-        until { info() in listOf(string(R.string.finished), string(R.string.Try_again)) }
-        check(info() == string(R.string.finished)) { "Sync failed on ${describe()}" }
-        syncSheet().dismiss()
         return settle()
     }
 

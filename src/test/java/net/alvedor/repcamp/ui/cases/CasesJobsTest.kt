@@ -22,7 +22,6 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.scrolledTexts
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
 import net.alvedor.repcamp.ui.cases.AreaSteps.shown
 import net.alvedor.repcamp.ui.cases.AreaSteps.string
-import net.alvedor.repcamp.ui.cases.AreaSteps.sync
 import net.alvedor.repcamp.ui.cases.AreaSteps.tapToolbar
 import net.alvedor.repcamp.ui.cases.AreaSteps.toast
 import net.alvedor.repcamp.ui.cases.detail.CaseDetailFrg
@@ -37,6 +36,7 @@ import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncAgain
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import org.junit.After
@@ -141,7 +141,7 @@ class CasesJobsTest {
         assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("Batteries replaced") && it.body().contains("\"status\":\"RCCA02\"") })
 
         // The next sync brings the case back as it was sent: closed and solved (closed cases are listed only on demand).
-        reopen(host.sync(), "cs-001")
+        reopen(host.syncAgain(), "cs-001")
         assertTrue(host.describe(), host.texts().contains("SOLVED"))
         assertEquals(CaseStatusDefaultCode.solved.value, CaseController.sharedInstance().findCase("cs-001")!!.status?.code)
 
@@ -151,7 +151,7 @@ class CasesJobsTest {
         assertEquals(false, reopened.closed)
         assertEquals("RCCA03", reopened.status?.code)
         assertNull(reopened.resolution)
-        openFirst(host.sync().drawer(R.id.nav_cases))
+        openFirst(host.syncAgain().drawer(R.id.nav_cases))
         assertTrue(host.describe(), host.texts().contains("IN PROGRESS"))
         assertEquals("RCCA03", CaseController.sharedInstance().findCase("cs-001")!!.status?.code)
     }
@@ -165,7 +165,7 @@ class CasesJobsTest {
         host.save(form)
         assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("\"address\":{") && it.body().contains("Calle Mayor 12") })
 
-        openWatched(host.sync())
+        openWatched(host.syncAgain())
         val texts = host.scrolledTexts(host.list(host.shown<CaseDetailFrg>(), R.id.list))
         assertTrue(texts.toString(), texts.any { it.contains("Calle Mayor 12") })
         // The due date (2024-06-20) has passed.

@@ -46,7 +46,7 @@ import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
-import net.alvedor.repcamp.ui.login.AccessTestSupport.sync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncAgain
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
@@ -182,7 +182,7 @@ class LeadsJobsTest {
         assertTrue(server.requests().any { it.path() == "leads/bulk" && it.body().contains("Bought elsewhere") })
 
         // The next sync downloads the changed lead back.
-        host.drawer(R.id.nav_synchro).sync()
+        host.syncAgain()
         assertEquals("Bought elsewhere", LeadController.sharedInstance().find("l-001")!!.cancelledReason)
     }
 

@@ -128,14 +128,17 @@ object AccessTestSupport {
     /** Taps the progress circle of the sync sheet shown (SynchFrg) and waits for the sync's end; the sheet is then closed. */
     fun AppHost.sync(): AppHost {
         syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
-        until {
-            syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() in
-                listOf(activity.getString(R.string.finished), activity.getString(R.string.Try_again))
+        val info = { syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() }
+        until { info() in listOf(activity.getString(R.string.finished), activity.getString(R.string.Try_again)) }
+        check(info() == activity.getString(R.string.finished) && LoginController.sharedInstance().loggedInCompany?.serverDateLastSync != null) {
+            "Sync failed on ${describe()}"
         }
-        check(LoginController.sharedInstance().loggedInCompany?.serverDateLastSync != null) { "Sync failed on ${describe()}" }
         syncSheet().dismiss()
         return settle()
     }
+
+    /** A later sync, started from the drawer's sync sheet as the user does; the sheet is closed at its end. */
+    fun AppHost.syncAgain(): AppHost = drawer(R.id.nav_synchro).sync()
 
     fun AppHost.syncSheet() = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(SynchFrg.TAG) as DialogFragment
 

@@ -33,7 +33,6 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.save
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
 import net.alvedor.repcamp.ui.cases.AreaSteps.shown
 import net.alvedor.repcamp.ui.cases.AreaSteps.string
-import net.alvedor.repcamp.ui.cases.AreaSteps.sync
 import net.alvedor.repcamp.ui.cases.AreaSteps.toast
 import net.alvedor.repcamp.ui.cases.AreaSteps.typeInDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport
@@ -41,6 +40,7 @@ import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncAgain
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
@@ -113,7 +113,7 @@ class NotesMediaJobsTest {
         host.save(form)
         assertTrue(server.requests().any { it.path() == "notes/bulk" && it.body().contains("Summer delivery hours") })
 
-        pressNote(openNotes(showAccount(host.sync(), "c-001")), "Summer delivery hours").popup(string(R.string.Delete))
+        pressNote(openNotes(showAccount(host.syncAgain(), "c-001")), "Summer delivery hours").popup(string(R.string.Delete))
         host.tapDialog(string(R.string.Delete))
         assertTrue(NoteController.getNotes("c-001", relatedEntity = NoteRelatedEntity.account).none { it.header == "Summer delivery hours" })
         assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "notes/bulk" })
@@ -199,7 +199,7 @@ class NotesMediaJobsTest {
         assertTrue(File(FilesAndMedia.getGeneralMediaPath() + "Site photos 2025/Shelf photo.jpg").length() > 0)
         assertTrue(server.requests().any { it.method() == "PATCH" && it.path() == "medias/bulk" && it.body().contains(photoMedia.mediaGUID) })
 
-        openFolder(host.sync().drawer(R.id.nav_media), "Site photos 2025")
+        openFolder(host.syncAgain().drawer(R.id.nav_media), "Site photos 2025")
         assertTrue(host.describe(), host.texts().contains("Shelf photo"))
     }
 

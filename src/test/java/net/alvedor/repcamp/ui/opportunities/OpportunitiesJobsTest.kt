@@ -1,7 +1,6 @@
 package net.alvedor.repcamp.ui.opportunities
 
 import net.alvedor.repcamp.ui.login.AccessTestSupport.all
-import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import net.alvedor.repcamp.AppDelegate
@@ -31,10 +30,9 @@ import net.alvedor.repcamp.ui.linesOfInterest.list.LinesOfInterestListFrg
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
-import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncAgain
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
-import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.opportunities.advFilter.OpportunityAdvFilterForm
 import net.alvedor.repcamp.ui.opportunities.detail.OpportunityDetailFrg
 import net.alvedor.repcamp.ui.opportunities.form.OpportunityForm
@@ -226,12 +224,7 @@ class OpportunitiesJobsTest {
     }
 
     /** A sync from the drawer, as the user starts one, then the opportunities list again. */
-    private fun syncAgain(host: AppHost): AppHost {
-        host.drawer(R.id.nav_synchro).syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
-        host.until { host.syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() == host.activity.getString(R.string.finished) }
-        host.syncSheet().dismiss()
-        return host.drawer(R.id.nav_opportunities)
-    }
+    private fun syncAgain(host: AppHost): AppHost = host.syncAgain().drawer(R.id.nav_opportunities)
 
     private fun count(): Int = AppDelegate.db!!.rawQuery("SELECT COUNT(*) FROM Opportunities", null).use { it.moveToFirst(); it.getInt(0) }
 }

@@ -19,7 +19,6 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.scrolledTexts
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
 import net.alvedor.repcamp.ui.cases.AreaSteps.shown
 import net.alvedor.repcamp.ui.cases.AreaSteps.string
-import net.alvedor.repcamp.ui.cases.AreaSteps.sync
 import net.alvedor.repcamp.ui.cases.AreaSteps.tapToolbar
 import net.alvedor.repcamp.ui.cases.AreaSteps.toast
 import net.alvedor.repcamp.ui.formBuilder.FormBuilder
@@ -29,6 +28,7 @@ import net.alvedor.repcamp.ui.generic.notifications.NotificationInfo
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncAgain
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.splashscreen.SplashScreenAct
 import net.alvedor.repcamp.ui.tasks.detail.TaskDetailFrg
@@ -147,7 +147,7 @@ class TasksJobsTest {
         host.save(form)
         assertTrue(server.requests().any { it.path() == "tasks/bulk" && it.body().contains("Calle Mayor 12, Zaragoza") })
 
-        reopen(host.sync(), "t-002")
+        reopen(host.syncAgain(), "t-002")
         detailTexts(host).let { assertTrue(it.toString(), it.contains("Calle Mayor 12, Zaragoza")) }
     }
 
@@ -162,7 +162,7 @@ class TasksJobsTest {
         host.tapToolbar(R.id.delete).tapDialog(string(R.string.Delete))
 
         assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "tasks/bulk" && it.body().contains(guid) })
-        host.sync()
+        host.syncAgain()
         assertNull(TaskController.sharedInstance().find(guid))
     }
 
@@ -196,7 +196,7 @@ class TasksJobsTest {
         host.save(log)
         assertTrue(server.requests().any { it.path() == "worklogs/bulk" && it.body().contains("\"commuting\":1") })
 
-        reopen(host.sync(), guid)
+        reopen(host.syncAgain(), guid)
         assertEquals(2700, TaskController.sharedInstance().getAllWorkLogs(guid).single { it.commuting == 1 }.timeSpent)
         detailTexts(host).let { assertTrue(it.toString(), it.contains(string(R.string.Commuting))) }
     }

@@ -41,7 +41,7 @@ import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pickDate
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
-import net.alvedor.repcamp.ui.login.AccessTestSupport.syncSheet
+import net.alvedor.repcamp.ui.login.AccessTestSupport.syncAgain
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.notes.pager.CartWorkorderNotesPagerFrg
@@ -198,10 +198,7 @@ class WorkOrdersJobsTest {
         assertTrue(sent, sent.contains("\"date_start\":\"${start.dateToString()}\"") && sent.contains("\"date_end\":\"${end.dateToString()}\""))
 
         // A sync brings the sent work order back; the archive shows the hour on that day.
-        host.drawer(R.id.nav_synchro)
-        host.syncSheet().requireView().findViewById<View>(R.id.progressBar).performClick()
-        host.until { host.syncSheet().requireView().findViewById<TextView>(R.id.progressBarInfo).text.toString() == string(R.string.finished) }
-        host.syncSheet().dismiss()
+        host.syncAgain()
         assertTrue(server.requests().last { it.path() == "bulletins" }.reply().contains(start.dateToString()))
         host.drawer(R.id.nav_workorder_archive)
         val wo = WorkOrderController.sharedInstance().find(id)!!
