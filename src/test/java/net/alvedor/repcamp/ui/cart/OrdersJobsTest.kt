@@ -54,6 +54,7 @@ import net.alvedor.repcamp.ui.formBuilder.helpers.FormGenericHelper
 import net.alvedor.repcamp.ui.generic.oneTimeCustomer.OneTimeCustomerForm
 import net.alvedor.repcamp.ui.generic.manageDrafts.ManageDraftsFrg
 import net.alvedor.repcamp.ui.cases.AreaSteps.press
+import net.alvedor.repcamp.ui.cases.AreaSteps.tapToolbar
 import net.alvedor.repcamp.ui.login.AccessTestSupport
 import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
@@ -182,7 +183,7 @@ class OrdersJobsTest {
         host.settle(quietMs = 1_000)
         assertEquals(3.0, current().lines.single().quantityBilling, 0.001)
         select(host, openCart(host))
-        menu(host, R.id.remove_lines_selected)
+        host.tapToolbar(R.id.remove_lines_selected)
         host.tapDialog(host.activity.getString(R.string.Remove))
         assertTrue(current().lines.isEmpty())
 
@@ -205,7 +206,7 @@ class OrdersJobsTest {
         CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-001")!!, 1.0)
         select(host, openCart(host))
 
-        menu(host, R.id.modify_price)
+        host.tapToolbar(R.id.modify_price)
         val form = dialog<CartLineModifyConditionsFrg>(host)
         form.onValueChange(row(form, "price"), "120", 0, 0)
         form.onValueChange(row(form, "discount1"), 10.0, 0, 0)
@@ -217,12 +218,12 @@ class OrdersJobsTest {
         }
 
         select(host, openCart(host))
-        menu(host, R.id.reset_original_price)
+        host.tapToolbar(R.id.reset_original_price)
         assertEquals(149.0, current().lines.single().unitPrice, 0.001)
 
         // Each price list's price for the drill is listed; tapping the promotion's reprices the line.
         select(host, openCart(host))
-        menu(host, R.id.modify_price_list)
+        host.tapToolbar(R.id.modify_price_list)
         val lists = dialog<CartLinePriceListFrg>(host).requireView().findViewById<ListView>(R.id.list)
         val rows = (0 until lists.adapter.count).map { textsOf(lists.adapter.getView(it, null, lists)) }
         assertTrue(rows.toString(), rows.any { row -> row.any { it.contains("149,00") } })
@@ -378,7 +379,7 @@ class OrdersJobsTest {
         // The advanced filter's Account row picks a customer from its tabs: only its orders stay.
         host.activity.findViewById<View>(R.id.all).performClick()
         host.settle()
-        menu(host, R.id.adv_filter)
+        host.tapToolbar(R.id.adv_filter)
         val filter = dialog<OrderHistoryAdvFilterForm>(host)
         host.press(filter, "account")
         assertTrue(dialog<FormAccountHelper>(host).requireView().findViewById<ViewPager>(R.id.view_pager).adapter!!.count >= 2)
@@ -402,7 +403,7 @@ class OrdersJobsTest {
         host.settle()
 
         // Resend PDF lays the order out again from the template: four drills at 159 less 2%, 21% VAT.
-        menu(host, R.id.resend_pdf)
+        host.tapToolbar(R.id.resend_pdf)
         val page = shownHtml(detail)
         assertTrue(page, page.contains("VD18") && page.contains("130,89") && page.contains("754,17"))
 
@@ -512,14 +513,6 @@ class OrdersJobsTest {
         val holder = lines.adapter.createViewHolder(lines.requireView().findViewById<RecyclerView>(R.id.order_lines_list), lines.adapter.getItemViewType(0))
         lines.adapter.bindViewHolder(holder, 0)
         return holder.itemView.findViewById(R.id.card_view)
-    }
-
-    /** Picks the toolbar's menu entry [id], which must be shown. */
-    private fun menu(host: AppHost, id: Int) {
-        val menu = (host.activity as MainActivity).binding.appBarMain.toolbar.menu
-        assertTrue("${menu.findItem(id).title} hidden", menu.findItem(id).isVisible)
-        menu.performIdentifierAction(id, 0)
-        host.settle()
     }
 
     /** The HTML the screen's web view was handed last. */

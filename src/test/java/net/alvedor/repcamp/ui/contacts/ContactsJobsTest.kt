@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.ContactController
@@ -19,6 +18,7 @@ import net.alvedor.repcamp.ui.contacts.list.ContactsListFrg
 import net.alvedor.repcamp.ui.contacts.relations.ContactDetailRelationsFrg
 import net.alvedor.repcamp.ui.contacts.relations.form.ContactAccountRelationForm
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
+import net.alvedor.repcamp.ui.cases.AreaSteps.tapToolbar
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
@@ -115,13 +115,13 @@ class ContactsJobsTest {
 
         // The list opens the new contact's detail: edit it, then delete it from its menu.
         val guid = host.fragments().filterIsInstance<ContactDetailFrg>().single().contact.GUID
-        host.menu(R.id.edit)
+        host.tapToolbar(R.id.edit)
         val edit = form(host)
         edit.onValueChange(row(edit, "Email1"), "marta.ruiz@example.com", 0, 0)
         save(host, edit)
         assertEquals("marta.ruiz@example.com", ContactController.find(guid, false)!!.email1)
 
-        host.menu(R.id.delete).tapDialog(host.activity.getString(R.string.Delete))
+        host.tapToolbar(R.id.delete).tapDialog(host.activity.getString(R.string.Delete))
         assertNull(ContactController.find(guid, false))
         assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "contacts/bulk" && it.body().contains(guid) })
         assertTrue(host.describe(), host.fragments().none { it is ContactDetailFrg })
@@ -177,15 +177,6 @@ class ContactsJobsTest {
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
         host.settle()
     }
-
-    /** Selects an entry of the toolbar's menu, which must be shown to this user. */
-    private fun AppHost.menu(id: Int): AppHost {
-        val menu = (activity as MainActivity).binding.appBarMain.toolbar.menu
-        check(menu.findItem(id).isVisible) { "Menu item ${menu.findItem(id).title} hidden" }
-        menu.performIdentifierAction(id, 0)
-        return settle()
-    }
-
 
     private fun texts(view: View) = all(view).filter { it.visibility == View.VISIBLE }.filterIsInstance<TextView>()
         .map { it.text.toString().trim() }.filter { it.isNotEmpty() }
