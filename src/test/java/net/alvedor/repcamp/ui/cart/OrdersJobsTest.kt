@@ -34,6 +34,7 @@ import net.alvedor.repcamp.ui.cart.closeOrder.OrderReviewPreviewFrg
 import net.alvedor.repcamp.ui.cart.closeOrder.closeOrderPager.OrderReviewClosePager
 import net.alvedor.repcamp.ui.cart.closeOrder.closeOrderPager.OrderSendGeneralInformationFrg
 import net.alvedor.repcamp.ui.cart.comments.CartCommentsFrg
+import net.alvedor.repcamp.ui.cart.comments.CartLineCommentForm
 import net.alvedor.repcamp.ui.cart.comments.CartOrderCommentForm
 import net.alvedor.repcamp.ui.cart.fastIntro.CatalogFastIntroFrg
 import net.alvedor.repcamp.ui.cart.modifyDiscPrice.CartLineModifyConditionsFrg
@@ -247,6 +248,35 @@ class OrdersJobsTest {
         host.settle()
 
         assertEquals("Deliver before noon", current().comments)
+    }
+
+    @Test
+    fun aLineCommentFromTheSelectedLineKeepsTheOrdersInternalComment() {
+        val host = signInAndSync()
+        val catalog = startOrder(host, "c-003")
+        add(host, catalog, "pr-003", "8")
+        add(host, catalog, "pr-002", "2")
+        val id = current().id
+        val cart = openCart(host)
+        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
+        host.settle()
+        all<CartOrderCommentForm>(host).single().let { it.onValueChange(row(it, "ordercomment"), "Ring twice at the loading dock", 0, 0) }
+        dialog<CartCommentsFrg>(host).requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
+        host.settle()
+
+        assertEquals("Claw hammer 16oz", cart.cartLinesFrg!!.adapter.items.first().name)
+        select(host, cart)
+        host.tapToolbar(R.id.add_related_comment)
+        all<CartLineCommentForm>(host).single().let { it.onValueChange(row(it, "name"), "Pack the hammers two per box", 0, 0) }
+        dialog<CartCommentsFrg>(host).requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
+        host.settle()
+
+        val hammer = current().lines.single { it.productGUID == "pr-003" }
+        assertTrue(current().lines.any { it.code == "*" && it.name == "Pack the hammers two per box" && it.relatedLine == hammer.id })
+        assertEquals("Ring twice at the loading dock", OrderQuoteHistoryController.findByOrderId(id)!!.comments)
+        openCart(host).onMenuItemSelected(RoboMenuItem(R.id.comment))
+        host.settle()
+        assertEquals("Ring twice at the loading dock", row(all<CartOrderCommentForm>(host).last(), "ordercomment").rowValue?.displayText)
     }
 
     @Test

@@ -573,7 +573,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                                 CartCommentsFrg(
                                     orderLineRelatedComment,
                                     it,
-                                    "",
+                                    CartController.sharedInstance().getCurrentOrder()?.comments ?: "",
                                     this
                                 )
                             val ft = parentFragmentManager.beginTransaction()
