@@ -11,11 +11,13 @@ import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.AccountController
 import net.alvedor.repcamp.api.services.LeadController
+import net.alvedor.repcamp.api.services.LeadQualified
 import net.alvedor.repcamp.domain.company.AccountType
 import net.alvedor.repcamp.domain.company.LeadDefaultStatus
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.cases.AreaSteps.fab
+import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.CheckListItem
 import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
 import net.alvedor.repcamp.ui.leads.LeadsSteps.enter
@@ -249,6 +251,40 @@ class LeadsJobsTest {
         assertTrue(server.requests().any { it.path() == "leads/bulk" && it.body().contains(lines[1].code) })
     }
 
+    @Test
+    fun le1_theAdvancedFilterListsConvertedLeadsByQualifiedStatus() {
+        val host = leads()
+        val detail = openLead(host, "Workshop refit")
+        detail.statusButtonClicked(host.list(detail))
+        host.popup("Qualified")
+        host.save(host.screen<LeadConvertOptionsForm>())
+        host.save(host.screen<LeadConvertAssignedRepsForm>())
+        host.screen<LeadConvertSummaryForm>().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+            .menu.performIdentifierAction(R.id.save_btt, 0)
+        host.until { LeadController.sharedInstance().find("l-002")?.isConverted == true }.settle()
+        host.drawer(R.id.nav_leads)
+        val frg = host.screen<LeadsListFrg>()
+        assertEquals(listOf("Tools for new site"), subjects(host, frg))
+
+        // The Statuses list offers Qualified: ticked with "Qualified", it lists the converted lead alone.
+        host.menu(frg, R.id.adv_filter)
+        val form = host.form<LeadAdvFilterForm>()
+        val offered = form.row("status").spinnerArray.map { it.value as CheckListItem }
+        assertTrue(offered.toString(), offered.any { it.code == LeadDefaultStatus.qualified.code })
+        host.save(form.enter("isQualified", FormRowValueObject(LeadQualified.Qualified, "Qualified"))
+            .enter("status", ArrayList(offered.map { CheckListItem(it.code, it.code == LeadDefaultStatus.qualified.code) })))
+        assertEquals(listOf("Workshop refit"), subjects(host, frg))
+
+        host.menu(frg, R.id.adv_filter)
+        host.save(host.form<LeadAdvFilterForm>().enter("isQualified", FormRowValueObject(LeadQualified.Unqualified, "Unqualified"))
+            .enter("status", ArrayList(offered.map { CheckListItem(it.code, it.code in listOf("RCL0", "RCL1")) })))
+        assertEquals(listOf("Tools for new site"), subjects(host, frg))
+
+        host.tapId(R.id.filter_title)
+        assertEquals(listOf("Tools for new site"), subjects(host, frg))
+        assertFalse(frg.requireView().findViewById<android.view.View>(R.id.filter_container).isShown)
+    }
+
     // ---- rules ----
 
     @Test
@@ -268,6 +304,13 @@ class LeadsJobsTest {
     // ---- steps ----
 
     private fun leads(): AppHost = signInAndSync().drawer(R.id.nav_leads)
+
+    /** The seed leads' subjects that the list shows, in its order. */
+    private fun subjects(host: AppHost, frg: LeadsListFrg): List<String> = host.list(frg).let { list ->
+        (0 until list.adapter.count).flatMap { p ->
+            listOf("Tools for new site", "Workshop refit").filter { s -> all(list.row(p)).any { (it as? android.widget.TextView)?.text?.startsWith(s) == true } }
+        }
+    }
 
     private fun openLead(host: AppHost, subject: String): LeadDetailFrg {
         val frg = host.screen<LeadsListFrg>()

@@ -81,7 +81,7 @@ class LeadAdvFilterForm(var filter: LeadsFilter, val listener: LeadAdvFilterForm
         // reads them when it is built, while the rep selector receives the current reps list at
         // click time.
         MainScope().launch {
-            availableServerStatuses = LeadController.sharedInstance().getStatus(false, "", true)
+            availableServerStatuses = LeadController.sharedInstance().getStatus(true, "", true)
             availableServerSources = LeadController.sharedInstance().getAvailableSources()
             reps = RepController.getRepsToAssignTo(Entity.lead)
             // Dismissal of the loading dialog is queued as a separate main-thread task after all
