@@ -238,14 +238,7 @@ class OrdersJobsTest {
     fun or6_theOrdersCommentIsSaved() {
         val host = signInAndSync()
         startOrder(host, "c-001")
-        val cart = openCart(host)
-        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
-        host.settle()
-        val comments = dialog<CartCommentsFrg>(host)
-        val form = all<CartOrderCommentForm>(host).single()
-        form.onValueChange(row(form, "ordercomment"), "Deliver before noon", 0, 0)
-        comments.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
-        host.settle()
+        writeOrderComment(host, openCart(host), "Deliver before noon")
 
         assertEquals("Deliver before noon", current().comments)
     }
@@ -258,18 +251,13 @@ class OrdersJobsTest {
         add(host, catalog, "pr-002", "2")
         val id = current().id
         val cart = openCart(host)
-        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
-        host.settle()
-        all<CartOrderCommentForm>(host).single().let { it.onValueChange(row(it, "ordercomment"), "Ring twice at the loading dock", 0, 0) }
-        dialog<CartCommentsFrg>(host).requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
-        host.settle()
+        writeOrderComment(host, cart, "Ring twice at the loading dock")
 
         assertEquals("Claw hammer 16oz", cart.cartLinesFrg!!.adapter.items.first().name)
         select(host, cart)
         host.tapToolbar(R.id.add_related_comment)
         all<CartLineCommentForm>(host).single().let { it.onValueChange(row(it, "name"), "Pack the hammers two per box", 0, 0) }
-        dialog<CartCommentsFrg>(host).requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
-        host.settle()
+        commentsDone(host)
 
         val hammer = current().lines.single { it.productGUID == "pr-003" }
         assertTrue(current().lines.any { it.code == "*" && it.name == "Pack the hammers two per box" && it.relatedLine == hammer.id })
@@ -543,6 +531,20 @@ class OrdersJobsTest {
         val holder = lines.adapter.createViewHolder(lines.requireView().findViewById<RecyclerView>(R.id.order_lines_list), lines.adapter.getItemViewType(0))
         lines.adapter.bindViewHolder(holder, 0)
         return holder.itemView.findViewById(R.id.card_view)
+    }
+
+    /** The cart menu's Comments, [text] typed as the internal comment, then the dialog's Done. */
+    private fun writeOrderComment(host: AppHost, cart: CartFrg, text: String) {
+        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
+        host.settle()
+        all<CartOrderCommentForm>(host).single().let { it.onValueChange(row(it, "ordercomment"), text, 0, 0) }
+        commentsDone(host)
+    }
+
+    /** The comments dialog's Done. */
+    private fun commentsDone(host: AppHost) {
+        dialog<CartCommentsFrg>(host).requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
+        host.settle()
     }
 
     /** The HTML the screen's web view was handed last. */

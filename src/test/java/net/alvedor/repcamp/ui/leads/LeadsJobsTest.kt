@@ -197,15 +197,7 @@ class LeadsJobsTest {
         host.save(host.form<LeadForm>().enter("Interested in", "Bench vices").enter("Name", "Ada").enter("Company", "Forge Works"))
         val detail = host.screen<LeadDetailFrg>()
         val guid = detail.lead.GUID
-        detail.statusButtonClicked(host.list(detail))
-        host.popup("Qualified")
-        host.form<LeadConvertFormPager>()
-
-        host.save(host.screen<LeadConvertOptionsForm>())
-        host.save(host.screen<LeadConvertAssignedRepsForm>())
-        host.screen<LeadConvertSummaryForm>().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-            .menu.performIdentifierAction(R.id.save_btt, 0)
-        host.until { LeadController.sharedInstance().find(guid)?.isConverted == true }.settle()
+        qualify(host, detail)
         assertFalse((host.activity as MainActivity).binding.appBarMain.toolbar.menu.findItem(R.id.edit).isVisible)
 
         val convert = server.requests().single { it.path() == "leads/convert/$guid" }
@@ -254,14 +246,8 @@ class LeadsJobsTest {
     @Test
     fun le1_theAdvancedFilterListsConvertedLeadsByQualifiedStatus() {
         val host = leads()
-        val detail = openLead(host, "Workshop refit")
-        detail.statusButtonClicked(host.list(detail))
-        host.popup("Qualified")
-        host.save(host.screen<LeadConvertOptionsForm>())
-        host.save(host.screen<LeadConvertAssignedRepsForm>())
-        host.screen<LeadConvertSummaryForm>().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-            .menu.performIdentifierAction(R.id.save_btt, 0)
-        host.until { LeadController.sharedInstance().find("l-002")?.isConverted == true }.settle()
+        qualify(host, openLead(host, "Workshop refit"))
+        assertTrue(LeadController.sharedInstance().find("l-002")!!.isConverted)
         host.drawer(R.id.nav_leads)
         val frg = host.screen<LeadsListFrg>()
         assertEquals(listOf("Tools for new site"), subjects(host, frg))
@@ -304,6 +290,19 @@ class LeadsJobsTest {
     // ---- steps ----
 
     private fun leads(): AppHost = signInAndSync().drawer(R.id.nav_leads)
+
+    /** Status Qualified on the lead's detail, then each conversion page's save, until the lead is converted. */
+    private fun qualify(host: AppHost, detail: LeadDetailFrg) {
+        detail.statusButtonClicked(host.list(detail))
+        host.popup("Qualified")
+        host.form<LeadConvertFormPager>()
+
+        host.save(host.screen<LeadConvertOptionsForm>())
+        host.save(host.screen<LeadConvertAssignedRepsForm>())
+        host.screen<LeadConvertSummaryForm>().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+            .menu.performIdentifierAction(R.id.save_btt, 0)
+        host.until { LeadController.sharedInstance().find(detail.lead.GUID)?.isConverted == true }.settle()
+    }
 
     /** The seed leads' subjects that the list shows, in its order. */
     private fun subjects(host: AppHost, frg: LeadsListFrg): List<String> = host.list(frg).let { list ->
