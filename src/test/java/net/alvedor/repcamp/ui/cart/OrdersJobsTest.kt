@@ -268,6 +268,27 @@ class OrdersJobsTest {
     }
 
     @Test
+    fun aLineSelectedAndDeselectedAfterTheInternalCommentLeavesItInTheCommentsDialog() {
+        val host = signInAndSync()
+        val catalog = startOrder(host, "c-003")
+        add(host, catalog, "pr-003", "8")
+        add(host, catalog, "pr-002", "2")
+        val id = current().id
+        val cart = openCart(host)
+        writeOrderComment(host, cart, "First note for the dock")
+
+        select(host, cart)
+        lineCard(cart).performClick()
+        host.settle()
+        assertTrue(current().lines.none { it.isSelectedList })
+        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
+        host.settle()
+        assertEquals("First note for the dock", row(all<CartOrderCommentForm>(host).last(), "ordercomment").rowValue?.displayText)
+        commentsDone(host)
+        assertEquals("First note for the dock", OrderQuoteHistoryController.findByOrderId(id)!!.comments)
+    }
+
+    @Test
     fun or7_anotherShippingAddressOfTheCustomerIsChosen() {
         val host = signInAndSync()
         startOrder(host, "c-002")

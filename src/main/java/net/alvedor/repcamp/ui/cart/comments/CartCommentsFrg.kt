@@ -130,8 +130,8 @@ class CartCommentsFrg(var orderLine: OrderLine?, var orderLineParent : OrderLine
 
     private fun dismissAndReload(){
 
-        listener?.shouldReload()
         listener?.updateOrderComment(comments)
+        listener?.shouldReload()
         dialog?.dismiss()
     }
 
