@@ -246,12 +246,8 @@ class OrdersJobsTest {
     @Test
     fun aLineCommentFromTheSelectedLineKeepsTheOrdersInternalComment() {
         val host = signInAndSync()
-        val catalog = startOrder(host, "c-003")
-        add(host, catalog, "pr-003", "8")
-        add(host, catalog, "pr-002", "2")
+        val cart = hammersAndDriversCommented(host, "Ring twice at the loading dock")
         val id = current().id
-        val cart = openCart(host)
-        writeOrderComment(host, cart, "Ring twice at the loading dock")
 
         assertEquals("Claw hammer 16oz", cart.cartLinesFrg!!.adapter.items.first().name)
         select(host, cart)
@@ -262,28 +258,20 @@ class OrdersJobsTest {
         val hammer = current().lines.single { it.productGUID == "pr-003" }
         assertTrue(current().lines.any { it.code == "*" && it.name == "Pack the hammers two per box" && it.relatedLine == hammer.id })
         assertEquals("Ring twice at the loading dock", OrderQuoteHistoryController.findByOrderId(id)!!.comments)
-        openCart(host).onMenuItemSelected(RoboMenuItem(R.id.comment))
-        host.settle()
-        assertEquals("Ring twice at the loading dock", row(all<CartOrderCommentForm>(host).last(), "ordercomment").rowValue?.displayText)
+        assertEquals("Ring twice at the loading dock", shownOrderComment(host, openCart(host)))
     }
 
     @Test
     fun aLineSelectedAndDeselectedAfterTheInternalCommentLeavesItInTheCommentsDialog() {
         val host = signInAndSync()
-        val catalog = startOrder(host, "c-003")
-        add(host, catalog, "pr-003", "8")
-        add(host, catalog, "pr-002", "2")
+        val cart = hammersAndDriversCommented(host, "First note for the dock")
         val id = current().id
-        val cart = openCart(host)
-        writeOrderComment(host, cart, "First note for the dock")
 
         select(host, cart)
         lineCard(cart).performClick()
         host.settle()
         assertTrue(current().lines.none { it.isSelectedList })
-        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
-        host.settle()
-        assertEquals("First note for the dock", row(all<CartOrderCommentForm>(host).last(), "ordercomment").rowValue?.displayText)
+        assertEquals("First note for the dock", shownOrderComment(host, cart))
         commentsDone(host)
         assertEquals("First note for the dock", OrderQuoteHistoryController.findByOrderId(id)!!.comments)
     }
@@ -560,6 +548,23 @@ class OrdersJobsTest {
         host.settle()
         all<CartOrderCommentForm>(host).single().let { it.onValueChange(row(it, "ordercomment"), text, 0, 0) }
         commentsDone(host)
+    }
+
+    /** Lumen Workshop's new order with Claw hammer x8 and Impact driver x2 from the catalog, its cart open, [comment] saved as its internal comment. */
+    private fun hammersAndDriversCommented(host: AppHost, comment: String): CartFrg {
+        val catalog = startOrder(host, "c-003")
+        add(host, catalog, "pr-003", "8")
+        add(host, catalog, "pr-002", "2")
+        val cart = openCart(host)
+        writeOrderComment(host, cart, comment)
+        return cart
+    }
+
+    /** The cart menu's Comments, and the internal comment its dialog shows. */
+    private fun shownOrderComment(host: AppHost, cart: CartFrg): String? {
+        cart.onMenuItemSelected(RoboMenuItem(R.id.comment))
+        host.settle()
+        return row(all<CartOrderCommentForm>(host).last(), "ordercomment").rowValue?.displayText
     }
 
     /** The comments dialog's Done. */
