@@ -53,7 +53,7 @@ fun Date.isYesterday(): Boolean {
 }
 
 fun Date.isToday(): Boolean {
-    return this > Date().dateAtStartOfDay() && this < Date().dateAtEndOfDay()
+    return this.isSameDayAsDate(Date())
 }
 
 fun Date.isTomorrow(): Boolean {
