@@ -254,6 +254,8 @@ object HttpController {
                             val respArray = JsonArray()
                             respArray.add(response.body())
                             callback(HttpResponse(true, response.code(), "", "",respArray))
+                        } else if (response.code() == 204) {
+                            callback(HttpResponse(true, response.code(), "", ""))
                         } else {
                             callback(HttpResponse(false, response.code(), "", AppDelegate.res.getString(R.string.Could_not_parse_server_data)))
                         }
@@ -423,11 +425,11 @@ object HttpController {
                             writtenToDisk = downloadMediaFromServer(response.body()!!, separateTextBy(name, media.extension, "."), pathToSaveFileLocally)
                         }
                     }
-                    // The callback reports only the HTTP outcome; whether the file was written is
-                    // only logged here.
+                    // The callback reports whether the file was written; the outcome is also
+                    // logged here.
                     Log.d("onResponse", "Image is downloaded and saved ? " + writtenToDisk)
 
-                    callback(true, response.code())
+                    callback(writtenToDisk, response.code())
                 } else {
                     callback(false, response.code())
                 }
@@ -447,8 +449,12 @@ object HttpController {
             val bytes = inputStream.readBytes()
             // The bytes are decoded and later re-encoded, so the stored file is not the downloaded
             // byte stream. decodeByteArray returns null for data it cannot decode. In that case
-            // nothing is compressed, the created file stays empty and true is still returned.
+            // no file is created and false is returned.
             val bit = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            if (bit == null) {
+                Log.d("DownloadImage", "Could not decode image data")
+                return false
+            }
             val dir = File(pathToSaveFileLocally)
             if (!dir.exists()) {
                 dir.mkdirs()
@@ -542,10 +548,13 @@ object HttpController {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        // The write result is not checked, so "finished" only means the server
-                        // answered 200 with a body.
-                        downloadMediaFromServer(response.body()!!, name, localPath)
-                        callback(FileOnDemandDownloadStatus.finished, "100%")
+                        // "finished" means the server answered 200 with a body and the file was
+                        // written.
+                        if (downloadMediaFromServer(response.body()!!, name, localPath)) {
+                            callback(FileOnDemandDownloadStatus.finished, "100%")
+                        } else {
+                            callback(FileOnDemandDownloadStatus.failed, "Failed")
+                        }
                     } else {
                         // On failure the percentage argument carries the error text instead of a
                         // percentage.
@@ -579,8 +588,7 @@ object HttpController {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        downloadMediaFromServer(response.body()!!, fileName, localPath)
-                        callback(true)
+                        callback(downloadMediaFromServer(response.body()!!, fileName, localPath))
                     } else {
                         callback(false)
                     }
