@@ -8,7 +8,6 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HEAD
 import retrofit2.http.HTTP
-import retrofit2.http.OPTIONS
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -39,7 +38,7 @@ interface HttpService {
     @HEAD("/{url}")
     fun httpHeadData(@Path(value = "url", encoded = true) url: String, @Body jsonObject: JsonObject?): Call<JsonObject>
 
-    @OPTIONS("/{url}")
+    @HTTP(method = "OPTIONS", path = "/{url}", hasBody = true)
     fun httpOptionData(@Path(value = "url", encoded = true) url: String, @Body jsonObject: JsonObject?): Call<JsonObject>
 
     @PATCH("/{url}")
