@@ -315,8 +315,10 @@ object SyncOnDemandController {
                 // The dependent rows are still found by the local GUID. A null cursor gives an
                 // empty list. Orders and work orders are updated by id, while opportunities and
                 // cases are updated by guid.
-                var orders = if (OrderRepository.getToUpdateServerAccountID(localGUID) != null) OrderRepository.cursorToArrayList(
-                    register = OrderRepository.getToUpdateServerAccountID(localGUID)!!, pullLines = false) else ArrayList()
+                val ordersCursor = OrderRepository.getToUpdateServerAccountID(localGUID)
+                var orders = if (ordersCursor != null) OrderRepository.cursorToArrayList(
+                    register = ordersCursor, pullLines = false) else ArrayList()
+                ordersCursor?.close()
                 var workOrders = WorkOrderRepository.getToUpdateServerAccountID(localGUID)
                 var opportunities = OpportunityRepository.getToUpdateServerAccountID(localGUID)
                 var cases = CaseRepository.getToUpdateServerAccountID(localGUID)
@@ -841,13 +843,14 @@ object SyncOnDemandController {
 
                 // A successful response is expected to carry data, because the !! throws
                 // otherwise.
-                if (!response.data!!.isJsonNull) ProcessSyncData.treatDownloadedData(
-                    dataArray = response.data!!,
-                    syncItem = item
-                )
+                if (!response.data!!.isJsonNull) {
+                    ProcessSyncData.treatDownloadedData(
+                        dataArray = response.data!!,
+                        syncItem = item
+                    )
+                    callback(true, -1)
+                }
                 else callback(false, 0)
-
-                callback(true, -1)
             } else {
                 callback(false, 1)
             }
@@ -888,7 +891,7 @@ object SyncOnDemandController {
                         downloadData(
                             syncItem = SyncItem.tasks,
                             additionalBodyParameters = additionalParams,
-                            shouldRemoveData = true,
+                            shouldRemoveData = shouldRemoveDataIfSuccess,
                             removeDataParams = removeDataParams
                         ) {
                             // Reports true once the download chain ends, whatever its outcome,
