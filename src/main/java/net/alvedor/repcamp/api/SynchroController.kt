@@ -62,6 +62,8 @@ class SynchroController {
      */
     private var inAction: Boolean = false
 
+    private var syncWakeLock: PowerManager.WakeLock? = null
+
     fun getInAction() = inAction
 
     fun setInAction(inAction: Boolean) {
@@ -233,7 +235,10 @@ class SynchroController {
     fun syncData(wakeLock: PowerManager.WakeLock? = null) {
 
         inAction = true
-        wakeLock?.acquire()
+        if (wakeLock != null) {
+            wakeLock.acquire()
+            syncWakeLock = wakeLock
+        }
         numberOfItemsSynced += 1F
 
         when {
@@ -585,7 +590,7 @@ class SynchroController {
                 if (!syncStuff.isRunningInBackground) EventBus.getDefault().post(synchroControllerdidUpdateProgress(1F))
 
                 inAction = false
-                wakeLock?.release()
+                releaseWakeLock()
                 print("Just finished synchronizing")
             }
         }
@@ -645,6 +650,11 @@ class SynchroController {
 
     private fun currentlyDoing(msg: String) {
         EventBus.getDefault().post(synchroControllercurrentlyDoing(msg))
+    }
+
+    private fun releaseWakeLock() {
+        syncWakeLock?.let { if (it.isHeld) it.release() }
+        syncWakeLock = null
     }
 
     fun updateProgress() {
@@ -872,6 +882,7 @@ class SynchroController {
         sharedPreferences.edit().putString("provisional_sync_datetime", "").apply()
 
         inAction = false
+        releaseWakeLock()
 
         if (!syncStuff.isRunningInBackground) EventBus.getDefault().post(synchroControllerdidRevieveAnError(httpResponse.message))
 
