@@ -643,9 +643,8 @@ class AccountController {
                     result.add(item)
                     cursor.moveToNext()
                 }
-
-                cursor.close();
             }
+            cursor.close();
 
             return result
         }
@@ -666,9 +665,8 @@ class AccountController {
                     result.add(item)
                     cursor.moveToNext()
                 }
-
-                cursor.close();
             }
+            cursor.close();
 
             return result
         }
@@ -847,7 +845,9 @@ class AccountController {
         }
 
         fun searchInvoicedMatDueDelivery(searchText: String, customerCode: String, skip: Int?, take: Int?) : ArrayList<KRMatPendienteEntrega> {
-            return KRMatPendienteEntregaRepository.search(searchText, customerCode)
+            val list = KRMatPendienteEntregaRepository.search(searchText, customerCode)
+            val paged = list.drop(skip ?: 0).let { if (take != null) it.take(take) else it }
+            return ArrayList(paged)
         }
 
         fun findInvoicedProductDueDelivery(customerCode: String, productCode: String) : ArrayList<Product> {
