@@ -93,11 +93,10 @@ class AccountSearchClause {
             whereQuery += " ON vs.GUID = orders.GUID "
         }
 
-        // The join gives one row per matching bill, so an account with several bills with a
-        // positive amount can appear more than once.
+        // The join gives one row per account, carrying the highest amount among its bills.
         if (addvHasPendingBOE) {
             whereQuery += " INNER JOIN "
-            whereQuery += " BillsOfExchange boe "
+            whereQuery += " (SELECT customerGUID, MAX(amount) AS amount FROM BillsOfExchange GROUP BY customerGUID) boe "
             whereQuery += " ON vs.GUID = boe.customerGUID "
         }
 
