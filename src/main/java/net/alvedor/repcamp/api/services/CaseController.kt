@@ -384,7 +384,7 @@ class CaseController {
         }
 
         // Topics come back ordered by pathNames, so children follow their parent path.
-        return AuxsRepository.get(clauses = clauses.toTypedArray(), showHidden = false, orderBy = "pathNames")
+        return AuxsRepository.get(clauses = clauses.toTypedArray(), showHidden = showHidden, orderBy = "pathNames")
     }
 
     fun getCaseDefaultTopic(projectCode: String): Aux? {
