@@ -120,17 +120,17 @@ class FilesAndMedia {
                     myFile.mkdirs()
                 }
 
-                var inStream = FileInputStream(fromPath + filename)
-                var outStream = FileOutputStream(toPath + filename)
-                val buffer = ByteArray(1024)
-                var read = inStream.read(buffer)
-                while (read != -1) {
-                    outStream.write(buffer, 0, read)
-                    read = inStream.read(buffer)
+                FileInputStream(fromPath + filename).use { inStream ->
+                    FileOutputStream(toPath + filename).use { outStream ->
+                        val buffer = ByteArray(1024)
+                        var read = inStream.read(buffer)
+                        while (read != -1) {
+                            outStream.write(buffer, 0, read)
+                            read = inStream.read(buffer)
+                        }
+                        outStream.flush();
+                    }
                 }
-                inStream.close();
-                outStream.flush();
-                outStream.close();
 
                 // The source is deleted only after both streams are closed, so the copy is
                 // complete first.
@@ -155,7 +155,7 @@ class FilesAndMedia {
         fun removeUserFolder(companyUserGUID: String) {
             try {
 
-                File(getFilesDirectory() + "/" + companyUserGUID).delete()
+                File(getFilesDirectory() + "/" + companyUserGUID).deleteRecursively()
 
             } catch (e: Exception) {
                 System.out.print("RemoveFile failed")
@@ -252,8 +252,8 @@ class FilesAndMedia {
 
         /**
          * "root" and "company" are keywords for the files directory and the user folder; any other
-         * value is used as a literal directory. When the named file exists, only its twin with the
-         * other spelling (.jpg/.jpeg) is removed, not the file itself. When it does not exist, the
+         * value is used as a literal directory. When the named file exists, its twin with the
+         * other spelling (.jpg/.jpeg) is removed along with the file itself. When it does not exist, the
          * name is removed as given. The part after the first dot is taken as the extension, so an
          * existing name without a dot throws IndexOutOfBoundsException, which is not caught here.
          */
@@ -268,6 +268,7 @@ class FilesAndMedia {
                 } else if (fileName.split(".")[1] == "jpeg") {
                     removeFile(finalPath + "/" + fileName.split(".")[0] + ".jpg")
                 }
+                removeFile(finalPath + "/" + fileName)
             } else {
                 removeFile(finalPath + "/" + fileName)
             }
@@ -281,7 +282,7 @@ class FilesAndMedia {
                 // and printed. Nothing is thrown to the caller.
                 val path = getMediaPath(media)
 
-                File(path!!).delete()
+                File(path!!.path).delete()
 
             } catch (e: Exception) {
                 var msg = e.message
@@ -354,7 +355,7 @@ class FilesAndMedia {
 
                     // Case projects are named by code, not description, and live under "projects/"
                     // rather than "docs/".
-                    path = URI(FilesAndMedia.getCaseProjectPath(media.entityGUID) + parentPath + media.code + "." + media.extension)
+                    path = URI(FilesAndMedia.getCaseProjectPath(media.entityGUID) + parentPath + media.code.replace(" ", "%20") + "." + media.extension)
                 }
 
                 Entity.contact -> {
@@ -581,6 +582,7 @@ class FilesAndMedia {
                 }
                 var fos: FileOutputStream? = null
                 try {
+                    if (bm == null) return false
                     fos = FileOutputStream(file)
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                     // The stream is closed only on success; true means the JPEG was fully written.
@@ -988,7 +990,9 @@ class FilesAndMedia {
 
         fun moveFolderConent(oldPath: String, newPath: String, folder: String = "") {
 
-            File(oldPath).copyTo(File(newPath), overwrite = true)
+            val from = if (folder.isEmpty()) File(oldPath) else File(oldPath, folder)
+            val to = if (folder.isEmpty()) File(newPath) else File(newPath, folder)
+            if (from.copyRecursively(to, overwrite = true)) from.deleteRecursively()
 
         }
 
