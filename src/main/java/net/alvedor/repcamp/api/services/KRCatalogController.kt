@@ -68,7 +68,7 @@ class KRCatalogController : CatalogControllerProtocol {
                 ?: "Customer category: Ne.", AuditLogArea.price)
         Logger.sharedInstance.trace(LogLevel.debugPrice, "Product: ${givenProduct.code} - ${givenProduct.nameTranslation
                 ?: givenProduct.name}", AuditLogArea.price)
-        Logger.sharedInstance.trace(LogLevel.debugPrice, "Product family: ${if (givenProduct.krFamilyCode.isNotEmpty()) givenProduct.krFamilyCode else "Ne."} subfamily: ${if (givenProduct.krSubFamilyCode.isNotEmpty()) givenProduct.krSubFamilyCode else "Ne."} category: ${if (givenProduct.krSubFamilyCode.isNotEmpty()) givenProduct.krSubFamilyCode else "Ne."}", AuditLogArea.price)
+        Logger.sharedInstance.trace(LogLevel.debugPrice, "Product family: ${if (givenProduct.krFamilyCode.isNotEmpty()) givenProduct.krFamilyCode else "Ne."} subfamily: ${if (givenProduct.krSubFamilyCode.isNotEmpty()) givenProduct.krSubFamilyCode else "Ne."} category: ${if (!givenProduct.krCategoryCode.isNullOrEmpty()) givenProduct.krCategoryCode else "Ne."}", AuditLogArea.price)
         Logger.sharedInstance.trace(LogLevel.debugPrice, "Quantity introduced by the user: $givenQuantity", AuditLogArea.price)
         Logger.sharedInstance.trace(LogLevel.debugPrice, "Quantity: $quantity", AuditLogArea.price)
         Logger.sharedInstance.trace(LogLevel.debugPrice, "Param (Commercial Combo): $commercialCardCombo", AuditLogArea.price)
@@ -82,7 +82,9 @@ class KRCatalogController : CatalogControllerProtocol {
             return price
         }
 
+        val fromCatalogCustomer = price.fromCatalogCustomer
         setDefaultPriceValues(givenProduct, quantity, price)
+        price.fromCatalogCustomer = fromCatalogCustomer
 
         var canApplyRank = true
         // This probe uses the same account, product, quantity and combos as the card lookup
