@@ -212,19 +212,19 @@ class LeadController {
                 val data = JsonObject()
 
                 if (errContact != null) { data.addProperty("ErrContact", errContact) }
-                else if (body["contact"].isJsonObject && body["contact"].asJsonObject["id"] != null) {
+                else if (body["contact"]?.isJsonObject == true && body["contact"].asJsonObject["id"] != null) {
                         // The key is the created id and the value is the entity type, so callers
                         // look up ids, not entity names.
                         data.addProperty(body["contact"].asJsonObject["id"]?.asString, Entity.contact.stringValue)
                 }
 
                 if (errOpportunity != null) { data.addProperty("ErrOpp", errOpportunity) }
-                else if (body["opportunity"].isJsonObject && body["opportunity"].asJsonObject["id"] != null) {
+                else if (body["opportunity"]?.isJsonObject == true && body["opportunity"].asJsonObject["id"] != null) {
                     data.addProperty(body["opportunity"].asJsonObject["id"]?.asString, Entity.opportunity.stringValue)
                 }
 
                 if (errProspect != null) { data.addProperty("ErrProsp", errProspect) }
-                else if (body["prospect"].isJsonObject && body["prospect"].asJsonObject["id"] != null) {
+                else if (body["prospect"]?.isJsonObject == true && body["prospect"].asJsonObject["id"] != null) {
                     // A created prospect is reported with the account entity string.
                     data.addProperty(body["prospect"].asJsonObject["id"]?.asString, Entity.account.stringValue)
                 }
@@ -327,7 +327,7 @@ class LeadController {
     fun getDefaultSource(): Aux? { return AuxsRepository.getDefaultAux("lead", "source") }
     fun getDefaultStatus(): Aux? { return AuxsRepository.getDefaultAux("lead", "status") }
     fun getDefaultDiscardReason(): Aux? { return AuxsRepository.getDefaultAux("lead", "status_reason") }
-    fun getDefaultDepartment(): Aux? { return AuxsRepository.getDefaultAux("lead", "department") }
+    fun getDefaultDepartment(): Aux? { return AuxsRepository.getDefaultAux("contact", "department") }
 
     fun findSource(code: String): Aux? { return AuxsRepository.find("lead", "source", code) }
 
