@@ -83,6 +83,7 @@ object LineOfInterestController {
                         items.add(LinesOfInterestItem(cat.code, title))
                     }
                 }
+                cursor?.close()
             }
             LinesOfInterestType.auxiliary -> {
                 val accentFreeText = DBUtils.normalizeAccents(search)
