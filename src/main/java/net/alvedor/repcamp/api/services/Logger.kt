@@ -57,15 +57,15 @@ class Logger {
         when (level) {
             LogLevel.debug, LogLevel.debugPrice -> {
                 val debug = "${Date().dateToString(DateFormat.humanReadableDateAndTime.format)} [DEBUG]: $m"
-                print(debug)
+                println(debug)
             }
             LogLevel.warning -> {
                 val warning = "${Date().dateToString(DateFormat.humanReadableDateAndTime.format)} [WARNING]: $m"
-                print(warning)
+                println(warning)
             }
             LogLevel.error -> {
                 val error = "${Date().dateToString(DateFormat.humanReadableDateAndTime.format)} [ERROR]: $m"
-                print(error)
+                println(error)
             }
             else -> { }
         }
