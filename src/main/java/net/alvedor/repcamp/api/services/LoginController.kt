@@ -353,11 +353,12 @@ class LoginController {
                                 RepCampAPIError.unknownErrorCouldNotContactServer
                             }
 
-                            // A wrong password is final: there is no offline fallback, so a cached
-                            // old password cannot log in once the server rejects it. The returned
-                            // User is empty.
-                            if (error == RepCampAPIError.incorrectPassword) {
-                                callback(UserLogin(User(), RepCampAPIError.incorrectPassword,
+                            // A wrong password, a blocked user or a missing user is final: there is
+                            // no offline fallback, so a cached password cannot log in once the
+                            // server rejects it. The returned User is empty.
+                            if (error == RepCampAPIError.incorrectPassword || error == RepCampAPIError.userIsBlocked
+                                || error == RepCampAPIError.userDoesNotExist) {
+                                callback(UserLogin(User(), error,
                                     context.resources.stringFromResourcesByName(error.value)
                                         ?: context.getString(R.string.E0BLK), false))
                             } else {
