@@ -92,7 +92,9 @@ class OpportunityController {
             // Realizar la búsqueda utilizando el OpportunityController
             val cursor = search(searchClause)
 
-            return cursor != null
+            val hasCursor = cursor != null
+            cursor?.close()
+            return hasCursor
         }
 
         /**
