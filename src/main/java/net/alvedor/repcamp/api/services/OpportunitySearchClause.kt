@@ -101,6 +101,11 @@ class OpportunitySearchClause(status: ArrayList<String> = ArrayList(), accountGU
                 val field = DBUtils.noAccentGLOB("subject", DBUtils.normalizeAccents(subject))
                 query += " AND ($field) "
             }
+            // The views have no description column, so it is read from the opportunity row.
+            if (description.length > 0) {
+                val field = DBUtils.noAccentGLOB("o.description", DBUtils.normalizeAccents(description))
+                query += " AND EXISTS(SELECT * FROM Opportunities AS o WHERE vs.opportunityGUID=o.opportunityGUID AND ($field)) "
+            }
             val customerGUID = this.customerGUID
             if (customerGUID != null) {
                 query += " AND accountGUID = '${customerGUID.replace("'", "''")}' "
