@@ -51,8 +51,10 @@ class OrderQuoteHistoryController {
             var arrRet = arrayListOf<Order>()
             // Only the row count matters, and lines and totals are not pulled, so a draft of any
             // size counts.
-            if (getDrafts(customerGUID, excludeThisOne, orderType) != null) {
-                arrRet = OrderRepository.cursorToArrayList(getDrafts(customerGUID, excludeThisOne, orderType)!!)
+            val cursor = getDrafts(customerGUID, excludeThisOne, orderType)
+            if (cursor != null) {
+                arrRet = OrderRepository.cursorToArrayList(cursor)
+                cursor.close()
             }
             return arrRet.isNotEmpty()
         }
