@@ -55,6 +55,7 @@ class RCCatalogController : CatalogControllerProtocol {
 
         // Set default values
         setDefaultPriceValues(givenProduct, quantity, price)
+        price.fromCatalogCustomer = givenAccount == null && customer != null
 
         customer?.let { customer2 ->
             Logger.sharedInstance.trace(LogLevel.debugPrice, "Account exists: $customer2", AuditLogArea.price)
