@@ -141,10 +141,10 @@ object RepController {
             Entity.contact -> {
                 when {
                     LoginController.sharedInstance().hasPermissions(Permission.contact_Assign) -> RepListLevel.all
-                    LoginController.sharedInstance().hasPermissions(Permission.lead_Assign_Peer) &&
-                    LoginController.sharedInstance().hasPermissions(Permission.lead_Assign_Subordinate) -> RepListLevel.peersAndSubordinates
-                    LoginController.sharedInstance().hasPermissions(Permission.lead_Assign_Peer) -> RepListLevel.peers
-                    LoginController.sharedInstance().hasPermissions(Permission.lead_Assign_Subordinate) -> RepListLevel.subordinates
+                    LoginController.sharedInstance().hasPermissions(Permission.contact_Assign_Peer) &&
+                    LoginController.sharedInstance().hasPermissions(Permission.contact_Assign_Subordinate) -> RepListLevel.peersAndSubordinates
+                    LoginController.sharedInstance().hasPermissions(Permission.contact_Assign_Peer) -> RepListLevel.peers
+                    LoginController.sharedInstance().hasPermissions(Permission.contact_Assign_Subordinate) -> RepListLevel.subordinates
                     else -> null
                 }
             }
