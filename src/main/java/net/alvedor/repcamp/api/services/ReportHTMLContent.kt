@@ -1,24 +1,22 @@
 package net.alvedor.repcamp.api.services
 
-import kotlin.properties.Delegates
-
 /**
- * Each flag uses notNull, so reading it before assignment throws IllegalStateException. A bare
- * ReportHTMLContent() call resolves to the empty primary constructor and leaves every flag unset.
+ * Each flag starts as false. A bare ReportHTMLContent() call resolves to the empty primary
+ * constructor, so every flag keeps that false value.
  */
 class ReportHTMLContent() {
-    var showCollected: Boolean by Delegates.notNull<Boolean>()
-    var showWorkLogs: Boolean by Delegates.notNull<Boolean>()
-    var showTasks: Boolean by Delegates.notNull<Boolean>()
-    var showAppointments: Boolean by Delegates.notNull<Boolean>()
-    var showOrders: Boolean by Delegates.notNull<Boolean>()
-    var showQuotes: Boolean by Delegates.notNull<Boolean>()
-    var showWorkOrders: Boolean by Delegates.notNull<Boolean>()
-    var showProspects: Boolean by Delegates.notNull<Boolean>()
-    var showCustomers: Boolean by Delegates.notNull<Boolean>()
-    var showContacts: Boolean by Delegates.notNull<Boolean>()
-    var showLeads: Boolean by Delegates.notNull<Boolean>()
-    var showOpportunities: Boolean by Delegates.notNull<Boolean>()
+    var showCollected: Boolean = false
+    var showWorkLogs: Boolean = false
+    var showTasks: Boolean = false
+    var showAppointments: Boolean = false
+    var showOrders: Boolean = false
+    var showQuotes: Boolean = false
+    var showWorkOrders: Boolean = false
+    var showProspects: Boolean = false
+    var showCustomers: Boolean = false
+    var showContacts: Boolean = false
+    var showLeads: Boolean = false
+    var showOpportunities: Boolean = false
 
     // Tasks and appointments always start hidden
     constructor(initialValue: Boolean = false) : this() {
