@@ -1534,9 +1534,11 @@ object ReportsController {
             // this row.
             collectionReportHTML +=  "<td style=\"border-bottom:2px solid #ededed;padding:3px;font-size:10pt;text-align:right;\" colspan=\"4\"><b>${AppDelegate.res.getString(R.string.Total)}: &nbsp;${GeneralUtils.formatPrice(report.collectionAmount, currencySymbol = UserSettings.currencySymbol())}</b></td>"
             collectionReportHTML +=  "</tr>"
-            collectionReportHTML +=  "</table>"
-            collectionReportHTML +=  "</td>"
-            collectionReportHTML +=  "</tr>"
+            if(collects.isNotEmpty()){
+                collectionReportHTML +=  "</table>"
+                collectionReportHTML +=  "</td>"
+                collectionReportHTML +=  "</tr>"
+            }
             collectionReportHTML +=  "<!--END ROW-->"
 
             // Added after the report's rows have been written, so the grand total covers every
@@ -1818,7 +1820,7 @@ object ReportsController {
             // code
             txt = txt + "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt\">" + htmlEscape(code) + "</td>"
             // customer
-            txt = txt + "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt\">" + htmlEscape(cName) + "<br/>" + htmlEscape(currentOrder.toString() + ".accountCode") + "</td>"
+            txt = txt + "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt\">" + htmlEscape(cName) + "<br/>" + htmlEscape(currentOrder.customerCode) + "</td>"
             // city
             txt = txt + "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt\">" + htmlEscape(currentOrder.customerInformation?.city ?: "") + "</td>"
             // The date is produced by the app's own formatter and is inserted without escaping.
