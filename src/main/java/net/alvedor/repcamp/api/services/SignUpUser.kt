@@ -26,6 +26,6 @@ class SignUpUser {
     }
 
     fun deleteInvite(invite: SignUpInvite) {
-        invites.removeAt(invite.id)
+        invites.removeAll { it.id == invite.id }
     }
 }
