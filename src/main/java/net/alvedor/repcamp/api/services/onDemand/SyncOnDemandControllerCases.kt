@@ -42,6 +42,8 @@ object SyncOnDemandControllerCases {
                     } else {
                         downloadCases(caseGUID, accountGUID, skip + limit, limit, sinceDate, callback)
                     }
+                } else {
+                    callback()
                 }
             } else {
                 // A failed request still calls back, so the caller is not left waiting.
