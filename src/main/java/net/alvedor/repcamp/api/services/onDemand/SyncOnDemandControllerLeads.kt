@@ -35,6 +35,8 @@ object SyncOnDemandControllerLeads {
                     } else {
                         downloadLeads(leadGUID, skip + limit, limit, sinceDate, callback)
                     }
+                } else {
+                    callback()
                 }
             } else {
                 // On failure the callback still fires, ending the sync early.
