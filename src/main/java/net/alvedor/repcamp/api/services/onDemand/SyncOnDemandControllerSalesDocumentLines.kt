@@ -76,10 +76,13 @@ object SyncOnDemandControllerSalesDocumentLines {
                         callback()
                     }
                     else {
-                        // Later pages pass sinceDate as null, so only the first request carries
+                        // Later pages pass the same sinceDate, so every request carries
                         // it.
-                        downloadLines(accountGUID, documentCode, documentType, skip + limit, limit, sinceDate = null, callback)
+                        downloadLines(accountGUID, documentCode, documentType, skip + limit, limit, sinceDate, callback)
                     }
+                }
+                else {
+                    callback()
                 }
             }
             else {
