@@ -63,7 +63,7 @@ object SyncOnDemandControllerSalesDocuments {
             if (result.success) {
                 val data = result.data
                 if (data != null && !data.isJsonNull) {
-                    if (accountGUID != null) {
+                    if (accountGUID != null && invoiceCode == null && opportunityCode == null) {
                         // Local documents of this type for the customer are cleared only before
                         // the first page, so later pages add to what is stored rather than wipe
                         // it.
@@ -83,7 +83,9 @@ object SyncOnDemandControllerSalesDocuments {
 
                     // The next batch starts where this one ended: skip 0, 100, 200 and so on with
                     // limit 100.
-                    downloadSalesDocuments(accountGUID, opportunityCode, invoiceCode, type, skip + limit, limit, callback = callback)
+                    downloadSalesDocuments(accountGUID, opportunityCode, invoiceCode, type, skip + limit, limit, sinceDate, callback = callback)
+                } else {
+                    callback.invoke()
                 }
             } else {
                 // A failed request still ends the sync, and rows saved from earlier batches stay
