@@ -74,14 +74,14 @@ class CompanyDB(val context: Context) : SQLiteOpenHelper(
                     db.execSQL("DELETE FROM Resources")
                     db.execSQL("DELETE FROM Countries")
                     db.execSQL("DELETE FROM States")
-                    // Bulletin hours and materials must go before their bulletins, for the same
-                    // reason as the order children above.
+                    // Bulletin hours, materials, types and technicians must go before their
+                    // bulletins, for the same reason as the order children above.
                     db.execSQL("DELETE FROM BulletinHours WHERE bulletinInternalID IN (SELECT id from Bulletins WHERE  status <> 0)")
                     db.execSQL("DELETE FROM BulletinMaterials WHERE bulletinInternalID IN (SELECT id from Bulletins WHERE  status <> 0)")
+                    db.execSQL("DELETE FROM BulletinTypes WHERE bulletinInternalID IN (SELECT id from Bulletins WHERE  status <> 0)")
+                    db.execSQL("DELETE FROM BulletinTechs WHERE bulletinInternalID IN (SELECT id from Bulletins WHERE  status <> 0)")
                     db.execSQL("DELETE FROM Bulletins WHERE status <> 0")
                     db.execSQL("DELETE FROM Auxs")
-                    db.execSQL("DELETE FROM BulletinTypes")
-                    db.execSQL("DELETE FROM BulletinTechs")
                     db.execSQL("DELETE FROM Contacts")
                     db.execSQL("DELETE FROM ContactsReps")
                     db.execSQL("DELETE FROM ContactsRel")
@@ -1127,8 +1127,8 @@ class CompanyDB(val context: Context) : SQLiteOpenHelper(
         val vOrderLinesServed = "CREATE VIEW VOrderLinesServed AS " +
                 "SELECT oh.customerGUID AS customerGUID,oh.serverCodePrefix AS orderPrefix," +
                 "oh.serverCode AS orderCode,ol.code AS productCode,ol.name AS productName," +
-                "ol.quantity AS quantity,ol.quantity AS quantity2,ol.quantityServed AS quantityServed," +
-                "ol.quantityServed AS quantityServed2,ol.quantityCanceled AS quantityCanceled," +
+                "ol.quantity AS quantity,ol.quantity2 AS quantity2,ol.quantityServed AS quantityServed," +
+                "ol.quantityServed2 AS quantityServed2,ol.quantityCanceled AS quantityCanceled," +
                 "ol.quantityCanceled2 AS quantityCanceled2 FROM OrderHeaders oh,OrderLines ol " +
                 "WHERE oh.id=ol.orderInternalID AND oh.type=0 AND " +
                 "(ol.quantity2-ol.quantityCanceled2-ol.quantityServed2)> 0"
@@ -2773,7 +2773,6 @@ class CompanyDB(val context: Context) : SQLiteOpenHelper(
                     "LEFT JOIN Contacts cn ON c.contactGUID=cn.contactGUID AND c.reporterGUID=cn.contactGUID " +
                     "LEFT JOIN VCaseFullReps car ON c.GUID = car.caseGUID AND car.relation = 'owner' " +
                     "LEFT JOIN Auxs aux on c.status = aux.code AND area = 'case' AND section = 'status' " +
-                    "AND c.type = aux.code AND area = 'case' AND section = 'type' " +
                     "LEFT JOIN Addresses addr on c.GUID = addr.relatedGUID AND addr.relatedEntity = 'case' AND addr.localFlag > 0"
             )
 
@@ -3067,7 +3066,6 @@ class CompanyDB(val context: Context) : SQLiteOpenHelper(
                     "LEFT JOIN Contacts cn ON c.contactGUID=cn.contactGUID AND c.reporterGUID=cn.contactGUID " +
                     "LEFT JOIN VCaseFullReps car ON c.GUID = car.caseGUID AND car.relation = 'owner' " +
                     "LEFT JOIN Auxs aux on c.status = aux.code AND area = 'case' AND section = 'status' " +
-                    "AND c.type = aux.code AND area = 'case' AND section = 'type' " +
                     "INNER JOIN Addresses addr on c.GUID = addr.relatedGUID AND addr.relatedEntity = 'case' " +
                     "AND addr.localFlag > 0 AND addr.latitude IS NOT NULL AND addr.latitude <> '' " +
                     "AND addr.longitude IS NOT NULL AND addr.longitude <> '' "
