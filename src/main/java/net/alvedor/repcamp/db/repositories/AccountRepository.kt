@@ -115,6 +115,7 @@ object AccountRepository {
         // these tables between the deletes and inserts below. All accounts in dataArray become
         // visible together at the commit.
         db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+        try {
         for (jsonData in dataArray) {
             val pojo = Gson().fromJson(jsonData, AccountPOJO::class.java)
             val values = ContentValues()
@@ -397,6 +398,10 @@ object AccountRepository {
                 }
             }
         }
+        } catch (e: Throwable) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
+        }
 
         db.execSQL("COMMIT TRANSACTION")
     }
@@ -414,6 +419,7 @@ object AccountRepository {
         }
 
         db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+        try {
 
         // The three phases are meant to run in order. clean empties RegulateIds, insert adds
         // server ids (it can run several times, and ids accumulate), and delete removes local
@@ -442,6 +448,10 @@ object AccountRepository {
             // RegulateIds is emptied after the delete, so the next cycle starts from nothing even
             // if clean is skipped.
             db.delete("RegulateIds", null, null)
+        }
+        } catch (e: Throwable) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
         }
         db.execSQL("COMMIT TRANSACTION")
     }
@@ -501,6 +511,9 @@ object AccountRepository {
         values.put("zone", account.zone)
         values.put("allowMarketing", account.allowMarketing)
         values.put("costCenterCode", account.costCenterCode)
+        values.put("aplicarKrTasa1", account.aplicarKrTasa1)
+        values.put("aplicarKrTasa2", account.aplicarKrTasa2)
+        account.dateLastOpened?.let { values.put("dateLastOpened", dateToString(it)) }
 
         values.put("addressBillingCode", account.addressBillingCode)
         values.put("addressShippingCode", account.addressShippingCode)
@@ -823,8 +836,8 @@ object AccountRepository {
                 }
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return packHours
     }
 
@@ -851,6 +864,7 @@ object AccountRepository {
             cursor.close()
             return item
         }
+        cursor.close()
 
         return null
     }
@@ -908,6 +922,7 @@ object AccountRepository {
                 cursor.close()
                 return account
             }
+            cursor.close()
         }
 
         return null
@@ -953,6 +968,7 @@ object AccountRepository {
                 cursor.close()
                 return accountItem
             }
+            cursor.close()
         }
 
         return null
@@ -1017,8 +1033,8 @@ object AccountRepository {
                 list.sortBy { it.distance }
             }
 
-            cursor.close()
         }
+        cursor.close()
 
         return list
     }
@@ -1048,8 +1064,8 @@ object AccountRepository {
             if (it.moveToFirst()) {
                 // A null fiscalName is returned as an empty string, the same as a missing account.
                 fiscalName = it.getString("fiscalName") ?: ""
-                cursor.close()
             }
+            cursor.close()
         }
 
         return fiscalName
@@ -1097,8 +1113,8 @@ object AccountRepository {
                     list.add(getValues(cursor))
                     it.moveToNext()
                 }
-                it.close()
             }
+            it.close()
         }
 
         return list
@@ -1159,8 +1175,8 @@ object AccountRepository {
         cursor.also {
             if (it.moveToFirst()) {
                 num = it.getInt("num") ?: 0
-                cursor.close()
             }
+            cursor.close()
         }
 
         return num
@@ -1238,8 +1254,8 @@ object AccountRepository {
                         list.add(getValuesForAccountItem(cursor))
                         it.moveToNext()
                     }
-                    it.close()
                 }
+                it.close()
             }
         }
         return list
@@ -1281,6 +1297,7 @@ object AccountRepository {
                     // close it. An empty result returns null.
                     return it
                 }
+                it.close()
             }
         }
         return null
@@ -1340,6 +1357,7 @@ object AccountRepository {
                 if (it.moveToFirst()) {
                     return it
                 }
+                it.close()
             }
         }
         return null
@@ -1381,8 +1399,8 @@ object AccountRepository {
                         list.add(getValuesForAccountItem(cursor))
                         it.moveToNext()
                     }
-                    it.close()
                 }
+                it.close()
             }
         }
         return list
@@ -1416,6 +1434,7 @@ object AccountRepository {
                 if (it.moveToFirst()) {
                     return it
                 }
+                it.close()
             }
         }
         return null
@@ -1462,11 +1481,11 @@ object AccountRepository {
             cursor.also {
                 if (it.moveToFirst()) {
                     while (!it.isAfterLast) {
-                        list.add(getValuesForAccountItem(cursor))
+                        list.add(getValuesForAccountItem(cursor, true))
                         it.moveToNext()
                     }
-                    it.close()
                 }
+                it.close()
             }
         }
         return list
@@ -1510,6 +1529,7 @@ object AccountRepository {
                 if (it.moveToFirst()) {
                     return it
                 }
+                it.close()
             }
         }
 
@@ -1556,8 +1576,8 @@ object AccountRepository {
                         list.add(getValuesForAccountItem(cursor))
                         it.moveToNext()
                     }
-                    it.close()
                 }
+                it.close()
             }
         }
         return list
@@ -1588,8 +1608,8 @@ object AccountRepository {
                         list.add(getValues(cursor))
                         it.moveToNext()
                     }
-                    cursor.close()
                 }
+                cursor.close()
             }
         }
 
@@ -1630,8 +1650,8 @@ object AccountRepository {
                         list.add(getValuesForAccountItem(cursor))
                         it.moveToNext()
                     }
-                    it.close()
                 }
+                it.close()
             }
         }
 
@@ -1665,6 +1685,7 @@ object AccountRepository {
                 if (it.moveToFirst()) {
                     return it
                 }
+                it.close()
             }
         }
 
@@ -1687,7 +1708,7 @@ object AccountRepository {
 
         if (db.isOpen) {
             val cursor =
-                    db.rawQuery("SELECT * FROM Customers WHERE isDistributor=1", null)
+                    db.rawQuery("SELECT * FROM VSearchAccounts WHERE isDistributor=1", null)
 
             cursor.also {
                 if (it.moveToFirst()) {
@@ -1695,8 +1716,8 @@ object AccountRepository {
                         list.add(getValuesForAccountItem(cursor))
                         cursor.moveToNext()
                     }
-                    cursor.close()
                 }
+                cursor.close()
             }
         }
 
@@ -1736,8 +1757,8 @@ object AccountRepository {
                         list.add(getValuesForAccountItem(cursor))
                         cursor.moveToNext()
                     }
-                    cursor.close()
                 }
+                cursor.close()
             }
         }
 
@@ -1778,6 +1799,7 @@ object AccountRepository {
                 if (it.moveToFirst()) {
                     return it
                 }
+                it.close()
             }
         }
 
@@ -1840,8 +1862,8 @@ object AccountRepository {
                         list.add(getValuesForAccountItem(cursor))
                         it.moveToNext()
                     }
-                    it.close()
                 }
+                it.close()
             }
         }
         return list
@@ -1901,6 +1923,7 @@ object AccountRepository {
                 if (it.moveToFirst()) {
                     return it
                 }
+                it.close()
             }
         }
 
@@ -1936,8 +1959,8 @@ object AccountRepository {
                     cursor.getString("tel3")?.let {
                         telephones.add(it)
                     }
-                    cursor.close()
                 }
+                cursor.close()
             }
         }
         return telephones
