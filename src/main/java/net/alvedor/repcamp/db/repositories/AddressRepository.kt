@@ -94,6 +94,7 @@ object AddressRepository {
                 register.close()
                 return item
             }
+            register.close()
         }
         return null
     }
@@ -108,6 +109,7 @@ object AddressRepository {
                 register.close()
                 return item
             }
+            register.close()
         }
         return null
     }
@@ -122,6 +124,7 @@ object AddressRepository {
                 register.close()
                 return item
             }
+            register.close()
         }
         return null
     }
@@ -189,8 +192,8 @@ object AddressRepository {
                     addresses.add(item)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return addresses
@@ -237,8 +240,8 @@ object AddressRepository {
                     addresses.add(item)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return addresses
