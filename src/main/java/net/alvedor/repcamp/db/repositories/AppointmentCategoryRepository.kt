@@ -27,6 +27,7 @@ object AppointmentCategoryRepository {
             // one commit instead of one implicit transaction per row.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             dataArray.forEach { element ->
 
                 val obj = Gson().fromJson(element, AppointmentCategoryPOJO::class.java)
@@ -52,6 +53,10 @@ object AppointmentCategoryRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
 
     }
@@ -69,8 +74,8 @@ object AppointmentCategoryRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return list
     }
@@ -89,6 +94,7 @@ object AppointmentCategoryRepository {
 
                 return category
             }
+            register.close()
         }
         return null
     }
