@@ -40,6 +40,7 @@ object AuxsRepository {
 
           // IMMEDIATE takes the write lock up front so the whole batch is committed once.
           db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+          try {
 
             dataArray.forEach { element ->
 
@@ -83,6 +84,10 @@ object AuxsRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+          } catch (e: Throwable) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
+          }
         }
     }
 
@@ -105,6 +110,7 @@ object AuxsRepository {
 
                 return aux
             }
+            register.close()
         }
         return null
 
@@ -124,6 +130,7 @@ object AuxsRepository {
 
                 return aux
             }
+            register.close()
         }
         return null
     }
@@ -213,8 +220,8 @@ object AuxsRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return list
     }
@@ -247,8 +254,8 @@ object AuxsRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return list
     }
@@ -267,6 +274,7 @@ object AuxsRepository {
                 register.close()
                 return aux
             }
+            register.close()
         }
         return null
     }
