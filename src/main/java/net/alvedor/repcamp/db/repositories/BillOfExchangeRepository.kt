@@ -92,6 +92,7 @@ object BillOfExchangeRepository {
         if (db.isOpen()) {
             cursor = db.rawQuery(sql, args.toTypedArray())
             if (!cursor!!.moveToFirst()) {
+                cursor.close()
                 cursor = null
             }
         }
@@ -146,6 +147,7 @@ object BillOfExchangeRepository {
                         "", arrayOf(accountGUID))
 
             if (!cursor.moveToFirst()) {
+                cursor.close()
                 cursor = null
             }
         }
@@ -171,8 +173,8 @@ object BillOfExchangeRepository {
             val cursor = db.rawQuery(sql, arrayOf(accountGUID))
             if (cursor.moveToFirst()) {
                 num = cursor.getInt("num") ?: 0
-                cursor.close()
             }
+            cursor.close()
         }
 
         return num
@@ -184,7 +186,7 @@ object BillOfExchangeRepository {
         //Condition
         val totalDueCondition = when(filter) {
             BOETotals.dueDate -> " AND dueDate <= '" + Date().dateAtStartOfDay().dateToString() + "' "
-            BOETotals.notDueDate -> " AND dueDate >= '" + Date().dateAtStartOfDay().dateToString() + "' "
+            BOETotals.notDueDate -> " AND dueDate > '" + Date().dateAtStartOfDay().dateToString() + "' "
             BOETotals.all -> ""
         }
 
