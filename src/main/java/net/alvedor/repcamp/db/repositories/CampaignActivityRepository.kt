@@ -59,6 +59,7 @@ object CampaignActivityRepository {
             // IMMEDIATE takes SQLite's write lock at the start, so other writers wait instead of
             // failing partway through the batch.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION");
+            try {
 
             for (pojo in dataArray) {
                 val item = Gson().fromJson(pojo, CampaignActivityPOJO::class.java)
@@ -163,6 +164,10 @@ object CampaignActivityRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION");
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -177,6 +182,7 @@ object CampaignActivityRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION");
+            try {
 
             // Phase 1
             if(phase == RegulateIDsPhase.clean) {
@@ -207,6 +213,10 @@ object CampaignActivityRepository {
 
 
             db.execSQL("COMMIT TRANSACTION");
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -217,8 +227,8 @@ object CampaignActivityRepository {
             val cursor = db.rawQuery("SELECT * FROM CampaignActivities WHERE GUID = ?", arrayOf(GUID))
             if (cursor.moveToFirst()) {
                 pojo = getValues(cursor, pull)
-                cursor.close()
             }
+            cursor.close()
         }
 
         return pojo
@@ -242,6 +252,8 @@ object CampaignActivityRepository {
 
             if (c.moveToFirst()) {
                 cursor = c
+            } else {
+                c.close()
             }
         }
 
@@ -255,8 +267,8 @@ object CampaignActivityRepository {
             val cursor = db.rawQuery("SELECT * FROM Campaigns WHERE GUID = ?", arrayOf(campaignGUID))
             if (cursor.moveToFirst()) {
                 pojo = getCampaignValues(cursor)
-                cursor.close()
             }
+            cursor.close()
         }
 
         return pojo
