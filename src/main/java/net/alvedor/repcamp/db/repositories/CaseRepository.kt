@@ -71,6 +71,7 @@ object CaseRepository {
             // BEGIN IMMEDIATE takes the write lock before the first statement, so all cases and
             // their children are written as one unit and only become visible at the COMMIT below.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")   //begin transaction
+            try {
 
             for (item in dataArray) {
 
@@ -364,6 +365,10 @@ object CaseRepository {
 
 
             db.execSQL("COMMIT TRANSACTION") //close transaction
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
 
         }
     }
@@ -429,8 +434,8 @@ object CaseRepository {
                 db.rawQuery("SELECT * FROM Cases WHERE GUID=?", arrayOf(GUID))
             if (registro.moveToFirst()) {
                 case = getValues(registro, pull)
-                registro.close()
             }
+            registro.close()
         }
         return case
     }
@@ -451,8 +456,8 @@ object CaseRepository {
                 db.rawQuery("SELECT * FROM VSearchCases WHERE caseGUID=?", arrayOf(GUID))
             if (registro.moveToFirst()) {
                 caseItem = getValuesSearch(registro)
-                registro.close()
             }
+            registro.close()
         }
         return caseItem
     }
@@ -506,8 +511,8 @@ object CaseRepository {
                     items.add(getValuesSearch(registro))
                     registro.moveToNext()
                 }
-                registro.close()
             }
+            registro.close()
         }
         return items
     }
@@ -567,8 +572,8 @@ object CaseRepository {
                     // Ascending sort, so the nearest case comes first.
                     results.sortBy { it.distance }
                 }
-                registro.close()
             }
+            registro.close()
         }
         return results
     }
@@ -613,10 +618,10 @@ object CaseRepository {
             cv.put("reporterName", case.reporterName)
 
             cv.put("createdAtUser", case.createdAtUser?.dateToString())
-            cv.put("updatedAtUser", case.createdAtUser?.dateToString())
+            cv.put("updatedAtUser", case.updatedAtUser?.dateToString())
 
             cv.put("createdByGUID", case.createdByGUID)
-            cv.put("updatedByGUID", case.createdByGUID)
+            cv.put("updatedByGUID", case.updatedByGUID)
 
             cv.put("created", case.created.dateToString())
             cv.put("updated", case.updated.dateToString())
@@ -749,8 +754,8 @@ object CaseRepository {
                     values.add(getValues(result, true))
                     result.moveToNext()
                 }
-                result.close()
             }
+            result.close()
         }
         return values
     }
@@ -770,8 +775,8 @@ object CaseRepository {
                 db.rawQuery("SELECT 1 AS num FROM Cases WHERE localFlag <> " + LocalFlag.synchronized.intValue + " LIMIT 1", null)
             if (result.moveToFirst()) {
                 response = result.getInt("num") ?: 0
-                result.close()
             }
+            result.close()
         }
         return response
     }
@@ -793,8 +798,8 @@ object CaseRepository {
                     returnedArray.add(getValues(registro, false))
                     registro.moveToNext()
                 }
-                registro.close()
             }
+            registro.close()
         }
         return returnedArray
     }
@@ -1029,6 +1034,8 @@ object CaseRepository {
         register.getDate("updated", DateFormat.RFC3339Format)?.let { case.updated = it }
 
         register.getInt("localFlag")?.let { case.localFlag = LocalFlag.getValue(it) }
+        register.getString("createdByGUID")?.let { case.createdByGUID = it }
+        register.getString("updatedByGUID")?.let { case.updatedByGUID = it }
 
         //we do this because in some cases, loading all these related items could return on performance issues
         if (pull) {
