@@ -35,6 +35,7 @@ object CommentsRepository {
                 c.close()
                 return r
             }
+            c.close()
         }
         return null
     }
@@ -52,8 +53,8 @@ object CommentsRepository {
                     list.add(r)
                     c.moveToNext()
                 }
-                c.close()
             }
+            c.close()
         }
         // The list is empty when the database is closed or nothing matches.
         return list
