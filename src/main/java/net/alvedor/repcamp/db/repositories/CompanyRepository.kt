@@ -123,6 +123,7 @@ object CompanyRepository {
                 c.close()
                 return r
             }
+            c.close()
         }
         return null
     }
@@ -210,8 +211,8 @@ object CompanyRepository {
                     list.add(r)
                     c.moveToNext()
                 }
-                c.close()
             }
+            c.close()
         }
         return list
     }
