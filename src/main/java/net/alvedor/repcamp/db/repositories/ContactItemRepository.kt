@@ -63,8 +63,8 @@ object ContactItemRepository {
                     cursor.moveToNext()
                 }
 
-                cursor.close()
             }
+            cursor?.close()
         }
 
         return returnList
