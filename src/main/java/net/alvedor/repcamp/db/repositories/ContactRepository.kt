@@ -49,6 +49,8 @@ object ContactRepository
         if(this.db.isOpen)
         {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try
+            {
 
             for(data in dataArray)
             {
@@ -179,6 +181,12 @@ object ContactRepository
                 }
             }
             db.execSQL("COMMIT TRANSACTION")
+            }
+            catch (e: Exception)
+            {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -188,6 +196,8 @@ object ContactRepository
         if(this.db.isOpen)
         {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try
+            {
 
             if(phase==RegulateIDsPhase.clean)
                 db.delete("RegulateIds", null, null)
@@ -210,6 +220,12 @@ object ContactRepository
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            }
+            catch (e: Exception)
+            {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -274,6 +290,7 @@ object ContactRepository
                 register.close()
                 return c
             }
+            register.close()
         }
 
         return null
@@ -297,8 +314,8 @@ object ContactRepository
             val register = db.rawQuery("SELECT 1 AS num FROM Contacts WHERE localFlag <> ${LocalFlag.synchronized.intValue} LIMIT 1", null)
             if (register!= null && register.moveToFirst()) {
                 items = getInt(register, "num") ?: 0
-                register.close()
             }
+            register?.close()
         }
 
         return items
@@ -364,6 +381,8 @@ object ContactRepository
             val registerCodeAlias = db.rawQuery(queryStringForCodeAlias, null)
             if(registerCodeAlias!= null && registerCodeAlias.moveToFirst())
                 register = registerCodeAlias
+            else
+                registerCodeAlias?.close()
         }
 
         return register
@@ -412,8 +431,8 @@ object ContactRepository
                     contacts.add(getValuesForListItem(registerCodeAlias))
                     registerCodeAlias.moveToNext()
                 }
-                registerCodeAlias.close()
             }
+            registerCodeAlias?.close()
         }
 
         return contacts
@@ -476,8 +495,8 @@ object ContactRepository
                     contacts.sortBy { c -> c.distance }
                 }
 
-                register.close()
             }
+            register.close()
         }
 
         return contacts
@@ -495,6 +514,7 @@ object ContactRepository
                 register.close()
                 return relation
             }
+            register?.close()
         }
 
         return null
@@ -574,6 +594,8 @@ object ContactRepository
             val registerCodeAlias = db.rawQuery(query, null)
             if(registerCodeAlias!= null && registerCodeAlias.moveToFirst())
                 register = registerCodeAlias
+            else
+                registerCodeAlias?.close()
         }
 
         return register
@@ -611,8 +633,8 @@ object ContactRepository
                     contacts.add(contact)
                     queryResult.moveToNext()
                 }
-                queryResult.close()
             }
+            queryResult?.close()
         }
 
         return contacts
@@ -660,8 +682,8 @@ object ContactRepository
                     contacts.add(contact)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register?.close()
         }
 
         return contacts
@@ -686,8 +708,8 @@ object ContactRepository
                     contacts.add(getValues(register, true))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register?.close()
         }
 
         return contacts
@@ -761,8 +783,8 @@ object ContactRepository
                     relateds.add(relation)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register?.close()
         }
 
         return relateds
@@ -828,8 +850,8 @@ object ContactRepository
                     register.moveToNext()
                 }
 
-                register.close()
             }
+            register?.close()
         }
 
         return contacts
