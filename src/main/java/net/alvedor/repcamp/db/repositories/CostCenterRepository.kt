@@ -27,6 +27,7 @@ object CostCenterRepository {
             // together at COMMIT.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             for(item in dataArray) {
                 var pojo: CostCenterPOJO = Gson().fromJson(item, CostCenterPOJO::class.java)
 
@@ -49,6 +50,10 @@ object CostCenterRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -67,6 +72,8 @@ object CostCenterRepository {
 
                 return returnObject
             }
+
+            cursor.close()
         }
 
         return null
@@ -123,9 +130,9 @@ object CostCenterRepository {
                     returnList.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-
-                cursor.close()
             }
+
+            cursor.close()
         }
 
         return returnList
