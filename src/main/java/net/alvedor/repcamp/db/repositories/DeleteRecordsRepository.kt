@@ -6,6 +6,7 @@ import com.google.gson.JsonArray
 
 import net.alvedor.repcamp.AppDelegate
 import net.alvedor.repcamp.domain.company.AddressRelatedEntity
+import net.alvedor.repcamp.domain.company.Entity
 import net.alvedor.repcamp.domain.company.LocalFlagMedia
 
 /**
@@ -26,6 +27,7 @@ object DeleteRecordsRepository {
             // IMMEDIATE takes the write lock at the start, so the whole batch of deletions becomes
             // visible together at commit.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             dataArray.forEach {
                 val entityType = it.asJsonObject["entitytype"].asString
                 val entityID = it.asJsonObject["entityid"].asString
@@ -131,7 +133,7 @@ object DeleteRecordsRepository {
                     }
                     "task" -> {
                         db.execSQL("DELETE FROM Tasks WHERE taskGUID=?", arrayOf(entityID))
-                        db.execSQL("DELETE FROM RelatedTo WHERE entityGUID=? AND entity=?", arrayOf(entityID))
+                        db.execSQL("DELETE FROM RelatedTo WHERE entityGUID=? AND entity=?", arrayOf(entityID, Entity.task.stringValue))
                     }
                     "lead" -> {
                         db.execSQL("DELETE FROM Leads WHERE leadGUID=?", arrayOf(entityID))
@@ -171,6 +173,10 @@ object DeleteRecordsRepository {
                         db.execSQL("DELETE FROM Auxs WHERE auxGUID=?", arrayOf(entityID))
                     }
                 }
+            }
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
             }
             // The cleanup runs in a second transaction after this commit, so the batch stays
             // committed even if the cleanup fails.
