@@ -38,6 +38,7 @@ object LanguageRepository {
             // one unit instead of one implicit transaction per replace.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             for (jsonElement in dataArray) {
                 language = Gson().fromJson(jsonElement, LanguagePOJO::class.java)
 
@@ -61,6 +62,10 @@ object LanguageRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -93,8 +98,8 @@ object LanguageRepository {
                     values.add(language)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return values
     }
@@ -124,8 +129,8 @@ object LanguageRepository {
                     values.add(language)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return values
     }
@@ -158,8 +163,8 @@ object LanguageRepository {
                     )
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
     }
 
@@ -212,6 +217,7 @@ object LanguageRepository {
                 register.close()
                 return value
             }
+            register.close()
         }
         return null
     }
