@@ -59,6 +59,7 @@ object LeadRepository {
 
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             for (element in dataArray) {
 
                 val data = Gson().fromJson(element, LeadPOJO::class.java)
@@ -126,7 +127,7 @@ object LeadRepository {
                     arrayOf(data.GUID, Entity.lead.stringValue))
 
                 val linesOfInterestNode = element.asJsonObject["lines_of_interest"]
-                if (!linesOfInterestNode.isJsonNull && linesOfInterestNode.asJsonArray.size() > 0) {
+                if (linesOfInterestNode != null && !linesOfInterestNode.isJsonNull && linesOfInterestNode.asJsonArray.size() > 0) {
                     for (lineNode in linesOfInterestNode.asJsonArray) {
                         val line = Gson().fromJson(lineNode, LineOfInterestPOJO::class.java)
                         values = ContentValues()
@@ -143,7 +144,7 @@ object LeadRepository {
                 db.delete("LeadsReps", "leadGUID=?", arrayOf(data.GUID))
 
                 val repsNode = element.asJsonObject["reps"]
-                if (!repsNode.isJsonNull && repsNode.asJsonArray.size() > 0) {
+                if (repsNode != null && !repsNode.isJsonNull && repsNode.asJsonArray.size() > 0) {
                     for (repNode in repsNode.asJsonArray) {
                         val repRelation = Gson().fromJson(repNode, RepRelationPOJO::class.java)
                         values = ContentValues()
@@ -160,7 +161,7 @@ object LeadRepository {
                 db.delete("Addresses", "relatedGUID=? AND relatedEntity=? AND localFlag=?", arrayOf(data.GUID, AddressRelatedEntity.lead.value, LocalFlag.synchronized.intValue.toString()))
 
                 val addressesNode = element.asJsonObject["addresses"]
-                if (!addressesNode.isJsonNull && addressesNode.asJsonArray.size() > 0) {
+                if (addressesNode != null && !addressesNode.isJsonNull && addressesNode.asJsonArray.size() > 0) {
                     for (address in addressesNode.asJsonArray) {
                         val addressData = Gson().fromJson(address, AddressPOJO::class.java)
                         values = ContentValues()
@@ -193,6 +194,10 @@ object LeadRepository {
                 }
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Throwable) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -287,6 +292,7 @@ object LeadRepository {
                     close()
                     return item
                 }
+                close()
             }
         }
         return null
@@ -360,8 +366,8 @@ object LeadRepository {
                         list.add(getValues(this))
                         moveToNext()
                     }
-                    close()
                 }
+                close()
             }
         }
         return list
@@ -404,6 +410,7 @@ object LeadRepository {
                     close()
                     return item
                 }
+                close()
             }
         }
         return 0
@@ -420,6 +427,7 @@ object LeadRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
@@ -464,8 +472,8 @@ object LeadRepository {
                     if (list.size > 1)
                         list.sortBy { it.distance }
 
-                    close()
                 }
+                close()
             }
         }
         return list
@@ -493,8 +501,8 @@ object LeadRepository {
                         list.add(getValues(this))
                         moveToNext()
                     }
-                    close()
                 }
+                close()
 
             }
         }
@@ -590,8 +598,8 @@ object LeadRepository {
                         list.add(item)
                         moveToNext()
                     }
-                    close()
                 }
+                close()
             }
         }
 
