@@ -68,6 +68,7 @@ object LineOfInterestRepository {
             if (register.moveToFirst()) {
                 return register
             }
+            register.close()
         }
         return null
     }
@@ -88,6 +89,7 @@ object LineOfInterestRepository {
                 register.close()
                 return value
             }
+            register.close()
         }
         return null
     }
@@ -115,8 +117,8 @@ object LineOfInterestRepository {
                     values.add(lineOfInterest)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return values
     }
