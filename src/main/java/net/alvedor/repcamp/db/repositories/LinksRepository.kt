@@ -30,6 +30,7 @@ object LinksRepository {
                 register.close()
                 return value
             }
+            register.close()
         }
         return null
     }
@@ -44,7 +45,7 @@ object LinksRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             val register = db.rawQuery(
-                "SELECT * FROM Comments WHERE relatedEntity=? AND relatedGUID=? ORDER BY $orderBy",
+                "SELECT * FROM Links WHERE entity=? AND entityGUID=? ORDER BY $orderBy",
                 arrayOf(entity.stringValue, entityGUID)
             )
 
@@ -57,8 +58,8 @@ object LinksRepository {
                     values.add(link)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return values
     }
