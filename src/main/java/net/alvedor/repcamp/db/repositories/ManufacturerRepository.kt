@@ -43,6 +43,7 @@ object ManufacturerRepository {
 
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             dataArray.forEach { element: JsonElement ->
                 val pojo: ManufacturerPOJO = Gson().fromJson(element, ManufacturerPOJO::class.java)
                 val values = ContentValues().apply {
@@ -59,6 +60,10 @@ object ManufacturerRepository {
                 db.replace("Manufacturers", null, values)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -78,8 +83,8 @@ object ManufacturerRepository {
             val cursor = db.rawQuery(query, arrayOf(value))
             if (cursor.moveToFirst()) {
                 register = getValues(cursor)
-                cursor.close()
             }
+            cursor.close()
         }
 
         return register
@@ -152,6 +157,7 @@ object ManufacturerRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
