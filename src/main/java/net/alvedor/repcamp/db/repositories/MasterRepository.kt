@@ -37,6 +37,7 @@ object MasterRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             dataArray.forEach { element: JsonElement ->
                 val countryPojo = Gson().fromJson(element, CountryPOJO::class.java)
                 val countryValues = ContentValues().apply {
@@ -72,6 +73,10 @@ object MasterRepository {
                 }
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -98,6 +103,7 @@ object MasterRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
@@ -148,8 +154,8 @@ object MasterRepository {
                     returnValue.add(country)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return returnValue
     }
@@ -190,6 +196,7 @@ object MasterRepository {
                 cursor.close()
                 return country
             }
+            cursor.close()
         }
         return null
     }
@@ -220,6 +227,7 @@ object MasterRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
@@ -264,8 +272,8 @@ object MasterRepository {
                     returnValue.add(region)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return returnValue
     }
@@ -303,6 +311,7 @@ object MasterRepository {
                 cursor.close()
                 return region
             }
+            cursor.close()
         }
         return null
     }
