@@ -37,6 +37,7 @@ object MediaRepository {
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             for (data in dataArray) {
                 val media = Gson().fromJson(data, MediaPOJO::class.java)
 
@@ -76,6 +77,10 @@ object MediaRepository {
                 db.replace("Media", null, contentValues)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -158,8 +163,8 @@ object MediaRepository {
             val registrySet = db.rawQuery("SELECT * FROM Media WHERE $column = ?", arrayOf(value))
             if (registrySet.moveToFirst()) {
                 returnValue = getValues(registrySet)
-                registrySet.close()
             }
+            registrySet.close()
         }
         return returnValue
     }
@@ -192,8 +197,8 @@ object MediaRepository {
                     arrayList.add(getValues(registrySet))
                     registrySet.moveToNext()
                 }
-                registrySet.close()
             }
+            registrySet.close()
         }
         return arrayList
     }
@@ -219,8 +224,8 @@ object MediaRepository {
                     arrayList.add(getValues(registrySet))
                     registrySet.moveToNext()
                 }
-                registrySet.close()
             }
+            registrySet.close()
         }
         return arrayList
     }
@@ -252,8 +257,8 @@ object MediaRepository {
                     arrayList.add(getValues(registrySet))
                     registrySet.moveToNext()
                 }
-                registrySet.close()
             }
+            registrySet.close()
         }
         return arrayList
     }
@@ -347,8 +352,8 @@ object MediaRepository {
                     arrayList.add(media)
                     registrySet.moveToNext()
                 }
-                registrySet.close()
             }
+            registrySet.close()
         }
 
         return arrayList
@@ -396,8 +401,8 @@ object MediaRepository {
                     }
                     registrySet.moveToNext()
                 }
-                registrySet.close()
             }
+            registrySet.close()
         }
         return returnValue
     }
@@ -425,8 +430,8 @@ object MediaRepository {
                     arrayList.add(getValues(registrySet))
                     registrySet.moveToNext()
                 }
-                registrySet.close()
             }
+            registrySet.close()
         }
         return arrayList
     }
