@@ -72,6 +72,7 @@ object NotesRepository {
                 cursor.close()
                 return note
             }
+            cursor.close()
             return null
         }
         return null
@@ -137,8 +138,8 @@ object NotesRepository {
                     notes.add(note)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return notes
     }
@@ -249,8 +250,8 @@ object NotesRepository {
                     notes.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return notes
     }
