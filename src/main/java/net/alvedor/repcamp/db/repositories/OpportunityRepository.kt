@@ -60,6 +60,7 @@ object OpportunityRepository {
             // start, and COMMIT is reached only after every element and all of its child rows have
             // been written. Nothing is written when the database is closed.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             dataArray.forEach {
                 val pojo = Gson().fromJson(it, OpportunityPOJO::class.java)
                 //ATTENTION With ON CONFLICT REPLACE, we lose previous values not sent by the pojo
@@ -87,7 +88,7 @@ object OpportunityRepository {
                     put("serverCodePrefix", pojo.serverCodePrefix)
                     put("serverCode", pojo.serverCode)
                     put("deciderGUID", pojo.deciderGUID)
-                    put("contractGUID", pojo.contactName)
+                    put("contractGUID", pojo.contract)
                     put("statusReason", pojo.statusReason)
                     put("statusDescription", pojo.statusDescription)
                     put("createdAtUser", pojo.createdAtUser)
@@ -239,6 +240,10 @@ object OpportunityRepository {
 
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -250,6 +255,7 @@ object OpportunityRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             when (phase) {
                 RegulateIDsPhase.clean -> {
                     db.delete("RegulateIds", null, null)
@@ -273,6 +279,10 @@ object OpportunityRepository {
                 }
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -286,6 +296,7 @@ object OpportunityRepository {
             if (findStmt.moveToFirst()) {
                 return getValues(findStmt, pull).also { findStmt.close() }
             }
+            findStmt.close()
         }
         return null
     }
@@ -310,6 +321,7 @@ object OpportunityRepository {
             if (findStmt.moveToFirst()) {
                 return getValuesSearch(findStmt, false).also { findStmt.close() }
             }
+            findStmt.close()
         }
         return null
     }
@@ -354,8 +366,8 @@ object OpportunityRepository {
                     arrayList.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return arrayList
     }
@@ -440,8 +452,8 @@ object OpportunityRepository {
                     recordsToUpload.add(getValues(findRecordsToUpload))
                     findRecordsToUpload.moveToNext()
                 }
-                findRecordsToUpload.close()
             }
+            findRecordsToUpload.close()
         }
         return recordsToUpload
     }
@@ -489,8 +501,8 @@ object OpportunityRepository {
             val countForUpload = db.rawQuery("SELECT 1 AS num FROM Opportunities WHERE localFlag <> ${LocalFlag.synchronized.intValue} LIMIT 1", null)
             if (countForUpload.moveToFirst()) {
                 itemsToUpload = countForUpload.getInt("num") ?: 0
-                countForUpload.close()
             }
+            countForUpload.close()
         }
         return itemsToUpload
     }
@@ -652,6 +664,7 @@ object OpportunityRepository {
                 // it and must close it. When no row matches, null is returned instead.
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
