@@ -501,7 +501,7 @@ object OrderLineRepository  {
         register.put("priceListInfo", if (newPriceList != null) priceListJson else null)
 
         // Filling out the default values
-        register.put("updated", Date().dateToString(DateFormat.yyyyMMddHHmmssFormat.format))
+        register.put("updated", Date().dateToString(DateFormat.RFC3339Format.format))
 
         // Updating the line on the table
         db.update("OrderLines", register, "id=?", arrayOf(orderLine.id))
@@ -587,10 +587,10 @@ object OrderLineRepository  {
                     cursor.moveToNext()
                 }
 
-                // Closing the cursor
-                cursor.close()
-
             }
+
+            // Closing the cursor
+            cursor.close()
         }
 
         return orderLineIDS
@@ -790,10 +790,10 @@ object OrderLineRepository  {
             if (cursor.moveToFirst()) {
                 // Get the registered data
                 orderLine = getValues(cursor)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -826,10 +826,10 @@ object OrderLineRepository  {
                     // Move to next row
                     cursor.moveToNext()
                 } while (!cursor.isAfterLast)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -892,10 +892,10 @@ object OrderLineRepository  {
             if (cursor.moveToFirst()) {
                 // Get the registered data
                 orderLine = getValues(cursor)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -1165,6 +1165,8 @@ object OrderLineRepository  {
         if (order.isEmpty()) {
             // Adding order
             query += " ORDER BY CASE WHEN (relatedLine IS NULL OR relatedLine = '') THEN dateModified ELSE (SELECT dateModified FROM OrderLines parent WHERE parent.id = orderline.relatedLine) END, relatedLine "
+        } else {
+            query += " ORDER BY $order "
         }
 
         // Database connexion
@@ -1185,10 +1187,10 @@ object OrderLineRepository  {
                     // Move to next row
                     cursor.moveToNext()
                 } while (!cursor.isAfterLast)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -1216,6 +1218,8 @@ object OrderLineRepository  {
         if (order.isEmpty()) {
             // Adding order
             query += " ORDER BY CASE WHEN (relatedLine IS NULL OR relatedLine = '') THEN dateModified ELSE (SELECT dateModified FROM OrderLines parent WHERE parent.id = orderline.relatedLine) END, relatedLine"
+        } else {
+            query += " ORDER BY $order "
         }
 
         // Database connexion
@@ -1231,6 +1235,9 @@ object OrderLineRepository  {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -1465,6 +1472,9 @@ object OrderLineRepository  {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Leave with default return value
