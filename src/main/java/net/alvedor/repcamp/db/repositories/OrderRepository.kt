@@ -91,6 +91,7 @@ object OrderRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (it in dataArray) {
                 val t = Gson().fromJson<OrderPOJO>(it, OrderPOJO::class.java) as OrderPOJO
                 // insert pedidos
@@ -197,7 +198,7 @@ object OrderRepository {
                         lineValues.put("id", l.id)
                         lineValues.put("orderInternalID", t.id)
                         lineValues.put("relatedLine", l.relatedLine)
-                        lineValues.put("orderHeaderGUID", t.id)
+                        lineValues.put("orderHeaderGUID", t.orderHeaderGUID)
                         lineValues.put("productGUID", l.productGUID)
                         lineValues.put("code", l.code)
                         lineValues.put("name", l.name)
@@ -246,7 +247,7 @@ object OrderRepository {
                         lineValues.put("originaldtoDesc", l.originalDiscountDescription)
                         lineValues.put("originalFinalUnitPrice", l.originalFinalUnitPrice)
                         lineValues.put("originalSubTotal", l.originalSubTotal)
-                        lineValues.put("originalTotal", l.originalSubTotal)
+                        lineValues.put("originalTotal", l.originalTotal)
                         lineValues.put("length", l.length)
                         lineValues.put("heigth", l.heigth)
                         lineValues.put("width", l.width)
@@ -264,12 +265,12 @@ object OrderRepository {
                         lineValues.put("taxRate", l.taxRate)
                         lineValues.put("taxPercentagerq", l.equalizationTax)
                         lineValues.put("taxType", l.taxType)
-                        if (it.asJsonObject.has("tax_info") && !it.asJsonObject.get("tax_info").isJsonNull) {
-                            lineValues.put("taxInfo", it.asJsonObject.get("tax_info").asJsonObject.toString())
+                        if (lineValue.asJsonObject.has("tax_info") && !lineValue.asJsonObject.get("tax_info").isJsonNull) {
+                            lineValues.put("taxInfo", lineValue.asJsonObject.get("tax_info").asJsonObject.toString())
                         } else {
                             lineValues.put("taxInfo", Tax().toJSON().toString())
                         }
-                        values.put("priceFactor", if(lineValue.asJsonObject.has("kr_price_factor") && !lineValue.asJsonObject.get("kr_price_factor").isJsonNull && lineValue.asJsonObject.get("kr_price_factor").asDouble != 0.0)
+                        lineValues.put("priceFactor", if(lineValue.asJsonObject.has("kr_price_factor") && !lineValue.asJsonObject.get("kr_price_factor").isJsonNull && lineValue.asJsonObject.get("kr_price_factor").asDouble != 0.0)
                                 lineValue.asJsonObject.get("kr_price_factor").asDouble
                             else
                                 1.0)
@@ -364,6 +365,10 @@ object OrderRepository {
                 }
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -478,8 +483,8 @@ object OrderRepository {
                     pullTotals,
                     pullCurrentStock
                 )
-                cursor.close()
             }
+            cursor.close()
         }
         return order
     }
@@ -520,8 +525,8 @@ object OrderRepository {
                     )
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return orders
     }
@@ -614,8 +619,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 catalogLanguage = cursor.getString("languageUsedAtCatalog") ?: "en"
-                cursor.close()
             }
+            cursor.close()
         }
         return catalogLanguage
     }
@@ -672,8 +677,8 @@ object OrderRepository {
                         account = Account(json)
                     }
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return account
     }
@@ -789,8 +794,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 isTaxExclude = cursor.getInt("isTaxExclude") ?: 0
-                cursor.close()
             }
+            cursor.close()
         }
         return isTaxExclude == 1
     }
@@ -806,8 +811,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 orderType = cursor.getInt("orderType") ?: 0
-                cursor.close()
             }
+            cursor.close()
         }
         return if (orderType == 0) {
             OrderType.order
@@ -836,8 +841,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 priceListCode = cursor.getString("priceListCode")
-                cursor.close()
             }
+            cursor.close()
         }
         return priceListCode
     }
@@ -852,8 +857,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 serverCode = cursor.getString("serverCode") ?: ""
-                cursor.close()
             }
+            cursor.close()
         }
         return serverCode
     }
@@ -868,8 +873,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 number = cursor.getInt("number") ?: 0
-                cursor.close()
             }
+            cursor.close()
         }
         return number
     }
@@ -884,8 +889,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 number = cursor.getInt("num") ?: 0
-                cursor.close()
             }
+            cursor.close()
         }
         return number
     }
@@ -900,8 +905,8 @@ object OrderRepository {
             )
             if (cursor.moveToFirst()) {
                 number = cursor.getInt("num") ?: 0
-                cursor.close()
             }
+            cursor.close()
         }
         return number
     }
@@ -927,6 +932,7 @@ object OrderRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
@@ -956,8 +962,8 @@ object OrderRepository {
                     completeList.add(getValues(cursor, itsForViewPurposes = true))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return completeList
     }
@@ -1029,6 +1035,7 @@ object OrderRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
@@ -1072,6 +1079,7 @@ object OrderRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
@@ -1087,6 +1095,7 @@ object OrderRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
@@ -1122,6 +1131,7 @@ object OrderRepository {
             if (cursor.moveToFirst()) {
                 return cursor
             }
+            cursor.close()
         }
         return null
     }
