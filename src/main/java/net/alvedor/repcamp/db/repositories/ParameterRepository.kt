@@ -112,6 +112,7 @@ object ParameterRepository {
                 cursor.close()
                 return parameter
             }
+            cursor.close()
         }
         return null
     }
@@ -139,8 +140,8 @@ object ParameterRepository {
                     ret[element.key] = element
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return ret
     }
