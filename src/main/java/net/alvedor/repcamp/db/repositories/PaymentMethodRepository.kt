@@ -40,6 +40,7 @@ object PaymentMethodRepository{
             // IMMEDIATE takes the write lock before the first row, so the whole batch becomes
             // visible together at COMMIT.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (element in dataArray){
                 val payMethod = Gson().fromJson<PaymentMethodPOJO>(element, PaymentMethodPOJO::class.java)
                 val values = ContentValues()
@@ -57,6 +58,10 @@ object PaymentMethodRepository{
                 db.replace("PaymentMethods", null, values)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Throwable) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -86,6 +91,7 @@ object PaymentMethodRepository{
                 cursor.close()
                 return paymentMethod
             }
+            cursor.close()
         }
         return null
     }
@@ -117,8 +123,8 @@ object PaymentMethodRepository{
                     paymentMethods.add(paymentMethod)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return paymentMethods
     }
