@@ -25,6 +25,7 @@ object PriceListLineRepository{
         db = AppDelegate.db!!
         if(db.isOpen){
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (element in dataArray){
                 val priceListLine = Gson().fromJson<PriceListLinePOJO>(element, PriceListLinePOJO::class.java)
                 val values = ContentValues()
@@ -50,6 +51,10 @@ object PriceListLineRepository{
                 db.replace("PriceListLines", null, values)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -76,6 +81,7 @@ object PriceListLineRepository{
                 cursor.close()
                 return priceListLine
             }
+            cursor.close()
         }
         return null
     }
@@ -93,6 +99,7 @@ object PriceListLineRepository{
                 cursor.close()
                 return priceListLine
             }
+            cursor.close()
         }
         return null
     }
@@ -113,8 +120,8 @@ object PriceListLineRepository{
                     priceListLines.add(lines)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return priceListLines
@@ -133,8 +140,8 @@ object PriceListLineRepository{
                     priceListLines.add(getValuesAsPriceRank(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return priceListLines
     }
@@ -150,6 +157,7 @@ object PriceListLineRepository{
                 cursor.close()
                 return priceListLine
             }
+            cursor.close()
         }
         return null
     }
@@ -178,8 +186,8 @@ object PriceListLineRepository{
                     priceListLines.add(priceListLine)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return priceListLines
     }
