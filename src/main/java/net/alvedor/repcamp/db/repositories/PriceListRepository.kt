@@ -38,6 +38,7 @@ object PriceListRepository {
 
             var values: ContentValues?
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (dataObj in dataArray) {
                 var priceListPOJO = Gson().fromJson(dataObj, PriceListPOJO::class.java)
                 // Each object must carry a start_date key; an explicit JSON null leaves the date
@@ -66,6 +67,10 @@ object PriceListRepository {
                 db.replace("PriceLists", null, values)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -80,6 +85,7 @@ object PriceListRepository {
                 register.close()
                 return priceList
             }
+            register.close()
         }
         return null
     }
@@ -98,6 +104,7 @@ object PriceListRepository {
                 register.close()
                 return priceList
             }
+            register.close()
         }
         return null
     }
@@ -113,6 +120,7 @@ object PriceListRepository {
                 register.close()
                 return priceList
             }
+            register.close()
         }
         return null
     }
@@ -130,8 +138,8 @@ object PriceListRepository {
                     priceList.add(getValues(register, false))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return priceList
     }
@@ -149,8 +157,8 @@ object PriceListRepository {
                     priceList.add(getValues(register, true))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return priceList
     }
@@ -166,6 +174,7 @@ object PriceListRepository {
             if (register.moveToFirst()) {
                 return register
             }
+            register.close()
         }
         return null
     }
@@ -194,6 +203,7 @@ object PriceListRepository {
                 register.close()
                 return priceList
             }
+            register.close()
         }
         return null
     }
@@ -221,8 +231,8 @@ object PriceListRepository {
                     priceLists.add(getValues(register, false))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return priceLists
     }
