@@ -123,6 +123,7 @@ object ProductRepository {
             // IMMEDIATE takes SQLite's write lock at the start, so other writers wait for the
             // whole batch instead of interleaving with it.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (jsonElement in dataArray) {
                 val gson = Gson()
                 val pojo = gson.fromJson(jsonElement, ProductPOJO::class.java)
@@ -238,7 +239,7 @@ object ProductRepository {
                 //Borramos los productos relacionados para actualizarlos
                 db.delete("RelatedTo", "entityGUID=? AND entity = ?", arrayOf<String?>(pojo.productGUID, RelatedEntity.toSQLite(Entity.product)))
                 val relatedProducts = jsonElement.asJsonObject["related"]
-                if (!relatedProducts.isJsonNull && relatedProducts.asJsonArray.size() > 0) {
+                if (relatedProducts != null && !relatedProducts.isJsonNull && relatedProducts.asJsonArray.size() > 0) {
                     for (relatedID in relatedProducts.asJsonArray) {
                         val relatedValues = ContentValues()
                         relatedValues.put("entityGUID", pojo.productGUID)
@@ -257,7 +258,7 @@ object ProductRepository {
 
                 db.delete("ProductCategories", "productGUID=?", arrayOf(pojo.productGUID))
                 val categories = jsonElement.asJsonObject["categories"]
-                if (!categories.isJsonNull && categories.asJsonArray.size() > 0) {
+                if (categories != null && !categories.isJsonNull && categories.asJsonArray.size() > 0) {
                     for (CategoryGUID in categories.asJsonArray) {
                         val relatedCategories = ContentValues()
                         relatedCategories.put("productGUID", pojo.productGUID)
@@ -284,7 +285,7 @@ object ProductRepository {
 
                 val notesWithoutID = jsonElement.asJsonObject["notes"]
 
-                if (!notesWithoutID.isJsonNull && notesWithoutID.asJsonArray.size() > 0) {
+                if (notesWithoutID != null && !notesWithoutID.isJsonNull && notesWithoutID.asJsonArray.size() > 0) {
                     for (jsonNote in notesWithoutID.asJsonArray) {
                         val noteObj = gson.fromJson(jsonNote, NotePOJO::class.java)
                         val values = ContentValues()
@@ -316,6 +317,10 @@ object ProductRepository {
             // The commit is the only place the batch becomes visible. Every delete and replace
             // above is part of it.
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -324,11 +329,11 @@ object ProductRepository {
     }
 
     fun findByCode(code: String,languageCode: String? = null): Product? {
-        // Case-insensitive match. The column and the argument are both uppercased, and Locale.ROOT
-        // keeps the argument's uppercasing independent of the device locale. SQLite's UPPER only
+        // Case-insensitive match. The column and the argument are both uppercased, and only the
+        // argument's ASCII letters are uppercased, independent of the device locale. SQLite's UPPER only
         // folds ASCII letters, so accented letters still have to match exactly. For example,
         // "ab-1" finds "AB-1".
-        return findMethod("UPPER(p.code)", code.uppercase(Locale.ROOT),languageCode = languageCode)
+        return findMethod("UPPER(p.code)", code.map { if (it in 'a'..'z') it.uppercaseChar() else it }.joinToString(""),languageCode = languageCode)
     }
 
     fun findByCodeExact(code: String,languageCode: String? = null): Product? {
@@ -392,8 +397,8 @@ object ProductRepository {
                 getString(values,"administrativeTranslation")?.let {
                     product.administrativeTranslation = it
                 }
-                values.close()
             }
+            values.close()
         }
         return product
     }
@@ -411,8 +416,8 @@ object ProductRepository {
                 getString(values,"productGUID")?.let {
                     ProductGUID = it
                 }
-                values.close()
             }
+            values.close()
         }
         return ProductGUID
     }
@@ -430,8 +435,8 @@ object ProductRepository {
                 getString(values,"code")?.let {
                     productCode = it
                 }
-                values.close()
             }
+            values.close()
         }
 
         return productCode
@@ -520,8 +525,8 @@ object ProductRepository {
                     values.moveToNext()
 
                 }
-                values.close()
             }
+            values.close()
         }
 
         return products
@@ -632,8 +637,8 @@ object ProductRepository {
                     values.moveToNext()
 
                 }
-                values.close()
             }
+            values.close()
         }
 
         return products
@@ -716,8 +721,8 @@ object ProductRepository {
                     values.moveToNext()
 
                 }
-                values.close()
             }
+            values.close()
         }
 
         return relatedProducts
@@ -802,7 +807,10 @@ object ProductRepository {
                 // Si tiene contenido mandar Cursor
                 return when {
                     cursor.moveToFirst() -> cursor
-                    else -> null
+                    else -> {
+                        cursor.close()
+                        null
+                    }
                 }
             }
             else -> {
@@ -844,8 +852,8 @@ object ProductRepository {
                     values.moveToNext()
 
                 }
-                values.close()
             }
+            values.close()
         }
         return productsArray;
     }
@@ -1045,6 +1053,7 @@ object ProductRepository {
             if (values.moveToFirst()) {
                 values
             } else {
+                values.close()
                 null
             }
         } else {
