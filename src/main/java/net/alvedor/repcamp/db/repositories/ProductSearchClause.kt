@@ -125,7 +125,7 @@ class ProductSearchClause {
      */
     val path: String get() {
         var returnString = ""
-        if (this.brand != null) returnString = "[" + CatalogController.sharedInstance().filter.brand!!.name + "] "
+        this.brand?.let { returnString = "[" + it.name + "] " }
 
         if (categories.isNotEmpty()) {
             for (category in this.categories) {
