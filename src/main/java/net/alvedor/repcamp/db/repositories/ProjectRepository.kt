@@ -32,6 +32,7 @@ object ProjectRepository {
 			// The whole batch is written in one transaction. IMMEDIATE takes the write lock before
 			// the first row.
 			db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+			try {
 			
 			for (json in dataArray) {
 				val companyData = Gson().fromJson(json, ProjectPOJO::class.java)
@@ -58,6 +59,10 @@ object ProjectRepository {
 			}
 			
 			db.execSQL("COMMIT TRANSACTION")
+			} catch (e: Exception) {
+				db.execSQL("ROLLBACK TRANSACTION")
+				throw e
+			}
 		}
 	}
 	
