@@ -64,8 +64,8 @@ object ReportsRepository {
                         numberOfValuesArray.add(value)
                     response.moveToNext()
                 }
-                response.close()
             }
+            response.close()
         }
 
         return numberOfValuesArray
@@ -99,8 +99,8 @@ object ReportsRepository {
                         numberOfValuesArray.add(value)
                     response.moveToNext()
                 }
-                response.close()
             }
+            response.close()
         }
 
         return numberOfValuesArray
@@ -137,6 +137,8 @@ object ReportsRepository {
             var response = db.rawQuery(sql, args.toTypedArray())
             if (response.moveToFirst())
                 result = response
+            else
+                response.close()
         }
         return result
     }
@@ -186,6 +188,8 @@ object ReportsRepository {
             var response = db.rawQuery(sql, args.toTypedArray())
             if (response.moveToFirst())
                 result = response
+            else
+                response.close()
         }
         return result
     }
@@ -245,8 +249,8 @@ object ReportsRepository {
                     abcDataArray.add(item)
                     response.moveToNext()
                 }
-                response.close()
             }
+            response.close()
         }
 
         return abcDataArray
