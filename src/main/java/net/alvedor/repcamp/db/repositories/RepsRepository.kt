@@ -44,6 +44,7 @@ object RepsRepository {
             // IMMEDIATE takes the write lock at the start, so all replaces, deletes and flag
             // updates below commit together at the COMMIT.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
 
             for (repData in dataArray) {
                 // The same element is parsed twice: once as the rep itself and once for its nested
@@ -198,6 +199,10 @@ object RepsRepository {
                 )
             )
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -224,8 +229,8 @@ object RepsRepository {
             val register = db.rawQuery(sqlQuery, arrayOf(value))
             if (register.moveToFirst()) {
                 rep = getValues(register)
-                register.close()
             }
+            register.close()
         }
 
         return rep
@@ -301,8 +306,8 @@ object RepsRepository {
                     items.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return items
@@ -365,8 +370,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
@@ -403,8 +408,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
@@ -498,8 +503,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
@@ -545,6 +550,7 @@ object RepsRepository {
             if (register.moveToFirst()) {
                 return register
             }
+            register.close()
         }
         return null
     }
@@ -598,8 +604,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
@@ -624,6 +630,7 @@ object RepsRepository {
             if (register.moveToFirst()) {
                 return register
             }
+            register.close()
         }
         return null
     }
@@ -677,8 +684,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
@@ -732,8 +739,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
@@ -801,8 +808,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
@@ -853,8 +860,8 @@ object RepsRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return items
     }
