@@ -35,6 +35,7 @@ object ResourceRepository {
         // IMMEDIATE takes the write lock before the first replace, so the whole array is written
         // as one transaction and committed once at the end.
         db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+        try {
         for (item in dataArray) {
 
             val value = Gson().fromJson<ResourcePOJO>(item, ResourcePOJO::class.java)
@@ -56,6 +57,10 @@ object ResourceRepository {
         }
 
         db.execSQL("COMMIT TRANSACTION")
+        } catch (e: Throwable) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
+        }
     }
 
     fun find(guid: String): Resource? {
@@ -71,8 +76,8 @@ object ResourceRepository {
         // Only the first matching row is read.
         if (cursor.moveToFirst()) {
             value = getValues(cursor)
-            cursor.close()
         }
+        cursor.close()
 
         return value
     }
@@ -118,8 +123,8 @@ object ResourceRepository {
                 list.add(value)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
 
         return list
     }
