@@ -51,6 +51,7 @@ object SalesDocumentLinesRepository {
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             for (element in dataArray) {
                 val it = Gson().fromJson(element, SalesDocumentsLinePOJO::class.java)
 
@@ -109,8 +110,8 @@ object SalesDocumentLinesRepository {
                 // Year, month and day are taken from the "yyyy-MM-dd" part of the date
                 val dateComponents = it.date.split("T")[0].split("-")
                 // An empty date stores empty year, month and day. A non-empty date must have at
-                // least three dash-separated parts, or the index throws and the rest of the batch
-                // is not written.
+                // least three dash-separated parts, or the index throws and the whole batch is
+                // rolled back.
                 values.put("year", if (it.date.isNotEmpty()) dateComponents[0] else "")
                 values.put("month", if (it.date.isNotEmpty()) dateComponents[1] else "")
                 values.put("day", if (it.date.isNotEmpty()) dateComponents[2] else "")
@@ -128,6 +129,10 @@ object SalesDocumentLinesRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -233,8 +238,8 @@ object SalesDocumentLinesRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -327,8 +332,8 @@ object SalesDocumentLinesRepository {
                     list.add(obj)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -395,8 +400,8 @@ object SalesDocumentLinesRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -444,8 +449,8 @@ object SalesDocumentLinesRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -494,6 +499,8 @@ object SalesDocumentLinesRepository {
             val register = db.rawQuery(sql, args.toTypedArray())
             if (register.moveToFirst()) {
                 result = register
+            } else {
+                register.close()
             }
         }
 
