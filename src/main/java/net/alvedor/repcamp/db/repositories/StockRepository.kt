@@ -28,6 +28,7 @@ object StockRepository {
 
         // The write lock is taken up front and the whole array is committed once at the end.
         db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+        try {
         for (item in dataArray) {
 
             val value = Gson().fromJson<StockPOJO>(item, StockPOJO::class.java)
@@ -47,6 +48,10 @@ object StockRepository {
         }
 
         db.execSQL("COMMIT TRANSACTION")
+        } catch (e: Throwable) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
+        }
     }
 
     fun find(id: String): Stock? {
@@ -67,8 +72,8 @@ object StockRepository {
         val cursor = db.rawQuery("SELECT * FROM Stocks WHERE $column = ?", arrayOf(value))
         if (cursor.moveToFirst()) {
             stock = getValues(cursor)
-            cursor.close()
         }
+        cursor.close()
 
         return stock
     }
