@@ -88,8 +88,8 @@ object SuspectRepository {
 
         if (cursor.moveToFirst()) {
             suspect = getValues(cursor)
-            cursor.close()
         }
+        cursor.close()
 
         return suspect
     }
@@ -111,6 +111,7 @@ object SuspectRepository {
         return if (cursor.moveToFirst()) {
             cursor
         } else {
+            cursor.close()
             null
         }
     }
@@ -139,8 +140,8 @@ object SuspectRepository {
                 array.add(value)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
 
         return array
     }
@@ -211,8 +212,8 @@ object SuspectRepository {
 
         if (cursor.moveToFirst()) {
             cursor.getInt("num")?.let { count = it }
-            cursor.close()
         }
+        cursor.close()
 
         return count
     }
