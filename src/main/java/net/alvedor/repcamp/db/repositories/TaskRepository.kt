@@ -59,6 +59,7 @@ object TaskRepository {
 
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
 
             dataArray.forEach { row ->
                 val data = Gson().fromJson(row, TaskPOJO::class.java)
@@ -212,9 +213,9 @@ object TaskRepository {
 
                 db.delete("TasksReps", "taskGUID=?", arrayOf(data.GUID))
 
-                row.asJsonObject["reps"].let { reps ->
+                row.asJsonObject["reps"]?.let { reps ->
 
-                    if (data.type == "appointment" && (reps.asJsonArray.size() > 1 || (reps.asJsonArray.size() == 1 && exernalOwner)) && !reps.isJsonNull && reps.asJsonArray.size() > 0) {
+                    if (!reps.isJsonNull && data.type == "appointment" && (reps.asJsonArray.size() > 1 || (reps.asJsonArray.size() == 1 && exernalOwner)) && reps.asJsonArray.size() > 0) {
 
                         var _reps:List<JsonElement>
 
@@ -318,6 +319,10 @@ object TaskRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -510,6 +515,7 @@ object TaskRepository {
 
                 return task
             }
+            register.close()
         }
 
         return null
@@ -756,8 +762,8 @@ object TaskRepository {
                     list.add(task)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -931,8 +937,8 @@ object TaskRepository {
                     register.getString("resultType")?.let { result.add(it) }
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return result
@@ -1019,8 +1025,8 @@ object TaskRepository {
                     result.add(getValuesForTaskRelations(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return result
@@ -1268,12 +1274,12 @@ object TaskRepository {
 
             if (register.moveToFirst()) {
                 while (!register.isAfterLast) {
-                    val task = getValues(register, pullReps = true, pullRelated = true, pullWorklog = true)
+                    val task = getValues(register, pullReps = true, pullRelated = true, pullWorklog = true, forViewPurposes = true)
                     list.add(task)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
