@@ -71,6 +71,7 @@ object TaskWorkLogRepository {
                 register.close()
                 return worklog
             }
+            register.close()
         }
         return null
     }
@@ -87,8 +88,8 @@ object TaskWorkLogRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return list
     }
@@ -105,8 +106,8 @@ object TaskWorkLogRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return list
     }
@@ -163,8 +164,8 @@ object TaskWorkLogRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return list
     }
@@ -198,7 +199,7 @@ object TaskWorkLogRepository {
         register.getDate("created", DateFormat.RFC3339Format)?.let { worklog.createdAt = it }
         register.getDate("updated", DateFormat.RFC3339Format)?.let { worklog.updatedAt = it }
         register.getDate("dateModified", DateFormat.RFC3339Format)?.let { worklog.dateModified = it }
-        register.getInt("localFlag")?.let { LocalFlag.getValue(it) }
+        register.getInt("localFlag")?.let { worklog.localFlag = LocalFlag.getValue(it) }
 
         return worklog
     }
