@@ -29,6 +29,7 @@ object TaxesRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (element in dataArray) {
                 val gson = Gson()
                 val tax = gson.fromJson(element, TaxPOJO::class.java)
@@ -49,6 +50,10 @@ object TaxesRepository {
                 db.replace("Taxes", null, values)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -76,6 +81,7 @@ object TaxesRepository {
                 register.close()
                 return tax
             }
+            register.close()
         }
         return null
     }
@@ -102,8 +108,8 @@ object TaxesRepository {
                     list.add(getValues(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return list
     }
@@ -119,8 +125,8 @@ object TaxesRepository {
             val register = db.rawQuery(sql, arrayOf(taxCode))
             if (register.moveToFirst()) {
                 tax = getValues(register)
-                register.close()
             }
+            register.close()
         }
         if (tax?.description != null) {
             return tax!!.description!!
