@@ -27,6 +27,7 @@ object UserRelationRepository {
             // IMMEDIATE takes the write lock before the first row is written, so all rows in
             // dataArray are written under one lock and committed together below.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
 
             for (jsonRow in dataArray) {
                 val userRelation: UserRelationPOJO = Gson().fromJson(jsonRow, UserRelationPOJO::class.java)
@@ -50,6 +51,10 @@ object UserRelationRepository {
                 db.replace("UserRelations", null, values)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -76,8 +81,8 @@ object UserRelationRepository {
 
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return userRelationsMap
@@ -135,8 +140,8 @@ object UserRelationRepository {
 
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return userRelations
