@@ -75,8 +75,8 @@ object UserRepository {
             val cursor = db.rawQuery(query, arrayOf(userGUID))
             if (cursor.moveToFirst()) {
                 user = getValues(cursor, pull)
-                cursor.close()
             }
+            cursor.close()
         }
 
         return user
@@ -130,8 +130,8 @@ object UserRepository {
             val cursor = db.rawQuery(query, arrayOf(userGUID))
             if (cursor.moveToFirst()) {
                 getInt(cursor, "rememberPwd")?.let { remember = RememberPwd.getValue(it) }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return remember
@@ -174,8 +174,8 @@ object UserRepository {
                     users.add(UserRepository.getValues(cursor, pull))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return users
@@ -193,6 +193,7 @@ object UserRepository {
         if (db.isOpen) {
             usersCursor = db.query("Users", allColumnsCursor, null, null, null, null, "email", null)
             if (!usersCursor.moveToFirst()) {
+                usersCursor.close()
                 usersCursor = null
             }
         }
@@ -213,8 +214,8 @@ object UserRepository {
             val cursor = db.query("Users", arrayOf("*"), "email=?", arrayOf(username), null, null, null, null)
             if (cursor.moveToFirst()) {
                 user = getValues(cursor, false)
-                cursor.close()
             }
+            cursor.close()
         }
 
         return user
@@ -254,7 +255,7 @@ object UserRepository {
         // recent lastSelection first, then by name.
         user.companies = ArrayList()
         if (pull) {
-            CompanyRepository.get(arrayOf(Clause("AND", "company.userGUID='${user.userGUID}'")), "company.lastSelection DESC, company.name", false)
+            user.companies = CompanyRepository.get(arrayOf(Clause("AND", "company.userGUID='${user.userGUID}'")), "company.lastSelection DESC, company.name", false)
         }
 
         return user
