@@ -124,11 +124,14 @@ object WorkOrderMaterialRepository {
         if (db.isOpen) {
 
             val cursor = db.rawQuery(sQL, null)
-            if (cursor.moveToFirst()) {
-                while (!cursor.isAfterLast) {
-                    list.add(getValues(cursor))
-                    cursor.moveToNext()
+            try {
+                if (cursor.moveToFirst()) {
+                    while (!cursor.isAfterLast) {
+                        list.add(getValues(cursor))
+                        cursor.moveToNext()
+                    }
                 }
+            } finally {
                 cursor.close()
             }
         }
