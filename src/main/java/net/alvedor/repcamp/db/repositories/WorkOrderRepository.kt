@@ -51,6 +51,7 @@ object WorkOrderRepository {
         if (db.isOpen) {
 
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
 
             dataArray.forEach { dataSimple ->
                 val workOrderPOJO = Gson().fromJson(dataSimple, WorkOrderPOJO::class.java)
@@ -181,6 +182,10 @@ object WorkOrderRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -244,8 +249,8 @@ object WorkOrderRepository {
             if (register.moveToFirst()) {
 
                 workOrder = getValues(register, pull)
-                register.close()
             }
+            register.close()
         }
 
         return workOrder
@@ -546,8 +551,8 @@ object WorkOrderRepository {
                     workOrders.add(getValues(register, pull))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return workOrders
@@ -573,6 +578,8 @@ object WorkOrderRepository {
             val registerResult = db.rawQuery(query, null)
             if (registerResult.moveToFirst()) {
                 register = registerResult
+            } else {
+                registerResult.close()
             }
         }
 
@@ -627,6 +634,8 @@ object WorkOrderRepository {
             val registerResult = db.rawQuery(query, args.toTypedArray())
             if (registerResult.moveToFirst()) {
                 register = registerResult
+            } else {
+                registerResult.close()
             }
         }
 
