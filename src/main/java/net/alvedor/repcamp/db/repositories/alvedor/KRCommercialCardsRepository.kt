@@ -72,9 +72,9 @@ object KRCommercialCardsRepository {
             // Dates are compared as text, so stored dates must share this format to order
             // correctly.
             var args = arrayOf(
-                ccType.replace("[\\n\\t ]",""),
-                customer.replace("[\\n\\t ]",""),
-                product.replace("[\\n\\t ]",""),
+                ccType.replace(Regex("[\\n\\t ]"),""),
+                customer.replace(Regex("[\\n\\t ]"),""),
+                product.replace(Regex("[\\n\\t ]"),""),
                 Date().dateToString(DateFormat.yyyyMMddFormat.format),
                 Date().dateToString(DateFormat.yyyyMMddFormat.format))
 
@@ -88,8 +88,8 @@ object KRCommercialCardsRepository {
             if (commercialCard.moveToFirst()) {
                 // dias exists only in this query's result, hence addDays is true here.
                 krCommercialCard = getValues(commercialCard, true)
-                commercialCard.close()
             }
+            commercialCard.close()
         }
 
         // null when no card matches or the database is closed.
