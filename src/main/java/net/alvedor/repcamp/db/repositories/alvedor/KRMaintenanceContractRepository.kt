@@ -42,6 +42,7 @@ object KRMaintenanceContractRepository {
         // IMMEDIATE takes the write lock before the first row, so the whole array lands in a
         // single commit.
         db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+        try {
 
         for (data in dataArray) {
 
@@ -76,7 +77,11 @@ object KRMaintenanceContractRepository {
             db.replace("KR_MaintenanceContract", null, cv)
 
         }
-        db.execSQL("COMMIT TRANSACTION")
+            db.execSQL("COMMIT TRANSACTION")
+        } catch (e: Exception) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
+        }
     }
 
     fun getMaintenanceContracts(accountGUID: String): ArrayList<KRMaintenanceContract> {
@@ -103,8 +108,8 @@ object KRMaintenanceContractRepository {
                 query.moveToNext()
 
             }
-            query.close()
         }
+        query.close()
 
         return values
     }
@@ -130,8 +135,8 @@ object KRMaintenanceContractRepository {
                 query.moveToNext()
 
             }
-            query.close()
         }
+        query.close()
 
         return values
     }
@@ -157,6 +162,7 @@ object KRMaintenanceContractRepository {
             return value
         }
 
+        query.close()
         return null
     }
 
