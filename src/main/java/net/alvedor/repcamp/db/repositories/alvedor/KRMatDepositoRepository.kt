@@ -34,6 +34,7 @@ object KRMatDepositoRepository {
 
         db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+        try {
         for (data in dataArray) {
             val pojo = Gson().fromJson(data, KRMatDepositoPOJO::class.java)
 
@@ -56,6 +57,10 @@ object KRMatDepositoRepository {
         }
 
         db.execSQL("COMMIT TRANSACTION")
+        } catch (e: Exception) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
+        }
     }
 
     /**
@@ -89,8 +94,8 @@ object KRMatDepositoRepository {
                     values.add(matDep)
                     query.moveToNext()
                 }
-                query.close()
             }
+            query.close()
         }
         return values
     }
