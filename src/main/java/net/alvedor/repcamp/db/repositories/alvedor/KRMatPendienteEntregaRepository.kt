@@ -34,6 +34,7 @@ object KRMatPendienteEntregaRepository {
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             for (jsonElement in dataArray) {
                 val kRMatPendienteEntregaPOJO = Gson().fromJson(jsonElement, KRMatPendienteEntregaPOJO::class.java)
 
@@ -62,6 +63,10 @@ object KRMatPendienteEntregaRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
 
         }
     }
@@ -88,14 +93,14 @@ object KRMatPendienteEntregaRepository {
         sql += " ORDER BY date DESC "
 
         if (db.isOpen) {
-            val cursor = KRDueDeliveryRepository.db.rawQuery(sql, arrayOf(customerCode))
+            val cursor = db.rawQuery(sql, arrayOf(customerCode))
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     data.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return data
     }
@@ -112,14 +117,14 @@ object KRMatPendienteEntregaRepository {
         sql += "ORDER BY date ASC "
 
         if (db.isOpen) {
-            val cursor = KRDueDeliveryRepository.db.rawQuery(sql, arrayOf(customerCode, productCode))
+            val cursor = db.rawQuery(sql, arrayOf(customerCode, productCode))
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     data.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return data
     }
