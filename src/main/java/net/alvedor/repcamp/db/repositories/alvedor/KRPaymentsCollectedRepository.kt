@@ -121,8 +121,8 @@ object KRPaymentsCollectedRepository {
                     data.add(getValuesForReport(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return data
@@ -137,13 +137,15 @@ object KRPaymentsCollectedRepository {
         db = AppDelegate.db!!
 
         var sql = "SELECT collectionMethod AS method, SUM(amountCollected) AS amount " +
-                "FROM KR_PaymentsCollected WHERE collectionDate >= '" + from?.dateToString() +
-                "' AND collectionDate <= '" + to?.dateToString() + "' "
+                "FROM KR_PaymentsCollected WHERE 1=1 "
+        if (accountGUID != null) { sql += "AND customerGUID = ? " }
+        if (from != null) { sql += "AND collectionDate >= '" + from.dateToString() + "' " }
+        if (to != null) { sql += "AND collectionDate <= '" + to.dateToString() + "' " }
 
         sql += "GROUP BY collectionMethod "
 
         if (db.isOpen) {
-            val cursor = db.rawQuery(sql, null)
+            val cursor = db.rawQuery(sql, if (accountGUID != null) arrayOf(accountGUID) else null)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     val method = LinkedHashMap<String, Double>()
@@ -155,8 +157,8 @@ object KRPaymentsCollectedRepository {
                     data.add(method)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return data
@@ -178,8 +180,8 @@ object KRPaymentsCollectedRepository {
                     data.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return data
