@@ -51,6 +51,7 @@ object KRPresentationsRepository {
             // IMMEDIATE takes the write lock before the first row is written, so other writers
             // wait and all rows become visible together at COMMIT.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
 
             for(i in dataArray){
 
@@ -79,6 +80,10 @@ object KRPresentationsRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
 
     }
@@ -121,6 +126,7 @@ object KRPresentationsRepository {
                 cursor.close()
                 return item
             }
+            cursor.close()
         }
 
         return null
@@ -177,9 +183,9 @@ object KRPresentationsRepository {
 
                     cursor.moveToNext()
                 }
-
-                cursor.close()
             }
+
+            cursor.close()
         }
 
         return products
@@ -207,6 +213,7 @@ object KRPresentationsRepository {
                 cursor.close()
                 return item
             }
+            cursor.close()
         }
 
         return null
