@@ -34,6 +34,7 @@ object KRPriceQuantityRepository {
 
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
 
+            try {
             for(i in dataArray){
 
                 val pojo: PriceRankPOJO = Gson().fromJson(i, PriceRankPOJO::class.java)
@@ -59,6 +60,10 @@ object KRPriceQuantityRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
@@ -93,19 +98,19 @@ object KRPriceQuantityRepository {
                         "AND tariffErpid = ? " +
                         "AND fromQuantity <= ? " +
                         "ORDER BY fromQuantity " +
-                        "DESC LIMIT 1", arrayOf( ccType.replace("[\\n\\t ]", ""),
-                        customerCode.replace("[\\n\\t ]", ""),
-                        productCode.replace("[\\n\\t ]", ""),
-                        rank.replace("[\\n\\t ]", ""),
-                        tariffErpid.replace("[\\n\\t ]", ""),
+                        "DESC LIMIT 1", arrayOf( ccType.replace(Regex("[\\n\\t ]"), ""),
+                        customerCode.replace(Regex("[\\n\\t ]"), ""),
+                        productCode.replace(Regex("[\\n\\t ]"), ""),
+                        rank.replace(Regex("[\\n\\t ]"), ""),
+                        tariffErpid.replace(Regex("[\\n\\t ]"), ""),
                         quantity.toString()))
 
                 if( cursor.moveToFirst() ){
 
                     item = this.getValues(register = cursor)
-                    cursor.close()
 
                 }
+                cursor.close()
 
             }//DB Open fail
         }//Parameters fail
@@ -129,11 +134,11 @@ object KRPriceQuantityRepository {
             && tariffErpid != null
             && ccType != "" && customerCode != "" && productCode != "" && rank != "" && tariffErpid != ""){
 
-            val data = arrayListOf( ccType.replace("[\\n\\t ]", ""),
-                                    customerCode.replace("[\\n\\t ]", ""),
-                                    productCode.replace("[\\n\\t ]", ""),
-                                    rank.replace("[\\n\\t ]", ""),
-                                    tariffErpid.replace("[\\n\\t ]", ""))
+            val data = arrayListOf( ccType.replace(Regex("[\\n\\t ]"), ""),
+                                    customerCode.replace(Regex("[\\n\\t ]"), ""),
+                                    productCode.replace(Regex("[\\n\\t ]"), ""),
+                                    rank.replace(Regex("[\\n\\t ]"), ""),
+                                    tariffErpid.replace(Regex("[\\n\\t ]"), ""))
 
             db = AppDelegate.db!!
 
@@ -148,8 +153,8 @@ object KRPriceQuantityRepository {
 
                     if(c.moveToFirst()){
                         revision = c.getInt("revision")
-                        c.close()
                     }
+                    c.close()
                 }//TariffErpid else
 
                 val sql = if(revision == null){
@@ -186,9 +191,8 @@ object KRPriceQuantityRepository {
 
                         cursor.moveToNext()
                     }
-
-                    cursor.close()
                 }
+                cursor.close()
 
             }//DB Open fail
 
