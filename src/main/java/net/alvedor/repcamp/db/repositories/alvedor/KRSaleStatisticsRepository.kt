@@ -30,6 +30,7 @@ object KRSaleStatisticsRepository {
 
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (json in dataArray) {
 
                 val s = Gson().fromJson(json, KR_SaleStatisticsPOJO::class.java)
@@ -52,6 +53,10 @@ object KRSaleStatisticsRepository {
                 db.replace("KR_SaleStatistics", null, cv)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Throwable) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 
