@@ -344,10 +344,10 @@ class Account() {
         else ""
 
         // location
-        latitude = if (json.has("latitude"))
+        latitude = if (json.has("latitude") && !json.get("latitude").isJsonNull)
             json.get("latitude").asDouble
         else null
-        longitude = if (json.has("longitude"))
+        longitude = if (json.has("longitude") && !json.get("longitude").isJsonNull)
             json.get("longitude").asDouble
         else null
 
@@ -363,7 +363,7 @@ class Account() {
         discount = if (json.has("discount"))
             json.get("discount").asDouble
         else 0.0
-        priceListCode = if (json.has("pricelist"))
+        priceListCode = if (json.has("pricelist") && !json.get("pricelist").isJsonNull)
             json.get("pricelist").asString
         else null
         language = if (json.has("language"))
@@ -488,16 +488,16 @@ class Account() {
     }
 
     fun getMoreInfo(): String {
-        return if (this.tel1.isEmpty())
+        return if (this.tel1.isEmpty() && this.email.isEmpty() && this.city.isEmpty())
+            AppDelegate.res.getString(R.string.detail_no_contact_or_info) // "No contact nor info
+        else if (this.tel1.isEmpty() && this.email.isEmpty())
+            AppDelegate.res.getString(R.string.detail_no_contact, this.city)
+        else if (this.tel1.isEmpty())
             this.email.separateTextBy(this.city, " - ")
         else if (this.email.isEmpty())
             this.tel1.separateTextBy(this.city, " - ")
         else if (this.city.isEmpty())
             AppDelegate.res.getString(R.string.detail_no_location, this.tel1, this.email) // "No location (tel1 + email)"
-        else if (this.tel1.isEmpty() && this.email.isEmpty())
-            AppDelegate.res.getString(R.string.detail_no_contact, this.email)
-        else if (this.tel1.isEmpty() && this.email.isEmpty() && this.city.isEmpty())
-            AppDelegate.res.getString(R.string.detail_no_contact_or_info) // "No contact nor info
         else
             this.tel1 + " - " + this.email + " - " + this.city
     }
