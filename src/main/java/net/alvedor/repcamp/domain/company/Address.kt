@@ -109,9 +109,8 @@ class Address() {
                 && (latitude != 0.0 || longitude != 0.0))
             result = "https://www.google.com/maps/search/?api=1&query=" + "${this.latitude}" + "," + "${this.longitude}"
         if (result.isEmpty())
-            // The whole string, scheme included, is form-encoded. So ':' and '/' are escaped, the
-            // '+' separators become "%2B", and spaces become '+'.
-            result = URLEncoder.encode("https://www.google.com/maps/search/?api=1&query=" + "${this.address}" + "+" + "${this.address2}" + "+" + "${this.zip}" + "+" + "${this.city}", "utf-8")
+            // Only the query text is form-encoded, so spaces between the parts become '+'.
+            result = "https://www.google.com/maps/search/?api=1&query=" + URLEncoder.encode("${this.address}" + " " + "${this.address2}" + " " + "${this.zip}" + " " + "${this.city}", "utf-8")
         return result
     }
     /**
@@ -160,10 +159,10 @@ class Address() {
     constructor(json: JsonObject) : this() {
         this.GUID = if(json.has("id")) json.get("id").asString else ""
 
-        // Each key overwrites the previous one; a missing key resets the value to ""
+        // Each present key overwrites the previous one; a missing key keeps the previous value
         this.relatedGUID = if(json.has("account")) json.get("account").asString else ""
-        this.relatedGUID = if(json.has("customerGUID")) json.get("customerGUID").asString else ""
-        this.relatedGUID = if(json.has("relatedGUID")) json.get("relatedGUID").asString else ""
+        this.relatedGUID = if(json.has("customerGUID")) json.get("customerGUID").asString else this.relatedGUID
+        this.relatedGUID = if(json.has("relatedGUID")) json.get("relatedGUID").asString else this.relatedGUID
         this.code = if(json.has("code")) json.get("code").asString else ""
         this.name = if(json.has("name")) json.get("name").asString else ""
         this.description = if(json.has("description")) json.get("description").asString else ""
@@ -179,9 +178,9 @@ class Address() {
         this.tel2 = if(json.has("telephone_2")) json.get("telephone_2").asString else ""
         this.email = if(json.has("email")) json.get("email").asString else ""
         // A key that is present but holds JSON null still passes has(), and
-        // asDouble/asString/asInt then throw. Present keys must carry values.
-        this.latitude = if(json.has("latitude")) json.get("latitude").asDouble else null
-        this.longitude = if(json.has("longitude")) json.get("longitude").asDouble else null
+        // asString/asInt then throw. Coordinates accept null; other present keys must carry values.
+        this.latitude = if(json.has("latitude") && !json.get("latitude").isJsonNull) json.get("latitude").asDouble else null
+        this.longitude = if(json.has("longitude") && !json.get("longitude").isJsonNull) json.get("longitude").asDouble else null
         this.billing = if(json.has("billing")) json.get("billing").asInt else 0
         this.shipping = if(json.has("shipping")) json.get("shipping").asInt else 0
         this.visiting = if(json.has("visiting")) json.get("visiting").asInt else 0
