@@ -1,6 +1,5 @@
 package net.alvedor.repcamp.domain.company
 
-import android.graphics.Color
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.utils.Icons
 
@@ -63,7 +62,8 @@ class AroundMeItem() {
     }
 
     /**
-     * Each of the five record kinds gets its own drawable from Icons.
+     * Each of the five record kinds gets its own drawable from Icons. Any other kind gets 0, no
+     * drawable.
      */
     fun getIconImage(): Int{
         return when (entity) {
@@ -82,7 +82,7 @@ class AroundMeItem() {
             Entity.contact -> {
                 Icons.contacts.drawable
             }
-            else -> Color.BLACK
+            else -> 0
         }
     }
 }
