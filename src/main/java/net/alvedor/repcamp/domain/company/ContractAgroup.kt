@@ -9,5 +9,5 @@ import net.alvedor.repcamp.api.services.SettingsController
 val contractAgroup: Boolean
     get() {
         val parameter = SettingsController.findParameter(LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "", "contract_agroup")
-        return if (parameter?.value != null) (parameter.value?.toInt() ?: 0) == 1 else false
+        return if (parameter?.value != null) (parameter.value?.toIntOrNull() ?: 0) == 1 else false
     }
