@@ -9,5 +9,5 @@ import net.alvedor.repcamp.api.services.SettingsController
 val costCenterIsEnabled: Boolean
     get() {
         val parameter = SettingsController.findParameter(LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "", "enable_costcenter")
-        return if (parameter?.value != null) (parameter.value?.toInt() ?: 0) == 1 else false
+        return if (parameter?.value != null) (parameter.value?.toIntOrNull() ?: 0) == 1 else false
     }
