@@ -37,7 +37,7 @@ class PriceList {
         json.addProperty("show_it", this.showIt)
         json.addProperty("revision", this.revision)
         json.addProperty("created_at", dateToString(this.created))
-        json.addProperty("updated_At", dateToString(this.updated))
+        json.addProperty("updated_at", dateToString(this.updated))
         return json
     }
 
