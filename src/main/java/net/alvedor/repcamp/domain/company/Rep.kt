@@ -64,7 +64,7 @@ class Rep{
     fun toJSON(): JsonObject{
         val json = JsonObject()
         json.addProperty("id", this.GUID)
-        json.addProperty("_id", this.code)
+        json.addProperty("_id", this.GUID)
         json.addProperty("code", this.code)
         json.addProperty("rep_code", this.repCode)
         json.addProperty("firstname", this.firstName)
