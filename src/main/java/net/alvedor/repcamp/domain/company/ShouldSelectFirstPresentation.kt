@@ -9,7 +9,7 @@ internal object ShouldSelectFirstPresentation : () -> Boolean {
 		return SettingsController.findParameter(
 			LoginController.sharedInstance().loggedInCompany?.companyUserGUID ?: "",
 			"select_first_presentation"
-		)?.value?.let { it.toInt() == 1 } ?: false
+		)?.value?.let { it.toIntOrNull() == 1 } ?: false
 	}
 
 }
