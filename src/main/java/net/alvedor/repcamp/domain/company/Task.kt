@@ -335,9 +335,9 @@ class Task() {
             // a partir de aca se carga los attendes
             attendees.forEach {
                 val jsonNextRepObject = JsonObject()
-                jsonNextRepObject.addProperty("user", this.assigneeGUID)
-                jsonNextRepObject.addProperty("name", this.assigneeName)
-                jsonNextRepObject.addProperty("relation", "owner")
+                jsonNextRepObject.addProperty("user", it.GUID)
+                jsonNextRepObject.addProperty("name", it.getName())
+                jsonNextRepObject.addProperty("relation", "attendee")
                 if (it.assigned != null) {
                     jsonNextRepObject.addProperty("assigned_at", this.assignedAt?.dateToString())
                 }
