@@ -47,7 +47,7 @@ object TaskFilterClause {
  fun whatsNow(): String {
   val hour = Date().hour()
   return when {
-   hour in 0..12 -> AppDelegate.res.getString(R.string.Good_morning)
+   hour in 0..11 -> AppDelegate.res.getString(R.string.Good_morning)
    hour in 12..16 -> AppDelegate.res.getString(R.string.Good_afternoon)
    hour in 17..20 -> AppDelegate.res.getString(R.string.Good_evening)
    hour in 21..23 -> AppDelegate.res.getString(R.string.Good_night)
@@ -73,7 +73,7 @@ object TaskFilterClause {
   * Due before the start of today, so tasks due earlier today are not overdue.
   */
  fun overdueClause(): Clause =
-  Clause("AND", "startAt < '${Date().dateAtStartOfDay().dateToString()}'")
+  Clause("AND", "startAt <> '' AND startAt < '${Date().dateAtStartOfDay().dateToString()}'")
 
  fun concludedClause(): Clause =
   Clause("AND", "t.status IN ('${TaskStatus.concludedKeys.joinToString("', '")}')")
