@@ -134,9 +134,9 @@ object UserSettings
         else { settings.edit().putInt(USER_SETTINGS_SHOW_IMAGE_DOC_ORDERS, showImageDocOrder.value!!.toInt()).apply() }
 
         val showImageDocQuote = ParameterRepository.findByKey(companyUserGUID, "show_image_doc_quote")
-        // Only a missing parameter takes the default 0. A present parameter must carry an integer
-        // string for toInt().
-        if (showImageDocQuote == null) { settings.edit().putInt(USER_SETTINGS_SHOW_IMAGE_DOC_QUOTES, 0).apply() }
+        // A missing parameter or a null value takes the default 0. Any other value must be an
+        // integer string for toInt().
+        if (showImageDocQuote?.value == null) { settings.edit().putInt(USER_SETTINGS_SHOW_IMAGE_DOC_QUOTES, 0).apply() }
         else { settings.edit().putInt(USER_SETTINGS_SHOW_IMAGE_DOC_QUOTES, showImageDocQuote.value!!.toInt()).apply() }
 
         val defaultCountry = ParameterRepository.findByKey(companyUserGUID, "country_default")
