@@ -527,8 +527,9 @@ class AccountAddressForm(
 
                             // A new country clears regionCode and reloads the region row with that
                             // country's list and no selection, so the region has to be picked
-                            // again. address.region keeps its old name.
+                            // again. address.region is cleared as well.
                             address.regionCode = ""
+                            address.region = ""
 
                             val listRegions = MasterController.getRegions(it.code)
                             val listRow = arrayListOf<FormRowValueObject>().apply {
@@ -648,8 +649,8 @@ class AccountAddressForm(
     }
 
     private fun removeAddress() {
-        // The flag stops the removal from being confirmed twice. It is not reset here when the
-        // alert is cancelled.
+        // The flag stops the removal from being confirmed twice. It is reset when the alert is
+        // cancelled.
         if (performingAction) { return }
         performingAction = true
 
@@ -658,7 +659,7 @@ class AccountAddressForm(
             setMessage(getString(R.string.do_you_want_to_remove_this_direction))
 
             cancelButton(getString(R.string.Cancel)) {
-
+                performingAction = false
             }
 
             negativeButton(getString(R.string.Remove)) {
