@@ -18,6 +18,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import java.io.IOException
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.MenuHost
@@ -61,6 +62,7 @@ class AccountAddressesFrg(
 
     private lateinit var adapter: AccountAddressAdapter
     private var addresses: ArrayList<Address> = ArrayList()
+    private var pendingLocationAddress: Address? = null
 
     /**
      * Registered as a property initializer because registerForActivityResult must be called before
@@ -69,9 +71,8 @@ class AccountAddressesFrg(
     private val requestLocationPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
-                // The retry passes no address, so this path can only show the "unable to find"
-                // toast or the settings prompt. It never stores coordinates.
-                requestOrSetCurrentLocation(null)
+                // The retry uses the address that was pending when permission was requested.
+                requestOrSetCurrentLocation(pendingLocationAddress)
             } else {
                 GeneralUtils.permitManuallyDialog(
                     requireContext(),
@@ -209,7 +210,7 @@ class AccountAddressesFrg(
         // The map fills the rest wherever it is shown. Widths are in pixels, not dp.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (!resources.getBoolean(R.bool.is_phone)) {
-                parentFragmentManager.beginTransaction().replace(
+                childFragmentManager.beginTransaction().replace(
                     R.id.map_view_container,
                     AccountAddressesMapFrg(account, addresses, selectedAddress)
                 ).commit()
@@ -230,7 +231,7 @@ class AccountAddressesFrg(
                 binding?.mapViewContainer?.layoutParams = LinearLayout.LayoutParams(0, 0)
             }
         } else {
-            parentFragmentManager.beginTransaction().replace(
+            childFragmentManager.beginTransaction().replace(
                 R.id.map_view_container,
                 AccountAddressesMapFrg(account, addresses, selectedAddress)
             ).commit()
@@ -260,7 +261,7 @@ class AccountAddressesFrg(
             )
 
         } else {
-            parentFragmentManager.beginTransaction()
+            childFragmentManager.beginTransaction()
                 .replace(
                     R.id.map_view_container,
                     AccountAddressesMapFrg(account, addresses, selectedAddress)
@@ -297,13 +298,23 @@ class AccountAddressesFrg(
     }
 
     fun getAddressFromName(addressClicked: Address) {
-        // getFromLocationName blocks while it runs. The query is address, address2, city and zip
-        // joined by spaces, and only the first match is used.
+        // getFromLocationName blocks while it runs, so it is called on a background thread. The
+        // query is address, address2, city and zip joined by spaces, and only the first match is used.
         val geocoder = Geocoder(requireContext())
-        val list = geocoder.getFromLocationName(
-            "${addressClicked.address} ${addressClicked.address2} ${addressClicked.city} ${addressClicked.zip}",
-            1
-        )
+        Thread {
+            val list = try {
+                geocoder.getFromLocationName(
+                    "${addressClicked.address} ${addressClicked.address2} ${addressClicked.city} ${addressClicked.zip}",
+                    1
+                )
+            } catch (e: IOException) {
+                null
+            }
+            activity?.runOnUiThread { if (isAdded) onAddressesFound(addressClicked, list) }
+        }.start()
+    }
+
+    private fun onAddressesFound(addressClicked: Address, list: List<android.location.Address>?) {
         // An empty address gets the same message as a failed lookup.
         if (addressClicked.isEmpty()) {
             GeneralUtils.showAlertDialog(
@@ -379,6 +390,7 @@ class AccountAddressesFrg(
         // When permission is missing, the launcher callback handles the outcome instead of this
         // call.
         if (requireActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            pendingLocationAddress = addressClicked
             requestLocationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         } else {
             val locationManager = requireActivity().getSystemService(Context.LOCATION_SERVICE) as LocationManager?
