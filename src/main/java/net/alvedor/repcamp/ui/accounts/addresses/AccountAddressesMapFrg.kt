@@ -190,6 +190,8 @@ class AccountAddressesMapFrg(val account: Account,
     override fun onDestroyView() {      // limpiar cuando se cierre este frag
         super.onDestroyView()
 
+        binding?.mapView?.onDestroy()
+
         // Drops the reference to the destroyed view's binding.
         _binding = null
     }
