@@ -151,7 +151,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
 
         hasNoSinceSection = form.formSection(getString(R.string.Has_no_xxxx_since))
         // Type 3 is the "no filter selected" option. Its row gets an empty title.
-        val noSinceTypeRowTitle = if (accountSearchClause.noSinceType == 3) "" else getString(R.string.Since_date)
+        val noSinceTypeRowTitle = if (accountSearchClause.noSinceType == 3) "" else getString(R.string.Has_no)
         noSinceTypeRow = FormRow(Tags.NO_SINCE_TYPE.value, FormRowTypes.spinner, noSinceTypeRowTitle)
         // Values 0 to 3 are the same codes reloadDate uses: 0 tasks, 1 orders, 2 quotes, 3 none.
         val noxxxSinceTypeOptions = arrayListOf(
