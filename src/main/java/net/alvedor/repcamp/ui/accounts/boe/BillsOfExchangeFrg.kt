@@ -89,6 +89,7 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
                 // The lookup runs inside the sync callback so that a document fetched on demand is
                 // found. When the lookup still returns null, an alert is shown instead of the
                 // popup.
+                if (!isAdded || _binding == null) return@get
                 val currentdoc = AccountController.findDocumentByCode(invoice)
                 if (currentdoc != null) {
                     showPopupMenu(v, currentdoc)
@@ -143,6 +144,7 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
         // The account is reapplied on every load, so searches never leave this account's bills.
         searchClause.accountGUID = account.GUID
         val cursor = AccountController.searchBillsOfExchange(searchClause)
+        val previousCursor = if (::adapter.isInitialized) adapter.cursor else null
         // A new adapter is built on each load. The is_phone flag must match the header visibility
         // set in onViewCreated.
         adapter = BillsOfExchangeAdapter(
@@ -151,6 +153,7 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
             !resources.getBoolean(R.bool.is_phone)
         )
         binding?.listView?.adapter = adapter
+        previousCursor?.close()
         //empty view setup
         if (view != null) {
             binding?.listView?.emptyView = binding?.emptyView
@@ -262,6 +265,7 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adapter.isInitialized) adapter.cursor?.close()
         _binding = null
     }
 }
