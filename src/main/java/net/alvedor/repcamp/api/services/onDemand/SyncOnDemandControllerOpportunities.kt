@@ -41,6 +41,8 @@ object SyncOnDemandControllerOpportunities {
                     } else {
                         downloadOpportunities(opportunityGUID, accountGUID, skip + limit, limit, sinceDate, callback)
                     }
+                } else {
+                    callback()
                 }
             } else {
                 // Failure reports completion too, and pages already stored stay in place.
