@@ -47,6 +47,9 @@ object SyncOnDemandControllerOutstandingOrders {
                         downloadOutstandingOrders(accountGUID, skip+limit, limit, sinceDate, callback)
                     }
                 }
+                else {
+                    callback()
+                }
             }
             else {
                 // A failed request still ends the sync through the callback.
