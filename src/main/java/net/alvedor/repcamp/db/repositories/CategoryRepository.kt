@@ -37,6 +37,7 @@ object CategoryRepository {
         // translation row in this batch is written under one lock and becomes visible at the
         // COMMIT.
         this.db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+        try {
 
         for (categoryObj in dataArray) {
 
@@ -79,6 +80,10 @@ object CategoryRepository {
                     this.db.replace("CategoriesTranslations", null, cv3)
                 }
             }
+        }
+        } catch (e: Exception) {
+            this.db.execSQL("ROLLBACK TRANSACTION")
+            throw e
         }
 
         this.db.execSQL("COMMIT TRANSACTION")
