@@ -38,6 +38,7 @@ object AccountMasterRepository {
             // One explicit transaction wraps the whole batch, so the rows are committed together
             // at COMMIT instead of one by one.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
 
                 for(item in dataArray){
                     val itemObj = Gson().fromJson(item, AccountMasterPOJO::class.java)
@@ -64,6 +65,10 @@ object AccountMasterRepository {
 
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
     // endregion
