@@ -173,6 +173,20 @@ class CasesJobsTest {
     }
 
     @Test
+    fun ca4_anEditedCaseIsSentWithItsCreatorAndTheUserWhoEditedIt() {
+        // rep2 (r-002) edits cs-001, which r-001 created.
+        val host = openWatched(signInAndSync("rep2@example.com", "rep2pass")).tapToolbar(R.id.edit)
+        val form = host.dialogOf<CaseForm>()
+        host.set(form, "Subject", "Drill battery fails again")
+        host.save(form)
+
+        val push = server.requests().last { it.path() == "cases/bulk" }.body()
+        assertTrue(push, push.contains("\"created_by\":\"r-001\"") && push.contains("\"updated_by\":\"r-002\""))
+        host.syncAgain()
+        assertEquals("r-001", CaseController.sharedInstance().findCase("cs-001")!!.createdByGUID)
+    }
+
+    @Test
     fun ca5_assigningAUserToACaseIsStoredAndPushed() {
         val host = openDetail()
         host.shown<CaseDetailFrg>().goToMoreUsers()
