@@ -176,6 +176,18 @@ class AccountsJobsTest {
     }
 
     @Test
+    fun aa3_editingAnOpenedProspectKeepsItAmongTheRecents() {
+        val host = start().drawer(R.id.nav_accounts).page(1)
+        host.tapCard(host.list(AccountType.prospect), "Nimbus Interiors").menu(R.id.editProspect)
+        val form = host.dialog<AccountForm>()
+        host.type(form, "email", "hello@nimbus.example")
+        host.save(form)
+
+        host.back().page(3)
+        assertEquals(1, host.list(AccountType.recents).adapter.count)
+    }
+
+    @Test
     fun aa4_addressesAreListedAddedAndShownOnTheMap() {
         val host = openCustomer("Harbor Hardware").menu(R.id.addresses)
         val addresses = host.fragments().filterIsInstance<AccountAddressesFrg>().single()
