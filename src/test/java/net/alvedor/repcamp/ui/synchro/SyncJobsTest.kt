@@ -143,6 +143,18 @@ class SyncJobsTest {
     }
 
     @Test
+    fun sy1_anOrderDeletedOnTheServerGoesWithItsLines() {
+        val host = signIn().sync()
+        assertEquals(1, count("OrderLines WHERE orderInternalID = ?", "ord-loc-1001"))
+        assertTrue(server.deleteRecord("orders", "ord-1001"))
+
+        host.sync()
+
+        assertEquals(0, count("OrderHeaders WHERE orderHeaderGUID = ?", "ord-1001"))
+        assertEquals(0, count("OrderLines WHERE orderInternalID = ?", "ord-loc-1001"))
+    }
+
+    @Test
     fun sy2_productImagesDownloadToDisk() {
         val host = signIn().sync()
         assertEquals(getString(R.string.Download_Item_Images), text(host, SynchFrg.TAG, R.id.synchImagesBtt))
