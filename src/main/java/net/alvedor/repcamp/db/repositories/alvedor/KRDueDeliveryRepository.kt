@@ -69,6 +69,7 @@ object KRDueDeliveryRepository {
         // IMMEDIATE takes the write lock before any statement runs, so the whole array is applied
         // under one commit.
         db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+        try {
 
         dataArray.forEach { item: JsonElement ->
             val data = Gson().fromJson(item, KRDueDeliveryPOJO::class.java)
@@ -137,6 +138,10 @@ object KRDueDeliveryRepository {
             }
         }
         db.execSQL("COMMIT TRANSACTION")
+        } catch (e: Exception) {
+            db.execSQL("ROLLBACK TRANSACTION")
+            throw e
+        }
     }
 
     /**

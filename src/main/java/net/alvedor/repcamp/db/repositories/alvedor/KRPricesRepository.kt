@@ -41,6 +41,7 @@ object KRPricesRepository {
             // IMMEDIATE takes the write lock before the first row, so the whole batch becomes
             // visible together at COMMIT.
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (json in dataArray) {
 
                 val price = Gson().fromJson(json, KRPricePOJO::class.java)
@@ -70,6 +71,10 @@ object KRPricesRepository {
                 db.replace("KR_Prices", null, cv)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 

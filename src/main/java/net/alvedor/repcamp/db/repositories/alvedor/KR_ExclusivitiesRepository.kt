@@ -27,6 +27,7 @@ object KR_ExclusivitiesRepository {
 
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
             for (json in dataArray) {
 
                 val ex = Gson().fromJson(json, KR_ExclusivitiesPOJO::class.java)
@@ -43,6 +44,10 @@ object KR_ExclusivitiesRepository {
                 db.replace("KR_Exclusivities", null, cv)
             }
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
 }

@@ -40,6 +40,7 @@ object SalesDocumentRepository {
 
         if (db.isOpen) {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
+            try {
 
             for (jsonItem in dataArray) {
                 val json = Gson().fromJson(jsonItem, SalesDocumentPOJO::class.java)
@@ -169,6 +170,10 @@ object SalesDocumentRepository {
             }
 
             db.execSQL("COMMIT TRANSACTION")
+            } catch (e: Exception) {
+                db.execSQL("ROLLBACK TRANSACTION")
+                throw e
+            }
         }
     }
     fun remove(sale: SalesDocument) {
