@@ -14,6 +14,7 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.fab
 import net.alvedor.repcamp.ui.cases.AreaSteps.list
 import net.alvedor.repcamp.ui.cases.AreaSteps.menu
 import net.alvedor.repcamp.ui.cases.AreaSteps.popup
+import net.alvedor.repcamp.ui.cases.AreaSteps.press
 import net.alvedor.repcamp.ui.cases.AreaSteps.save
 import net.alvedor.repcamp.ui.cases.AreaSteps.scrolledTexts
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
@@ -178,6 +179,29 @@ class TasksJobsTest {
 
         assertEquals(1, TaskController.sharedInstance().getAllWorkLogs("t-001").count { it.description == "Called the buyer" })
         assertTrue(server.requests().any { it.path() == "worklogs/bulk" && it.body().contains("Called the buyer") })
+    }
+
+    @Test
+    fun ta4_aWorkLogSavedOfflineAndRemovedIsNeverAskedToBeDeletedOnTheServer() {
+        val host = openDetail("t-001")
+        val port = java.net.URI(server.url()).port
+        server.stop()
+        host.fab(string(R.string.New_work_log))
+        val form = host.dialogOf<TaskWorkLogFormSimple>()
+        host.set(form, "description", "Left a voicemail")
+        host.save(form)
+        val guid = TaskController.sharedInstance().getAllWorkLogs("t-001").single { it.description == "Left a voicemail" }.GUID
+
+        // The log opens from the detail and is removed before it ever reached the server.
+        val detail = host.shown<TaskDetailFrg>()
+        val list = host.list(detail, R.id.list)
+        val position = detail.data.indexOfFirst { it.worklog?.GUID == guid }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        host.settle().press(host.dialogOf<TaskWorkLogFormSimple>(), "delete_button").tapDialog(string(R.string.Remove))
+
+        server = StubServer.start(port)
+        host.syncAgain()
+        assertTrue(server.requests().none { it.path() == "worklogs/bulk" && it.body().contains(guid) })
     }
 
     @Test
