@@ -85,12 +85,12 @@ class AroundMeListAdapter(val context: Context, val data: ArrayList<AroundMeItem
     }
 
     /**
-     * iconImage and pinColor are used as resource ids and must resolve in context; views missing
-     * from the layout are skipped.
+     * iconImage and pinColor are used as resource ids and must resolve in context, except an
+     * iconImage of 0, which shows no icon; views missing from the layout are skipped.
      */
     private fun configTitle(item: AroundMeItem, viewHolder: ViewHolder) {
         viewHolder.icon?.let {
-            it.setImageDrawable(ContextCompat.getDrawable(context, item.getIconImage()))
+            it.setImageDrawable(item.getIconImage().takeIf { id -> id != 0 }?.let { id -> ContextCompat.getDrawable(context, id) })
         }
         viewHolder.title?.let { it.text = item.title }
         viewHolder.auxView?.setBackgroundColor(ContextCompat.getColor(context, item.getPinColor()))
