@@ -45,6 +45,7 @@ import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelper
 import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelperPager
 import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
 import androidx.recyclerview.widget.RecyclerView
+import net.alvedor.repcamp.ui.cases.AreaSteps.press
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
@@ -217,6 +218,20 @@ class AccountsJobsTest {
         val edit = host.dialog<AccountAddressForm>()
         assertEquals("41.399", host.input(edit, "Latitude")!!.text.toString())
         assertEquals("2.1965", host.input(edit, "Longitude")!!.text.toString())
+    }
+
+    @Test
+    fun anAddressEditedAfterACancelledRemovalIsSaved() {
+        val host = openCustomer("Harbor Hardware").menu(R.id.addresses)
+        val list = host.fragments().filterIsInstance<AccountAddressesFrg>().single().requireView().findViewById<AbsListView>(R.id.addresses_list)
+        val row = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.first { texts(it).any { t -> t.contains("Main store", ignoreCase = true) } }
+        row.findViewById<View>(R.id.edit_button_view).performClick()
+        host.settle()
+        val edit = host.dialog<AccountAddressForm>()
+        host.press(edit, "delete_button").tapDialog(host.activity.getString(R.string.Cancel))
+
+        host.type(edit, "City", "Toledo").save(edit)
+        assertEquals("Toledo", AccountController.getAccountAddresses("c-001", true).single { it.code == "A-001" }.city)
     }
 
     @Test
