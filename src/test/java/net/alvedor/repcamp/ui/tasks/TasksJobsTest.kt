@@ -5,7 +5,9 @@ import android.app.NotificationManager
 import android.content.Context
 import java.util.Date
 import net.alvedor.repcamp.R
+import net.alvedor.repcamp.api.services.RepController
 import net.alvedor.repcamp.api.services.TaskController
+import net.alvedor.repcamp.domain.company.Entity
 import net.alvedor.repcamp.domain.company.TaskStatus
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
@@ -23,6 +25,7 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.string
 import net.alvedor.repcamp.ui.cases.AreaSteps.tapToolbar
 import net.alvedor.repcamp.ui.cases.AreaSteps.toast
 import net.alvedor.repcamp.ui.formBuilder.FormBuilder
+import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.CheckListItem
 import net.alvedor.repcamp.ui.generic.notifications.MyNotification
 import net.alvedor.repcamp.ui.generic.notifications.NotificationInfo
@@ -165,6 +168,21 @@ class TasksJobsTest {
         assertTrue(server.requests().any { it.method() == "DELETE" && it.path() == "tasks/bulk" && it.body().contains(guid) })
         host.syncAgain()
         assertNull(TaskController.sharedInstance().find(guid))
+    }
+
+    @Test
+    fun ta3_anAppointmentsInvitedUserIsSentAsAttendeeAndKeptAfterSync() {
+        val host = signInAndSync().drawer(R.id.nav_tasks).fab(string(R.string.Schedule_appointment))
+        val form = host.dialogOf<TaskForm>()
+        host.set(form, "Title", "Product demo")
+        // The rep the attendee picker offers this user (rep1 may assign tasks to no one else).
+        val rep = RepController.getRepsToAssignTo(Entity.task).single()
+        host.set(form, "Invited_users", FormRowValueObject(rep, rep.getName()))
+        host.save(form)
+        val guid = host.shown<TaskDetailFrg>().task.GUID
+
+        reopen(host.syncAgain(), guid)
+        assertEquals(listOf(rep.GUID), TaskController.sharedInstance().getAppointmentAttendees(guid).map { it.GUID })
     }
 
     @Test
