@@ -157,32 +157,21 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca4_aCasesAddressIsSentUnderItsOwnKeyAndKeptAfterSync() {
-        // rep2, a watcher of cs-001, has the case address rows and time tracking.
+    fun ca4_aCasesAddressIsSentUnderItsOwnKeyWithItsCreatorAndEditorAndKeptAfterSync() {
+        // rep2 (r-002), a watcher of cs-001, which r-001 created, has the case address rows and time tracking.
         val host = openWatched(signInAndSync("rep2@example.com", "rep2pass")).tapToolbar(R.id.edit)
         val form = host.dialogOf<CaseForm>()
         host.set(form, "Address1", "Calle Mayor 12")
         host.save(form)
         assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("\"address\":{") && it.body().contains("Calle Mayor 12") })
+        val push = server.requests().last { it.path() == "cases/bulk" }.body()
+        assertTrue(push, push.contains("\"created_by\":\"r-001\"") && push.contains("\"updated_by\":\"r-002\""))
 
         openWatched(host.syncAgain())
         val texts = host.scrolledTexts(host.list(host.shown<CaseDetailFrg>(), R.id.list))
         assertTrue(texts.toString(), texts.any { it.contains("Calle Mayor 12") })
         // The due date (2024-06-20) has passed.
         assertTrue(texts.toString(), texts.any { Regex("\\d+ weeks ago").matches(it) })
-    }
-
-    @Test
-    fun ca4_anEditedCaseIsSentWithItsCreatorAndTheUserWhoEditedIt() {
-        // rep2 (r-002) edits cs-001, which r-001 created.
-        val host = openWatched(signInAndSync("rep2@example.com", "rep2pass")).tapToolbar(R.id.edit)
-        val form = host.dialogOf<CaseForm>()
-        host.set(form, "Subject", "Drill battery fails again")
-        host.save(form)
-
-        val push = server.requests().last { it.path() == "cases/bulk" }.body()
-        assertTrue(push, push.contains("\"created_by\":\"r-001\"") && push.contains("\"updated_by\":\"r-002\""))
-        host.syncAgain()
         assertEquals("r-001", CaseController.sharedInstance().findCase("cs-001")!!.createdByGUID)
     }
 
