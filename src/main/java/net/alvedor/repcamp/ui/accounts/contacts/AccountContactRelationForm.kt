@@ -175,7 +175,7 @@ class AccountContactRelationForm(
                         if (inEditMode)
                             departments.find { it.code == contactRel.department }?.let {
                                 this.rowValue = FormRowValueObject(
-                                    it,
+                                    it.code,
                                     resources.stringFromResourcesByName(it.description) ?: it.description
                                 )
                             }
@@ -331,7 +331,9 @@ class AccountContactRelationForm(
                     mediaEntityGUID = contactGUID,
                     mediaDescription = "avatar"
                 ) { success, _ ->
-                    if (!success) CustomToast.make(requireContext(), getString(R.string.Couldnt_upload_image), isError = true)
+                    if (!success) context?.let { ctx ->
+                        CustomToast.make(ctx, ctx.getString(R.string.Couldnt_upload_image), isError = true)
+                    }
                 }
             }
 
