@@ -168,9 +168,11 @@ class AccountContactRelationListFrg(
      * Each call builds a new cursor and adapter, so every query replaces the whole list.
      */
     private fun loadData(text: String? = "") {
+        val oldCursor = if (::contactAdapter.isInitialized) contactAdapter.cursor else null
         val cursor = ContactController.searchContactsAsCursor(text)
         contactAdapter = ContactAdapter(requireContext(), cursor)
         listView.adapter = contactAdapter
+        oldCursor?.close()
         listView.emptyView = requireView().findViewById(R.id.empty)
     }
 
@@ -247,6 +249,7 @@ class AccountContactRelationListFrg(
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::contactAdapter.isInitialized) contactAdapter.cursor?.close()
         // Drops the binding so the fragment holds no views after they are destroyed.
         _binding = null
     }
