@@ -111,11 +111,13 @@ class CopyOrderFrg(
             )
         }
 
-        // Holds the ID of the last product line added. Comment lines flagged hasParent attach to
-        // it.
-        var parentID = ""
+        // Holds the ID of the nearest product line above, or null when that line was not added.
+        // Comment lines flagged hasParent attach to it.
+        var parentID: String? = null
 
         items.forEach { item ->
+            if (item.code != "*")
+                parentID = null
             if (!item.shouldCopy)
                 return@forEach
 
