@@ -41,6 +41,15 @@ class CopyOrderAdapter(
         return position.toLong()
     }
 
+    override fun getViewTypeCount(): Int {
+        return 2
+    }
+
+    // Comment rows and product rows use different layouts, so each kind is recycled separately.
+    override fun getItemViewType(position: Int): Int {
+        return if (items[position].code == "*") 0 else 1
+    }
+
     /**
      * Binds a comment row or a product row. Every view property is set again on each bind, because
      * recycled views keep what the previous item set.
