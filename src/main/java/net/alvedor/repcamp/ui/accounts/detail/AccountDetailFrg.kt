@@ -161,8 +161,8 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
 
     private var info: ArrayList<SectionPastilla> = arrayListOf()
     /**
-     * Index in info where the tasks section goes. loadData resets it to 4 and adds one more when
-     * the distributor section is present, so it has to move with any section added or removed
+     * Index in info where the tasks section goes. loadData resets it to 4 and adds one more for
+     * each optional section placed before it, so it has to move with any section added or removed
      * before that point.
      */
     private var completeTasksSectionIndex: Int = 3
@@ -470,9 +470,10 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
             // callback is called exactly once on every path: no permission, failed sync, empty
             // tasks or updated section. loadData depends on this to close its loading dialog. The
             // permissions are checked again when the sync returns.
-            SyncOnDemandController.getTasks(Entity.account, account.GUID) { success ->
+            val entity = if (account.entityType == AccountType.customer) Entity.account else Entity.prospect
+            SyncOnDemandController.getTasks(entity, account.GUID) { success ->
                 if (success && (LoginController.sharedInstance().hasPermissions(Permission.task_View) || LoginController.sharedInstance().hasPermissions(Permission.appointment_View))) {
-                    val pastilla = TaskController.sharedInstance().getSection(Entity.account, account.GUID)
+                    val pastilla = TaskController.sharedInstance().getSection(entity, account.GUID)
                     if (pastilla.tasks.isNotEmpty()) {
                         // If a tasks section already sits at this index it is replaced; otherwise
                         // the new one is inserted there. This keeps repeated calls, such as the
@@ -521,6 +522,7 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
 
                 AccountController.getRelatedAccounts(account)?.let { section ->
                     this@AccountDetailFrg.info.add(section)
+                    this@AccountDetailFrg.completeTasksSectionIndex += 1
                 }
 
                 // The contact details section appears only if at least one phone, fax or email
@@ -528,6 +530,7 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
                 if (account.tel1.isNotEmpty() || account.tel2.isNotEmpty() || account.tel3.isNotEmpty() ||
                     account.fax.isNotEmpty() || account.email.isNotEmpty() || account.email2.isNotEmpty() || account.email3.isNotEmpty()){
                     this@AccountDetailFrg.info.add(AccountController.getAccountContatDetailsSection(account))
+                    this@AccountDetailFrg.completeTasksSectionIndex += 1
                 }
 
                 AccountController.getDistributorAccountsChilds(account, 2)?.let { section ->
