@@ -466,8 +466,10 @@ class AccountsListFrg : Fragment,
     fun loadData(text: String = "") {
         accountSearchClause.searchText = text
         val cursor = AccountController.searchItems(accountSearchClause, type)
+        val oldCursor = if (::adapter.isInitialized) adapter.cursor else null
         adapter = MainEntityAdapter(requireContext(), cursor, Entity.account, true, OTCGUID, listener = this)
         binding?.accountList?.adapter = adapter
+        oldCursor?.close()
         // The empty view is only attached once the fragment's view exists.
         if (view != null) {
             binding?.accountList?.emptyView = binding?.emptyView
@@ -539,6 +541,7 @@ class AccountsListFrg : Fragment,
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adapter.isInitialized) adapter.cursor?.close()
         _binding = null
     }
 }
