@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.alvedor.repcamp.AppDelegate
@@ -48,6 +49,7 @@ class AccountsPagerFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListene
     private val binding get() = _binding
 
     private lateinit var searchView: SearchView
+    private var pagerJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = AccountPagerFragmentBinding.inflate(inflater, container, false)
@@ -130,10 +132,11 @@ class AccountsPagerFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListene
         loadingDialog.startLoadingDialog(true)
         // The dialog is shown before the launch and dismissed in the inner launch once the tabs
         // are set up.
-        MainScope().launch {
+        pagerJob?.cancel()
+        pagerJob = MainScope().launch {
             val filter = AccountController.sharedInstance().filter
 
-            val mAdapter = PagerAdapter(parentFragmentManager)
+            val mAdapter = PagerAdapter(childFragmentManager)
 
 
             if (LoginController.sharedInstance().hasPermissions(Permission.customer_View))
@@ -156,12 +159,12 @@ class AccountsPagerFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListene
 
             // Posted as a separate task so the position is applied after the new adapter and tabs
             // are in place. A negative saved position means none was saved.
-            MainScope().launch {
+            launch {
                 loadingDialog.dismissDialog()
                 if (goToSavedPagerPosition && AppDelegate.accountCurrentPagerPosition >= 0)
                     binding?.viewPager?.setCurrentItem(AppDelegate.accountCurrentPagerPosition, true)
             }
-        }
+        }.apply { invokeOnCompletion { if (it != null) loadingDialog.dismissDialog() } }
     }
 
     /** This is where we could add additional entries into the menu with
@@ -260,6 +263,7 @@ class AccountsPagerFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListene
 
     override fun onDestroyView() {
         super.onDestroyView()
+        pagerJob?.cancel()
         _binding = null
     }
 
