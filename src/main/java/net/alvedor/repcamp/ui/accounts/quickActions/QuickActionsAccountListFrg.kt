@@ -8,6 +8,7 @@ import android.widget.AdapterView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.withContext
@@ -47,6 +48,7 @@ class QuickActionsAccountListFrg(val accountType: AccountType,
     private val binding: QuickActionsAccountListFragmentBinding? get()= _binding
 
     private var inAction = false
+    private var loadJob: Job? = null
     lateinit var adapter: QuickACtionsAccountAdapter
     override fun onStart() {
         super.onStart()
@@ -76,6 +78,7 @@ class QuickActionsAccountListFrg(val accountType: AccountType,
                 val accountId = adapter.cursor.getString("_id")
                 // A missing _id is looked up as an empty string rather than skipped.
                 val account = AccountController.find(accountId ?: "")
+                if (account == null) inAction = false
                 if (account != null) {
                     if (shouldPassSelectedAccount) {
                         selectedAccountListener?.accountSelected(account, accountMasterType)
@@ -96,7 +99,8 @@ class QuickActionsAccountListFrg(val accountType: AccountType,
                                 builder.setPositiveButton(getString(R.string.apply)) { dialog, which ->
                                     createNewOrder(account, orderType!!, selectedPriceList)
                                 }
-                                builder.setNeutralButton(getString(R.string.Cancel), null)
+                                builder.setNeutralButton(getString(R.string.Cancel)) { _, _ -> inAction = false }
+                                builder.setOnCancelListener { inAction = false }
                                 val dialog = builder.create()
                                 dialog.window?.setBackgroundDrawableResource(R.drawable.rounded_background_color_with_10dp_radius)
                                 dialog.show()
@@ -139,7 +143,8 @@ class QuickActionsAccountListFrg(val accountType: AccountType,
     private fun loadData(query: String = ""){
         // The query runs on IO and its result is applied on the main thread; each call builds a
         // fresh adapter.
-        MainScope().launch(Dispatchers.Main) {
+        loadJob?.cancel()
+        loadJob = MainScope().launch(Dispatchers.Main) {
             val clause = AccountSearchClause()
             clause.searchText = query
             if(!loadVarious){
@@ -164,6 +169,7 @@ class QuickActionsAccountListFrg(val accountType: AccountType,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadJob?.cancel()
         // Clearing the binding makes later binding?. calls from loadData no-ops after the view is
         // destroyed.
         _binding = null
