@@ -60,14 +60,15 @@ class AccountDetailDistributorsFrg(var account: Account) : Fragment(), MenuProvi
     }
 
     private fun loadData() {
-        val loading = LoadingDialog(requireContext())
+        val ctx = requireContext()
+        val loading = LoadingDialog(ctx)
         loading.startLoadingDialog(true)
 
         // Results are touched through _binding?, so a view destroyed before this runs leaves the
         // adapter unattached instead of crashing.
         MainScope().launch(Dispatchers.Main) {
             val cursor = AccountController.getDistributorChildCursor(account.GUID)
-            adapter = MainEntityAdapter(requireContext(), cursor, Entity.account, true, listener = this@AccountDetailDistributorsFrg)
+            adapter = MainEntityAdapter(ctx, cursor, Entity.account, true, listener = this@AccountDetailDistributorsFrg)
             _binding?.list?.adapter = adapter
             // Dismissal is queued as a new coroutine rather than run inline.
             MainScope().launch(Dispatchers.Main) { loading.dismissDialog() }
