@@ -399,7 +399,7 @@ class AccountDetailRelationsFrg(
                             singleObjectGUID = contactRelation.contactGUID,
                             syncItem = SyncItem.contacts
                         ) { _, _ ->
-                            loadData()
+                            if (binding != null) loadData()
                         }
                     }
                     R.id.unassign -> {
