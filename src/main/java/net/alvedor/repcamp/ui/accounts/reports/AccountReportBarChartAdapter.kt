@@ -88,6 +88,8 @@ class AccountReportBarChartAdapter(
         // Rotate the labels when there are many of them
         if (item.barXAxisLabels.size > 6) {
             xAxis?.labelRotationAngle = -45f
+        } else {
+            xAxis?.labelRotationAngle = 0f
         }
 
         // One label per bar group
@@ -116,6 +118,9 @@ class AccountReportBarChartAdapter(
         // "1,234,568" when ',' is the grouping separator.
         df.maximumFractionDigits = 0
         df.multiplier = 1
+        val numberFormatter = object : ValueFormatter() {
+            override fun getAxisLabel(value: Float, axis: AxisBase?): String = df.format(value)
+        }
 
         val rightAxis = chart?.axisRight
         rightAxis?.setEnabled(false)
@@ -123,6 +128,7 @@ class AccountReportBarChartAdapter(
         val leftAxis = chart?.axisLeft
         leftAxis?.setDrawGridLines(true)
         leftAxis?.axisMinimum = 0f
+        leftAxis?.valueFormatter = numberFormatter
         // Forcing exactly 6 labels spaces them evenly, so their values need not be round numbers.
         leftAxis?.setLabelCount(6, true)
 
