@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import java.util.Date
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -41,6 +42,7 @@ class AccountReportBarChartFrg(var account: Account, var reportPage: ReportPage)
     private var _binding: AccountChartReportsFragmentBinding? = null
     private val binding get() = _binding
     private var data: ArrayList<ChartItem> = arrayListOf()
+    private var loadJob: Job? = null
 
     var years: ArrayList<String> = arrayListOf()
 
@@ -196,7 +198,7 @@ class AccountReportBarChartFrg(var account: Account, var reportPage: ReportPage)
         val loadingDialog = LoadingDialog(requireContext())
         loadingDialog.startLoadingDialog(true)
 
-        MainScope().launch(Dispatchers.Main) {
+        loadJob = MainScope().launch(Dispatchers.Main) {
             // A new list for each load, holding one chart item per report type in types order, so
             // a reload replaces the old charts rather than adding to them.
             data = arrayListOf()
@@ -215,16 +217,18 @@ class AccountReportBarChartFrg(var account: Account, var reportPage: ReportPage)
 
             // The dialog is dismissed and the title set only after every report has been fetched
             // and the adapter assigned.
-            MainScope().launch(Dispatchers.Main) {
+            launch {
                 loadingDialog.dismissDialog()
-                (activity as MainActivity).getSupportActionBar()?.title =
+                (activity as? MainActivity)?.getSupportActionBar()?.title =
                     years.joinToString(" - ")
             }
         }
+        loadJob?.invokeOnCompletion { if (it != null) loadingDialog.dismissDialog() }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadJob?.cancel()
         _binding = null
     }
 
