@@ -97,7 +97,7 @@ class AccountReportListFrg(var account: Account) : Fragment(), MenuProvider,
                     documentType = SalesDocumentType.deliveryNote,
                 ) {
                     loadingDialog.dismissDialog()
-                    loadData()
+                    if (isAdded) loadData()
                 }
                 // Returns at once, before the sync completes.
                 return true
