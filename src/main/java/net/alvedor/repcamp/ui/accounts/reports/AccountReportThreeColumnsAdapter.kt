@@ -111,7 +111,9 @@ class AccountReportThreeColumnsAdapter(
         }
 
         override fun onClick(view: View) {
-            onItemClick(bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            onItemClick(position)
         }
     }
 }
