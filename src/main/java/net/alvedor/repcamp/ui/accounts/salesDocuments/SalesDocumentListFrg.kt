@@ -90,12 +90,13 @@ class SalesDocumentListFrg(val type: SalesDocumentType, val account: Account, va
 
         (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
+        loadingDialog?.dismissDialog()
         loadingDialog = LoadingDialog(requireContext())
         loadingDialog?.startLoadingDialog(true)
 
         // The list is loaded only after the on-demand sync calls back, so the dialog started above
         // stays up until loadData dismisses it.
-        MainScope().launch { SyncOnDemandControllerSalesDocuments.get(accountGUID = account.GUID, opportunityCode = opportunityCode, type = type) { loadData() } }
+        MainScope().launch { SyncOnDemandControllerSalesDocuments.get(accountGUID = account.GUID, opportunityCode = opportunityCode, type = type) { if (view != null) loadData() } }
     }
 
     private fun setTitle() {
