@@ -187,6 +187,8 @@ class SalesDocumentDetailAdapter(
 
     override fun getItem(position: Int): Any = lines[position]
     override fun getCount(): Int = lines.size
+    override fun getViewTypeCount(): Int = 2
+    override fun getItemViewType(position: Int): Int = if (lines[position].productCode == "*") 0 else 1
     /**
      * The id is the position, so ids are not stable when lines are inserted or removed.
      */
