@@ -136,10 +136,13 @@ class SoldItemsFilterFrg(
         MainScope().launch {
             data = AccountController.searchDeliveryNoteFiltered(filterBy, account.GUID, searchText)
 
-            listView.adapter = SoldItemsFilterAdapter(
-                requireContext(),
-                data
-            )
+            // The fragment may be detached once this runs, and requireContext would then throw.
+            context?.let { ctx ->
+                listView.adapter = SoldItemsFilterAdapter(
+                    ctx,
+                    data
+                )
+            }
 
             // The view may be gone once the search returns, and requireView would then throw.
             if (view != null)
