@@ -16,6 +16,7 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.alvedor.repcamp.MainActivity
@@ -55,6 +56,8 @@ class SoldItemsFilteredFrg(
     private var _binding: SoldItemsFilteredFragmentBinding? = null
     private val binding get() = _binding
     private var lines: ArrayList<SalesDocumentsLine> = arrayListOf()
+    private var currentSearchText: String = ""
+    private var loadJob: Job? = null
 
     /**
      * The drawer is locked while this screen is resumed and unlocked again on stop.
@@ -184,8 +187,11 @@ class SoldItemsFilteredFrg(
                 // The header is updated at once, and the list is reloaded so the adapter gets the
                 // new shouldShowPrices.
                 isShowingPrices = !isShowingPrices
+                menuItem.title = if (isShowingPrices) getString(R.string.Hide_prices) else getString(R.string.Show_prices)
+                menuItem.icon = if (isShowingPrices) getDrawable(R.drawable.hide_price_icon) else getDrawable(R.drawable.show_price_icon)
+                menuItem.icon?.setTint(requireContext().getColor(R.color.fontColor))
                 showHidePriceRelatedHeaderColumns()
-                loadData()
+                loadData(currentSearchText)
             }
 
             else -> return false
@@ -195,14 +201,16 @@ class SoldItemsFilteredFrg(
     }
 
     /**
-     * Called without an argument on first load and on the price toggle; every search text change
-     * reloads too, each time with its own loading dialog.
+     * Called without an argument on first load and with the current search text on the price
+     * toggle; every search text change reloads too, each time with its own loading dialog.
      */
     private fun loadData(searchText: String = "") {
+        currentSearchText = searchText
         val dialog = LoadingDialog(requireContext())
         dialog.startLoadingDialog(true)
 
-        MainScope().launch(Dispatchers.Main) {
+        loadJob?.cancel()
+        loadJob = MainScope().launch(Dispatchers.Main) {
             // Lines must be replaced before the new adapter is built, because the tap handler
             // reads them by position.
             lines = AccountController.searchDeliveryNoteLinesFiltered(
@@ -230,7 +238,7 @@ class SoldItemsFilteredFrg(
             MainScope().launch(Dispatchers.Main) {
                 dialog.dismissDialog()
             }
-        }
+        }.apply { invokeOnCompletion { if (it != null) dialog.dismissDialog() } }
     }
 
     override fun onQueryTextSubmit(query: String?): Boolean {
@@ -254,6 +262,7 @@ class SoldItemsFilteredFrg(
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadJob?.cancel()
         // Releases the view binding.
         _binding = null
     }
