@@ -204,6 +204,7 @@ class SoldItemsGeneralFrg(var account: Account, var shouldAllowShowHidePrice: Bo
                 // Toggling reloads the list with the new flag, and invalidateOptionsMenu runs
                 // onCreateMenu again so the item's title and icon match the new state.
                 isShowingPrices = !isShowingPrices
+                showHidePriceRelatedHeaderColumns()
                 loadData()
                 requireActivity().invalidateOptionsMenu()
                 true
