@@ -443,7 +443,7 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                                 if(uploaded) {
                                     listener?.shouldReload()
                                 } else {
-                                    CustomToast.make(requireContext(), getString(R.string.Couldnt_upload_image), isError = true)
+                                    context?.let { CustomToast.make(it, it.getString(R.string.Couldnt_upload_image), isError = true) }
                                 }
 
                             })
@@ -460,7 +460,7 @@ class SuspectForm (var suspect: Suspect, var campaignActivityGUID: String, var i
                                 if(uploaded) {
                                     listener?.shouldReload()
                                 } else {
-                                    CustomToast.make(requireContext(), getString(R.string.Couldnt_upload_image), isError = true)
+                                    context?.let { CustomToast.make(it, it.getString(R.string.Couldnt_upload_image), isError = true) }
                                 }
 
                             })
