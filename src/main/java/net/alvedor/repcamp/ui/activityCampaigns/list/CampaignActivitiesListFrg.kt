@@ -66,6 +66,7 @@ class CampaignActivitiesListFrg : Fragment(), MenuProvider, SearchView.OnQueryTe
             val clause = CampaignActivitySearchClause()
             clause.searchText = search
             val cursor = CampaignActivityController.sharedInstance().search(clause)
+            val oldCursor = if (::adapter.isInitialized) adapter.cursor else null
 
             adapter = MainEntityAdapter(
                 requireContext(),
@@ -74,6 +75,7 @@ class CampaignActivitiesListFrg : Fragment(), MenuProvider, SearchView.OnQueryTe
                 listener = this@CampaignActivitiesListFrg
             )
             binding?.listView?.adapter = adapter
+            oldCursor?.close()
             if (view != null) {
                 binding?.listView?.emptyView = binding?.emptyView
             }
@@ -141,6 +143,7 @@ class CampaignActivitiesListFrg : Fragment(), MenuProvider, SearchView.OnQueryTe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adapter.isInitialized) adapter.cursor?.close()
         _binding = null
     }
 }
