@@ -135,6 +135,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
             val cursor = CampaignActivityController.sharedInstance().searchSuspects(clause, campaignActivityGUID)
 
             //Set Adapter
+            val oldCursor = if (::adapter.isInitialized) adapter.cursor else null
             adapter = MainEntityAdapter(
                 requireContext(),
                 cursor,
@@ -142,6 +143,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
                 listener = this@SuspectsListFrg
             )
             binding?.list?.adapter = adapter
+            oldCursor?.close()
             // The coroutine runs on a later main-thread pass, so the fragment's view may already
             // be destroyed by then.
             if (view != null) {
@@ -339,6 +341,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
         super.onDestroyView()
         // Drops the binding so views are not held after the view is destroyed.
         _binding = null
+        if (::adapter.isInitialized) adapter.cursor?.close()
     }
 
 
