@@ -421,10 +421,11 @@ class CartNewAddressForm constructor(
                             address?.country = country.name
                             address?.countryCode = country.code
                             reloadRow(row, newValue as? FormRowValueObject)
-                            // The region name is left as it was; only the code is cleared. The
+                            // The region name and code are both cleared. The
                             // region row is then reset with no value and given the new country's
                             // regions.
                             address?.regionCode = ""
+                            address?.region = ""
                             val regionsArray = MasterController.getRegions(country.code)
                             val regionVar = regionRow
                             val regionArrayList = ArrayList<FormRowValueObject>()
