@@ -137,7 +137,7 @@ class OrderReviewSignatureFrg(val listener: FullScreenViewPagerListener?) :
                             }
                             dialog.show()
                         } else finishWizard()
-                    }
+                    } ?: finishWizard()
                 } else finishWizard()
             }
             // Every menu click is consumed, not only the done button.
