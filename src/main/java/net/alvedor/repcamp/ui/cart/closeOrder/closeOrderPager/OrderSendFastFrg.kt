@@ -136,7 +136,8 @@ class OrderSendFastFrg(val order: Order, val delegate: DidSendOrder? = null) : F
                 // false only if the user gives up with Ok.
                 delegate?.didSendOrder(true)
             } else {
-                CustomAlertDialog(requireContext()).run {
+                val ctx = context ?: return@uploadToServer
+                CustomAlertDialog(ctx).run {
                     setTitle(getString(R.string.Oops))
                     setMessage(getString(R.string.Order_not_uploaded))
                     setCancelable(false)
