@@ -117,8 +117,8 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
             }
         }
 
-        // An order with null customerInformation takes the else branch. Tax flags are passed only
-        // for various customers.
+        // An order with null customerInformation takes the else branch. Tax flags are passed for
+        // various customers, and for customer-type accounts when allowVatexAndRqOnExistingCustomers is true.
         if(order.customerInformation != null && order.customerInformation!!.isVarious()) {
             //Cost center and opportunity are not sent for various customers
             CartController.sharedInstance().saveSendValues(
@@ -128,6 +128,19 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
                 order.comments,
                 order.hasEqualizationTax,
                 order.isTaxExclude
+            )
+        }else if(order.customerInformation != null && order.customerInformation!!.entityType == AccountType.customer
+            && UserSettings.allowVatexAndRqOnExistingCustomers.invoke() == true){
+            CartController.sharedInstance().saveSendValues(
+                CartController.sharedInstance().currentOrderID,
+                order.ref,
+                order.deliveryDate,
+                order.comments,
+                order.hasEqualizationTax,
+                order.isTaxExclude,
+                costCenterCode = order.costCenterCode,
+                opportunityGUID = order.opportunityGUID,
+                opportunityCode = order.opportunityCode
             )
         }else{
             CartController.sharedInstance().saveSendValues(
@@ -300,16 +313,18 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
                     order.type == OrderType.order) ||
             (LoginController.sharedInstance().hasPermissions(Permission.Quote_Show_Tax_document) &&
                     order.type == OrderType.quote)){
-            // Each form build overwrites order.showTaxDocument with the user setting for the
-            // order's type, replacing any value the order held. Each setting must be non-null or
-            // !! throws. Without the permission, the order's own value is kept.
+            // Each form build of the current cart order overwrites order.showTaxDocument with the
+            // user setting for the order's type, replacing any value the order held. Each setting
+            // must be non-null or !! throws. A passed order, or no permission, keeps the order's own value.
             formSection = form.formSection(getString(R.string.Document))
 
             //Show tax account document
-            order.showTaxDocument = if(order.type == OrderType.order){
-                UserSettings.shouldShowTaxForOrdersDocument.invoke()!!
-            }else{
-                UserSettings.shouldShowTaxForQuotesDocument.invoke()!!
+            if(orderPassed == null) {
+                order.showTaxDocument = if(order.type == OrderType.order){
+                    UserSettings.shouldShowTaxForOrdersDocument.invoke()!!
+                }else{
+                    UserSettings.shouldShowTaxForQuotesDocument.invoke()!!
+                }
             }
 
             formRowUI = FormRow(
