@@ -82,7 +82,7 @@ class CartCommentsFrg(var orderLine: OrderLine?, var orderLineParent : OrderLine
                     // Blank comments are never saved. An empty id means a new comment line,
                     // created under the parent if there is one. Otherwise the existing line is
                     // modified. Dismiss and reload run even when nothing was saved.
-                    orderLine?.takeIf { it.name.isNotEmpty() }?.apply {
+                    orderLine?.takeIf { it.name.isNotBlank() }?.apply {
 
                         if(id.isEmpty()){
 
