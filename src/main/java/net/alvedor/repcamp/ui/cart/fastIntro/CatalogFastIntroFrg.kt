@@ -155,12 +155,12 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
             var currentQuantity = currentQuantityString.toDoubleOrNull() ?: return@setOnClickListener
 
             product?.let {
-                // Example with min 1, multiple 2, max 10 and 4 typed: checkSaleLimits returns 6,
-                // the next line raises it to 8, and the clamp below keeps 8. A max of 0 skips
+                // Example with min 1, multiple 2, max 10 and 4 typed: checkSaleLimits returns 4,
+                // the next line raises it to 6, and the clamp below keeps 6. A max of 0 skips
                 // every upper check.
-                currentQuantity = checkSaleLimits(currentQuantity + it.multiple, it)
+                currentQuantity = checkSaleLimits(currentQuantity, it)
 
-                if (it.maxUnitSale != 0.0 && (currentQuantity + it.multiple) <= it.maxUnitSale) currentQuantity += it.multiple
+                if (it.maxUnitSale == 0.0 || (currentQuantity + it.multiple) <= it.maxUnitSale) currentQuantity += it.multiple
 
                 if (it.maxUnitSale != 0.0 && (currentQuantity + it.multiple) > it.maxUnitSale) currentQuantity = it.maxUnitSale
             }
@@ -174,9 +174,9 @@ class CatalogFastIntroFrg(val listener: CatalogFastIntroInterface?) : DialogFrag
             var currentQuantity = currentQuantityString.toDoubleOrNull() ?: return@setOnClickListener
 
             product?.let {
-                // Example with min 1, multiple 2, max 10 and 8 typed: checkSaleLimits returns 6,
-                // the next line lowers it to 4, and 4 stays because 2 is not below 1.
-                currentQuantity = checkSaleLimits(currentQuantity - it.multiple, it)
+                // Example with min 1, multiple 2, max 10 and 8 typed: checkSaleLimits returns 8,
+                // the next line lowers it to 6, and 6 stays because 4 is not below 1.
+                currentQuantity = checkSaleLimits(currentQuantity, it)
 
                 if ((currentQuantity - it.multiple) >= it.minUnitSale) currentQuantity -= it.multiple
                 // A result within one multiple of the minimum snaps to the minimum.
