@@ -109,10 +109,11 @@ class CartLineModifyConditionsFrg(
 
                 }else{
                     GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), result.message)
+                    return
                 }
             }
         }
-        // This dismiss runs on every path, including when nothing changed.
+        // This dismiss runs on every path except a failed update, including when nothing changed.
         dialog?.dismiss()
     }
 
