@@ -92,7 +92,7 @@ class CartMainInfoFrg(
             val customerInformation = order.customerInformation
 
             info.add(getString(R.string.Main_information))
-            info.add(customerInformation!!)
+            if (customerInformation != null) info.add(customerInformation)
 
             if (UserSettings.isAccountRelationsCircuitEnabled()) {
                 // Related accounts are skipped for a missing or "various" (one-time) customer.
