@@ -80,12 +80,12 @@ class OrderLineRecyclerAdapter(
         val line: OrderLine = items[position]
 
         if (isEditingEnabled) {
-            // Position is captured at bind time and handed to the listener as is.
+            // Position is looked up in items when the row is tapped, so it follows later removals.
             viewHolder.cardView?.setOnClickListener {
-                listener.onItemClick(line, position)
+                listener.onItemClick(line, items.indexOf(line))
             }
             viewHolder.cardView?.setOnLongClickListener {
-                listener.onItemLongClick(line, position)
+                listener.onItemLongClick(line, items.indexOf(line))
                 // Returning true consumes the long press, so a normal click does not also fire.
                 true
             }
