@@ -434,10 +434,11 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
 
 
         // Each flag is true only when the project offers options for that field and the case has
-        // none chosen. When there are no options, the field never blocks resolving.
+        // none chosen (the topic only when the project requires one). When there are no options,
+        // the field never blocks resolving.
         val incompleteMaintenanceContract = (krMaintenanceContracts.isNotEmpty()) && (krMaintenanceContracts.isEmpty() || case.krMaintenanceContractCode == null)
         val incompleteType = types.isNotEmpty() && (types.isEmpty() || case.type == null)
-        val incompleteTopic = topics.isNotEmpty() && (topics.isEmpty() || case.topic == null)
+        val incompleteTopic = project?.isTopicRequired == 1 && topics.isNotEmpty() && (topics.isEmpty() || case.topic == null)
 
         // Resolving waits until these fields are filled. The Fill button opens the case form, and
         // the form's reload callback refreshes this screen.
