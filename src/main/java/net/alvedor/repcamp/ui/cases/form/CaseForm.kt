@@ -188,7 +188,7 @@ class CaseForm(
 
             reps = RepController.getRepsToAssignTo(Entity.caseEntity)
             maintenanceContracts =
-                CaseController.sharedInstance().getMaintenanceContracts(case.accountGUID)
+                CaseController.sharedInstance().getMaintenanceContracts(account?.GUID ?: case.accountGUID)
             // The notDefined entry uses a localized label, so it is built here, after the fragment
             // is attached.
             notDefined = Aux("not_defined", getString(R.string.Not_Defined), "label-gray")
@@ -1037,6 +1037,8 @@ class CaseForm(
                 // project code. Only the new project code is kept. An account passed to the
                 // constructor is applied again when the form is rebuilt.
                 case = Case()
+                repsGUIDS.clear()
+                observerComodinRepGUIDs.clear()
                 // A missing project code becomes an empty string.
                 case.projectCode = ((newValue as? FormRowValueObject)?.value as? String) ?: ""
                 setupForm()
@@ -1082,6 +1084,14 @@ class CaseForm(
                     val mContract = CaseController.sharedInstance().getMaintenanceContracts(it.GUID)
                     maintenanceContracts = mContract
                     maintenanceContractSection?.isHidden = maintenanceContracts.isEmpty()
+                    reloadRow(maintenanceContractSection?.rows?.firstOrNull(), null,
+                        spinnerArray = ArrayList(mContract.map { contract ->
+                            FormRowValueObject(
+                                contract.productGroupCode,
+                                contract.productGroupDescription
+                            )
+                        })
+                    )
 
                     case.krMaintenanceContractCode = null
                     setManagementBillingAccount(it)
