@@ -114,7 +114,7 @@ class CasesListFrg(
         loadingDialog = LoadingDialog(requireContext()).also { it.startLoadingDialog(true) }
         // With an account, the on-demand sync for that account finishes before the list is read.
         if (account != null) MainScope().launch {
-            SyncOnDemandControllerCases.get(accountGUID = account.GUID) { loadData() }
+            SyncOnDemandControllerCases.get(accountGUID = account.GUID) { if (isAdded) loadData() }
         } else loadData()
     }
 
@@ -185,11 +185,11 @@ class CasesListFrg(
         // recreated.
         if (!shouldOpenForm) return
         shouldOpenForm = false
-        // Opens the form after 500 ms. TimerTask.run executes on the Timer's own thread, not the
-        // main thread.
+        // Opens the form after 500 ms. TimerTask.run executes on the Timer's own thread, so the
+        // form is opened on the main thread, and only while the fragment is still added.
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                openForm()
+                activity?.runOnUiThread { if (isAdded) openForm() }
             }
         }, 500)
     }
@@ -303,8 +303,10 @@ class CasesListFrg(
             // callback.
             CaseController.sharedInstance().remove(case)
             SyncOnDemandController.remove(SyncItem.cases) {
-                loadData()
-                CustomToast.make(requireContext(), getString(R.string.case_deleted_successfully))
+                if (isAdded) {
+                    loadData()
+                    CustomToast.make(requireContext(), getString(R.string.case_deleted_successfully))
+                }
             }
         }
         removeAlert.show()
@@ -330,6 +332,7 @@ class CasesListFrg(
         }
         MainScope().launch {
             CaseController.sharedInstance().filter.searchText = searchText
+            val oldAdapter = if (::adapter.isInitialized) adapter else null
             adapter = MainEntityAdapter(
                 context = requireContext(),
                 c = CaseController.sharedInstance().searchCursor(CaseController.sharedInstance().filter),
@@ -338,6 +341,7 @@ class CasesListFrg(
                 listener = this@CasesListFrg
             )
             binding?.list?.adapter = adapter
+            oldAdapter?.cursor?.close()
             // The empty view is attached only while the fragment still has a view.
             view?.let {
                 binding?.list?.emptyView = binding?.emptyView
