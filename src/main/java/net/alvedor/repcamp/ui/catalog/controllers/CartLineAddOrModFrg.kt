@@ -213,9 +213,9 @@ class CartLineAddOrModFrg(
             unitsText = getString(R.string.Quantity)
         }
         binding?.units?.text = unitsText
-        // A product sold in multiples other than 1 opens in multiples mode, where each key is one
+        // A product sold in multiples above 1 opens in multiples mode, where each key is one
         // quick quantity.
-        keyboardMultiple = product.multiple != 1.0
+        keyboardMultiple = product.multiple > 1
         binding?.decimalSeparatorTitle?.text = UserSettings.decimalSeparator().stringValue
 
         // New lines and updates use different titles and button colors. This also overrides the
