@@ -532,6 +532,7 @@ class ProductDetailFrg(
         // Runs on the main thread and is not tied to the view lifecycle. The price is asked for a
         // quantity of 1.0, which is the unit price the adapter shows.
         MainScope().launch(Dispatchers.Main) {
+            if (!isAdded) return@launch
 
             price = CartController.sharedInstance()
                 .getPriceForCurrentOrder(product, null, false, false, 1.0)
@@ -550,6 +551,7 @@ class ProductDetailFrg(
             // text are refreshed after the adapter is attached. invalidateOptionsMenu makes the
             // activity rebuild its options menu.
             MainScope().launch(Dispatchers.Main) {
+                if (!isAdded) return@launch
                 isItAllreadyInCart =
                     CartController.sharedInstance().howManyItemsInCurrentOrder(
                         product
@@ -636,7 +638,7 @@ class ProductDetailFrg(
 
     /**
      * Without its own image, the product borrows its group head's image when group photos are
-     * enabled and it is not the head itself. Otherwise nothing is loaded. The scale type is
+     * enabled and it is not the head itself. Otherwise the placeholder is shown. The scale type is
      * applied in every case, including when no image was loaded.
      */
     private fun retrieveImage(imageView: ImageView?) {
@@ -644,6 +646,7 @@ class ProductDetailFrg(
         if (imageView == null) return
 
         if (product.productImage == null) {
+            imageView.setImageResource(R.drawable.noimage)
 
             if (UserSettings.showGroupPhoto() && product.code != product.groupingCode) {
 
