@@ -366,6 +366,10 @@ class CatalogFilterFrg(private val
 
         Handler(Looper.getMainLooper()).postDelayed({
             MainScope().launch {
+                if (!isAdded) {
+                    dialog.dismissDialog()
+                    return@launch
+                }
 
                 quickFiltersCategories = arrayListOf()
                 quickFiltersCategories = CatalogController.sharedInstance().getQuickFilters()
