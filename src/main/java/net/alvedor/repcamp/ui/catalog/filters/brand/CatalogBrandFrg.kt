@@ -176,6 +176,7 @@ class CatalogBrandFrg : FormDialogFragment(), SearchView.OnQueryTextListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (this::adapter.isInitialized) adapter.cursor?.close()
         _binding = null
     }
 
@@ -201,6 +202,7 @@ class CatalogBrandFrg : FormDialogFragment(), SearchView.OnQueryTextListener {
     private fun loadData() {
 
         val context: Context = requireContext()
+        val previousCursor = if (this::adapter.isInitialized) adapter.cursor else null
         // Every load replaces the adapter, so the click listener reads the cursor of the latest
         // result.
         adapter = CatalogBrandAdapter(
@@ -210,6 +212,7 @@ class CatalogBrandFrg : FormDialogFragment(), SearchView.OnQueryTextListener {
             .also {
                 binding?.brandsGridView?.adapter = it
             }
+        previousCursor?.close()
 
         // The empty view is attached only while the fragment has a view.
         if (view != null) {
