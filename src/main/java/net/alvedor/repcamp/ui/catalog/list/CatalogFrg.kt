@@ -20,7 +20,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuCompat
 import androidx.core.view.MenuProvider
-import androidx.core.view.get
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 
@@ -455,6 +454,12 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         Handler(Looper.getMainLooper()).postDelayed({
             val input = MainScope()
             input.launch {
+                if (!isAdded || _binding == null) {
+                    if (showLoadingIcon) {
+                        loadingDialog.dismissDialog()
+                    }
+                    return@launch
+                }
                 val cursor = CatalogController.sharedInstance().searchProducts(productsSC = CatalogController.sharedInstance().filter)
                 getColumns(cursor)
                 // Runs after searchProducts, so the default language only affects later searches,
@@ -467,6 +472,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                 // Both media maps, index 0 and index 1, are passed to the adapter.
                 val mediaMap = MediaRepository.findMedia(entity = Entity.product, complementary = 0)
                 val mediaMapTwo = MediaRepository.findMedia(entity = Entity.product, complementary = 1)
+                val oldCursor = if (::adapter.isInitialized) adapter.cursor else null
                 adapter = CatalogAdapter(requireContext(), catalogViewMode, cursor, null, columns, mediaMap, mediaMapTwo, parentFragmentManager, this@CatalogFrg)
                 adapter.setOnUpdateListener(listener)
                 adapter.setOpenDetailListener(listenerDetail)
@@ -493,6 +499,8 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                         binding?.catalogGrid?.onRestoreInstanceState(appDelegate.catalogGridState)
                     }
                 }
+
+                oldCursor?.close()
 
                 // ACTUALIZO TEXTOS
                 binding?.currentFilterName?.text = CatalogController.sharedInstance().filter.path.uppercase()
@@ -640,7 +648,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         if (catalogViewMode == GridMode.list) {
             val firstPosition = binding?.catalogList?.firstVisiblePosition ?: 0
 
-            val wantedChild: View? = binding?.catalogList?.get(position - firstPosition)
+            val wantedChild: View? = binding?.catalogList?.getChildAt(position - firstPosition)
             if (wantedChild != null) {
                 val button = wantedChild.findViewById<TextView>(R.id.add_btt)
                 val productName = wantedChild.findViewById<TextView>(R.id.name)
@@ -800,6 +808,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adapter.isInitialized) adapter.cursor?.close()
         _binding = null
     }
 
