@@ -114,6 +114,7 @@ class ProductRelatedAdapter(val context: Context,
      * product.
      */
     private fun retrieveImage(imageView: ImageView, product: Product) {
+        imageView.setImageResource(R.drawable.noimage)
         if (product.productImage == null) {
             if (UserSettings.showGroupPhoto() && product.code != product.groupingCode) {
                 val groupProd = CatalogController.sharedInstance().findProductByCode(product.groupingCode)
