@@ -37,7 +37,7 @@ class CatalogShareProductForm(var products: ArrayList<Product>) : FormBuilder() 
        LANGUAGE("language")
    }
 
-    var language: String = ""
+    var language: String = UserSettings.language()
     /**
      * Defaults to 2, matching the spinner's initial value in setupForm.
      */
@@ -102,6 +102,7 @@ class CatalogShareProductForm(var products: ArrayList<Product>) : FormBuilder() 
                             }
                         })
                     } catch (e: Exception) {
+                        ld.dismissDialog()
                         CustomToast.make(requireContext(), getString(R.string.Something_when_wrong_try_again_later))
                     }
                 }
