@@ -332,6 +332,9 @@ open class ContactForm(
                 listener?.shouldReload(saved ?: contact)
             } else {
                 CustomToast.make(requireContext(), getString(R.string.could_not_upload_contact), isError = true)
+                cardImage?.let {
+                    MediaController.sharedInstance().saveMediaAndPushToServer(it, Entity.contact, guid, mediaDescription = "avatar") { _, _ -> }
+                }
                 listener?.shouldReload(contact)
             }
             dialog?.dismiss()
