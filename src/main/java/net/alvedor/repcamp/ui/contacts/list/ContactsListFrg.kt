@@ -62,7 +62,11 @@ class ContactsListFrg: Fragment(), MenuProvider, SearchView.OnQueryTextListener,
 	override fun onResume() {
 		super.onResume()
 		inAction = false
+	}
+
+	override fun onStop() {
 		EventBus.getDefault().unregister(this)
+		super.onStop()
 	}
 
 	override fun onCreateView(
