@@ -125,8 +125,8 @@ class ContactAdapter(context: Context, c: Cursor?) : CursorAdapter(context, c, 0
         }
     }
 
-    override fun swapCursor(c: Cursor): Cursor {
-        val columnFirstName = c.getColumnIndex("firstName")
+    override fun swapCursor(c: Cursor?): Cursor? {
+        val columnFirstName = c?.getColumnIndex("firstName") ?: -1
         // The indexer is rebuilt on every swap so its sections follow the firstName column of the
         // new cursor.
         alphabetIndexer = AlphabetIndexer(
