@@ -138,10 +138,12 @@ class CustomAlertDialog(
     }
 
     override fun show() {
-        // Each call creates a new dialog from the same builder, so `dialog` refers to the one most
-        // recently shown.
-        dialog = builder.create()
-        dialog.window?.setBackgroundDrawableResource(R.drawable.rounded_background_color_with_10dp_radius)
+        // The first call creates the dialog from the builder; later calls show that same dialog
+        // again.
+        if (!::dialog.isInitialized) {
+            dialog = builder.create()
+            dialog.window?.setBackgroundDrawableResource(R.drawable.rounded_background_color_with_10dp_radius)
+        }
         dialog.show()
     }
 }
