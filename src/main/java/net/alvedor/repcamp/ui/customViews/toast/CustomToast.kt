@@ -53,6 +53,8 @@ object CustomToast {
 
         val toast = Toast(context)
         toast.duration = duration
+        val horizontal = if (gravity and Gravity.HORIZONTAL_GRAVITY_MASK == 0) Gravity.CENTER_HORIZONTAL else 0
+        toast.setGravity(gravity or horizontal, toast.xOffset, toast.yOffset)
         toast.view = layout
         toast.show()
     }
