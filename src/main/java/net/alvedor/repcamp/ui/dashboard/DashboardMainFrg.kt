@@ -189,15 +189,15 @@ class DashboardMainFrg: Fragment(), MenuProvider, SynchFrg.ReloadView, PassAccou
         }
 
         binding?.goToCart?.setOnClickListenerWithDebounce {
-            if(LoginController.sharedInstance().hasPermissions(Permission.order_View)){
+            if(LoginController.sharedInstance().hasPermissions(Permission.order_Create)){
                 val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.order, shouldGoToCatalog = true)
                 val ft = parentFragmentManager.beginTransaction()
                 frg.show(ft, "QuickActionsAccountsListFrg")
-            }else if(LoginController.sharedInstance().hasPermissions(Permission.quote_View)){
+            }else if(LoginController.sharedInstance().hasPermissions(Permission.quote_Create)){
                 val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.quote, shouldGoToCatalog = true)
                 val ft = parentFragmentManager.beginTransaction()
                 frg.show(ft, "QuickActionsAccountsListFrg")
-            }else if(LoginController.sharedInstance().hasPermissions(Permission.workOrder_View)){
+            }else if(LoginController.sharedInstance().hasPermissions(Permission.workOrder_Create)){
                 // Only this branch passes the fragment as selectedAccountListener. The chosen account comes
                 // back through accountSelected.
                 val frg = QuickActionsAccountsPagerFrg(orderType = OrderType.order, shouldPassSelectedAccount = true, selectedAccountListener = this)
@@ -283,7 +283,7 @@ class DashboardMainFrg: Fragment(), MenuProvider, SynchFrg.ReloadView, PassAccou
         )
         val workOrders = WorkOrderController.sharedInstance().getDraftsAndPending()
         // A new adapter is built on every call, so each reload reflects the current drafts.
-        val adapter = PagerAdapter(parentFragmentManager)
+        val adapter = PagerAdapter(childFragmentManager)
         if(todoOrders.isNotEmpty()) adapter.addFragment(DashboardDraftListPagerFrg(ManageDraftsType.order, this), getString(R.string.Order))
         if(todoQuotes.isNotEmpty()) adapter.addFragment(DashboardDraftListPagerFrg(ManageDraftsType.quote, this), getString(R.string.Quote))
         if(workOrders.isNotEmpty()) adapter.addFragment(DashboardDraftListPagerFrg(ManageDraftsType.workorder, this), getString(R.string.Workorder))
