@@ -120,6 +120,7 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                         // A closedNotSent order is uploaded on tap; on success the view is rebuilt
                         // so it drops out of the list.
                         CartController.sharedInstance().uploadToServer(item.id, callback = { success ->
+                            if (!isAdded) return@uploadToServer
                             if (success) {
                                 reloadView()
                                 CustomToast.make(requireContext(), getString(R.string.order_uploaded_successfully),  1)
@@ -141,6 +142,7 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                         val progress = LoadingDialog(requireContext())
                         progress.startLoadingDialog(cancelable = false)
                         WorkOrderController.sharedInstance().uploadToServer(bulletinID = item.id, callback = { uploaded ->
+                            if (!isAdded) { progress.dismissDialog(); return@uploadToServer }
                             if (uploaded) {
                                 reloadView()
                                 CustomToast.make(requireContext(), getString(R.string.work_order_uploaded_successfully),  1)
