@@ -88,7 +88,8 @@ class DashboardDraftsBaseAdapter(val context: Context,
                 val theOrder = orders[position]
 
                 holder.date?.text = theOrder.dateModified.dateToString(UserSettings.dateFormat(), TimeZoneType.local)
-                // When customerInformation is null, the account text is not written here.
+                // When customerInformation is null, the account text is cleared here.
+                holder.account?.text = null
                 theOrder.customerInformation?.let {
                     if (it.mainName.isEmpty()) {
                         holder.account?.text = context.getString(R.string.One_time_customer)
@@ -114,6 +115,7 @@ class DashboardDraftsBaseAdapter(val context: Context,
                 val theQuote = quotes[position]
                 holder.date?.text = theQuote.dateModified.dateToString(UserSettings.dateFormat(), TimeZoneType.local)
 
+                holder.account?.text = null
                 theQuote.customerInformation?.let {
                     if (it.mainName.isEmpty()) {
                         holder.account?.text = context.getString(R.string.One_time_customer)
