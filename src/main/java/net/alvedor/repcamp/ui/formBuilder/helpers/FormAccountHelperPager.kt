@@ -135,8 +135,10 @@ class FormAccountHelperPager(val accountType: AccountType,
                AccountController.searchItems(accountSearchClause, this@FormAccountHelperPager.accountType, shouldShowCustomers, shouldShowProspects)
             }
 
+            val previousCursor: Cursor? = if (::adapter.isInitialized) adapter.cursor else null
             adapter = QuickACtionsAccountAdapter(requireContext(), cursor)
             binding?.accountList?.adapter = adapter
+            previousCursor?.close()
             binding?.accountList?.emptyView = requireView().findViewById(R.id.empty)
 
             // Dismissal is queued as a separate main-thread coroutine instead of running inline.
