@@ -130,6 +130,7 @@ class FormContactHelper(
             val cursor = if(account == null) ContactController.searchContactsAsCursor(query) else
                 AccountController.getAccountContacts(query, account.GUID, account.entityType)
 
+            adapter?.cursor?.close()
             adapter = ContactUserCursorAdapter(
                 requireContext(),
                 cursor,
@@ -187,6 +188,7 @@ class FormContactHelper(
         super.onDestroyView()
         // Dropped with the view, so binding is null until onCreateView runs again.
         _binding = null
+        adapter?.cursor?.close()
     }
 
     companion object{
