@@ -75,6 +75,12 @@ class FormEntityListHelper (
         inAction = false
     }
 
+    override fun onDestroyView() {
+        adapter?.cursor?.close()
+        adapter = null
+        super.onDestroyView()
+    }
+
     // MARK: - On create view
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -173,10 +179,12 @@ class FormEntityListHelper (
                 else -> null
             }
 
+            val oldCursor = adapter?.cursor
             // Both adapters report clicks back to this dialog through onItemClickListener.
             adapter = if ( entity == Entity.contact) ContactUserCursorAdapter(requireContext(), cursor, ContactUserType.contact, false, this@FormEntityListHelper)
             else MainEntityAdapter(requireContext(), cursor, entity,true, "", true, this@FormEntityListHelper)
             binding?.list?.adapter = adapter
+            oldCursor?.close()
             binding?.list?.emptyView = binding?.empty
 
 
