@@ -95,13 +95,14 @@ class FormProductHelper(val title: String, val row: FormRow, private val rowPosi
             val clause = ProductSearchClause().apply { searchText = contactName }
             val context = requireContext()
             val cursor = ProductRepository.searchView(clause)
+            (binding?.list?.adapter as? ProductListAdapter)?.cursor?.close()
             val adapter = ProductListAdapter(context, cursor)
             binding?.list?.adapter = adapter
             binding?.list?.emptyView = requireView().findViewById(R.id.empty)
             
             // The inAction flag lets one tap through, so a fast second tap cannot report a value
-            // twice or dismiss twice. It is cleared again only in onStart and onResume, so it
-            // stays set if no product is found for the tapped row.
+            // twice or dismiss twice. It is cleared again in onStart and onResume, and when no
+            // product is found for the tapped row.
             binding?.list?.setOnItemClickListener{ _, _, position, _ ->
                 if(!inAction) {
                     inAction = true
@@ -112,6 +113,7 @@ class FormProductHelper(val title: String, val row: FormRow, private val rowPosi
                     // A null _id becomes "". A lookup that returns no product leaves the row
                     // unchanged and the dialog open.
                     val product = controller.findProductByGUID(productCursor.getString("_id") ?: "")
+                    if (product == null) inAction = false
                     product?.let {
                         listener?.onValueChange(
                             row,
@@ -145,6 +147,7 @@ class FormProductHelper(val title: String, val row: FormRow, private val rowPosi
     }
     
     override fun onDestroyView() {
+        (binding?.list?.adapter as? ProductListAdapter)?.cursor?.close()
         super.onDestroyView()
         // Clearing the binding makes the later binding?. calls do nothing once the view is gone.
         _binding = null
