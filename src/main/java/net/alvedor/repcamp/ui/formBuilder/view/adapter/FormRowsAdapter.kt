@@ -104,6 +104,9 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
             // displayText.
             if (row.type != FormRowTypes.datePicker && row.type != FormRowTypes.dateTimePicker){
                 input.setText(row.rowValue?.displayText ?: "")
+            } else {
+                input.setText("")
+                secondaryInput.setText("")
             }
             inputLayout.helperText = row.footerInfo
             input.tag = row.tag
@@ -390,9 +393,9 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
             spinner.setAdapter(adapter)
 
             // The current value is matched by equality against the option values. With no match
-            // the text is left as it is. Passing false to setText keeps the dropdown from
+            // the text is cleared. Passing false to setText keeps the dropdown from
             // filtering its options.
-            row.spinnerArray.firstOrNull { it.value == row.rowValue?.value }?.let { spinner.setText(it.displayText, false) }
+            spinner.setText(row.spinnerArray.firstOrNull { it.value == row.rowValue?.value }?.displayText ?: "", false)
 
             spinner.setOnItemClickListener { _, _, position, _ ->
                 listener?.onValueChange(row, if (position >= 0) row.spinnerArray[position] else null, bindingAdapterPosition)
