@@ -101,6 +101,8 @@ class CustomDetailTaskAdapter(
                 holder.relatedEntities.text =
                     "${context.getString(R.string.Task_related_to)} ${task.relatedEntity!!.getTranslation()}: ${task.relatedEntityName!!}"
         }
+        else
+            holder.relatedEntities.text = ""
         // Cleared to an empty string when there is no creator, so a reused card does not keep the
         // previous creator.
         holder.createdLabel.text =
@@ -222,7 +224,7 @@ class CustomDetailTaskAdapter(
             // The background is set before tinting, so the tint lands on this card's badge in the
             // colour mapped from the status.
             holder.status.setBackgroundResource(R.drawable.background_with_25dp_radius)
-            val unwrappedDrawable = holder.status.background
+            val unwrappedDrawable = holder.status.background.mutate()
             DrawableCompat.setTint(unwrappedDrawable, context.getColor(GeneralUtils.colourMatch(task.status!!.getColor())))
             holder.status.visibility = View.VISIBLE
         }
