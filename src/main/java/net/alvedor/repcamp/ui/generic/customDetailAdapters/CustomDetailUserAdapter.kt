@@ -90,11 +90,11 @@ class CustomDetailUserAdapter(
 
         override fun onClick(view: View) {
             // Position is read at click time, so it follows moves made after binding.
-            onItemClick(bindingAdapterPosition)
+            if (bindingAdapterPosition != RecyclerView.NO_POSITION) onItemClick(bindingAdapterPosition)
         }
 
         override fun onLongClick(view: View): Boolean {
-            onItemLongClick(bindingAdapterPosition)
+            if (bindingAdapterPosition != RecyclerView.NO_POSITION) onItemLongClick(bindingAdapterPosition)
             // Returning true consumes the long press so onClick does not also fire.
             return true
         }
