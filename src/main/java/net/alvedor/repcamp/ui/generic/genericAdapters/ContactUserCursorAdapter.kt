@@ -64,7 +64,11 @@ class ContactUserCursorAdapter(
         val position = cursor.position
         cardView.setOnClickListener {
             listener?.onItemClickListener(cardView, position)
+        }
+        cardView.setOnLongClickListener {
             listener?.onItemLongClickListener(cardView, position)
+            // Not consumed, so a long press still ends in the click, as before.
+            false
         }
         if (type == ContactUserType.contact) {
             val item: ContactListItem = ContactRepository.getValuesForListItem(cursor, true)
