@@ -509,7 +509,7 @@ object MainEntityConfigFunctions {
         shouldUseSecondaryBackground: Boolean,
         callback: (View) -> Unit,
     ) {
-        val users = item.campaignInfo?.reps ?: arrayListOf()
+        val users = ArrayList<Rep>(item.campaignInfo?.reps ?: arrayListOf())
         fill(
             view = view,
             context = context,
@@ -678,9 +678,9 @@ object MainEntityConfigFunctions {
             (if (UserSettings.predominatesTradeName()) item.customerInformation?.fiscalName else item.customerInformation?.commercialName) ?: ""
         val commercialName =
             (if (UserSettings.predominatesTradeName()) item.customerInformation?.commercialName else item.customerInformation?.fiscalName) ?: ""
-        val types = item.typesString
+        var types = item.typesString
         if (item.contactInformation != null && item.contactInformation!!.getName().isNotEmpty()) {
-            types.separateTextBy(item.contactInformation!!.getName().capitalized(), "\n")
+            types = types.separateTextBy(item.contactInformation!!.getName().capitalized(), "\n")
         }
         val aux = WorkOrderController.sharedInstance().findStatus(item.flag)
         var color = R.color.fontColorSoft
