@@ -183,6 +183,7 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adapter.isInitialized) adapter.cursor?.close()
         // Drops the binding so the destroyed view is not kept alive.
         _binding = null
     }
