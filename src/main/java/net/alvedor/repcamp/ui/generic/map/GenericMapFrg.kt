@@ -83,6 +83,16 @@ class GenericMapFrg(val addressSelected: Address? = null): Fragment(), MenuProvi
 
     override fun onMapReady(map: GoogleMap) {
         this.map = map
+        // Both coordinates are required. 12f is the camera zoom level.
+        if (addressSelected != null && addressSelected.latitude != null && addressSelected.longitude != null) {
+            map.animateCamera(
+                CameraUpdateFactory.newLatLngZoom(
+                    LatLng(addressSelected.latitude!!, addressSelected.longitude!!),
+                    12f
+                )
+            )
+            map.addMarker(MarkerOptions().position(LatLng(addressSelected.latitude!!, addressSelected.longitude!!)).title(addressSelected.address))
+        }
         requestOrSetCurrentLocation()
     }
 
@@ -95,9 +105,9 @@ class GenericMapFrg(val addressSelected: Address? = null): Fragment(), MenuProvi
             requestLocationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         else {
             val locationManager = requireActivity().getSystemService(Context.LOCATION_SERVICE) as LocationManager? ?: return
-            // Only the network provider is checked. If it is off, the map is left unconfigured (no
-            // zoom controls, no marker) and the user is pointed to the system location settings.
-            if(!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+            // The network and GPS providers are checked. If both are off, the map gets no location
+            // layer or zoom controls and the user is pointed to the system location settings.
+            if(!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 CustomAlertDialog(requireContext()).apply {
                     setTitle(getString(R.string.Oops))
                     setMessage(getString(R.string.Turn_on_device_location))
@@ -113,17 +123,6 @@ class GenericMapFrg(val addressSelected: Address? = null): Fragment(), MenuProvi
                     isMyLocationEnabled = true
                     uiSettings.isZoomControlsEnabled = true
                     uiSettings.isZoomGesturesEnabled = true
-
-                    // Both coordinates are required. 12f is the camera zoom level.
-                    if (addressSelected != null && addressSelected.latitude != null && addressSelected.longitude != null) {
-                        animateCamera(
-                            CameraUpdateFactory.newLatLngZoom(
-                                LatLng(addressSelected.latitude!!, addressSelected.longitude!!),
-                                12f
-                            )
-                        )
-                        addMarker(MarkerOptions().position(LatLng(addressSelected.latitude!!, addressSelected.longitude!!)).title(addressSelected.address))
-                    }
                 }
             }
         }
@@ -165,6 +164,7 @@ class GenericMapFrg(val addressSelected: Address? = null): Fragment(), MenuProvi
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding?.mapView?.onDestroy()
         // After this, every binding?.mapView call in later callbacks does nothing.
         _binding = null
     }
