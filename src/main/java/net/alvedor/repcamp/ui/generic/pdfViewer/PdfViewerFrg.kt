@@ -76,7 +76,7 @@ class PdfViewerFrg(
 
     private fun initPdfViewer(pdfFile: File) {
         // Any failure opening the file or building the renderer ends here and leaves the pager
-        // with no adapter.
+        // with no adapter; the user is told the file could not be opened.
         try {
             binding?.pageViewPager?.visibility = View.VISIBLE
             binding?.baseProgressBar?.visibility = View.GONE
@@ -90,6 +90,7 @@ class PdfViewerFrg(
             pdfAdapter = PDFAdapter(parcelFileDescriptor!!, requireContext())
             binding?.pageViewPager?.adapter = pdfAdapter
         } catch (e: Exception) {
+            CustomToast.make(requireContext(), getString(R.string.Couldnt_open_file), isError = true)
         }
     }
 
