@@ -102,7 +102,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
 
     /**
      * Position where loadTaskSection puts the tasks section in info. It starts at 3, and loadData
-     * adds one for the cancelled-reason section and one for the address section. loadData resets
+     * adds one each for the cancelled-reason, contact-details and address sections. loadData resets
      * it to 3 on every rebuild.
      */
     private var completeTasksSectionIndex = 3
@@ -414,7 +414,10 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
 
                 // Contact details are shown if any one of the four fields is non-empty.
                 if ((it.telephone.length > 0 || it.mobile.length > 0 || it.fax.length > 0 || it.email.length > 0)
-                ) this@LeadDetailFrg.info.add(LeadController.sharedInstance().getContactDetailsSection(it))
+                ) {
+                    this@LeadDetailFrg.info.add(LeadController.sharedInstance().getContactDetailsSection(it))
+                    this@LeadDetailFrg.completeTasksSectionIndex += 1
+                }
 
                 // Only the first address is checked. An empty first address means no address
                 // section and no shift of the tasks slot.
