@@ -27,8 +27,8 @@ internal class QualifyResultHandler(
                 fragment.lead = updatedLead
                 fragment.loadData()
 
-                val isQualified = lead.status.code == LeadDefaultStatus.qualified.code
-                val isClosed = lead.status.code == LeadDefaultStatus.closed.code
+                val isQualified = updatedLead.status.code == LeadDefaultStatus.qualified.code
+                val isClosed = updatedLead.status.code == LeadDefaultStatus.closed.code
 
                 // The convert pager opens only for users with lead edit permission, and only while
                 // the status is neither qualified nor closed.
@@ -36,7 +36,7 @@ internal class QualifyResultHandler(
                     && !isQualified
                     && !isClosed
                 ) {
-                    LeadConvertFormPager(lead, fragment)
+                    LeadConvertFormPager(updatedLead, fragment)
                         .show(
                             fragment.parentFragmentManager.beginTransaction(),
                             LeadConvertFormPager.TAG
