@@ -24,13 +24,12 @@ internal class QualifyResultWithCodeHandler(
         loadingDialog.dismissDialog()
         // When the lead is still known locally, refresh the fragment's copy before deciding what
         // to show.
-        if (LeadController.sharedInstance().find(lead.GUID) != null) {
-            LeadController.sharedInstance().find(lead.GUID)!!.let { updatedLead ->
-                fragment.lead = updatedLead
-            }
+        if (success && LeadController.sharedInstance().find(lead.GUID) != null) {
+            val updatedLead = LeadController.sharedInstance().find(lead.GUID)!!
+            fragment.lead = updatedLead
 
-            val isQualified = lead.status.code == LeadDefaultStatus.qualified.code
-            val isClosed = lead.status.code == LeadDefaultStatus.closed.code
+            val isQualified = updatedLead.status.code == LeadDefaultStatus.qualified.code
+            val isClosed = updatedLead.status.code == LeadDefaultStatus.closed.code
 
             // Data reloads on both branches. The convert pager follows only with lead edit
             // permission and a status that is neither qualified nor closed.
@@ -40,7 +39,7 @@ internal class QualifyResultWithCodeHandler(
             ) {
                 fragment.loadData()
                 LeadConvertFormPager(
-                    this.lead,
+                    updatedLead,
                     fragment
                 )
                     .show(
@@ -67,11 +66,6 @@ internal class QualifyResultWithCodeHandler(
                 }
 
                 dialog.show()
-                GeneralUtils.showAlertDialog(
-                    fragment.requireContext(),
-                    fragment.getString(R.string.Oops),
-                    fragment.getString(R.string.You_cant_convert_lead_now_try_later)
-                )
             } else {
                 GeneralUtils.showAlertDialog(
                     fragment.requireContext(),
