@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -51,6 +52,7 @@ class LeadConvertAssignedRepsForm(
     private var accReps = ArrayList<Rep>()
     private var oppReps = ArrayList<Rep>()
     private var userRelationsUsers = HashMap<String, String>() // Key: Relation Code / Value: User GUID
+    private var repsJob: Job? = null
 
     fun setInfo(
         leadGUID: String,
@@ -92,10 +94,16 @@ class LeadConvertAssignedRepsForm(
         super.onAttach(context)
         // Both rep lists arrive asynchronously and stay empty until their calls return. setupForm
         // and the pickers read whatever has arrived by then.
-        MainScope().launch {
+        repsJob?.cancel()
+        repsJob = MainScope().launch {
             accReps = RepController.getRepsToAssignTo(Entity.prospect)
             oppReps = RepController.getRepsToAssignTo(Entity.opportunity)
         }
+    }
+
+    override fun onDetach() {
+        repsJob?.cancel()
+        super.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
