@@ -80,7 +80,7 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
         // A null argument keeps the current selection. assignLeadTasks is always overwritten.
         newContact?.let { this@LeadConvertOptionsForm.contactSelected = it }
         newAccount?.let { this@LeadConvertOptionsForm.accountSelected = it }
-        newOpportunity?.let { this@LeadConvertOptionsForm.newOpportunity = it }
+        newOpportunity?.let { this@LeadConvertOptionsForm.opportunitySelected = it }
         this@LeadConvertOptionsForm.assignLeadTasks = assignLeadTasks
     }
 
@@ -106,18 +106,13 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
                     LoginController.sharedInstance().hasPermissions(Permission.contact_Assign_Peer) ||
                     LoginController.sharedInstance().hasPermissions(Permission.contact_Assign_Subordinate)
             permissionProspectCreate = LoginController.sharedInstance().hasPermissions(Permission.prospect_Create)
-            // Needs opportunity_Create. Without prospect_Create it also needs more than one entry
-            // in accountsList, as it holds at this point.
-            permissionOpportunityCreate = LoginController.sharedInstance().hasPermissions(Permission.opportunity_Create) &&
-                    (permissionProspectCreate ||
-                      (!permissionProspectCreate && accountsList.size > 1))
             permissionToAssignTasksToOpportunity = (LoginController.sharedInstance().hasPermissions(Permission.task_Assign) ||
                     LoginController.sharedInstance().hasPermissions(Permission.appointment_Assign)) &&
                     TaskController.sharedInstance().hasEntityMainTasks(Entity.lead, lead.GUID)
 
-            // Task transfer starts on whenever the user may assign tasks and the lead has main
-            // tasks.
-            assignLeadTasks = permissionToAssignTasksToOpportunity
+            // In default mode, task transfer starts on whenever the user may assign tasks and the
+            // lead has main tasks.
+            if (shouldLoadDefaultInfo) assignLeadTasks = permissionToAssignTasksToOpportunity
 
             // Contact candidates are built only for a named lead, so newContact may stay
             // uninitialized.
@@ -130,6 +125,12 @@ class LeadConvertOptionsForm(val lead: Lead, var shouldLoadDefaultInfo: Boolean,
             if(lead.hasAccount()) {
                 initArrayAccounts()
             }
+
+            // Needs opportunity_Create. Without prospect_Create it also needs more than one entry
+            // in accountsList, as filled above.
+            permissionOpportunityCreate = LoginController.sharedInstance().hasPermissions(Permission.opportunity_Create) &&
+                    (permissionProspectCreate ||
+                      (!permissionProspectCreate && accountsList.size > 1))
 
             // This must come after the two init calls. In default mode they set accountSelected
             // and contactSelected, and opportunityFromLead copies those links into the
