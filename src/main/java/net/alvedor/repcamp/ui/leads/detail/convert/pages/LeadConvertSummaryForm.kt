@@ -47,6 +47,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
     private var assignLeadTasks = false
     private var jumpToFirstPage = false
     private var userRelationsUsers = hashMapOf<String, String>()
+    private var isConverting = false
 
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
@@ -176,6 +177,7 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
     }
 
     private fun convertLead(leadGUID: String, params: JsonObject){
+        if(isConverting) return
 
         //Validate network connection
         if(!NetworkUtils.isConnectedToNetwork(requireContext())){
@@ -185,6 +187,8 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
             return
         }
 
+        isConverting = true
+        val appContext = requireContext().applicationContext
         binding?.progressBar?.visibility = View.VISIBLE
 
         LeadController.sharedInstance().convertLead(leadGUID, params
@@ -204,27 +208,28 @@ class LeadConvertSummaryForm(val listener: LeadConvertSummaryInterface?, val upd
                         errorDescription = separateTextBy(errorDescription, (responseDic.get(error)?.asString) ?: "no_err", "\n\n")
                     }
                 }
-                if(errorDescription.isNotEmpty()){
+                if(errorDescription.isNotEmpty() && isAdded){
                     GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), errorDescription)
                 }
 
                 //Sync data
-                LoginController.sharedInstance().validate(requireContext()) { userCompanyValidate ->
+                LoginController.sharedInstance().validate(appContext) { userCompanyValidate ->
 
                     if(userCompanyValidate.success){
                         SynchroController.sharedInstance().prepareFoySync(SynchMode.background, SynchLevel.light)
                         SynchroController.sharedInstance().syncData()
                         listener?.shouldReload()
                     } else {
-                        CustomToast.make(requireContext(), getString(R.string.Couldnt_convert_lead))
+                        if(isAdded) CustomToast.make(requireContext(), getString(R.string.Couldnt_convert_lead))
                     }
 
                     //Close pager
                     pagerListener?.dismiss()
                 }
             } else {
+                isConverting = false
                 //show error
-                GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), responseDic.get("Error").asString)
+                if(isAdded) GeneralUtils.showAlertDialog(requireContext(), getString(R.string.Oops), responseDic.get("Error").asString)
             }
         }
     }
