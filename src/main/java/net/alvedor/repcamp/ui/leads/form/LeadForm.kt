@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.alvedor.repcamp.R
@@ -118,7 +119,7 @@ class LeadForm(
         super.onAttach(context)
         val dialog = LoadingDialog(requireContext())
         dialog.startLoadingDialog(true)
-        MainScope().launch {
+        MainScope().launch(Dispatchers.Main.immediate) {
             somethingHasChanged = false
             performingAction = false
             if (!inEditMode) {
@@ -766,6 +767,8 @@ class LeadForm(
             Tags.ADDRESS2.value -> address?.address2 = newValue as? String ?: ""
             Tags.CITY.value -> address?.city = newValue as? String ?: ""
             Tags.POSTCODE.value -> address?.zip = newValue as? String ?: ""
+            Tags.LATITUDE.value -> address?.latitude = newValue.toString().toDoubleOrNull()
+            Tags.LONGITUDE.value -> address?.longitude = newValue.toString().toDoubleOrNull()
             // Changing country clears the region code and reloads the region row with the new
             // country's regions and no selection. This keeps a region from another country from
             // staying selected.
@@ -776,6 +779,7 @@ class LeadForm(
                     address?.countryCode = it.code
                     reloadRow(row, newValue as? FormRowValueObject)
                     address?.regionCode = ""
+                    address?.region = ""
                     val regions = MasterController.getRegions(it.code)
                     reloadRow(regionRow, null, spinnerArray = ArrayList(regions.map{ r -> FormRowValueObject(r, r.code.separateTextBy(r.name, " | ")) }))
                 }
