@@ -158,7 +158,7 @@ class LinesOfInterestListFrg(
 
     override fun onItemClickListener(view: View, position: Int) {
 
-        if (!inAction) {
+        if (!inAction && parentFragmentManager.findFragmentByTag(LinesOfInterestForm.TAG) == null) {
             // Showing the form fragment
             inAction = true
 
@@ -169,7 +169,7 @@ class LinesOfInterestListFrg(
             // to a blank line if none is found.
             val line = LineOfInterestController.findByCode(type, entityGuid, items[position].code) ?: LineOfInterest()
             val fragment = LinesOfInterestForm(line, position, true, lang, this)
-            fragment.show(parentFragmentManager.beginTransaction(), LinesOfInterestForm.TAG)
+            fragment.showNow(parentFragmentManager, LinesOfInterestForm.TAG)
             inAction = false
         }
     }
