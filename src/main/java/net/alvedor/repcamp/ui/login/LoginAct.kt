@@ -95,10 +95,11 @@ class LoginAct : AppCompatActivity() {
                 intent.putExtra("ShouldFinish", true)
                 startActivity(intent)
             }
+            return true
         }
 
-        // Every key is consumed, not just Back.
-        return true
+        // Keys other than Back go to the default handling.
+        return super.onKeyDown(keyCode, event)
     }
 
     fun replaceFragment(fragment: Fragment,
