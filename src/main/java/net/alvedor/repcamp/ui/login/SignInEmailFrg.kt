@@ -111,10 +111,10 @@ class SignInEmailFrg(val signInType:EndpointType) : Fragment() {
                         if (response.isSuccess() && response.endpoints.isNotEmpty()) {
                             // Several endpoints need a chooser; with exactly one it is used
                             // directly.
-                            if (response.endpoints.size > 1) (activity as LoginAct).replaceFragment(
+                            if (response.endpoints.size > 1) (activity as? LoginAct)?.replaceFragment(
                                 SignInEndpointFrg(email, response.endpoints), true
                             )
-                            else (activity as LoginAct).replaceFragment(
+                            else (activity as? LoginAct)?.replaceFragment(
                                 SignInPasswordFrg(email, response.endpoints.first()), true
                             )
                         } else {
