@@ -51,7 +51,7 @@ class SignInPasswordFrg(val email: String, val endpoint: Endpoint) : Fragment() 
         binding?.forgotPassword?.text = getString(R.string.Forgot_password)
 
         binding?.forgotPassword?.makeLinks(Pair(getString(R.string.forgot_password_highlight), View.OnClickListener {
-            (activity as LoginAct).replaceFragment(SignInPasswordResetFrg(email, Endpoint()), true)
+            (activity as LoginAct).replaceFragment(SignInPasswordResetFrg(email, endpoint), true)
         }))
 
         binding?.continueBtt?.setOnClickListenerWithDebounce {
