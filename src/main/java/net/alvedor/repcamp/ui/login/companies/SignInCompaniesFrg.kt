@@ -82,7 +82,7 @@ class SignInCompaniesFrg(val user: User) : Fragment() {
                         // the new company can be listed. The loading dialog stays open until this
                         // login answers.
                         val password = AppDelegate.encryptedSharedPreferences.getString(separateTextBy(user.targetEndpoint.web, user.email, "/"), "") ?: ""
-                        LoginController.sharedInstance().login(requireContext(), Endpoint(), user.email, password, false) { userLogin: UserLogin ->
+                        LoginController.sharedInstance().login(requireContext(), user.targetEndpoint, user.email, password, false) { userLogin: UserLogin ->
                             dialog.dismissDialog()
                             if (userLogin.success) {
                                 loadData()
