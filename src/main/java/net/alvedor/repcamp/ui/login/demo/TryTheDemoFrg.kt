@@ -60,9 +60,11 @@ class TryTheDemoFrg : Fragment(), OnItemClickEvents {
                 // user.
                 LoginController.sharedInstance().setShouldRememberPwd(LoginController.sharedInstance().loggedInUser!!,true)
                 LoginController.sharedInstance().loggedInUser!!.rememberPwd = RememberPwd.yes
-                (activity as LoginAct).replaceFragment(fragment = SignInCompaniesFrg(user = LoginController.sharedInstance().loggedInUser!!), addToBackStack = true)
+                (activity as? LoginAct)?.replaceFragment(fragment = SignInCompaniesFrg(user = LoginController.sharedInstance().loggedInUser!!), addToBackStack = true)
             } else {
-                GeneralUtils.showAlertDialog(context = requireContext(), title = getString(R.string.Oops), message = userLogin.errorMessage)
+                context?.let { ctx ->
+                    GeneralUtils.showAlertDialog(context = ctx, title = ctx.getString(R.string.Oops), message = userLogin.errorMessage)
+                }
             }
         }
     }
