@@ -109,7 +109,8 @@ class SignUpCompanyFrg(val user: SignUpUser) : Fragment() {
                         // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small
                         // thumbnail bitmap in the "data" extra.
                         val thumbnail: Bitmap =
-                            result.data!!.extras!!.get("data") as Bitmap
+                            result.data?.extras?.get("data") as? Bitmap
+                                ?: throw IOException("No thumbnail in camera result")
 
                         binding?.companyCover?.setImageBitmap(thumbnail)
                         user.newCompany.cover = thumbnail
