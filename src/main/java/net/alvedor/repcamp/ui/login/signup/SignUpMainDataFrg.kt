@@ -97,6 +97,7 @@ class SignUpMainDataFrg : Fragment() {
         // The remote check runs only when all three local checks pass.
         if (name.isNotEmpty() && lastName.isNotEmpty() && email.isValidEmail()) {
             SignUpController.validate(requireContext(), email, Endpoint(), true) { step, suUser, message ->
+                if (!isAdded || binding == null) return@validate
                 when(step){
                     SignUpStep.error -> {
                         binding?.emailLayout?.error = message
