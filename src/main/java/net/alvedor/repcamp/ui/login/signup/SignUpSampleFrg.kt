@@ -101,11 +101,6 @@ class SignUpSampleFrg(val user: SignUpUser) : Fragment() {
                         }
                         dialog.show()
                     }
-
-                GeneralUtils.showAlertDialog(
-                    requireContext(),
-                    getString(R.string.RepCamp_SignUp),
-                    getString(R.string.could_not_add_name_to_company))
             }
         }
     }
