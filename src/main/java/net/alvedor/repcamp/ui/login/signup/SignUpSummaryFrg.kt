@@ -1,6 +1,7 @@
 package net.alvedor.repcamp.ui.login.signup
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -44,7 +45,7 @@ class SignUpSummaryFrg(val user: SignUpUser) : Fragment() {
 
         binding?.adminConsoleBtt?.setOnClickListenerWithDebounce {
             //Admin Console: web login page with the email address to recover
-            GeneralUtils.openWebURL(requireContext(), (Endpoint().web + "/login?recover_email=" + user.email))
+            GeneralUtils.openWebURL(requireContext(), (Endpoint().web + "/login?recover_email=" + Uri.encode(user.email)))
         }
 
         binding?.signInBtt?.setOnClickListenerWithDebounce {
