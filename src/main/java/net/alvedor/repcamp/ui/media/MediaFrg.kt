@@ -232,7 +232,15 @@ class MediaFrg(
                         entity,
                         entityGUID,
                         mediaFile.mediaGUID,
-                        sortBy
+                        sortBy,
+                        account,
+                        product,
+                        lead,
+                        opportunity,
+                        case,
+                        contact,
+                        suspect,
+                        task
                     ),
                     true
                 )
@@ -354,11 +362,15 @@ class MediaFrg(
             }
         }
 
-        // Every download reload uses loadData. Counting only applies to batches: with
+        // Every download reload refreshes the current level. Counting only applies to batches: with
         // totalElements above 1, failures are not shown and totalElements goes back to 0 once
         // descarregats reaches it. With a batch of 1, a failure shows a toast.
         val didSuccess: (Boolean, String) -> Unit = { boolean, error ->
-            loadData()
+            if(lastParentGUID.isNotEmpty()){
+                getByParentMediaFiles(lastParentGUID)
+            } else {
+                loadData()
+            }
             if(totalElements > 1){
                 descarregats++
                 if(descarregats >= totalElements){
@@ -437,6 +449,7 @@ class MediaFrg(
                         val progress = LoadingDialog(requireContext())
                         progress.startLoadingDialog()
                         MediaController.sharedInstance().removeMedia(deletedFiles, permanently) {
+                            progress.dismissDialog()
                             if(lastParentGUID.isNotEmpty()){
                                 getByParentMediaFiles(lastParentGUID)
                             } else {
@@ -461,6 +474,7 @@ class MediaFrg(
         } else {
             loadData()
         }
+        toNormalState()
     }
 
     private fun deleteSingleMedia(mediaToRemove: Media, permanently: Boolean){
@@ -505,6 +519,7 @@ class MediaFrg(
             val progress = LoadingDialog(requireContext())
             progress.startLoadingDialog()
             MediaController.sharedInstance().removeMedia(arrayListOf(mediaToRemove), permanently) {
+                progress.dismissDialog()
                 if(lastParentGUID.isNotEmpty()){
                     getByParentMediaFiles(lastParentGUID)
                 } else {
