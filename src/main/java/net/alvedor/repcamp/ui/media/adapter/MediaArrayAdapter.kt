@@ -94,6 +94,7 @@ class MediaArrayAdapter(
         // earlier item.
         if (media.isFolder) {
             viewHolder.mediaSize?.visibility = INVISIBLE
+            viewHolder.mediaDownloadedIcon?.visibility = GONE
             viewHolder.mediaName?.setTextColor(context.getColor(R.color.fontColor))
             viewHolder.mediaTypeIcon?.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
             viewHolder.mediaTypeIcon?.setTint(R.color.secondaryBackgroundColor)
