@@ -57,7 +57,8 @@ class NotesForm constructor(
      */
     private lateinit var note: Note
     /**
-     * Blocks a second save or delete while one is in progress. It is only cleared again on attach.
+     * Blocks a second save or delete while one is in progress. It is cleared again on attach and
+     * when a delete prompt is cancelled.
      */
     private var performingAction = false
     /**
@@ -292,7 +293,8 @@ class NotesForm constructor(
             val dialog = CustomAlertDialog(requireContext())
             dialog.setTitle(getString(R.string.Hey))
             dialog.setMessage(getString(R.string.are_you_sure_you_want_to_delete_this_note))
-            dialog.cancelButton(getString(R.string.Cancel)) {}
+            dialog.cancelButton(getString(R.string.Cancel)) { performingAction = false }
+            dialog.builder.setOnCancelListener { performingAction = false }
             // Delete is wired to the negative button. The note is removed locally first, then a
             // notes sync removal runs, and its callback reloads and closes the form.
             dialog.negativeButton(getString(R.string.Delete)) {
