@@ -189,7 +189,7 @@ class NotesFrg(
         binding?.emptyTitle?.text = getString(R.string.Oops)
         binding?.emptySubtitle?.text = getString(R.string.There_are_no_notes)
         // Shown only when the user may create notes for this entity.
-        binding?.emptyButtonTitle?.visibility = if (!hasPermissionToCreate()) View.GONE else View.VISIBLE
+        binding?.emptyButtonTitle?.visibility = if (!shouldAllowCreating || !hasPermissionToCreate()) View.GONE else View.VISIBLE
         binding?.emptyButtonTitle?.text = getString(R.string.New_note)
         binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
             val noteForm = NotesForm(
