@@ -966,6 +966,7 @@ class OpportunityForm(
                         reloadRow(row, it as? FormRowValueObject)
                         // rellena el spinner de regiones con los del país
                         address?.regionCode = ""
+                        address?.region = ""
                         val regions = MasterController.getRegions(value.code)
                         reloadRow(
                             regionRow, null, spinnerArray = ArrayList(regions.map { region ->
