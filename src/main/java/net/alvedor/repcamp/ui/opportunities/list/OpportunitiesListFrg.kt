@@ -18,8 +18,6 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 
-import java.util.Timer
-import kotlin.concurrent.schedule
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -75,6 +73,7 @@ class OpportunitiesListFrg(
     lateinit var adapter: MainEntityAdapter
     private var loadingDialog: LoadingDialog? = null
     private lateinit var searchView: SearchView
+    private val openFormRunnable = Runnable { openForm() }
 
     override fun onStart() {
         super.onStart()
@@ -112,6 +111,7 @@ class OpportunitiesListFrg(
         super.onDestroyView()
         // The binding is dropped with the view. This is why every access uses binding?, since
         // callbacks can outlive the view.
+        binding?.root?.removeCallbacks(openFormRunnable)
         _binding = null
     }
 
@@ -137,9 +137,7 @@ class OpportunitiesListFrg(
         // again. The form opens after a 500 ms delay.
         if (shouldOpenForm) {
             shouldOpenForm = false
-            Timer().schedule(500) {
-                openForm()
-            }
+            view.postDelayed(openFormRunnable, 500)
         }
 
         binding?.newBtt?.visibility =
@@ -281,11 +279,13 @@ class OpportunitiesListFrg(
         }
 
         MainScope().launch {
+            val context = context ?: return@launch
             // The search text is written into the shared controller filter, not kept locally. It
             // therefore persists into later loads and other instances until cleared.
             OpportunityController.sharedInstance().filter.searchText = searchText
             val cursor = OpportunityController.search(OpportunityController.sharedInstance().filter)
-            adapter = MainEntityAdapter(requireContext(), cursor, Entity.opportunity, true, listener = this@OpportunitiesListFrg)
+            if (this@OpportunitiesListFrg::adapter.isInitialized) adapter.cursor?.close()
+            adapter = MainEntityAdapter(context, cursor, Entity.opportunity, true, listener = this@OpportunitiesListFrg)
             binding?.list?.adapter = adapter
             // The empty view is attached only while the fragment still has a view. The coroutine
             // may finish after onDestroyView.
