@@ -96,7 +96,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
         // addMenuProvider
         requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
-        (activity as MainActivity).supportActionBar?.title = "${order.serverCodePrefix}${order.serverCode}"
+        (activity as MainActivity).supportActionBar?.title = "${order.serverCodePrefix}${order.serverCode ?: ""}"
         (requireActivity() as MainActivity).binding.appBarMain.toolbar.navigationIcon?.setTint(resources.getColor(R.color.fontColor, requireContext().theme))
         // Objects
         initObjects()
