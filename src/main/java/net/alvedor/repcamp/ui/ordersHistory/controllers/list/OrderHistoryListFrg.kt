@@ -144,10 +144,10 @@ class OrderHistoryListFrg(val orderType: OrderType,
                     OrderStatus.closedNotSent, OrderStatus.sent -> {
                         (context as MainActivity).replaceFragment(OrderDetailFrg.newInstance(it.id), true)
                     }
-                    else -> {}
+                    else -> { inAction = false }
                 }
                 adapter.notifyDataSetChanged()
-            }
+            } ?: run { inAction = false }
         }
     }
 
