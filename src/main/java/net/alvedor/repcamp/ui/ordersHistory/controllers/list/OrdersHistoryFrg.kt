@@ -169,11 +169,6 @@ class OrdersHistoryFrg : Fragment(),
         } else {
             setViewPager()
         }
-
-        // A negative stored position means there is nothing to restore.
-        if (AppDelegate.ordersCurrentPagerPosition >= 0) {
-            viewPager?.setCurrentItem(AppDelegate.ordersCurrentPagerPosition, true)
-        }
     }
 
     // Buttons configuration
@@ -226,15 +221,17 @@ class OrdersHistoryFrg : Fragment(),
 
     // Configure Tabs
     fun setViewPager() {
+        if (_binding == null) return
         // A dialog that is already showing is reused, so only one is ever open.
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(requireContext()).apply { this.startLoadingDialog(true) }
         }
         MainScope().launch {
+            if (_binding == null) return@launch
             // Get filter
             val filter = OrderQuoteHistoryController.sharedInstance().filter
             // Get adapter
-            val adapter = PagerAdapter(parentFragmentManager)
+            val adapter = PagerAdapter(childFragmentManager)
 
             // Define tabs order
             // Make True if Prospect || if Opportunity
@@ -265,6 +262,11 @@ class OrdersHistoryFrg : Fragment(),
             // from the adapter just set.
             viewPager?.setSaveFromParentEnabled(false)
             binding?.tabLayout?.setupWithViewPager(viewPager)
+
+            // A negative stored position means there is nothing to restore.
+            if (AppDelegate.ordersCurrentPagerPosition >= 0) {
+                viewPager?.setCurrentItem(AppDelegate.ordersCurrentPagerPosition, true)
+            }
 
             // Posted as a separate main-thread task, so the dialog closes only after this block
             // has finished.
@@ -331,7 +333,7 @@ class OrdersHistoryFrg : Fragment(),
             R.id.adv_filter -> {
                 OrderHistoryAdvFilterForm(
                     filter = OrderQuoteHistoryController.sharedInstance().filter,
-                    orderType = if(viewPager?.currentItem == 0) OrderType.order else OrderType.quote,
+                    orderType = if(viewPager?.adapter?.getPageTitle(viewPager?.currentItem ?: 0)?.toString() == getString(R.string.Orders)) OrderType.order else OrderType.quote,
                     listener = this@OrdersHistoryFrg).show(
                     parentFragmentManager.beginTransaction(), AccountForm.TAG
                 )
@@ -383,7 +385,11 @@ class OrdersHistoryFrg : Fragment(),
         this.sinceDate = fromDate
         this.rep = selectedRep
 
-        setViewPager()
+        MainScope().launch {
+            SyncOnDemandControllerOrders.get(rep?.GUID, sinceDate?.dateToString()) {
+                setViewPager()
+            }
+        }
     }
 
     override fun clearFilter() {
@@ -410,6 +416,9 @@ class OrdersHistoryFrg : Fragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (viewPager === binding?.viewPager) viewPager = null
+        loadingDialog?.dismissDialog()
+        loadingDialog = null
         _binding = null
     }
 }
