@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.alvedor.repcamp.AlvedorKit.year
@@ -55,6 +56,7 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
 
 
     private var data = ArrayList<ChartItem>()
+    private var loadJob: Job? = null
     var years = ArrayList<String>()
     private var repGUID = ""
 
@@ -219,7 +221,7 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
             startLoadingDialog(true)
         }
 
-        MainScope().launch(Dispatchers.Main) {
+        loadJob = MainScope().launch(Dispatchers.Main) {
             // A fresh list each load, so earlier results are never appended to.
             data = ArrayList()
 
@@ -251,12 +253,13 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
 
             // Runs as a separate coroutine after the list is set, so the title names the years
             // just loaded.
-            MainScope().launch(Dispatchers.Main) {
+            launch(Dispatchers.Main) {
                 loadingDialog.dismissDialog()
-                (activity as MainActivity).supportActionBar?.title =
+                (activity as? MainActivity)?.supportActionBar?.title =
                     years.joinToString(" - ")
             }
         }
+        loadJob?.invokeOnCompletion { if (it != null) loadingDialog.dismissDialog() }
     }
 
     private fun setUserInfo(repGUID: String) {
@@ -284,6 +287,7 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadJob?.cancel()
         _binding = null
     }
 }
