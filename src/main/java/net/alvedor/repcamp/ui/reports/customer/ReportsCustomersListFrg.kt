@@ -166,8 +166,10 @@ class ReportsCustomersListFrg(val report: GeneralReport, var sinceDate : Date? =
 
             // A new adapter is built on every load, so adapter.cursor always belongs to the latest
             // search or filter; item clicks read positions from it.
+            val oldCursor = if (::adapter.isInitialized) adapter.cursor else null
             adapter = MainEntityAdapter(requireContext(),cursor, Entity.account,true, "", false, this@ReportsCustomersListFrg)
             binding?.accountList?.adapter = adapter
+            oldCursor?.close()
             // The empty view is attached only while the fragment still has a view, because the
             // coroutine may finish after the view is gone.
             if (view != null) {
