@@ -124,6 +124,10 @@ class ReportsDeliveryNotesDetailFrg(val documentCode: String, var account: Accou
 
         MainScope().launch(Dispatchers.Main) {
             lines = AccountController.searchSalesDocumentLines(SalesDocumentType.deliveryNote, documentCode, searchText, false)
+            if (!isAdded || binding == null) {
+                loadingDialog?.dismissDialog()
+                return@launch
+            }
             // Tablet mode is passed as the negation of is_phone.
             binding?.listView?.adapter = SalesDocumentDetailAdapter(requireContext(), SalesDocumentType.deliveryNote, lines, !resources.getBoolean(R.bool.is_phone), true)
 
