@@ -174,8 +174,10 @@ class ReportsDeliveryNotesFrg(val report: GeneralReport, var sinceDate: Date? = 
             // With no since date, the query runs from the current time. A null rep passes a null
             // GUID.
             val cursor = AccountController.searchLastSales(sinceDate ?: Date(), text, rep?.GUID)
+            val previousCursor = if (::adapter.isInitialized) adapter.cursor else null
             adapter = ReportsDeliveryNotesAdapter(requireContext(), cursor)
             binding?.list?.setAdapter(adapter)
+            previousCursor?.close()
             if (view != null) {
                 binding?.list?.emptyView = binding?.emptyView
             }
@@ -264,6 +266,7 @@ class ReportsDeliveryNotesFrg(val report: GeneralReport, var sinceDate: Date? = 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::adapter.isInitialized) adapter.cursor?.close()
         // After this, every binding?. access does nothing, so late callbacks do not touch released
         // views.
         _binding = null
