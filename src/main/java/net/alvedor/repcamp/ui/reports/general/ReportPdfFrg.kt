@@ -21,7 +21,6 @@ import kotlinx.coroutines.launch
 
 import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
-import net.alvedor.repcamp.api.services.CartController
 import net.alvedor.repcamp.api.services.LoginController
 import net.alvedor.repcamp.api.services.ReportHTMLContent
 import net.alvedor.repcamp.api.services.ReportsController
@@ -128,8 +127,6 @@ class ReportPdfFrg(val report: GeneralReport, var fromDate: Date? = null, var to
                     val user =  LoginController.sharedInstance().loggedInUser?.getName() ?: ""
 
                     val subject = LoginController.sharedInstance().loggedInCompanyName + " / " + getString(R.string.Report) + " - " + user
-
-                    CartController.sharedInstance().sanitizeString(user)
 
                     val pdfViewerDialogFrg = PdfViewerFrg(pdfPath, getString(R.string.Report), subject, UserSettings.rapportEmails())
                     pdfViewerDialogFrg.show(parentFragmentManager.beginTransaction(), "PdfViewerFrg")
