@@ -54,7 +54,8 @@ class ReportsListAdapter(
 
         override fun onClick(view: View) {
             // The position is read at click time, so it follows rows that moved after binding.
-            onItemClick(bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) onItemClick(position)
         }
     }
 
