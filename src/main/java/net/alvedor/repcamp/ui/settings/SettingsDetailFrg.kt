@@ -141,7 +141,7 @@ class SettingsDetailFrg(val setting: SettingItem, val listener: SettingsDetailIn
             tag = LOCAL_SETTINGS.REP_CODE.stringValue,
             type = plainText,
             title = getString(R.string.REP_CODE),
-            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.name ?: ""),
+            rowValue = FormRowValueObject(null, LoginController.sharedInstance().loggedInCompany?.repCode ?: ""),
             isEnabled = false
         ))
 
