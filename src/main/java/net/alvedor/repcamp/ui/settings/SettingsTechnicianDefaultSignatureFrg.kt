@@ -107,7 +107,7 @@ class SettingsTechnicianDefaultSignatureFrg(val delegate: DefaultSignatureDelega
         binding?.toolbar?.setNavigationIcon(R.drawable.left_icon)
         binding?.toolbar?.getNavigationIcon()?.setTint(resources.getColor(R.color.fontColor, requireContext().theme))
         binding?.toolbar?.setNavigationOnClickListener { dialog?.dismiss() }
-        binding?.toolbar?.title = getString(R.string.Customer_signature)
+        binding?.toolbar?.title = getString(R.string.Technician_signature)
         binding?.toolbar?.setTitleTextColor(resources.getColor(R.color.fontColor, requireContext().theme))
         binding?.toolbar?.inflateMenu(R.menu.ok_toolbar)
         binding?.toolbar?.menu?.findItem(R.id.done_btt)?.icon?.setTint(requireContext().getColor(R.color.fontColor))
