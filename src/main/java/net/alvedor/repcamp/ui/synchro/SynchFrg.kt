@@ -203,6 +203,9 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
                             isCancelable = true
                         }
                     }
+                } else {
+                    inAction = false
+                    isCancelable = true
                 }
             }
         }
