@@ -195,6 +195,9 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
                     }
 
                     _binding?.synchImagesBtt?.visibility = View.INVISIBLE
+                } else {
+                    inAction = false
+                    isCancelable = true
                 }
             }
         }
@@ -264,6 +267,14 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
         val totalString: String = CFormatter.bytesToHumanReadable(pending.total)
         val string = "$completedString/$totalString"
         _binding?.synchroMessage?.text = string
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onPause() {
