@@ -347,6 +347,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
 
     fun loadData() {
         MainScope().launch {
+            if (!isAdded) return@launch
 
             // The account must be resolved before gatherPermissions, because every creation flag
             // depends on it and it may now be null.
@@ -361,6 +362,7 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
             // Permissions and the floating menu are rebuilt in a separate launch, after the new
             // adapter is set.
             MainScope().launch {
+                if (!isAdded) return@launch
                 gatherPermissions()
                 setFabMenu()
             }
@@ -500,6 +502,10 @@ class TaskDetailFrg(var task: Task, var account: Account? = null) : Fragment(), 
                         val dialog = LoadingDialog(requireContext())
                         dialog.startLoadingDialog()
                         SyncOnDemandController.remove(SyncItem.tasks) {
+                            if (!isAdded) {
+                                dialog.dismissDialog()
+                                return@remove
+                            }
                             if (it) {
                                 CustomToast.make(
                                         requireContext(), getString(R.string.task_deleted_successfully), Toast.LENGTH_LONG
