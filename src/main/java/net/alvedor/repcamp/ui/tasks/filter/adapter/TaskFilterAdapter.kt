@@ -59,6 +59,8 @@ class TaskFilterAdapter(val context: Context, val items: ArrayList<TaskFilter>)
                 viewHolder.title?.text = filter.title
                 if (filter.icon != null)
                     filter.icon?.let { viewHolder.icon?.setImageResource(it) }
+                else
+                    viewHolder.icon?.setImageDrawable(null)
                 viewHolder.separator?.visibility = View.GONE
             }
         }
