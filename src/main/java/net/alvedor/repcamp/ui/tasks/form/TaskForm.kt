@@ -591,7 +591,7 @@ class TaskForm(
 
         section = form.formSection(
             getString(R.string.Repcamp_attendees),
-            rightBottomButtonIsHidden = !(if (task.GUID.isNotEmpty()) {
+            rightBottomButtonIsHidden = (if (task.GUID.isNotEmpty()) {
                 task.externalOwnerEmail.isNotEmpty() || task.assigneeGUID != LoginController.sharedInstance().loggedInCompany!!.companyUserGUID
             } else {
                 false
@@ -1253,7 +1253,7 @@ class TaskForm(
                 // contact and its decider. The decider is skipped when it is the same contact, and
                 // an empty GUID adds no link. The opportunity is then assigned to the task's
                 // assignee.
-                if ((task.relatedEntity == Entity.opportunity)) {
+                if ((task.relatedEntity == Entity.opportunity) && task.relatedEntityGUID != null) {
                     OpportunityController.find(task.relatedEntityGUID!!)
                         ?.let { opportunity ->
                             task.relatedTo = arrayListOf()
@@ -1295,7 +1295,7 @@ class TaskForm(
                 // Cases follow the same pattern as opportunities: account, contact, and reporter
                 // unless the reporter is the contact. The case is then assigned to the task's
                 // assignee.
-                if (task.relatedEntity == Entity.caseEntity) {
+                if (task.relatedEntity == Entity.caseEntity && task.relatedEntityGUID != null) {
                     CaseController.sharedInstance()
                         .findCase(task.relatedEntityGUID!!)?.let { caseFound ->
                             task.relatedTo = arrayListOf()
