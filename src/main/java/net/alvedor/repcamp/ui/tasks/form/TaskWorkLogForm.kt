@@ -372,6 +372,7 @@ class TaskWorkLogForm(var task: Task,
         clearFocus()
 
         val row = FormRow(tag = Tags.REPS.value, title = getString(R.string.User), type = FormRowTypes.multiRow)
+        if (section.rows.none { it.tag == row.tag }) return
 
         // The target section is the one holding a REPS row. The new row is appended after its last
         // row.
@@ -407,7 +408,7 @@ class TaskWorkLogForm(var task: Task,
                     // coordinates.
                     val v = TaskType.getValue((newValue as? FormRowValueObject)?.value as? String ?: "")
                     val oldType = task.type
-                    if (task.type == TaskType.appointment) {
+                    if (oldType == TaskType.appointment && v != TaskType.appointment) {
                         task.endAt = null
                         task.allDay = 0
                         task.location = ""
@@ -420,6 +421,7 @@ class TaskWorkLogForm(var task: Task,
                     // and the estimated-time row all depend on task.type. It is skipped when the
                     // same type is picked again.
                     if (oldType != v) {
+                        participants.clear()
                         setupForm()
                     }
                 }
@@ -450,6 +452,7 @@ class TaskWorkLogForm(var task: Task,
                         addSection(participantsSection, sectionPosition+1)
                     } else {
                         removeSection(participantsSection)
+                        participants.clear()
                     }
                 }
 
