@@ -223,6 +223,7 @@ class TaskWorkLogFormSimple(var task: Task,
                 // empty, neither the row nor the work log changes.
                 worklog.repGUID = reps.first().GUID
                 worklog.repName = reps.first().getName()
+                somethingHasChanged = true
             }
         }
     }
@@ -235,6 +236,7 @@ class TaskWorkLogFormSimple(var task: Task,
             dialog.setTitle(getString(R.string.Hey))
             dialog.setMessage(getString(R.string.are_you_sure_you_want_to_delete_this_worklog))
             dialog.cancelButton(getString(R.string.Cancel)) {
+                performingAction = false
             }
             dialog.negativeButton(getString(R.string.Remove)) {
                 TaskController.sharedInstance().removeWorkLog(worklog)
