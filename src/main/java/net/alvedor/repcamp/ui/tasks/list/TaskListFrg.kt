@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.datepicker.MaterialDatePicker
 import java.util.Date
+import java.util.TimeZone
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.alvedor.repcamp.AppDelegate
@@ -440,7 +441,7 @@ class TaskListFrg(
                     toDate = Date(selection.second)
 
                     // Whole days from the start of the first to the end of the last selected day, as UTC
-                    val fromDateFormatted = fromDate?.let {
+                    val fromDateFormatted = fromDate?.let { Date(it.time - TimeZone.getDefault().getOffset(it.time)) }?.let {
                         GeneralUtils.getDateAsUTC(
                             it.dateAtStartOfDay().year(),
                             it.dateAtStartOfDay().month(),
@@ -449,7 +450,7 @@ class TaskListFrg(
                             it.dateAtStartOfDay().minute()
                         ).stringToDate(DateFormat.datePickerFormat.format)
                     }
-                    val toDateFormatted = toDate?.let {
+                    val toDateFormatted = toDate?.let { Date(it.time - TimeZone.getDefault().getOffset(it.time)) }?.let {
                         GeneralUtils.getDateAsUTC(
                             it.dateAtEndOfDay().year(),
                             it.dateAtEndOfDay().month(),
@@ -671,6 +672,7 @@ class TaskListFrg(
                 TaskController.sharedInstance().searchClause.searchText = searchText
                 // Each load builds a new cursor and a new adapter, replacing the previous adapter
                 // rather than updating it.
+                val oldCursor = if (this@TaskListFrg::adapter.isInitialized) adapter.cursor else null
                 adapter = TaskAdapter(
                     context = requireContext(),
                     c = TaskController.sharedInstance().searchCursor(
@@ -682,6 +684,7 @@ class TaskListFrg(
                 )
 
                 binding?.list?.adapter = adapter
+                oldCursor?.close()
                 // The empty view is attached only while the fragment has a view.
                 if (view != null) binding?.list?.emptyView = binding?.emptyView
                 setEmptyView()
