@@ -138,9 +138,9 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
         this.binding.toolbar.setNavigationOnClickListener {
 
             // Inside a pager the toolbar's back arrow returns to the previous page instead of
-            // closing the dialog. This path skips the unsaved-changes check.
+            // closing the dialog. Outside a pager it goes through the unsaved-changes check.
             pagerListener?.goBack() ?: run {
-                this.dialog?.dismiss()
+                shouldDismiss()
             }
         }
 
@@ -374,12 +374,13 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
                         this.address?.country = country.name
                         this.address?.countryCode = country.code
 
-                        // Changing the country clears the region code and reloads the region row
+                        // Changing the country clears the region and reloads the region row
                         // with the new country's regions and no selection. This stops a region
                         // from the old country from being saved with the new one.
                         reloadRow(row = row, value = value as? FormRowValueObject)
 
                         this.address?.regionCode = ""
+                        this.address?.region = ""
                         val regions = MasterController.getRegions(country.code)
                         val regionValues = ArrayList(regions.map { FormRowValueObject(value = it, displayText = separateTextBy(it.code, it.name, " | ")) })
                         reloadRow(row = this.regionRow, value = null, spinnerArray = regionValues)
