@@ -93,7 +93,7 @@ class WorkOrderClosingSendFrg(val listener: DidSendWorkOrder? = null): DialogFra
                 dialog?.dismiss()
                 listener?.didSendWorkOrder()
             }
-            else{
+            else if(isAdded){
                 orderNotUploadedAlert()
             }
         }
