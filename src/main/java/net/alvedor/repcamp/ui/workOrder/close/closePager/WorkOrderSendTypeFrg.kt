@@ -16,7 +16,7 @@ import net.alvedor.repcamp.domain.company.Clause
 import net.alvedor.repcamp.domain.company.WorkOrder
 import net.alvedor.repcamp.ui.customViews.dialogViewPager.FullScreenViewPagerListener
 
-class WorkOrderSendTypeFrg(val listener: FullScreenViewPagerListener?) : DialogFragment() {
+class WorkOrderSendTypeFrg(val listener: FullScreenViewPagerListener? = null) : DialogFragment() {
 
     private var _binding : WorkOrderClosingSendTypesFragmentBinding? = null
     /**
