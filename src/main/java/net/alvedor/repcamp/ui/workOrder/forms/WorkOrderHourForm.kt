@@ -167,6 +167,7 @@ class WorkOrderHourForm (
                 FormRowTypes.customSelector,
                 if(UserSettings.useAlternativeBulletinHourForm()) getString(R.string.Intervention_type) else getString(R.string.Product),
                 required = true)
+            products = arrayListOf()
             // The product choices come from the selected rep, so the rep must be present in reps.
             if(newHour.id != null) {
                 reps.firstOrNull { it.GUID == newHour.repGUID }?.let { rep ->
