@@ -92,7 +92,6 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
 
     fun initViews() {
 
-        binding?.viewPager?.currentItem = 1
         // The toolbar is shown only while a current bulletin exists.
         val bulletinCompleted = WorkOrderController.sharedInstance().getCurrentBulletinComplete(true)
         if(bulletinCompleted != null){
@@ -114,7 +113,7 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
         // A null work order means there is no current bulletin. In that case the create button and
         // the empty view are shown, and no pager is built.
         if (this.workOrder == null) {
-            binding?.newWorkOrder?.visibility = View.VISIBLE
+            binding?.newWorkOrder?.visibility = if(LoginController.sharedInstance().hasPermissions(Permission.workOrder_Create)) View.VISIBLE else View.GONE
         } else {
             this.account = this.workOrder!!.customerInformation
 
@@ -202,6 +201,7 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
             adapter.addFragment(WorkOrderProductsFrg(it, delegate = this), getString(R.string.Used_items))
 
             binding?.viewPager?.adapter = adapter
+            binding?.viewPager?.currentItem = 1
             // The pager's own state is not saved or restored with the parent's hierarchy, so after
             // a detach and attach it starts again from the new adapter.
             binding?.viewPager?.isSaveFromParentEnabled = false
