@@ -158,9 +158,11 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
 
         // The listener is attached even when the button is hidden, but it is reachable only while
         // editing is allowed. The last argument is true when the address already holds data.
-        // Tapping requires a non-null address type.
+        // Tapping does nothing while the address type is null.
         viewHolder.editBtt?.setOnClickListener {
-            listener.openAddressDetail(address, address.type!!, address.isEmpty().not())
+            address.type?.let { type ->
+                listener.openAddressDetail(address, type, address.isEmpty().not())
+            }
         }
     }
 
