@@ -66,6 +66,7 @@ class WorkOrderHistoryAdvFilterForm(var filter: WorkOrderHistoryFilter, val list
 		MainScope().launch {
 			availableServerStatuses = WorkOrderController.sharedInstance().getAllStatus()
 			serverStatuses = filter.serverStatus
+			if (view != null) setupForm()
 
 			MainScope().launch {
 				loader.dismissDialog()
