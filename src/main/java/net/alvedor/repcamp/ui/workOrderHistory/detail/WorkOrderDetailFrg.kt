@@ -226,15 +226,17 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
         loadingDialog.startLoadingDialog()
         WorkOrderController.sharedInstance().uploadToServer(workOrder.id) { success ->
             loadingDialog.dismissDialog()
+            if (!isAdded) return@uploadToServer
             if (success){
                 CustomToast.make(requireContext(), getString(R.string.work_order_uploaded_successfully))
                 // Re-reads the stored work order so the PDF and the rebuilt view use the state
                 // after upload. If the lookup fails, the previous object is kept.
                 WorkOrderController.sharedInstance().find(workOrder.id)?.let { workOrder = it }
-                generateAndResendPdf()
                 // Detaching and reattaching recreates the view, so title, pager and menu
                 // visibility are recomputed from the refreshed work order.
                 reloadView()
+                parentFragmentManager.executePendingTransactions()
+                generateAndResendPdf()
             }else {
                 CustomToast.make(requireContext(), getString(R.string.Couldnt_send_pending_workorder))
             }
@@ -371,11 +373,13 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
             binding?.webView2?.loadDataWithBaseURL(null, orderHtml, "text/html", "utf-8", null)
         }
 
-        // Only webView gets this client. When its page finishes, webView2 is added to the list if
-        // a related order exists, but there is no separate callback for webView2's own load.
+        // Both webViews share this client; saving starts only after every loaded page finishes.
         // saveAndSendWorkOrder receives the views in this order: work order first, then order.
-        binding?.webView?.webViewClient = object : WebViewClient(){
+        var pendingPages = if (relatedOrderId != null) 2 else 1
+        val client = object : WebViewClient(){
             override fun onPageFinished(view: WebView, url: String) {
+                pendingPages--
+                if (pendingPages > 0) return
                 binding?.webView?.let{ webViews.add(it) }
                 relatedOrderId?.let{ binding?.webView2?.let { webView -> webViews.add(webView) } }
 
@@ -398,6 +402,8 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
                 }
             }
         }
+        binding?.webView?.webViewClient = client
+        relatedOrderId?.let{ binding?.webView2?.webViewClient = client }
     }
 
     /**
