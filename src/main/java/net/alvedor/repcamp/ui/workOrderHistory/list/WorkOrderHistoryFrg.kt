@@ -59,6 +59,7 @@ class WorkOrderHistoryFrg : Fragment(),
         if(shouldResetFilter){
             WorkOrderHistoryController.sharedInstance().filter = WorkOrderHistoryFilter()
         }
+        this.account = account
         // The account is forced only when one is given; passing null clears the forced flag.
         WorkOrderHistoryController.sharedInstance().filter.setAccount(account, account != null)
     }
@@ -182,7 +183,7 @@ class WorkOrderHistoryFrg : Fragment(),
         MainScope().launch {
             // Each rebuild creates a new adapter and list fragment bound to the current shared
             // filter.
-            val pager = PagerAdapter(parentFragmentManager)
+            val pager = PagerAdapter(childFragmentManager)
 
             pager.addFragment(
                     WorkOrderHistoryListFrg(
@@ -279,6 +280,7 @@ class WorkOrderHistoryFrg : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
 
+        if (viewPager === binding?.workOrderHistoricViewPager) viewPager = null
         // All view access goes through nullable binding, so callbacks after this point do nothing.
         _binding = null
     }
