@@ -176,6 +176,7 @@ class WorkOrderHistoryListFrg(
         // to empty.
         filter.text = text
         val thisContext = requireContext()
+        val oldCursor = if (::adapter.isInitialized) adapter.cursor else null
         val cursor = WorkOrderHistoryController.searchBulletins(filter)
         // A new adapter is built on every load. Any adapter reference captured earlier still
         // points to the old cursor.
@@ -189,6 +190,7 @@ class WorkOrderHistoryListFrg(
             this
         )
         binding?.list?.adapter = adapter
+        oldCursor?.close()
         // The empty view is only attached once the fragment has a view. Until then, binding is
         // null.
         if (view != null) {
