@@ -57,9 +57,9 @@ object FormRowsLength {
         callback: (Boolean) -> Unit
     ) {
 
-        // Length equal to maxLength already counts as too long, so at most maxLength - 1
-        // characters pass; with CONTACT_NAME 40, 39 pass and 40 do not.
-        if (fieldInfo.fieldToCheck.length >= fieldInfo.maxLength) {
+        // Only a length above maxLength counts as too long, so at most maxLength
+        // characters pass; with CONTACT_NAME 40, 40 pass and 41 do not.
+        if (fieldInfo.fieldToCheck.length > fieldInfo.maxLength) {
             CustomToast.make(
                 context,
                 String.format(
