@@ -111,10 +111,10 @@ object GeneralUtils {
 
     fun jsonArrayToString(jsonArray: JsonArray, separator: String): String {
         var string = ""
-        for (each in jsonArray)
+        for ((index, each) in jsonArray.withIndex())
             // Joins the elements with the separator, with none after the last one. ["a", "b"] with
             // ", " gives "a, b", and an empty array gives "".
-            string = if (each == jsonArray.last()) string + each.asString
+            string = if (index == jsonArray.size() - 1) string + each.asString
             else string + each.asString + separator
         return string
     }
@@ -253,7 +253,7 @@ object GeneralUtils {
             dialog.show()
 
         } else {
-            if (isValidPhoneNumber(tel1)) {
+            if (isValidPhoneNumber(tel1) || isValidPhoneNumber(tel2)) {
                 when {
                     context.packageManager.getLaunchIntentForPackage("com.whatsapp") == null -> {
                         openPlayStore(context, "com.whatsapp")
@@ -261,7 +261,7 @@ object GeneralUtils {
                     else -> {
                         val intent = Intent(Intent.ACTION_SENDTO).apply {
                             type = "text/plain"
-                            data = Uri.parse("smsto:$tel1")
+                            data = Uri.parse("smsto:${if (isValidPhoneNumber(tel1)) tel1 else tel2}")
                             setPackage("com.whatsapp")
                             putExtra(Intent.EXTRA_TEXT, "TEST")
                         }
@@ -844,9 +844,9 @@ object GeneralUtils {
     }
 
     private fun getNumberFromString(string: String): Double? {
-        // Every non-digit is removed before parsing, so "-3h" yields 3 and a token with no digits
-        // yields null.
-        val regex = Regex("[^0-9]")
+        // Every character other than a digit or a point is removed before parsing, so "-3h" yields
+        // 3 and a token with no digits yields null.
+        val regex = Regex("[^0-9.]")
         return regex.replace(string, "").toDoubleOrNull()
     }
 
@@ -894,7 +894,7 @@ object GeneralUtils {
         val output = ArrayList<HashMap<String, Int>>()
         run loop@{
             timePeriodsAsArr.forEach {
-                val conversion = valueLeft / it
+                val conversion = if (it != 0) valueLeft / it else 0
 
                 if (conversion != 0) {
                     output.add(hashMapOf(getUnit(index, longUnit) to conversion))
@@ -917,7 +917,7 @@ object GeneralUtils {
         return secondsToHumanAsArrGetOneUnit(from).fold("") { acc, pair ->
             var output = acc
             pair.forEach { (key, num) ->
-                output += "$num$key$"
+                output += "$num$key"
             }
             output
         }
@@ -1103,7 +1103,7 @@ object GeneralUtils {
                 val directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 val fileImage = File(directory, time)
                 val outputStream = FileOutputStream(fileImage)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                 outputStream.flush()
                 outputStream.close()
 
