@@ -94,7 +94,7 @@ object InputValidationUtils {
         private fun hideKeyboardFrom(context: Context, view: View) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Uses the field's window token, so the field must be attached to a window.
-            imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY or InputMethodManager.HIDE_NOT_ALWAYS)
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
 }
