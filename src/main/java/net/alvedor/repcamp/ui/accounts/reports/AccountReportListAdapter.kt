@@ -57,7 +57,8 @@ class AccountReportListAdapter(
         override fun onClick(view: View) {
             // The position is read at click time, so it matches the current list order, not the
             // order when the row was bound.
-            onItemClick(bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) onItemClick(position)
         }
     }
 
