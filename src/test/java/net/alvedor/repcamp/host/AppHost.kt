@@ -61,6 +61,12 @@ class AppHost private constructor() {
         return this
     }
 
+    /** Another window covers the app for a moment: the current activity pauses and resumes. */
+    fun pauseAndResume(): AppHost {
+        controllers.last().pause().resume()
+        return settle()
+    }
+
     fun root(): View = activity.window.decorView
 
     /** The visible views of type [T] under [view], in drawing order. */

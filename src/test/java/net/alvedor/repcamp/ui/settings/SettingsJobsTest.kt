@@ -90,6 +90,7 @@ class SettingsJobsTest {
         host.settle()
         val pad = (host.activity as FragmentActivity).supportFragmentManager
             .findFragmentByTag(SettingsTechnicianDefaultSignatureFrg.TAG) as SettingsTechnicianDefaultSignatureFrg
+        assertEquals(host.activity.getString(R.string.Technician_signature), pad.requireView().findViewById<Toolbar>(R.id.toolbar).title.toString())
         sign(pad.myCanvasView)
         pad.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.done_btt, 0)
         host.settle()

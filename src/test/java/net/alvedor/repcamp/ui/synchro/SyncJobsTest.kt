@@ -160,6 +160,8 @@ class SyncJobsTest {
         assertEquals(getString(R.string.Download_Item_Images), text(host, SynchFrg.TAG, R.id.synchImagesBtt))
 
         click(host, SynchFrg.TAG, R.id.synchImagesBtt)
+        // Another window covers the app for a moment; the download screen must still hear of the end.
+        host.pauseAndResume()
         click(host, SynchImagesFrg.TAG, R.id.initiate_sync_btt)
         host.until { text(host, SynchImagesFrg.TAG, R.id.progressBarStartTextView) == getString(R.string.finished) }
 
