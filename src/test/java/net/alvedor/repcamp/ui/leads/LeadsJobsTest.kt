@@ -127,6 +127,8 @@ class LeadsJobsTest {
         host.back()
         val sections = host.list(openLead(host, "Tools for new site")).adapter.let { a -> (0 until a.count).map { a.getItem(it) as SectionPastilla } }
         assertEquals(listOf("Phoned Tom"), sections.filter { it.type == SectionPastillaType.tasks }.flatMap { it.tasks }.map { it.title })
+        // The lead has contact details and an address: its tasks come after both.
+        assertEquals(host.activity.getString(R.string.Address).uppercase(), sections[sections.indexOfFirst { it.type == SectionPastillaType.tasks } - 1].title)
     }
 
     @Test
@@ -149,11 +151,13 @@ class LeadsJobsTest {
         form.updateImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Uri.parse("content://card/1"))
 
         form.enter("Interested in", "Saw blades").enter("Name", "Ada").enter("Company", "Forge Works")
+            .enter("advancedSwitch", true).enter("Latitude", "41.5")
         host.save(form)
         host.until { server.requests().any { it.path().startsWith("medias/insert/lead/") } }
-        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "leads/bulk" && it.body().contains("Saw blades") })
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "leads/bulk" && it.body().contains("Saw blades") && it.body().contains("41.5") })
         val detail = host.screen<LeadDetailFrg>()
         assertEquals("Saw blades", LeadController.sharedInstance().find(detail.lead.GUID)!!.subject)
+        assertEquals(41.5, LeadController.sharedInstance().find(detail.lead.GUID)!!.addresses.single().latitude)
 
         host.menu(detail, R.id.edit)
         host.save(host.form<LeadForm>().enter("Interested in", "Saw blades x20"))
@@ -299,8 +303,9 @@ class LeadsJobsTest {
 
         host.save(host.screen<LeadConvertOptionsForm>())
         host.save(host.screen<LeadConvertAssignedRepsForm>())
+        // Save tapped twice in a row: the lead is converted once.
         host.screen<LeadConvertSummaryForm>().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-            .menu.performIdentifierAction(R.id.save_btt, 0)
+            .menu.run { performIdentifierAction(R.id.save_btt, 0); performIdentifierAction(R.id.save_btt, 0) }
         host.until { LeadController.sharedInstance().find(detail.lead.GUID)?.isConverted == true }.settle()
     }
 
