@@ -173,8 +173,10 @@ class ContactsListFrg: Fragment(), MenuProvider, SearchView.OnQueryTextListener,
 
 		MainScope().launch {
 			// A new cursor and adapter are built on every query change and on submit.
+			val oldCursor = if (::contactAdapter.isInitialized) contactAdapter.cursor else null
 			contactAdapter = ContactAdapter(requireContext(), ContactController.searchContactsAsCursor(text))
 			binding?.list?.adapter = contactAdapter
+			oldCursor?.close()
 			// The empty view is attached only while the fragment still has a view.
 			if(view != null)
 				binding?.list?.emptyView = binding?.emptyView
