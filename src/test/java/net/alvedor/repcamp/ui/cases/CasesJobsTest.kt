@@ -97,6 +97,10 @@ class CasesJobsTest {
     fun ca3_newCaseNeedsAnAccountAndSubjectAndIsStoredAndPushed() {
         val host = signInAndSync().drawer(R.id.nav_cases).tapId(R.id.new_btt)
         val form = host.dialogOf<CaseForm>()
+        // A user picked before the project is picked again goes with the form the project rebuilds.
+        val rep2 = RepController.getRepsToAssignTo(Entity.caseEntity).first { it.GUID == "r-002" }
+        host.set(form, "Reps_Link", FormRowValueObject(rep2, rep2.getName()))
+        host.set(form, "Project", FormRowValueObject("SUP", "SUP"))
 
         host.save(form)
         assertEquals(string(R.string.Case_must_have_an_account_linked), toast())
@@ -112,6 +116,9 @@ class CasesJobsTest {
 
         val created = CaseController.sharedInstance().searchCursor(CaseController.sharedInstance().newCaseSearchClause(null))!!.count
         assertEquals(2, created)
+        val guid = CaseController.sharedInstance().searchCursor(CaseController.sharedInstance().newCaseSearchClause(null))!!
+            .use { c -> (0 until c.count).map { c.moveToPosition(it); c.getString(c.getColumnIndexOrThrow("_id")) }.single { it != "cs-001" } }
+        assertTrue(CaseController.sharedInstance().getAssignedUsersToCase(guid, RepType.noOwner).none { it.GUID == "r-002" })
         assertTrue(server.requests().any { it.method() == "POST" && it.path() == "cases/bulk" && it.body().contains("Grinder sparks") })
     }
 
@@ -127,7 +134,10 @@ class CasesJobsTest {
 
     @Test
     fun ca4_resolvingACaseThroughItsStatusBadgeAndReopeningItAreSentAndKeptAfterSync() {
-        val host = openDetail()
+        val host = signInAndSync()
+        // The case has no topic: its project offers topics but does not require one.
+        CaseController.sharedInstance().findCase("cs-001")!!.also { it.topic = null; CaseController.sharedInstance().update(it) }
+        openFirst(host.drawer(R.id.nav_cases))
         tapStatus(host).popup(string(R.string.Resolve))
         val form = host.dialogOf<CaseCloseStatusForm>()
         host.set(form, "status_description", "Batteries replaced")
