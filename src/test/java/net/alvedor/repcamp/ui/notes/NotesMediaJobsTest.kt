@@ -29,6 +29,7 @@ import net.alvedor.repcamp.ui.cases.AreaSteps.dialogOf
 import net.alvedor.repcamp.ui.cases.AreaSteps.fab
 import net.alvedor.repcamp.ui.cases.AreaSteps.menu
 import net.alvedor.repcamp.ui.cases.AreaSteps.popup
+import net.alvedor.repcamp.ui.cases.AreaSteps.press
 import net.alvedor.repcamp.ui.cases.AreaSteps.save
 import net.alvedor.repcamp.ui.cases.AreaSteps.set
 import net.alvedor.repcamp.ui.cases.AreaSteps.shown
@@ -110,6 +111,8 @@ class NotesMediaJobsTest {
         pressNote(host, "Delivery hours").popup(string(R.string.Edit))
         val form = host.dialogOf<NotesForm>()
         host.set(form, "title", "Summer delivery hours")
+        // Cancelling the delete prompt leaves the form able to save.
+        host.press(form, "delete_button").tapDialog(string(R.string.Cancel))
         host.save(form)
         assertTrue(server.requests().any { it.path() == "notes/bulk" && it.body().contains("Summer delivery hours") })
 
