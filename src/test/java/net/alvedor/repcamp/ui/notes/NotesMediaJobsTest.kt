@@ -172,6 +172,8 @@ class NotesMediaJobsTest {
         frg.onItemLongClickListener(frg.requireView(), frg.mediaFiles.indexOfFirst { it.mediaGUID == "m-003" })
         host.menu(frg, R.id.delete_permanently)
         host.tapDialog(string(R.string.Remove))
+        // The removal's spinner closes again.
+        assertNull(AccessTestSupport.dialog())
         // Removed here and flagged so the next sync removes it on the server.
         assertNull(host.shown<MediaFrg>().mediaFiles.firstOrNull { it.mediaGUID == "m-003" })
         assertEquals(LocalFlagMedia.removed, MediaController.sharedInstance().find("m-003")?.flag)
