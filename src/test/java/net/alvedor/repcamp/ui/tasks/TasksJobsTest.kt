@@ -29,6 +29,7 @@ import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.CheckListItem
 import net.alvedor.repcamp.ui.generic.notifications.MyNotification
 import net.alvedor.repcamp.ui.generic.notifications.NotificationInfo
+import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
@@ -178,6 +179,13 @@ class TasksJobsTest {
         // The rep the attendee picker offers this user (rep1 may assign tasks to no one else).
         val rep = RepController.getRepsToAssignTo(Entity.task).single()
         host.set(form, "Invited_users", FormRowValueObject(rep, rep.getName()))
+        // The section's Add attendee button offers one more row.
+        val recycler = form.binding.formRecyclerView
+        recycler.scrollToPosition(form.form.sections().indexOfFirst { s -> s.rows.any { it.tag == "Invited_users" } })
+        host.settle()
+        all(recycler).filterIsInstance<android.widget.TextView>().single { it.isShown && it.text == string(R.string.Add_attendee) }.performClick()
+        host.settle()
+        assertEquals(2, form.form.sections().flatMap { it.rows }.count { it.tag == "Invited_users" })
         host.save(form)
         val guid = host.shown<TaskDetailFrg>().task.GUID
 
@@ -215,7 +223,9 @@ class TasksJobsTest {
         val list = host.list(detail, R.id.list)
         val position = detail.data.indexOfFirst { it.worklog?.GUID == guid }
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        host.settle().press(host.dialogOf<TaskWorkLogFormSimple>(), "delete_button").tapDialog(string(R.string.Remove))
+        // Cancelling the first confirmation leaves the remove button working.
+        host.settle().press(host.dialogOf<TaskWorkLogFormSimple>(), "delete_button").tapDialog(string(R.string.Cancel))
+        host.press(host.dialogOf<TaskWorkLogFormSimple>(), "delete_button").tapDialog(string(R.string.Remove))
 
         server = StubServer.start(port)
         host.syncAgain()

@@ -107,6 +107,8 @@ class WorkOrdersJobsTest {
         // The customer's billing address is the starting invoicing and service address.
         assertEquals("Calle Mayor 10", wo.paymentAddress!!.address)
         assertTrue(host.describe(), host.texts().containsAll(listOf(string(R.string.Main_information), string(R.string.Worked_Hours), string(R.string.Used_items))))
+        // The pager opens on the description page.
+        assertEquals(1, frg.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem)
         // Nothing is worked yet: the work order can't be closed.
         assertFalse(frg.requireView().findViewById<View>(R.id.review_and_close).isEnabled)
     }
