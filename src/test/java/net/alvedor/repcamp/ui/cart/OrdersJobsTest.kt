@@ -151,6 +151,11 @@ class OrdersJobsTest {
         code.setText("FS07"); code.requestFocus()
         fast.requireView().findViewById<View>(R.id.add).performClick(); host.settle()
         quantity.setText("3"); quantity.requestFocus()
+        // Each press of minus or plus moves the quantity by one multiple.
+        fast.requireView().findViewById<View>(R.id.minus).performClick()
+        assertEquals("2.0", quantity.text.toString())
+        fast.requireView().findViewById<View>(R.id.plus).performClick()
+        assertEquals("3.0", quantity.text.toString())
         fast.requireView().findViewById<View>(R.id.add).performClick(); host.settle()
 
         val line = current().lines.single()
