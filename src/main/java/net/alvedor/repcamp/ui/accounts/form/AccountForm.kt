@@ -1416,7 +1416,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                 Tags.LONGITUDE.value -> {
                     address?.longitude = stringValue.toDoubleOrNull()
                 }
-                // A new country also clears regionCode and reloads the region row with no value
+                // A new country also clears the region and its code and reloads the region row with no value
                 // and that country's regions.
                 Tags.COUNTRY.value -> {
                     val country = ((newValue as? FormRowValueObject)?.value as? Country)
@@ -1425,6 +1425,7 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                         address?.countryCode = country.code
                         reloadRow(row, newValue as? FormRowValueObject)
                         address?.regionCode = ""
+                        address?.region = ""
                         reloadRow(regionRow,
                             null,
                             spinnerArray = ArrayList(MasterController.getRegions(country.code).map {

@@ -1195,9 +1195,10 @@ class CaseForm(
                         newValue as? FormRowValueObject
                     )
 
-                    // A new country clears the region code and replaces the region choices with
+                    // A new country clears the region name and code and replaces the region choices with
                     // that country's regions. It also empties the region row.
                     address?.regionCode = ""
+                    address?.region = ""
                     val regions = MasterController.getRegions(it.code)
                     reloadRow(regionRow, null,
                         spinnerArray = ArrayList(regions

@@ -516,10 +516,11 @@ class OneTimeCustomerForm(
                         billingAddress.countryCode = selectedCountry.code
                         reloadRow(row, it as? FormRowValueObject)
 
-                        // The region code is cleared so a region from the previous country is not
+                        // The region name and code are cleared so a region from the previous country is not
                         // kept with the new one. The region row is reloaded with no value and with
                         // the new country's region list.
                         billingAddress.regionCode = ""
+                        billingAddress.region = ""
                         val regionArray =
                             ArrayList(MasterController.getRegions(selectedCountry.code).map { region ->
                                 FormRowValueObject(
@@ -565,6 +566,7 @@ class OneTimeCustomerForm(
                         reloadRow(row, it as? FormRowValueObject)
 
                         shippingAddress.regionCode = ""
+                        shippingAddress.region = ""
                         val regionArray =
                             ArrayList(MasterController.getRegions(selectedCountry.code).map { region ->
                                 FormRowValueObject(
