@@ -1185,6 +1185,8 @@ class CaseForm(
                 if (address != null) address!!.city = (newValue as? String) ?: ""
             Tags.POSTCODE.value ->
                 if (address != null) address!!.zip = (newValue as? String) ?: ""
+            Tags.LATITUDE.value -> address?.latitude = (newValue as? String)?.toDoubleOrNull()
+            Tags.LONGITUDE.value -> address?.longitude = (newValue as? String)?.toDoubleOrNull()
             Tags.COUNTRY.value -> {
                 ((newValue as? FormRowValueObject)?.value as? Country)?.let {
                     address?.country = it.name

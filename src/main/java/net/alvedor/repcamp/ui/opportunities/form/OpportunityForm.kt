@@ -958,6 +958,10 @@ class OpportunityForm(
 
                 Tags.POSTCODE.value -> address?.zip = (it as? String) ?: ""
 
+                Tags.LATITUDE.value -> address?.latitude = (it as? String)?.toDoubleOrNull()
+
+                Tags.LONGITUDE.value -> address?.longitude = (it as? String)?.toDoubleOrNull()
+
                 Tags.COUNTRY.value -> {
                     val value = (it as? FormRowValueObject)?.value as? Country
                     if (value != null) {

@@ -368,6 +368,14 @@ class WorkOrderNewAddressForm(var addressType: AddressType, var addressPassed: A
                     this.address?.zip = value as? String ?: ""
                 }
 
+                Tags.LATITUDE.value -> {
+                    this.address?.latitude = (value as? String)?.toDoubleOrNull()
+                }
+
+                Tags.LONGITUDE.value -> {
+                    this.address?.longitude = (value as? String)?.toDoubleOrNull()
+                }
+
                 Tags.COUNTRY.value -> {
                     val country = (value as? FormRowValueObject)?.value as? Country
                     country?.let { country ->

@@ -415,6 +415,12 @@ class CartNewAddressForm constructor(
                 Tags.ZIP.value -> {
                     address?.zip = newValue as? String ?: ""
                 }
+                Tags.LATITUDE.value -> {
+                    address?.latitude = (newValue as? String)?.toDoubleOrNull()
+                }
+                Tags.LONGITUDE.value -> {
+                    address?.longitude = (newValue as? String)?.toDoubleOrNull()
+                }
                 Tags.COUNTRY.value -> {
                     (newValue as? FormRowValueObject)?.let {
                         (it.value as? Country)?.let { country ->
