@@ -44,7 +44,11 @@ import net.alvedor.repcamp.ui.formBuilder.FormBuilder
 import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelper
 import net.alvedor.repcamp.ui.formBuilder.helpers.FormAccountHelperPager
 import net.alvedor.repcamp.ui.generic.pickUser.UserPickOneListFrg
+import net.alvedor.repcamp.ui.pastilles.SectionPastilla
+import net.alvedor.repcamp.ui.pastilles.SectionPastillaType
+import net.alvedor.repcamp.ui.tasks.form.TaskWorkLogForm
 import androidx.recyclerview.widget.RecyclerView
+import net.alvedor.repcamp.ui.cases.AreaSteps.fab
 import net.alvedor.repcamp.ui.cases.AreaSteps.press
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
@@ -186,6 +190,24 @@ class AccountsJobsTest {
 
         host.back().page(3)
         assertEquals(1, host.list(AccountType.recents).adapter.count)
+    }
+
+    @Test
+    fun aWorkLogOnAProspectShowsInItsTasksSectionAfterTheAddress() {
+        val host = start().drawer(R.id.nav_accounts).page(1)
+        host.tapCard(host.list(AccountType.prospect), "Nimbus Interiors")
+        host.fab(host.activity.getString(R.string.New_work_log))
+        val log = host.dialog<TaskWorkLogForm>()
+        host.type(log, "title", "Showroom visit").type(log, "description", "Samples left")
+        // The work-log form's own Save entry (id 0), in place of the hidden save_btt.
+        log.binding.toolbar.menu.performIdentifierAction(0, 0)
+        host.settle().back().page(1).tapCard(host.list(AccountType.prospect), "Nimbus Interiors")
+
+        val list = host.fragments().filterIsInstance<AccountDetailFrg>().single().requireView().findViewById<ListView>(R.id.list)
+        val sections = (0 until list.adapter.count).map { list.adapter.getItem(it) as SectionPastilla }
+        val tasks = sections.indexOfFirst { it.type == SectionPastillaType.tasks }
+        assertEquals(sections.map { it.title }.toString(), listOf("Showroom visit"), sections.getOrNull(tasks)?.tasks?.map { it.title })
+        assertEquals(host.activity.getString(R.string.Main_Address).uppercase(), sections[tasks - 1].title)
     }
 
     @Test
