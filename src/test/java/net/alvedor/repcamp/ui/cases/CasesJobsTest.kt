@@ -172,8 +172,9 @@ class CasesJobsTest {
         val host = openWatched(signInAndSync("rep2@example.com", "rep2pass")).tapToolbar(R.id.edit)
         val form = host.dialogOf<CaseForm>()
         host.set(form, "Address1", "Calle Mayor 12")
+        host.set(form, "Latitude", "41.5")
         host.save(form)
-        assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("\"address\":{") && it.body().contains("Calle Mayor 12") })
+        assertTrue(server.requests().any { it.path() == "cases/bulk" && it.body().contains("\"address\":{") && it.body().contains("Calle Mayor 12") && it.body().contains("\"latitude\":41.5") })
         val push = server.requests().last { it.path() == "cases/bulk" }.body()
         assertTrue(push, push.contains("\"created_by\":\"r-001\"") && push.contains("\"updated_by\":\"r-002\""))
 
