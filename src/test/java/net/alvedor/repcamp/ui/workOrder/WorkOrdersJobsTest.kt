@@ -332,7 +332,10 @@ class WorkOrdersJobsTest {
         // WO6: the sent work order's detail leads to its order.
         WorkOrderController.sharedInstance().clearCurrentBulletin()
         host.drawer(R.id.nav_workorder_archive)
-        cell(host, host.shown<WorkOrderHistoryListFrg>().requireView().findViewById(R.id.list), wo.serverCodePrefix + wo.serverCode)
+        val archive = host.shown<WorkOrderHistoryListFrg>().requireView().findViewById<ListView>(R.id.list)
+        // The archived work order's card names the contact it was signed for.
+        assertTrue((0 until archive.adapter.count).any { p -> texts(archive.adapter.getView(p, null, archive)).any { it.contains("Marta") } })
+        cell(host, archive, wo.serverCodePrefix + wo.serverCode)
         host.shown<WorkOrderDetailFrg>().onMenuItemSelected(RoboMenuItem(R.id.go_to_related_order))
         host.settle()
         assertEquals(order.id, host.shown<OrderDetailFrg>().requireArguments().getString("param1"))
