@@ -141,10 +141,13 @@ class ContactsJobsTest {
         val form = (host.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ContactAccountRelationForm>().single()
         val cedar = AccountController.find("c-002")!!
         form.onValueChange(form.form.sections().flatMap { it.rows }.first { it.tag == "account" }, FormRowValueObject(cedar, cedar.mainName), 0, 0)
+        // A position of exactly the 100 characters allowed is accepted.
+        val position = "Head of purchasing".padEnd(100, '.')
+        form.onValueChange(form.form.sections().flatMap { it.rows }.first { it.tag == "relationship" }, position, 0, 0)
         form.binding.toolbar.menu.performIdentifierAction(R.id.save_btt, 0)
         host.settle()
         assertTrue(ContactController.find("ct-001", true)!!.accounts.any { it.GUID == "c-002" })
-        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "contacts/bulk" && it.body().contains("c-002") })
+        assertTrue(server.requests().any { it.method() == "POST" && it.path() == "contacts/bulk" && it.body().contains("c-002") && it.body().contains(position) })
         assertTrue(host.describe(), host.texts().any { it.contains("Cedar Build") })
 
         host.back()
