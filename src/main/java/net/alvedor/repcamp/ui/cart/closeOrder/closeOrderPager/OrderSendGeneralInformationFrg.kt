@@ -129,25 +129,16 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
                 order.hasEqualizationTax,
                 order.isTaxExclude
             )
-        }else if(order.customerInformation != null && order.customerInformation!!.entityType == AccountType.customer
-            && UserSettings.allowVatexAndRqOnExistingCustomers.invoke() == true){
-            CartController.sharedInstance().saveSendValues(
-                CartController.sharedInstance().currentOrderID,
-                order.ref,
-                order.deliveryDate,
-                order.comments,
-                order.hasEqualizationTax,
-                order.isTaxExclude,
-                costCenterCode = order.costCenterCode,
-                opportunityGUID = order.opportunityGUID,
-                opportunityCode = order.opportunityCode
-            )
         }else{
+            val sendsTaxFlags = order.customerInformation?.entityType == AccountType.customer
+                    && UserSettings.allowVatexAndRqOnExistingCustomers.invoke() == true
             CartController.sharedInstance().saveSendValues(
                 CartController.sharedInstance().currentOrderID,
                 order.ref,
                 order.deliveryDate,
                 order.comments,
+                if (sendsTaxFlags) order.hasEqualizationTax else null,
+                if (sendsTaxFlags) order.isTaxExclude else null,
                 costCenterCode = order.costCenterCode,
                 opportunityGUID = order.opportunityGUID,
                 opportunityCode = order.opportunityCode
