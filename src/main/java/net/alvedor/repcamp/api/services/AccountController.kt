@@ -744,7 +744,7 @@ class AccountController {
             // The configured default activity code is tried first. If no activity has that code,
             // the repository default is used. The setting must be a String, or the cast throws
             // ClassCastException.
-            return AuxsRepository.find("customer", "activitycode", UserSettings.defaultActivityCode() as String)
+            return AuxsRepository.find("customer", "activitycode", UserSettings.defaultActivityCode())
                     ?: AuxsRepository.getDefaultAux("customer", "activitycode");
         }
 
@@ -763,7 +763,7 @@ class AccountController {
 
             // Same fallback as activities: first the configured category code, then the repository
             // default. A non-String setting throws on the cast.
-            return AuxsRepository.find("account", "category", UserSettings.defaultCategoryCode() as String)
+            return AuxsRepository.find("account", "category", UserSettings.defaultCategoryCode())
                     ?: AuxsRepository.getDefaultAux("account", "category");
         }
 
@@ -786,7 +786,7 @@ class AccountController {
         fun getDefaultZone() : Aux? {
             // First the configured zone, then the repository default zone. A non-String setting
             // throws on the cast.
-            return AuxsRepository.find("account", "zone", UserSettings.defaultZone() as String)
+            return AuxsRepository.find("account", "zone", UserSettings.defaultZone())
                     ?: AuxsRepository.getDefaultAux("account", "zone");
         }
 
@@ -940,7 +940,7 @@ class AccountController {
 
             // By default the fiscal name is the title, with the commercial name under a Trade name
             // label. This setting swaps the two names and switches the label to Fiscal name.
-            if (UserSettings.predominatesTradeName() as Boolean) {
+            if (UserSettings.predominatesTradeName()) {
                 name1 = account.commercialName;
                 subtitle1 = account.fiscalName;
                 preTitle2 = AppDelegate.res.getString(R.string.Fiscal_Name);
@@ -954,7 +954,7 @@ class AccountController {
             // Notes show only when notes exist, the detail setting is on, and the user may view
             // notes for this entity type. Accounts that are neither customer nor prospect never
             // show them.
-            val hasNotes: Boolean = ((NoteController.hasNotes(account.GUID, NoteRelatedEntity.account)) && (UserSettings.showAccountsNotesAtDetail() as Boolean) &&
+            val hasNotes: Boolean = ((NoteController.hasNotes(account.GUID, NoteRelatedEntity.account)) && (UserSettings.showAccountsNotesAtDetail()) &&
                 (
                     (account.entityType == AccountType.customer && LoginController.sharedInstance().hasPermissions(Permission.customer_Note_View))
                     ||
@@ -1009,7 +1009,7 @@ class AccountController {
 
             // The whole section is null while the relations circuit is off, so callers can leave
             // it out.
-            if (!(UserSettings.isAccountRelationsCircuitEnabled() as Boolean)) {
+            if (!UserSettings.isAccountRelationsCircuitEnabled()) {
                 return null
             }
 
@@ -1017,7 +1017,7 @@ class AccountController {
             section.title = AppDelegate.res.getString(R.string.Related_accounts).uppercase()
             section.type = SectionPastillaType.info2
 
-            if (UserSettings.isAccountManagementEnabled() as Boolean) {
+            if (UserSettings.isAccountManagementEnabled()) {
 
                 //MANAGEMENT ACCOUNT!
                 val account1 = findItemByCode(account.managementAccountCode)
@@ -1051,7 +1051,7 @@ class AccountController {
                 }
             }
 
-            if (UserSettings.isAccountBillingEnabled() as Boolean) {
+            if (UserSettings.isAccountBillingEnabled()) {
 
                 // Billing follows the same three cases as management: another local account, the
                 // account itself, or a name found only in the master repository.
@@ -1096,7 +1096,7 @@ class AccountController {
             section.title = AppDelegate.res.getString(R.string.Main_information).uppercase()
             // The allow-marketing entry appears only while the gdpr setting is false. A value of 0
             // shows No; any other value shows Yes.
-            if (!(UserSettings.gdpr() as Boolean)) {
+            if (!UserSettings.gdpr()) {
                 section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Allow_marketing).uppercase(), message = if (acc.allowMarketing == 0) AppDelegate.res.getString(R.string.No) else AppDelegate.res.getString(R.string.Yes)))
             }
             for (item in acc.socialInfo) {
@@ -1162,15 +1162,15 @@ class AccountController {
             if (account.tel1.isNotEmpty()) {
                 // An empty main-label setting falls back to the Main string. The second and third
                 // phone labels are used as given, so an empty one leaves only "PHONE ".
-                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (if ((UserSettings.customerPhoneMainLabelName() as String).uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else (UserSettings.customerPhoneMainLabelName() as String).uppercase()), message = account.tel1, action = PastillaAction.call, textColor = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (if (UserSettings.customerPhoneMainLabelName().uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else UserSettings.customerPhoneMainLabelName().uppercase()), message = account.tel1, action = PastillaAction.call, textColor = R.color.colorPrimary))
             }
 
             if (account.tel2.isNotEmpty()) {
-                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (UserSettings.customerPhone2LabelName() as String).uppercase(), message = account.tel2, action = PastillaAction.call, textColor = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + UserSettings.customerPhone2LabelName().uppercase(), message = account.tel2, action = PastillaAction.call, textColor = R.color.colorPrimary))
             }
 
             if (account.tel3.isNotEmpty()) {
-                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + (UserSettings.customerPhone3LabelName() as String).uppercase(), message = account.tel3, action = PastillaAction.call, textColor = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Phone).uppercase() + " " + UserSettings.customerPhone3LabelName().uppercase(), message = account.tel3, action = PastillaAction.call, textColor = R.color.colorPrimary))
             }
 
             if (account.fax.isNotEmpty()) {
@@ -1179,14 +1179,14 @@ class AccountController {
 
             if (account.email.isNotEmpty()) {
                 // Same label rule as phones: only the main email falls back to the Main string.
-                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (if ((UserSettings.customerEmailMainLabelName() as String).uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else (UserSettings.customerEmailMainLabelName() as String).uppercase()), message = account.email, action = PastillaAction.email, textColor = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (if (UserSettings.customerEmailMainLabelName().uppercase().isEmpty()) AppDelegate.res.getString(R.string.Main).uppercase() else UserSettings.customerEmailMainLabelName().uppercase()), message = account.email, action = PastillaAction.email, textColor = R.color.colorPrimary))
             }
             if (account.email2.isNotEmpty()) {
-                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (UserSettings.customerEmail2LabelName() as String).uppercase(), message = account.email2, action = PastillaAction.email, textColor = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + UserSettings.customerEmail2LabelName().uppercase(), message = account.email2, action = PastillaAction.email, textColor = R.color.colorPrimary))
             }
 
             if (account.email3.isNotEmpty()) {
-                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + (UserSettings.customerEmail3LabelName() as String).uppercase(), message = account.email3, action = PastillaAction.email, textColor = R.color.colorPrimary))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Email).uppercase() + " " + UserSettings.customerEmail3LabelName().uppercase(), message = account.email3, action = PastillaAction.email, textColor = R.color.colorPrimary))
             }
 
             return section
@@ -1385,7 +1385,7 @@ class AccountController {
                 pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Category).uppercase(), message = account.categoryCode))
             }
 
-            if (UserSettings.costCenterIsEnabled() as Boolean) {
+            if (UserSettings.costCenterIsEnabled()) {
                 val costCenter = findCostCenterByCode(account.costCenterCode)
                 if (costCenter != null) {
                     pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Cost_center).uppercase(), message = costCenter.name))
@@ -1418,9 +1418,9 @@ class AccountController {
                 val debt = BillOfExchangeRepository.getAccountDebt(account.GUID)
 
                 if (account.risk > 0) {
-                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Granted).uppercase(), message = GeneralUtils.formatPrice(account.risk, currencySymbol = UserSettings.currencySymbol() as String)))
+                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Granted).uppercase(), message = GeneralUtils.formatPrice(account.risk, currencySymbol = UserSettings.currencySymbol())))
 
-                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Debt).uppercase(), message = GeneralUtils.formatPrice(debt, currencySymbol = UserSettings.currencySymbol() as String)))
+                    pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Debt).uppercase(), message = GeneralUtils.formatPrice(debt, currencySymbol = UserSettings.currencySymbol())))
 
                     // Available risk is granted risk minus debt. For example, risk 1000 and debt
                     // 400 show 600 as Available; debt 1250 shows -250 as Over risk in red. This
@@ -1429,7 +1429,7 @@ class AccountController {
                     if (debt > 0 ) {
                         pastillas.add(Pastilla(
                             title = if (riskAvailable < 0) AppDelegate.res.getString(R.string.Over_risk) else AppDelegate.res.getString(R.string.Available),
-                            message = GeneralUtils.formatPrice(riskAvailable, currencySymbol = UserSettings.currencySymbol() as String),
+                            message = GeneralUtils.formatPrice(riskAvailable, currencySymbol = UserSettings.currencySymbol()),
                             alertColor = if (riskAvailable < 0) R.color.dynamicRed else R.color.fontColor,
                             textColor = if (riskAvailable < 0) R.color.dynamicRed else R.color.colorPrimary
                         ))

@@ -906,9 +906,9 @@ object LineController {
         if (krTasa1 > 0.0){ //Si la tasa de residuos es mayor que 0
             // These casts throw if a setting does not hold a Boolean. They are read only for a
             // positive rate.
-            val isAplicarTasa1 : Boolean = (UserSettings.aplicarResidus1.invoke() as Boolean ) //Está activado "Indicar Si aplica Residus BASIC"
-            val isNoAplicarTasa1 : Boolean = (UserSettings.noAplicarAVentasExtranjerasResidus1.invoke() as Boolean) //Está activa "No Aplicar a Ventas Extranjeras" en RSN
-            val isControlAplicacionTasa1 : Boolean = (UserSettings.controlAplicacióClientResidus1.invoke() as Boolean) //Está activa "Control Aplicación a Cliente" en RSN
+            val isAplicarTasa1 : Boolean = UserSettings.aplicarResidus1.invoke() //Está activado "Indicar Si aplica Residus BASIC"
+            val isNoAplicarTasa1 : Boolean = UserSettings.noAplicarAVentasExtranjerasResidus1.invoke() //Está activa "No Aplicar a Ventas Extranjeras" en RSN
+            val isControlAplicacionTasa1 : Boolean = UserSettings.controlAplicacióClientResidus1.invoke() //Está activa "Control Aplicación a Cliente" en RSN
 
             if (isAplicarTasa1){ //Si está activado aplicar residuos básic en RSN.
                 if (!isControlAplicacionTasa1 || tasaRespiduos1AplicadoCliente){ //Si está desactivado el control de aplicación a cliente o el cliente está marcado como aplicar tasa de residuos 1
@@ -935,9 +935,9 @@ object LineController {
 
         if (krTasa2 > 0.0) {
 
-            val isAplicarTasa2 : Boolean = (UserSettings.aplicarResidus2.invoke() as Boolean ) //Está activado "Indicar Si aplica Residus BASIC"
-            val isNoAplicarTasa2 : Boolean = (UserSettings.noAplicarAVentasExtranjerasResidus2.invoke() as Boolean) //Está activa "No Aplicar a Ventas Extranjeras" en RSN
-            val isControlAplicacionTasa2 : Boolean = (UserSettings.controlAplicacióClientResidus2.invoke() as Boolean) //Está activa "Control Aplicación a Cliente" en RSN
+            val isAplicarTasa2 : Boolean = UserSettings.aplicarResidus2.invoke() //Está activado "Indicar Si aplica Residus BASIC"
+            val isNoAplicarTasa2 : Boolean = UserSettings.noAplicarAVentasExtranjerasResidus2.invoke() //Está activa "No Aplicar a Ventas Extranjeras" en RSN
+            val isControlAplicacionTasa2 : Boolean = UserSettings.controlAplicacióClientResidus2.invoke() //Está activa "Control Aplicación a Cliente" en RSN
 
             if (isAplicarTasa2){ //Si está activado aplicar residuos básic en RSN.
                 if (!isControlAplicacionTasa2 || tasaRespiduos2AplicadoCliente){ //Si está desactivado el control de aplicación a cliente o el cliente está marcado como aplicar tasa de residuos 2
