@@ -578,12 +578,12 @@ class CartController {
                     AccountMasterType.billing -> {
                         // An unknown billing account falls back to the account itself, so prices
                         // are still found.
-                        AccountController.find(account.billingAccountGUID) ?: (account as Account)
+                        AccountController.find(account.billingAccountGUID) ?: account
                     }
                     AccountMasterType.baseOrDefault -> {
                         AccountRepository.findByCode(UserSettings.clienteCatalogo())
                     }
-                    else -> (account as Account)
+                    else -> account
                 }
 
             // Cálculo de Condiciones
