@@ -1109,11 +1109,11 @@ class AccountController {
 
             // The language code is trimmed before lookup. If no language matches, a string
             // resource named after the code is tried, and then the raw language value.
-            val language = LanguageController.findByCode(acc.language.toString().trim())
+            val language = LanguageController.findByCode(acc.language.trim())
             if (language != null) {
                 section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Language), message = language.name))
             } else {
-                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Language), message = AppDelegate.res.stringFromResourcesByName(acc.language.toString().trim()) ?: acc.language))
+                section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Language), message = AppDelegate.res.stringFromResourcesByName(acc.language.trim()) ?: acc.language))
             }
 
             val activity = AuxsRepository.find("customer", "activitycode", acc.activityCode)

@@ -541,7 +541,7 @@ class CatalogController {
 
             if(!UserSettings.fieldsToHideOnDetail().contains(ProductDetailFields.billingUnits.value)){
                 if(product.isMultiunit())
-                    sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, res.getString(R.string.Units_inv), product.unitBilling.toString()));
+                    sections.add(ProductCellObject(ProductDetailTag.oneKeyValue, res.getString(R.string.Units_inv), product.unitBilling));
             }
 
             if(!UserSettings.fieldsToHideOnDetail().contains(ProductDetailFields.dimensions.value)){

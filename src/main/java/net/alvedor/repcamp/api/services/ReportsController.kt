@@ -1663,22 +1663,22 @@ object ReportsController {
      */
     private fun getQuotesInHTML(from: Date, to: Date, debug: Boolean): String {
         val quotes = OrderRepository.getForReportHTML(from, to, OrderType.quote)
-        var html = "<h4 style=\"font-size:9pt; color:#232323; font-weight: bold; margin:0 0 8px; padding:0;\">" + AppDelegate.res.getString(R.string.Quote_summary).toString() + "</h4>"
+        var html = "<h4 style=\"font-size:9pt; color:#232323; font-weight: bold; margin:0 0 8px; padding:0;\">" + AppDelegate.res.getString(R.string.Quote_summary) + "</h4>"
         if (quotes.isEmpty()) {
-            html += "<span style=\"font-size:10pt\">" + AppDelegate.res.getString(R.string.No_data_found).toString() + "</span>"
+            html += "<span style=\"font-size:10pt\">" + AppDelegate.res.getString(R.string.No_data_found) + "</span>"
         } else {
             html += "<!-- QUOTES TABLE-->"
             html += "<table style=\"width:100%;font-family: arial;color:#666; text-align: left;\" cellpadding=\"0\" cellspacing=\"0\">"
             html += "<thead>"
             html += "<tr>"
-            html += "<th style=\"width:8%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.Code).toString() + "</th>"
-            html += "<th style=\"width:50%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.Customer).toString() + "</th>"
-            html += "<th style=\"width: 25%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.City).toString() + "</th>"
-            html += "<th style=\"width:10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.Date).toString() + "</th>"
-            html += "<th style=\"width: 5%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:center\">" + AppDelegate.res.getString(R.string.Type).toString() + "</th>"
-            html += "<th style=\"width: 10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:right\">" + AppDelegate.res.getString(R.string.Status).toString() + "</th>"
-            html += "<th style=\"width: 10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:left\">" + AppDelegate.res.getString(R.string.Items).toString() + "</th>"
-            html += "<th style=\"width: 20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:right\">" + AppDelegate.res.getString(R.string.Amount).toString() + "</th>"
+            html += "<th style=\"width:8%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.Code) + "</th>"
+            html += "<th style=\"width:50%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.Customer) + "</th>"
+            html += "<th style=\"width: 25%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.City) + "</th>"
+            html += "<th style=\"width:10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">" + AppDelegate.res.getString(R.string.Date) + "</th>"
+            html += "<th style=\"width: 5%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:center\">" + AppDelegate.res.getString(R.string.Type) + "</th>"
+            html += "<th style=\"width: 10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:right\">" + AppDelegate.res.getString(R.string.Status) + "</th>"
+            html += "<th style=\"width: 10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:left\">" + AppDelegate.res.getString(R.string.Items) + "</th>"
+            html += "<th style=\"width: 20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt;text-align:right\">" + AppDelegate.res.getString(R.string.Amount) + "</th>"
             html += "</tr>"
             html += "</thead>"
             html += "<tbody>"
