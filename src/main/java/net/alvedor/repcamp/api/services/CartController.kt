@@ -900,8 +900,7 @@ class CartController {
            return result
 
         } else {
-            val result = AddLineResult(AddLineResultType.error ,AppDelegate.res.getString(R.string.There_is_no_current_order))
-            return result
+            return AddLineResult(AddLineResultType.error ,AppDelegate.res.getString(R.string.There_is_no_current_order))
         }
     }
 
@@ -954,14 +953,11 @@ class CartController {
         // The minimum is checked only for positive quantities, so negative quantities pass both
         // limits.
         if (quantity == 0.0) {
-            val result = AddLineResult(AddLineResultType.error, appRes.getString(R.string.Cannot_add_line_with_quantity) + " 0" + product.unitBilling)
-            return result
+            return AddLineResult(AddLineResultType.error, appRes.getString(R.string.Cannot_add_line_with_quantity) + " 0" + product.unitBilling)
         } else if (product.maxUnitSale != 0.0 && quantity > product.maxUnitSale) {
-            val result = AddLineResult(AddLineResultType.error, String.format(appRes.getString(R.string.Cannot_add_xxx_max_unit_sale_yyy), product.nameTranslation ?: product.name, GeneralUtils.formatQuantity(product.maxUnitSale)))
-            return result
+            return AddLineResult(AddLineResultType.error, String.format(appRes.getString(R.string.Cannot_add_xxx_max_unit_sale_yyy), product.nameTranslation ?: product.name, GeneralUtils.formatQuantity(product.maxUnitSale)))
         } else if (quantity > 0 && quantity < product.minUnitSale) {
-            val result = AddLineResult(AddLineResultType.error, String.format(appRes.getString(R.string.Cannot_add_xxx_min_unit_sale_yyy), product.nameTranslation ?: product.name, GeneralUtils.formatQuantity(product.minUnitSale)))
-            return result
+            return AddLineResult(AddLineResultType.error, String.format(appRes.getString(R.string.Cannot_add_xxx_min_unit_sale_yyy), product.nameTranslation ?: product.name, GeneralUtils.formatQuantity(product.minUnitSale)))
         } else {
             var result = AddLineResult(AddLineResultType.error, "")
 

@@ -516,8 +516,7 @@ class LoginController {
     }
 
     fun getStoredUsers() : ArrayList<User> {
-        val users                       = UserRepository.get()
-        return users
+        return UserRepository.get()
     }
 
     /**
@@ -914,8 +913,7 @@ class LoginController {
     }
 
     fun getAllUsers() : ArrayList<User> {
-        val users = UserRepository.get()
-        return users
+        return UserRepository.get()
     }
 
     fun printAllPermissions() {
