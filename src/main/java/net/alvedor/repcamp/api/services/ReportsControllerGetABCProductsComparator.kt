@@ -4,9 +4,9 @@ import net.alvedor.repcamp.domain.company.Pollinico
 
 class ReportsControllerGetABCProductsComparator : Comparator<Any?> {
 
-    override fun compare(p1: Any?, p2: Any?): Int {
-        val firstTitle = (p1 as Pollinico).title
-        val secondTitle = (p2 as Pollinico).title
+    override fun compare(first: Any?, second: Any?): Int {
+        val firstTitle = (first as Pollinico).title
+        val secondTitle = (second as Pollinico).title
 
         return compareValues(firstTitle, secondTitle)
     }
