@@ -104,8 +104,8 @@ class LoginController {
             val dialog      = LoadingDialog(context)
             if(showProgressDialog) dialog.startLoadingDialog()
 
-            val apiService  = HttpController.getApiService(endpoint.api).userLogin(username, password)
-            apiService.enqueue(object : Callback<JsonObject?> {
+            val loginCall   = HttpController.getApiService(endpoint.api).userLogin(username, password)
+            loginCall.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     when {
                         response.code() == 200 -> {
@@ -726,12 +726,12 @@ class LoginController {
             callback(UserCompanyValidate("NETWORK", false, UserCompanyValidateAction.alert))
         }
         else {
-            val apiService      = HttpController
+            val validateCall    = HttpController
                                     .getApiService(sp.getString("endpoint-api", "")!!,
                                                    LoginController.sharedInstance().loggedInUser!!.email, 3L)
                                     .userPrivateValidate(Device().toJSON())
 
-            apiService.enqueue(object : Callback<JsonObject?> {
+            validateCall.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     when {
                         response.code() == 200 -> {
@@ -960,7 +960,7 @@ class LoginController {
             // Scalars is registered before Gson, so String bodies go through it; Gson, set
             // lenient, handles everything else.
             val builder                 = Retrofit.Builder()
-            val httpPost                = builder.baseUrl(sp.getString("cpanel_url", "")!!)
+            val apiService              = builder.baseUrl(sp.getString("cpanel_url", "")!!)
                 .client(client.build())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -968,9 +968,9 @@ class LoginController {
                 .build()
                 .create(ApiService::class.java)
 
-            val userEndpointsService    = httpPost.onPremise(jsonEmail)
+            val userEndpointsCall       = apiService.onPremise(jsonEmail)
 
-            userEndpointsService.enqueue(object : Callback<JsonArray?> {
+            userEndpointsCall.enqueue(object : Callback<JsonArray?> {
                 override fun onResponse(call: Call<JsonArray?>, response: Response<JsonArray?>) {
                     val er      = ValidateEmailResponse()
 
