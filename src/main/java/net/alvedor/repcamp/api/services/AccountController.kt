@@ -934,16 +934,16 @@ class AccountController {
             val section = SectionPastilla(title = "");
             section.type = SectionPastillaType.main;
 
-            var name1 = account.fiscalName;
-            var subtitle1 = account.commercialName;
-            var preTitle2: String = AppDelegate.res.getString(R.string.Trade_Name);
+            var titleName = account.fiscalName;
+            var subtitleName = account.commercialName;
+            var subtitleLabel: String = AppDelegate.res.getString(R.string.Trade_Name);
 
             // By default the fiscal name is the title, with the commercial name under a Trade name
             // label. This setting swaps the two names and switches the label to Fiscal name.
             if (UserSettings.predominatesTradeName()) {
-                name1 = account.commercialName;
-                subtitle1 = account.fiscalName;
-                preTitle2 = AppDelegate.res.getString(R.string.Fiscal_Name);
+                titleName = account.commercialName;
+                subtitleName = account.fiscalName;
+                subtitleLabel = AppDelegate.res.getString(R.string.Fiscal_Name);
             }
 
             val isFavourite = this.isAccountFavourite(account.GUID)
@@ -966,9 +966,9 @@ class AccountController {
             // configForMainSection.
             section.configForMainSection(
                 AppDelegate.res.getString(R.string.Name).uppercase(),
-                name1,
-                preTitle2.uppercase(),
-                subtitle1,
+                titleName,
+                subtitleLabel.uppercase(),
+                subtitleName,
                 AppDelegate.res.getString(R.string.Code) + ": ",
                 account.code,
                 AppDelegate.res.getString(R.string.VAT) + ": ",
@@ -1020,24 +1020,24 @@ class AccountController {
             if (UserSettings.isAccountManagementEnabled()) {
 
                 //MANAGEMENT ACCOUNT!
-                val account1 = findItemByCode(account.managementAccountCode)
-                if (account1 != null) {
+                val managementItem = findItemByCode(account.managementAccountCode)
+                if (managementItem != null) {
 
                     // A different management account is tappable and carries its GUID. When the
                     // code equals this account's own code, the entry is shown without a GUID or
                     // colour.
-                    if (account1.code != account.code) {
+                    if (managementItem.code != account.code) {
 
                         val pastilla = Pastilla()
-                        pastilla.accountGUID = account1.GUID
+                        pastilla.accountGUID = managementItem.GUID
                         pastilla.title = AppDelegate.res.getString(R.string.Management_account).uppercase()
-                        pastilla.message = account1.mainName
+                        pastilla.message = managementItem.mainName
                         pastilla.textColor = R.color.colorPrimary
                         pastilla.action = PastillaAction.account
 
                         section.pastillas.add(pastilla)
                     } else {
-                        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(), message = account1.mainName, action = PastillaAction.account))
+                        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Management_account).uppercase(), message = managementItem.mainName, action = PastillaAction.account))
                     }
                 } else {
                     // An account missing from the local items is looked up in
@@ -1055,21 +1055,21 @@ class AccountController {
 
                 // Billing follows the same three cases as management: another local account, the
                 // account itself, or a name found only in the master repository.
-                val account2: AccountItem? = findItemByCode(account.billingAccountCode)
-                if (account2 != null) {
+                val billingItem: AccountItem? = findItemByCode(account.billingAccountCode)
+                if (billingItem != null) {
 
-                    if (account2.code != account.code) {
+                    if (billingItem.code != account.code) {
 
                         val pastilla = Pastilla()
-                        pastilla.accountGUID = account2.GUID
+                        pastilla.accountGUID = billingItem.GUID
                         pastilla.title = AppDelegate.res.getString(R.string.Billing_account).uppercase()
-                        pastilla.message = account2.mainName
+                        pastilla.message = billingItem.mainName
                         pastilla.textColor = R.color.colorPrimary
                         pastilla.action = PastillaAction.account
 
                         section.pastillas.add(pastilla)
                     } else {
-                        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(), message = account2.mainName, action = PastillaAction.account))
+                        section.pastillas.add(Pastilla(title = AppDelegate.res.getString(R.string.Billing_account).uppercase(), message = billingItem.mainName, action = PastillaAction.account))
                     }
                 } else {
                     if (account.billingAccountCode.isNotEmpty()) {
@@ -1222,12 +1222,12 @@ class AccountController {
         ///Finds main address
         fun getAddressSection(acc: Account) : SectionPastilla {
 
-            val rs1: ArrayList<Pastilla> = this.getMainAddress(acc)
+            val mainAddressPastillas: ArrayList<Pastilla> = this.getMainAddress(acc)
 
             val sectionAddress = SectionPastilla()
             sectionAddress.type = SectionPastillaType.info2
             sectionAddress.title = AppDelegate.res.getString(R.string.Main_Address).uppercase()
-            sectionAddress.pastillas = rs1
+            sectionAddress.pastillas = mainAddressPastillas
 
             return sectionAddress
         }
@@ -1290,14 +1290,14 @@ class AccountController {
         ///Social information
          fun getSocialSection(acc: Account) : SectionPastilla {
 
-            val rs: ArrayList<Pastilla> = this.getSocialInfoPastilla(acc)
+            val socialPastillas: ArrayList<Pastilla> = this.getSocialInfoPastilla(acc)
 
-            val sectionAddress = SectionPastilla()
-            sectionAddress.type = SectionPastillaType.info2
-            sectionAddress.title = AppDelegate.res.getString(R.string.Social_information).uppercase()
-            sectionAddress.pastillas = rs
+            val sectionSocial = SectionPastilla()
+            sectionSocial.type = SectionPastillaType.info2
+            sectionSocial.title = AppDelegate.res.getString(R.string.Social_information).uppercase()
+            sectionSocial.pastillas = socialPastillas
 
-            return sectionAddress
+            return sectionSocial
         }
 
         //Description
