@@ -183,13 +183,13 @@ class FilesAndMedia {
             val docFolder = File(docPath)
 
             if (!docFolder.exists()) {
-                val wallpaperDirectory = File(getGenericDocPath())
+                val genericDocDirectory = File(getGenericDocPath())
                 // have the object build the directory structure, if needed.
                 try {
-                    if (!wallpaperDirectory.exists()) {
-                        val r: Boolean = wallpaperDirectory.mkdirs()
-                        if (!r) {
-                            Log.e("FileSaver", "Error creating directory $wallpaperDirectory")
+                    if (!genericDocDirectory.exists()) {
+                        val created: Boolean = genericDocDirectory.mkdirs()
+                        if (!created) {
+                            Log.e("FileSaver", "Error creating directory $genericDocDirectory")
                         }
                     }
                 } catch (exception: Exception) {
@@ -197,13 +197,13 @@ class FilesAndMedia {
                     System.out.print(excmsg)
                 }
 
-                val wallpaperDirectoryUser = File(getUserDocPath())
+                val userDocDirectory = File(getUserDocPath())
                 // have the object build the directory structure, if needed.
                 try {
-                    if (!wallpaperDirectoryUser.exists()) {
-                        val rt: Boolean = wallpaperDirectoryUser.mkdirs()
-                        if (!rt) {
-                            Log.e("FileSaver", "Error creating user directory $wallpaperDirectoryUser")
+                    if (!userDocDirectory.exists()) {
+                        val created: Boolean = userDocDirectory.mkdirs()
+                        if (!created) {
+                            Log.e("FileSaver", "Error creating user directory $userDocDirectory")
                         }
                     }
                 } catch (exception: Exception) {
@@ -217,13 +217,13 @@ class FilesAndMedia {
 
                 if (!userDocFolder.exists()) {
 
-                    val wallpaperDirectoryUser = File(getUserDocPath())
+                    val userDocDirectory = File(getUserDocPath())
                     // have the object build the directory structure, if needed.
                     try {
-                        if (!wallpaperDirectoryUser.exists()) {
-                            val rt: Boolean = wallpaperDirectoryUser.mkdirs()
-                            if (!rt) {
-                                Log.e("FileSaver", "Error creating user directory $wallpaperDirectoryUser")
+                        if (!userDocDirectory.exists()) {
+                            val created: Boolean = userDocDirectory.mkdirs()
+                            if (!created) {
+                                Log.e("FileSaver", "Error creating user directory $userDocDirectory")
                             }
                         }
                     } catch (exception: Exception) {
@@ -685,13 +685,13 @@ class FilesAndMedia {
 
         fun getProductsPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + PRODUCTS_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + PRODUCTS_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+            if(!directory.exists()) directory.mkdirs()
 
             // Every folder getter returns an absolute path ending in "/". Callers append names
             // without adding a separator.
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getProductImagesPath(productGUID: String, mediaGUID: String): String {
@@ -718,11 +718,11 @@ class FilesAndMedia {
 
         fun getBrandPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + MANUFACTURERS_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + MANUFACTURERS_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+            if(!directory.exists()) directory.mkdirs()
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getProductsDocsPath(productGUID: String): String {
@@ -736,11 +736,11 @@ class FilesAndMedia {
 
         fun getTasksPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + TASKS_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + TASKS_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+            if(!directory.exists()) directory.mkdirs()
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getTaskDocsPath(taskGUID: String): String {
@@ -754,11 +754,11 @@ class FilesAndMedia {
 
         fun getAccountsPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + ACCOUNTS_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + ACCOUNTS_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+            if(!directory.exists()) directory.mkdirs()
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getAccountDocsPath(accountGUID: String): String {
@@ -773,11 +773,11 @@ class FilesAndMedia {
 
         fun getContactsPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + CONTACTS_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + CONTACTS_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+            if(!directory.exists()) directory.mkdirs()
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getContactDocsPath(contactGUID: String): String {
@@ -792,11 +792,11 @@ class FilesAndMedia {
 
         fun getLeadsPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + LEAD_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + LEAD_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+            if(!directory.exists()) directory.mkdirs()
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getLeadsDocsPath(leadGUID: String): String {
@@ -811,13 +811,13 @@ class FilesAndMedia {
 
         fun getSuspectsPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + SUSPECTS_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + SUSPECTS_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()){
-                wallpaperDirectory.mkdirs()
+            if(!directory.exists()){
+                directory.mkdirs()
             }
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getSuspectsDocspath(suspectGUID: String): String {
@@ -832,13 +832,13 @@ class FilesAndMedia {
 
         fun getOpportunitiesPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + OPPORTUNITY_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + OPPORTUNITY_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()){
-                wallpaperDirectory.mkdirs()
+            if(!directory.exists()){
+                directory.mkdirs()
             }
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getOpportunitiesDocsPath(opportunityGUID: String): String {
@@ -853,13 +853,13 @@ class FilesAndMedia {
 
         fun getCasesPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + CASES_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + CASES_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()){
-                wallpaperDirectory.mkdirs()
+            if(!directory.exists()){
+                directory.mkdirs()
             }
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
 
         }
 
@@ -884,11 +884,11 @@ class FilesAndMedia {
 
         fun getGeneralMediaPath(): String {
 
-            val wallpaperDirectory = File(FilesAndMedia.getUserDocPath() + "/" + GENERAL_MEDIA_DIR_NAME + "/")
+            val directory = File(FilesAndMedia.getUserDocPath() + "/" + GENERAL_MEDIA_DIR_NAME + "/")
 
-            if(!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs()
+            if(!directory.exists()) directory.mkdirs()
 
-            return wallpaperDirectory.absolutePath + "/"
+            return directory.absolutePath + "/"
         }
 
         fun getFromCompanyUserDocPath(name: String): File? {
