@@ -88,15 +88,11 @@ class FilesAndMedia {
 
             } catch (e : FileNotFoundException) {
 
-                var msg = e.message.toString()
-
-                System.out.print(msg)
+                System.out.print(e.message.toString())
 
             } catch (e : Exception) {
 
-                var msg = e.message.toString()
-
-                System.out.print(msg)
+                System.out.print(e.message.toString())
 
             }
 
@@ -138,15 +134,11 @@ class FilesAndMedia {
 
             } catch (e : FileNotFoundException) {
 
-                var msg = e.message.toString()
-
-                System.out.print(msg)
+                System.out.print(e.message.toString())
 
             } catch (e : Exception) {
 
-                var msg = e.message.toString()
-
-                System.out.print(msg)
+                System.out.print(e.message.toString())
 
             }
 
@@ -193,8 +185,7 @@ class FilesAndMedia {
                         }
                     }
                 } catch (exception: Exception) {
-                    val excmsg = exception.message
-                    System.out.print(excmsg)
+                    System.out.print(exception.message)
                 }
 
                 val userDocDirectory = File(getUserDocPath())
@@ -207,8 +198,7 @@ class FilesAndMedia {
                         }
                     }
                 } catch (exception: Exception) {
-                    val excmsg = exception.message
-                    System.out.print(excmsg)
+                    System.out.print(exception.message)
                 }
             } else {
 
@@ -227,8 +217,7 @@ class FilesAndMedia {
                             }
                         }
                     } catch (exception: Exception) {
-                        val excmsg = exception.message
-                        System.out.print(excmsg)
+                        System.out.print(exception.message)
                     }
                 }
 
@@ -285,9 +274,7 @@ class FilesAndMedia {
                 File(path!!.path).delete()
 
             } catch (e: Exception) {
-                var msg = e.message
-
-                System.out.print(msg)
+                System.out.print(e.message)
 
             }
 
@@ -932,8 +919,7 @@ class FilesAndMedia {
 
             } catch (exception: Exception) {
 
-                val excmsg = exception.message
-                System.out.print(excmsg)
+                System.out.print(exception.message)
             }
 
         }
