@@ -110,15 +110,15 @@ class LoginController {
                     when {
                         response.code() == 200 -> {
                             if(response.body() != null) {
-                                val r           = response.body()!!
-                                val jsonUser    = r.get("user")
+                                val body        = response.body()!!
+                                val jsonUser    = body.get("user")
                                 val uid         = jsonUser.asJsonObject.get("_id").asString
-                                val ru          = User(uid)
+                                val responseUser = User(uid)
 
                                 // Reusing the stored user keeps local fields the response does not
                                 // carry. Each field below is overwritten only when it is present
                                 // and non-null.
-                                val user        = UserRepository.find(ru.userGUID, false) ?: ru
+                                val user        = UserRepository.find(responseUser.userGUID, false) ?: responseUser
 
                                 if(jsonUser.asJsonObject.has("_id") && !jsonUser.asJsonObject["_id"].isJsonNull)
                                     user.userGUID               = jsonUser.asJsonObject["_id"].asString
@@ -165,7 +165,7 @@ class LoginController {
                                 // Flag all currently stored companies for this user as 1
                                 CompanyRepository.flagAll(1, user.userGUID)
 
-                                val jCompanies = r.get("companies")
+                                val jCompanies = body.get("companies")
                                 if(!jCompanies.isJsonNull && jCompanies.asJsonArray.size() > 0) {
                                     for (jElem in jCompanies.asJsonArray) {
                                         // Gson fills the plain fields. Dates and the fields below
@@ -173,38 +173,38 @@ class LoginController {
                                         // or defaults.
                                         val companyFromJSON             = Gson().fromJson(jElem, Company::class.java)
 
-                                        val c: Company?
+                                        val storedCompany: Company?
                                         val lastCompanyUserGUID         = companyFromJSON.companyUserGUID
 
-                                        c               = CompanyRepository.find(lastCompanyUserGUID)
+                                        storedCompany   = CompanyRepository.find(lastCompanyUserGUID)
 
                                         val companyUserGUID: String
 
-                                        if(c != null) {
-                                            c.companyUserGUID       = companyFromJSON.companyUserGUID
-                                            c.companyGUID           = companyFromJSON.companyGUID
-                                            c.userGUID              = user.userGUID
-                                            c.contractGUID          = companyFromJSON.contractGUID
-                                            c.name                  = companyFromJSON.name
-                                            c.code                  = companyFromJSON.code
+                                        if(storedCompany != null) {
+                                            storedCompany.companyUserGUID       = companyFromJSON.companyUserGUID
+                                            storedCompany.companyGUID           = companyFromJSON.companyGUID
+                                            storedCompany.userGUID              = user.userGUID
+                                            storedCompany.contractGUID          = companyFromJSON.contractGUID
+                                            storedCompany.name                  = companyFromJSON.name
+                                            storedCompany.code                  = companyFromJSON.code
 
                                             val crdatestr           = jElem.asJsonObject["created_at"].asString
-                                            c.created               = crdatestr.stringToDate(DateFormat.RFC3339Format.format)!!
+                                            storedCompany.created               = crdatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
                                             val updatestr           = jElem.asJsonObject["updated_at"].asString
-                                            c.updated               = updatestr.stringToDate(DateFormat.RFC3339Format.format)!!
+                                            storedCompany.updated               = updatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
-                                            c.status                = companyFromJSON.status
-                                            c.field                 = companyFromJSON.field
-                                            c.imageUri              = companyFromJSON.imageUri
-                                            c.logoUri               = companyFromJSON.logoUri
+                                            storedCompany.status                = companyFromJSON.status
+                                            storedCompany.field                 = companyFromJSON.field
+                                            storedCompany.imageUri              = companyFromJSON.imageUri
+                                            storedCompany.logoUri               = companyFromJSON.logoUri
 
                                             val iiwo                = jElem.asJsonObject.has("is_integrated_with_office")
                                                     && !jElem.asJsonObject["is_integrated_with_office"].isJsonNull
 
                                             // Stored as 1 or 0; an absent or JSON-null value gives
                                             // 0.
-                                            c.isIntegratedWithOffice  = if(iiwo && jElem.asJsonObject["is_integrated_with_office"] != null && jElem.asJsonObject["is_integrated_with_office"].asBoolean) 1
+                                            storedCompany.isIntegratedWithOffice  = if(iiwo && jElem.asJsonObject["is_integrated_with_office"] != null && jElem.asJsonObject["is_integrated_with_office"].asBoolean) 1
                                                                       else
                                                                           0
 
@@ -214,7 +214,7 @@ class LoginController {
                                             // treated like a missing erp_id and stored as "".
                                             // Locale.ROOT keeps the uppercase comparison
                                             // independent of the device language.
-                                            c.erpId = if(hasErp && jElem.asJsonObject["erp_id"].asString.uppercase(Locale.ROOT) !=
+                                            storedCompany.erpId = if(hasErp && jElem.asJsonObject["erp_id"].asString.uppercase(Locale.ROOT) !=
                                                 "null".uppercase(Locale.ROOT))
                                                 jElem.asJsonObject["erp_id"].asString
                                             else ""
@@ -223,7 +223,7 @@ class LoginController {
                                                     jElem.asJsonObject["alias"] != null
                                             // Same rule for alias: absent, JSON null or the text
                                             // "null" give "".
-                                            c.repAlias = if(hasAlias && jElem.asJsonObject["alias"].asString
+                                            storedCompany.repAlias = if(hasAlias && jElem.asJsonObject["alias"].asString
                                                     .uppercase(Locale.ROOT) !=
                                                 "null".uppercase(Locale.ROOT))
                                                 jElem.asJsonObject["alias"].asString
@@ -232,19 +232,19 @@ class LoginController {
                                             // Clearing the mark set by flagAll keeps this company
                                             // from being deleted by removeAllCompaniesFlagged(1)
                                             // after the loop.
-                                            c.flag                  = 0
+                                            storedCompany.flag                  = 0
                                             val codes = jElem.asJsonObject["seller_codes"]
                                             // Only the first seller code is kept; a missing, null
                                             // or empty array gives "".
-                                            c.repCode               = if(codes != null && !codes.isJsonNull && codes.asJsonArray.size() > 0) codes.asJsonArray[0].asString else ""
+                                            storedCompany.repCode               = if(codes != null && !codes.isJsonNull && codes.asJsonArray.size() > 0) codes.asJsonArray[0].asString else ""
                                             // Assigned in both branches so the settings and
                                             // permissions below always use this company's key.
-                                            companyUserGUID         = c.companyUserGUID
+                                            companyUserGUID         = storedCompany.companyUserGUID
 
                                             // The logo is fetched only when an image URI is given.
-                                            if(c.imageUri.isNotEmpty()) saveLogo(c.imageUri, c.companyUserGUID, c.getLogoExt())
+                                            if(storedCompany.imageUri.isNotEmpty()) saveLogo(storedCompany.imageUri, storedCompany.companyUserGUID, storedCompany.getLogoExt())
 
-                                            CompanyRepository.modify(c)
+                                            CompanyRepository.modify(storedCompany)
                                         } else {
                                             val createdCompany                  = Company()
 
@@ -839,50 +839,50 @@ class LoginController {
     private fun updateCompanyData(json: JsonElement) {
         val companyFromJSON                     = Gson().fromJson(json, Company::class.java)
 
-        val c                                   = CompanyRepository.find(companyFromJSON.companyUserGUID, false)
-        if(c != null) {
-            c.companyGUID                       = companyFromJSON.companyGUID
-            c.deviceGUID                        = companyFromJSON.deviceGUID
-            c.name                              = companyFromJSON.name
-            c.code                              = companyFromJSON.code
+        val storedCompany                       = CompanyRepository.find(companyFromJSON.companyUserGUID, false)
+        if(storedCompany != null) {
+            storedCompany.companyGUID           = companyFromJSON.companyGUID
+            storedCompany.deviceGUID            = companyFromJSON.deviceGUID
+            storedCompany.name                  = companyFromJSON.name
+            storedCompany.code                  = companyFromJSON.code
 
             val crdatestr                       = json.asJsonObject["created_at"].asString
-            c.created                           = crdatestr.stringToDate(DateFormat.RFC3339Format.format)!!
+            storedCompany.created               = crdatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
             val updatestr                       = json.asJsonObject["updated_at"].asString
-            c.updated                           = updatestr.stringToDate(DateFormat.RFC3339Format.format)!!
+            storedCompany.updated               = updatestr.stringToDate(DateFormat.RFC3339Format.format)!!
 
-            c.status                            = companyFromJSON.status
-            c.field                             = companyFromJSON.field
-            c.flag                              = 0
-            c.imageUri                          = companyFromJSON.imageUri
-            c.logoUri                           = companyFromJSON.logoUri
+            storedCompany.status                = companyFromJSON.status
+            storedCompany.field                 = companyFromJSON.field
+            storedCompany.flag                  = 0
+            storedCompany.imageUri              = companyFromJSON.imageUri
+            storedCompany.logoUri               = companyFromJSON.logoUri
 
-            c.erpId                             =   if(json.asJsonObject.has("erp_id") && !json.asJsonObject["erp_id"].isJsonNull &&
+            storedCompany.erpId                 =   if(json.asJsonObject.has("erp_id") && !json.asJsonObject["erp_id"].isJsonNull &&
                                                         json.asJsonObject["erp_id"] != null &&
                                                         json.asJsonObject["erp_id"].asString.uppercase(Locale.ROOT) !=
                                                         "null".uppercase(Locale.ROOT))
                                                     json.asJsonObject["erp_id"].asString
                                                     else ""
 
-            c.isIntegratedWithOffice              = if(json.asJsonObject.has("is_integrated_with_office")
+            storedCompany.isIntegratedWithOffice  = if(json.asJsonObject.has("is_integrated_with_office")
                                                         && !json.asJsonObject["is_integrated_with_office"].isJsonNull
                                                         && json.asJsonObject["is_integrated_with_office"] != null && json.asJsonObject["is_integrated_with_office"].asBoolean) 1
                                                         else
                                                             0
             val codes                           = json.asJsonObject["seller_codes"]
-            c.repCode                           = if(codes != null && !codes.isJsonNull && codes.asJsonArray.size() > 0) codes.asJsonArray[0].asString else ""
+            storedCompany.repCode               = if(codes != null && !codes.isJsonNull && codes.asJsonArray.size() > 0) codes.asJsonArray[0].asString else ""
 
-            CompanyRepository.modify(c)
+            CompanyRepository.modify(storedCompany)
 
             // force_sync must be present. The sync dates are cleared after modify, so they change
-            // only on c, which becomes loggedInCompany below. The stored row is marked through
-            // setForceSynch.
+            // only on storedCompany, which becomes loggedInCompany below. The stored row is marked
+            // through setForceSynch.
             if(json.asJsonObject["force_sync"].asInt == 1) {
                 // Force mobile synchronization
-                CompanyRepository.setForceSynch(c.companyUserGUID)
-                c.serverDateLastSync            = null
-                c.serverImageDateLastSync       = null
+                CompanyRepository.setForceSynch(storedCompany.companyUserGUID)
+                storedCompany.serverDateLastSync            = null
+                storedCompany.serverImageDateLastSync       = null
             }
 
             // Non-object settings are passed as null; saveParameters would skip them anyway.
@@ -890,17 +890,17 @@ class LoginController {
             val jsonKrParams                    = if (json.asJsonObject["kr_settings"] != null && !json.asJsonObject["kr_settings"].isJsonNull && json.asJsonObject["kr_settings"].isJsonObject) json.asJsonObject["kr_settings"].asJsonObject else null
             val jsonParamsNew                   = if (json.asJsonObject["params"] != null && !json.asJsonObject["params"].isJsonNull && json.asJsonObject["params"].isJsonObject) json.asJsonObject["params"].asJsonObject else null
 
-            this.saveCompanyUserSettings(c.companyUserGUID, jsonParams, jsonKrParams, jsonParamsNew)
+            this.saveCompanyUserSettings(storedCompany.companyUserGUID, jsonParams, jsonKrParams, jsonParamsNew)
 
             val jPerms          = json.asJsonObject["permissions"].asJsonArray
-            CompanyRepository.setPermissions(c.companyUserGUID, GeneralUtils.jsonArrayToString(jPerms, ";"))
+            CompanyRepository.setPermissions(storedCompany.companyUserGUID, GeneralUtils.jsonArrayToString(jPerms, ";"))
 
             // The refreshed company replaces the in-memory one, and permissions are reread from
             // the row setPermissions just wrote.
-            LoginController.sharedInstance().loggedInCompany    = c
+            LoginController.sharedInstance().loggedInCompany    = storedCompany
             LoginController.sharedInstance().loadPermissions()
 
-            UserSettings.load(c.companyUserGUID)
+            UserSettings.load(storedCompany.companyUserGUID)
         }
     }
 
@@ -940,9 +940,9 @@ class LoginController {
                 val originalRequest   = chain.request()
                 val builder           = originalRequest.newBuilder()
 
-                val u                                   = sp.getString("cpanel_username", "")
-                val p                                   = sp.getString("cpanel_password", "")
-                builder.header("Authorization", Credentials.basic(u!!, p!!))
+                val cpanelUsername                      = sp.getString("cpanel_username", "")
+                val cpanelPassword                      = sp.getString("cpanel_password", "")
+                builder.header("Authorization", Credentials.basic(cpanelUsername!!, cpanelPassword!!))
                 builder.header("Accept", "application/json")
                 builder.header("Content-Type", "application/json; charset=utf-8")
 
@@ -976,10 +976,10 @@ class LoginController {
 
                     if(response.code() == 200) {
                         if(response.body() != null) {
-                            val r = response.body()!!
-                            if(!r.isJsonNull) {
-                                if(r.size() > 0) {
-                                    for(elem in r) {
+                            val endpoints = response.body()!!
+                            if(!endpoints.isJsonNull) {
+                                if(endpoints.size() > 0) {
+                                    for(elem in endpoints) {
                                         val endpoint        = Endpoint()
                                         endpoint.type       = EndpointType.onPremise
 
