@@ -373,14 +373,14 @@ object HttpController {
                             val gson = Gson()
                             // Gson returns null for an empty error body, which falls back to an
                             // empty message.
-                            val r: MyErrorMessage? = gson.fromJson(response.errorBody()?.charStream(), MyErrorMessage::class.java)
-                            callback(HttpResponse(false, response.code(), "Unauthorized", r?.message ?: ""))
+                            val errorMessage: MyErrorMessage? = gson.fromJson(response.errorBody()?.charStream(), MyErrorMessage::class.java)
+                            callback(HttpResponse(false, response.code(), "Unauthorized", errorMessage?.message ?: ""))
                         }
                         500 -> {
                             Logger.sharedInstance.trace(LogLevel.error, "Server Error. For url: $baseURL", AuditLogArea.synchro)
                             val gson = Gson()
-                            val r: MyErrorMessage? = gson.fromJson(response.errorBody()?.charStream(), MyErrorMessage::class.java)
-                            callback(HttpResponse(false, response.code(), "Server_error", r?.message ?: ""))
+                            val errorMessage: MyErrorMessage? = gson.fromJson(response.errorBody()?.charStream(), MyErrorMessage::class.java)
+                            callback(HttpResponse(false, response.code(), "Server_error", errorMessage?.message ?: ""))
                         }
                         else -> {
                             Logger.sharedInstance.trace(LogLevel.error, "Server Error. For url: $baseURL", AuditLogArea.synchro)
