@@ -294,49 +294,49 @@ object ContactController {
         }
 
         if (address.address2.length > 0) {
-            val pas2 = Pastilla(title = AppDelegate.res.getString(R.string.Address2).uppercase(), message = address.address2)
-            pas2.textColor = R.color.colorPrimary
-            pas2.action = PastillaAction.location
-            addressSection.pastillas.add(pas2)
+            val pas = Pastilla(title = AppDelegate.res.getString(R.string.Address2).uppercase(), message = address.address2)
+            pas.textColor = R.color.colorPrimary
+            pas.action = PastillaAction.location
+            addressSection.pastillas.add(pas)
         }
 
         if (address.city.length > 0) {
 
-            val pas3 = Pastilla(title = AppDelegate.res.getString(R.string.City).uppercase(), message = address.city)
-            pas3.textColor = R.color.colorPrimary
-            pas3.action = PastillaAction.location
-            addressSection.pastillas.add(pas3)
+            val pas = Pastilla(title = AppDelegate.res.getString(R.string.City).uppercase(), message = address.city)
+            pas.textColor = R.color.colorPrimary
+            pas.action = PastillaAction.location
+            addressSection.pastillas.add(pas)
         }
 
         if (address.zip.length > 0) {
 
-            val pas4 = Pastilla(title = AppDelegate.res.getString(R.string.Zip_Code).uppercase(), message = address.zip)
-            pas4.textColor = R.color.colorPrimary
-            pas4.action = PastillaAction.location
-            addressSection.pastillas.add(pas4)
+            val pas = Pastilla(title = AppDelegate.res.getString(R.string.Zip_Code).uppercase(), message = address.zip)
+            pas.textColor = R.color.colorPrimary
+            pas.action = PastillaAction.location
+            addressSection.pastillas.add(pas)
         }
 
         if (address.country.length > 0) {
 
-            val pas5 = Pastilla(title = AppDelegate.res.getString(R.string.Country).uppercase(), message = address.country)
-            pas5.textColor = R.color.colorPrimary
-            pas5.action = PastillaAction.location
-            addressSection.pastillas.add(pas5)
+            val pas = Pastilla(title = AppDelegate.res.getString(R.string.Country).uppercase(), message = address.country)
+            pas.textColor = R.color.colorPrimary
+            pas.action = PastillaAction.location
+            addressSection.pastillas.add(pas)
         }
 
         if (address.region.length > 0) {
-            val pas6 = Pastilla(title = AppDelegate.res.getString(R.string.Region).uppercase(), message = address.region)
-            pas6.textColor = R.color.colorPrimary
-            pas6.action = PastillaAction.location
-            addressSection.pastillas.add(pas6)
+            val pas = Pastilla(title = AppDelegate.res.getString(R.string.Region).uppercase(), message = address.region)
+            pas.textColor = R.color.colorPrimary
+            pas.action = PastillaAction.location
+            addressSection.pastillas.add(pas)
         }
 
         // Coordinates show only when both are present, for example "41.38, 2.17".
         if (address.latitude != null && address.longitude != null) {
-            val pas7 = Pastilla(title = AppDelegate.res.getString(R.string.Location).uppercase(), message = "${address.latitude}, ${address.longitude}")
-            pas7.textColor = R.color.colorPrimary
-            pas7.action = PastillaAction.location
-            addressSection.pastillas.add(pas7)
+            val pas = Pastilla(title = AppDelegate.res.getString(R.string.Location).uppercase(), message = "${address.latitude}, ${address.longitude}")
+            pas.textColor = R.color.colorPrimary
+            pas.action = PastillaAction.location
+            addressSection.pastillas.add(pas)
         }
 
         return addressSection
