@@ -306,7 +306,7 @@ class CartController {
         val user = RepsRepository.findByEmail(sharedPreferences.getString("seller_id", "")!!) ?: Rep()
         // Status -999 marks the auxiliary order built only to display prices. Regular new orders
         // start at 0.
-        val orderStatus = if (onlyForPricesOrder) -999 else 0 // An auxiliary order only used to display prices.
+        val orderStatus = if (onlyForPricesOrder) OrderStatus.onlyViewCatalog.value else OrderStatus.draft.value // An auxiliary order only used to display prices.
         val currency = UserSettings.currency()
         val currencyDecimalsPrecision = UserSettings.priceDecimalPrecision().toInt()
         val currencySymbol = UserSettings.currencySymbol()
