@@ -258,7 +258,7 @@ class AccountSearchClause {
         advNoSalesOfProductEver = ""
         addvHasPendingBOE = false
         rep = ""
-        flag = arrayOf("0", "1", "2")
+        flag = arrayOf(LocalFlag.created.intValue.toString(), LocalFlag.modified.intValue.toString(), LocalFlag.synchronized.intValue.toString())
         various = 2
         status = 2
     }
