@@ -1582,12 +1582,12 @@ class CartController {
             val filename = "$orderTypeName-$customerName.pdf"
 
             // Server code of the order, empty if it has none
-            val aux = OrderRepository.getServerCode(orderIDToSave)
+            val serverCode = OrderRepository.getServerCode(orderIDToSave)
 
             // When the order has a server code it goes into the name, e.g. "Order-123-AcmeSL.pdf";
             // otherwise the name is "Order-AcmeSL.pdf".
             val filenameWithCode =
-                if (aux.isNotEmpty()) "$orderTypeName-$aux-$customerName.pdf" else filename
+                if (serverCode.isNotEmpty()) "$orderTypeName-$serverCode-$customerName.pdf" else filename
 
             val toFilePath = FilesAndMedia.getOrdersPath(orderIDToSave)+filenameWithCode
 
