@@ -424,24 +424,24 @@ class TaskController {
      * for it.
      */
     fun getRelatedEntityTypeName(entity: Entity, entityGUID: String): String? {
-        val obj = TaskRepository.getRelatedItem(entity, entityGUID)
+        val relatedItem = TaskRepository.getRelatedItem(entity, entityGUID)
 
-        if (obj != null) {
+        if (relatedItem != null) {
             when (entity) {
                 Entity.contact -> {
-                    return if (obj is Contact) obj.getName() else null
+                    return if (relatedItem is Contact) relatedItem.getName() else null
                 }
                 Entity.account, Entity.prospect -> {
-                    return if (obj is Account) obj.mainName else null
+                    return if (relatedItem is Account) relatedItem.mainName else null
                 }
                 Entity.lead -> {
-                    return if (obj is Lead) obj.subject else null
+                    return if (relatedItem is Lead) relatedItem.subject else null
                 }
                 Entity.opportunity -> {
-                    return if (obj is Opportunity) obj.subject else null
+                    return if (relatedItem is Opportunity) relatedItem.subject else null
                 }
                 Entity.caseEntity -> {
-                    return if (obj is Case) obj.subject else null
+                    return if (relatedItem is Case) relatedItem.subject else null
                 }
                 else -> {}
             }
