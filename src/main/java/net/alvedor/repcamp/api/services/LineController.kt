@@ -784,8 +784,7 @@ object LineController {
         }
 
         // get quantity stock and billing
-        val quantityData = CatalogController.sharedInstance().calculateQuantityStock(product, finalUnitBonus)
-        val stockQuantity = quantityData
+        val stockQuantity = CatalogController.sharedInstance().calculateQuantityStock(product, finalUnitBonus)
         val billingQuantity = finalUnitBonus
 
         // fill units and dimensions data
