@@ -947,7 +947,7 @@ object ReportsController {
         val leads = LeadRepository.getLeadsForReportHTML(from, to, type)
         // first is the section heading and second is the header of the date column. Any other type
         // gives an empty heading and header.
-        val SectionTitle = when (type) {
+        val sectionTitle = when (type) {
             ReportLeadsHTMLTypes.created -> Pair(AppDelegate.res.getString(R.string.Created_leads), AppDelegate.res.getString(R.string.Created))
             ReportLeadsHTMLTypes.closed -> Pair(AppDelegate.res.getString(R.string.Closed_leads), AppDelegate.res.getString(R.string.Close_date))
             else -> Pair("", "")
@@ -955,7 +955,7 @@ object ReportsController {
 
         // Locale.ROOT keeps the uppercasing independent of the device language, so a Turkish
         // locale does not turn "i" into a dotted capital.
-        text += "<h4 style=\"font-size:9pt; color:#232323; font-weight: bold; margin:0 0 8px; padding:0;\">${SectionTitle.first.uppercase(Locale.ROOT)}</h4>"
+        text += "<h4 style=\"font-size:9pt; color:#232323; font-weight: bold; margin:0 0 8px; padding:0;\">${sectionTitle.first.uppercase(Locale.ROOT)}</h4>"
 
         // An empty result still emits the heading, followed by a message instead of a table.
         if (leads.isEmpty())
@@ -967,35 +967,35 @@ object ReportsController {
             text += "<tr>"
             text += "<th style=\"width:10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${AppDelegate.res.getString(R.string.Code)}</th>"
             text += "<th style=\"width:50%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${AppDelegate.res.getString(R.string.Info)}</th>"
-            text += "<th style=\"width:20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${SectionTitle.second}</th>"
+            text += "<th style=\"width:20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${sectionTitle.second}</th>"
             text += "<th style=\"width:20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${AppDelegate.res.getString(R.string.Status)}</th>"
             text += "</tr>"
             text += "</thead>"
             text += "<tbody>"
-            for (Lead:Lead in leads) {
+            for (lead:Lead in leads) {
                 text += "<!--BEGIN ROW -->"
                 text += "<tr>"
-                text += "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt;vertical-align:top\">" + htmlText(Lead.code) + "</td>"
+                text += "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt;vertical-align:top\">" + htmlText(lead.code) + "</td>"
 
                 text += "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt;vertical-align:top\">"
-                if (Lead.customerGUID.isNotEmpty())
-                    text += "<b>${AppDelegate.res.getString(R.string.Account)}:</b> ${htmlText(Lead.customerName)}<br/>"
-                if (Lead.firstName.isNotEmpty() || Lead.lastName.isNotEmpty())
+                if (lead.customerGUID.isNotEmpty())
+                    text += "<b>${AppDelegate.res.getString(R.string.Account)}:</b> ${htmlText(lead.customerName)}<br/>"
+                if (lead.firstName.isNotEmpty() || lead.lastName.isNotEmpty())
                     // Title, first and last name are joined with single spaces, so an empty title
                     // leaves a leading space.
-                    text += "<b>${AppDelegate.res.getString(R.string.Contact)}:</b> ${htmlText(Lead.title)} ${htmlText(Lead.firstName)} ${htmlText(Lead.lastName)}<br/>"
-                if (Lead.addresses.isNotEmpty())
+                    text += "<b>${AppDelegate.res.getString(R.string.Contact)}:</b> ${htmlText(lead.title)} ${htmlText(lead.firstName)} ${htmlText(lead.lastName)}<br/>"
+                if (lead.addresses.isNotEmpty())
                     // Only the first address is shown, with its lines joined by commas.
-                    text += "${htmlText(Lead.addresses[0].getDescriptionMultilined(", "))}<br/>"
-                text += "<b>${AppDelegate.res.getString(R.string.Subject)}:</b> ${htmlText(Lead.subject)}<br/>"
-                if (Lead.desc.isNotEmpty()) {
-                    text += "<b>${AppDelegate.res.getString(R.string.Description)}:</b> ${htmlText(Lead.desc)}<br/>"
+                    text += "${htmlText(lead.addresses[0].getDescriptionMultilined(", "))}<br/>"
+                text += "<b>${AppDelegate.res.getString(R.string.Subject)}:</b> ${htmlText(lead.subject)}<br/>"
+                if (lead.desc.isNotEmpty()) {
+                    text += "<b>${AppDelegate.res.getString(R.string.Description)}:</b> ${htmlText(lead.desc)}<br/>"
                 }
 
                 // In closed reports the date column holds the close date, so the creation date
                 // moves into the info cell.
                 if (type == ReportLeadsHTMLTypes.closed)
-                    text += "<b>${AppDelegate.res.getString(R.string.Created)}:</b> ${dateToString(Lead.created, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)}<br/>"
+                    text += "<b>${AppDelegate.res.getString(R.string.Created)}:</b> ${dateToString(lead.created, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)}<br/>"
 
                 text += "</td>"
                 text += "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt;vertical-align:top\">"
@@ -1004,12 +1004,12 @@ object ReportsController {
                 when (type) {
 
                     ReportLeadsHTMLTypes.created -> {
-                        text += "${dateToString(Lead.created, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)}<br/>"
+                        text += "${dateToString(lead.created, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)}<br/>"
                     }
                     ReportLeadsHTMLTypes.closed -> {
                         // Assumes every lead returned for the closed type has a closeDate. A null
                         // one throws here and aborts the whole report.
-                        text += "${dateToString(Lead.closeDate!!, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)}<br/>"
+                        text += "${dateToString(lead.closeDate!!, DateFormat.humanReadableDateAndTime.format, TimeZoneType.local)}<br/>"
 
                     }
                     else -> {
@@ -1021,8 +1021,8 @@ object ReportsController {
                 text += "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt;vertical-align:top\">"
                 // The status description is used as a string resource name. When no resource
                 // matches, the raw description is shown.
-                val statusTranslated = stringFromResourcesByName(AppDelegate.res, Lead.status.description)
-                text += htmlText(statusTranslated ?: Lead.status.description)
+                val statusTranslated = stringFromResourcesByName(AppDelegate.res, lead.status.description)
+                text += htmlText(statusTranslated ?: lead.status.description)
                 text += "</td>"
                 text += "</tr>"
                 text += "<!--END ROW -->"
@@ -1032,15 +1032,15 @@ object ReportsController {
                 if (type == ReportLeadsHTMLTypes.closed) {
                     text += "<!--BEGIN ROW -->"
                     text += "<tr>"
-                    if (Lead.status.code == LeadDefaultStatus.closed.code) {
+                    if (lead.status.code == LeadDefaultStatus.closed.code) {
                         // colspan 4 spans all four header columns, whose widths 10+50+20+20 add up
                         // to 100%.
                         text += "<td colspan=\"4\" style=\"background-color: #fb8686;padding:5px;font-size:10pt;vertical-align:top\">"
                         // The reason is shown only when cancelledAux has a non-empty code.
-                        if (Lead.cancelledAux.code.isNotEmpty())
-                            text += "<b>${AppDelegate.res.getString(R.string.reason)}:</b> ${htmlText(Lead.cancelledAux.description)}<br/>"
-                        if (Lead.cancelledReason.isNotEmpty())
-                            text += "<b>${AppDelegate.res.getString(R.string.Comment)}:</b> ${htmlText(Lead.cancelledReason)}<br/>"
+                        if (lead.cancelledAux.code.isNotEmpty())
+                            text += "<b>${AppDelegate.res.getString(R.string.reason)}:</b> ${htmlText(lead.cancelledAux.description)}<br/>"
+                        if (lead.cancelledReason.isNotEmpty())
+                            text += "<b>${AppDelegate.res.getString(R.string.Comment)}:</b> ${htmlText(lead.cancelledReason)}<br/>"
                         text += "</td>"
                     }
                     text += "</tr>"
@@ -1062,13 +1062,13 @@ object ReportsController {
 
         // first is the section heading and second is the date column header. Any other type gives
         // empty text.
-        val SectionTitle = when (type) {
+        val sectionTitle = when (type) {
             ReportOpportunitiesHTMLTypes.created -> Pair(AppDelegate.res.getString(R.string.Created_opportunities), AppDelegate.res.getString(R.string.Created))
             ReportOpportunitiesHTMLTypes.closed -> Pair(AppDelegate.res.getString(R.string.Closed_opportunities), AppDelegate.res.getString(R.string.Close_date))
             else -> Pair("", "")
         }
 
-        text += "<h4 style=\"font-size:9pt; color:#232323; font-weight: bold; margin:0 0 8px; padding:0;\">${SectionTitle.first.uppercase(Locale.ROOT)}</h4>"
+        text += "<h4 style=\"font-size:9pt; color:#232323; font-weight: bold; margin:0 0 8px; padding:0;\">${sectionTitle.first.uppercase(Locale.ROOT)}</h4>"
         if (op.isEmpty())
             text += "<span style=\"font-size:10pt\">${AppDelegate.res.getString(R.string.No_data_found)}</span>"
         else {
@@ -1078,7 +1078,7 @@ object ReportsController {
             text += "<tr>"
             text += "<th style=\"width:10%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${AppDelegate.res.getString(R.string.Code)}</th>"
             text += "<th style=\"width:50%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${AppDelegate.res.getString(R.string.Info)}</th>"
-            text += "<th style=\"width:20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${SectionTitle.second}</th>"
+            text += "<th style=\"width:20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${sectionTitle.second}</th>"
             text += "<th style=\"width:20%;border-bottom:1px solid #ddd;border-top:1px solid #ddd; padding:5px; background: #ededed;font-size:10pt\">${AppDelegate.res.getString(R.string.Status)}</th>"
             text += "</tr>"
             text += "</thead>"
