@@ -161,13 +161,13 @@ object ReportsController {
 
         var customerReports = ArrayList<ReportPage>()
         var label: String
-        var right: String
+        var description: String
         var pageType: ReportPageType
         var reportTypes: ArrayList<ReportType>
 
 
         label = AppDelegate.res.getString(R.string.selected_year_sales)
-        right = AppDelegate.res.getString(R.string.selected_year_sales_explanation)
+        description = AppDelegate.res.getString(R.string.selected_year_sales_explanation)
         pageType = ReportPageType.barChart
         // Order is the whole year by month first, then quarters 1 to 4.
         reportTypes = arrayListOf(
@@ -177,10 +177,10 @@ object ReportsController {
             ReportType.amountOrders3rdQuarterCurrentYear,
             ReportType.amountOrders4thQuarterCurrentYear
         )
-        customerReports.add(ReportPage(label, right, pageType, reportTypes))
+        customerReports.add(ReportPage(label, description, pageType, reportTypes))
 
         label = AppDelegate.res.getString(R.string.two_years_sales_comparison)
-        right = AppDelegate.res.getString(R.string.two_years_sales_comparison_explanation)
+        description = AppDelegate.res.getString(R.string.two_years_sales_comparison_explanation)
         pageType = ReportPageType.barChart
         reportTypes = arrayListOf(
             ReportType.amountOrdersPerMonth2YearComparision,
@@ -189,25 +189,25 @@ object ReportsController {
             ReportType.amountOrders3rdQuarter2YearComparision,
             ReportType.amountOrders4thQuarter2YearComparision
         )
-        customerReports.add(ReportPage(label, right, pageType, reportTypes))
+        customerReports.add(ReportPage(label, description, pageType, reportTypes))
 
         label = AppDelegate.res.getString(R.string.three_years_quantity_of_articles_comparison)
-        right = AppDelegate.res.getString(R.string.three_years_quantity_of_articles_comparison_description)
+        description = AppDelegate.res.getString(R.string.three_years_quantity_of_articles_comparison_description)
         // The three-year pages use a list layout and carry a single report type each, unlike the
         // bar-chart pages with five.
         pageType = ReportPageType.threeColumnList
         reportTypes = arrayListOf(
             ReportType.itemsQuantity3YearComparision
         )
-        customerReports.add(ReportPage(label, right, pageType, reportTypes))
+        customerReports.add(ReportPage(label, description, pageType, reportTypes))
 
         label = AppDelegate.res.getString(R.string.three_years_amount_of_articles_comparison)
-        right = AppDelegate.res.getString(R.string.three_years_amount_of_articles_comparison_description)
+        description = AppDelegate.res.getString(R.string.three_years_amount_of_articles_comparison_description)
         pageType = ReportPageType.threeColumnList
         reportTypes = arrayListOf(
             ReportType.itemsAmount3YearComparision
         )
-        customerReports.add(ReportPage(label, right, pageType, reportTypes))
+        customerReports.add(ReportPage(label, description, pageType, reportTypes))
 
         return customerReports
     }
@@ -421,29 +421,29 @@ object ReportsController {
         // The repository returns one row per product and year. The loop below folds these into one
         // Pollinico per product code.
         val all = ReportsRepository.abcProducts(searchText, column, years, accountGUID, take)
-        val resultA = HashMap<String, Pollinico>()
+        val pollinicosByCode = HashMap<String, Pollinico>()
 
         for (v in all) {
             // When a code appears again, only its value for that year is added. The title from the
             // first row for that code is kept.
-            if (resultA[v.code] != null) {
-                resultA[v.code]!!.addValue(v.year.toString(), v.value)
+            if (pollinicosByCode[v.code] != null) {
+                pollinicosByCode[v.code]!!.addValue(v.year.toString(), v.value)
             } else {
                 val pollinico = Pollinico(v.code, v.title)
                 pollinico.addValue(v.year.toString(), v.value)
-                resultA[v.code] = pollinico
+                pollinicosByCode[v.code] = pollinico
             }
         }
 
-        val resultB = arrayListOf<Pollinico>()
+        val pollinicos = arrayListOf<Pollinico>()
 
         // HashMap iteration order is unspecified, so the list is sorted by code below to keep the
         // output stable. With no rows, the result is an empty list.
-        for (v in resultA) {
-            resultB.add(v.value)
+        for (v in pollinicosByCode) {
+            pollinicos.add(v.value)
         }
 
-        return ArrayList<Pollinico>(resultB.sortedBy { it.code })
+        return ArrayList<Pollinico>(pollinicos.sortedBy { it.code })
     }
 
     fun getABCProductsTotal(column: ReportsRepoColumnName, year: String, accountGUID: String? = null): Double {
@@ -1058,7 +1058,7 @@ object ReportsController {
     private fun getOpportunitiesInHTML(from: Date, to: Date, type: ReportOpportunitiesHTMLTypes, debug: Boolean): String {
         var text = ""
 
-        val op = OpportunityRepository.getOpportunitiesBetweenDates(from, to, type)
+        val opportunities = OpportunityRepository.getOpportunitiesBetweenDates(from, to, type)
 
         // first is the section heading and second is the date column header. Any other type gives
         // empty text.
@@ -1069,7 +1069,7 @@ object ReportsController {
         }
 
         text += "<h4 style=\"font-size:9pt; color:#232323; font-weight: bold; margin:0 0 8px; padding:0;\">${sectionTitle.first.uppercase(Locale.ROOT)}</h4>"
-        if (op.isEmpty())
+        if (opportunities.isEmpty())
             text += "<span style=\"font-size:10pt\">${AppDelegate.res.getString(R.string.No_data_found)}</span>"
         else {
             text += "<!-- START OPPORTUNITIES TABLE-->"
@@ -1083,7 +1083,7 @@ object ReportsController {
             text += "</tr>"
             text += "</thead>"
             text += "<tbody>"
-            for (opportunity in op) {
+            for (opportunity in opportunities) {
                 text += "<!--BEGIN ROW -->"
                 text += "<tr>"
                 text += "<td style=\"border-bottom:2px solid #ededed;padding:5px;font-size:10pt;vertical-align:top\">" + htmlText(opportunity.code) + "</td>"
