@@ -160,13 +160,13 @@ class ProductSearchClause {
      * it.
      */
     fun setCatalogLanguage(languageCode: String? = null) {
-        var languageCode1 = languageCode
+        var catalogLanguage = languageCode
         if (languageCode != null && UserSettings.isMultilanguageActive()) {
             if (!UserSettings.catalogMultilanguageCodes().contains(languageCode))
-                languageCode1 = UserSettings.language()
+                catalogLanguage = UserSettings.language()
         } else
-            languageCode1 = null
-        language = languageCode1
+            catalogLanguage = null
+        language = catalogLanguage
     }
 
     fun isFastFiltersActive(): Boolean {
