@@ -394,7 +394,7 @@ object TaskRepository {
             cv.put("checkInLat", task.checkInLatitude)
             cv.put("checkInLon", task.checkInLongitude)
             cv.put("checkInTime", task.checkInTime?.let { dateToString(it) })
-            cv.put("closeDate", task.closeDate.let { it?.let { it1 -> dateToString(it1) } })
+            cv.put("closeDate", task.closeDate.let { it?.let { closeDate -> dateToString(closeDate) } })
             cv.put("closeDescription", task.closeDescription)
             cv.put("resultGUID", task.resultGUID)
             cv.put("resultEntity", task.resultEntity)
