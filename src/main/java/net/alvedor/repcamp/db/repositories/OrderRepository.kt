@@ -93,7 +93,7 @@ object OrderRepository {
             db.execSQL("BEGIN IMMEDIATE TRANSACTION")
             try {
             for (it in dataArray) {
-                val t = Gson().fromJson<OrderPOJO>(it, OrderPOJO::class.java) as OrderPOJO
+                val t = Gson().fromJson<OrderPOJO>(it, OrderPOJO::class.java)
                 // insert pedidos
                 val values = ContentValues()
                 values.put("id", t.id)
