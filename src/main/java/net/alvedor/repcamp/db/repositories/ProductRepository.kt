@@ -927,7 +927,7 @@ object ProductRepository {
             } else {
                 " AND m.code IN (" + UserSettings.brandsAllowed().joinToString(",") { DatabaseUtils.sqlEscapeString(it) } + ") "
             }) + (if (searchClause.brand != null) {
-                " AND m.manufacturerGUID = " + DatabaseUtils.sqlEscapeString(searchClause.brand!!.manufacturerGUID.toString()) + " "
+                " AND m.manufacturerGUID = " + DatabaseUtils.sqlEscapeString(searchClause.brand!!.manufacturerGUID) + " "
             } else {
                 ""
             })
@@ -977,11 +977,11 @@ object ProductRepository {
         // products that customer has been delivered. The due-for-delivery branch takes precedence
         // when both flags are set.
         if (searchClause.isDueForDelivery && searchClause.isCustomerFilter && searchClause.customer != null) {
-            where += "AND EXISTS (SELECT 1 FROM KR_MatPendEnt pend WHERE pend.customerErpId=${DatabaseUtils.sqlEscapeString(searchClause.customer!!.code.toString())} AND pend.productErpId=p.code) "
+            where += "AND EXISTS (SELECT 1 FROM KR_MatPendEnt pend WHERE pend.customerErpId=${DatabaseUtils.sqlEscapeString(searchClause.customer!!.code)} AND pend.productErpId=p.code) "
         } else {
             if (searchClause.isCustomerFilter && searchClause.customer != null) {
                 from += " INNER JOIN SalesDocumentDeliveryNotesLines as L ON p.code=L.productCode "
-                where += " AND L.customerGUID = " + DatabaseUtils.sqlEscapeString(searchClause.customer!!.GUID.toString()) + " "
+                where += " AND L.customerGUID = " + DatabaseUtils.sqlEscapeString(searchClause.customer!!.GUID) + " "
             }
         }
 
@@ -998,7 +998,7 @@ object ProductRepository {
         }
 
         if (searchClause.isInCart.isActive()) {
-            where += "AND EXISTS (SELECT 1 FROM OrderLines ol WHERE ol.orderInternalID=${DatabaseUtils.sqlEscapeString(searchClause.isInCart.currentOrderId.toString())} AND p.productGUID = ol.productGUID) "
+            where += "AND EXISTS (SELECT 1 FROM OrderLines ol WHERE ol.orderInternalID=${DatabaseUtils.sqlEscapeString(searchClause.isInCart.currentOrderId)} AND p.productGUID = ol.productGUID) "
         }
 
         where += if (searchClause.groupedView) " AND p.code = p.groupingCode " else ""
