@@ -137,7 +137,7 @@ object OrderRepository {
                 values.put("paymentMethod", t.paymentMethod)
                 values.put("repGUID", t.repGUID)
                 values.put("repInfo", t.repInfo)
-                values.put("status", 2)
+                values.put("status", OrderStatus.sent.value)
                 values.put("currency", t.currency)
                 values.put("round", t.round)
                 values.put("currencySymbol", t.currencySymbol)

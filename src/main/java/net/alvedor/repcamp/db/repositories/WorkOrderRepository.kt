@@ -83,7 +83,7 @@ object WorkOrderRepository {
                 values.put("contactInformation", if (dataSimple.asJsonObject.has("contact_info") && !dataSimple.asJsonObject["contact_info"].isJsonNull) dataSimple.asJsonObject["contact_info"].toString() else Contact().toJSON(true).toString())
                 values.put("repGUID", workOrderPOJO.repGUID)
                 values.put("repInfo", if (dataSimple.asJsonObject.has("rep_info") && !dataSimple.asJsonObject["rep_info"].isJsonNull) dataSimple.asJsonObject["rep_info"].toString() else Rep().toJSON().toString())
-                values.put("status", 2)
+                values.put("status", WorkOrderStatus.sent.value)
                 values.put("flag", workOrderPOJO.flag)
                 values.put("contractGUID", workOrderPOJO.contractGUID)
                 values.put("comments", workOrderPOJO.comments)
