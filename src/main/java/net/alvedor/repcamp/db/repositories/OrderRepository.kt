@@ -821,11 +821,11 @@ object OrderRepository {
         }
     }
 
-    fun updateOpportunity(id: String, s: String, code: String) {
+    fun updateOpportunity(id: String, opportunityGUID: String, code: String) {
         db = AppDelegate.db!!
         if (db.isOpen) {
             val values = ContentValues()
-            values.put("opportunityGUID", s)
+            values.put("opportunityGUID", opportunityGUID)
             values.put("opportunityCode", code)
             db.update("OrderHeaders", values, "id=?", arrayOf(id))
         }
