@@ -814,7 +814,7 @@ object OrderRepository {
             }
             cursor.close()
         }
-        return if (orderType == 0) {
+        return if (orderType == OrderType.order.value) {
             OrderType.order
         } else {
             OrderType.quote
