@@ -970,51 +970,51 @@ object CaseRepository {
         if (register.getString("type")
                 .also { rsHelper = it } != null
         ) { //check if there is type, otherwise avoid the execution (which could end in a crash)
-            val tmpAux =
+            val typeAux =
                 AuxsRepository.find("case", "type", rsHelper!!, case.projectCode)
-            if (tmpAux != null) {
-                case.type = tmpAux
+            if (typeAux != null) {
+                case.type = typeAux
                 // Sort order and name come from the aux row, not from the typeSortOrder and
                 // typeName columns written during sync.
-                case.typeSortOrder = tmpAux.sortorder
-                case.typeName = tmpAux.description
+                case.typeSortOrder = typeAux.sortorder
+                case.typeName = typeAux.description
             }
         }
         if (register.getString("topic")
                 .also { rsHelper = it } != null
         ) { //check if there is topic, otherwise avoid the execution (which could end in a crash)
-            val tmpAux =
+            val topicAux =
                 AuxsRepository.find("case", "topic", rsHelper!!, case.projectCode)
-            if (tmpAux != null) {
-                case.topic = tmpAux
-                case.topicSortOrder = tmpAux.sortorder
-                case.topicName = tmpAux.description
+            if (topicAux != null) {
+                case.topic = topicAux
+                case.topicSortOrder = topicAux.sortorder
+                case.topicName = topicAux.description
             }
         }
         if (register.getString("status")
                 .also { rsHelper = it } != null
         ) { //check if there is status, otherwise avoid the execution (which could end in a crash)
-            val tmpAux =
+            val statusAux =
                 AuxsRepository.find("case", "status", rsHelper!!, case.projectCode)
-            if (tmpAux != null) {
-                case.status = tmpAux
+            if (statusAux != null) {
+                case.status = statusAux
             }
         }
         // A missing status, or one unknown for this project, falls back to the project's default
         // case status when one exists.
         if (case.status == null){   //we try to get it from the default status
-            val strd = AuxsRepository.getDefaultAux("case", "status", case.projectCode)
-            if (strd != null) {
-                case.status = strd
+            val defaultStatus = AuxsRepository.getDefaultAux("case", "status", case.projectCode)
+            if (defaultStatus != null) {
+                case.status = defaultStatus
             }
         }
         if (register.getString("resolution")
                 .also { rsHelper = it } != null
         ) { //check if there is resolution, otherwise avoid the execution (which could end in a crash)
-            val tmpAux =
+            val resolutionAux =
                 AuxsRepository.find("case", "resolution_type", rsHelper!!, case.projectCode)
-            if (tmpAux != null) {
-                case.resolution = tmpAux
+            if (resolutionAux != null) {
+                case.resolution = resolutionAux
             }
         }
 
@@ -1075,31 +1075,31 @@ object CaseRepository {
 
         val typeHelper = register.getString("type")
         if (typeHelper != null) {
-            val tmpAux = AuxsRepository.find("case", "type", typeHelper, item.projectCode)
-            if (tmpAux != null) {
-                item.type = tmpAux
+            val typeAux = AuxsRepository.find("case", "type", typeHelper, item.projectCode)
+            if (typeAux != null) {
+                item.type = typeAux
             }
         }
         val topicHelper = register.getString("topic")
         if (topicHelper != null) {
-            val tmpAux = AuxsRepository.find("case", "topic", topicHelper, item.projectCode)
-            if (tmpAux != null) {
-                item.topic = tmpAux
+            val topicAux = AuxsRepository.find("case", "topic", topicHelper, item.projectCode)
+            if (topicAux != null) {
+                item.topic = topicAux
             }
         }
         val statusHelper = register.getString("status")
         if (statusHelper != null) {
-            val tmpAux = AuxsRepository.find("case", "status", statusHelper, item.projectCode)
-            if (tmpAux != null) {
-                item.status = tmpAux
+            val statusAux = AuxsRepository.find("case", "status", statusHelper, item.projectCode)
+            if (statusAux != null) {
+                item.status = statusAux
             }
         }
         // Same fallback as getValues: the project's default case status when none is stored or
         // found.
         if (item.status == null) {   //we get the default status
-            val strdd = AuxsRepository.getDefaultAux("case", "status", item.projectCode, )
-            if (strdd != null) {
-                item.status = strdd
+            val defaultStatus = AuxsRepository.getDefaultAux("case", "status", item.projectCode, )
+            if (defaultStatus != null) {
+                item.status = defaultStatus
             }
         }
 
