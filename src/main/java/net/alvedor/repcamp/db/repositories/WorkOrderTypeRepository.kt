@@ -56,13 +56,13 @@ object WorkOrderTypeRepository {
         db = AppDelegate.db!!
         if (db.isOpen) {
             val query = "SELECT code FROM BulletinTypes WHERE bulletinInternalID=?"
-            val linices = db.rawQuery(query, arrayOf(workOrderID))
-            if (linices.moveToFirst()) {
-                while (!linices.isAfterLast) {
-                    linices.getString("code")?.let { list.add(it) }
-                    linices.moveToNext()
+            val cursor = db.rawQuery(query, arrayOf(workOrderID))
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast) {
+                    cursor.getString("code")?.let { list.add(it) }
+                    cursor.moveToNext()
                 }
-                linices.close()
+                cursor.close()
             }
         }
         return list
