@@ -100,14 +100,14 @@ object ResourceRepository {
 
         val list = ArrayList<Resource>()
 
-        var w = "";
+        var whereClause = "";
         for (clause in clauses) {
-            w += " ${clause.get()}"
+            whereClause += " ${clause.get()}"
         }
 
         // The "1=1" lets every clause bring its own connective, e.g. " AND status = 1", even the
         // first one.
-        var query = "SELECT * FROM Resources resource WHERE 1=1 $w"
+        var query = "SELECT * FROM Resources resource WHERE 1=1 $whereClause"
         if (order.isNotEmpty()) {
             query += " ORDER BY $order "
         }
