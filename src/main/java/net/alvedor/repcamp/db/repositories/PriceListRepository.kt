@@ -181,7 +181,7 @@ object PriceListRepository {
 
     fun findEligibleAlvedor(priceListCode: String, productGUID: String): PriceList? {
 
-        var menorigual: String
+        var revisionCondition: String
 
         this.db = AppDelegate.db!!
 
@@ -190,11 +190,11 @@ object PriceListRepository {
             // When no tariff is active, any list whose revision is at least the price line's
             // revision qualifies. When a tariff is active, the revisions must match exactly. No
             // date window is applied here.
-            menorigual = "pl.revision >= pll.revision"
+            revisionCondition = "pl.revision >= pll.revision"
             if (UserSettings.tarifaActiva())
-                menorigual = "pl.revision = pll.revision"
+                revisionCondition = "pl.revision = pll.revision"
 
-            val query = "SELECT pl.* FROM PriceLists pl, KR_Prices pll WHERE pl.code = ? AND pl.code = pll.tariffid AND " + menorigual + " AND pll.productCode = ? ORDER BY pl.startDate DESC, (pl.endDate-pl.startDate) DESC"
+            val query = "SELECT pl.* FROM PriceLists pl, KR_Prices pll WHERE pl.code = ? AND pl.code = pll.tariffid AND " + revisionCondition + " AND pll.productCode = ? ORDER BY pl.startDate DESC, (pl.endDate-pl.startDate) DESC"
             // The productGUID argument is bound to pll.productCode.
             val args = arrayOf(priceListCode, productGUID)
             val register = db.rawQuery(query, args)
