@@ -640,15 +640,13 @@ object LeadRepository {
 
 
         val saCode = getString(register, "status")
-        val aux = saCode?.let { AuxsRepository.find("lead", "status", saCode) } ?: Aux()
-        lead.status = aux
+        lead.status = saCode?.let { AuxsRepository.find("lead", "status", saCode) } ?: Aux()
 
         getInt(register, "localFlag")?.let { lead.localFlag = LocalFlag.getValue(it) }
         getInt(register, "isConverted")?.let { lead.isConverted = it == 1 }
 
         val sacsCode = getString(register, "cancelledCode")
-        val aux1 = sacsCode?.let { AuxsRepository.find("lead", "status_reason", sacsCode) } ?: Aux()
-        lead.cancelledAux = aux1
+        lead.cancelledAux = sacsCode?.let { AuxsRepository.find("lead", "status_reason", sacsCode) } ?: Aux()
         getString(register, "cancelledReason")?.let { lead.cancelledReason = it }
 
         getDate(register, "closeDate", DateFormat.RFC3339Format)?.let { lead.closeDate = it }
