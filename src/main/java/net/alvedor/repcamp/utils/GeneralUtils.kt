@@ -289,7 +289,7 @@ object GeneralUtils {
                         // ACTION_DIAL only fills in the dialer and needs no call permission. The
                         // user still has to place the call.
                         val intent = Intent(Intent.ACTION_DIAL)
-                        intent.data = Uri.parse("tel:" + phones[0].toString())
+                        intent.data = Uri.parse("tel:" + phones[0])
                         startActivity(context, intent, null)
                     } else
                         showAlertDialog(
@@ -767,7 +767,7 @@ object GeneralUtils {
             var output = acc
             pair.forEach { (key, num) ->
                 if (output.isNotEmpty()) output += " "
-                output += "${num.toString().separateTextBy(key, "")}"
+                output += num.toString().separateTextBy(key, "")
             }
             output
         }
