@@ -784,7 +784,7 @@ object GeneralUtils {
         // "1w 2d 3h" gives 144000 + 57600 + 10800 = 212400. Tokens with an unknown or missing
         // unit, or a zero value, add nothing.
         allUnits.reversed()
-        val totalSeconds = allUnits.fold(0) { acc, str ->
+        return allUnits.fold(0) { acc, str ->
             var output = acc
             val timeValue = getTimeValFromString(str)
             val timeUnit = getTimeUnitFromString(str)
@@ -793,8 +793,6 @@ object GeneralUtils {
 
             output
         }
-
-        return totalSeconds
     }
 
 
@@ -873,9 +871,7 @@ object GeneralUtils {
 
         // The unit must be one of the keys of getTimePeriods ("w", "d", "h", "m", "s"). The
         // product is truncated to Int.
-        val output = if(unit.isNotEmpty() && t[unit] != null) (value * t[unit]!!).toInt() else null
-
-        return output
+        return if(unit.isNotEmpty() && t[unit] != null) (value * t[unit]!!).toInt() else null
     }
 
 

@@ -50,9 +50,8 @@ class Media {
             // A non-link with no location gets the url icon, not a file-type icon.
             if (location.isNullOrEmpty()) { return R.drawable.url }
             else {
-                val uExt = extension
                 // Matching is case-sensitive, so "PDF" or "JPG" falls through to unknown.
-                return when (uExt) {
+                return when (extension) {
                         "sql" -> R.drawable.sql
                         "csv", "xls", "xlsx", "numbers" -> R.drawable.spreadsheet
                         "msi", "tar", "tgz", "gzip", "zip", "rar" -> R.drawable.zip
