@@ -488,14 +488,14 @@ object GeneralUtils {
                 )
             )
             else -> {
-                val uri2 =
+                val uri =
                     Uri.parse("http://maps.google.co.in/maps?q=" + contact.addresses[0].address + " " + contact.addresses[0].address2.separateTextBy(
                         contact.addresses[0].city,
                         ", "
                     ))
-                val intent2 = Intent(Intent.ACTION_VIEW, uri2)
-                intent2.setPackage("com.google.android.apps.maps")
-                startActivity(context, intent2, null)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                intent.setPackage("com.google.android.apps.maps")
+                startActivity(context, intent, null)
             }
         }
     }
@@ -529,14 +529,14 @@ object GeneralUtils {
                 context.getString(R.string.no_valid_coordenates_found)
             )
             else -> {
-                val uri2 =
+                val uri =
                     Uri.parse("http://maps.google.co.in/maps?q=" + lead.addresses[0].address + " " + lead.addresses[0].address2.separateTextBy(
                         lead.addresses[0].city,
                         ", "
                     ))
-                val intent2 = Intent(Intent.ACTION_VIEW, uri2)
-                intent2.setPackage("com.google.android.apps.maps")
-                startActivity(context, intent2, null)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                intent.setPackage("com.google.android.apps.maps")
+                startActivity(context, intent, null)
             }
         }
     }
@@ -577,8 +577,8 @@ object GeneralUtils {
     fun openWebURL(context: Context, inURL: String?) {
         // inURL must be non-null, or !! throws. Any URL containing "http", including https ones,
         // is left untouched.
-        val inURL2 = if (!inURL!!.contains("http")) "http://$inURL" else inURL
-        startActivity(context, (Intent(Intent.ACTION_VIEW, Uri.parse(inURL2))), null)
+        val url = if (!inURL!!.contains("http")) "http://$inURL" else inURL
+        startActivity(context, (Intent(Intent.ACTION_VIEW, Uri.parse(url))), null)
     }
 
 
