@@ -360,12 +360,12 @@ object GeneralUtils {
                         )
                     }.toMutableList()
                     alert.cancelButton(context.getString(R.string.Cancel)) { }
-                    alert.setOptions(context, ArrayList(itemsAlert)) { _, which ->
+                    alert.setOptions(context, ArrayList(itemsAlert)) { _, item ->
                         when {
-                            isValidEmail(which.title) -> {
+                            isValidEmail(item.title) -> {
                                 val intent = Intent(Intent.ACTION_SEND)
                                 intent.type = "text/plain"
-                                intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(which.title))
+                                intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(item.title))
                                 // Subject and body extras are only attached when non-empty.
                                 if (emailSubject.isNotEmpty()) {
                                     intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
@@ -716,8 +716,8 @@ object GeneralUtils {
         // The configuration is copied so the locale change never touches the caller's resources.
         val configuration = Configuration(context.resources.configuration)
         configuration.setLocale(Locale(locale))
-        val englishContext = context.createConfigurationContext(configuration)
-        return englishContext.resources.getString(id)
+        val localizedContext = context.createConfigurationContext(configuration)
+        return localizedContext.resources.getString(id)
     }
 
     /**
@@ -1027,8 +1027,8 @@ object GeneralUtils {
         // -1 when the property could not be read.
         var isTablet: Int = 0
         try {
-            val processBuilder = Runtime.getRuntime().exec("getprop ro.build.characteristics")
-            val inputStream = processBuilder.inputStream
+            val process = Runtime.getRuntime().exec("getprop ro.build.characteristics")
+            val inputStream = process.inputStream
             val buffer = ByteArray(1024)
             // Only the first read of up to 1024 bytes is examined.
             inputStream.read(buffer)
