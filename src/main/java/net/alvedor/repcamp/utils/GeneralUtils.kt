@@ -784,10 +784,10 @@ object GeneralUtils {
         // "1w 2d 3h" gives 144000 + 57600 + 10800 = 212400. Tokens with an unknown or missing
         // unit, or a zero value, add nothing.
         allUnits.reversed()
-        return allUnits.fold(0) { acc, str ->
+        return allUnits.fold(0) { acc, token ->
             var output = acc
-            val timeValue = getTimeValFromString(str)
-            val timeUnit = getTimeUnitFromString(str)
+            val timeValue = getTimeValFromString(token)
+            val timeUnit = getTimeUnitFromString(token)
 
             getNumSecondsFrom(timeUnit, timeValue)?.let { output += it }
 
@@ -853,12 +853,12 @@ object GeneralUtils {
         return regex.replace(string, "")
     }
 
-    private fun getTimeValFromString(p: String): Double {
-        return getNumberFromString(p) ?: 0.0
+    private fun getTimeValFromString(token: String): Double {
+        return getNumberFromString(token) ?: 0.0
     }
 
-    private fun getTimeUnitFromString(p: String): String {
-        return getAlphabeticComponents(p)
+    private fun getTimeUnitFromString(token: String): String {
+        return getAlphabeticComponents(token)
     }
 
 
@@ -867,11 +867,11 @@ object GeneralUtils {
         if(value <= 0.0)
             return null
 
-        val t = getTimePeriods()
+        val timePeriods = getTimePeriods()
 
         // The unit must be one of the keys of getTimePeriods ("w", "d", "h", "m", "s"). The
         // product is truncated to Int.
-        return if(unit.isNotEmpty() && t[unit] != null) (value * t[unit]!!).toInt() else null
+        return if(unit.isNotEmpty() && timePeriods[unit] != null) (value * timePeriods[unit]!!).toInt() else null
     }
 
 
