@@ -1067,14 +1067,14 @@ object GeneralUtils {
             return null
 
         // name the file after the current time
-        val time = "IMG_${System.currentTimeMillis()}.jpg"
+        val fileName = "IMG_${System.currentTimeMillis()}.jpg"
         var imageUri: Uri? = null
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             val resolver = context.contentResolver
             val contentValues = ContentValues()
             contentValues.apply {
-                put(MediaStore.MediaColumns.DISPLAY_NAME, time)
+                put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                 put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                 // IS_PENDING = 1 keeps other apps from seeing the entry while the bitmap is still
@@ -1097,7 +1097,7 @@ object GeneralUtils {
         } else {
             try {
                 val directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                val fileImage = File(directory, time)
+                val fileImage = File(directory, fileName)
                 val outputStream = FileOutputStream(fileImage)
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                 outputStream.flush()
