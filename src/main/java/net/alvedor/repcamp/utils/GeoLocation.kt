@@ -13,11 +13,11 @@ object GeoLocation {
         return num * PI / 180
     }
 
-    private fun doIt(dLat: Double): Double {
+    private fun latitudeTerm(dLat: Double): Double {
         return sin(dLat / 2) * sin(dLat / 2)
     }
 
-    private fun doItMore(dLon: Double, lat1: Double, lat2: Double): Double {
+    private fun longitudeTerm(dLon: Double, lat1: Double, lat2: Double): Double {
         return sin(dLon / 2) * sin(dLon / 2) * cos(lat1) * cos(lat2);
     }
 
@@ -30,7 +30,7 @@ object GeoLocation {
         val lat1 = toRad(point1.latitude)
         val lat2 = toRad(point2.latitude)
 
-        val a =  doIt(dLat) + doItMore(dLon, lat1, lat2)
+        val a =  latitudeTerm(dLat) + longitudeTerm(dLon, lat1, lat2)
 
         val c = 2 * atan2(sqrt(a), sqrt(1 - a))
         // 6371 is the mean Earth radius in km. One degree of latitude apart gives d ≈ 111.2.
