@@ -71,16 +71,16 @@ fun Date.isInFuture(): Boolean {
  * timeZoneType, which is UTC by default. Returns null when the text does not match the pattern.
  */
 fun String.stringToDate(customFormat: String = DateFormat.RFC3339Format.format, timeZoneType: TimeZoneType = TimeZoneType.utc): Date? {
-    var hd: Date? = null
+    var date: Date? = null
     val dateFormat = SimpleDateFormat(customFormat, Locale.getDefault())
     dateFormat.timeZone = timeZoneType.timeZone
     try {
-        hd = dateFormat.parse(this)
+        date = dateFormat.parse(this)
     } catch (e: ParseException) {
         return null
     }
 
-    return hd
+    return date
 }
 
 fun Date.dateToString(customFormat: String = DateFormat.RFC3339Format.format, timeZoneType: TimeZoneType = TimeZoneType.utc): String {
