@@ -77,21 +77,21 @@ class Price {
      * as "10.0".
      */
     fun getDiscountDescription(vertical: Boolean = false, includeSymbol: Boolean = true, explicitZero: Boolean = false): String {
-        var isEmpty = ""
+        var text = ""
         val separator = if(vertical) "\n" else " "
         val simbolo = if (includeSymbol)"%" else ""
         if (discount1 > 0)
-            isEmpty = separateTextBy(isEmpty, discount1.toString() + simbolo, separator)
+            text = separateTextBy(text, discount1.toString() + simbolo, separator)
         if (discount2 > 0) {
-            isEmpty = separateTextBy(isEmpty, discount2.toString() + simbolo, separator)
+            text = separateTextBy(text, discount2.toString() + simbolo, separator)
         }
         if (discount3 > 0) {
-            isEmpty = separateTextBy(isEmpty, discount3.toString() + simbolo, separator)
+            text = separateTextBy(text, discount3.toString() + simbolo, separator)
         }
         // The fallback always carries "%", even when includeSymbol is false.
-        if (isEmpty.isEmpty() && explicitZero)
-            isEmpty = "0%"
-        return isEmpty
+        if (text.isEmpty() && explicitZero)
+            text = "0%"
+        return text
     }
 
     //Price Appoggio per visualizzazione bonus
