@@ -537,37 +537,37 @@ class Account() {
      * setMainAddress. The billing, shipping and visiting flags are all 0.
      */
     fun getMainAddress(): Address  {
-        val _Address = Address()
+        val mainAddress = Address()
 
-        _Address.GUID = "?"
-        _Address.relatedGUID = GUID
-        _Address.relatedEntity = AddressRelatedEntity.account
+        mainAddress.GUID = "?"
+        mainAddress.relatedGUID = GUID
+        mainAddress.relatedEntity = AddressRelatedEntity.account
 
-        _Address.code = ""
-        _Address.name = AppDelegate.res.getString(R.string.Main_Address)
-        _Address.description = this.description
+        mainAddress.code = ""
+        mainAddress.name = AppDelegate.res.getString(R.string.Main_Address)
+        mainAddress.description = this.description
 
-        _Address.address = this.address
-        _Address.address2 = this.address2
-        _Address.city = this.city
-        _Address.zip = this.zip
-        _Address.country = this.country
-        _Address.countryCode = this.countryCode
-        _Address.region = this.region
-        _Address.regionCode = this.regionCode
+        mainAddress.address = this.address
+        mainAddress.address2 = this.address2
+        mainAddress.city = this.city
+        mainAddress.zip = this.zip
+        mainAddress.country = this.country
+        mainAddress.countryCode = this.countryCode
+        mainAddress.region = this.region
+        mainAddress.regionCode = this.regionCode
 
-        _Address.tel1 = this.tel1
-        _Address.tel2 = this.tel2
-        _Address.email = this.email
+        mainAddress.tel1 = this.tel1
+        mainAddress.tel2 = this.tel2
+        mainAddress.email = this.email
 
-        _Address.latitude = this.latitude
-        _Address.longitude = this.longitude
+        mainAddress.latitude = this.latitude
+        mainAddress.longitude = this.longitude
 
-        _Address.billing = 0
-        _Address.shipping = 0
-        _Address.visiting = 0
+        mainAddress.billing = 0
+        mainAddress.shipping = 0
+        mainAddress.visiting = 0
 
-        return _Address
+        return mainAddress
     }
 
     /**
