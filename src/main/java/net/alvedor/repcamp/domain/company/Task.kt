@@ -213,15 +213,15 @@ class Task() {
             dateString = if (type == TaskType.appointment && allDay == 1) {
                 "${it.dateToString(UserSettings.dateFormat(), TimeZoneType.local)} ${AppDelegate.res.getString(R.string.All_day)}"
             } else {
-                var example = it.dateToString(if (type == TaskType.appointment) UserSettings.dateFormatWithTime() else UserSettings.dateFormat(), TimeZoneType.local)
+                var dateRange = it.dateToString(if (type == TaskType.appointment) UserSettings.dateFormatWithTime() else UserSettings.dateFormat(), TimeZoneType.local)
                 if (type == TaskType.appointment) {
                     // Inside this block `it` is endAt. The outer `it` (startAt) is shadowed, which
                     // is why startAt is named explicitly.
                     this.endAt?.let {
-                        example = example.separateTextBy(it.dateToString(if (it.isSameDayAsDate(this.startAt!!)) UserSettings.dateFormatWithJustTime() else UserSettings.dateFormatWithTime(), TimeZoneType.local), " - ")
+                        dateRange = dateRange.separateTextBy(it.dateToString(if (it.isSameDayAsDate(this.startAt!!)) UserSettings.dateFormatWithJustTime() else UserSettings.dateFormatWithTime(), TimeZoneType.local), " - ")
                     }
                 }
-                example
+                dateRange
             }
         } ?: run {
             dateString = AppDelegate.res.getString(R.string.No_due_date)
