@@ -143,8 +143,8 @@ class Task() {
         return pinned == 1
     }
 
-    fun setAsDone(completed: Boolean) {
-        this.pinned = if (completed) 1 else 0
+    fun setAsPinned(pinned: Boolean) {
+        this.pinned = if (pinned) 1 else 0
     }
 
     fun isPrivate(): Boolean {
