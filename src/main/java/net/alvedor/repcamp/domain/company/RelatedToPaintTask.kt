@@ -21,23 +21,23 @@ class RelatedToPaintTask {
 
         // "code - Entity type: code - name", with name chosen per entity type
 
-        var str =   code + " - " +
+        var text =   code + " - " +
                     stringFromResourcesByName(AppDelegate.res, "related_${entity.stringValue}") + ": " +
                     code + " - "
 
         if (entity == Entity.account) {
             // Accounts show name2 or name, chosen by the trade-name setting.
-            if (UserSettings.predominatesTradeName()) str += name2 else str += name
+            if (UserSettings.predominatesTradeName()) text += name2 else text += name
 
         } else if(entity == Entity.product) {
-            str += name
+            text += name
 
         } else {
-            str += separateTextBy(name, name2, " - ")
+            text += separateTextBy(name, name2, " - ")
         }
 
-        str += "\n"
+        text += "\n"
 
-        return str
+        return text
     }
 }

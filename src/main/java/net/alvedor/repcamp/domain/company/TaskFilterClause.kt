@@ -34,11 +34,11 @@ object TaskFilterClause {
   * First name of the logged-in user, or empty when there is no user or no first name.
   */
  fun meName(): String {
-  var str =  ""
+  var firstName =  ""
   LoginController.sharedInstance().loggedInUser?.let {
-   str = it.firstName ?: ""
+   firstName = it.firstName ?: ""
   }
-  return str
+  return firstName
  }
 
  /**
