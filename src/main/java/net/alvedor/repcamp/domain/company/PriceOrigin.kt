@@ -3,7 +3,7 @@ package net.alvedor.repcamp.domain.company
 /**
  * Each source except none has a plain and a _rank variant.
  */
-enum class PriceOrigin(val alue: String) {
+enum class PriceOrigin(val value: String) {
     none(""),
     base("price_origin_base"),
     baseRank("price_origin_base_rank"),
