@@ -154,7 +154,7 @@ class Case {
 
         // Each rep becomes {user, relation}. "assigned_at" is omitted entirely when unassigned,
         // unlike the null-valued top-level keys.
-        val reposForCase = JsonArray()
+        val repsForCase = JsonArray()
         for (rep in this.reps) {
             val repObject = JsonObject()
             repObject.addProperty("user", rep.GUID)
@@ -162,9 +162,9 @@ class Case {
             rep.assigned?.let {
                 repObject.addProperty("assigned_at", it.dateToString())
             }
-            reposForCase.add(repObject)
+            repsForCase.add(repObject)
         }
-        jsonObject.add("reps", reposForCase)
+        jsonObject.add("reps", repsForCase)
 
         // Watchers use the same object shape as reps but go under a separate key.
         val watchersForCase = JsonArray()
