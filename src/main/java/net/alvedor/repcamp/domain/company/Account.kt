@@ -396,7 +396,7 @@ class Account() {
 
         // Only entity_type 2 gives a prospect. Any other number, or a missing key, gives a
         // customer.
-        entityType = if (json.has("entity_type") && json.get("entity_type").asInt == 2)
+        entityType = if (json.has("entity_type") && json.get("entity_type").asInt == AccountType.prospect.intValue)
             AccountType.prospect
         else
             AccountType.customer
