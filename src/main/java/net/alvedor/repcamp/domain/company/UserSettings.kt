@@ -171,7 +171,7 @@ object UserSettings
         // Elvis binds tighter than ==, so this reads (value ?: null) == null, the same as value ==
         // null. The default 50 matches the fallback in documentLevel and the value remove()
         // writes.
-        if (documentLevel?.value ?: null == null) { settings.edit().putInt(USER_SETTINGS_MEDIA_LEVEL, 50).apply() }
+        if (documentLevel?.value ?: null == null) { settings.edit().putInt(USER_SETTINGS_MEDIA_LEVEL, MediaLevel.sellerLevel.value).apply() }
         else { settings.edit().putInt(USER_SETTINGS_MEDIA_LEVEL, documentLevel?.value!!.toInt()).apply() }
     }
 
@@ -198,7 +198,7 @@ object UserSettings
         settings.edit().putInt(USER_SETTINGS_SHOW_TAX_DOC_ORDERS, 1).apply()
         settings.edit().putInt(USER_SETTINGS_SHOW_TAX_DOC_QUOTES, 1).apply()
         settings.edit().putInt(USER_SETTINGS_SHOW_IMAGE_DOC_ORDERS, 0).apply()
-        settings.edit().putInt(USER_SETTINGS_MEDIA_LEVEL, 50).apply()
+        settings.edit().putInt(USER_SETTINGS_MEDIA_LEVEL, MediaLevel.sellerLevel.value).apply()
     }
 
     // Each accessor is a lambda evaluated on every call, so it always reflects the latest
@@ -300,7 +300,7 @@ object UserSettings
     // The stored Int goes through MediaLevel.getValue. When the key is absent the value is 50, the
     // same default load and remove() write.
     var documentLevel: () -> MediaLevel = {
-        val value = AppDelegate.sharedPreferences.getInt(USER_SETTINGS_MEDIA_LEVEL, 50)
+        val value = AppDelegate.sharedPreferences.getInt(USER_SETTINGS_MEDIA_LEVEL, MediaLevel.sellerLevel.value)
         MediaLevel.getValue(value)
     }
 
