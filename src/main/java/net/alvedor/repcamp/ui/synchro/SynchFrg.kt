@@ -222,12 +222,12 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent1(currentlyDoing: synchroControllercurrentlyDoing) {
+    fun onEvent(currentlyDoing: synchroControllercurrentlyDoing) {
         binding?.synchroMessage?.text = "${currentlyDoing.msg}..."
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent2(currentlyDoing: synchroControllerdidRevieveAnError) {
+    fun onEvent(currentlyDoing: synchroControllerdidRevieveAnError) {
         binding?.synchroMessage?.text = currentlyDoing.errorMessage
 
         binding?.progressBarPercentatge?.text = getString(R.string.Oops)
@@ -268,7 +268,7 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent3(progress: synchroControllerdidUpdateProgress) {
+    fun onEvent(progress: synchroControllerdidUpdateProgress) {
         // progress is a fraction scaled to the bar's max of 100, truncated by toInt. For example,
         // 0.456 becomes 45 and is shown as "45%".
         val i = (progress.progress * 100).toInt()
@@ -279,7 +279,7 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent4(didFinishSynchro: synchroControllerdidFinish) {
+    fun onEvent(didFinishSynchro: synchroControllerdidFinish) {
         // Only a finished run resets the state. An event with didFinish false leaves the screen
         // and inAction as they are.
         if (didFinishSynchro.didFinish) {

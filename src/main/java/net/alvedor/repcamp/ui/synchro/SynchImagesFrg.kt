@@ -215,7 +215,7 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
      * so the safe calls make late events no-ops.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun event1(didFinish: mediaControllerdidFinishDownload) {
+    fun onEvent(didFinish: mediaControllerdidFinishDownload) {
         // A false flag is ignored and the screen stays in its downloading state.
         if (didFinish.didFinish) {
             _binding?.synchroMessage?.text = if(sharedPreferences.getBoolean("sync_all_media", false)) getString(R.string.files_downloaded) else getString(R.string.images_downloaded)
@@ -241,7 +241,7 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun event2(error: mediaControllerdidRevieveAnError) {
+    fun onEvent(error: mediaControllerdidRevieveAnError) {
         _binding?.progressBarStartTextView?.text = "Error"
         _binding?.synchroMessage?.text = error.errorMessage
         _binding?.progressBarInfo?.visibility = View.INVISIBLE
@@ -259,7 +259,7 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun event3(pending: mediaControllerhaspendingDownloadSize) {
+    fun onEvent(pending: mediaControllerhaspendingDownloadSize) {
         // With total 10,000,000 and pending 4,000,000, completed is 6,000,000. The shown text is
         // "completed/total", formatted by CFormatter.bytesToHumanReadable.
         val completed = pending.total - pending.pending
