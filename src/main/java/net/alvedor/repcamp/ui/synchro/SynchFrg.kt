@@ -227,8 +227,8 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(currentlyDoing: synchroControllerdidRevieveAnError) {
-        binding?.synchroMessage?.text = currentlyDoing.errorMessage
+    fun onEvent(error: synchroControllerdidRevieveAnError) {
+        binding?.synchroMessage?.text = error.errorMessage
 
         binding?.progressBarPercentatge?.text = getString(R.string.Oops)
         binding?.progressBarInfo?.text = getString(R.string.Try_again)
@@ -271,11 +271,11 @@ class SynchFrg(val delegate: ReloadView? = null) : DialogFragment(), SynchImages
     fun onEvent(progress: synchroControllerdidUpdateProgress) {
         // progress is a fraction scaled to the bar's max of 100, truncated by toInt. For example,
         // 0.456 becomes 45 and is shown as "45%".
-        val i = (progress.progress * 100).toInt()
+        val percent = (progress.progress * 100).toInt()
         if (binding?.progressBar != null) {
-            setProgressAnimate(binding!!.progressBar, i)
+            setProgressAnimate(binding!!.progressBar, percent)
         }
-        binding?.progressBarPercentatge?.text = "$i%"
+        binding?.progressBarPercentatge?.text = "$percent%"
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
