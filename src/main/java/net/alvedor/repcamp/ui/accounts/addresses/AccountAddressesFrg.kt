@@ -18,6 +18,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Toast
 import java.io.IOException
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -457,7 +458,7 @@ class AccountAddressesFrg(
                         CustomToast.make(
                             requireContext(),
                             getString(R.string.Unable_to_find_the_last_location),
-                            0
+                            Toast.LENGTH_SHORT
                         )
                     }
 
@@ -513,7 +514,7 @@ class AccountAddressesFrg(
                         CustomToast.make(
                             requireContext(),
                             getString(R.string.Unable_to_find_the_last_location),
-                            0
+                            Toast.LENGTH_SHORT
                         )
                     }
 

@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.accounts.detail
 
+import android.widget.Toast
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.ui.customViews.loadingDialog.LoadingDialog
 import net.alvedor.repcamp.ui.customViews.toast.CustomToast
@@ -16,7 +17,7 @@ internal class RemoveAccountResultHandler(
             CustomToast.make(
                 frg.requireContext(),
                 frg.getString(R.string.Account_removed_successfully),
-                1
+                Toast.LENGTH_LONG
             )
             // The fragment is popped before the dialog closes, so the dialog covers the screen
             // change.
@@ -26,7 +27,7 @@ internal class RemoveAccountResultHandler(
             CustomToast.make(
                 frg.requireContext(),
                 frg.getString(R.string.Account_removed_successfully),
-                1
+                Toast.LENGTH_LONG
             )
             frg.parentFragmentManager.popBackStack()
             loading.dismissDialog()

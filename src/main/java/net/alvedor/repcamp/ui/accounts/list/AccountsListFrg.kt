@@ -8,6 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -346,11 +347,11 @@ class AccountsListFrg : Fragment,
                 AccountController.setAccountAsFavourite(currentAccount.GUID)
             }
             loadData()
-            CustomToast.make(requireContext(),if (isFav) getString(R.string.unmarked_as_favourite) else getString(R.string.marked_as_favourite),1)
+            CustomToast.make(requireContext(),if (isFav) getString(R.string.unmarked_as_favourite) else getString(R.string.marked_as_favourite),Toast.LENGTH_LONG)
             // The pager is told so that the per-tab counts follow the favourite change.
             listener?.updateAccountCount()
         } else {
-            CustomToast.make(requireContext(),getString(R.string.Can_not_mark_as_favourite_one_time_customer),1)
+            CustomToast.make(requireContext(),getString(R.string.Can_not_mark_as_favourite_one_time_customer),Toast.LENGTH_LONG)
         }
     }
 

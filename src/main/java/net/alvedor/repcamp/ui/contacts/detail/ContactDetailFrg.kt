@@ -9,6 +9,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuCompat
 import androidx.core.view.MenuHost
@@ -439,11 +440,11 @@ class ContactDetailFrg(val contact: Contact) :
 
         SyncOnDemandController.remove(SyncItem.contacts) { success ->
             if (success) {
-                CustomToast.make(requireContext(), getString(R.string.Contact_deleted_successfully), 1)
+                CustomToast.make(requireContext(), getString(R.string.Contact_deleted_successfully), Toast.LENGTH_LONG)
                 parentFragmentManager.popBackStack()
                 loadingDialog.dismissDialog()
             } else {
-                CustomToast.make(requireContext(), getString(R.string.Contact_deleted_successfully), 1)
+                CustomToast.make(requireContext(), getString(R.string.Contact_deleted_successfully), Toast.LENGTH_LONG)
                 parentFragmentManager.popBackStack()
                 loadingDialog.dismissDialog()
             }

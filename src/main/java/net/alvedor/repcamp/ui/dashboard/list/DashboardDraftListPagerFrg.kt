@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import net.alvedor.repcamp.MainActivity
@@ -123,8 +124,8 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                             if (!isAdded) return@uploadToServer
                             if (success) {
                                 reloadView()
-                                CustomToast.make(requireContext(), getString(R.string.order_uploaded_successfully),  1)
-                            } else CustomToast.make(requireContext(), getString(R.string.Order_not_uploaded),  1, isError = true)
+                                CustomToast.make(requireContext(), getString(R.string.order_uploaded_successfully),  Toast.LENGTH_LONG)
+                            } else CustomToast.make(requireContext(), getString(R.string.Order_not_uploaded),  Toast.LENGTH_LONG, isError = true)
                         })
                     }
                     else -> {}
@@ -145,10 +146,10 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                             if (!isAdded) { progress.dismissDialog(); return@uploadToServer }
                             if (uploaded) {
                                 reloadView()
-                                CustomToast.make(requireContext(), getString(R.string.work_order_uploaded_successfully),  1)
+                                CustomToast.make(requireContext(), getString(R.string.work_order_uploaded_successfully),  Toast.LENGTH_LONG)
                                 progress.dismissDialog()
                             } else {
-                                CustomToast.make(requireContext(), getString(R.string.work_order_not_uploaded), 1, isError = true)
+                                CustomToast.make(requireContext(), getString(R.string.work_order_not_uploaded), Toast.LENGTH_LONG, isError = true)
                                 progress.dismissDialog()
                             }
                         })
@@ -217,13 +218,13 @@ class DashboardDraftListPagerFrg(private val draftsType: ManageDraftsType, val d
                     // deleted item.
                     WorkOrderController.sharedInstance().removeBulletin(bulletinID = workOrder.id, bulletinInternalID = workOrder.bulletinInternalID, taskGUID = workOrder.taskGUID)
                     loadData()
-                    CustomToast.make(requireContext(), getString(R.string.work_order_removed_correctly),  1)
+                    CustomToast.make(requireContext(), getString(R.string.work_order_removed_correctly),  Toast.LENGTH_LONG)
                 } else if(order != null) {
                     OrderQuoteHistoryController.removeOrder(id = order.id)
                     // After an order is deleted, the catalog filter is reset to its defaults.
                     CatalogController.sharedInstance().filter.restoreDefaults()
                     loadData()
-                    CustomToast.make(requireContext(), getString(R.string.order_removed_correctly),  1)
+                    CustomToast.make(requireContext(), getString(R.string.order_removed_correctly),  Toast.LENGTH_LONG)
                 }
             }
             show()
