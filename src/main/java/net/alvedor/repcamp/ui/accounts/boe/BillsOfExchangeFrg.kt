@@ -210,13 +210,13 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
         searchView.setOnQueryTextListener(this)
         //expand SearchView
         searchItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(p0: MenuItem): Boolean {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 (requireActivity() as MainActivity).animateSearchToolbar(1, true)
                 // Returning true lets the action view expand.
                 return true
             }
 
-            override fun onMenuItemActionCollapse(p0: MenuItem): Boolean {
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 // Returning true lets the action view collapse.
                 return true
             }

@@ -39,18 +39,18 @@ class AccountAddressAdapter constructor(
         return addresses.size
     }
 
-    override fun getItem(p: Int): Any {
-        return addresses[p]
+    override fun getItem(position: Int): Any {
+        return addresses[position]
     }
 
     /**
      * Ids are just positions, so they change whenever the list is reordered.
      */
-    override fun getItemId(p: Int): Long {
-        return p.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
-    override fun getView(p: Int, convertView: View?, parent: ViewGroup): View? {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
         var convertView: View? = convertView
         val holder: ViewHolder
         // The holder is kept in the view's tag, so the views are looked up only once per inflated
@@ -63,18 +63,18 @@ class AccountAddressAdapter constructor(
         } else
             holder = convertView.tag as ViewHolder
 
-        val address = addresses[p]
+        val address = addresses[position]
 
         // The listener is replaced on every bind so the captured position matches the row's
         // current content.
         holder.cardView?.setOnClickListener {
             holder.cardView?.let { cardView ->
-                onClickListener?.onItemClickListener(cardView, p)
+                onClickListener?.onItemClickListener(cardView, position)
             }
         }
 
         // The first row ignores addressDescription and shows the localized main-address label.
-        holder.title?.text = if (p == 0) context.getString(R.string.Main_Address).uppercase()
+        holder.title?.text = if (position == 0) context.getString(R.string.Main_Address).uppercase()
         else address.addressDescription.uppercase()
 
         holder.addressTV?.text = address.firstLine
@@ -99,7 +99,7 @@ class AccountAddressAdapter constructor(
             holder.usagesTV?.visibility = View.GONE
 
         // Set on every bind because a recycled view may have shown position 0 before.
-        holder.editView?.visibility = if (p == 0) View.GONE else View.VISIBLE
+        holder.editView?.visibility = if (position == 0) View.GONE else View.VISIBLE
 
         // Calling is possible if either phone is filled; otherwise the button is greyed out and
         // made inert.

@@ -81,13 +81,13 @@ class OutstandingOrdersAdapter(val context: Context, val orderLines: ArrayList<O
         return orderLineListCell
     }
 
-    override fun getItem(p0: Int): Any {
-        return orderLines[p0]
+    override fun getItem(position: Int): Any {
+        return orderLines[position]
     }
 
-    override fun getItemId(p0: Int): Long {
+    override fun getItemId(position: Int): Long {
         // The row position is the id, so ids are not stable when the list changes.
-        return p0.toLong()
+        return position.toLong()
     }
 
     override fun getCount(): Int {
