@@ -112,7 +112,7 @@ import java.util.Date
 /**
  * Private to this file, so only code here uses this key.
  */
-private const val ARG_PARAM1 = "param1"
+private const val ARG_ACCOUNT_GUID = "param1"
 
 class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload, ShouldReloadDetail, MainSectionListener,
     ActionsSectionListener, UsersSectionListener, ContactsSectionListener, TasksSectionListener, PastillaSectionListener,
@@ -149,7 +149,7 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
         fun newInstance(accountGUID: String) =
             AccountDetailFrg().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, accountGUID)
+                    putString(ARG_ACCOUNT_GUID, accountGUID)
                 }
             }
     }
@@ -172,7 +172,7 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
         // The GUID arrives only through newInstance. A GUID the controller doesn't know falls back
         // to an empty Account, so the screen still builds.
         arguments?.let {
-            val accountGUID = it.getString(ARG_PARAM1)
+            val accountGUID = it.getString(ARG_ACCOUNT_GUID)
             accountGUID?.let { guid ->
                 account = AccountController.find(guid) ?: Account()
             }
