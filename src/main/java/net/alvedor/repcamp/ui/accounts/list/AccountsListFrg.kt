@@ -122,11 +122,11 @@ class AccountsListFrg : Fragment,
     }
 
     private fun setEmptyView() {
-        var str: String
+        var buttonTitle: String
         // Both "" and "*" count as no search. The empty state then gives list guidance instead of
         // the no-match message.
         if (accountSearchClause.searchText == "" || accountSearchClause.searchText == "*") {
-            str = ""
+            buttonTitle = ""
             binding?.emptyImage?.setImageDrawable(ContextCompat.getDrawable(requireContext(),R.drawable.empty_list))
             binding?.emptyTitle?.setText(
                 when(type){
@@ -153,7 +153,7 @@ class AccountsListFrg : Fragment,
             binding?.emptySubtitle?.setText("$msg.")
             // This label must follow the same branch order as the click handler below. Otherwise
             // the button text and its action drift apart.
-            str = if (type == AccountType.prospect && LoginController.sharedInstance().hasPermissions(Permission.prospect_Create)) {
+            buttonTitle = if (type == AccountType.prospect && LoginController.sharedInstance().hasPermissions(Permission.prospect_Create)) {
                 getString(R.string.New_prospect)
             } else if (type == AccountType.customer && LoginController.sharedInstance().hasPermissions(Permission.customer_Create)) {
                 getString(R.string.New_customer)
@@ -162,9 +162,9 @@ class AccountsListFrg : Fragment,
             } else {
                 ""
             }
-            binding?.emptyButtonTitle?.setText(str)
+            binding?.emptyButtonTitle?.setText(buttonTitle)
             // Hidden when no action applies, for example for favourites or recents.
-            binding?.emptyButtonTitle?.visibility = if (str.isEmpty()) View.GONE else View.VISIBLE
+            binding?.emptyButtonTitle?.visibility = if (buttonTitle.isEmpty()) View.GONE else View.VISIBLE
             binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
                 if (type === AccountType.prospect && LoginController.sharedInstance().hasPermissions(Permission.prospect_Create)) {
                     AccountForm(

@@ -77,10 +77,10 @@ class AccountReportBarChartAdapter(
         chart?.setDragEnabled(false)
 
         // Legend of the chart
-        val l = chart?.legend
+        val legend = chart?.legend
 
         // Configuration of the legend
-        l?.setEnabled(true)
+        legend?.setEnabled(true)
 
         chart?.description?.setEnabled(false)
 
@@ -134,10 +134,10 @@ class AccountReportBarChartAdapter(
 
         leftAxis?.textColor = context.getColor(R.color.fontColor)
 
-        l?.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
-        l?.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
-        l?.orientation = Legend.LegendOrientation.HORIZONTAL
-        l?.textColor = context.getColor(R.color.fontColor)
+        legend?.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
+        legend?.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend?.orientation = Legend.LegendOrientation.HORIZONTAL
+        legend?.textColor = context.getColor(R.color.fontColor)
 
         // Animations
         chart?.animateY(500)

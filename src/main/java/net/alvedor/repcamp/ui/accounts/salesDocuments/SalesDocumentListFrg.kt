@@ -150,9 +150,9 @@ class SalesDocumentListFrg(val type: SalesDocumentType, val account: Account, va
 
         // The fixed id 999 is used only to look this item up again so it can get an icon.
         val subMenu = popupMenu.menu.addSubMenu(Menu.NONE, 999, Menu.NONE, "${saleDocument.code} ${getString(R.string.Related_accounts).lowercase()}")
-        val m = popupMenu.menu.findItem(999)
-        m?.icon = getDrawable(R.drawable.business_building_icon)
-        m?.icon?.setTint(requireContext().getColor(R.color.fontColor))
+        val relatedAccountsItem = popupMenu.menu.findItem(999)
+        relatedAccountsItem?.icon = getDrawable(R.drawable.business_building_icon)
+        relatedAccountsItem?.icon?.setTint(requireContext().getColor(R.color.fontColor))
 
         // Sub menu "Related accounts"
         if (shouldShowAccountRelationsColumn && accountMain.isNotEmpty()) {
