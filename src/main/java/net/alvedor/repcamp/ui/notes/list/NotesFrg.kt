@@ -238,7 +238,7 @@ class NotesFrg(
             cpm.setOnMenuItemClickListener {
                 when(it.itemId) {
                     R.id.edit -> {
-                        val accountFormDialog = NotesForm(
+                        val noteForm = NotesForm(
                             this.entity,
                             noteRelatedEntity = noteRelatedEntity,
                             entityGUID = this.entityGUID,
@@ -246,7 +246,7 @@ class NotesFrg(
                             myNote = notes[position],
                             inEditMode = true,
                             delegate = this)
-                        accountFormDialog.show(parentFragmentManager.beginTransaction(), NotesForm.TAG)
+                        noteForm.show(parentFragmentManager.beginTransaction(), NotesForm.TAG)
                     }
                     R.id.delete -> {
                         removeNote(notes[position])
