@@ -250,7 +250,7 @@ class AccountReportThreeColumnListFrg(
             binding?.emptyButtonTitle?.text = getString(R.string.Change_filters)
             binding?.emptyButtonTitle?.setOnClickListenerWithDebounce {
                 // Does nothing if the year filter menu item has not been created yet.
-                calendarMenuItemView?.let { it1 -> showPopupMenu(it1) }
+                calendarMenuItemView?.let { menuItemView -> showPopupMenu(menuItemView) }
             }
         }else{
             binding?.emptyView?.visibility = View.GONE

@@ -237,22 +237,22 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
     private fun showPopupMenu(view: View, position: Int) {
         // Only valid in users mode, where every row in data is a Rep.
         val rep: Rep = data[position] as Rep
-        val up = CustomPopUp(
+        val popup = CustomPopUp(
             requireContext(),
             view,
             R.style.PopupMenuWithoutMarginStyle
         )
-        up.menuInflater.inflate(R.menu.entity_relations_popup_menu, up.menu)
-        up.menu.findItem(R.id.email).also {
+        popup.menuInflater.inflate(R.menu.entity_relations_popup_menu, popup.menu)
+        popup.menu.findItem(R.id.email).also {
             it.title = rep.email
             it.icon?.setTint(requireContext().getColor(R.color.fontColor))
         }
-        up.menu.findItem(R.id.unassign).also {
+        popup.menu.findItem(R.id.unassign).also {
             it.icon?.setTint(requireContext().getColor(R.color.dynamicRed))
             it.setTitleColor(requireContext(), R.color.dynamicRed)
         }
 
-        up.setOnMenuItemClickListener { menuItem: MenuItem ->
+        popup.setOnMenuItemClickListener { menuItem: MenuItem ->
             when (menuItem.itemId) {
                 R.id.email -> {
                     GeneralUtils.sendEmail(requireContext(), arrayListOf(rep.email))
@@ -267,7 +267,7 @@ class ContactDetailRelationsFrg(var contact: Contact, var userRelationType: User
             }
             false
         }
-        up.show()
+        popup.show()
     }
 
     override fun shouldReload() {
