@@ -226,7 +226,7 @@ class SalesDocumentDetailFrg(
                     // A quotation gets a new version built from the document itself; other types
                     // go through the copy dialog with their lines.
                     if (document.type == SalesDocumentType.quotation) {
-                        newOrderOrdQuote(OrderType.quote)
+                        newOrderOrQuote(OrderType.quote)
                     } else {
                         copyOrder(OrderType.quote)
                     }
@@ -255,7 +255,7 @@ class SalesDocumentDetailFrg(
                 this.setOnClickListenerWithDebounce {
 
                     if (document.type == SalesDocumentType.quotation) {
-                        newOrderOrdQuote(OrderType.order)
+                        newOrderOrQuote(OrderType.order)
                     } else {
                         copyOrder(OrderType.order)
                     }
@@ -267,7 +267,7 @@ class SalesDocumentDetailFrg(
         }
     }
 
-    private fun newOrderOrdQuote(orderType: OrderType) {
+    private fun newOrderOrQuote(orderType: OrderType) {
         // Opens the catalog only when a new cart was created; a null result leaves the screen as
         // it is.
         CartController.sharedInstance().newOrder(document, orderType)?.let {
