@@ -3,6 +3,6 @@ package net.alvedor.repcamp.ui.accounts.detail
 /**
  * Callback that does nothing when invoked, passed where an action is required.
  */
-internal object WorkOrderWithCaseDialogAction : () -> Unit {
+internal object AccountDetailNoOpAction : () -> Unit {
     override fun invoke() {}
 }

@@ -1,8 +1,0 @@
-package net.alvedor.repcamp.ui.accounts.detail
-
-/**
- * Callback that does nothing when invoked, passed where an action is required.
- */
-internal object CreateOrderOrGoToDraftsAction : () -> Unit {
-    override fun invoke() {}
-}
