@@ -115,10 +115,9 @@ class SalesDocumentDetailAdapter(
                 }
             }
 
-            // code holds the product name and item holds the product code. The code column shows
-            // item.
-            val code = line.productName
-            val item = line.productCode
+            // The code column shows productCode and the item column productName.
+            val productName = line.productName
+            val productCode = line.productCode
             var qty = GeneralUtils.formatQuantity(line.quantityStock)
             var qty2 = GeneralUtils.formatQuantity(line.quantityBilling)
             val unitStock = line.unitStock
@@ -158,11 +157,11 @@ class SalesDocumentDetailAdapter(
             holder.codeTV?.text = if (documentType == SalesDocumentType.invoice) {
                 // On invoices, the code column joins the delivery note code and the product code
                 // with " - ".
-                separateTextBy(line.deliveryNoteCode, item, " - ")
+                separateTextBy(line.deliveryNoteCode, productCode, " - ")
             } else {
-                item
+                productCode
             }
-            holder.itemTV?.text = code
+            holder.itemTV?.text = productName
             holder.dateTV?.text = dateString
             // Units are appended directly after the quantity, with no separator. Without the
             // second column, only the stock quantity is shown, without its unit.
