@@ -248,7 +248,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                         val alert = CustomAlertDialog(requireContext())
                         alert.setTitle(getString(R.string.Oops))
                         alert.setMessage(getString(R.string.Customer_cant_be_empty))
-                        alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction1)
+                        alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction)
                         alert.negativeButton(
                             getString(R.string.Add_customer),
                             callback = CartFrgOneTimeCustomerAction(this)
@@ -277,14 +277,14 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     val alert = CustomAlertDialog(requireContext())
                     alert.setTitle(getString(R.string.Oops))
                     alert.setMessage(getString(R.string.Invoicing_address_cant_be_empty))
-                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction3)
+                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction)
                     alert.positiveButton(getString(R.string.Add_invoicing_address), callback = CartFrgPaymentAddressAction(this))
                     alert.show()
                 } else if (order!!.shippingAddress!!.address.trim().isEmpty()) {
                     val alert = CustomAlertDialog(requireContext())
                     alert.setTitle(getString(R.string.Oops))
                     alert.setMessage(getString(R.string.Shipping_address_cant_be_empty))
-                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction5)
+                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction)
                     alert.positiveButton(getString(R.string.Add_shipping_address), callback = CartFrgShippingAddressAction(this))
                     alert.show()
                 }
@@ -362,7 +362,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
         val alert = CustomAlertDialog(requireContext())
         alert.setTitle(requireContext().getString(R.string.Hey))
         alert.setMessage(getString(R.string.are_you_sure_you_want_to_delete_this_draft))
-        alert.cancelButton(getString(R.string.Cancel), callback = CartFrgRemoveOrderAction)
+        alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction)
         alert.negativeButton(getString(R.string.Remove), callback = {
             if (CartController.sharedInstance().existsCurrentOrder()) {
                 if (CartController.sharedInstance().existsCurrentOrder()) {
@@ -687,7 +687,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     val message = if (linesCount == 1) getString(R.string.delete_line_selected)
                     else String.format(getString(R.string.delete_xxxx_lines_selected), "$linesCount")
                     alert.setMessage(message)
-                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction9)
+                    alert.cancelButton(getString(R.string.Cancel), callback = CartFrgNoOpAction)
                     alert.negativeButton(
                         getString(R.string.Remove),
                         callback = CartFrgRemoveLinesAction(lines, this)

@@ -3,7 +3,7 @@ package net.alvedor.repcamp.ui.cart.pager
 /**
  * Invoking this has no effect. It fills a () -> Unit slot.
  */
-internal object CartFrgNoOpAction1 : () -> Unit {
+internal object CartFrgNoOpAction : () -> Unit {
     override fun invoke() {
 
     }
