@@ -207,7 +207,7 @@ class CatalogAdapter(
 
             holder.numItemsInCartTV?.visibility = View.INVISIBLE
             // The product image (or its grouping product's) and the current order's unit price.
-            bindView4(product, context, holder)
+            bindGridCellImageAndPrice(product, context, holder)
             // This cart lookup only picks the button label. The click handler looks the cart up
             // again, because the cart can change between bind and tap.
             val item = CartController.sharedInstance().getProductItemQuantityForCurrentOrder(product.productGUID)

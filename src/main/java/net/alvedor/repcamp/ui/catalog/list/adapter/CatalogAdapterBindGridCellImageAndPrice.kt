@@ -19,7 +19,7 @@ import net.alvedor.repcamp.domain.company.UserSettings
 import net.alvedor.repcamp.utils.GeneralUtils
 import net.alvedor.repcamp.utils.ImageUtils
 
-internal fun CatalogAdapter.bindView4(
+internal fun CatalogAdapter.bindGridCellImageAndPrice(
     product: Product,
     context: Context,
     viewHolder: CatalogAdapter.GridCellViewHolder,
