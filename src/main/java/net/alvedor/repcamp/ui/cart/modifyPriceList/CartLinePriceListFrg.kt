@@ -105,7 +105,7 @@ class CartLinePriceListFrg(
 		binding?.list?.adapter = adapter
 		
 		binding?.list?.setOnItemClickListener { parent, view, position, id ->
-			val priceListLine = priceListPrices[position] as PriceListLine
+			val priceListLine = priceListPrices[position]
 			val priceList = CartController.sharedInstance().getPriceListByGUID(priceListLine.priceListGUID)
 			// The tap does nothing without an order line or when the row's price list GUID
 			// resolves to no price list.
@@ -145,13 +145,13 @@ class CartLinePriceListFrg(
 		// event passes on.
 		binding?.list?.setOnItemLongClickListener { parent, view, position, id ->
 			
-			val priceListLine = priceListPrices[position] as PriceListLine
+			val priceListLine = priceListPrices[position]
 			val priceList = CartController.sharedInstance().getPriceListByGUID(priceListLine.priceListGUID)
 			if (orderLine != null && priceList != null) {
 				val product =
 					CatalogController.sharedInstance().findProductByGUID(orderLine!!.productGUID)
 				if (product != null) {
-					showPopupMenu(view, product, priceList, priceListPrices[position] as PriceListLine)
+					showPopupMenu(view, product, priceList, priceListPrices[position])
 					
 					return@setOnItemLongClickListener true
 				}

@@ -4,9 +4,8 @@ import net.alvedor.repcamp.ui.generic.oneTimeCustomer.OneTimeCustomerForm
 
 internal class CartFrgOneTimeCustomerAction(private val fragment: CartFrg) : () -> Unit {
     override fun invoke() {
-        // Throws unless the account is set and the fragment implements
-        // OneTimeCustomerForm.ShouldReload.
-        OneTimeCustomerForm(fragment.account!!, true, (fragment as OneTimeCustomerForm.ShouldReload)).show(
+        // Throws unless the account is set.
+        OneTimeCustomerForm(fragment.account!!, true, fragment).show(
             fragment.parentFragmentManager.beginTransaction(),
             OneTimeCustomerForm.TAG
         )

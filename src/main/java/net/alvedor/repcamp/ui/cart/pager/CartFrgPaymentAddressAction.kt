@@ -16,7 +16,7 @@ internal class CartFrgPaymentAddressAction(private val fragment: CartFrg) : () -
             ) && !fragment.order?.paymentAddress!!.isEmpty(),
             false,
             true,
-            fragment as CartAddressPager.ReloadCart
+            fragment
         ).show(fragment.parentFragmentManager.beginTransaction(), CartAddressPager.TAG)
     }
 

@@ -16,7 +16,7 @@ internal class CartFrgShippingAddressAction(private val fragment: CartFrg) : () 
             ) && !fragment.order?.shippingAddress!!.isEmpty(),
             false,
             true,
-            fragment as CartAddressPager.ReloadCart
+            fragment
         ).show(fragment.parentFragmentManager.beginTransaction(), CartAddressPager.TAG)
     }
 }

@@ -212,12 +212,12 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                                             1 -> {
                                                 twl.description = workOrderHour.description.ifEmpty {
                                                     getString(R.string.Commuting)
-                                                } as String
+                                                }
                                             }
                                             else -> {
                                                 twl.description = workOrderHour.description.ifEmpty {
                                                     getString(R.string.Service_hour)
-                                                } as String
+                                                }
                                             }
                                         }
                                         SyncOnDemandController.push(
@@ -253,12 +253,12 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                                     1 -> {
                                         twl.description = workOrderHour.description.ifEmpty {
                                             getString(R.string.Commuting)
-                                        } as String
+                                        }
                                     }
                                     else -> {
                                         twl.description = workOrderHour.description.ifEmpty {
                                             getString(R.string.Service_hour)
-                                        } as String
+                                        }
                                     }
                                 }
                                 TaskController.sharedInstance()
@@ -359,13 +359,13 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                     twl.description =
                         workOrderHour.description.ifEmpty {
                             getString(R.string.Commuting)
-                        } as String
+                        }
                 }
                 else -> {
                     twl.description =
                         workOrderHour.description.ifEmpty {
                             getString(R.string.Service_hour)
-                        } as String
+                        }
                 }
             }
 

@@ -1,7 +1,6 @@
 package net.alvedor.repcamp.ui.workOrder.pager.adapter
 
 import android.content.Context
-import android.text.Spannable
 import android.text.SpannableString
 import android.view.LayoutInflater
 import android.view.View
@@ -368,7 +367,7 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
             // keeps red or green. The path must match the text built above character for
             // character, or nothing is recoloured.
             if (shouldHighlightLimit) {
-                val spannable = (SpannableString(viewHolder.timeBalance?.text) as Spannable)
+                val spannable = SpannableString(viewHolder.timeBalance?.text)
                 val pathsToHighlight = arrayOf("/ ${GeneralUtils.secondsToHumanAsString(task.estimatedTime!!)}")
                 GeneralUtils.setColorForPath(spannable,
                         pathsToHighlight,
