@@ -96,7 +96,7 @@ class WorkOrderInfoFrg(
             if (!workOrder.taskGUID.isEmpty()) {
                 val task = TaskController.sharedInstance().find(workOrder.taskGUID)
                 if (task != null) {
-                    info.add(getString(R.string.task).toString())
+                    info.add(getString(R.string.task))
                     info.add(task)
                 }
             }
