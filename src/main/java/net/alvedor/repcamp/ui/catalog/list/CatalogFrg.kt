@@ -452,8 +452,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         }
 
         Handler(Looper.getMainLooper()).postDelayed({
-            val input = MainScope()
-            input.launch {
+            MainScope().launch {
                 if (!isAdded || _binding == null) {
                     if (showLoadingIcon) {
                         loadingDialog.dismissDialog()
@@ -506,9 +505,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                 binding?.currentFilterName?.text = CatalogController.sharedInstance().filter.path.uppercase()
                 setBottomToolbarInfo()
 
-                val coroutine2 = MainScope()
-
-                coroutine2.launch {
+                MainScope().launch {
                     if( showLoadingIcon ){
                         loadingDialog.dismissDialog()
                     }

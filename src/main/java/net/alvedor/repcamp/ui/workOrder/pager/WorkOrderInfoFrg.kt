@@ -113,8 +113,7 @@ class WorkOrderInfoFrg(
     override fun onItemClickListener(view: View, position: Int) {
         // Positions index the same list handed to the adapter; header strings reach goToDetail but
         // match no branch.
-        val o = info[position]
-        goToDetail(o)
+        goToDetail(info[position])
     }
 
     override fun openAddressDetail(actualAddress: Address, addressType: AddressType, inEditMode: Boolean) {
