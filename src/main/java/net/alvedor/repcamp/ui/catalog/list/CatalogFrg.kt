@@ -613,19 +613,19 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
         }
     }
 
-    override fun onQueryTextSubmit(p0: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         // A null or empty submit searches with "".
-        searchQuery( if (p0?.isNotEmpty() == true) p0 else "" )
+        searchQuery( if (query?.isNotEmpty() == true) query else "" )
         return false
     }
 
-    override fun onQueryTextChange(p0: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         // Typing alone does not search; a search runs only on submit, or as soon as the query is
         // cleared.
-        if (p0 != null && p0.isEmpty()){
+        if (newText != null && newText.isEmpty()){
             // Drops the saved scroll position so the new result set starts at the top.
             AppDelegate.catalogListState = null
-            searchQuery(p0)
+            searchQuery(newText)
         }
         return false
     }
