@@ -74,7 +74,7 @@ class OrderDetailFrg : Fragment() , MenuProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            orderID = it.getString(ARG_PARAM1)
+            orderID = it.getString(ORDER_ID)
             // The ID comes only from newInstance. Every later method reads order, so this lookup
             // must succeed here, and the !! throws when no order matches the ID.
             order = OrderQuoteHistoryController.findByOrderId(orderID.orEmpty(), pullLines = true, pullTotals = true)!!
@@ -416,21 +416,19 @@ class OrderDetailFrg : Fragment() , MenuProvider {
     }
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
-
         /**
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param param1 Parameter 1.
+         * @param orderID The ID of the order to show.
          * @return A new instance of fragment OrderDetailFrg.
          */
         @JvmStatic
-        fun newInstance(param1: String): OrderDetailFrg {
+        fun newInstance(orderID: String): OrderDetailFrg {
             // The argument is the order ID that onCreate uses to load the order.
             val fragment = OrderDetailFrg()
             val args = Bundle()
-            args.putString(ARG_PARAM1, param1)
+            args.putString(ORDER_ID, orderID)
             fragment.arguments = args
             return fragment
         }
