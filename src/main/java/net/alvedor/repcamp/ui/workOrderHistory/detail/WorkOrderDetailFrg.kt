@@ -85,7 +85,7 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
             WorkOrderDetailFrg().apply {
                 // The "id" key must match the one read in onCreate.
                 arguments = Bundle().apply {
-                    putString("id", workOrderID)
+                    putString(WORK_ORDER_ID, workOrderID)
                 }
             }
     }
@@ -93,7 +93,7 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            workOrderID = it.getString("id")
+            workOrderID = it.getString(WORK_ORDER_ID)
             // Falls back to an empty WorkOrder when the id is missing or unknown. If the fragment
             // has no arguments at all, workOrder stays uninitialised and onViewCreated throws, so
             // the fragment must be created through newInstance.
