@@ -99,15 +99,15 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
     }
 
     private fun setName() {
-        var s: String? = workOrder.contactInformation?.getName()
+        var name: String? = workOrder.contactInformation?.getName()
         if (isTechnician) // not contact person but Tecnician!
         {
             // The technician is the logged-in rep. If no rep is found, the name is empty rather
             // than the contact's.
             val rep = RepController.find(RepController.getGUIDFromLoggedInUser())
-            s = rep?.getName() ?: ""
+            name = rep?.getName() ?: ""
         }
-        getBinding()?.contactInput?.setText(s)
+        getBinding()?.contactInput?.setText(name)
     }
 
     private fun setToolbar() {
