@@ -30,8 +30,8 @@ class CartLinePriceListAdapter(val context: Context, val data: List<PriceListLin
         return position.toLong()
     }
 
-    override fun getView(position: Int, v: View?, parent: ViewGroup): View {
-        var view = v
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var view = convertView
         val holder: ViewHolder
 
         // A recycled row already carries its ViewHolder in its tag, so view lookups run once per
@@ -45,20 +45,20 @@ class CartLinePriceListAdapter(val context: Context, val data: List<PriceListLin
             view.tag = holder
         } else
             holder = view.tag as ViewHolder
-        val temp = data[position]
-        holder.priceList?.text = separateTextBy(temp.priceListCode, temp.priceListDesc, " - ")
+        val priceListLine = data[position]
+        holder.priceList?.text = separateTextBy(priceListLine.priceListCode, priceListLine.priceListDesc, " - ")
         // A missing, zero or negative price shows " - ". Only a positive price is formatted, using
         // the user's currency symbol.
         holder.price?.text =
-            if (temp.price != null) if (temp.price!! > 0.0) GeneralUtils.formatPrice(
-                temp.price!!,
+            if (priceListLine.price != null) if (priceListLine.price!! > 0.0) GeneralUtils.formatPrice(
+                priceListLine.price!!,
                 currencySymbol = UserSettings.currencySymbol()
             ) else " - " else " - "
         // A positive discount shows as its raw value plus "%", e.g. 5.0 gives "5.0%". Zero or a
         // negative value shows " - ".
-        holder.disc1?.text = if (temp.disc1 > 0.0) "${temp.disc1}%" else " - "
-        holder.disc2?.text = if (temp.disc2 > 0.0) "${temp.disc2}%" else " - "
-        holder.disc3?.text = if (temp.disc3 > 0.0) "${temp.disc3}%" else " - "
+        holder.disc1?.text = if (priceListLine.disc1 > 0.0) "${priceListLine.disc1}%" else " - "
+        holder.disc2?.text = if (priceListLine.disc2 > 0.0) "${priceListLine.disc2}%" else " - "
+        holder.disc3?.text = if (priceListLine.disc3 > 0.0) "${priceListLine.disc3}%" else " - "
         return view!!
     }
 
