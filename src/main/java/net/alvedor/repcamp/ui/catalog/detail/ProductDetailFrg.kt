@@ -325,12 +325,12 @@ class ProductDetailFrg(
 
             // The second argument is true when this product is the head of its group, i.e. its
             // code equals its grouping code.
-            val areResults = CatalogController.sharedInstance()
+            val hasGroupedProducts = CatalogController.sharedInstance()
                 .countGroupedProducts(product.groupingCode, product.code == product.groupingCode) > 0
-            val areResults2 = CatalogController.sharedInstance()
+            val hasRelatedProducts = CatalogController.sharedInstance()
                 .countRelatedProducts(product.productGUID) > 0
 
-            val canDisplay = areResults || areResults2
+            val canDisplay = hasGroupedProducts || hasRelatedProducts
 
             menu?.findItem(R.id.grouped_related_btt)?.isVisible = canDisplay
 
