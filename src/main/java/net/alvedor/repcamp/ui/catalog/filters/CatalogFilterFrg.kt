@@ -306,15 +306,15 @@ class CatalogFilterFrg(private val
 
                 // Only the first media item is used. Without a brand image URL, the initials are
                 // shown instead.
-                val gui = MediaController.sharedInstance().getMediaItems("", Entity.manufacturer, selectedBrand.manufacturerGUID, 0)
-                if (gui.size > 0) {
-                    if (MediaController.sharedInstance().getBrandImageURL(gui[0]) != null) {
+                val mediaItems = MediaController.sharedInstance().getMediaItems("", Entity.manufacturer, selectedBrand.manufacturerGUID, 0)
+                if (mediaItems.size > 0) {
+                    if (MediaController.sharedInstance().getBrandImageURL(mediaItems[0]) != null) {
                         binding?.brandImageContainer?.visibility = View.VISIBLE
                         binding?.brandInitialsContainer?.visibility = View.GONE
                         if (binding?.brandImage != null) {
                             try {
                                 ImageUtils.loadImage(
-                                    requireContext(), "${MediaController.sharedInstance().getBrandImageURL(gui[0])}", R.drawable.noimage, binding?.brandImage!!, false, true, null
+                                    requireContext(), "${MediaController.sharedInstance().getBrandImageURL(mediaItems[0])}", R.drawable.noimage, binding?.brandImage!!, false, true, null
                                 )
                             } catch (e: MalformedURLException) {
                                 e.printStackTrace()
