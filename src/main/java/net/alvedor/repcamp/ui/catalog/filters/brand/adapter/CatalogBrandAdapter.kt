@@ -53,7 +53,7 @@ class CatalogBrandAdapter(
         brandImage = view.findViewById(R.id.brand_image)
         brandName = view.findViewById(R.id.brand_name)
         // A null id becomes an empty string before it is passed to the media lookup.
-        val string = cursor.getString("_id") ?: ""
+        val manufacturerGUID = cursor.getString("_id") ?: ""
         val name = cursor.getString("name") ?: ""
         brandName.text = name.capitalized()
         // Reset to the initials state first: recycled cells keep the previous row's visibility, so
@@ -63,7 +63,7 @@ class CatalogBrandAdapter(
         brandInitials.text = name.getInitials()
 
         val mediaItems =
-            MediaController.sharedInstance().getMediaItems("", Entity.manufacturer, string, 0)
+            MediaController.sharedInstance().getMediaItems("", Entity.manufacturer, manufacturerGUID, 0)
 
         // Only the first media item is used, and only when it yields a URL.
         if (mediaItems.isNotEmpty() && MediaController.sharedInstance()
