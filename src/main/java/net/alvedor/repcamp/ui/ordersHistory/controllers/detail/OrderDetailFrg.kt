@@ -308,9 +308,9 @@ class OrderDetailFrg : Fragment() , MenuProvider {
     private fun getOrdersPdfPath(orderpdf:Boolean = true, codespdf:Boolean = true, PDFLast:Boolean = true,  callback:(String?) -> Unit){
         val partTitle = requireContext().getString(if (order.type == OrderType.order) R.string.Order else R.string.Quote)
         val code = OrderQuoteHistoryController.getServerCodes(order.id)
-        val guidCust = CartController.sharedInstance().sanitizeString(order.customerInformation?.mainName.orEmpty())
+        val customerName = CartController.sharedInstance().sanitizeString(order.customerInformation?.mainName.orEmpty())
         // The title part is a localized string, so the file name depends on the app language.
-        val fileName = "$partTitle-$code-$guidCust"
+        val fileName = "$partTitle-$code-$customerName"
         if(orderpdf)
             if(File("${FilesAndMedia.getOrdersPath(order.id)}${fileName}.pdf").exists()){
                 callback("${FilesAndMedia.getOrdersPath(order.id)}${fileName}.pdf")
