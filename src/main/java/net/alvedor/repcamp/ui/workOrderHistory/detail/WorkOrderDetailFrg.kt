@@ -304,9 +304,9 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
 
         // In this branch the three flags are not consulted; only the combined name is checked.
         if(workOrder.checkHasOrder()){
-            val orderString = workOrder.customerInformation?.mainName ?: ""
+            val accountName = workOrder.customerInformation?.mainName ?: ""
 
-            val orderCustomerName = WorkOrderHistoryController.sanitizeString(orderString)
+            val orderCustomerName = WorkOrderHistoryController.sanitizeString(accountName)
             val workOrderCodes =  WorkOrderRepository.getServerCodes(workOrder.id)
             var workOrderStringPdfOrder = "${getString(R.string.Workorder_for_pdf)}-$workOrderCodes"
 
