@@ -48,7 +48,7 @@ import net.alvedor.repcamp.utils.extensions.setOnClickListenerWithDebounce
 
 class CartLineAddOrModFrg(
     val delegate: OpenProductDetail?,
-    val delegate2: ReloadCatalog?
+    val reloadCatalogDelegate: ReloadCatalog?
 ) : DialogFragment() {
     companion object {
         val TAG: String = "CartLineAddOrModFrg"
@@ -671,7 +671,7 @@ class CartLineAddOrModFrg(
                 // correct it.
                 if (resultado.type == AddLineResultType.succes) {
                     dialog?.dismiss()
-                    delegate2?.shouldReloadCatalog(position)
+                    reloadCatalogDelegate?.shouldReloadCatalog(position)
                 } else {
                     CustomToast.make(requireContext(), resultado.message, isError = true)
                 }
@@ -747,21 +747,21 @@ class CartLineAddOrModFrg(
                         orderLine = orderLine!!
                     )
 
-                    delegate2?.removeOrderLine(position)
+                    reloadCatalogDelegate?.removeOrderLine(position)
                     //If hasSalesCommentsAsChild and hasBonus is true, remove two positions.
                     if (hasBonus && hasSalesCommentsAsChild) {
                         // The inner checks repeat the outer condition. Together the branches
                         // remove one extra row for a bonus line and one for related comments.
                         if (hasBonus) {
-                            delegate2?.removeOrderLine(position)
+                            reloadCatalogDelegate?.removeOrderLine(position)
                         }
                         if (hasSalesCommentsAsChild) {
-                            delegate2?.removeOrderLine(position)
+                            reloadCatalogDelegate?.removeOrderLine(position)
                         }
                     } else if (hasBonus) {
-                        delegate2?.removeOrderLine(position)
+                        reloadCatalogDelegate?.removeOrderLine(position)
                     } else if (hasSalesCommentsAsChild) {
-                        delegate2?.removeOrderLine(position)
+                        reloadCatalogDelegate?.removeOrderLine(position)
                     }
 
                     dismiss()
