@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
@@ -713,7 +714,7 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
                     CustomToast.make(
                         requireContext(),
                         getString(R.string.this_product_is_not_for_sale),
-                        1
+                        Toast.LENGTH_LONG
                     )
                 }
             }

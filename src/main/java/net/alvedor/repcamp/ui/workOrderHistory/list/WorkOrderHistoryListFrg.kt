@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import net.alvedor.repcamp.AppDelegate
@@ -164,7 +165,7 @@ class WorkOrderHistoryListFrg(
                 // Rebuilds the view, which runs loadData again through onViewCreated so the
                 // removed draft disappears.
                 reloadView()
-                CustomToast.make(requireContext(), getString(R.string.order_removed_correctly), 1)
+                CustomToast.make(requireContext(), getString(R.string.order_removed_correctly), Toast.LENGTH_LONG)
             }
             show()
         }

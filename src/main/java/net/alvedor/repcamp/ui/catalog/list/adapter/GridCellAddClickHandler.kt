@@ -1,7 +1,9 @@
 package net.alvedor.repcamp.ui.catalog.list.adapter
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.CartController
 import net.alvedor.repcamp.api.services.LoginController
@@ -41,8 +43,8 @@ internal class GridCellAddClickHandler(
                 CustomToast.make(
                     context,
                     context.getString(R.string.this_product_is_not_for_sale),
-                    1,
-                    0,
+                    Toast.LENGTH_LONG,
+                    Gravity.NO_GRAVITY,
                     true
                 )
             }
@@ -52,8 +54,8 @@ internal class GridCellAddClickHandler(
             CustomToast.make(
                 context,
                 context.getString(R.string.You_dont_have_permissions),
-                1,
-                0,
+                Toast.LENGTH_LONG,
+                Gravity.NO_GRAVITY,
                 true
             )
         } else {
