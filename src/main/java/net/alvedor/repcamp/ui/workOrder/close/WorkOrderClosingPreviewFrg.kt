@@ -208,9 +208,9 @@ class WorkOrderClosingPreviewFrg(
 		popup.menu.add(0, 0, 0, getString(R.string.English))
 		// The item ids 0, 1 and 2 are used only to look up the items just added.
 		val englishMenuItem = popup.menu.findItem(0)
-		val color =
+		val englishColor =
 			if (WorkOrderController.sharedInstance().getCurrentBulletinComplete(false)?.language == "en") R.color.colorPrimary else R.color.fontColor
-		englishMenuItem.setTitleColor(requireContext(), color)
+		englishMenuItem.setTitleColor(requireContext(), englishColor)
 		englishMenuItem.setOnMenuItemClickListener {
 			WorkOrderController.sharedInstance().setCurrentBulletinLanguage("en")
 			linkedOrderId?.let {
@@ -226,9 +226,9 @@ class WorkOrderClosingPreviewFrg(
 		//Spanish
 		popup.menu.add(0, 1, 0, getString(R.string.Spanish))
 		val spanishMenuItem = popup.menu.findItem(1)
-		val color2 =
+		val spanishColor =
 			if (WorkOrderController.sharedInstance().getCurrentBulletinComplete(false)?.language == "es") R.color.colorPrimary else R.color.fontColor
-		spanishMenuItem.setTitleColor(requireContext(), color2)
+		spanishMenuItem.setTitleColor(requireContext(), spanishColor)
 		spanishMenuItem.setOnMenuItemClickListener {
 			WorkOrderController.sharedInstance().setCurrentBulletinLanguage("es")
 			linkedOrderId?.let {
@@ -243,9 +243,9 @@ class WorkOrderClosingPreviewFrg(
 		//Catalan
 		popup.menu.add(0, 2, 0, getString(R.string.Catalan))
 		val catalanMenuItem = popup.menu.findItem(2)
-		val color3 =
+		val catalanColor =
 			if (WorkOrderController.sharedInstance().getCurrentBulletinComplete(false)?.language == "ca") R.color.colorPrimary else R.color.fontColor
-		catalanMenuItem.setTitleColor(requireContext(), color3)
+		catalanMenuItem.setTitleColor(requireContext(), catalanColor)
 		catalanMenuItem.setOnMenuItemClickListener {
 			WorkOrderController.sharedInstance().setCurrentBulletinLanguage("ca")
 			linkedOrderId?.let {
