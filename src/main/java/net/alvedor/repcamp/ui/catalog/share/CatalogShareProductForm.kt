@@ -75,8 +75,7 @@ class CatalogShareProductForm(var products: ArrayList<Product>) : FormBuilder() 
                 // The WebView is created and used on the main thread, as Android requires.
                 MainScope().launch {
                     val webView = WebView(requireContext())
-                    // -1 is MATCH_PARENT for both width and height.
-                    webView.layoutParams = ConstraintLayout.LayoutParams(-1, -1)
+                    webView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
 
                     webView.settings.builtInZoomControls = true
                     webView.settings.displayZoomControls = false
