@@ -70,7 +70,7 @@ class CatalogShareProductForm(var products: ArrayList<Product>) : FormBuilder() 
             if(it?.itemId == R.id.save_btt) {
                 // The loader can be cancelled by the user. Otherwise it is closed in
                 // onPageFinished.
-                val ld = LoadingDialog(requireContext()).apply { startLoadingDialog(cancelable = true) }
+                val loadingDialog = LoadingDialog(requireContext()).apply { startLoadingDialog(cancelable = true) }
 
                 // The WebView is created and used on the main thread, as Android requires.
                 MainScope().launch {
@@ -97,11 +97,11 @@ class CatalogShareProductForm(var products: ArrayList<Product>) : FormBuilder() 
                                         PdfViewerFrg(filePath, title = getString(R.string.Catalog)).show(parentFragmentManager.beginTransaction(), "PdfViewerFrg")
                                 }
 
-                                ld.dismissDialog()
+                                loadingDialog.dismissDialog()
                             }
                         })
                     } catch (e: Exception) {
-                        ld.dismissDialog()
+                        loadingDialog.dismissDialog()
                         CustomToast.make(requireContext(), getString(R.string.Something_when_wrong_try_again_later))
                     }
                 }
