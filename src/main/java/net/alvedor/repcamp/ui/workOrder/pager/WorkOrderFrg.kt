@@ -496,11 +496,11 @@ class WorkOrderFrg : Fragment(), MenuProvider, OneTimeCustomerForm.ShouldReload,
             if(success && filePath != null){
 
                 val accountName = this.workOrder!!.customerInformation?.mainName ?: ""
-                var orderId = WorkOrderRepository.getServerCodes(this.workOrder!!.id)
-                orderId = if(orderId.isNotEmpty()) orderId else ""
+                var workOrderCodes = WorkOrderRepository.getServerCodes(this.workOrder!!.id)
+                workOrderCodes = if(workOrderCodes.isNotEmpty()) workOrderCodes else ""
                 // For example, account name "north farm" and server code "42" give "NORTH FARM / "
                 // followed by the Workorder string, then "-42".
-                val description = "${accountName.uppercase()} / ${getString(R.string.Workorder)}-${orderId}"
+                val description = "${accountName.uppercase()} / ${getString(R.string.Workorder)}-${workOrderCodes}"
 
                 // This looks up the stored bulletin by the current ID. If nothing is found, the
                 // list is empty.
