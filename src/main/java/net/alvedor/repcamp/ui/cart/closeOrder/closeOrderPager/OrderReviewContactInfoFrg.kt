@@ -187,11 +187,11 @@ class OrderReviewContactInfoFrg(val listener: FullScreenViewPagerListener?) : Fo
             }
             Tags.CONTACTS.tag -> {
                 (value as? FormRowValueObject)?.value.let {
-                    val selectedContactGUID = (it as? ContactListItem)
-                    if (selectedContactGUID != null){
+                    val selectedContact = (it as? ContactListItem)
+                    if (selectedContact != null){
                         // If the contact is not found, the order keeps its previous contact, but
                         // the form is still rebuilt.
-                        ContactController.find(selectedContactGUID.GUID, true)?.let {contactObject ->
+                        ContactController.find(selectedContact.GUID, true)?.let {contactObject ->
                             order.contactInformation = contactObject
                             order.contactName = contactObject.getName()
                         }
