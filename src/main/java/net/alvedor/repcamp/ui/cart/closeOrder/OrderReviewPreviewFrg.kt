@@ -48,7 +48,7 @@ class OrderReviewPreviewFrg(val delegate: OrderCloseReviewDelegate?) : Fragment(
      */
     private val binding get() = _binding
 
-    var shoulfMakePdf = false
+    var shouldMakePdf = false
 
     interface OrderCloseReviewDelegate {
         fun presentPDFVisor(context: Context, webView: WebView)
@@ -89,10 +89,10 @@ class OrderReviewPreviewFrg(val delegate: OrderCloseReviewDelegate?) : Fragment(
             // display it.
             binding?.webView?.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
-                    if (shoulfMakePdf) {
+                    if (shouldMakePdf) {
                         // Cleared before presenting, so a later reload of this page cannot trigger
                         // the PDF and the order reset a second time.
-                        shoulfMakePdf = false
+                        shouldMakePdf = false
                         binding?.webView?.let { webView ->
                             delegate?.presentPDFVisor(requireContext(), webView)
                         }
@@ -199,7 +199,7 @@ class OrderReviewPreviewFrg(val delegate: OrderCloseReviewDelegate?) : Fragment(
     override fun didSendOrder(shouldShowPdf: Boolean) {
         if (shouldShowPdf){
             // Must be set before loadData so the new page's onPageFinished sees it.
-            shoulfMakePdf = true
+            shouldMakePdf = true
             loadData()
         } else {
             // Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name it pops every back stack entry.
