@@ -433,7 +433,6 @@ class CartNewAddressForm constructor(
                             address?.regionCode = ""
                             address?.region = ""
                             val regionsArray = MasterController.getRegions(country.code)
-                            val regionVar = regionRow
                             val regionArrayList = ArrayList<FormRowValueObject>()
                             for (regionLoop in regionsArray) {
                                 regionArrayList.add(
@@ -444,7 +443,7 @@ class CartNewAddressForm constructor(
                                 )
                             }
                             reloadRow(
-                                regionVar,
+                                regionRow,
                                 null,
                                 spinnerArray = ArrayList<FormRowValueObject>(regionArrayList)
                             )
