@@ -471,9 +471,9 @@ class CatalogFrg(): Fragment(), MenuProvider, SearchView.OnQueryTextListener, Ca
 
                 // Both media maps, index 0 and index 1, are passed to the adapter.
                 val mediaMap = MediaRepository.findMedia(entity = Entity.product, complementary = 0)
-                val mediaMapTwo = MediaRepository.findMedia(entity = Entity.product, complementary = 1)
+                val complementaryMediaMap = MediaRepository.findMedia(entity = Entity.product, complementary = 1)
                 val oldCursor = if (::adapter.isInitialized) adapter.cursor else null
-                adapter = CatalogAdapter(requireContext(), catalogViewMode, cursor, null, columns, mediaMap, mediaMapTwo, parentFragmentManager, this@CatalogFrg)
+                adapter = CatalogAdapter(requireContext(), catalogViewMode, cursor, null, columns, mediaMap, complementaryMediaMap, parentFragmentManager, this@CatalogFrg)
                 adapter.setOnUpdateListener(listener)
                 adapter.setOpenDetailListener(listenerDetail)
 
