@@ -234,9 +234,9 @@ class OrderDetailFrg : Fragment() , MenuProvider {
                 // The order is reread after upload so its status reflects the send. If the lookup
                 // returns null, the previous order is kept. The reload then hides "try again" and
                 // shows "resend".
-                val m_order = OrderQuoteHistoryController.findByOrderId(order.id)
-                if (m_order != null) {
-                    order = m_order
+                val reloadedOrder = OrderQuoteHistoryController.findByOrderId(order.id)
+                if (reloadedOrder != null) {
+                    order = reloadedOrder
                 }
                 reloadView()
             } else {
