@@ -187,15 +187,15 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                             .update(task), SyncItem.tasks
                     ) { success, guid ->
                         if (guid != null) {
-                            val t = TaskController.sharedInstance().find(guid)
-                            if (t != null) {
-                                workOrder.taskGUID = t.GUID
+                            val pushedTask = TaskController.sharedInstance().find(guid)
+                            if (pushedTask != null) {
+                                workOrder.taskGUID = pushedTask.GUID
                                 WorkOrderController.sharedInstance()
-                                    .saveTaskGuid(workOrder.id, t.GUID)
+                                    .saveTaskGuid(workOrder.id, pushedTask.GUID)
                                 if (workOrder.hours.isNotEmpty()) {
                                     workOrder.hours.forEachIndexed { index, workOrderHour ->
                                         val twl = TaskWorkLog()
-                                        twl.taskGUID = t.GUID
+                                        twl.taskGUID = pushedTask.GUID
                                         twl.repGUID = workOrderHour.repGUID
                                         twl.repName = workOrderHour.repInfo?.getName() ?: ""
                                         twl.date = workOrderHour.startDate
