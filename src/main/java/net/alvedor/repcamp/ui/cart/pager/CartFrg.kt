@@ -161,7 +161,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
             val button = FloatingActionButtonExtension(requireContext())
             button.addIcon(getString(R.string.New_order), R.drawable.create_order_icon)
             button.setOnClickListenerWithDebounce {
-                val t = QuickActionsAccountsPagerFrg(
+                val frg = QuickActionsAccountsPagerFrg(
                     OrderType.order,
                     false,
                     false,
@@ -169,7 +169,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     this
                 )
                 val ft = parentFragmentManager.beginTransaction()
-                t.show(ft, "QuickActionsAccountsListFrg")
+                frg.show(ft, "QuickActionsAccountsListFrg")
                 binding?.fab?.close(false)
             }
 
@@ -179,7 +179,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
             val button = FloatingActionButtonExtension(requireContext())
             button.addIcon(getString(R.string.New_quote), R.drawable.create_order_icon)
             button.setOnClickListenerWithDebounce {
-                val t = QuickActionsAccountsPagerFrg(
+                val frg = QuickActionsAccountsPagerFrg(
                     OrderType.quote,
                     false,
                     false,
@@ -187,7 +187,7 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
                     this
                 )
                 val ft = parentFragmentManager.beginTransaction()
-                t.show(ft, "QuickActionsAccountsListFrg")
+                frg.show(ft, "QuickActionsAccountsListFrg")
                 binding?.fab?.close(false)
             }
 
@@ -234,9 +234,9 @@ class CartFrg : Fragment(), MenuProvider, OrderReviewPreviewFrg.OrderCloseReview
         binding?.notes?.setOnClickListenerWithDebounce {
             // An empty GUID is passed when no account is loaded.
             val accGUID = account?.GUID ?: ""
-            val t = CartWorkorderNotesPagerFrg(accGUID, false, this)
+            val frg = CartWorkorderNotesPagerFrg(accGUID, false, this)
             val ft = parentFragmentManager.beginTransaction()
-            t.show(ft, "QuickActionsAccountsListFrg")
+            frg.show(ft, "QuickActionsAccountsListFrg")
         }
         binding?.totals?.setOnClickListenerWithDebounce {
             showTotals()
