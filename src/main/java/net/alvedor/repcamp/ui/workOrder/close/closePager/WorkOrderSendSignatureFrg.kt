@@ -223,7 +223,7 @@ class WorkOrderSendSignatureFrg(var isTechnician: Boolean, val listener: FullScr
                                         SyncOnDemandController.push(
                                             TaskController.sharedInstance()
                                                 .createWorkLog(twl), SyncItem.workLogs
-                                        ) { m, r ->
+                                        ) { _, _ ->
                                             if (index == workOrder.hours.size - 1) {
                                                 sendWorkOrder()
                                             }
