@@ -8,7 +8,7 @@ internal class MediaFrgDeleteSingleMedia2_1(private val permanently : Boolean, p
     override fun invoke(success: Boolean) {
         // Sync removal runs only after a successful permanent delete.
         if(success && permanently){
-            SyncOnDemandController.remove(SyncItem.medias) { MediaFrgDeleteSingleMedia2_1_1(it) }
+            SyncOnDemandController.remove(SyncItem.medias) { MediaFrgIgnoreRemovalResult(it) }
         }
         // With an empty list nothing reloads, yet normal state and dismissal still run.
         if(mediaFrg.mediaFiles.size > 0){

@@ -3,7 +3,7 @@ package net.alvedor.repcamp.ui.media
 /**
  * Receives the sync removal result and ignores it.
  */
-internal object MediaFrgDeleteMedia2_1_1 : (Boolean) -> Unit {
+internal object MediaFrgIgnoreRemovalResult : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
 
     }
