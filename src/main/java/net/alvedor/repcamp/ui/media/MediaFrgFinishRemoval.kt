@@ -4,7 +4,7 @@ import net.alvedor.repcamp.api.SyncItem
 import net.alvedor.repcamp.api.SyncOnDemandController
 import net.alvedor.repcamp.ui.customViews.loadingDialog.LoadingDialog
 
-internal class MediaFrgDeleteMedia2_1(private val permanently : Boolean, private val mediaFrg: MediaFrg, private val loadingDialog: LoadingDialog) : (Boolean) -> Unit{
+internal class MediaFrgFinishRemoval(private val permanently : Boolean, private val mediaFrg: MediaFrg, private val loadingDialog: LoadingDialog) : (Boolean) -> Unit{
     override fun invoke(success: Boolean) {
         // Sync removal runs only after a successful permanent delete.
         if(success && permanently){
