@@ -9,7 +9,7 @@ import net.alvedor.repcamp.ui.customViews.toast.CustomToast
 /**
  * Result of pushMedia: success flags the media as downloaded and reloads the current folder.
  */
-internal class MediaFrgDidSelectMedia2_1(private val media: Media, private val mediaFrg: MediaFrg) : (Boolean, String?) -> Unit{
+internal class MediaFrgHandlePushResult(private val media: Media, private val mediaFrg: MediaFrg) : (Boolean, String?) -> Unit{
     override fun invoke(success: Boolean, message: String?) {
         if(success){
             MediaController.sharedInstance().flag(media.mediaGUID, LocalFlagMedia.downloaded.flag)
