@@ -4,7 +4,7 @@ import net.alvedor.repcamp.R
 import net.alvedor.repcamp.ui.customViews.loadingDialog.LoadingDialog
 import net.alvedor.repcamp.ui.customViews.toast.CustomToast
 
-internal class MediaFrgRenameFileAfterAdd2(private val loadingDialog: LoadingDialog, private val mediaFrg: MediaFrg) : (Boolean) -> Unit{
+internal class MediaFrgHandleFolderSaveResult(private val loadingDialog: LoadingDialog, private val mediaFrg: MediaFrg) : (Boolean) -> Unit{
 
     override fun invoke(success: Boolean) {
         // The dialog is dismissed whether or not the rename succeeded.
