@@ -383,9 +383,9 @@ class MediaFrg(
             }
         }
 
-        // MediaFrgDownload1 flags the file as downloaded (or drops a failed one) before the reload.
+        // MediaFrgHandleDownloadStatus flags the file as downloaded (or drops a failed one) before the reload.
         HttpController.getFileOnDemand(mediaFile) { status, message ->
-            MediaFrgDownload1(mediaFile, this).invoke(status, message)
+            MediaFrgHandleDownloadStatus(mediaFile, this).invoke(status, message)
             didSuccess(status == FileOnDemandDownloadStatus.finished, message)
         }
     }

@@ -13,7 +13,7 @@ import net.alvedor.repcamp.ui.customViews.toast.CustomToast
 /**
  * Statuses other than finished or failed only refresh the adapter.
  */
-internal class MediaFrgDownload1(private val media: Media, private val mediaFrg: MediaFrg) : (FileOnDemandDownloadStatus, String) -> Unit{
+internal class MediaFrgHandleDownloadStatus(private val media: Media, private val mediaFrg: MediaFrg) : (FileOnDemandDownloadStatus, String) -> Unit{
     override fun invoke(status: FileOnDemandDownloadStatus, message: String) {
         if(status == FileOnDemandDownloadStatus.finished) {
             // Flag is set on the object and through MediaController so both agree.
