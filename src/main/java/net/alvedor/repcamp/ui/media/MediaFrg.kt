@@ -196,7 +196,7 @@ class MediaFrg(
             val fab2 = FloatingActionButtonExtension(requireContext())
             fab2.addIcon(getString(R.string.text_select_from_gallery), R.drawable.image_add_icon)
             fab2.setOnClickListenerWithDebounce(clickListener = {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val pickVisualMedia = Intent(MediaStore.ACTION_PICK_IMAGES)
                     pickVisualMedia.type = "image/*"
                     resultImageFromGalleryLauncher.launch(pickVisualMedia)
@@ -1033,10 +1033,10 @@ class MediaFrg(
     private fun choosePhotoFromGallery() {
         // API 33+ uses READ_MEDIA_IMAGES, and older versions use READ_EXTERNAL_STORAGE. The same
         // choice is repeated for the request.
-        val readImagesPermission = requireActivity().checkSelfPermission(if(Build.VERSION.SDK_INT >= 33){READ_MEDIA_IMAGES}else{READ_EXTERNAL_STORAGE})
+        val readImagesPermission = requireActivity().checkSelfPermission(if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){READ_MEDIA_IMAGES}else{READ_EXTERNAL_STORAGE})
 
         if (readImagesPermission != PackageManager.PERMISSION_GRANTED) {
-            requestReadExternalStoragePermissionLauncher.launch(if(Build.VERSION.SDK_INT >= 33){READ_MEDIA_IMAGES}else{READ_EXTERNAL_STORAGE})
+            requestReadExternalStoragePermissionLauncher.launch(if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){READ_MEDIA_IMAGES}else{READ_EXTERNAL_STORAGE})
         } else {
             val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             galleryIntent.type = "image/*"

@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.media
 
+import android.widget.Toast
 import net.alvedor.repcamp.api.FileOnDemandDownloadStatus
 import net.alvedor.repcamp.api.services.FilesAndMedia
 import net.alvedor.repcamp.api.services.Logger
@@ -37,7 +38,7 @@ internal class MediaFrgHandleDownloadStatus(private val media: Media, private va
                     mediaFrg.adapter.notifyDataSetChanged()
                 }
             }
-            CustomToast.make(mediaFrg.requireContext(), message, 0, isError = true)
+            CustomToast.make(mediaFrg.requireContext(), message, Toast.LENGTH_SHORT, isError = true)
             Logger.sharedInstance.trace(LogLevel.error, "Error Message $message \n Downloading Media File: " + media.toString(), AuditLogArea.synchroMedia)
         }
         // Runs for every status, so intermediate updates also redraw the list.

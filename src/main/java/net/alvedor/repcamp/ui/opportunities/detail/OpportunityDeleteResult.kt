@@ -1,5 +1,6 @@
 package net.alvedor.repcamp.ui.opportunities.detail
 
+import android.widget.Toast
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.ui.customViews.loadingDialog.LoadingDialog
 import net.alvedor.repcamp.ui.customViews.toast.CustomToast
@@ -19,7 +20,7 @@ internal class OpportunityDeleteResult(
             CustomToast.make(
                 fragment.requireContext(),
                 fragment.getString(R.string.opportunity_deleted_successfully),
-                1,
+                Toast.LENGTH_LONG,
             )
             fragment.parentFragmentManager.popBackStack()
             loadingDialog.dismissDialog()
@@ -27,7 +28,7 @@ internal class OpportunityDeleteResult(
             CustomToast.make(
                 fragment.requireContext(),
                 fragment.getString(R.string.opportunity_deleted_successfully),
-                1,
+                Toast.LENGTH_LONG,
             )
             fragment.parentFragmentManager.popBackStack()
             loadingDialog.dismissDialog()
