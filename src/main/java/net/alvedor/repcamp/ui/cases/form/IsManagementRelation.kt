@@ -6,6 +6,6 @@ import net.alvedor.repcamp.domain.company.RelatedAccount
 /**
  * True only when the related account's relation is management.
  */
-internal object OnValueChangeIsManagement9 : (RelatedAccount) -> Boolean {
+internal object IsManagementRelation : (RelatedAccount) -> Boolean {
     override operator fun invoke(it: RelatedAccount) = it.relation == AccountMasterType.management
 }

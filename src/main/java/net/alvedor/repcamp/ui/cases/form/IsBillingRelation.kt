@@ -4,8 +4,8 @@ import net.alvedor.repcamp.domain.company.AccountMasterType
 import net.alvedor.repcamp.domain.company.RelatedAccount
 
 /**
- * Predicate that matches related accounts whose relation is billing.
+ * True only when the related account's relation is billing.
  */
-internal object OnValueChangeIsBilling12 : (RelatedAccount) -> Boolean {
+internal object IsBillingRelation : (RelatedAccount) -> Boolean {
     override operator fun invoke(it: RelatedAccount) = it.relation == AccountMasterType.billing
 }
