@@ -4,9 +4,9 @@ import net.alvedor.repcamp.domain.company.AccountMasterType
 import net.alvedor.repcamp.domain.company.RelatedAccount
 
 /**
- * Matches only related accounts whose relation is billing; others give false.
+ * True only when the related account's relation is management.
  */
-internal object IsBillingRelationOnValueChange8 : (RelatedAccount) -> Boolean {
+internal object IsManagementRelation : (RelatedAccount) -> Boolean {
     override fun invoke(relatedAccount: RelatedAccount) =
-        relatedAccount.relation == AccountMasterType.billing
+        relatedAccount.relation == AccountMasterType.management
 }

@@ -6,7 +6,7 @@ import net.alvedor.repcamp.domain.company.RelatedAccount
 /**
  * True only when the related account's relation is billing.
  */
-internal object IsBillingRelationOnValueChange7 : (RelatedAccount) -> Boolean {
+internal object IsBillingRelation : (RelatedAccount) -> Boolean {
     override fun invoke(relatedAccount: RelatedAccount) =
         relatedAccount.relation == AccountMasterType.billing
 }
