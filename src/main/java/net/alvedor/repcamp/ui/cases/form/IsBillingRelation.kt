@@ -7,5 +7,5 @@ import net.alvedor.repcamp.domain.company.RelatedAccount
  * True only when the related account's relation is billing.
  */
 internal object IsBillingRelation : (RelatedAccount) -> Boolean {
-    override operator fun invoke(it: RelatedAccount) = it.relation == AccountMasterType.billing
+    override operator fun invoke(relatedAccount: RelatedAccount) = relatedAccount.relation == AccountMasterType.billing
 }

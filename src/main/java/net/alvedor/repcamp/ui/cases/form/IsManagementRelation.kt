@@ -7,5 +7,5 @@ import net.alvedor.repcamp.domain.company.RelatedAccount
  * True only when the related account's relation is management.
  */
 internal object IsManagementRelation : (RelatedAccount) -> Boolean {
-    override operator fun invoke(it: RelatedAccount) = it.relation == AccountMasterType.management
+    override operator fun invoke(relatedAccount: RelatedAccount) = relatedAccount.relation == AccountMasterType.management
 }
