@@ -11,7 +11,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -129,7 +128,7 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         val activityTitle = (activity as AppCompatActivity).supportActionBar
         activityTitle?.title = requireContext().getString(R.string.Case)
 
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         setFabMenu()
         loadData(case)

@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -154,7 +153,7 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
         (activity as AppCompatActivity).supportActionBar?.setTitle(R.string.Lead)
         (requireActivity() as MainActivity).binding.appBarMain.toolbar.navigationIcon?.setTint(resources.getColor(R.color.fontColor, requireContext().theme))
         setFabMenu()
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         loadData()
     }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -138,7 +137,7 @@ class OpportunityDetailFrg(var opportunity: Opportunity) : Fragment(), MenuProvi
         // result enables the approve/disapprove menu items and the validation section.
         validation = OpportunityController.findValidation(opportunity.GUID, LoginController.sharedInstance().loggedInCompany!!.companyUserGUID)
 
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         setFabMenu()
 
         loadData()

@@ -13,7 +13,6 @@ import android.widget.AbsListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -167,7 +166,7 @@ class OpportunitiesListFrg(
             }
         })
 
-        (requireActivity() as MenuHost).addMenuProvider(
+        requireActivity().addMenuProvider(
             this@OpportunitiesListFrg,
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
