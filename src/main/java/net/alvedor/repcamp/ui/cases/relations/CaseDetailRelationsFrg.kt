@@ -11,7 +11,6 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
-import com.github.clans.fab.FloatingActionButton
 import net.alvedor.repcamp.MainActivity
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.SyncItem
@@ -120,7 +119,7 @@ class CaseDetailRelationsFrg(
                     }
                     binding?.fab?.close(false)
                 }
-                binding?.fab?.addMenuButton(this as FloatingActionButton?)
+                binding?.fab?.addMenuButton(this)
             }
 
             // assign as user
@@ -130,7 +129,7 @@ class CaseDetailRelationsFrg(
                     showUsersSelector(UserRelationType.users)
                     binding?.fab?.close(false)
                 }
-                binding?.fab?.addMenuButton(this as FloatingActionButton?)
+                binding?.fab?.addMenuButton(this)
             }
 
             // set as watcher
@@ -141,7 +140,7 @@ class CaseDetailRelationsFrg(
                     showUsersSelector(UserRelationType.watchers)
                     binding?.fab?.close(false)
                 }
-                binding?.fab?.addMenuButton(this as FloatingActionButton?)
+                binding?.fab?.addMenuButton(this)
             }
         }
     }

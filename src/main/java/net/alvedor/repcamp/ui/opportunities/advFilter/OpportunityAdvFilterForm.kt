@@ -20,7 +20,6 @@ import net.alvedor.repcamp.api.services.RepController
 import net.alvedor.repcamp.domain.company.Account
 import net.alvedor.repcamp.domain.company.Aux
 import net.alvedor.repcamp.domain.company.Contact
-import net.alvedor.repcamp.domain.company.ContactListItem
 import net.alvedor.repcamp.domain.company.Entity
 import net.alvedor.repcamp.domain.company.LinesOfInterestType
 import net.alvedor.repcamp.domain.company.Rep
@@ -183,7 +182,7 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
         //set value
         if(filter.contactGUID != null){
             ContactController.find(guid = filter.contactGUID!!)?.let { item ->
-                contactRow?.setRowValue(FormRowValueObject(value = item, displayText = (item as ContactListItem).getName()))
+                contactRow?.setRowValue(FormRowValueObject(value = item, displayText = item.getName()))
             }
         }
         formSection.addRow(contactRow)

@@ -376,8 +376,8 @@ class TaskWorkLogForm(var task: Task,
 
         // The target section is the one holding a REPS row. The new row is appended after its last
         // row.
-        val mySectionIndex = (adapter.data as List<FormSection>).indexOfFirst { t -> t.rows.any { it.tag == row.tag } }
-        val index = (adapter.data as List<FormSection>)[mySectionIndex].adapter.data.count()
+        val mySectionIndex = adapter.data.indexOfFirst { t -> t.rows.any { it.tag == row.tag } }
+        val index = adapter.data[mySectionIndex].adapter.data.count()
 
         addRow(row, mySectionIndex, index, false)
     }
