@@ -380,12 +380,12 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         }
         val popup = CustomPopUp(requireContext(), view, R.style.PopupMenuWithoutMarginStyle)
         val statusList = CaseController.sharedInstance().getCaseStatuses(case.projectCode, false, case.status?.code ?: "")
-        val resolutionListItem = statusList.map { aux ->
+        val resolutionListItem = statusList.map { status ->
             CustomAlertDialogItem(
-                aux.code,
+                status.code,
                 Icons.changeStatus.drawable,
-                GeneralUtils.colourMatch(aux.colour),
-                resources.stringFromResourcesByName(aux.description) ?: aux.description,
+                GeneralUtils.colourMatch(status.colour),
+                resources.stringFromResourcesByName(status.description) ?: status.description,
                 R.color.fontColor
             )
         }.toMutableList()

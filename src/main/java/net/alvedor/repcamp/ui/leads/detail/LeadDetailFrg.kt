@@ -491,8 +491,8 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
                 options.add(LeadDefaultStatus.closed)
             }
 
-            options.forEachIndexed { index, aux ->
-                val icon = when (aux.code) {
+            options.forEachIndexed { index, status ->
+                val icon = when (status.code) {
                     LeadDefaultStatus.qualified.code -> Icons.thumbsUp.drawable
                     LeadDefaultStatus.closed.code -> Icons.thumbsDown.drawable
                     else -> Icons.changeStatus.drawable
@@ -501,14 +501,14 @@ class LeadDetailFrg(var lead: Lead) : Fragment(), MenuProvider, LeadForm.ShouldR
                 // The item id is the index into options, which lets the click handler map back
                 // with options[itemId]. The title is looked up as a string resource by name and
                 // falls back to the raw description.
-                popup.menu.add(0, index, 0, resources.stringFromResourcesByName(aux.description) ?: aux.description)
+                popup.menu.add(0, index, 0, resources.stringFromResourcesByName(status.description) ?: status.description)
                 popup.menu.findItem(index).also {
                     it.setIcon(getDrawable(icon))
                     // Closed is always red. Other statuses take their own configured colour.
                     it.icon?.setTint(
                         requireContext().getColor(
-                            if (aux.code == LeadDefaultStatus.closed.code) R.color.dynamicRed
-                            else GeneralUtils.colourMatch(aux.getColor())
+                            if (status.code == LeadDefaultStatus.closed.code) R.color.dynamicRed
+                            else GeneralUtils.colourMatch(status.getColor())
                         )
                     )
                     it.setOnMenuItemClickListener { menuItem ->

@@ -203,12 +203,12 @@ class OpportunityAdvFilterForm(var filter: OpportunitySearchClause, val listener
 
         val opportunityStatusList = mutableListOf<FormRowValueObject>()
 
-        availableServerStatuses.forEach{ aux ->
+        availableServerStatuses.forEach{ status ->
             opportunityStatusList.add(
                 FormRowValueObject(
-                    value = CheckListItem(aux.code, checked = filter.status.contains(element = aux.code)),
-                    displayText = ((stringFromResourcesByName(resources = resources, name = aux.description)
-                        ?: aux.description))
+                    value = CheckListItem(status.code, checked = filter.status.contains(element = status.code)),
+                    displayText = ((stringFromResourcesByName(resources = resources, name = status.description)
+                        ?: status.description))
                 )
             )
         }
