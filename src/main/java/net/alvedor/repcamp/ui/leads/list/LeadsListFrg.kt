@@ -113,12 +113,12 @@ class LeadsListFrg : Fragment(), MenuProvider, SearchView.OnQueryTextListener, L
         searchView.setOnQueryTextListener(this@LeadsListFrg)
         
         searchItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(p0: MenuItem): Boolean {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 (requireActivity() as MainActivity).animateSearchToolbar(1,true)
                 return true
             }
             
-            override fun onMenuItemActionCollapse(p0: MenuItem): Boolean {
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 return true
             }
         })

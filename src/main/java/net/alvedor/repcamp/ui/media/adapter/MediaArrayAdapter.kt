@@ -83,7 +83,7 @@ class MediaArrayAdapter(
 
         // Listeners are set again on every bind because a recycled row would otherwise report the
         // position it was first bound to.
-        viewHolder.cardView?.setOnClickListener { viewHolder.cardView?.let { it1 -> listener?.onItemClickListener(it1,position) } }
+        viewHolder.cardView?.setOnClickListener { viewHolder.cardView?.let { cardView -> listener?.onItemClickListener(cardView,position) } }
         // Returning true consumes the long press, so a normal click does not also fire.
         viewHolder.cardView?.setOnLongClickListener { listener?.onItemLongClickListener(it,position); true }
         // An empty description falls back to the code.

@@ -411,15 +411,15 @@ class OpportunitiesListFrg(
         }
     }
 
-    override fun onQueryTextSubmit(p0: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         // Null and empty queries both become "", which clears the search text in the filter.
-        loadData(searchText = if (p0.isNullOrEmpty()) "" else p0)
+        loadData(searchText = if (query.isNullOrEmpty()) "" else query)
         return false
     }
 
-    override fun onQueryTextChange(p0: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         // Every text change triggers a full reload, so each keystroke re-queries.
-        loadData(searchText = if (p0.isNullOrEmpty()) "" else p0)
+        loadData(searchText = if (newText.isNullOrEmpty()) "" else newText)
         return false
     }
 
