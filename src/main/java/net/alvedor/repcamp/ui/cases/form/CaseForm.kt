@@ -397,16 +397,16 @@ class CaseForm(
                 // account's management code. It replaces any existing management relation, so the
                 // case keeps at most one.
                 if (!inEditMode && case.account != null) {
-                    val mAccountCode =
+                    val managementAccount =
                         AccountController.findItemByCode(case.account!!.managementAccountCode)
-                    if (mAccountCode != null) {
+                    if (managementAccount != null) {
                         case.relatedAccounts.removeAll { it.relation == AccountMasterType.management }
                         case.relatedAccounts.add(
                             RelatedAccount(
                                 Entity.opportunity,
                                 "",
-                                mAccountCode.GUID,
-                                mAccountCode.code,
+                                managementAccount.GUID,
+                                managementAccount.code,
                                 AccountMasterType.management
                             )
                         )
@@ -437,16 +437,16 @@ class CaseForm(
                 // Same rule as for management: a new case takes its billing account from the
                 // account, replacing any existing billing relation.
                 if (!inEditMode && case.account != null) {
-                    val x =
+                    val billingAccount =
                         AccountController.findItemByCode(case.account!!.billingAccountCode)
-                    if (x != null) {
+                    if (billingAccount != null) {
                         case.relatedAccounts.removeAll { it.relation == AccountMasterType.billing }
                         case.relatedAccounts.add(
                             RelatedAccount(
                                 Entity.opportunity,
                                 "",
-                                x.GUID,
-                                x.code,
+                                billingAccount.GUID,
+                                billingAccount.code,
                                 AccountMasterType.billing
                             )
                         )
