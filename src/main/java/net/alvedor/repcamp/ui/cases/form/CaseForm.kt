@@ -1402,8 +1402,8 @@ class CaseForm(
             performingAction = true
             // With no changes, saving just closes the form and writes nothing.
             if (somethingHasChanged) {
-                val c = LoginController.sharedInstance().loggedInCompany
-                val companyUserGUID = c?.companyUserGUID ?: ""
+                val company = LoginController.sharedInstance().loggedInCompany
+                val companyUserGUID = company?.companyUserGUID ?: ""
                 // For a new case, warn when the logged-in company user is not the owner, an
                 // assigned user or a watcher. Saving would then leave the case visible only from
                 // the client. With no logged-in company the GUID is empty, and the warning depends

@@ -710,8 +710,8 @@ class LeadForm(
             }
             // Both rows pick from reps, the list loaded in onAttach.
             Tags.REPS_LINK.value, Tags.ATTENDED_BY.value -> {
-                val f = FormUserHelper(row.title, reps = reps, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
-                f.show(this.parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
+                val fragment = FormUserHelper(row.title, reps = reps, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this)
+                fragment.show(this.parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
             }
             Tags.CARD_PIC.value -> showPictureDialog(sectionPosition)
             // The location arrives through updateLatLon.

@@ -406,21 +406,21 @@ class TaskWorkLogForm(var task: Task,
                     // The old type is checked before it is overwritten. Leaving appointment mode
                     // clears the appointment-only fields: end date, all-day, location and
                     // coordinates.
-                    val v = TaskType.getValue((newValue as? FormRowValueObject)?.value as? String ?: "")
+                    val newType = TaskType.getValue((newValue as? FormRowValueObject)?.value as? String ?: "")
                     val oldType = task.type
-                    if (oldType == TaskType.appointment && v != TaskType.appointment) {
+                    if (oldType == TaskType.appointment && newType != TaskType.appointment) {
                         task.endAt = null
                         task.allDay = 0
                         task.location = ""
                         task.locationLatitude = null
                         task.locationLongitude = null
                     }
-                    task.type = v
+                    task.type = newType
 
                     // Rebuilding the whole form is needed because the title label, the date rows
                     // and the estimated-time row all depend on task.type. It is skipped when the
                     // same type is picked again.
-                    if (oldType != v) {
+                    if (oldType != newType) {
                         participants.clear()
                         setupForm()
                     }
