@@ -218,11 +218,11 @@ class CaseDetailFrg (case: Case): Fragment(), MenuProvider, CustomDetailAdapter.
         newTask.relatedEntityName = case.subject
         newTask.closeDate = Date()
         newTask.status = TaskController.sharedInstance().doneStatus
-        val header = case.code
-        val header2 = case.subject
+        val entityCode = case.code
+        val entityTitle = case.subject
         val workLog = TaskWorkLog()
 
-        TaskWorkLogForm(newTask, header2, header, workLog, this, null, this).show(parentFragmentManager.beginTransaction(), TaskWorkLogForm.TAG)
+        TaskWorkLogForm(newTask, entityTitle, entityCode, workLog, this, null, this).show(parentFragmentManager.beginTransaction(), TaskWorkLogForm.TAG)
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {

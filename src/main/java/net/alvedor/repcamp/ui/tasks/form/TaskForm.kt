@@ -1092,13 +1092,13 @@ class TaskForm(
                 // the end of the start's day. This branch has no task-type check, so it also runs
                 // for plain tasks.
                 task.endAt = newValue as? Date
-                val mainHandler2 = Handler(Looper.getMainLooper())
-                mainHandler2.postDelayed({
+                val mainHandler = Handler(Looper.getMainLooper())
+                mainHandler.postDelayed({
                     if (reloadAllDayRow && task.allDay == 1 && task.endAt != task.startAt?.dateAtEndOfDay()) {
                         task.allDay = 0
                         reloadEndDateRow = false
                         reloadRow(allDayRow, value = FormRowValueObject(0, ""))
-                        mainHandler2.postDelayed({
+                        mainHandler.postDelayed({
                             reloadEndDateRow = true
                         }, 1000L)
                     }

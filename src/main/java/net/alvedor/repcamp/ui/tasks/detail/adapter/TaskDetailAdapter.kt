@@ -313,12 +313,12 @@ class TaskDetailAdapter(
             GeneralUtils.setColorForPath(spannable,arrayOf(contentTask), context.getColor(R.color.colorPrimary))
             viewHolder.related?.text = spannable
         } else if (related.title.isNotEmpty()) {
-            val contentTask2 = related.title
-            val textRelation2 = related.entity.getTranslation() + ": " + contentTask2
-            val spannable2 =  SpannableString(textRelation2)
+            val storedTitle = related.title
+            val textRelation = related.entity.getTranslation() + ": " + storedTitle
+            val spannable =  SpannableString(textRelation)
             // A stored title is coloured with the plain font colour, unlike a resolved name.
-            GeneralUtils.setColorForPath(spannable2,arrayOf(contentTask2), context.getColor(R.color.fontColor))
-            viewHolder.related?.text = spannable2
+            GeneralUtils.setColorForPath(spannable,arrayOf(storedTitle), context.getColor(R.color.fontColor))
+            viewHolder.related?.text = spannable
         } else {
             viewHolder.related?.text =  stringFromResourcesByName(context.resources,related.entity.stringValue) + ": " + context.getString(R.string.Not_downloaded_in_this_device)
         }
