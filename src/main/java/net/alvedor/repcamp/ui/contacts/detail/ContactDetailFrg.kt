@@ -170,7 +170,7 @@ class ContactDetailFrg(val contact: Contact) :
         task.relatedEntityGUID = contact.GUID
         task.relatedEntityName = contact.getName()
 
-        TaskForm(task, shouldDisableRelatedToRows = false, listener = this, listener2 = null).show(
+        TaskForm(task, shouldDisableRelatedToRows = false, listener = this, afterAddListener = null).show(
             parentFragmentManager.beginTransaction(),
             TaskForm.TAG
         )

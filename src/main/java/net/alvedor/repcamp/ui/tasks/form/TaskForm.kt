@@ -52,14 +52,14 @@ import net.alvedor.repcamp.utils.GeneralUtils
 
 /**
  * Builds one form for a plain task or for an appointment, chosen by task.type, and writes each
- * edit straight into task. listener is told only after a successful upload; listener2 receives the
- * task whether or not the upload worked.
+ * edit straight into task. listener is told only after a successful upload; afterAddListener
+ * receives the task whether or not the upload worked.
  */
 class TaskForm(
     var task: Task,
     var shouldDisableRelatedToRows: Boolean = false,
     val listener: TasksFormInterface?,
-    val listener2: TaskFormObjectInterface?,
+    val afterAddListener: TaskFormObjectInterface?,
     transition: FormDialogTransition = FormDialogTransition.fromBottom
 ) : FormBuilder(transition = transition) {
 
@@ -1333,14 +1333,14 @@ class TaskForm(
 
                 // The form closes whatever the upload result is. On success with a server id, the
                 // task is re-read and both listeners are called, but only if the lookup finds it.
-                // With no id, or on failure, only listener2 is called, with the local task, and
-                // didUpdateItem is not called.
+                // With no id, or on failure, only afterAddListener is called, with the local task,
+                // and didUpdateItem is not called.
                 SyncOnDemandController.push(taskGuid, SyncItem.tasks) { successfullyUploaded, taskUpServerID ->
                     if (successfullyUploaded) {
                         if (taskUpServerID != null) {
                             TaskController.sharedInstance().find(taskUpServerID)?.let {
                                 listener?.didUpdateItem()
-                                listener2?.taskDetailAfterAdd(it)
+                                afterAddListener?.taskDetailAfterAdd(it)
                             }
                             dialog.dismissDialog()
                             CustomToast.make(
@@ -1355,7 +1355,7 @@ class TaskForm(
                                 isError = true
                             )
                             dialog.dismissDialog()
-                            listener2?.taskDetailAfterAdd(task)
+                            afterAddListener?.taskDetailAfterAdd(task)
                             this@TaskForm.dialog?.dismiss()
                         }
                     } else {
@@ -1365,7 +1365,7 @@ class TaskForm(
                             isError = true
                         )
                         dialog.dismissDialog()
-                        listener2?.taskDetailAfterAdd(task)
+                        afterAddListener?.taskDetailAfterAdd(task)
                         this@TaskForm.dialog?.dismiss()
                     }
                 }

@@ -242,7 +242,7 @@ class TaskListFrg(
                         task = task,
                         shouldDisableRelatedToRows = isEntityTask,
                         listener = this@TaskListFrg,
-                        listener2 = this@TaskListFrg
+                        afterAddListener = this@TaskListFrg
                     ).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
                     // Closed without animation because the form dialog is shown over it.
                     binding?.fab?.close(false)
@@ -272,7 +272,7 @@ class TaskListFrg(
                         task = task,
                         shouldDisableRelatedToRows = isEntityTask,
                         listener = this@TaskListFrg,
-                        listener2 = this@TaskListFrg
+                        afterAddListener = this@TaskListFrg
                     ).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
                     binding?.fab?.close(false)
                 }
@@ -609,7 +609,7 @@ class TaskListFrg(
                             task = task,
                             shouldDisableRelatedToRows = false,
                             listener = this@TaskListFrg,
-                            listener2 = null
+                            afterAddListener = null
                         ).show(parentFragmentManager.beginTransaction(), TaskForm.TAG)
                     }
                     R.id.delete -> removeTask(task)
