@@ -383,7 +383,8 @@ class MediaFrg(
             }
         }
 
-        // MediaFrgHandleDownloadStatus flags the file as downloaded (or drops a failed one) before the reload.
+        // MediaFrgHandleDownloadStatus flags the file as downloaded (or drops a failed one) before
+        // the reload.
         HttpController.getFileOnDemand(mediaFile) { status, message ->
             MediaFrgHandleDownloadStatus(mediaFile, this).invoke(status, message)
             didSuccess(status == FileOnDemandDownloadStatus.finished, message)
