@@ -86,13 +86,13 @@ class FormProductHelper(val title: String, val row: FormRow, private val rowPosi
         }
     }
     
-    private fun loadData(contactName: String? = "") {
+    private fun loadData(query: String? = "") {
     
-        val disposable = LoadingDialog(requireContext())
-        disposable.startLoadingDialog(true)
+        val loadingDialog = LoadingDialog(requireContext())
+        loadingDialog.startLoadingDialog(true)
     
         MainScope().launch {
-            val clause = ProductSearchClause().apply { searchText = contactName }
+            val clause = ProductSearchClause().apply { searchText = query }
             val context = requireContext()
             val cursor = ProductRepository.searchView(clause)
             (binding?.list?.adapter as? ProductListAdapter)?.cursor?.close()
@@ -129,7 +129,7 @@ class FormProductHelper(val title: String, val row: FormRow, private val rowPosi
             // This runs as a separate main-thread coroutine, after the adapter and listeners above
             // are set.
             MainScope().launch {
-                disposable.dismissDialog()
+                loadingDialog.dismissDialog()
             }
         }
     }
