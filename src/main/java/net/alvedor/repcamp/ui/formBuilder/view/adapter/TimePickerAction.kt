@@ -19,7 +19,7 @@ internal class TimePickerAction(
 ) : () -> Unit {
     override fun invoke() {
         // The final true opens the dialog in 24-hour mode.
-        val datePicker = TimePickerDialog(
+        val timePicker = TimePickerDialog(
             adapter.context,
             R.style.TimePickerDialogStyle,
             { _, hourOfDay, minute ->
@@ -29,7 +29,7 @@ internal class TimePickerAction(
             currentMinuteLocale,
             true
         )
-        datePicker.show()
+        timePicker.show()
     }
 
     companion object {
