@@ -20,7 +20,7 @@ class FormAdapter(val context: Context, val data: ArrayList<FormSection>, val li
         var sectionTitleTV: TextView? = view.findViewById(R.id.title)
         var recyclerViewGrid: RecyclerView? = view.findViewById(R.id.list)
         var footerInfoTV: TextView? = view.findViewById(R.id.footer_info)
-        var addUserTV: TextView? = view.findViewById(R.id.right_bottom_button)
+        var rightBottomButtonTV: TextView? = view.findViewById(R.id.right_bottom_button)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -33,13 +33,13 @@ class FormAdapter(val context: Context, val data: ArrayList<FormSection>, val li
         viewHolder: MyViewHolder,
         position: Int
     ) {
-        val sectionAdapter = data[position]
+        val section = data[position]
         val sectionRows = data[position].rows
         // Only rows whose isHidden is exactly false reach the row adapter.
         val filteredSectionRows = ArrayList(sectionRows.filter { r -> r.isHidden == false })
         // A new row adapter is built on every bind and stored on the section. It must be set
         // before the grid reads it below.
-        sectionAdapter.adapter = FormRowsAdapter(context, filteredSectionRows, this)
+        section.adapter = FormRowsAdapter(context, filteredSectionRows, this)
 
         viewHolder.sectionTitleTV?.text = data[position].title
         viewHolder.sectionTitleTV?.visibility = if (data[position].hideTitle) View.GONE else View.VISIBLE
@@ -72,17 +72,17 @@ class FormAdapter(val context: Context, val data: ArrayList<FormSection>, val li
         //        ======================================== RightBottomButton ==========================================
         if (!data[position].rightBottomButtonIsHidden) {
             // The handler captures the position from this bind.
-            viewHolder.addUserTV?.setOnClickListenerWithDebounce {
+            viewHolder.rightBottomButtonTV?.setOnClickListenerWithDebounce {
                 listener?.onRightBottomButtonClickListener(
                     data[position],
                     position
                 )
             }
 
-            viewHolder.addUserTV?.text = data[position].rightBottomButtonText
-            viewHolder.addUserTV?.visibility = View.VISIBLE
+            viewHolder.rightBottomButtonTV?.text = data[position].rightBottomButtonText
+            viewHolder.rightBottomButtonTV?.visibility = View.VISIBLE
         } else {
-            viewHolder.addUserTV?.visibility = View.GONE
+            viewHolder.rightBottomButtonTV?.visibility = View.GONE
         }
     }
 
