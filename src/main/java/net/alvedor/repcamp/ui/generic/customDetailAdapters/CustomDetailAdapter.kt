@@ -315,7 +315,6 @@ class CustomDetailAdapter(
 
         viewHolder.sectionTitleTV?.text = sectionPastilla.title
         viewHolder.recyclerViewGrid?.let {
-            val grid = it.context
 
             // The grid adapter gets this adapter as its listener, so item clicks reach
             // usersSectionListener through onItemClick and onItemLongClick.
@@ -330,7 +329,7 @@ class CustomDetailAdapter(
             }else{
                 2
             }
-            it.layoutManager = GridLayoutManager(grid, spanCount)
+            it.layoutManager = GridLayoutManager(it.context, spanCount)
         }
         // The click listener is set even when the button is GONE; a GONE view receives no clicks.
         viewHolder.moreInfoBtt?.visibility = if(sectionPastilla.shouldShowMoreBtt) View.VISIBLE else View.GONE
@@ -343,7 +342,6 @@ class CustomDetailAdapter(
 
         viewHolder.sectionTitleTV?.text = sectionPastilla.title
         viewHolder.recyclerViewGrid?.let {
-            val grid = it.context
             it.adapter = CustomDetailContactAdapter(it.context,sectionPastilla.contacts,this)
             it.suppressLayout(true)
             val spanCount = if(it.context.resources.getBoolean(R.bool.is_phone)){
@@ -351,7 +349,7 @@ class CustomDetailAdapter(
             }else{
                 2
             }
-            it.layoutManager = GridLayoutManager(grid, spanCount)
+            it.layoutManager = GridLayoutManager(it.context, spanCount)
 
         }
         viewHolder.moreInfoBtt?.visibility = if(sectionPastilla.shouldShowMoreBtt) View.VISIBLE else View.GONE
@@ -363,7 +361,6 @@ class CustomDetailAdapter(
     private fun configForTaskSection(sectionPastilla:SectionPastilla, viewHolder:GenericSectionViewHolder){
         viewHolder.sectionTitleTV?.text = sectionPastilla.title
         viewHolder.recyclerViewGrid?.let {
-            val grid = it.context
             it.adapter = CustomDetailTaskAdapter(it.context,sectionPastilla.tasks,this)
             it.suppressLayout(true)
             val spanCount = if(it.context.resources.getBoolean(R.bool.is_phone)){
@@ -371,7 +368,7 @@ class CustomDetailAdapter(
             }else{
                 2
             }
-            it.layoutManager = GridLayoutManager(grid, spanCount)
+            it.layoutManager = GridLayoutManager(it.context, spanCount)
         }
         viewHolder.moreInfoBtt?.visibility = if(sectionPastilla.shouldShowMoreBtt) View.VISIBLE else View.GONE
         viewHolder.moreInfoBtt?.setOnClickListenerWithDebounce {
@@ -384,7 +381,6 @@ class CustomDetailAdapter(
 
         viewHolder.sectionTitleTV?.text = sectionPastilla.title
         viewHolder.recyclerViewGrid?.let {
-            val grid = it.context
             it.adapter = CustomDetailPastillaAdapter(it.context,sectionPastilla.pastillas,sectionPastilla.type,this)
             // setLayoutFrozen has the same effect as the suppressLayout call used in the other
             // sections.
@@ -396,7 +392,7 @@ class CustomDetailAdapter(
             }else{
                 2
             }
-            it.layoutManager = GridLayoutManager(grid, spanCount)
+            it.layoutManager = GridLayoutManager(it.context, spanCount)
         }
         viewHolder.moreInfoBtt?.visibility = if(sectionPastilla.shouldShowMoreBtt) View.VISIBLE else View.GONE
         viewHolder.moreInfoBtt?.setOnClickListenerWithDebounce {
