@@ -485,8 +485,8 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
         fun bind(row: FormRow) {
             // The padded camera icon is restored on every bind, so a recycled holder never keeps a
             // previous photo. A stored Uri removes the padding and loads over it.
-            val paddingRemover = toPixels(25, context)
-            imageView.setPadding(paddingRemover, paddingRemover, paddingRemover, paddingRemover)
+            val iconPadding = toPixels(25, context)
+            imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding)
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.camera_vector_icon))
 
             val imageUri: Uri? = row.rowValue?.value as? Uri
@@ -521,8 +521,8 @@ class FormRowsAdapter(val context: Context, var data: ArrayList<FormRow>, val li
         fun bind(row: FormRow) {
             // Same reset-then-load scheme as the profile image, with 20 padding and the add-camera
             // icon.
-            val paddingRemover = toPixels(20, context)
-            imageView.setPadding(paddingRemover, paddingRemover, paddingRemover, paddingRemover)
+            val iconPadding = toPixels(20, context)
+            imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding)
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.camera_vector_icon))
 
             val imageUri: Uri? = row.rowValue?.value as? Uri
