@@ -160,11 +160,11 @@ class FormEntityListHelper (
                 Entity.opportunity -> {
                     // The clause object is kept for the dialog's lifetime. A null accountGUID
                     // leaves any customerGUID set earlier in place.
-                    osc.searchText = searchTerm
+                    opportunitySearchClause.searchText = searchTerm
                     accountGUID?.let {
-                        osc.customerGUID = it
+                        opportunitySearchClause.customerGUID = it
                     }
-                    OpportunityController.search(osc)
+                    OpportunityController.search(opportunitySearchClause)
                 }
                 Entity.lead -> {
                     // The search text is written into the shared controller's filter, so it
@@ -173,8 +173,8 @@ class FormEntityListHelper (
                     LeadController.sharedInstance().search()
                 }
                 Entity.caseEntity -> {
-                    csc.searchText = searchTerm
-                    CaseController.sharedInstance().searchCursor(csc)
+                    caseSearchClause.searchText = searchTerm
+                    CaseController.sharedInstance().searchCursor(caseSearchClause)
                 }
                 else -> null
             }
@@ -200,10 +200,10 @@ class FormEntityListHelper (
      * Entities clauses
      * */
     // Opportunities
-    private val osc = OpportunityController.newOpportunitySearchClause()
+    private val opportunitySearchClause = OpportunityController.newOpportunitySearchClause()
 
     // Cases
-    private val csc = CaseController.sharedInstance().newCaseSearchClause()
+    private val caseSearchClause = CaseController.sharedInstance().newCaseSearchClause()
 
     override fun onItemClickListener(view: View, position: Int) {
         if(!inAction){
@@ -227,41 +227,41 @@ class FormEntityListHelper (
 
         var guid: String = ""
         var name = ""
-        var obj : Any? = null
+        var selectedEntity : Any? = null
         when (entity) {
             Entity.account, Entity.prospect -> {
                 AccountController.find(rowId)?.let { account ->
                     guid = account.GUID
                     name = separateTextBy(account.code, account.mainName, " - ")
-                    obj = account
+                    selectedEntity = account
                 }
             }
             Entity.contact -> {
                 ContactController.find(rowId, true)?.let { contact ->
                     guid = contact.GUID
                     name = separateTextBy(contact.code, contact.getName(), " - ")
-                    obj = contact
+                    selectedEntity = contact
                 }
             }
             Entity.opportunity -> {
                 OpportunityController.find(rowId, true)?.let { opportunity ->
                     guid = opportunity.GUID
                     name = separateTextBy(opportunity.code, opportunity.subject, " - ")
-                    obj = opportunity
+                    selectedEntity = opportunity
                 }
             }
             Entity.lead -> {
                 LeadController.sharedInstance().find(rowId)?.let { lead ->
                     guid = lead.GUID
                     name = separateTextBy(lead.code, lead.subject, " - ")
-                    obj = lead
+                    selectedEntity = lead
                 }
             }
             Entity.caseEntity -> {
                 CaseController.sharedInstance().findCase(rowId, true)?.let { case ->
                     guid = case.GUID
                     name = separateTextBy(case.code, case.subject, " - ")
-                    obj = case
+                    selectedEntity = case
                 }
             }
             else -> {
@@ -273,7 +273,7 @@ class FormEntityListHelper (
         listener?.onValueChange(
             row,
             FormRowValueObject(
-                value = EntityToPass(guid, obj),
+                value = EntityToPass(guid, selectedEntity),
                 displayText = name
             ),
             rowPosition,
