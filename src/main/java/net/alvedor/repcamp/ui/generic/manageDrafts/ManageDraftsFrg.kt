@@ -123,7 +123,6 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
      * The cursor is positioned on the tapped row before its _id is read.
      */
     override fun onItemClickListener(view: View, position: Int) {
-        var s = ""
         val c = adapter.cursor
         c.moveToPosition(position)
         var o: Any? = null
@@ -133,7 +132,7 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
 
             }
             ManageDraftsType.workorder -> {
-                o = WorkOrderController.sharedInstance().find(c.getString("_id") ?: s)
+                o = WorkOrderController.sharedInstance().find(c.getString("_id") ?: "")
             }
             else -> {
 
