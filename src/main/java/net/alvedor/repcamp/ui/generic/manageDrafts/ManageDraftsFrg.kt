@@ -123,16 +123,16 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
      * The cursor is positioned on the tapped row before its _id is read.
      */
     override fun onItemClickListener(view: View, position: Int) {
-        val c = adapter.cursor
-        c.moveToPosition(position)
-        var o: Any? = null
+        val cursor = adapter.cursor
+        cursor.moveToPosition(position)
+        var draft: Any? = null
         when (type) {
             ManageDraftsType.order -> {
-                o = OrderQuoteHistoryController.findByOrderId(c.getString("_id") ?: "")
+                draft = OrderQuoteHistoryController.findByOrderId(cursor.getString("_id") ?: "")
 
             }
             ManageDraftsType.workorder -> {
-                o = WorkOrderController.sharedInstance().find(c.getString("_id") ?: "")
+                draft = WorkOrderController.sharedInstance().find(cursor.getString("_id") ?: "")
             }
             else -> {
 
@@ -140,7 +140,7 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
         }
 
         // If no draft matches the id (or type is quote), the tap does nothing.
-        if (o != null) {
+        if (draft != null) {
 
 
             val dlg = CustomAlertDialog(requireContext())
@@ -150,7 +150,7 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
             dlg.positiveButton(getString(R.string.Modify_draft)) {
                 when (type) {
                     ManageDraftsType.order -> {
-                        val order = (o as Order)
+                        val order = (draft as Order)
                         // The draft becomes the current cart order before the catalog opens on it.
                         CartController.sharedInstance().setCurrentOrder(order.id, order.customerGUID, null, true)
                         (context as MainActivity).replaceFragment(CatalogFrg(), true)
@@ -158,7 +158,7 @@ class ManageDraftsFrg(val type: ManageDraftsType, val account: Account? = null, 
 
                     }
                     ManageDraftsType.workorder -> {
-                        val bulletin = (o as WorkOrder)
+                        val bulletin = (draft as WorkOrder)
                         WorkOrderController.sharedInstance().setCurrentBulletin(bulletin.id, bulletin.customerGUID)
                         // With an account, the work order screen is opened. Without one, the
                         // delegate is told to reload the current work order instead.
