@@ -190,8 +190,8 @@ class SignUpConfirmDataFrg(var user: SignUpUser) : Fragment() {
 
         binding?.createAccountBtt?.setOnClickListenerWithDebounce {
             // The checkbox state is kept on user and applied to the logged-in user in signIn.
-            val isInvited = binding?.signInAutomaticallyCheck?.isChecked == true
-            user.shouldRememberPwd = isInvited
+            val shouldRememberPwd = binding?.signInAutomaticallyCheck?.isChecked == true
+            user.shouldRememberPwd = shouldRememberPwd
             showEmptyImageDialog()
         }
     }
@@ -301,11 +301,11 @@ class SignUpConfirmDataFrg(var user: SignUpUser) : Fragment() {
                 if (userLogin.success) {
                     // A stored user with the same GUID takes precedence over the object in the
                     // login response.
-                    val u: User? = LoginController.sharedInstance()
+                    val storedUser: User? = LoginController.sharedInstance()
                         .findUser(userLogin.user.userGUID, true)
 
-                    if (u != null) {
-                        LoginController.sharedInstance().loggedInUser = u
+                    if (storedUser != null) {
+                        LoginController.sharedInstance().loggedInUser = storedUser
                     } else {
                         LoginController.sharedInstance().loggedInUser = userLogin.user
                     }
