@@ -96,7 +96,7 @@ class SignUpMainDataFrg : Fragment() {
 
         // The remote check runs only when all three local checks pass.
         if (name.isNotEmpty() && lastName.isNotEmpty() && email.isValidEmail()) {
-            SignUpController.validate(requireContext(), email, Endpoint(), true) { step, suUser, message ->
+            SignUpController.validate(requireContext(), email, Endpoint(), true) { step, signUpUser, message ->
                 if (!isAdded || binding == null) return@validate
                 when(step){
                     SignUpStep.error -> {
@@ -106,23 +106,23 @@ class SignUpMainDataFrg : Fragment() {
                         binding?.emailLayout?.error = getString(R.string.error_email_exists)
                     }
                     SignUpStep.irregularSituationWithNoCompaniesNoInvites -> {
-                        val builder = CustomAlertDialog(requireContext())
-                        builder.setTitle(getString(R.string.Oops))
-                        builder.setMessage(getString(R.string.Go_to_webpage_regulate))
+                        val dialog = CustomAlertDialog(requireContext())
+                        dialog.setTitle(getString(R.string.Oops))
+                        dialog.setMessage(getString(R.string.Go_to_webpage_regulate))
                         // Not cancelable, so Ok is the only way out, and it returns to sign-in.
-                        builder.setCancelable(false)
+                        dialog.setCancelable(false)
 
-                        builder.positiveButton(getString(R.string.Ok)) {
+                        dialog.positiveButton(getString(R.string.Ok)) {
                             (activity as LoginAct).replaceFragment(SignInFrg(), true)
                         }
-                        builder.show()
+                        dialog.show()
                     }
-                    // Names are copied into the returned user before moving on; suUser must be
+                    // Names are copied into the returned user before moving on; signUpUser must be
                     // non-null here or the !! throws, and the host must be LoginAct.
                     SignUpStep.readyToSignUp -> {
-                        suUser?.name = name
-                        suUser?.lastName = lastName
-                        (activity as LoginAct).replaceFragment(SignUpPasswordFrg(suUser!!), true)
+                        signUpUser?.name = name
+                        signUpUser?.lastName = lastName
+                        (activity as LoginAct).replaceFragment(SignUpPasswordFrg(signUpUser!!), true)
                     }
                     else -> {}
                 }
