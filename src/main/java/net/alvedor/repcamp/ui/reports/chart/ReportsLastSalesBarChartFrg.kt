@@ -130,7 +130,7 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
     }
 
     private fun showPopupMenu(view: View) {
-        val up = CustomPopUp(requireContext(), view, R.style.PopupMenuWithoutMarginStyle)
+        val popupMenu = CustomPopUp(requireContext(), view, R.style.PopupMenuWithoutMarginStyle)
 
         // Four windows of two consecutive years, older first, each shown as "older - newer".
         val currentYearTitle =
@@ -142,10 +142,10 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
         val fourLessYearTitle =
             arrayListOf<String>((year(Date()) - 4).toString(), (year(Date()) - 3).toString())
 
-        up.menuInflater.inflate(R.menu.empty_toolbar, up.menu)
+        popupMenu.menuInflater.inflate(R.menu.empty_toolbar, popupMenu.menu)
         // Item ids 0 to 3 must stay distinct because findItem looks each one up by id.
-        up.menu.add(0, 0, 0, currentYearTitle.joinToString(" - "))
-        up.menu.findItem(0).apply {
+        popupMenu.menu.add(0, 0, 0, currentYearTitle.joinToString(" - "))
+        popupMenu.menu.findItem(0).apply {
             // The option whose years equal the loaded window is drawn in the primary colour.
             this.setTitleColor(
                 requireContext(),
@@ -161,8 +161,8 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
                 true
             }
         }
-        up.menu.add(0, 1, 0, twoLessYearTitle.joinToString(" - "))
-        up.menu.findItem(1).apply {
+        popupMenu.menu.add(0, 1, 0, twoLessYearTitle.joinToString(" - "))
+        popupMenu.menu.findItem(1).apply {
             this.setTitleColor(
                 requireContext(),
                 if (years.isEqual(twoLessYearTitle))
@@ -177,8 +177,8 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
             }
         }
 
-        up.menu.add(0, 2, 0, threeLessYearTitle.joinToString(" - "))
-        up.menu.findItem(2).apply {
+        popupMenu.menu.add(0, 2, 0, threeLessYearTitle.joinToString(" - "))
+        popupMenu.menu.findItem(2).apply {
             this.setTitleColor(
                 requireContext(),
                 if (years.isEqual(threeLessYearTitle))
@@ -193,8 +193,8 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
             }
         }
 
-        up.menu.add(0, 3, 0, fourLessYearTitle.joinToString(" - "))
-        up.menu.findItem(3).apply {
+        popupMenu.menu.add(0, 3, 0, fourLessYearTitle.joinToString(" - "))
+        popupMenu.menu.findItem(3).apply {
             this.setTitleColor(
                 requireContext(),
                 if (years.isEqual(fourLessYearTitle))
@@ -208,7 +208,7 @@ class ReportsLastSalesBarChartFrg : Fragment(), MenuProvider,
                 true
             }
         }
-        up.show()
+        popupMenu.show()
     }
 
 
