@@ -67,8 +67,7 @@ class PdfViewerFrg(
         // position is measured in page sizes (0 is centred, ±1 is one page away), so visible pages
         // shift by about one pixel at most.
         binding?.pageViewPager?.setPageTransformer { page, position ->
-            val offSet = position
-            page.translationY = offSet
+            page.translationY = position
         }
 
         initPdfViewer(File(path))
