@@ -687,35 +687,35 @@ class OneTimeCustomerForm(
                     FormRowLengthCheck(
                         billingAddress.address,
                         getString(R.string.Address),
-                        40
+                        FormRowsLength.ADDRESS1
                     ),
                     FormRowLengthCheck(
                         billingAddress.address2,
                         getString(R.string.Address2),
-                        40
+                        FormRowsLength.ADDRESS2
                     ),
                     FormRowLengthCheck(
                         billingAddress.city,
                         getString(R.string.City),
-                        40
+                        FormRowsLength.CITY
                     ),
-                    FormRowLengthCheck(billingAddress.zip, getString(R.string.Zip_Code), 20),
+                    FormRowLengthCheck(billingAddress.zip, getString(R.string.Zip_Code), FormRowsLength.ZIP_CODE),
                     FormRowLengthCheck(
                         shippingAddress.address,
                         getString(R.string.Address),
-                        40
+                        FormRowsLength.ADDRESS1
                     ),
                     FormRowLengthCheck(
                         shippingAddress.address2,
                         getString(R.string.Address2),
-                        40
+                        FormRowsLength.ADDRESS2
                     ),
                     FormRowLengthCheck(
                         shippingAddress.city,
                         getString(R.string.City),
-                        40
+                        FormRowsLength.CITY
                     ),
-                    FormRowLengthCheck(shippingAddress.zip, getString(R.string.Zip_Code), 20)
+                    FormRowLengthCheck(shippingAddress.zip, getString(R.string.Zip_Code), FormRowsLength.ZIP_CODE)
                 )
                 // The callback must run before isLengthTooLongForAlvedor returns, because
                 // hasProblem is read right after the call. The loop stops at the first field
