@@ -247,13 +247,13 @@ class SignUpCompanyFrg(val user: SignUpUser) : Fragment() {
         // From API 33 on, image reads are gated by READ_MEDIA_IMAGES instead of
         // READ_EXTERNAL_STORAGE. Both branches return after asking, and the picker opens only once
         // the version-matching permission is held.
-        if ((Build.VERSION.SDK_INT >= 33) && (requireActivity().checkSelfPermission(
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (requireActivity().checkSelfPermission(
                 Manifest.permission.READ_MEDIA_IMAGES
             ) != PackageManager.PERMISSION_GRANTED)
         ) {
             requestReadExternalStoragePermissionLauncher.launch(READ_MEDIA_IMAGES)
             return
-        } else if ((Build.VERSION.SDK_INT < 33) && (requireActivity().checkSelfPermission(
+        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && (requireActivity().checkSelfPermission(
                 READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED)
         ) {

@@ -339,7 +339,7 @@ class SignUpConfirmDataFrg(var user: SignUpUser) : Fragment() {
     private fun choosePhotoFromGallery() {
         // From API 33, image access is granted through READ_MEDIA_IMAGES instead of
         // READ_EXTERNAL_STORAGE, so the permission checked depends on the running version.
-        val permissionGranted = if (Build.VERSION.SDK_INT >= 33) {
+        val permissionGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) ==
                     PackageManager.PERMISSION_GRANTED
         } else {
@@ -349,11 +349,11 @@ class SignUpConfirmDataFrg(var user: SignUpUser) : Fragment() {
 
         // When permission is missing, only the request is made. On grant, the callback calls this
         // method again, which then opens the picker. On denial, permitManuallyDialog is shown.
-        if (Build.VERSION.SDK_INT >= 33 && permissionGranted.not()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permissionGranted.not()) {
             requestReadExternalStoragePermissionLauncher.launch(
                 Manifest.permission.READ_MEDIA_IMAGES
             )
-        } else if (Build.VERSION.SDK_INT < 33 && permissionGranted.not())
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permissionGranted.not())
             requestReadExternalStoragePermissionLauncher.launch(
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
