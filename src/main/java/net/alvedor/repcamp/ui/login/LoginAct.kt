@@ -45,7 +45,7 @@ class LoginAct : AppCompatActivity() {
 
         // Mode 0 is private. A missing "my_first_time" key defaults to true, so a fresh install
         // counts as a first run.
-        val settings = getSharedPreferences("SharedPreferences", 0)
+        val settings = getSharedPreferences("SharedPreferences", MODE_PRIVATE)
 
         // Check if it is first time user
         val isFirstTime = settings.getBoolean("my_first_time", true)
