@@ -416,14 +416,14 @@ object MainEntityConfigFunctions {
         // instead of the account's names.
         val isOTC = item.GUID == OTCGUID
         val nameOfTheCompany = if (isOTC) context.getString(R.string.One_time_customer) else item.secondaryName
-        val secondaryName = if (isOTC) context.getString(R.string.Select_to_create_new_customer) else  item.mainName
+        val mainName = if (isOTC) context.getString(R.string.Select_to_create_new_customer) else  item.mainName
         fill(
             view = view,
             context = context,
             owner = if (users.isNotEmpty()) users.removeFirst() else null,
             topRightTitle = item.code,
             subhead = nameOfTheCompany,
-            headline = secondaryName,
+            headline = mainName,
             body = secondaryInfo,
             aux = aux,
             users = users,
@@ -484,14 +484,14 @@ object MainEntityConfigFunctions {
 
         val isOTC = item.GUID == OTCGUID
         val nameOfTheCompany = if (isOTC) context.getString(R.string.One_time_customer) else item.secondaryName
-        val secondaryName = if (isOTC) context.getString(R.string.Select_to_create_new_customer) else item.mainName
+        val mainName = if (isOTC) context.getString(R.string.Select_to_create_new_customer) else item.mainName
         fill(
             view = view,
             context = context,
             owner = if (users.isNotEmpty()) users.removeFirst() else null,
             topRightTitle = item.code,
             subhead = nameOfTheCompany,
-            headline = secondaryName,
+            headline = mainName,
             body = secondaryInfo,
             aux = aux,
             users = users,
