@@ -602,12 +602,12 @@ object MainEntityConfigFunctions {
         callback: (View) -> Unit,
     ) {
         // The names swap with UserSettings.predominatesTradeName(). When it is true, the subhead
-        // gets the fiscal name and the headline gets the commercial name. When it is false, this
-        // "fiscalName" holds the commercial name and the headline gets the fiscal one.
-        val fiscalName =
+        // gets the fiscal name and the headline gets the commercial name. When it is false, the
+        // subhead gets the commercial name and the headline gets the fiscal one.
+        val subheadName =
             "${if (item.customerInformation != null) ("${if (UserSettings.predominatesTradeName()) item.customerInformation!!.fiscalName else item.customerInformation!!.commercialName}") else ""}"
 
-        val commercialName =
+        val headlineName =
             (if (item.customerInformation != null) (if (UserSettings.predominatesTradeName()) item.customerInformation!!.commercialName else item.customerInformation!!.fiscalName) else "")
 
         // totalToPrint wins when present. Otherwise the first entry of totals is used, and with
@@ -653,8 +653,8 @@ object MainEntityConfigFunctions {
             owner = RepController.find(item.repGUID),
             topRightTitle = GeneralUtils.getTimelineDateAsString(item.created),
             topRightSubTitle = if (item.status != OrderStatus.draft) item.getUnifiedCode() else "",
-            subhead = fiscalName,
-            headline = commercialName,
+            subhead = subheadName,
+            headline = headlineName,
             body = total,
             status = AuxConfig(
                 name = auxStatus,
@@ -674,9 +674,9 @@ object MainEntityConfigFunctions {
     ) {
         // Same swap as for orders: the subhead and headline exchange fiscal and commercial names
         // depending on predominatesTradeName(). A missing customerInformation gives "" for both.
-        val fiscalName =
+        val subheadName =
             (if (UserSettings.predominatesTradeName()) item.customerInformation?.fiscalName else item.customerInformation?.commercialName) ?: ""
-        val commercialName =
+        val headlineName =
             (if (UserSettings.predominatesTradeName()) item.customerInformation?.commercialName else item.customerInformation?.fiscalName) ?: ""
         var types = item.typesString
         if (item.contactInformation != null && item.contactInformation!!.getName().isNotEmpty()) {
@@ -721,8 +721,8 @@ object MainEntityConfigFunctions {
             owner = RepController.find(item.repGUID),
             topRightTitle = GeneralUtils.getTimelineDateAsString(item.created),
             topRightSubTitle = if (item.status != WorkOrderStatus.draft) item.unifiedCode else "",
-            subhead = fiscalName,
-            headline = commercialName,
+            subhead = subheadName,
+            headline = headlineName,
             body = types,
             aux = aux2,
             status = AuxConfig(
