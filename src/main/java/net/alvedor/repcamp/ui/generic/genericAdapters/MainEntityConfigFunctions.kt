@@ -310,7 +310,7 @@ object MainEntityConfigFunctions {
             color = GeneralUtils.colourMatch(item.status!!.getColor())
         ) else null
 
-        val users =
+        val owner =
             CaseController.sharedInstance().getAssignedUsersToCase(item.GUID, RepType.owner)
                 .firstOrNull()
         val usersSecondary =
@@ -328,7 +328,7 @@ object MainEntityConfigFunctions {
         fill(
             view = view,
             context = context,
-            owner = users,
+            owner = owner,
             topRightTitle = GeneralUtils.getTimelineDateAsString(item.created),
             topRightSubTitle = item.code,
             topRightIcon = icon,
