@@ -706,9 +706,9 @@ object MainEntityConfigFunctions {
                 else -> "  -  "
             } else "  -  "
 
-        // The bottom row is shown only when the work order has an order. Without one, aux2 is null
-        // and hideBottomWrapper is true.
-        val aux2 = if (item.checkHasOrder()) {
+        // The bottom row is shown only when the work order has an order. Without one, hasOrderAux is
+        // null and hideBottomWrapper is true.
+        val hasOrderAux = if (item.checkHasOrder()) {
             AuxConfig(
                 name = context.getString(R.string.Has_order),
                 color = R.color.colorPrimary
@@ -724,13 +724,13 @@ object MainEntityConfigFunctions {
             subhead = subheadName,
             headline = headlineName,
             body = types,
-            aux = aux2,
+            aux = hasOrderAux,
             status = AuxConfig(
                 name = auxStatus,
                 color = color,
             ),
             shouldUseSecondaryBackground = shouldUseSecondaryBackground,
-            hideBottomWrapper = aux2 == null
+            hideBottomWrapper = hasOrderAux == null
         ) { card -> callback(card) }
     }
 
