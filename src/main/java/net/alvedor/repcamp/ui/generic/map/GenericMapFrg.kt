@@ -15,7 +15,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -70,7 +69,7 @@ class GenericMapFrg(val addressSelected: Address? = null): Fragment(), MenuProvi
         binding?.mapView?.onCreate(savedInstanceState)
         binding?.mapView?.getMapAsync(this)
         binding?.mapView?.onResume()
-        (requireActivity() as MenuHost).addMenuProvider(this, this.viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, this.viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem) = false

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebViewClient
 
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -69,7 +68,7 @@ class ReportPdfFrg(val report: GeneralReport, var fromDate: Date? = null, var to
         // Pinch zoom is enabled but the on-screen zoom buttons are hidden.
         binding?.webView?.settings?.displayZoomControls = false
 
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         loadData()
     }

@@ -80,7 +80,7 @@ class ReportsListFrg : Fragment(), MenuProvider, ReportListClickListener,
             }
         }
 
-        val menuHost: MenuHost = requireActivity() as MenuHost
+        val menuHost: MenuHost = requireActivity()
         // Tied to the view lifecycle, so the provider is removed when the view is destroyed, and
         // its menu is shown only while the fragment is at least RESUMED.
         menuHost.addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)

@@ -7,7 +7,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -79,7 +78,7 @@ class ReportsTopItemsFrg(val report: GeneralReport,
             ReportsForm(report, null, fromDate, toDate, sumColumn, showingValueIsMoney = showingValueIsMoney,
                     selectedRep = rep, take = take, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
         }
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         setTopFilterView()
         loadData()
     }
