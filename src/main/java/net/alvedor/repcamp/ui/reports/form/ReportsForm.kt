@@ -284,7 +284,7 @@ class ReportsForm(
             form.formSection(getString(R.string.Marketing)).apply {
                 addRow(
                     FormRow(
-                        tag = Tags.SHOW_LEADS.value.toString(),
+                        tag = Tags.SHOW_LEADS.value,
                         type = FormRowTypes.switch,
                         title = getString(R.string.Show_Leads),
                         rowValue = FormRowValueObject(reportHTMLContent?.showLeads)
@@ -299,7 +299,7 @@ class ReportsForm(
             form.formSection(getString(R.string.Customer_service)).apply {
                 addRow(
                     FormRow(
-                        tag = Tags.SHOW_WORK_ORDERS.value.toString(),
+                        tag = Tags.SHOW_WORK_ORDERS.value,
                         type = FormRowTypes.switch,
                         title = getString(R.string.Show_WorkOrders),
                         rowValue = FormRowValueObject(reportHTMLContent?.showWorkOrders)
