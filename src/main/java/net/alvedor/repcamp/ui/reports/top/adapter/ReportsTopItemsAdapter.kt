@@ -32,8 +32,7 @@ class ReportsTopItemsAdapter(val context: Context, val c: Cursor?, val reportTyp
     private lateinit var amountTV: TextView
 
     override fun newView(context: Context, cursor: Cursor, viewGroup: ViewGroup): View {
-        val view = LayoutInflater.from(context).inflate(R.layout.reports_top_items_cell, viewGroup, false)
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.reports_top_items_cell, viewGroup, false)
     }
 
     override fun bindView(view: View, context: Context, cursor: Cursor) {
