@@ -155,19 +155,19 @@ final class Uploads {
         String company = str(lead, "customer").isEmpty() ? name : str(lead, "customer");
         JsonObject out = new JsonObject();
 
-        JsonObject p = part(body, "prospect");
-        String accountId = str(p, "_id");
-        if (Store.num(p, "convert", 0) == 1) {
-            JsonObject a = new JsonObject();
+        JsonObject prospectPart = part(body, "prospect");
+        String accountId = str(prospectPart, "_id");
+        if (Store.num(prospectPart, "convert", 0) == 1) {
+            JsonObject prospect = new JsonObject();
             accountId = UUID.randomUUID().toString();
-            a.addProperty("_id", accountId);
-            a.addProperty("code", store.nextCode("prospects"));
-            a.addProperty("fiscal_name", company);
-            a.addProperty("comercial_name", company);
-            a.addProperty("entity_type", "2");
-            a.addProperty("status", 1);
-            for (String k : new String[]{"email", "telephone", "fax", "language", "zone", "activity_code", "category", "costcenter_code"}) a.add(k, lead.get(k));
-            a.add("reps", reps(p, now));
+            prospect.addProperty("_id", accountId);
+            prospect.addProperty("code", store.nextCode("prospects"));
+            prospect.addProperty("fiscal_name", company);
+            prospect.addProperty("comercial_name", company);
+            prospect.addProperty("entity_type", "2");
+            prospect.addProperty("status", 1);
+            for (String k : new String[]{"email", "telephone", "fax", "language", "zone", "activity_code", "category", "costcenter_code"}) prospect.add(k, lead.get(k));
+            prospect.add("reps", reps(prospectPart, now));
             JsonArray addresses = new JsonArray();
             for (JsonElement e : lead.getAsJsonArray("addresses")) {
                 JsonObject copy = e.getAsJsonObject().deepCopy();
@@ -175,25 +175,25 @@ final class Uploads {
                 copy.remove("id");
                 addresses.add(copy);
             }
-            a.add("addresses", addresses);
-            a.addProperty("created_at", now);
-            a.addProperty("updated_at", now);
-            store.upsert("prospects", a);
+            prospect.add("addresses", addresses);
+            prospect.addProperty("created_at", now);
+            prospect.addProperty("updated_at", now);
+            store.upsert("prospects", prospect);
         }
         out.add("prospect", accountId.isEmpty() ? JsonNull.INSTANCE : ids(accountId));
 
-        JsonObject c = part(body, "contact");
-        String contactId = str(c, "_id");
-        if (Store.num(c, "convert", 0) == 1) {
-            JsonObject o = new JsonObject();
+        JsonObject contactPart = part(body, "contact");
+        String contactId = str(contactPart, "_id");
+        if (Store.num(contactPart, "convert", 0) == 1) {
+            JsonObject contact = new JsonObject();
             contactId = UUID.randomUUID().toString();
-            o.addProperty("_id", contactId);
-            o.addProperty("code", store.nextCode("contacts"));
-            for (String k : new String[]{"title", "firstname", "lastname", "email", "telephone", "fax", "language", "allow_marketing"}) o.add(k, lead.get(k));
-            o.addProperty("status", 1);
+            contact.addProperty("_id", contactId);
+            contact.addProperty("code", store.nextCode("contacts"));
+            for (String k : new String[]{"title", "firstname", "lastname", "email", "telephone", "fax", "language", "allow_marketing"}) contact.add(k, lead.get(k));
+            contact.addProperty("status", 1);
             JsonArray reps = new JsonArray();
-            for (JsonElement r : reps(c, now)) { JsonObject x = r.getAsJsonObject(); x.remove("relation"); reps.add(x); }
-            o.add("reps", reps);
+            for (JsonElement r : reps(contactPart, now)) { JsonObject x = r.getAsJsonObject(); x.remove("relation"); reps.add(x); }
+            contact.add("reps", reps);
             JsonArray relations = new JsonArray();
             if (!accountId.isEmpty()) {
                 JsonObject rel = new JsonObject();
@@ -204,32 +204,32 @@ final class Uploads {
                 rel.addProperty("assigned_at", now);
                 relations.add(rel);
             }
-            o.add("relations", relations);
-            o.addProperty("created_at", now);
-            o.addProperty("updated_at", now);
-            store.upsert("contacts", o);
+            contact.add("relations", relations);
+            contact.addProperty("created_at", now);
+            contact.addProperty("updated_at", now);
+            store.upsert("contacts", contact);
         }
         out.add("contact", contactId.isEmpty() ? JsonNull.INSTANCE : ids(contactId));
 
-        JsonObject op = part(body, "opportunity");
-        if (Store.num(op, "convert", 0) == 1) {
-            JsonObject o = new JsonObject();
+        JsonObject opportunityPart = part(body, "opportunity");
+        if (Store.num(opportunityPart, "convert", 0) == 1) {
+            JsonObject opportunity = new JsonObject();
             String oppId = UUID.randomUUID().toString();
-            o.addProperty("_id", oppId);
-            o.addProperty("code", store.nextCode("opportunities"));
-            o.addProperty("subject", str(lead, "subject").isEmpty() ? company : str(lead, "subject"));
-            o.add("description", lead.get("description"));
-            o.addProperty("status", "RCO1");
-            o.addProperty("customer_id", accountId);
-            o.addProperty("customer", company);
-            o.addProperty("contact_id", contactId);
-            o.addProperty("contact", name);
-            o.add("lead_source", lead.get("source"));
-            o.add("lines_of_interest", lead.get("lines_of_interest"));
-            o.add("reps", reps(op, now));
-            o.addProperty("created_at", now);
-            o.addProperty("updated_at", now);
-            store.upsert("opportunities", o);
+            opportunity.addProperty("_id", oppId);
+            opportunity.addProperty("code", store.nextCode("opportunities"));
+            opportunity.addProperty("subject", str(lead, "subject").isEmpty() ? company : str(lead, "subject"));
+            opportunity.add("description", lead.get("description"));
+            opportunity.addProperty("status", "RCO1");
+            opportunity.addProperty("customer_id", accountId);
+            opportunity.addProperty("customer", company);
+            opportunity.addProperty("contact_id", contactId);
+            opportunity.addProperty("contact", name);
+            opportunity.add("lead_source", lead.get("source"));
+            opportunity.add("lines_of_interest", lead.get("lines_of_interest"));
+            opportunity.add("reps", reps(opportunityPart, now));
+            opportunity.addProperty("created_at", now);
+            opportunity.addProperty("updated_at", now);
+            store.upsert("opportunities", opportunity);
             out.add("opportunity", ids(oppId));
         } else out.add("opportunity", JsonNull.INSTANCE);
 
