@@ -152,14 +152,14 @@ class UserPickOneListFrg(
 
     // Filters by name or email, ignoring accents and case
     private fun loadData(filter: String = "") {
-        val originalFilterName = normalizeAccents(filter, true)
+        val normalizedFilter = normalizeAccents(filter, true)
         // An empty filter shows all of originalData; the query is normalised once, outside the
         // per-row check.
         data = if (filter.isNotEmpty()) originalData.filter {
             normalizeAccents(it.getName(), true).contains(
-                originalFilterName, true
+                normalizedFilter, true
             ) ||
-                    normalizeAccents(it.email, true).contains(originalFilterName, true)
+                    normalizeAccents(it.email, true).contains(normalizedFilter, true)
         } else originalData
         binding?.apply {
             list.isNestedScrollingEnabled = false
