@@ -22,7 +22,6 @@ import android.widget.Toast
 import java.io.IOException
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -130,7 +129,7 @@ class AccountAddressesFrg(
         showAddressesSection(resources.configuration.orientation)
 
         // Init menu
-        (requireActivity() as MenuHost).addMenuProvider(
+        requireActivity().addMenuProvider(
             this, viewLifecycleOwner, Lifecycle.State.RESUMED
         )
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -106,7 +105,7 @@ class BillsOfExchangeFrg(val account: Account) : Fragment(), MenuProvider,
             return@setOnItemLongClickListener false
         }
 
-        (requireActivity() as MenuHost).addMenuProvider(
+        requireActivity().addMenuProvider(
             this,
             viewLifecycleOwner,
             Lifecycle.State.RESUMED

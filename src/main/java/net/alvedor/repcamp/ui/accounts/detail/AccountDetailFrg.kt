@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -220,7 +219,7 @@ class AccountDetailFrg : Fragment(), MenuProvider, NotesInterface, ShouldReload,
             resources.getColor(R.color.fontColor, requireContext().theme)
         )
 
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         // The permission flags have to be gathered before setFabMenu, which reads them. loadData
         // comes last because it rebuilds the list asynchronously.

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -84,7 +83,7 @@ class AccountReportBarChartFrg(var account: Account, var reportPage: ReportPage)
             )
         }
 
-        (requireActivity() as MenuHost).addMenuProvider(
+        requireActivity().addMenuProvider(
             this,
             viewLifecycleOwner,
             Lifecycle.State.RESUMED

@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -97,7 +96,7 @@ class AccountReportThreeColumnListFrg(
             sumColumn = ReportsRepoColumnName.amount
         }
 
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         setHeader()
         loadData()

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -88,7 +87,7 @@ class SalesDocumentListFrg(val type: SalesDocumentType, val account: Account, va
         shouldShowBillingAccount = UserSettings.isAccountBillingEnabled()
         shouldShowManagementAccount = UserSettings.isAccountManagementEnabled()
 
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         loadingDialog?.dismissDialog()
         loadingDialog = LoadingDialog(requireContext())

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -86,7 +85,7 @@ class SoldItemsFilteredFrg(
 
         (activity as AppCompatActivity).supportActionBar?.title = filteredObject.column1
 
-        (requireActivity() as MenuHost).addMenuProvider(
+        requireActivity().addMenuProvider(
             this,
             viewLifecycleOwner,
             Lifecycle.State.RESUMED

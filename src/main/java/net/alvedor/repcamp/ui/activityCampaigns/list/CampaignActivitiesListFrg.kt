@@ -10,7 +10,6 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -54,7 +53,7 @@ class CampaignActivitiesListFrg : Fragment(), MenuProvider, SearchView.OnQueryTe
         super.onViewCreated(view, savedInstanceState)
 
         (activity as MainActivity).supportActionBar?.title = getString(R.string.Campaign_activities)
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         loadData()
     }

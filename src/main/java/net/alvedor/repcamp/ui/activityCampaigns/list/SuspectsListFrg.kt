@@ -11,7 +11,6 @@ import android.widget.AbsListView
 
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -88,7 +87,7 @@ class SuspectsListFrg(val campaignActivityGUID: String) : Fragment(), MenuProvid
 
         campaignActivity = CampaignActivityController.sharedInstance().findCampaignActivity(campaignActivityGUID)
         (activity as MainActivity).supportActionBar?.title = campaignActivity?.objective
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         initListeners()
         loadData()

@@ -12,7 +12,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -72,7 +71,7 @@ class OrderReviewPreviewFrg(val delegate: OrderCloseReviewDelegate?) : Fragment(
         binding?.webView?.settings?.builtInZoomControls = true
         binding?.webView?.settings?.displayZoomControls = false
 
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         loadData()
     }

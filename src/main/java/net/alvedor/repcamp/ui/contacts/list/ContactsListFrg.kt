@@ -13,7 +13,6 @@ import android.widget.AdapterView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -84,7 +83,7 @@ class ContactsListFrg: Fragment(), MenuProvider, SearchView.OnQueryTextListener,
 		loadData()
 		binding?.list?.isFastScrollEnabled = true
 		binding?.list?.isScrollingCacheEnabled = true
-		(requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+		requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
 		initListeners()
 	}

@@ -12,7 +12,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -70,7 +69,7 @@ class WorkOrderClosingPreviewFrg(
 		binding?.webView?.settings?.builtInZoomControls = true
 		binding?.webView?.settings?.displayZoomControls = false
 		
-		(requireActivity() as MenuHost).addMenuProvider(
+		requireActivity().addMenuProvider(
 			this,
 			viewLifecycleOwner,
 			Lifecycle.State.RESUMED

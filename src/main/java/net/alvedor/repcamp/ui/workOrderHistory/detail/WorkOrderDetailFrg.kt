@@ -11,7 +11,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -128,7 +127,7 @@ class WorkOrderDetailFrg : Fragment(), MenuProvider{
         val btnIcon = (requireActivity() as MainActivity).binding.appBarMain.toolbar.navigationIcon
         btnIcon?.setTint(resources.getColor(R.color.fontColor, requireContext().theme))
 
-        (requireActivity() as MenuHost).addMenuProvider(
+        requireActivity().addMenuProvider(
             this,
             viewLifecycleOwner,
             Lifecycle.State.RESUMED

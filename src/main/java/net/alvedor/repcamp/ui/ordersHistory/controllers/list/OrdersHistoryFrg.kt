@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.widget.SearchView
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -154,7 +153,7 @@ class OrdersHistoryFrg : Fragment(),
         /*
             Menu
              */
-        (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         // setViewPager reuses this dialog because it is already non-null, and dismisses it once
         // the tabs are set.
         loadingDialog = LoadingDialog(requireContext()).apply { startLoadingDialog(true) }
