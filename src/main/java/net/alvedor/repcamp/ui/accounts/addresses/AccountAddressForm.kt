@@ -728,14 +728,14 @@ class AccountAddressForm(
         // Length limits apply only to the alvedor integration. They are 30 for phone and mobile, 50
         // for email, 40 for each address line and city, and 20 for zip.
         if(UserSettings.integrationType() == IntegrationType.alvedor) {
-            val rowTelLength = FormRowLengthCheck(address.tel1, getString(R.string.Phone), 30)
-            val rowTel2Length = FormRowLengthCheck(address.tel2, getString(R.string.Mobile), 30)
-            val rowMailLength = FormRowLengthCheck(address.email, getString(R.string.Email), 50)
+            val rowTelLength = FormRowLengthCheck(address.tel1, getString(R.string.Phone), FormRowsLength.ACCOUNT_TELEFON)
+            val rowTel2Length = FormRowLengthCheck(address.tel2, getString(R.string.Mobile), FormRowsLength.ACCOUNT_TELEFON)
+            val rowMailLength = FormRowLengthCheck(address.email, getString(R.string.Email), FormRowsLength.ACCOUNT_EMAIL)
 
-            val rowAddress1Length = FormRowLengthCheck(address.address, getString(R.string.Address), 40)
-            val rowAddress2Length = FormRowLengthCheck(address.address2, getString(R.string.Address2), 40)
-            val rowCityLength = FormRowLengthCheck(address.city, getString(R.string.City), 40)
-            val rowZipLength = FormRowLengthCheck(address.zip, getString(R.string.Zip_Code), 20)
+            val rowAddress1Length = FormRowLengthCheck(address.address, getString(R.string.Address), FormRowsLength.ADDRESS1)
+            val rowAddress2Length = FormRowLengthCheck(address.address2, getString(R.string.Address2), FormRowsLength.ADDRESS2)
+            val rowCityLength = FormRowLengthCheck(address.city, getString(R.string.City), FormRowsLength.CITY)
+            val rowZipLength = FormRowLengthCheck(address.zip, getString(R.string.Zip_Code), FormRowsLength.ZIP_CODE)
 
             val rowsLength = arrayOf(rowTelLength, rowTel2Length, rowMailLength, rowAddress1Length, rowAddress2Length, rowCityLength, rowZipLength)
 

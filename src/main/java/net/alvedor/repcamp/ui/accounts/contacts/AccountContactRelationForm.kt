@@ -264,7 +264,7 @@ class AccountContactRelationForm(
                 FormRowLengthCheck(
                     fieldToCheck = contactRel.relationship,
                     fieldName = getString(R.string.Position),
-                    maxLength = 100
+                    maxLength = FormRowsLength.CONTACT_RELATION
                 )
             ).forEach {
                 // A bare return inside the callback would not leave saveRelation, so the result is

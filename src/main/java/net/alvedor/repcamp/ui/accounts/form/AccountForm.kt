@@ -1209,9 +1209,9 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
         // 21 for VAT. The save stops at the first field that is too long.
         if (UserSettings.integrationType.invoke() == IntegrationType.alvedor) {
             val lengthChecks = arrayListOf(
-                FormRowLengthCheck(account.fiscalName, getString(R.string.Fiscal_Name), 120),
-                FormRowLengthCheck(account.commercialName, getString(R.string.Trade_Name), 120),
-                FormRowLengthCheck(account.vat, getString(R.string.VAT), 21),
+                FormRowLengthCheck(account.fiscalName, getString(R.string.Fiscal_Name), FormRowsLength.ACCOUNT_FISCAL_NAME),
+                FormRowLengthCheck(account.commercialName, getString(R.string.Trade_Name), FormRowsLength.ACCOUNT_TRADE_NAME),
+                FormRowLengthCheck(account.vat, getString(R.string.VAT), FormRowsLength.ACCOUNT_NIF),
                 FormRowLengthCheck(
                     account.tel1,
                     "${getString(R.string.Phone)} ${
@@ -1219,17 +1219,17 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                             getString(R.string.Main)
                         }
                     }",
-                    30
+                    FormRowsLength.ACCOUNT_TELEFON
                 ),
                 FormRowLengthCheck(
                     account.tel2,
                     "${getString(R.string.Phone)} ${UserSettings.customerPhone2LabelName.invoke()}",
-                    30
+                    FormRowsLength.ACCOUNT_TELEFON
                 ),
                 FormRowLengthCheck(
                     account.tel3,
                     "${getString(R.string.Phone)} ${UserSettings.customerPhone3LabelName.invoke()}",
-                    30
+                    FormRowsLength.ACCOUNT_TELEFON
                 ),
                 FormRowLengthCheck(
                     account.email,
@@ -1238,23 +1238,23 @@ class AccountForm(var account: Account, var inEditMode: Boolean = false, var acc
                             getString(R.string.Main)
                         }
                     }",
-                    50
+                    FormRowsLength.ACCOUNT_EMAIL
                 ),
                 FormRowLengthCheck(
                     account.email2,
                     "${getString(R.string.Email)} ${UserSettings.customerEmail2LabelName.invoke()}",
-                    50
+                    FormRowsLength.ACCOUNT_EMAIL
                 ),
                 FormRowLengthCheck(
                     account.email3,
                     "${getString(R.string.Email)} ${UserSettings.customerEmail3LabelName.invoke()}",
-                    50
+                    FormRowsLength.ACCOUNT_EMAIL
                 ),
-                FormRowLengthCheck(account.fax, getString(R.string.Fax), 30),
-                FormRowLengthCheck(account.address, getString(R.string.Address), 40),
-                FormRowLengthCheck(account.address2, getString(R.string.Address2), 40),
-                FormRowLengthCheck(account.city, getString(R.string.City), 40),
-                FormRowLengthCheck(account.zip, getString(R.string.Zip_Code), 20)
+                FormRowLengthCheck(account.fax, getString(R.string.Fax), FormRowsLength.ACCOUNT_TELEFON),
+                FormRowLengthCheck(account.address, getString(R.string.Address), FormRowsLength.ADDRESS1),
+                FormRowLengthCheck(account.address2, getString(R.string.Address2), FormRowsLength.ADDRESS2),
+                FormRowLengthCheck(account.city, getString(R.string.City), FormRowsLength.CITY),
+                FormRowLengthCheck(account.zip, getString(R.string.Zip_Code), FormRowsLength.ZIP_CODE)
             )
             for (check in lengthChecks) {
                 var isTooLong = false

@@ -536,13 +536,13 @@ class CartNewAddressForm constructor(
         if (UserSettings.integrationType() == IntegrationType.alvedor) {
             address?.let {
                 val checks = arrayListOf(
-                    FormRowLengthCheck(it.tel1, getString(R.string.Telephone), 30),
-                    FormRowLengthCheck(it.tel2, getString(R.string.Telephone_2), 30),
-                    FormRowLengthCheck(it.email, getString(R.string.Email), 50),
-                    FormRowLengthCheck(it.address, getString(R.string.Address), 40),
-                    FormRowLengthCheck(it.address2, getString(R.string.Address2), 40),
-                    FormRowLengthCheck(it.city, getString(R.string.City), 40),
-                    FormRowLengthCheck(it.zip, getString(R.string.Zip_Code), 20),
+                    FormRowLengthCheck(it.tel1, getString(R.string.Telephone), FormRowsLength.ACCOUNT_TELEFON),
+                    FormRowLengthCheck(it.tel2, getString(R.string.Telephone_2), FormRowsLength.ACCOUNT_TELEFON),
+                    FormRowLengthCheck(it.email, getString(R.string.Email), FormRowsLength.ACCOUNT_EMAIL),
+                    FormRowLengthCheck(it.address, getString(R.string.Address), FormRowsLength.ADDRESS1),
+                    FormRowLengthCheck(it.address2, getString(R.string.Address2), FormRowsLength.ADDRESS2),
+                    FormRowLengthCheck(it.city, getString(R.string.City), FormRowsLength.CITY),
+                    FormRowLengthCheck(it.zip, getString(R.string.Zip_Code), FormRowsLength.ZIP_CODE),
                 )
                 for (check in checks) {
                     var error = false

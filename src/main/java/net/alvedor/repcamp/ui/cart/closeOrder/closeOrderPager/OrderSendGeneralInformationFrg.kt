@@ -103,7 +103,7 @@ class OrderSendGeneralInformationFrg(private val orderPassed: Order? = null, val
         //Alvedor requires a 1000 character limit for some fields in the endpoints.
         if(UserSettings.integrationType.invoke() == IntegrationType.alvedor) {
             val lengthChecks = arrayListOf(
-                FormRowLengthCheck(order.comments, getString(R.string.Comments), 1000)
+                FormRowLengthCheck(order.comments, getString(R.string.Comments), FormRowsLength.ORDER_OBERVATION)
             )
             lengthChecks.forEach { length ->
                 var shouldReturn = false

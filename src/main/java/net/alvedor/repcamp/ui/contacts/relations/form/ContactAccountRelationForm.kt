@@ -359,7 +359,7 @@ class ContactAccountRelationForm(
             val positionLength = FormRowLengthCheck(
                 fieldToCheck = contactRel.relationship,
                 fieldName = getString(R.string.Position),
-                maxLength = 100,
+                maxLength = FormRowsLength.CONTACT_RELATION,
             )
             // The callback can only raise the flag, never clear it, and tooLong is read as soon as
             // the call returns; any() is true when the single 100-character position check fails.
