@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /**
- * Account jobs (AA1-AA11) from the app's start: sign-in and first sync against the stub server as
+ * Account jobs from the app's start: sign-in and first sync against the stub server as
  * rep4 (Alvedor integration, account permissions), the drawer's Accounts entry, a tapped account's
  * detail and the screens its menu and sections open, on the data that sync brought; then the form
  * rules those jobs rest on.
@@ -91,7 +91,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa1_drawerListsCustomersAndProspectsAndSearchNarrowsThem() {
+    fun drawerListsCustomersAndProspectsAndSearchNarrowsThem() {
         val host = start().drawer(R.id.nav_accounts)
         val customers = host.rowTexts(AccountType.customer)
         assertTrue(customers.toString(), listOf("Harbor Hardware", "Cedar Build", "Lumen Workshop").all { n -> customers.any { it.contains(n) } })
@@ -122,7 +122,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa2_tappedCustomerOpensItsDetailAndBecomesFavouriteAndRecent() {
+    fun tappedCustomerOpensItsDetailAndBecomesFavouriteAndRecent() {
         val host = start().drawer(R.id.nav_accounts)
         host.tapCard(host.list(AccountType.customer), "Cedar Build")
         val detail = host.fragments().filterIsInstance<AccountDetailFrg>().single()
@@ -146,7 +146,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa3_prospectIsCreatedEditedAndDeleted() {
+    fun prospectIsCreatedEditedAndDeleted() {
         val host = start().drawer(R.id.nav_accounts).page(1)
         host.tapId(R.id.fab)
         var form = host.dialog<AccountForm>()
@@ -181,7 +181,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa3_editingAnOpenedProspectKeepsItAmongTheRecents() {
+    fun editingAnOpenedProspectKeepsItAmongTheRecents() {
         val host = start().drawer(R.id.nav_accounts).page(1)
         host.tapCard(host.list(AccountType.prospect), "Nimbus Interiors").menu(R.id.editProspect)
         val form = host.dialog<AccountForm>()
@@ -211,7 +211,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa4_addressesAreListedAddedAndShownOnTheMap() {
+    fun addressesAreListedAddedAndShownOnTheMap() {
         val host = openCustomer("Harbor Hardware").menu(R.id.addresses)
         val addresses = host.fragments().filterIsInstance<AccountAddressesFrg>().single()
         val before = addresses.requireView().findViewById<AbsListView>(R.id.addresses_list).adapter.count
@@ -257,7 +257,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa5_contactsAndAssignedRepsOfAnAccount() {
+    fun contactsAndAssignedRepsOfAnAccount() {
         val host = openCustomer("Harbor Hardware")
         val detail = host.fragments().filterIsInstance<AccountDetailFrg>().single()
         detail.goToMoreContacts()
@@ -298,7 +298,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa6_distributorListsTheAccountsThatNameIt() {
+    fun distributorListsTheAccountsThatNameIt() {
         val host = start().drawer(R.id.nav_accounts).page(1)
         host.tapCard(host.list(AccountType.prospect), "Orchard Joinery").menu(R.id.editProspect)
         val form = host.dialog<AccountForm>()
@@ -326,7 +326,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa7_soldItemsComeFromTheCustomersDeliveryNoteLines() {
+    fun soldItemsComeFromTheCustomersDeliveryNoteLines() {
         val host = openCustomer("Harbor Hardware").menu(R.id.account_detail_sold_items)
         val sold = host.fragments().filterIsInstance<SoldItemsGeneralFrg>().single()
         assertEquals(0, sold.requireView().findViewById<AbsListView>(R.id.list_view).adapter.count)
@@ -337,7 +337,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa8_invoicesAndTheirLines() {
+    fun invoicesAndTheirLines() {
         val host = openCustomer("Harbor Hardware").menu(R.id.account_detail_invoice_documents)
         val docs = host.fragments().filterIsInstance<SalesDocumentListFrg>().single()
         assertTrue(server.requests().any { it.path() == "sales/invoices" && it.body().contains("c-001") })
@@ -348,7 +348,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa9_outstandingOrdersOfACustomer() {
+    fun outstandingOrdersOfACustomer() {
         val host = openCustomer("Harbor Hardware").menu(R.id.account_detail_pending)
         val pending = host.fragments().filterIsInstance<OutstandingOrdersFrg>().single()
         assertTrue(server.requests().any { it.path() == "kr/orders" && it.body().contains("c-001") })
@@ -358,7 +358,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa10_billsOfExchangeOfACustomer() {
+    fun billsOfExchangeOfACustomer() {
         val host = openCustomer("Harbor Hardware").menu(R.id.account_detail_boe)
         val boe = host.fragments().filterIsInstance<BillsOfExchangeFrg>().single()
         val list = boe.requireView().findViewById<AbsListView>(R.id.list_view)
@@ -367,7 +367,7 @@ class AccountsJobsTest {
     }
 
     @Test
-    fun aa11_reportsShowAsBarChartAndAbcTable() {
+    fun reportsShowAsBarChartAndAbcTable() {
         val host = openCustomer("Harbor Hardware").menu(R.id.account_detail_reports)
         val reports = host.fragments().filterIsInstance<AccountReportListFrg>().single()
         host.menu(R.id.synch)

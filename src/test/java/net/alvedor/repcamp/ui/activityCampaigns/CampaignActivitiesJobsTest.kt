@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import stubs.server.StubServer
 
 /**
- * Campaign jobs (CM1, CM2) from the app's start: sign-in and first sync against the stub server,
+ * Campaign jobs from the app's start: sign-in and first sync against the stub server,
  * the drawer's Campaign activities entry, then the suspects of the activity tapped.
  */
 @RunWith(AppRunner::class)
@@ -51,7 +51,7 @@ class CampaignActivitiesJobsTest {
     }
 
     @Test
-    fun cm1_campaignActivitiesListOpensTheActivitysSuspects() {
+    fun campaignActivitiesListOpensTheActivitysSuspects() {
         val host = suspects()
         val frg = host.screen<SuspectsListFrg>()
         assertEquals("ca-001", frg.campaignActivityGUID)
@@ -60,7 +60,7 @@ class CampaignActivitiesJobsTest {
     }
 
     @Test
-    fun cm2_newSuspectIsStoredAndPushedThenRemoved() {
+    fun newSuspectIsStoredAndPushedThenRemoved() {
         val host = suspects()
         val frg = host.screen<SuspectsListFrg>()
         host.tapId(R.id.add_suspect_btt)
@@ -85,7 +85,7 @@ class CampaignActivitiesJobsTest {
     }
 
     @Test
-    fun cm1_noMatchingActivityNoSuspectsAndNoMatchingSuspectShowTheEmptyViews() {
+    fun noMatchingActivityNoSuspectsAndNoMatchingSuspectShowTheEmptyViews() {
         val host = signInAndSync().drawer(R.id.nav_campaign_activities)
         val campaigns = host.screen<CampaignActivitiesListFrg>()
         host.search("wxq")

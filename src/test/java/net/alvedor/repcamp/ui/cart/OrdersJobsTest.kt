@@ -80,7 +80,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /**
- * Order jobs (OR1-OR12) from the app's start: on-premise sign-in and a first sync against the
+ * Order jobs from the app's start: on-premise sign-in and a first sync against the
  * stub server, then the account screen that starts an order, the catalog, the drawer's Cart and
  * Outbox archive entries and the screens they open, on the customers, products and the sent
  * order that sync brought; then the rules those jobs rest on.
@@ -103,7 +103,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or1_newOrderFromTheAccountIsADraftForItsCustomer() {
+    fun newOrderFromTheAccountIsADraftForItsCustomer() {
         val host = signInAndSync()
         val catalog = startOrder(host, "c-001")
 
@@ -117,7 +117,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or2_theCatalogsAddButtonAddsALineAndOpensTheCartWhenItIsThere() {
+    fun theCatalogsAddButtonAddsALineAndOpensTheCartWhenItIsThere() {
         val host = signInAndSync()
         val catalog = startOrder(host, "c-001")
         add(host, catalog, "pr-003", "12")
@@ -138,7 +138,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or3_quickEntryAddsALineByProductCode() {
+    fun quickEntryAddsALineByProductCode() {
         val host = signInAndSync()
         startOrder(host, "c-001")
         val cart = openCart(host)
@@ -164,7 +164,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or4_theCartShowsLinesAndTotalsSwitchesToQuoteAndRemovesTheDraft() {
+    fun theCartShowsLinesAndTotalsSwitchesToQuoteAndRemovesTheDraft() {
         val host = signInAndSync()
         startOrder(host, "c-001")
         CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-002")!!, 2.0)
@@ -206,7 +206,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or5_aLinesPriceAndDiscountAreOverriddenResetAndTakenFromAnotherPriceList() {
+    fun aLinesPriceAndDiscountAreOverriddenResetAndTakenFromAnotherPriceList() {
         val host = signInAndSync()
         startOrder(host, "c-001")
         CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-001")!!, 1.0)
@@ -240,7 +240,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or6_theOrdersCommentIsSaved() {
+    fun theOrdersCommentIsSaved() {
         val host = signInAndSync()
         startOrder(host, "c-001")
         writeOrderComment(host, openCart(host), "Deliver before noon")
@@ -282,7 +282,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or7_anotherShippingAddressOfTheCustomerIsChosen() {
+    fun anotherShippingAddressOfTheCustomerIsChosen() {
         val host = signInAndSync()
         startOrder(host, "c-002")
         openCart(host)
@@ -315,7 +315,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or8_aClosedOrderIsSentToTheServer() {
+    fun aClosedOrderIsSentToTheServer() {
         val host = signInAndSync()
         startOrder(host, "c-001")
         CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-001")!!, 2.0)
@@ -342,7 +342,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or9_aSentOrderIsRepeatedAsANewOne() {
+    fun aSentOrderIsRepeatedAsANewOne() {
         val host = signInAndSync()
         val detail = openArchivedOrder(host)
         detail.onMenuItemSelected(RoboMenuItem(R.id.repeat_order))
@@ -359,7 +359,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or10_aDraftIsSavedForLaterResumedAndDiscarded() {
+    fun aDraftIsSavedForLaterResumedAndDiscarded() {
         val host = signInAndSync()
         startOrder(host, "c-001")
         val id = current().id
@@ -392,7 +392,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or11_theArchiveFiltersByStatus() {
+    fun theArchiveFiltersByStatus() {
         val host = signInAndSync()
         startOrder(host, "c-002")
         val draft = current().id
@@ -425,7 +425,7 @@ class OrdersJobsTest {
     }
 
     @Test
-    fun or12_aSentOrderOpensWithItsInfoAndPdf() {
+    fun aSentOrderOpensWithItsInfoAndPdf() {
         val host = signInAndSync()
         val detail = openArchivedOrder(host)
         assertTrue(host.describe(), host.texts().any { it.contains("Harbor Hardware") })

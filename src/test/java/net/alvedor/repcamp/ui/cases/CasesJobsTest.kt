@@ -49,7 +49,7 @@ import org.junit.runner.RunWith
 import stubs.server.StubServer
 
 /**
- * Case jobs (CA1-CA5) from the app's start: sign-in and first sync against the stub server, the
+ * Case jobs from the app's start: sign-in and first sync against the stub server, the
  * drawer's Cases entry, then the detail, form, closing form and relations screens on the case
  * sync brought (cs-001 "Drill battery fails", owner r-001, watcher r-002).
  */
@@ -71,7 +71,7 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca1_drawerListsCasesAndTheWatchingFilterNarrowsThem() {
+    fun drawerListsCasesAndTheWatchingFilterNarrowsThem() {
         val host = signInAndSync().drawer(R.id.nav_cases)
         val frg = host.shown<CasesListFrg>()
         assertEquals(1, host.list(frg, R.id.list).adapter.count)
@@ -87,14 +87,14 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca2_tappingACaseOpensItsDetail() {
+    fun tappingACaseOpensItsDetail() {
         val host = openDetail()
         assertTrue(host.describe(), host.texts().any { it.contains("Drill battery fails", ignoreCase = true) })
         assertTrue(host.describe(), host.texts().any { it.contains("Harbor Hardware", ignoreCase = true) })
     }
 
     @Test
-    fun ca3_newCaseNeedsAnAccountAndSubjectAndIsStoredAndPushed() {
+    fun newCaseNeedsAnAccountAndSubjectAndIsStoredAndPushed() {
         val host = signInAndSync().drawer(R.id.nav_cases).tapId(R.id.new_btt)
         val form = host.dialogOf<CaseForm>()
         // A user picked before the project is picked again goes with the form the project rebuilds.
@@ -123,7 +123,7 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca3_deletingACaseFromItsDetailRemovesItOnTheServer() {
+    fun deletingACaseFromItsDetailRemovesItOnTheServer() {
         val host = openDetail()
         host.menu(host.shown<CaseDetailFrg>(), R.id.delete)
         host.tapDialog(string(R.string.Delete))
@@ -133,7 +133,7 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca4_resolvingACaseThroughItsStatusBadgeAndReopeningItAreSentAndKeptAfterSync() {
+    fun resolvingACaseThroughItsStatusBadgeAndReopeningItAreSentAndKeptAfterSync() {
         val host = signInAndSync()
         // The case has no topic: its project offers topics but does not require one.
         CaseController.sharedInstance().findCase("cs-001")!!.also { it.topic = null; CaseController.sharedInstance().update(it) }
@@ -167,7 +167,7 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca4_aCasesAddressIsSentUnderItsOwnKeyWithItsCreatorAndEditorAndKeptAfterSync() {
+    fun aCasesAddressIsSentUnderItsOwnKeyWithItsCreatorAndEditorAndKeptAfterSync() {
         // rep2 (r-002), a watcher of cs-001, which r-001 created, has the case address rows and time tracking.
         val host = openWatched(signInAndSync("rep2@example.com", "rep2pass")).tapToolbar(R.id.edit)
         val form = host.dialogOf<CaseForm>()
@@ -187,7 +187,7 @@ class CasesJobsTest {
     }
 
     @Test
-    fun ca5_assigningAUserToACaseIsStoredAndPushed() {
+    fun assigningAUserToACaseIsStoredAndPushed() {
         val host = openDetail()
         host.shown<CaseDetailFrg>().goToMoreUsers()
         host.settle()

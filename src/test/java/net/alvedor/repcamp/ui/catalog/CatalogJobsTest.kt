@@ -59,7 +59,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 import stubs.server.StubServer
 
 /**
- * Catalog jobs (CT1-CT6) from the app's start: on-premise sign-in and a first sync against the
+ * Catalog jobs from the app's start: on-premise sign-in and a first sync against the
  * stub server, then the drawer's Catalog entry (or the account screen) and the screens the
  * catalog opens, on the products, brands, categories and price lists that sync brought.
  */
@@ -82,7 +82,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun ct1_drawerShowsTheCatalogAsGridOrListAndSearchNarrowsIt() {
+    fun drawerShowsTheCatalogAsGridOrListAndSearchNarrowsIt() {
         val host = signInAndSync()
         val catalog = openCatalog(host)
         assertEquals(4, grid(catalog).adapter.count)
@@ -104,7 +104,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun ct2_brandAndCategoryNarrowTheCatalogAndAnEmptyResultSaysWhy() {
+    fun brandAndCategoryNarrowTheCatalogAndAnEmptyResultSaysWhy() {
         val host = signInAndSync()
         val catalog = openCatalog(host)
 
@@ -133,7 +133,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun ct3_aScannedBarcodeOpensItsProductAndAnUnknownOneSaysNotFound() {
+    fun aScannedBarcodeOpensItsProductAndAnUnknownOneSaysNotFound() {
         val host = signInAndSync()
         // rep1's company shows the scanner in an order's catalog; the camera permission is granted.
         (host.activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance("c-001"), false, clearStack = true)
@@ -163,7 +163,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun ct4_tappingAProductShowsItsDetailImagesDiscountsRelatedAndFavourite() {
+    fun tappingAProductShowsItsDetailImagesDiscountsRelatedAndFavourite() {
         val host = signInAndSync()
         val catalog = openCatalog(host)
         val position = position(catalog, "pr-001")
@@ -204,7 +204,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun ct5_shareBuildsACatalogOfTheFilteredProducts() {
+    fun shareBuildsACatalogOfTheFilteredProducts() {
         val host = signInAndSync()
         val catalog = openCatalog(host)
         menu(host, catalog, R.id.share)
@@ -219,7 +219,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun ct6_theAccountsCatalogShowsItsPricesWithoutStartingAnOrder() {
+    fun theAccountsCatalogShowsItsPricesWithoutStartingAnOrder() {
         val host = signInAndSync()
         (host.activity as MainActivity).replaceFragment(AccountDetailFrg.newInstance("c-001"), false, clearStack = true)
         host.settle()

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /**
- * Contact jobs (CO1-CO4) from the app's start: sign-in and first sync against the stub server (rep4), the
+ * Contact jobs from the app's start: sign-in and first sync against the stub server (rep4), the
  * drawer's Contacts entry, the detail and relation screens and the contact form with its checks.
  */
 @RunWith(AppRunner::class)
@@ -59,7 +59,7 @@ class ContactsJobsTest {
     }
 
     @Test
-    fun co1_drawerListsContactsAndSearchNarrowsThem() {
+    fun drawerListsContactsAndSearchNarrowsThem() {
         val host = signInAndSync(EMAIL, PASSWORD)
         val list = openList(host)
         assertEquals(2, rows(host).adapter.count)
@@ -75,7 +75,7 @@ class ContactsJobsTest {
     }
 
     @Test
-    fun co2_tappingAContactOpensItsDetail() {
+    fun tappingAContactOpensItsDetail() {
         val host = signInAndSync(EMAIL, PASSWORD)
         openList(host)
         tapRow(host, "Pablo")
@@ -91,7 +91,7 @@ class ContactsJobsTest {
     }
 
     @Test
-    fun co3_newContactIsCheckedStoredAndPushed() {
+    fun newContactIsCheckedStoredAndPushed() {
         val host = signInAndSync(EMAIL, PASSWORD)
         openList(host)
         host.activity.findViewById<android.view.View>(R.id.new_btt).performClick()
@@ -128,7 +128,7 @@ class ContactsJobsTest {
     }
 
     @Test
-    fun co4_linkedAccountsAndRepsOfAContact() {
+    fun linkedAccountsAndRepsOfAContact() {
         val host = signInAndSync(EMAIL, PASSWORD)
         openList(host)
         tapRow(host, "Laura")

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /**
- * Home jobs (HM1 dashboard, HM2 quick actions, HM3 around me) from the app's start: on-premise
+ * Home jobs (dashboard, quick actions, around me) from the app's start: on-premise
  * sign-in and a first sync against the stub server, on the records that sync brought (customer
  * c-001 "Harbor Hardware" is located at Calle Mayor 10, Madrid: 40.4155, -3.7074).
  */
@@ -75,7 +75,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun hm1_dashboardOpensFirstWithCountersLastSyncAndShortcuts() {
+    fun dashboardOpensFirstWithCountersLastSyncAndShortcuts() {
         val host = signInAndSync()
         val dashboard = host.fragments().filterIsInstance<DashboardMainFrg>().single().requireView()
 
@@ -93,7 +93,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun hm1_countersShowTheirLabelsAndEachShortcutIsOneControlWithItsText() {
+    fun countersShowTheirLabelsAndEachShortcutIsOneControlWithItsText() {
         val host = signInAndSync()
         val dashboard = host.fragments().filterIsInstance<DashboardMainFrg>().single().requireView()
         assertEquals(host.activity.getString(R.string.Accounts), dashboard.text(R.id.num_accounts_label))
@@ -110,7 +110,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun hm1_aDraftOrderShowsTheDraftsTabs() {
+    fun aDraftOrderShowsTheDraftsTabs() {
         val host = signInAndSync()
         // An order started and left in the cart is a draft.
         CartController.sharedInstance().newOrder(AccountController.find("c-001")!!, OrderType.order)
@@ -122,7 +122,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun hm2_quickActionCreatesALeadThatReachesTheServer() {
+    fun quickActionCreatesALeadThatReachesTheServer() {
         val host = signInAndSync().drawer(R.id.nav_quick_actions)
         val quick = host.fragments().filterIsInstance<QuickActionsFrg>().single()
         host.tapQuickAction(quick, QuickMenuAction.lead)
@@ -142,7 +142,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun hm2_aLeadWithoutSubjectIsNotSaved() {
+    fun aLeadWithoutSubjectIsNotSaved() {
         val host = signInAndSync().drawer(R.id.nav_quick_actions)
         host.tapQuickAction(host.fragments().filterIsInstance<QuickActionsFrg>().single(), QuickMenuAction.lead)
         val form = host.form<LeadForm>(LeadForm.TAG)
@@ -156,7 +156,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun hm3_aroundMeFromTheDashboardListsTheNearbyCustomerAndOpensIt() {
+    fun aroundMeFromTheDashboardListsTheNearbyCustomerAndOpensIt() {
         deviceAt(40.4655, -3.7074) // ~5.6 km north of the customer
         playServicesDeclared()
         val host = signInAndSync()
@@ -180,7 +180,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun hm3_theRadiusAndTheChosenAddressDecideWhatIsNear() {
+    fun theRadiusAndTheChosenAddressDecideWhatIsNear() {
         deviceAt(40.4655, -3.7074)
         playServicesDeclared()
         val host = signInAndSync()

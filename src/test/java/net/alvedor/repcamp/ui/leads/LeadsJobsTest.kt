@@ -67,7 +67,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /**
- * Lead jobs (LE1-LE7) from the app's start: sign-in and first sync against the stub server, the
+ * Lead jobs from the app's start: sign-in and first sync against the stub server, the
  * drawer's Leads entry, then the detail screen and the forms it opens, on the leads sync brought.
  */
 @RunWith(AppRunner::class)
@@ -87,7 +87,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le1_leadsListSearchAndAdvancedFilter() {
+    fun leadsListSearchAndAdvancedFilter() {
         val host = leads()
         val frg = host.screen<LeadsListFrg>()
         assertEquals(2, host.list(frg).adapter.count)
@@ -113,7 +113,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le2_tappingALeadOpensItsDetail() {
+    fun tappingALeadOpensItsDetail() {
         val host = leads()
         val detail = openLead(host, "Tools for new site")
         assertEquals("l-001", detail.lead.GUID)
@@ -132,7 +132,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le3_newLeadWithCardPhotoThenEditAndDelete() {
+    fun newLeadWithCardPhotoThenEditAndDelete() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -170,7 +170,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le4_changeStatusThenDiscardWithReason() {
+    fun changeStatusThenDiscardWithReason() {
         val host = leads()
         val detail = openLead(host, "Tools for new site")
         detail.statusButtonClicked(host.list(detail))
@@ -193,7 +193,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le5_qualifyingConvertsTheLeadIntoProspectContactAndOpportunity() {
+    fun qualifyingConvertsTheLeadIntoProspectContactAndOpportunity() {
         val host = leads()
         val prospects = AccountController.countAccounts(type = AccountType.prospect)
         // A lead made in the app, which qualifying downloads again from the server.
@@ -210,7 +210,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le6_assignARepToTheLead() {
+    fun assignARepToTheLead() {
         val host = leads()
         val detail = openLead(host, "Tools for new site")
         detail.goToMoreUsers()
@@ -228,7 +228,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le7_addALineOfInterestToTheLead() {
+    fun addALineOfInterestToTheLead() {
         val host = leads()
         val detail = openLead(host, "Tools for new site")
         detail.goToMoreGenericPastilla(LeadController.sharedInstance().getLinesOfInterestSection(detail.lead))
@@ -248,7 +248,7 @@ class LeadsJobsTest {
     }
 
     @Test
-    fun le1_theAdvancedFilterListsConvertedLeadsByQualifiedStatus() {
+    fun theAdvancedFilterListsConvertedLeadsByQualifiedStatus() {
         val host = leads()
         qualify(host, openLead(host, "Workshop refit"))
         assertTrue(LeadController.sharedInstance().find("l-002")!!.isConverted)

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import stubs.server.StubServer
 
 /**
- * The access jobs (AC1-AC9), each from the app's start (SplashScreenAct) against the stub server.
+ * The access jobs, each from the app's start (SplashScreenAct) against the stub server.
  */
 @RunWith(AppRunner::class)
 class AccessJobsTest {
@@ -51,7 +51,7 @@ class AccessJobsTest {
     private fun called(path: String) = server.requests().filter { it.path().trimStart('/') == path }
 
     @Test
-    fun ac1_firstRunWalksThroughThenSignsIn() {
+    fun firstRunWalksThroughThenSignsIn() {
         pointAt(server, walkthroughSeen = false)
         val host = AppHost.launch()
         assertEquals("StepThroughAct", host.activity.javaClass.simpleName)
@@ -64,7 +64,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac2_rememberedUserSignsInSilentlyAtLaunch() {
+    fun rememberedUserSignsInSilentlyAtLaunch() {
         pointAt(server)
         AppHost.launch().signInToCloud("rep1@example.com", "rep1pass", remember = true).tapRow(R.id.list, 0)
 
@@ -75,7 +75,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac2_failedSilentSignInAlertsAndOpensLogin() {
+    fun failedSilentSignInAlertsAndOpensLogin() {
         pointAt(server)
         AppHost.launch().signInToCloud("rep1@example.com", "rep1pass", remember = true).tapRow(R.id.list, 0)
         AppDelegate.encryptedSharedPreferences.edit().putString(server.url() + "/rep1@example.com", "stale").commit()
@@ -88,7 +88,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac3_cloudSignInReachesTheApp() {
+    fun cloudSignInReachesTheApp() {
         pointAt(server)
         val host = AppHost.launch().signInToCloud("rep1@example.com", "rep1pass")
         assertEquals("SignInCompaniesFrg", host.fragment())
@@ -101,7 +101,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac3_wrongPasswordShowsTheServersMessage() {
+    fun wrongPasswordShowsTheServersMessage() {
         pointAt(server)
         val host = AppHost.launch().signInToCloud("rep1@example.com", "nope")
 
@@ -110,7 +110,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac4_onPremiseSignInFindsTheServerByEmail() {
+    fun onPremiseSignInFindsTheServerByEmail() {
         pointAt(server)
         val host = AppHost.launch().tapId(R.id.on_premise_btt)
             .type(R.id.email_input, "rep1@example.com").tapId(R.id.continue_btt)
@@ -124,7 +124,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac4_unknownEmailIsNotFound() {
+    fun unknownEmailIsNotFound() {
         pointAt(server)
         val host = AppHost.launch().tapId(R.id.on_premise_btt)
             .type(R.id.email_input, "nobody@example.com").tapId(R.id.continue_btt)
@@ -134,7 +134,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac5_storedUserSignsInAgainAndCanBeForgotten() {
+    fun storedUserSignsInAgainAndCanBeForgotten() {
         pointAt(server)
         AppHost.launch().signInToCloud("rep1@example.com", "rep1pass", remember = true)
 
@@ -153,7 +153,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac6_invitationIsAcceptedFromTheCompanyList() {
+    fun invitationIsAcceptedFromTheCompanyList() {
         pointAt(server)
         val host = AppHost.launch().signInToCloud("rep2@example.com", "rep2pass")
         assertTrue(host.listTexts(R.id.list).toString(), "Invitation" in host.listTexts(R.id.list))
@@ -173,7 +173,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac7_forgottenPasswordIsSentToTheTypedEmail() {
+    fun forgottenPasswordIsSentToTheTypedEmail() {
         pointAt(server)
         val host = AppHost.launch().tapId(R.id.to_cloud_btt).tapLink(R.id.forgot_password, "Forgot your password?")
         assertEquals("SignInPasswordResetFrg", host.fragment())
@@ -187,7 +187,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac8_demoProfileSignsIn() {
+    fun demoProfileSignsIn() {
         pointAt(server)
         val host = AppHost.launch().tapLink(R.id.try_demo_btt, "demo")
         assertEquals("TryTheDemoFrg", host.fragment())
@@ -204,7 +204,7 @@ class AccessJobsTest {
     }
 
     @Test
-    fun ac9_signUpFromTheWalkthroughWithSampleData() {
+    fun signUpFromTheWalkthroughWithSampleData() {
         pointAt(server, walkthroughSeen = false)
         val host = AppHost.launch().page(4).tap("Create account")
         assertEquals("SignUpMainDataFrg", host.fragment())

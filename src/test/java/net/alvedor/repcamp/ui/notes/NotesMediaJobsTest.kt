@@ -61,7 +61,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /**
- * Notes and media jobs (NM1-NM3) from the app's start: sign-in and first sync against the stub
+ * Notes and media jobs from the app's start: sign-in and first sync against the stub
  * server, then the account screen's notes, the alert notes of a cart for that account, and the
  * drawer's media screen and an account's files (c-001 "Harbor Hardware", its note "Delivery
  * hours" with an order alert, its files "Signed terms" (link) and "Price agreement" (local file)).
@@ -84,7 +84,7 @@ class NotesMediaJobsTest {
     }
 
     @Test
-    fun nm1_aNoteOnAnAccountNeedsATitleAndIsStoredAndPushed() {
+    fun aNoteOnAnAccountNeedsATitleAndIsStoredAndPushed() {
         val host = openAccount("c-001")
         host.menu(host.shown<AccountDetailFrg>(), R.id.account_detail_notes)
         host.shown<NotesFrg>()
@@ -106,7 +106,7 @@ class NotesMediaJobsTest {
     }
 
     @Test
-    fun nm1_theLoginWithNoteEditAndDeleteEditsAnAccountsNoteKeepsItAfterSyncAndDeletesIt() {
+    fun theLoginWithNoteEditAndDeleteEditsAnAccountsNoteKeepsItAfterSyncAndDeletesIt() {
         val host = openNotes(openAccount("c-001", "rep2@example.com", "rep2pass"))
         pressNote(host, "Delivery hours").popup(string(R.string.Edit))
         val form = host.dialogOf<NotesForm>()
@@ -123,7 +123,7 @@ class NotesMediaJobsTest {
     }
 
     @Test
-    fun nm2_aCartForTheAccountShowsItsAlertNoteAndTheAlertCanBeCleared() {
+    fun aCartForTheAccountShowsItsAlertNoteAndTheAlertCanBeCleared() {
         val host = signInAndSync()
         CartController.sharedInstance().newOrder(AccountController.find("c-001")!!, OrderType.order)
         host.drawer(R.id.nav_cart).tapId(R.id.notes)
@@ -140,7 +140,7 @@ class NotesMediaJobsTest {
     }
 
     @Test
-    fun nm3_drawerMediaCreatesAFolderThatIsPushed() {
+    fun drawerMediaCreatesAFolderThatIsPushed() {
         val host = signInAndSync().drawer(R.id.nav_media)
         host.shown<MediaFrg>()
         host.fab(string(R.string.Add_folder))
@@ -153,7 +153,7 @@ class NotesMediaJobsTest {
     }
 
     @Test
-    fun nm3_anAccountsFileDownloadsOnTapThenIsRenamedAndDeleted() {
+    fun anAccountsFileDownloadsOnTapThenIsRenamedAndDeleted() {
         val host = openAccount("c-001")
         host.menu(host.shown<AccountDetailFrg>(), R.id.media)
         val frg = host.shown<MediaFrg>()
@@ -180,7 +180,7 @@ class NotesMediaJobsTest {
     }
 
     @Test
-    fun nm3_aCameraPhotoInAFolderWithSpacesIsUploadedAndNamed() {
+    fun aCameraPhotoInAFolderWithSpacesIsUploadedAndNamed() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val camera = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture"; applicationInfo = ApplicationInfo().apply { packageName = "camera.app" } }

@@ -51,7 +51,7 @@ import org.junit.runner.RunWith
 import stubs.server.StubServer
 
 /**
- * Opportunity jobs (OP1-OP6, and LE7's isolating of a line of interest) from the app's start:
+ * Opportunity jobs (and a lead's isolating of a line of interest) from the app's start:
  * sign-in and first sync against the stub server, the drawer's Opportunities entry, then the
  * detail screen and the forms it opens.
  */
@@ -72,7 +72,7 @@ class OpportunitiesJobsTest {
     }
 
     @Test
-    fun op1_opportunitiesListAndSearch() {
+    fun opportunitiesListAndSearch() {
         val host = opportunities()
         val frg = host.screen<OpportunitiesListFrg>()
         assertEquals(1, host.list(frg).adapter.count)
@@ -87,7 +87,7 @@ class OpportunitiesJobsTest {
     }
 
     @Test
-    fun op2_detailShowsTheOpportunityAndOpensItsQuotes() {
+    fun detailShowsTheOpportunityAndOpensItsQuotes() {
         val host = opportunities()
         val detail = openDetail(host)
         assertEquals("o-001", detail.opportunity.GUID)
@@ -98,7 +98,7 @@ class OpportunitiesJobsTest {
     }
 
     @Test
-    fun op3_newOpportunityThenEditAndDelete() {
+    fun newOpportunityThenEditAndDelete() {
         val host = opportunities()
         host.tapId(R.id.new_btt)
         val form = host.form<OpportunityForm>()
@@ -127,7 +127,7 @@ class OpportunitiesJobsTest {
     }
 
     @Test
-    fun op4_closeAsWon() {
+    fun closeAsWon() {
         val host = opportunities()
         val detail = openDetail(host)
         detail.statusButtonClicked(host.list(detail))
@@ -149,7 +149,7 @@ class OpportunitiesJobsTest {
     }
 
     @Test
-    fun op5_approveNeedsACommentAndIsSent() {
+    fun approveNeedsACommentAndIsSent() {
         val host = opportunities()
         val detail = openDetail(host)
         host.menu(detail, R.id.approve_opportunity)
@@ -164,7 +164,7 @@ class OpportunitiesJobsTest {
     }
 
     @Test
-    fun op6_assignARepToTheOpportunity() {
+    fun assignARepToTheOpportunity() {
         val host = opportunities()
         val detail = openDetail(host)
         detail.goToMoreUsers()
@@ -185,7 +185,7 @@ class OpportunitiesJobsTest {
     }
 
     @Test
-    fun le7_addALineOfInterestThenIsolateItIntoANewOpportunity() {
+    fun addALineOfInterestThenIsolateItIntoANewOpportunity() {
         val host = opportunities()
         val detail = openDetail(host)
         detail.goToMoreGenericPastilla(OpportunityController.getLinesOfInterestSection(detail.opportunity))

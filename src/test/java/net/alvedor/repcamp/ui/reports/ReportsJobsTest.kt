@@ -54,15 +54,15 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /**
- * Reports jobs RE1-RE7 from the app's start: on-premise sign-in and a first sync against the stub
+ * Reports jobs from the app's start: on-premise sign-in and a first sync against the stub
  * server, the drawer's Reports item, then the report screens on the data the report sync brings.
  * The stub runs on a copy of its seed with the Alvedor integration (the drawer shows Reports only
  * then), the sales statistics permission (the sales reports need it) and a few sales records:
  * delivery note DN-1 for Harbor Hardware (c-001: drill 200, hammers 50), DN-2 for Cedar Build
  * (c-002: hammers 25), a due delivery for Cedar Build and sales statistics of rep r-001 (this January,
  * last March and November).
- * Printing the report to PDF goes through the WebView's print adapter, which the host lacks: RE2
- * is checked up to the HTML the WebView shows.
+ * Printing the report to PDF goes through the WebView's print adapter, which the host lacks: the
+ * report is checked up to the HTML the WebView shows.
  */
 @RunWith(AppRunner::class)
 class ReportsJobsTest {
@@ -88,7 +88,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re1_reportsFromTheDrawerAndTheReportSyncDownloadsSalesData() {
+    fun reportsFromTheDrawerAndTheReportSyncDownloadsSalesData() {
         val host = signInAndSync()
         val list = openReports(host)
         val titles = reportTitles(list)
@@ -104,7 +104,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re1_withoutTheSalesStatisticsPermissionTheSalesReportsAreNotListed() {
+    fun withoutTheSalesStatisticsPermissionTheSalesReportsAreNotListed() {
         stopServer()
         startServer(salesPermission = false)
         val host = signInAndSync()
@@ -115,7 +115,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re2_generalActivityReportShowsTheOrdersOfThePeriod() {
+    fun generalActivityReportShowsTheOrdersOfThePeriod() {
         val host = signInAndSync()
         openReports(host)
         tapReport(host, host.activity.getString(R.string.General_activity_report))
@@ -131,7 +131,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re2_aSectionSwitchedOffInTheFilterLeavesTheReport() {
+    fun aSectionSwitchedOffInTheFilterLeavesTheReport() {
         val host = signInAndSync()
         openReports(host)
         tapReport(host, host.activity.getString(R.string.General_activity_report))
@@ -145,7 +145,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re3_topCustomersAndTopProductsRankTheSalesOfThePeriod() {
+    fun topCustomersAndTopProductsRankTheSalesOfThePeriod() {
         val host = syncedReports()
         tapReport(host, host.activity.getString(R.string.List_of_top_customers))
         pressDone(host, form(host))
@@ -160,7 +160,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re3_rankingByQuantityPutsTheMostUnitsFirst() {
+    fun rankingByQuantityPutsTheMostUnitsFirst() {
         val host = syncedReports()
         tapReport(host, host.activity.getString(R.string.List_of_top_products))
         val form = form(host)
@@ -173,7 +173,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re3_aPeriodWithoutSalesShowsTheEmptyView() {
+    fun aPeriodWithoutSalesShowsTheEmptyView() {
         val host = syncedReports()
         tapReport(host, host.activity.getString(R.string.List_of_top_customers))
         val form = form(host)
@@ -185,7 +185,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re3_theReportScreensFilterKeepsTheFromDatePickedBefore() {
+    fun theReportScreensFilterKeepsTheFromDatePickedBefore() {
         // Sales of a day before today only (18 Oct when run on 17 Dec).
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -60); set(Calendar.HOUR_OF_DAY, 12) }
         stopServer()
@@ -206,7 +206,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re4_deliveryNotesOfThePeriodAndTheLinesOfOne() {
+    fun deliveryNotesOfThePeriodAndTheLinesOfOne() {
         val host = syncedReports()
         tapReport(host, host.activity.getString(R.string.Delivery_notes))
         pressDone(host, form(host))
@@ -221,7 +221,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re4_aRepsFilterKeepsOnlyTheNotesOfTheirCustomers() {
+    fun aRepsFilterKeepsOnlyTheNotesOfTheirCustomers() {
         val host = syncedReports()
         tapReport(host, host.activity.getString(R.string.Delivery_notes))
         pressDone(host, form(host))
@@ -235,7 +235,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re5_customersPendingDeliveryWithNoSalesAndWithPendingPayments() {
+    fun customersPendingDeliveryWithNoSalesAndWithPendingPayments() {
         val host = syncedReports()
         tapReport(host, host.activity.getString(R.string.Customers_with_Outstanding_Orders))
         assertTrue(host.fragments().any { it is ReportsCustomersListFrg })
@@ -262,7 +262,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re6_lastSalesChartsCompareTwoYearsOfTheRep() {
+    fun lastSalesChartsCompareTwoYearsOfTheRep() {
         val host = syncedReports()
         tapReport(host, host.activity.getString(R.string.Sales_earnings))
         val frg = host.fragments().filterIsInstance<ReportsLastSalesBarChartFrg>().single()
@@ -281,7 +281,7 @@ class ReportsJobsTest {
     }
 
     @Test
-    fun re7_allOrdersListsTheTeamsOrdersSinceTheDate() {
+    fun allOrdersListsTheTeamsOrdersSinceTheDate() {
         val host = signInAndSync()
         val title = reportTitles(openReports(host)).last()
         tapReport(host, title)

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
 /**
- * Settings jobs (SY4 view/change settings, SY5 default technician signature, SY6 support and
- * privacy, SY7 customer portal, SY8 out of storage) from the app's start against the stub server.
+ * Settings jobs (view/change settings, default technician signature, support and
+ * privacy, customer portal, out of storage) from the app's start against the stub server.
  */
 @RunWith(AppRunner::class)
 class SettingsJobsTest {
@@ -59,7 +59,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun sy4_settingsFromTheDrawerShowTheUserAndStoreTheChoices() {
+    fun settingsFromTheDrawerShowTheUserAndStoreTheChoices() {
         val host = signInAndSync().drawer(R.id.nav_settings)
         val settings = host.fragments().filterIsInstance<SettingsFrg>().single().requireView()
         assertEquals("Brightwater Tools", settings.text(R.id.company))
@@ -81,7 +81,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun sy5_defaultTechnicianSignatureIsSetAndRemoved() {
+    fun defaultTechnicianSignatureIsSetAndRemoved() {
         val host = signInAndSync().drawer(R.id.nav_settings)
         assertNull(WorkOrderController.sharedInstance().getDefaultTechSignature())
         assertEquals(host.activity.getString(R.string.Set_default_technician_signature), host.settingsText(R.id.default_signature))
@@ -106,7 +106,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun sy6_supportMailPrivacyPageAndPasswordResetOpenFromSettings() {
+    fun supportMailPrivacyPageAndPasswordResetOpenFromSettings() {
         val host = signInAndSync().drawer(R.id.nav_settings)
 
         // The screens' own taps start these outside apps; they are read before the host settles.
@@ -129,7 +129,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun sy7_customerPortalOpensFromTheDrawerInAWebView() {
+    fun customerPortalOpensFromTheDrawerInAWebView() {
         val host = signInAndSync(email = "rep3@example.com", password = "rep3pass")
         val menu = (host.activity as MainActivity).binding.navView.menu
         assertNotNull("no portal item in the drawer", menu.findItem(R.id.nav_prek))
@@ -141,13 +141,13 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun sy7_noPortalWithoutTheIntegration() {
+    fun noPortalWithoutTheIntegration() {
         val host = signInAndSync()
         assertNull((host.activity as MainActivity).binding.navView.menu.findItem(R.id.nav_prek))
     }
 
     @Test
-    fun sy8_aDeviceShortOfSpaceShowsTheStorageScreen() {
+    fun aDeviceShortOfSpaceShowsTheStorageScreen() {
         // A minimum far above any device's free space.
         prefs().edit().putInt("minimum_device_free_space", Int.MAX_VALUE).commit()
         val host = signIn()

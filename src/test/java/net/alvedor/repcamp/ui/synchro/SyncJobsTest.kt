@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.StubServer
 
 /**
- * The synchronization jobs (SY1-SY3) from the app's start: on-premise sign-in against the stub
+ * The synchronization jobs from the app's start: on-premise sign-in against the stub
  * server, the SynchFrg that MainActivity opens on a never-synced company, its image download
  * (SynchImagesFrg) and the full re-sync paths that Settings starts.
  */
@@ -82,7 +82,7 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy1_firstSyncFillsTheCompanyDatabaseWithTheSeed() {
+    fun firstSyncFillsTheCompanyDatabaseWithTheSeed() {
         val host = signIn()
         assertNotNull("MainActivity opens SynchFrg on a never-synced company", dialog(host, SynchFrg.TAG))
 
@@ -99,7 +99,7 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy1_unreachableServerStopsTheSyncBeforeItStartsAndSaysSo() {
+    fun unreachableServerStopsTheSyncBeforeItStartsAndSaysSo() {
         val host = signIn()
         server.stop()
 
@@ -113,7 +113,7 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy1_nextSyncAsksForChangesUploadsNewRecordsAndDropsServerDeletes() {
+    fun nextSyncAsksForChangesUploadsNewRecordsAndDropsServerDeletes() {
         val host = signIn().sync()
         // The server time the sign-in's validation answered is the date the next sync asks from.
         val firstSync = JsonParser.parseString(server.requests().last { it.path() == "private/validate" }.reply()).asJsonObject["datetime"].asString
@@ -143,7 +143,7 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy1_anOrderDeletedOnTheServerGoesWithItsLines() {
+    fun anOrderDeletedOnTheServerGoesWithItsLines() {
         val host = signIn().sync()
         assertEquals(1, count("OrderLines WHERE orderInternalID = ?", "ord-loc-1001"))
         assertTrue(server.deleteRecord("orders", "ord-1001"))
@@ -155,7 +155,7 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy2_productImagesDownloadToDisk() {
+    fun productImagesDownloadToDisk() {
         val host = signIn().sync()
         assertEquals(getString(R.string.Download_Item_Images), text(host, SynchFrg.TAG, R.id.synchImagesBtt))
 
@@ -173,7 +173,7 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy3_fullResyncFromSettingsDownloadsEverythingAgainAndKeepsTheOneTimeCustomer() {
+    fun fullResyncFromSettingsDownloadsEverythingAgainAndKeepsTheOneTimeCustomer() {
         val host = signInAndSync()
         assertTrue(SynchroController.sharedInstance().requestAFullSynchronization())
 
@@ -203,7 +203,7 @@ class SyncJobsTest {
     }
 
     @Test
-    fun sy3_fullImageResyncFromSettingsRemovesTheOldFilesAndFetchesTheMediaListAgain() {
+    fun fullImageResyncFromSettingsRemovesTheOldFilesAndFetchesTheMediaListAgain() {
         val host = signInAndSync()
         val old = File(FilesAndMedia.getProductImagesPath("pr-001", "m-001"), "old.png").apply { writeText("old") }
         val before = server.requests().size

@@ -54,7 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /**
- * Task and appointment jobs (TA1-TA6) from the app's start: sign-in and first sync against the
+ * Task and appointment jobs from the app's start: sign-in and first sync against the
  * stub server, the drawer's Tasks entry, then the detail screen, the task form, the work-log and
  * closing forms, and the reminder alarm, on the tasks sync brought (t-001 task "Quarterly
  * review", t-002 appointment "Site visit").
@@ -77,7 +77,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta1_drawerListsTasksFiltersByTypeAndPinsOne() {
+    fun drawerListsTasksFiltersByTypeAndPinsOne() {
         val host = signInAndSync().drawer(R.id.nav_tasks)
         val frg = host.shown<TaskListFrg>()
         // The list opens on today's tasks; the seed tasks are from 2024.
@@ -97,7 +97,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta2_aTasksDetailChangesItsStatusAndPushesIt() {
+    fun aTasksDetailChangesItsStatusAndPushesIt() {
         val host = openDetail("t-001")
         assertTrue(host.describe(), host.texts().any { it.contains("Quarterly review", ignoreCase = true) })
         changeStatus(host, string(R.string.task_status_2))
@@ -107,7 +107,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta2_rejectingATaskAsksFirstAndStampsTheCloseDate() {
+    fun rejectingATaskAsksFirstAndStampsTheCloseDate() {
         val host = openDetail("t-001")
         changeStatus(host, string(R.string.task_status_4))
         host.tapDialog(string(R.string.Reject))
@@ -118,7 +118,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta3_newTaskNeedsATitleAndIsStoredAndPushed() {
+    fun newTaskNeedsATitleAndIsStoredAndPushed() {
         val host = signInAndSync().drawer(R.id.nav_tasks).fab(string(R.string.Schedule_task))
         val form = host.dialogOf<TaskForm>()
         host.save(form)
@@ -133,7 +133,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta3_deletingATaskFromItsDetailRemovesItOnTheServer() {
+    fun deletingATaskFromItsDetailRemovesItOnTheServer() {
         val host = openDetail("t-001")
         host.menu(host.shown<TaskDetailFrg>(), R.id.delete)
         host.tapDialog(string(R.string.Delete))
@@ -143,7 +143,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta3_anAppointmentsLocationShowsAndAnEditedOneIsSentAndKeptAfterSync() {
+    fun anAppointmentsLocationShowsAndAnEditedOneIsSentAndKeptAfterSync() {
         val host = openDetail("t-002")
         detailTexts(host).let { assertTrue(it.toString(), it.contains("Gran Via 1, Madrid")) }
         host.menu(host.shown<TaskDetailFrg>(), R.id.edit)
@@ -157,7 +157,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta3_theLoginWithAppointmentDeleteIsOfferedItAndTheServerRemovesIt() {
+    fun theLoginWithAppointmentDeleteIsOfferedItAndTheServerRemovesIt() {
         val host = signInAndSync(REP2, REP2_PASSWORD).drawer(R.id.nav_tasks).fab(string(R.string.Schedule_appointment))
         val form = host.dialogOf<TaskForm>()
         host.set(form, "Title", "Showroom visit")
@@ -172,7 +172,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta3_anAppointmentsInvitedUserIsSentAsAttendeeAndKeptAfterSync() {
+    fun anAppointmentsInvitedUserIsSentAsAttendeeAndKeptAfterSync() {
         val host = signInAndSync().drawer(R.id.nav_tasks).fab(string(R.string.Schedule_appointment))
         val form = host.dialogOf<TaskForm>()
         host.set(form, "Title", "Product demo")
@@ -194,7 +194,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta4_aWorkLogNeedsADescriptionAndIsStoredAndPushed() {
+    fun aWorkLogNeedsADescriptionAndIsStoredAndPushed() {
         val host = openDetail("t-001").fab(string(R.string.New_work_log))
         val form = host.dialogOf<TaskWorkLogFormSimple>()
         host.save(form)
@@ -208,7 +208,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta4_aWorkLogSavedOfflineAndRemovedIsNeverAskedToBeDeletedOnTheServer() {
+    fun aWorkLogSavedOfflineAndRemovedIsNeverAskedToBeDeletedOnTheServer() {
         val host = openDetail("t-001")
         val port = java.net.URI(server.url()).port
         server.stop()
@@ -233,7 +233,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta4_withTimeTrackingATaskShowsItsTimeForDueAndACommutingLogIsSentAndKeptAfterSync() {
+    fun withTimeTrackingATaskShowsItsTimeForDueAndACommutingLogIsSentAndKeptAfterSync() {
         val host = signInAndSync(REP2, REP2_PASSWORD).drawer(R.id.nav_tasks).fab(string(R.string.Schedule_task))
         val form = host.dialogOf<TaskForm>()
         host.set(form, "Title", "Stock count")
@@ -254,7 +254,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta5_closingATaskRecordsItsResults() {
+    fun closingATaskRecordsItsResults() {
         val host = openDetail("t-001")
         changeStatus(host, string(R.string.task_status_3))
         host.save(host.dialogOf<TaskWorkLogFormSimple>())
@@ -269,7 +269,7 @@ class TasksJobsTest {
     }
 
     @Test
-    fun ta6_aTaskSavedWithAReminderPostsANotificationThatOpensIt() {
+    fun aTaskSavedWithAReminderPostsANotificationThatOpensIt() {
         val host = signInAndSync().drawer(R.id.nav_tasks).fab(string(R.string.Schedule_task))
         val form = host.dialogOf<TaskForm>()
         host.set(form, "Title", "Send the offer")

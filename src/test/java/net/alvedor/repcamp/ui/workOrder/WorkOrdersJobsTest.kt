@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /**
- * Work-order jobs (WO1-WO6) from the app's start: on-premise sign-in and a first sync against the
+ * Work-order jobs from the app's start: on-premise sign-in and a first sync against the
  * stub server, the drawer's work-order entries (or the case screen that starts one), then the
  * screens, forms and pages they open, on the customers, products and archived work order that sync
  * brought; then the rules those jobs rest on.
@@ -97,7 +97,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo1_drawerStartsAWorkOrderForTheCustomerPickedInTheList() {
+    fun drawerStartsAWorkOrderForTheCustomerPickedInTheList() {
         val host = signInAndSync()
         val frg = startWorkOrder(host, "Harbor Hardware")
 
@@ -114,7 +114,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo1_wo5_aCaseStartsAWorkOrderWhoseServiceTaskIsFilledInAndSentOnClosing() {
+    fun aCaseStartsAWorkOrderWhoseServiceTaskIsFilledInAndSentOnClosing() {
         val host = signInAndSync()
         host.drawer(R.id.nav_cases)
         cell(host, host.shown<CasesListFrg>().requireView().findViewById(R.id.list), "Drill battery fails")
@@ -140,7 +140,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo1_anOpportunityStartsAWorkOrderWithATaskForTheOpportunity() {
+    fun anOpportunityStartsAWorkOrderWithATaskForTheOpportunity() {
         val host = signInAndSync()
         host.drawer(R.id.nav_opportunities)
         cell(host, host.shown<net.alvedor.repcamp.ui.opportunities.list.OpportunitiesListFrg>().requireView().findViewById(R.id.list), "Workshop re-tooling")
@@ -153,7 +153,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo2_workedHoursAreCheckedAndStored() {
+    fun workedHoursAreCheckedAndStored() {
         val host = signInAndSync()
         val frg = startWorkOrder(host, "Harbor Hardware")
         val form = fabForm<WorkOrderHourForm>(host, frg, 2)
@@ -175,7 +175,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo2_theDayAndTimesPickedAreStoredSentAndSyncedBack() {
+    fun theDayAndTimesPickedAreStoredSentAndSyncedBack() {
         val host = signInAndSync()
         val frg = startWorkOrder(host, "Harbor Hardware")
         val id = WorkOrderController.sharedInstance().currentBulletinID
@@ -211,7 +211,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo3_usedItemsComeFromTheProductSearchOrABarcode() {
+    fun usedItemsComeFromTheProductSearchOrABarcode() {
         val host = signInAndSync()
         val frg = startWorkOrder(host, "Harbor Hardware")
         var form = fabForm<WorkOrderProductForm>(host, frg, 3)
@@ -244,7 +244,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo4_descriptionAddressesAndAlertNotesOfTheWorkOrder() {
+    fun descriptionAddressesAndAlertNotesOfTheWorkOrder() {
         val host = signInAndSync()
         val frg = startWorkOrder(host, "Cedar Build")
 
@@ -280,7 +280,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo5_closedWorkOrderIsSignedAndSentToTheServer() {
+    fun closedWorkOrderIsSignedAndSentToTheServer() {
         val host = signInAndSync()
         val frg = startWorkOrder(host, "Harbor Hardware")
         val id = WorkOrderController.sharedInstance().currentBulletinID
@@ -303,7 +303,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo5_wo6_aWorkOrderWithALinkedOrderSendsBothAndTheArchiveOpensTheOrder() {
+    fun aWorkOrderWithALinkedOrderSendsBothAndTheArchiveOpensTheOrder() {
         // rep2's company has work_orders_billable: each work order gets a linked order of its items.
         val host = signInAndSync("rep2@example.com", "rep2pass")
         val frg = startWorkOrder(host, "Harbor Hardware")
@@ -329,7 +329,7 @@ class WorkOrdersJobsTest {
         val wo = WorkOrderController.sharedInstance().find(id)!!
         assertEquals(WorkOrderStatus.sent, wo.status)
 
-        // WO6: the sent work order's detail leads to its order.
+        // The sent work order's detail leads to its order.
         WorkOrderController.sharedInstance().clearCurrentBulletin()
         host.drawer(R.id.nav_workorder_archive)
         val archive = host.shown<WorkOrderHistoryListFrg>().requireView().findViewById<ListView>(R.id.list)
@@ -342,7 +342,7 @@ class WorkOrdersJobsTest {
     }
 
     @Test
-    fun wo6_archiveOpensTheSyncedWorkOrderItsPdfAndResend() {
+    fun archiveOpensTheSyncedWorkOrderItsPdfAndResend() {
         val host = signInAndSync()
         host.drawer(R.id.nav_workorder_archive)
         cell(host, host.shown<WorkOrderHistoryListFrg>().requireView().findViewById(R.id.list), "WO-501")
