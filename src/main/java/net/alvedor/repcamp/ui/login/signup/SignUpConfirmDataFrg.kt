@@ -190,8 +190,7 @@ class SignUpConfirmDataFrg(var user: SignUpUser) : Fragment() {
 
         binding?.createAccountBtt?.setOnClickListenerWithDebounce {
             // The checkbox state is kept on user and applied to the logged-in user in signIn.
-            val shouldRememberPwd = binding?.signInAutomaticallyCheck?.isChecked == true
-            user.shouldRememberPwd = shouldRememberPwd
+            user.shouldRememberPwd = binding?.signInAutomaticallyCheck?.isChecked == true
             showEmptyImageDialog()
         }
     }
