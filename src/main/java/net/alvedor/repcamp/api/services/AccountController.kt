@@ -742,8 +742,7 @@ class AccountController {
 
         fun getDefaultActivities() : Aux? {
             // The configured default activity code is tried first. If no activity has that code,
-            // the repository default is used. The setting must be a String, or the cast throws
-            // ClassCastException.
+            // the repository default is used.
             return AuxsRepository.find("customer", "activitycode", UserSettings.defaultActivityCode())
                     ?: AuxsRepository.getDefaultAux("customer", "activitycode");
         }
@@ -762,7 +761,7 @@ class AccountController {
         fun getDefaultCategories() : Aux? {
 
             // Same fallback as activities: first the configured category code, then the repository
-            // default. A non-String setting throws on the cast.
+            // default.
             return AuxsRepository.find("account", "category", UserSettings.defaultCategoryCode())
                     ?: AuxsRepository.getDefaultAux("account", "category");
         }
@@ -784,8 +783,7 @@ class AccountController {
         }
 
         fun getDefaultZone() : Aux? {
-            // First the configured zone, then the repository default zone. A non-String setting
-            // throws on the cast.
+            // First the configured zone, then the repository default zone.
             return AuxsRepository.find("account", "zone", UserSettings.defaultZone())
                     ?: AuxsRepository.getDefaultAux("account", "zone");
         }

@@ -903,8 +903,7 @@ object LineController {
         val tasaRespiduos1AplicadoCliente : Boolean = aplicarKrTasa1 == 1
 
         if (krTasa1 > 0.0){ //Si la tasa de residuos es mayor que 0
-            // These casts throw if a setting does not hold a Boolean. They are read only for a
-            // positive rate.
+            // The settings are read only for a positive rate.
             val isAplicarTasa1 : Boolean = UserSettings.aplicarResidus1.invoke() //Está activado "Indicar Si aplica Residus BASIC"
             val isNoAplicarTasa1 : Boolean = UserSettings.noAplicarAVentasExtranjerasResidus1.invoke() //Está activa "No Aplicar a Ventas Extranjeras" en RSN
             val isControlAplicacionTasa1 : Boolean = UserSettings.controlAplicacióClientResidus1.invoke() //Está activa "Control Aplicación a Cliente" en RSN

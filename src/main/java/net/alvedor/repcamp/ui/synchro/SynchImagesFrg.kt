@@ -129,7 +129,7 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
 
         _binding?.progressBar?.visibility = View.INVISIBLE
 
-        // The same preference key picks the completion message in event1, so both texts name files
+        // The same preference key picks the completion message in the finished-download onEvent, so both texts name files
         // or images consistently.
         if(sharedPreferences.getBoolean("sync_all_media", false)){
             _binding?.title?.text = getString(R.string.Download_files)
@@ -180,7 +180,7 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
                     MediaController.sharedInstance().syncImages()
 
                     // The infinity symbol fills the percentage slot, since progress is shown only
-                    // as byte counts in event3.
+                    // as byte counts in the pending-download onEvent.
                     _binding?.progressBarPercentatge?.text = DecimalFormatSymbols.getInstance().infinity
 
                     _binding?.progressBarInfo?.text = getString(R.string.synchronizing)
@@ -190,7 +190,7 @@ class SynchImagesFrg(val delegate: ReloadView? = null): DialogFragment() {
 
                     _binding?.toolbar?.apply {
                         // Removing the navigation icon removes the back path during download.
-                        // event1 and event2 put it back.
+                        // The finished-download and error onEvent handlers put it back.
                         navigationIcon = null
                     }
 
