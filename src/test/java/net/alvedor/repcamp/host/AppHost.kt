@@ -2,6 +2,7 @@ package net.alvedor.repcamp.host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -64,6 +65,13 @@ class AppHost private constructor() {
     /** Another window covers the app for a moment: the current activity pauses and resumes. */
     fun pauseAndResume(): AppHost {
         controllers.last().pause().resume()
+        return settle()
+    }
+
+    /** The device turns to landscape: the activity gets the new configuration as Android hands it over. */
+    fun rotate(): AppHost {
+        val config = Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        controllers.last().configurationChange(config)
         return settle()
     }
 

@@ -240,6 +240,12 @@ class AccountsJobsTest {
         val edit = host.dialog<AccountAddressForm>()
         assertEquals("41.399", host.input(edit, "Latitude")!!.text.toString())
         assertEquals("2.1965", host.input(edit, "Longitude")!!.text.toString())
+
+        // Turned to landscape, the screen stays and shows the map beside the list.
+        edit.dismiss()
+        host.rotate()
+        val turned = host.fragments().filterIsInstance<AccountAddressesFrg>().single()
+        assertTrue(turned.childFragmentManager.fragments.any { it is AccountAddressesMapFrg })
     }
 
     @Test

@@ -178,6 +178,9 @@ class OrdersJobsTest {
         host.settle()
         val totalsTexts = textsOf(dialog<CartTotalsFrg>(host).requireView())
         assertTrue(totalsTexts.toString(), totalsTexts.any { it.contains("48,98") } && totalsTexts.any { it.contains("282,22") })
+        // Turning the device keeps the totals shown.
+        host.rotate()
+        assertTrue(textsOf(dialog<CartTotalsFrg>(host).requireView()).any { it.contains("282,22") })
         dialog<CartTotalsFrg>(host).dismiss()
 
         // Tapping the line changes its quantity; a long press selects it for removal.

@@ -82,6 +82,8 @@ class ContactsJobsTest {
 
         val detail = host.fragments().filterIsInstance<ContactDetailFrg>().single()
         assertTrue(host.describe(), host.texts().any { it.contains("Pablo") })
+        host.rotate()
+        assertTrue(host.describe(), host.texts().any { it.contains("Pablo") })
 
         // The call action hands the contact's only number to the dialer.
         detail.firstActionClicked()

@@ -116,6 +116,9 @@ class AccessJobsTest {
             .type(R.id.email_input, "rep1@example.com").tapId(R.id.continue_btt)
 
         assertEquals("SignInPasswordFrg", host.fragment())
+        // A tablet turned on the password screen keeps it.
+        host.rotate()
+        assertEquals("SignInPasswordFrg", host.fragment())
         host.enterPassword("rep1pass")
 
         assertEquals("SignInCompaniesFrg", host.fragment())
