@@ -314,7 +314,7 @@ object HttpController {
                 httpService.httpOptionData(baseURL, parameters)
             }
             HTTPMethod.get -> {
-                httpService.httpGetData(baseURL, parameters)
+                httpService.httpGetData(baseURL)
             }
             HTTPMethod.head -> {
                 httpService.httpHeadData(baseURL, parameters)

@@ -24,7 +24,7 @@ interface HttpService {
      * The caller must percent-encode any other reserved characters.
      */
     @GET("/{url}")
-    fun httpGetData(@Path(value = "url", encoded = true) url: String, @Body jsonObject: JsonObject): Call<JsonObject>
+    fun httpGetData(@Path(value = "url", encoded = true) url: String): Call<JsonObject>
 
     @POST("/{url}")
     fun httpPostData(@Path(value = "url", encoded = true) url: String, @Body jsonObject: JsonObject): Call<JsonObject>
