@@ -140,52 +140,52 @@ class CampaignActivityController {
     fun getCampaignStatusAsAux(status: CampaignActivityStatus) =
         when (status) {
             CampaignActivityStatus.opened ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.opened.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_opened),
                     colour = "label-yellow"
                 )
             CampaignActivityStatus.started ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.started.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_started),
                     colour = "label-blue-light"
                 )
             CampaignActivityStatus.paused ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.paused.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_paused),
                     colour = "label-yellow"
                 )
             CampaignActivityStatus.executionQueue ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.executionQueue.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_execution_queue),
                     colour = "label_orange"
                 )
             CampaignActivityStatus.execution ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.execution.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_execution),
                     colour = "label-blue-light"
                 )
             CampaignActivityStatus.executed ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.executed.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_executed),
                     colour = "label-blue"
                 )
             CampaignActivityStatus.validationQueue ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.validationQueue.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_validation_queue),
                     colour = "label-yellow"
                 )
             CampaignActivityStatus.validation ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.validation.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_validation),
                     colour = "label-blue-light"
                 )
             CampaignActivityStatus.error ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.error.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_error),
                     colour = "label-red-light"
                 )
             CampaignActivityStatus.finished ->
-                Aux(SuspectStatus.notClassified.value.toString(),
+                Aux(CampaignActivityStatus.finished.value,
                     AppDelegate.res.getString(R.string.camp_activity_status_finished),
                     colour = "label_green"
                 )

@@ -3,6 +3,7 @@ package net.alvedor.repcamp.ui.activityCampaigns
 import net.alvedor.repcamp.ui.login.AccessTestSupport.all
 import net.alvedor.repcamp.R
 import net.alvedor.repcamp.api.services.CampaignActivityController
+import net.alvedor.repcamp.domain.company.CampaignActivityStatus
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.activityCampaigns.form.SuspectForm
@@ -57,6 +58,8 @@ class CampaignActivitiesJobsTest {
         assertEquals("ca-001", frg.campaignActivityGUID)
         assertEquals(1, host.list(frg).adapter.count)
         assertTrue(rowTexts(host.list(frg)).toString(), rowTexts(host.list(frg)).any { it.contains("Ines Mora") })
+        // Each status's label carries that status's own code.
+        assertEquals(listOf("RCCA1", "RCCA10"), listOf(CampaignActivityStatus.opened, CampaignActivityStatus.started).map { CampaignActivityController.sharedInstance().getCampaignStatusAsAux(it)!!.code })
     }
 
     @Test
