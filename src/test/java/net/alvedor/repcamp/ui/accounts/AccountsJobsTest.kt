@@ -354,6 +354,17 @@ class AccountsJobsTest {
     }
 
     @Test
+    fun aQuotationKeepsItsPaymentAndShippingAddressesApart() {
+        val host = openCustomer("Harbor Hardware").menu(R.id.account_detail_quote_documents)
+        val docs = host.fragments().filterIsInstance<SalesDocumentListFrg>().single()
+        host.tapCard(docs.requireView().findViewById(R.id.list_view), "QUO-2024-012")
+        // The document opened is the one converting it into an order copies its addresses from.
+        val quote = host.fragments().filterIsInstance<SalesDocumentDetailFrg>().single().document
+        assertEquals("Calle Alcala 40", quote.paymentAddress!!.address)
+        assertEquals("Poligono Sur 7", quote.shippingAddress!!.address)
+    }
+
+    @Test
     fun outstandingOrdersOfACustomer() {
         val host = openCustomer("Harbor Hardware").menu(R.id.account_detail_pending)
         val pending = host.fragments().filterIsInstance<OutstandingOrdersFrg>().single()

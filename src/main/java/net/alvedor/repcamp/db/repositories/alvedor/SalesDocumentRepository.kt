@@ -79,18 +79,18 @@ object SalesDocumentRepository {
                 if (jsonItem.asJsonObject.has("payment_address") && !jsonItem.asJsonObject.get("payment_address").isJsonNull) {
                     val obj = jsonItem.asJsonObject.get("payment_address").asJsonObject
                     obj.addProperty("customerGUID", json.accountGUID)
-                    values.put("shippingAddress", obj.toString())
+                    values.put("paymentAddress", obj.toString())
                 } else {
-                    values.put("shippingAddress", Address().toJSON().toString())
+                    values.put("paymentAddress", Address().toJSON().toString())
                 }
 
                 if (jsonItem.asJsonObject.has("shipping_address") && !jsonItem.asJsonObject.get("shipping_address").isJsonNull) {
                     val obj = jsonItem.asJsonObject.get("shipping_address").asJsonObject
 
                     obj.addProperty("customerGUID", json.accountGUID)
-                    values.put("paymentAddress", obj.toString())
+                    values.put("shippingAddress", obj.toString())
                 } else {
-                    values.put("paymentAddress", Address().toJSON().toString())
+                    values.put("shippingAddress", Address().toJSON().toString())
                 }
 
                 values.put("paymentMethod", json.paymentMethod)
