@@ -308,6 +308,11 @@ class TasksJobsTest {
         assertEquals(string(R.string.End_date_must_be_after_start_date), toast())
     }
 
+    @Test
+    fun aTaskRelatedToASuspectNamesItASuspect() {
+        assertEquals(string(R.string.Suspect), Entity.suspect.getTranslation())
+    }
+
     private companion object {
         /** rep2 has appointment_delete and time tracking with commuting. */
         const val REP2 = "rep2@example.com"
