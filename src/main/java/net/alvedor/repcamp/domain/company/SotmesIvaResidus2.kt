@@ -7,7 +7,7 @@ internal object SotmesIvaResidus2 : () -> Boolean {
   override fun invoke(): Boolean {
     val parameter = SettingsController.findParameter(
       LoginController.sharedInstance().loggedInCompany?.companyUserGUID?: "",
-      "sumbas_residuos2"
+      "iva_residuos2"
     )
 
     // Only a null parameter or value gives false; empty text makes toInt() throw.

@@ -25,6 +25,7 @@ import net.alvedor.repcamp.domain.company.AddressType
 import net.alvedor.repcamp.domain.company.Order
 import net.alvedor.repcamp.domain.company.OrderStatus
 import net.alvedor.repcamp.domain.company.OrderType
+import net.alvedor.repcamp.domain.company.UserSettings
 import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.accounts.copyorder.CopyOrderFrg
@@ -496,6 +497,14 @@ class OrdersJobsTest {
         host.settle()
         assertTrue(dialogTexts().toString(), dialogTexts().contains(host.activity.getString(R.string.Invoicing_address_cant_be_empty)))
         assertTrue(host.fragments().none { it is OrderReviewPreviewFrg })
+    }
+
+    @Test
+    fun theSecondResiduesVatSettingIsReadApartFromItsAddToBaseSetting() {
+        signInAndSync()
+        // rep1's company makes the second residue subject to VAT and leaves adding it to the base unset.
+        assertTrue(UserSettings.sotmesIvaResidus2())
+        assertFalse(UserSettings.sumarBaseResidus2())
     }
 
     // ---- helpers ----
