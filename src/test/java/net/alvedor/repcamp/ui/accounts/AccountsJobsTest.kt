@@ -119,6 +119,13 @@ class AccountsJobsTest {
         host.type(byName, "city", "").type(byName, "commercialName", "Cedar").save(byName)
         assertEquals(host.rowTexts(AccountType.customer).toString(), 1, host.list(AccountType.customer).adapter.count)
         assertTrue(host.rowTexts(AccountType.customer).any { it.contains("Cedar Build") })
+
+        // In this Alvedor-integrated company the filter's distributor picker offers no customers, as the account form's does.
+        host.menu(R.id.account_adv_filter)
+        host.input(host.dialog<AccountAdvFilterForm>(), "distributors")!!.performClick()
+        host.settle()
+        val pages = host.dialog<FormAccountHelper>().childFragmentManager.fragments.filterIsInstance<FormAccountHelperPager>()
+        assertTrue(pages.map { it.accountType }.toString(), pages.isNotEmpty() && pages.none { it.accountType == AccountType.customer })
     }
 
     @Test

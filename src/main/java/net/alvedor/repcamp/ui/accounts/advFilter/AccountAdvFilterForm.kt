@@ -326,7 +326,7 @@ class AccountAdvFilterForm(var accountSearchClause: AccountSearchClause,
                 // External distributors are offered only when the integration type is not
                 // IntegrationType.alvedor.
                 val selectExternalDistributor = UserSettings.integrationType() != IntegrationType.alvedor
-                FormAccountHelper(searchJustDistributors = true, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
+                FormAccountHelper(shouldShowCustomers = selectExternalDistributor, searchJustDistributors = true, title = row.title, row = row, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), "FormAccountHelper")
             }
             row.tag == Tags.REPS.value -> {
                 FormUserHelper(row.title, row = row, reps = reps, rowPosition = rowPosition, sectionPosition = sectionPosition, listener = this).show(parentFragmentManager.beginTransaction(), FormUserHelper.TAG)
