@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -25,6 +26,7 @@ import net.alvedor.repcamp.host.AppHost
 import net.alvedor.repcamp.host.AppRunner
 import net.alvedor.repcamp.ui.accounts.detail.AccountDetailFrg
 import net.alvedor.repcamp.ui.accounts.list.AccountsPagerFrg
+import net.alvedor.repcamp.ui.aroundMe.form.AroundMeSetLocationForm
 import net.alvedor.repcamp.ui.aroundMe.list.AroundMeListModalBottomSheetDialogFragment
 import net.alvedor.repcamp.ui.aroundMe.map.AroundItemAddress
 import net.alvedor.repcamp.ui.aroundMe.map.AroundMeFrg
@@ -34,9 +36,11 @@ import net.alvedor.repcamp.ui.formBuilder.adapters.FormRow
 import net.alvedor.repcamp.ui.leads.form.LeadForm
 import net.alvedor.repcamp.ui.accounts.quickActions.QuickActionsAccountsPagerFrg
 import net.alvedor.repcamp.ui.login.AccessTestSupport.all
+import net.alvedor.repcamp.ui.login.AccessTestSupport.dialogTexts
 import net.alvedor.repcamp.ui.login.AccessTestSupport.drawer
 import net.alvedor.repcamp.ui.login.AccessTestSupport.pointAt
 import net.alvedor.repcamp.ui.login.AccessTestSupport.signInAndSync
+import net.alvedor.repcamp.ui.login.AccessTestSupport.tapDialog
 import net.alvedor.repcamp.ui.login.AccessTestSupport.tapId
 import net.alvedor.repcamp.ui.login.AccessTestSupport.until
 import net.alvedor.repcamp.ui.menu.QuickMenuAction
@@ -196,6 +200,14 @@ class HomeJobsTest {
 
         // An address ~500 km away (Barcelona) finds nothing within the default radius: the list says so.
         aroundMe.requireView().findViewById<com.google.android.material.slider.Slider>(R.id.percentage_bar).value = 10f
+        // Typed and set by its button while no geocoding service answers (none on this host): the form says so.
+        host.tapId(R.id.location)
+        val setLocation = host.form<FormBuilder>(AroundMeSetLocationForm.TAG)
+        all(setLocation.requireView()).filterIsInstance<EditText>().first { it.tag == "custom_address" }.setText("Placa de Catalunya")
+        host.settle().tap(host.activity.getString(R.string.Set_with_address_location))
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(host.activity.getString(R.string.no_valid_coordenates_found)))
+        host.tapDialog(host.activity.getString(R.string.Ok))
+        setLocation.dismiss()
         aroundMe.setCurrentLocation(AroundItemAddress("Placa de Catalunya", 41.3870, 2.1700))
         assertTrue(aroundMe.items.isEmpty())
         host.tapId(R.id.show_list)

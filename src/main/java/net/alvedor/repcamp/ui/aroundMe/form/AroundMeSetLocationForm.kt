@@ -13,6 +13,7 @@ import net.alvedor.repcamp.ui.formBuilder.adapters.FormRowValueObject
 import net.alvedor.repcamp.ui.formBuilder.adapters.FormSection
 import net.alvedor.repcamp.ui.formBuilder.view.adapter.FormRowTypes
 import net.alvedor.repcamp.utils.GeneralUtils
+import java.io.IOException
 import java.util.Locale
 
 class AroundMeSetLocationForm(
@@ -146,8 +147,9 @@ class AroundMeSetLocationForm(
     private fun setWithCustomLocation() {
         if (customAddressName.isNotEmpty()) {
             // Asks the geocoder for at most one match and waits for its answer; a null or empty
-            // result shows the "no valid coordinates" alert instead of closing.
-            val geocodeMatches = Geocoder(requireContext()).getFromLocationName(customAddressName, 1)
+            // result, or a lookup that fails (no network or service), shows the "no valid
+            // coordinates" alert instead of closing.
+            val geocodeMatches = try { Geocoder(requireContext()).getFromLocationName(customAddressName, 1) } catch (e: IOException) { null }
 
             when {
                 customAddressName.isEmpty() -> GeneralUtils.showAlertDialog(
