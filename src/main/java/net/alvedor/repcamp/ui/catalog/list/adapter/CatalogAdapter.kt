@@ -167,7 +167,7 @@ class CatalogAdapter(
 
     fun setProducts(cursor: Cursor?) {
         this.c = cursor
-        this.notifyDataSetChanged()
+        this.changeCursor(cursor)
     }
 
     override fun bindView(view: View, context: Context, cursor: Cursor) {
