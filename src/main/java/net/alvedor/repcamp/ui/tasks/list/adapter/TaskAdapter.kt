@@ -49,7 +49,7 @@ class TaskAdapter constructor(
 
     fun setCursor(cursor: Cursor) {
         c = cursor
-        notifyDataSetChanged()
+        changeCursor(cursor)
     }
 
     override fun newView(context: Context, cursor: Cursor, viewGroup: ViewGroup): View =
