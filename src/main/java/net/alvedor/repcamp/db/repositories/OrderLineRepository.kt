@@ -1295,8 +1295,8 @@ object OrderLineRepository  {
                 cursor.getDouble("subtotal_with_line_discount")?.let { totals.subtotal_with_line_discount = it }
                 cursor.getDouble("header_discount")?.let { totals.header_discount = it }
                 cursor.getDouble("cash_discount")?.let { totals.cash_discount = it }
-                if (UserSettings.aplicarResidus1()) cursor.getDouble("kr_tasa1_total")?.let { totals.cash_discount = it }
-                if (UserSettings.aplicarResidus2()) cursor.getDouble("kr_tasa2_total")?.let { totals.cash_discount = it }
+                if (UserSettings.aplicarResidus1()) cursor.getDouble("kr_tasa1_total")?.let { totals.kr_tasa1_total = it }
+                if (UserSettings.aplicarResidus2()) cursor.getDouble("kr_tasa2_total")?.let { totals.kr_tasa2_total = it }
                 cursor.getDouble("subtotal_with_l_discount_and_h_discount")?.let { totals.subtotal_with_l_discount_and_h_discount = it }
 
                 // Clean cursor object

@@ -346,6 +346,25 @@ class OrdersJobsTest {
     }
 
     @Test
+    fun withResiduesOnTheCashDiscountKeepsItsOwnTotal() {
+        val host = signInAndSync()
+        val residues = UserSettings.aplicarResidus1
+        try {
+            UserSettings.aplicarResidus1 = { true }
+            // Lumen Workshop has a 3% cash discount.
+            startOrder(host, "c-003")
+            CartController.sharedInstance().addItem(CatalogController.sharedInstance().findProductByGUID("pr-001")!!, 1.0)
+            openCart(host).requireView().findViewById<View>(R.id.review_and_close).performClick()
+            host.settle()
+            val page = shownHtml(host.fragments().filterIsInstance<OrderReviewPreviewFrg>().single())
+            // The drill at 149 less 3% cash discount: 4,47 off.
+            assertTrue(page, page.contains("4,47"))
+        } finally {
+            UserSettings.aplicarResidus1 = residues
+        }
+    }
+
+    @Test
     fun aSentOrderIsRepeatedAsANewOne() {
         val host = signInAndSync()
         val detail = openArchivedOrder(host)
