@@ -26,6 +26,7 @@ import net.alvedor.repcamp.ui.generic.manageDrafts.ManageDraftsType
 import net.alvedor.repcamp.ui.notes.list.adapter.OnItemClickEvents
 import net.alvedor.repcamp.utils.GeneralUtils
 import net.alvedor.repcamp.utils.extensions.getDate
+import net.alvedor.repcamp.utils.extensions.getDouble
 import net.alvedor.repcamp.utils.extensions.getInt
 import net.alvedor.repcamp.utils.extensions.getString
 import java.util.Locale
@@ -100,6 +101,10 @@ class DraftAdapter(val context: Context, val c: Cursor?, val showCustomer: Boole
 
     fun getValues(register: Cursor): Order {
         val order = Order()
+        // The adapter's cursors name the order id "_id".
+        register.getString("_id")?.let { order.id = it }
+        register.getDouble("dto")?.let { order.discount = it }
+        register.getDouble("cashDiscount")?.let { order.cashDiscount = it }
 
         val customer = register.getString("customerInformation")
         // An empty account is used when the column is missing or not valid JSON
