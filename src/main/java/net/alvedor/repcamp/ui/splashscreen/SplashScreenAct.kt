@@ -161,10 +161,10 @@ class SplashScreenAct : AppCompatActivity() {
                     setCancelable(false)
                     negativeButton(getString(R.string.Ok)) {
                         myIntent = Intent(this@SplashScreenAct, LoginAct::class.java)
+                        callback()
                     }
                     show()
                 }
-                callback()
             }
         }
     }

@@ -82,9 +82,10 @@ class AccessJobsTest {
 
         val host = AppHost.launch()
 
-        assertEquals("LoginAct", host.activity.javaClass.simpleName)
+        assertEquals("SplashScreenAct", host.activity.javaClass.simpleName)
         assertTrue(dialogTexts().toString(), "We couldn't sign you in. Please sign in again." in dialogTexts())
         assertEquals(null, prefs().getString("last_company_guid_signed_in", null))
+        assertEquals("LoginAct", host.tap("Ok").activity.javaClass.simpleName)
     }
 
     @Test
