@@ -317,7 +317,9 @@ object HttpController {
                 httpService.httpGetData(baseURL)
             }
             HTTPMethod.head -> {
-                httpService.httpHeadData(baseURL, parameters)
+                // A HEAD reply has no body, which Retrofit types as Void; it is read below as a reply without a body.
+                @Suppress("UNCHECKED_CAST")
+                httpService.httpHeadData(baseURL) as Call<JsonObject>
             }
             HTTPMethod.post -> {
                 httpService.httpPostData(baseURL, parameters)

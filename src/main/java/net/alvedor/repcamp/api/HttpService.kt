@@ -36,7 +36,7 @@ interface HttpService {
     fun httpDeleteData(@Path(value = "url", encoded = true) url: String, @Body jsonObject: JsonObject?): Call<JsonObject>
 
     @HEAD("/{url}")
-    fun httpHeadData(@Path(value = "url", encoded = true) url: String, @Body jsonObject: JsonObject?): Call<JsonObject>
+    fun httpHeadData(@Path(value = "url", encoded = true) url: String): Call<Void>
 
     @HTTP(method = "OPTIONS", path = "/{url}", hasBody = true)
     fun httpOptionData(@Path(value = "url", encoded = true) url: String, @Body jsonObject: JsonObject?): Call<JsonObject>
