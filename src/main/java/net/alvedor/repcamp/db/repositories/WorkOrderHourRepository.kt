@@ -133,8 +133,8 @@ object WorkOrderHourRepository {
                     list.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return list
