@@ -187,7 +187,7 @@ object SalesDocumentRepository {
         db = AppDelegate.db!!
 
         if (db.isOpen) {
-            db.execSQL("DELETE FROM SalesDocuments", null)
+            db.execSQL("DELETE FROM SalesDocuments")
         }
     }
     fun removeAllFromCustomer(type: SalesDocumentType, customerID:String) {
