@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -108,6 +109,7 @@ class CatalogAdapter(
         var productCodeTV: TextView?=null
         var productNameTV: TextView?=null
         var addButton: Button?=null
+        var priceJob: Job?=null
     }
 
     /**
@@ -123,6 +125,7 @@ class CatalogAdapter(
         var newTagTV: TextView?=null
         var featuredTagTV: TextView?=null
         var addBtt: TextView?=null
+        var priceJob: Job?=null
     }
 
     /**
@@ -245,8 +248,10 @@ class CatalogAdapter(
                 }
             }
 
-            // Prices depend on the account, so they are loaded off the main thread
-            MainScope().launch(Dispatchers.Main) {
+            // Prices depend on the account, so they are loaded off the main thread. A recycled
+            // row's earlier load is cancelled so it can't write another product's price.
+            holder.priceJob?.cancel()
+            holder.priceJob = MainScope().launch(Dispatchers.Main) {
                 // Without an account the grid loads no prices. The price views stay empty and the
                 // discount tag stays hidden from the reset above.
                 if (account != null) {
@@ -355,7 +360,8 @@ class CatalogAdapter(
 
             // The list loads prices for every row without an account filter, so no productGroup or
             // user-defined fields are passed, unlike the grid.
-            MainScope().launch(Dispatchers.Main) {
+            holder.priceJob?.cancel()
+            holder.priceJob = MainScope().launch(Dispatchers.Main) {
                 val mgr = PriceManager(context)
                 val prices = withContext(Dispatchers.IO) {
                     mgr.getLastPricesAndDiscounts(
