@@ -108,6 +108,7 @@ class MainInfoAdapter(val context: Context, val info: ArrayList<Any>, val isOrde
         when {
             item is String && holder is TitleViewHolder -> configTitle(holder, item)
             item is Account -> MainEntityConfigFunctions.configAccount(item, "", view, this.context, false, cardCallback)
+            item is AccountItem -> MainEntityConfigFunctions.configAccountItem(item, "", view, this.context, false, cardCallback)
             item is OpportunityItem -> MainEntityConfigFunctions.configOpportunityItem(item, view, this.context, false, cardCallback)
             item is RelatedAccount && holder is RelatedAccountViewHolder -> configRelatedAccount(holder, item)
             item is Address && holder is AddressViewHolder -> configAddress(holder, item)
