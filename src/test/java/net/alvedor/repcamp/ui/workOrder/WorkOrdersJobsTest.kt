@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import java.io.File
 import java.util.Calendar
@@ -261,6 +262,7 @@ class WorkOrdersJobsTest {
 
         // Service address: another of the customer's addresses, picked from the main information page.
         editAddress(host, 1)
+        host.rotate()
         cell(host, addressPage<WorkOrderAddressDetailFrg>(host).requireView().findViewById(R.id.list), "Passeig de Gracia 50")
         // Invoicing address: a new one, typed in the pager's address form.
         editAddress(host, 0)
@@ -492,7 +494,7 @@ class WorkOrdersJobsTest {
     }
 
     private inline fun <reified T : Fragment> addressPage(host: AppHost): T =
-        host.shown<WorkOrderAddressPager>().childFragmentManager.fragments.filterIsInstance<T>().single()
+        (host.shown<WorkOrderAddressPager>().viewPager!!.adapter as FragmentPagerAdapter).let { pages -> (0 until pages.count).map(pages::getItem) }.filterIsInstance<T>().single()
 
     /** The FAB of the work order's page [page] (2 hours, 3 used items) and the form it opens. */
     private inline fun <reified T : FormBuilder> fabForm(host: AppHost, frg: WorkOrderFrg, page: Int): T {

@@ -20,6 +20,9 @@ import net.alvedor.repcamp.R
 abstract class DialogViewPager(val type: ViewPagerModalType) : DialogFragment(), FullScreenViewPagerListener {
 
     var viewPager: ViewPager? = null
+    // Kept for the fragment's life: a view rebuilt after a configuration change gets the same id,
+    // which the pages already added under it look for.
+    private val pagerId = View.generateViewId()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +31,7 @@ abstract class DialogViewPager(val type: ViewPagerModalType) : DialogFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // FragmentPagerAdapter adds its pages to the pager by id, so the pager needs one.
-        viewPager = StepsViewPager(requireContext()).apply { id = View.generateViewId() }
+        viewPager = StepsViewPager(requireContext()).apply { id = pagerId }
         return viewPager
     }
 
