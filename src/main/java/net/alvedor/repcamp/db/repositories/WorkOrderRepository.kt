@@ -361,8 +361,8 @@ object WorkOrderRepository {
             if (register.moveToFirst()) {
 
                 language = register.getString("language") ?: "en"
-                register.close()
             }
+            register.close()
         }
 
         return language
@@ -380,8 +380,8 @@ object WorkOrderRepository {
             if (register.moveToFirst()) {
 
                 hasOrder = register.getInt("hasOrder") ?: 0
-                register.close()
             }
+            register.close()
         }
 
         return hasOrder
@@ -406,9 +406,9 @@ object WorkOrderRepository {
                         accountSimple = Account(json)
                     }
                 }
-
-                register.close()
             }
+
+            register.close()
         }
 
         return accountSimple
@@ -500,8 +500,8 @@ object WorkOrderRepository {
             if (register.moveToFirst()) {
 
                 pending = register.getInt("num") ?: 0
-                register.close()
             }
+            register.close()
         }
 
         return pending
@@ -519,8 +519,8 @@ object WorkOrderRepository {
             if (register.moveToFirst()) {
 
                 pending = register.getInt("num") ?: 0
-                register.close()
             }
+            register.close()
         }
 
         return pending
@@ -657,8 +657,8 @@ object WorkOrderRepository {
                     workOrders.add(getValues(register, false))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return workOrders
@@ -709,8 +709,8 @@ object WorkOrderRepository {
             if (register.moveToFirst()) {
 
                 serverCode = register.getString("completeServerCode") ?: ""
-                register.close()
             }
+            register.close()
         }
 
         return serverCode
