@@ -132,8 +132,8 @@ object ManufacturerRepository {
                     returnValue.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return returnValue
