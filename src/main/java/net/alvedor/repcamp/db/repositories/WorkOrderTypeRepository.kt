@@ -62,8 +62,8 @@ object WorkOrderTypeRepository {
                     cursor.getString("code")?.let { list.add(it) }
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return list
     }
@@ -90,8 +90,8 @@ object WorkOrderTypeRepository {
                     list.add(getValues(cursor))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
 
         }
         return list
