@@ -33,9 +33,9 @@ object RelatedToRepository {
                     relationships.add(getValues(register))
                     register.moveToNext()
                 }
-
-                register.close()
             }
+
+            register.close()
         }
 
         return relationships
