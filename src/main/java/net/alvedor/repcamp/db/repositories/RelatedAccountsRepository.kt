@@ -83,8 +83,8 @@ object RelatedAccountsRepository {
             // the database is closed.
             if (register.moveToFirst()) {
                 relatedAccount = getValues(register)
-                register.close()
             }
+            register.close()
         }
 
         return relatedAccount
@@ -104,8 +104,8 @@ object RelatedAccountsRepository {
 
             if (register.moveToFirst()) {
                 relatedAccount = getValues(register)
-                register.close()
             }
+            register.close()
         }
 
         return relatedAccount
@@ -148,9 +148,9 @@ object RelatedAccountsRepository {
                     references.add(relatedAccount)
                     register.moveToNext()
                 }
-
-                register.close()
             }
+
+            register.close()
         }
 
         return references
