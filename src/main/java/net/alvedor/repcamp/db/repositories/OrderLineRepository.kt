@@ -616,10 +616,10 @@ object OrderLineRepository  {
                     cursor.getString("id")?.let { orderLineIDS.add(it) }
                     cursor.moveToNext()
                 }
-
-                // Closing the cursor
-                cursor.close()
             }
+
+            // Closing the cursor
+            cursor.close()
         }
 
         return orderLineIDS
@@ -734,10 +734,10 @@ object OrderLineRepository  {
             if (cursor.moveToFirst()) {
                 // Get the registered data
                 orderLine = getValues(cursor)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -862,10 +862,10 @@ object OrderLineRepository  {
                     // Move to next row
                     cursor.moveToNext()
                 } while (!cursor.isAfterLast)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -1036,10 +1036,10 @@ object OrderLineRepository  {
                     // Move to next register
                     cursor.moveToNext()
                 } while (!cursor.isAfterLast)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -1082,6 +1082,7 @@ object OrderLineRepository  {
                 // Return value
                 return itemQuantityWithUnit
             }
+            cursor.close()
         }
 
         return null
@@ -1420,10 +1421,10 @@ object OrderLineRepository  {
                     // Updated sorting
                     sorting += 1
                 } while (!cursor.isAfterLast)
-
-                // Clean cursor object
-                cursor.close()
             }
+
+            // Clean cursor object
+            cursor.close()
         }
 
         // Return value
@@ -1528,6 +1529,7 @@ object OrderLineRepository  {
                 // Return value
                 return cursor
             }
+            cursor.close()
         }
 
         // were returning a null value
