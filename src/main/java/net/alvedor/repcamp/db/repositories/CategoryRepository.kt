@@ -130,6 +130,7 @@ object CategoryRepository {
                 cursor.close()
                 return category
             }
+            cursor.close()
         }
 
         return null
@@ -162,6 +163,7 @@ object CategoryRepository {
                 cursor.close()
                 return category
             }
+            cursor.close()
         }
 
         return null
@@ -239,8 +241,8 @@ object CategoryRepository {
 
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return categories
@@ -279,8 +281,8 @@ object CategoryRepository {
                     categories.add(this.getValues(cursor, false, null, languageCode))
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return categories
@@ -358,9 +360,9 @@ object CategoryRepository {
                             }
                             cursor2.moveToNext()
                         }
-
-                        cursor2.close()
                     }
+
+                    cursor2.close()
 
                     // Let's wrap it up !
                     val cv = ContentValues()
@@ -377,8 +379,8 @@ object CategoryRepository {
 
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
     }
 
     //search
