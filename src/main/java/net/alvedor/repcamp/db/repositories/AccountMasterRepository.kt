@@ -85,6 +85,7 @@ object AccountMasterRepository {
                 register.close()
                 return item
             }
+            register.close()
         }
         return null
     }
