@@ -180,8 +180,8 @@ object WorkOrderHourRepository {
                     }
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
 
         }
 
