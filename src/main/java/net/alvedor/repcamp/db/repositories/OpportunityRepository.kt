@@ -308,6 +308,7 @@ object OpportunityRepository {
             if (findStmt.moveToFirst()) {
                 return getValues(findStmt, pull).also { findStmt.close() }
             }
+            findStmt.close()
         }
         return null
     }
@@ -333,6 +334,7 @@ object OpportunityRepository {
             if (findStmt.moveToFirst()) {
                 return getValuesSearch(findStmt, false).also { findStmt.close() }
             }
+            findStmt.close()
         }
         return null
     }
@@ -472,8 +474,8 @@ object OpportunityRepository {
                     opps.add(getValues(findRecordsToFix, false))
                     findRecordsToFix.moveToNext()
                 }
-                findRecordsToFix.close()
             }
+            findRecordsToFix.close()
         }
         return opps
     }
@@ -712,8 +714,8 @@ object OpportunityRepository {
                     }
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return aroundMeArrayList
     }
@@ -732,6 +734,7 @@ object OpportunityRepository {
                     cursor.close()
                 }
             }
+            cursor.close()
         }
         return null
     }
@@ -777,8 +780,8 @@ object OpportunityRepository {
                     validations.add(cursor.getValuesForValidation())
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
 
         return validations
@@ -821,8 +824,8 @@ object OpportunityRepository {
                     recordsToUpload.add(findRecordsToUpload.getValuesForValidation())
                     findRecordsToUpload.moveToNext()
                 }
-                findRecordsToUpload.close()
             }
+            findRecordsToUpload.close()
         }
         return recordsToUpload
     }
