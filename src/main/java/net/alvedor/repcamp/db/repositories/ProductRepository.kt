@@ -474,8 +474,8 @@ object ProductRepository {
                     }
                     values.moveToNext()
                 }
-                values.close()
             }
+            values.close()
         }
         return productsArray
     }
@@ -578,8 +578,8 @@ object ProductRepository {
                     values.moveToNext()
 
                 }
-                values.close()
             }
+            values.close()
         }
 
         return products
@@ -877,8 +877,8 @@ object ProductRepository {
                     values.moveToNext()
 
                 }
-                values.close()
             }
+            values.close()
         }
         return linesOfInterestItems;
     }
