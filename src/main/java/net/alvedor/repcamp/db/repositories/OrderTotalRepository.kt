@@ -55,8 +55,8 @@ object OrderTotalRepository {
             val register = db.rawQuery( "SELECT * FROM OrderTotals WHERE orderInternalID = ? AND code = ? ", arrayOf(orderID, code) )
             if ( register.moveToFirst() ){
                 total = getValues(register)
-                register.close()
             }
+            register.close()
         }
         return total
     }
@@ -75,8 +75,8 @@ object OrderTotalRepository {
                     totals.add( getValues(register) )
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return totals
@@ -112,8 +112,8 @@ object OrderTotalRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         return ret
     }
