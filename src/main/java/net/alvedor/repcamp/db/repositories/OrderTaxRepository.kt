@@ -88,8 +88,8 @@ object OrderTaxRepository {
                     ret.add( getValues(register) )
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
         // Empty when the database is closed or nothing matches.
         return ret
