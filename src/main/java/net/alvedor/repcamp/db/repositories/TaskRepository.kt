@@ -461,8 +461,8 @@ object TaskRepository {
                     list.add(task)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         list.forEach { timeSpent += it.getTimeBalanceInSeconds()}
@@ -569,8 +569,8 @@ object TaskRepository {
                     list.add(task)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -645,8 +645,8 @@ object TaskRepository {
                     }
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
 
             if (_items.isNotEmpty()) {
                 db.execSQL("BEGIN IMMEDIATE TRANSACTION")
@@ -680,8 +680,8 @@ object TaskRepository {
 
             if (register.moveToFirst()) {
                 count = register.getInt("num") ?: 0
-                register.close()
             }
+            register.close()
         }
 
         return count
@@ -702,8 +702,8 @@ object TaskRepository {
                     list.add(task)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -854,8 +854,8 @@ object TaskRepository {
                     count++
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return count
@@ -914,8 +914,8 @@ object TaskRepository {
                     list.add(task)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -1048,8 +1048,8 @@ object TaskRepository {
                     result.add(getValuesFromView(register))
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return result
@@ -1125,8 +1125,8 @@ object TaskRepository {
                     list.add(task)
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return list
@@ -1176,8 +1176,8 @@ object TaskRepository {
 
                     register.moveToNext()
                 }
-                register.close()
             }
+            register.close()
         }
 
         return dates
