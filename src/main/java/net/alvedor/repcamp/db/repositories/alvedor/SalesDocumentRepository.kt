@@ -212,6 +212,7 @@ object SalesDocumentRepository {
 
                 return retObj
             }
+            registry.close()
         }
 
         return null
@@ -229,6 +230,7 @@ object SalesDocumentRepository {
 
                 return retObj
             }
+            registry.close()
         }
 
         return null
@@ -323,8 +325,8 @@ object SalesDocumentRepository {
                     retArr.add(getValues(registers))
                     registers.moveToNext()
                 }
-                registers.close()
             }
+            registers.close()
         }
 
         return retArr
