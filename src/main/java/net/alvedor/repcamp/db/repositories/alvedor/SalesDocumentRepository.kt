@@ -517,6 +517,11 @@ object SalesDocumentRepository {
             item.specialDiscount = localDouble
         }
 
+        localDouble = register.getDouble("cashDiscount")
+        if (localDouble != null) {
+            item.cashDiscount = localDouble
+        }
+
         localDouble = register.getDouble("interests")
         if (localDouble != null) {
             item.interests = localDouble
