@@ -27,9 +27,9 @@ object SyncOnDemandControllerOpportunities {
         HttpController.getData(urlPath, skip, limit, sinceDate, opportunityGUID, params, { res: HttpResponse ->
             if(res.success){
                 if (res.data != null && !res.data!!.isJsonNull) {
-                    // Unlike cases, the account's opportunities are removed on the first page even
-                    // when an opportunity GUID is also given.
-                    if (accountGUID != null && skip == 0){
+                    // As with cases, the account's opportunities are removed on the first page only
+                    // for a whole-account fetch, not when one opportunity GUID is given.
+                    if (opportunityGUID == null && accountGUID != null && skip == 0){
                         OpportunityRepository.removeAllFromCustomer(accountGUID)
                     }
                     OpportunityRepository.syncTransaction(res.data!!)
