@@ -223,19 +223,18 @@ object ReportsRepository {
             sql += " AND vr.customerGUID = ?"
             args.add(accountGUID)
         }
-        sql += " GROUP BY productCode, vr.year"
-        // LIMIT applies to the grouped rows before the Products join, the search filter and the
-        // title ordering, so fewer than take items can come back.
-        sql += " LIMIT $take) AS v LEFT JOIN Products va ON (v.productCode = va.code)"
-        // This turns the LEFT JOIN into an inner one: totals for codes missing from Products are
-        // dropped.
-        sql += " WHERE va.code IS NOT NULL"
-
         if (searchText.isNotEmpty()) {
             val normSearch = DBUtils.normalizeAccents(searchText)
             val filter = "${DBUtils.noAccentGLOB("va.name", normSearch)} "
-            sql += " AND $filter"
+            sql += " AND EXISTS (SELECT * FROM Products va WHERE va.code = vr.productCode AND $filter)"
         }
+        sql += " GROUP BY productCode, vr.year"
+        // The search filter runs before LIMIT, which keeps the take largest product and year
+        // groups. The Products join and the title ordering come after it.
+        sql += " ORDER BY total DESC LIMIT $take) AS v LEFT JOIN Products va ON (v.productCode = va.code)"
+        // This turns the LEFT JOIN into an inner one: totals for codes missing from Products are
+        // dropped.
+        sql += " WHERE va.code IS NOT NULL"
 
         sql += " ORDER BY title"
 
