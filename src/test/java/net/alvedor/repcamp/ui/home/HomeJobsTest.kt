@@ -54,6 +54,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
@@ -172,6 +173,12 @@ class HomeJobsTest {
         val account = aroundMe.items.filter { it.entity == Entity.account }
         assertTrue(account[0].isTitle)
         assertEquals(listOf("c-001"), account.drop(1).map { it.entityGUID })
+        // The kinds chooser offers each kind the rep may view, contacts too.
+        host.tapId(R.id.filters_container)
+        val chooser = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        val kinds = (0 until chooser.adapter.count).map { chooser.adapter.getItem(it).toString() }
+        assertTrue(kinds.toString(), kinds.contains(host.activity.getString(R.string.Contacts)))
+        ShadowDialog.getLatestDialog().dismiss()
 
         host.tapId(R.id.show_list)
         val sheet = aroundMe.childFragmentManager.findFragmentByTag(AroundMeFrg.TAG_LIST) as AroundMeListModalBottomSheetDialogFragment
