@@ -5,8 +5,9 @@ import android.os.CancellationSignal
 import android.os.ParcelFileDescriptor
 import android.print.PageRange
 import android.print.PrintAttributes
-import android.print.PrintDocumentAdapter
 import android.print.PrintDocumentInfo
+import android.print.WebViewToPdfLayoutCallback
+import android.print.WebViewToPdfWriteCallback
 import android.webkit.WebView
 import java.io.File
 
@@ -39,7 +40,7 @@ object WebViewToPdf {
         }
 
         adapter.onStart()
-        adapter.onLayout(null, attributes, CancellationSignal(), object : PrintDocumentAdapter.LayoutResultCallback() {
+        adapter.onLayout(null, attributes, CancellationSignal(), object : WebViewToPdfLayoutCallback() {
             override fun onLayoutFinished(info: PrintDocumentInfo?, changed: Boolean) {
                 val file = File(directory, fileName)
                 val descriptor = try {
@@ -49,7 +50,7 @@ object WebViewToPdf {
                     finish(false, null)
                     return
                 }
-                adapter.onWrite(arrayOf(PageRange.ALL_PAGES), descriptor, CancellationSignal(), object : PrintDocumentAdapter.WriteResultCallback() {
+                adapter.onWrite(arrayOf(PageRange.ALL_PAGES), descriptor, CancellationSignal(), object : WebViewToPdfWriteCallback() {
                     override fun onWriteFinished(pages: Array<out PageRange>?) {
                         descriptor.close()
                         finish(true, file.absolutePath)
