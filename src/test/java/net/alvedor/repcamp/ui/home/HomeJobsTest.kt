@@ -175,10 +175,10 @@ class HomeJobsTest {
         assertEquals(listOf("c-001"), account.drop(1).map { it.entityGUID })
         // The kinds chooser offers each kind the rep may view, contacts too.
         host.tapId(R.id.filters_container)
-        val chooser = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
-        val kinds = (0 until chooser.adapter.count).map { chooser.adapter.getItem(it).toString() }
+        val chooser = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val kinds = (0 until chooser.listView.adapter.count).map { chooser.listView.adapter.getItem(it).toString() }
         assertTrue(kinds.toString(), kinds.contains(host.activity.getString(R.string.Contacts)))
-        ShadowDialog.getLatestDialog().dismiss()
+        chooser.dismiss()
 
         host.tapId(R.id.show_list)
         val sheet = aroundMe.childFragmentManager.findFragmentByTag(AroundMeFrg.TAG_LIST) as AroundMeListModalBottomSheetDialogFragment
